@@ -1,0 +1,53 @@
+package com.cybezo.collab;
+
+import com.cybezo.model.DataTypes.SimpleResponse;
+import com.cybezo.model.user.Collaber;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.CollabApi;
+import com.cybezo.network.scene.NetEngine;
+
+import taskpoll.execute.process.BaseProcessable;
+import taskpoll.execute.process.ProcessParam;
+
+/**
+ * Background request that ends the collaboration identified by collab_id, then shows the exit
+ * confirmation on the owning activity.
+ */
+class CollaberDetailActivity$ExitCollaberFolderTask extends BaseProcessable {
+    protected Collaber collaber;
+    final CollaberDetailActivity activity;
+
+    CollaberDetailActivity$ExitCollaberFolderTask(CollaberDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(ProcessParam param) {
+        this.collaber = ((Collaber) param.get("collaber_info"));
+        boolean success = false;
+        try {
+            // A NetworkException goes to the activity's handler and the task yields false.
+            success = ((SimpleResponse) NetEngine.request(CollabApi.deleteCollab(this.collaber.collab_id)).execute()).success;
+            return success;
+        } catch (NetworkException e) {
+            this.activity.handleException(e);
+        }
+        return Boolean.valueOf(success);
+    }
+
+    @Override
+    protected void onPostExecute(ProcessParam param, final Object result) {
+        // Nothing is shown once the activity is finishing. Only a TRUE result leads to the
+        // confirmation; false produces no UI from here.
+        if (!this.activity.isFinishing()) {
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (Boolean.TRUE.equals(result)) {
+                        activity.showExitConfirm(collaber);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.cybezo.collab.presenter;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.dialog.LoadingBuilder;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.framework.BasePageInterface;
+import com.cybezo.framework.eventprocesser.BaseEventPresenter;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.CollabApi;
+import com.cybezo.network.scene.NetCallBack;
+import com.cybezo.network.scene.NetEngine;
+
+/**
+ * Loads or joins collab folders from public or external links and reports each result to
+ * ICollabInfoView. On failure it shows the error, goes back and dismisses the loader.
+ */
+public class CollabFolderInfoPresenter extends BaseEventPresenter {
+    ICollabInfoView view;
+
+    public CollabFolderInfoPresenter(BasePageInterface w, ICollabInfoView view) {
+        super(w);
+        this.view = view;
+    }
+
+    public void openFolder(FolderItem item) {
+        CybezoRedirector.openSpace(pageInterface.getContext(), new SpaceLocation(item), "");
+    }
+
+    @Override
+    public void handleError(NetworkException error) {
+        // Pressing back on the host is given to handleException as its follow-up action, so a
+        // failure leaves the page.
+        getPageInterface().handleException(error, new Runnable() {
+            @Override
+            public void run() {
+                getPageInterface().getHostActivity().onBackPressed();
+            }
+        });
+    }
+
+    public void loadFolderCollab(String url) {
+        NetEngine.request(CollabApi.getPublicLinkCollab(url)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+            @Override
+            public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
+                // The success path does not dismiss the loader; the view is responsible for that.
+                view.onCollabInfoLoaded(bundle);
+            }
+
+            @Override
+            public void onFailure(NetworkException error) {
+                handleError(error);
+                // The loader is dismissed through runDelayed with zero delay after handleError,
+                // not directly.
+                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                    }
+                }, 0L);
+            }
+        });
+    }
+
+    /**
+     * Despite its name, this method joins through the public link and reports the result as
+     * joined.
+     */
+    public void loadCollabList(String url) {
+        NetEngine.request(CollabApi.joinPublicLink(url)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+
+            @Override
+            public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
+                view.onJoinedCollab(bundle);
+            }
+
+            @Override
+            public void onFailure(NetworkException error) {
+                handleError(error);
+                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                    }
+                }, 0L);
+            }
+        });
+    }
+
+    /**
+     * Fetches the external collab and reports it as loaded info, the same callback
+     * loadFolderCollab uses.
+     */
+    public void updateCollabRole(String url) {
+        NetEngine.request(CollabApi.getExternalCollab(url)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+            @Override
+            public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
+                view.onCollabInfoLoaded(bundle);
+            }
+
+            @Override
+            public void onFailure(NetworkException error) {
+                handleError(error);
+                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                    }
+                }, 0L);
+            }
+        });
+    }
+
+    /**
+     * Sends a join request for the external collab and reports the result through onJoinedCollab.
+     */
+    public void removeCollab(String url) {
+        NetEngine.request(CollabApi.joinExternalCollab(url)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
+            @Override
+            public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
+                view.onJoinedCollab(bundle);
+            }
+
+            @Override
+            public void onFailure(NetworkException error) {
+                handleError(error);
+                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                    }
+                }, 0L);
+            }
+        });
+    }
+
+}

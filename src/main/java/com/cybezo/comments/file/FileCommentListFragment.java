@@ -1,0 +1,315 @@
+package com.cybezo.comments.file;
+
+import adapterdelegates.FastScrollLinearLayoutManager;
+import adapterdelegates.ListDividerItemDecoration;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cybezo.baseutils.CybezoTextUtils;
+import com.cybezo.comments.AtTextWatcher;
+import com.cybezo.comments.CommentInputViewHolderV2;
+import com.cybezo.comments.IUnreadTipView;
+import com.cybezo.comments.UnreadTipPresenter;
+import com.cybezo.comments.delegate.CommentItemDelegate;
+import com.cybezo.comments.media.VoicePlayPresenter;
+import com.cybezo.common.Blankpage;
+import com.cybezo.coredata.FileFolderService;
+import com.cybezo.folderlist.adapters.element.DividerElementDelegate;
+import com.cybezo.framework.BaseFragment;
+import com.cybezo.model.Comment;
+import com.cybezo.model.DataTypes$CommentItemBundle;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.user.User;
+import com.cybezo.utils.AppStateManager;
+import com.cybezo.view.CustomRefreshLayout;
+import com.cybezo.widget.ViewBinder;
+import com.cybezo.widget.annotations.ViewBind;
+import com.cybezo.widget.view.KeyboardLayout;
+import com.cybezo.widget.view.PageContainer;
+import com.cybezo.xmut.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Comment list for one file, with an input box and an optional file info header. The presenter
+ * loads data, and this fragment receives the results through the view callbacks.
+ */
+public class FileCommentListFragment extends BaseFragment implements IUnreadTipView, IFileCommentView {
+    private static final String KEY_FILEID = "FileID";
+    private static final String KEY_SHOW_ITEM_INFO = "showItemInfo";
+    private static final String KEY_MESSAGE_ID = "messageId";
+
+    /**
+     * Builds the arguments that onCreate reads back. A messageId above zero turns on the one-time
+     * delayed scroll to the unread comment; zero or less skips it.
+     */
+    public static Bundle createArguments(long fileId, boolean showItemInfo, long messageId) {
+        Bundle bundle = new Bundle();
+        bundle.putLong(KEY_FILEID, fileId);
+        bundle.putBoolean(KEY_SHOW_ITEM_INFO, showItemInfo);
+        bundle.putLong(KEY_MESSAGE_ID, messageId);
+        return bundle;
+    }
+
+    @ViewBind(id = R.id.refresh_layout)
+    CustomRefreshLayout refreshLayout;
+    @ViewBind(id = R.id.list)
+    private RecyclerView recyclerView;
+    @ViewBind(id = R.id.page_content)
+    PageContainer pageContainer;
+    @ViewBind(id = R.id.comment_content)
+    View commentContent;
+
+    FileCommentListFragment$CommentAdapter adapter;
+
+    @ViewBind(id = R.id.file_info_area)
+    private ViewGroup fileInfoArea;
+    private FileCommentInfoHolder fileInfoHolder;
+    @ViewBind(id = R.id.keyboard_layout)
+    private KeyboardLayout keyboardLayout;
+    @ViewBind(id = R.id.layout_input)
+    private View inputArea;
+    CommentInputViewHolderV2 inputViewHolder;
+    FileCommentPresenter presenter;
+    LinearLayoutManager layoutManager;
+    AtTextWatcher atTextWatcher;
+
+    UnreadTipPresenter unreadTipPresenter;
+    private VoicePlayPresenter voicePlayPresenter;
+
+    FileItem file;
+    boolean isCollaberFile;
+
+    long fileId;
+    private boolean showItemInfo;
+    long messageId;
+
+    private boolean pendingInitialScroll = true;
+
+    /**
+     * Acts only on positions 1 to itemCount - 1. Position 0, negative positions and positions past
+     * the end are ignored, and nothing happens while no adapter is set.
+     */
+    void scrollToPosition(int position, boolean smooth) {
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+            if (position > 0 && position < adapter.getItemCount()) {
+                if (smooth) {
+                    recyclerView.c(position);
+                } else {
+                    layoutManager.b(position, 0);
+                }
+            }
+        }
+    }
+
+    private void setupView(View contentView) {
+        ViewBinder.bind(this, contentView);
+        setupInputArea();
+        setupRecyclerView();
+        pageContainer.bindAdapter(adapter);
+        pageContainer.setEmptyPage(Blankpage.createBlankPageWithIcon(getContext(), R.drawable.vector_blank_no_comment, getString(R.string.empty_comment)));
+        refreshLayout.setOnRefreshListener(new FileCommentListFragment$2(this));
+        keyboardLayout.setOnkbdStateListener(new FileCommentListFragment$3(this));
+        // The info header is inflated only when requested, which is why showComments checks
+        // fileInfoHolder for null.
+        if (showItemInfo) {
+            fileInfoHolder = new FileCommentInfoHolder(LayoutInflater.from(getContext()).inflate(R.layout.comment_file_info, fileInfoArea, true));
+            fileInfoHolder.setClickListeners(new FileCommentListFragment$4(this), new FileCommentListFragment$5(this));
+        }
+    }
+
+    /**
+     * Must run on the UI thread; onFileInfoLoaded posts it. With showItemInfo the adapter puts a
+     * divider row first, so the first comment sits at position 1.
+     */
+    void showComments(List<Comment> comments) {
+        inputViewHolder.setCollaberFile(isCollaberFile);
+        if (showItemInfo && fileInfoHolder != null) {
+            fileInfoHolder.bind(file);
+        }
+        adapter.setComments(comments, showItemInfo);
+    }
+
+    /**
+     * Uses context and inputArea, so it has to run after ViewBinder.bind.
+     */
+    private void setupInputArea() {
+        inputViewHolder = new CommentInputViewHolderV2(context, getChildFragmentManager(), inputArea);
+        inputViewHolder.setOperateListener(new FileCommentListFragment$6(this));
+        // The watcher is kept in a field so $11 and showAtUsers can pass it along when adding
+        // @users.
+        inputViewHolder.setAtTextWatcher(atTextWatcher = new FileCommentListFragment$7(this, context, inputViewHolder.getEditText()));
+        inputViewHolder.setHint(getString(R.string.report_comment));
+        // Caps input at 500 characters; the same number is filled into the over-limit message.
+        CybezoTextUtils.setMaxLength(inputViewHolder.getEditText(), 500, context.getString(R.string.comment_words_limit, 500));
+    }
+
+    private void setupRecyclerView() {
+        FragmentActivity activity = getActivity();
+        // layoutManager is kept for the non-smooth path in scrollToPosition.
+        recyclerView.setLayoutManager(layoutManager = new FastScrollLinearLayoutManager(activity));
+        recyclerView.a(new ListDividerItemDecoration(activity));
+        recyclerView.a(new FileCommentListFragment$8(this));
+        adapter = new FileCommentListFragment$CommentAdapter();
+        recyclerView.setAdapter(adapter);
+
+        // The delegate is handed voicePlayPresenter and unreadTipPresenter below, so onCreate must
+        // build both before the view is created.
+        CommentItemDelegate commentItemDelegate = new FileCommentListFragment$9(this, activity);
+        commentItemDelegate.setContactClickListener(new FileCommentListFragment$10(this));
+        commentItemDelegate.setCommentClickListener(new FileCommentListFragment$11(this));
+
+        commentItemDelegate.setCommentMenuListener(new FileCommentListFragment$12(this));
+        commentItemDelegate.setSwipeMenuClickListener(new FileCommentListFragment$13(this));
+
+        commentItemDelegate.setVoicePlayPresenter(voicePlayPresenter);
+        commentItemDelegate.setUnreadTipPresenter(unreadTipPresenter);
+        adapter.addDelegate(new DividerElementDelegate(activity));
+        adapter.addDelegate(commentItemDelegate);
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.file_comment_container_layout, null);
+        setupView(rootView);
+        return rootView;
+    }
+
+    @Override
+    protected String getFragmentTag() {
+        return FileCommentListFragment.class.getSimpleName();
+    }
+
+    /**
+     * Presenter callbacks can arrive off the UI thread, so list and input changes are posted.
+     */
+    @Override
+    public void onCommentAdded(Comment comment) {
+        runOnUiThread(new FileCommentListFragment$17(this, comment));
+    }
+
+    /**
+     * Called from the background task in FileCommentPresenter$2. A null bundle or a null comment
+     * list gives an empty list. With a null bundle, isCollaberFile keeps its previous value.
+     */
+    @Override
+    public void onFileInfoLoaded(FileItem file, DataTypes$CommentItemBundle bundle) {
+        this.file = file;
+        List<Comment> comments = new ArrayList<>();
+        if (bundle != null) {
+            isCollaberFile = bundle.isCollaberFile();
+            if (bundle.comments != null) {
+                comments.addAll(bundle.comments);
+            }
+        }
+        runOnUiThread(new FileCommentListFragment$14(this, comments));
+        // The flag is cleared after the first load, so reloads on later visibility changes do not
+        // scroll again. The 200 ms delay lets the posted list update land before scrolling.
+        if (pendingInitialScroll) {
+            postDelayed(new FileCommentListFragment$15(this), 200);
+        }
+        pendingInitialScroll = false;
+    }
+
+    @Override
+    public void showAtUsers(List<User> atUsers) {
+        inputViewHolder.addAtUsers(atUsers, atTextWatcher);
+    }
+
+    public void scrollToLast(boolean smooth) {
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+            scrollToPosition(adapter.getItemCount() - 1, smooth);
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible, Bundle bundle) {
+        super.onVisibilityChanged(visible, bundle);
+        // Each time the page becomes visible, comments and file info are loaded again.
+        if (visible) {
+            showLoading();
+            presenter.loadCommentsAndFile(fileId, messageId);
+        }
+    }
+
+    @Override
+    public void removeComment(Comment comment) {
+        runOnUiThread(new FileCommentListFragment$16(this, comment));
+    }
+
+    public void showLoading() {
+        commentContent.setVisibility(View.GONE);
+        pageContainer.setIsLoading(true);
+    }
+
+    @Override
+    public void onCommentDeleted(Comment comment) {
+        // Runs on the calling thread. A comment that is not in the list is ignored.
+        int position = adapter.getItems().indexOf(comment);
+        if (position >= 0) {
+            adapter.d(position);
+        }
+    }
+
+    @Override
+    public void exitIfNeeded() {
+        // Skips the back press once the host activity is no longer alive.
+        if (AppStateManager.isAlive(getActivity())) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onClose() {
+        // Stores the adapter's comment count against the file id. Skipped when the fragment is
+        // detached or no file has loaded yet.
+        if (getContext() != null && file != null && adapter != null) {
+            FileFolderService.getInstance().updateCommentCount(file.getItemId(), adapter.getCommentCount());
+        }
+        return super.onClose();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The presenter gets the first claim on results; only the ones it does not handle reach
+        // the base class.
+        if (!presenter.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments are required; build them with createArguments.
+        Bundle bundle = getArguments();
+        fileId = bundle.getLong(KEY_FILEID);
+        showItemInfo = bundle.getBoolean(KEY_SHOW_ITEM_INFO);
+        messageId = bundle.getLong(KEY_MESSAGE_ID);
+        // A missing or zero messageId leaves the initial scroll off.
+        pendingInitialScroll = messageId > 0;
+        // Presenters are created here, before createView, because setupRecyclerView passes two of
+        // them to the item delegate.
+        presenter = new FileCommentPresenter(this, this);
+        voicePlayPresenter = new FileCommentListFragment$1(this);
+        unreadTipPresenter = new UnreadTipPresenter(this, this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Stops voice playback and forwards onStop to the input holder whenever the page stops.
+        voicePlayPresenter.stopPlaying();
+        inputViewHolder.onStop();
+    }
+}

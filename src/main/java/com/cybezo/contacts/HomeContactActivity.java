@@ -1,0 +1,38 @@
+package com.cybezo.contacts;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.xmut.R;
+
+/**
+ * 主界面的联系人入口
+ */
+public class HomeContactActivity extends BaseActivity {
+    private HomeContactBaseFragment homeFragment;
+
+
+    @Override
+    public String getActivityName() {
+        return HomeContactActivity.class.getSimpleName();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_container);
+        FragmentManager manager = getSupportFragmentManager();
+        // After the activity is recreated, the fragment manager has already restored the fragment.
+        // Looking it up by tag avoids adding a second copy. The tag here must match the one used
+        // in replace.
+        homeFragment = (HomeContactBaseFragment) manager.findFragmentByTag("HomeContactBaseFragment");
+        if (homeFragment == null) {
+            homeFragment = HomeContactBaseFragment.newInstance(this);
+            manager.beginTransaction()
+                    .replace(R.id.container, homeFragment, "HomeContactBaseFragment")
+                    .commit();
+        }
+    }
+
+}

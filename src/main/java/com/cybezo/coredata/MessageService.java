@@ -1,0 +1,148 @@
+package com.cybezo.coredata;
+
+import com.zenverel.core.CoreData;
+import com.zenverel.core.ResultSet;
+import com.cybezo.model.message.Message;
+import com.cybezo.model.message.MessageType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single shared instance. Each method fetches the Message store through CoreData on every call and
+ * holds no state of its own.
+ */
+public class MessageService {
+
+    private final static MessageService instance = new MessageService();
+
+    private MessageService() {
+
+    }
+
+    public static synchronized MessageService getInstance() {
+
+        return instance;
+    }
+
+    public Message getMessage(long msgId) {
+        return CoreData.a().b(Message.class).queryByKey(msgId);
+    }
+
+    /**
+     * Never throws. Any exception from the delete is caught and reported as false.
+     */
+    public boolean deleteById(long msgId) {
+        boolean result;
+        try {
+            deleteByIds(new Long[] {Long.valueOf(msgId)});
+            result = true;
+        } catch (Exception e) {
+            result = false;
+        }
+        return result;
+    }
+
+    public boolean deleteByIds(Long... msgIds) {
+        return CoreData.a().b(Message.class).deleteByKeys(msgIds);
+    }
+
+    /**
+     * Null or empty names return false without touching the store. One name and several names use
+     * separate overloads of the type filter.
+     */
+    public boolean deleteByTypes(String... names) {
+        boolean result;
+        if (names != null && names.length > 0) {
+            if (names.length == 1) {
+                result = CoreData.a().b(Message.class).delete().b("type").a(names[0]).a();
+            } else {
+                result = CoreData.a().b(Message.class).delete().b("type").a(names).a();
+            }
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public boolean deleteAll() {
+       return CoreData.a().b(Message.class).deleteAll();
+    }
+
+    public List<Message> listAll() {
+        return CoreData.a().b(Message.class).query().c("modified_at").c();
+    }
+
+    /**
+     * A null type and MessageType.all both list everything. process_collection and
+     * process_collection_notice are always listed together.
+     */
+    public List<Message> listByType(MessageType type) {
+        List<Message> list;
+        if (type == null || type == MessageType.all) {
+            list = listAll();
+        } else if (type.equals(MessageType.process_collection) || type.equals(MessageType.process_collection_notice)) {
+            list = listByTypes(MessageType.process_collection.name(), MessageType.process_collection_notice.name());
+        } else {
+            list = listByTypes(type.name());
+        }
+        return list;
+    }
+
+    /**
+     * Null names give an empty list without a query. Otherwise results are ordered by modified_at.
+     */
+    public List<Message> listByTypes(String... names) {
+        List<Message> list;
+        if (names == null) {
+            list = new ArrayList<>();
+        } else {
+            ResultSet query = CoreData.a().b(Message.class).query();
+            if (names.length == 1) {
+                list = query.b("type").a(names[0]).a("modified_at").c();
+            } else {
+                list = query.b("type").a(names).a("modified_at").c();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Clears the rows for this type, then saves msgs. The two process_collection types are cleared
+     * together, matching listByType. Exceptions are printed and swallowed, so a failed save leaves
+     * the old rows already deleted. A null type throws at type.name() before anything is deleted.
+     */
+    public void replaceByType(List<Message> msgs, MessageType type) {
+        try {
+            if (MessageType.all.equals(type)) {
+                deleteAll();
+            } else if (MessageType.process_collection.equals(type) || MessageType.process_collection_notice.equals(type)) {
+                deleteByTypes(MessageType.process_collection.name(), MessageType.process_collection_notice.name());
+            } else {
+                deleteByTypes(type.name());
+            }
+            saveMessages(msgs);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean saveMessage(Message msg) {
+        return CoreData.a().b(Message.class).replace(msg);
+    }
+
+    /**
+     * Same as saveMessage, but errors are printed and dropped, so the caller gets no result.
+     */
+    public void saveMessageQuietly(Message msg) {
+        try {
+            saveMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean saveMessages(List<Message> msgs) {
+        return CoreData.a().b(Message.class).replace(msgs);
+    }
+}

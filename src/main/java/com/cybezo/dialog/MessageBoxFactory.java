@@ -1,0 +1,101 @@
+package com.cybezo.dialog;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.cybezo.CybezoApplication;
+import com.cybezo.baseutils.SimpleObserver;
+import com.cybezo.dialog.base.DialogBuilder;
+import com.cybezo.dialog.base.DialogContent$TextTips;
+import com.cybezo.dialog.toast.MessageToast;
+import com.cybezo.dialog.toast.ToastType;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.restful.SsoApi;
+import com.cybezo.network.scene.NetEngine;
+import com.cybezo.tools.NetConnectionManager;
+import com.cybezo.utils.AppStateManager;
+import com.cybezo.utils.SystemHelper;
+import com.cybezo.xmut.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class MessageBoxFactory {
+    public MessageBoxFactory() {
+    }
+
+    /**
+     * Equivalent to passing checkEnable = false.
+     */
+    public static boolean handleException(BaseActivity context, NetworkException networkException, Bundle savedInstanceState, Runnable runnable) {
+        return handleException(context, networkException, savedInstanceState, runnable, false);
+    }
+
+    // With checkEnable set, the known exception types only report that they would be handled.
+    public static boolean handleException(BaseActivity context, NetworkException networkException, Bundle savedInstanceState, Runnable runnable, boolean checkEnable) {
+        // An invalid context or a null exception is reported as not handled.
+        if (context != null && AppStateManager.isContextValid((Context) context) && networkException != null) {
+            NetworkException$NetExcep netExcep = networkException.getExceptionType();
+            // Expired share links are always left to the caller.
+            if (NetworkException$NetExcep.share_link_expired.equals(netExcep)) {
+                return false;
+            } else {
+                if (netExcep == NetworkException$NetExcep.authentication_failed) {
+                    if (checkEnable) {
+                        return true;
+                    }
+
+                    // The logout confirmation is observed on the main thread. MessageBoxFactory$1
+                    // then passes the exception to the application.
+                    NetEngine.request(SsoApi.confirmLogout()).b().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new MessageBoxFactory$1(networkException, context)).b(new SimpleObserver());
+                } else if (netExcep == NetworkException$NetExcep.enterprise_expired || netExcep == NetworkException$NetExcep.host_not_suitable) {
+                    if (checkEnable) {
+                        return true;
+                    }
+
+                    ((CybezoApplication) context.getApplication()).handleNetworkException(networkException);
+                } else if (netExcep == NetworkException$NetExcep.nomore_free_space || netExcep == NetworkException$NetExcep.cannot_delete_union_admin || netExcep == NetworkException$NetExcep.cannot_delete_department_director || netExcep == NetworkException$NetExcep.cannot_delete_admin) {
+                    if (checkEnable) {
+                        return true;
+                    }
+
+                    // These types show their server message in a cancelable dialog tagged
+                    // "nospace".
+                    Resources titles = context.getResources();
+                    DialogBuilder.builder().okText(titles.getString(R.string.ok)).title(titles.getString(R.string.tips)).cancelable(true).content(new DialogContent$TextTips(context).text(networkException.getMessage())).build().show(context.getSupportFragmentManager(), "nospace");
+                } else if (netExcep == NetworkException$NetExcep.exception_know_host) {
+                    if (checkEnable) {
+                        return true;
+                    }
+
+                    // With a connection available the failure is treated as a timeout. Otherwise
+                    // the disconnect handler takes over.
+                    if (SystemHelper.isNetworkAvailable(context)) {
+                        MessageToast.show(context, context.getString(R.string.exception_time_out_and_retry), ToastType.error);
+                    } else {
+                        NetConnectionManager.INSTANCE.handleNetDisconnectEvent(context);
+                    }
+                } else {
+                    String title = networkException.getMessage();
+                    Resources res = context.getResources();
+                    if (!TextUtils.isEmpty(title)) {
+                        // This dialog is not cancelable, so the runnable handed to
+                        // MessageBoxFactory$2 is reached through the button.
+                        SimpleDialogBuilder.builder().content(networkException.getMessage()).okText(res.getString(R.string.know)).cancelable(false).canceledOnTouchOutside(false).clickListener(new MessageBoxFactory$2(runnable)).build().show(context.getSupportFragmentManager(), "other_error");
+                    } else if (runnable != null) {
+                        runnable.run();
+                    }
+                }
+
+                // A handled exception returns true in normal mode.
+                return !checkEnable;
+            }
+        } else {
+            return false;
+        }
+    }
+}

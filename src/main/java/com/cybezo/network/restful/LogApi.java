@@ -1,0 +1,24 @@
+package com.cybezo.network.restful;
+
+import com.cybezo.model.DataTypes;
+import com.cybezo.network.scene.NetApi;
+import com.cybezo.network.scene.NetParams;
+import com.serverconfig.ServiceConfig;
+
+import java.util.Map;
+
+public class LogApi extends NetApi {
+
+    /**
+     * 日志
+     */
+    public static NetParams<DataTypes.SimpleResponse> logAction(String uuid, String action, String typed_id, Map<String, Object> additionalInfo) {
+        NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
+                .setBaseUrl("/log/action").asPost().addHeader("uuid", uuid)
+                .addHeader("typed_id", typed_id).addHeader("action", action);
+        if (additionalInfo != null)
+            builder.addHeader("additional_info", additionalInfo);
+        return builder.setResultType(DataTypes.SimpleResponse.class).build();
+    }
+
+}

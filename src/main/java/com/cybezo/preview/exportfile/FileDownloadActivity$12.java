@@ -1,0 +1,49 @@
+package com.cybezo.preview.exportfile;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+
+import com.cybezo.decoder.utils.FileTypeCheck;
+
+import java.io.File;
+
+/**
+ * Opens the saved file in an external viewer. On API 24 and up it uses a FileProvider URI with the
+ * authority "<package>.fileProvider", and below that a file URI.
+ */
+class FileDownloadActivity$12 implements Runnable {
+    final FileDownloadActivity activity;
+    final String val$filePath;
+
+    FileDownloadActivity$12(FileDownloadActivity activity, String str) {
+        this.activity = activity;
+        this.val$filePath = str;
+    }
+
+    @Override
+    public void run() {
+        Uri uri;
+        this.activity.dismissDialogs();
+        String type = FileTypeCheck.getMimeType(this.val$filePath);
+        File file = new File(this.val$filePath);
+        Intent intent = new Intent("android.intent.action.VIEW");
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.setFlags(1);
+            uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileProvider", file);
+        } else {
+            uri = Uri.fromFile(file);
+        }
+        intent.addFlags(268435456);
+        try {
+            intent.setDataAndType(uri, type);
+            this.activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            intent.setDataAndType(uri, "*/*");
+            this.activity.startActivity(intent);
+        }
+        this.activity.finishDownloadUi();
+    }
+}

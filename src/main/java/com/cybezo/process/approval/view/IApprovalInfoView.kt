@@ -1,0 +1,13 @@
+package com.cybezo.process.approval.view
+
+import com.cybezo.model.process.approval.ApprovalProcess
+
+interface IApprovalInfoView {
+    /**
+     * Only updateProcess must be implemented, because the other methods default to doing nothing.
+     */
+    fun showProcess(process: ApprovalProcess) {}
+    fun updateProcess(process: ApprovalProcess)
+    fun showLoading() {}
+    fun hideLoading() {}
+}

@@ -1,0 +1,65 @@
+package com.cybezo.process.collection.delegate;
+
+import adapterdelegates.ListAdapterDelegate;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.cybezo.xmut.R;
+
+import java.util.List;
+
+/**
+ * Row holding a tab strip built from a TabLayoutDelegate$Element.
+ */
+public class TabLayoutDelegate extends ListAdapterDelegate {
+    private TabLayoutDelegate$OnTabClickListener tabClickListener;
+    Context context;
+
+    public TabLayoutDelegate(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(ViewGroup parent) {
+        return new TabLayoutDelegate$ViewHolder(this, LayoutInflater.from(context).inflate(R.layout.layout_tab, parent, false));
+    }
+
+    public void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
+
+    /**
+     * Defaults to true. It is read on every bind, so a change applies to rows bound afterwards.
+     */
+    public boolean showDivider = true;
+
+
+    public void setTabClickListener(TabLayoutDelegate$OnTabClickListener tabClickListener) {
+        this.tabClickListener = tabClickListener;
+    }
+
+    @Override
+    protected Class b() {
+        // Returns the element type that c casts every item to.
+        return TabLayoutDelegate$Element.class;
+    }
+
+    protected void bindElement(TabLayoutDelegate$Element element, int position, RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
+        TabLayoutDelegate$ViewHolder holder = (TabLayoutDelegate$ViewHolder) viewHolder;
+        holder.bind(element);
+        // Only set when a listener is present, so a reused holder keeps any listener it was given
+        // earlier.
+        if (tabClickListener != null) {
+            holder.setTabClickListener(tabClickListener);
+        }
+        holder.setDividerVisible(showDivider);
+    }
+
+    @Override
+    protected void c(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
+        bindElement((TabLayoutDelegate$Element) item, position, viewHolder, payloads);
+    }
+}

@@ -1,0 +1,58 @@
+package com.cybezo.review;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cybezo.model.message.Message;
+import com.cybezo.workbench.message.BaseMessageDetailActivity;
+import com.cybezo.xmut.R;
+
+/**
+ * Deprecated screen that hosts the review comment list for the message passed in the intent.
+ */
+@Deprecated
+public class ReviewCommentListActivity extends BaseMessageDetailActivity {
+
+
+    private ReviewCommentListFragment commentListFragment;
+
+    private Message message;
+
+    @Override
+    public String e() {
+        return ReviewCommentListActivity.class.getSimpleName();
+    }
+
+    @Override
+    protected Message f() {
+        return message;
+    }
+
+    @Override
+    public boolean h_() {
+        // Hides the action bar element returned by m().b() on this screen.
+        m().b().setVisibility(View.GONE);
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_container);
+        // The "message" extra is required; its review id and unread count are read without a null
+        // check.
+        message = (Message) getIntent().getSerializableExtra("message");
+
+        // After recreation, the fragment restored by the FragmentManager is reused instead of
+        // adding a second one. A new fragment is created only if none was restored.
+        if (savedInstanceState != null) {
+            commentListFragment = (ReviewCommentListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        if (savedInstanceState == null || commentListFragment == null) {
+            commentListFragment = new ReviewCommentListFragment();
+            commentListFragment.setArguments(ReviewCommentListFragment.newArguments(message.getReviewID(), message.getUnReadCount()));
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, commentListFragment).commit();
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.cybezo.transfer.delegate;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cybezo.common.swipedelegate.OnSwipeMenuClickListener;
+import com.cybezo.common.swipedelegate.SwipeViewHolder;
+import com.cybezo.coredata.OfflineRecordService;
+import com.cybezo.model.transfer.BaseState;
+import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.model.transfer.PreviewRecord;
+import com.cybezo.network.helper.OfflineHelper;
+import com.cybezo.transfer.holder.OfflineTransportHolder;
+import com.cybezo.xmut.R;
+
+import java.util.List;
+
+/**
+ * OfflineTransportHolder适配器
+ */
+
+public class OfflineItemDelete extends TransportItemDelegate<PreviewRecord> {
+
+    public OfflineItemDelete(Context context) {
+        super(context);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return new SwipeViewHolder(context, parent, new OfflineTransportHolder(context, LayoutInflater.from(context).inflate(R.layout.local_item_with_close, null)));
+    }
+
+    @Override
+    public void setMenuClickListener(OnSwipeMenuClickListener<PreviewRecord> listener) {
+        super.setMenuClickListener(listener);
+    }
+
+    @Override
+    public boolean isForViewType(Object items) {
+        return items instanceof PreviewRecord;
+    }
+
+    @Override
+    protected void onBindViewHolder(PreviewRecord item, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
+        bindRecord(item, position, holder, payloads);
+    }
+
+    protected void bindRecord(final PreviewRecord item, int position, RecyclerView.ViewHolder holder1, List<Object> payloads) {
+        SwipeViewHolder holder = (SwipeViewHolder) holder1;
+        OfflineTransportHolder offlineHolder = (OfflineTransportHolder) holder.contentHolder;
+        // Only successful items get the swipe delete menu. Otherwise the menu is cleared
+        // explicitly, because the SwipeViewHolder is reused and may still hold items from an
+        // earlier row.
+        if (item.getState().equals(BaseState.success)) {
+            holder.setMenuItems(buildMenuItems(item, position));
+        } else {
+            holder.clearMenuItems();
+        }
+        if (menuClickListener != null) {
+            holder.bindMenuClickListener(item, menuClickListener);
+        }
+//        传输列表holder
+        offlineHolder.bindData(item);
+        if (!item.isSucceed()) {
+            // The close button is wired only for unfinished items. Stored OfflineRecords are
+            // deleted through OfflineRecordService, and live OfflineItems through OfflineHelper by
+            // the same index. Nothing here removes the row from the adapter.
+            offlineHolder.setCloseClickListener(new OfflineTransportHolder.CloseClickListener() {
+                @Override
+                public void onCloseClick(View view) {
+                    if (item instanceof OfflineRecord) {
+                        OfflineRecordService.getInstance().deleteRecord(item.index);
+                    } else if (item instanceof OfflineItem) {
+                        OfflineHelper.getInstance().deleteOfflineProcess(item.index);
+                    }
+                }
+            });
+        }
+        offlineHolder.setDivider(divider);
+    }
+}

@@ -1,0 +1,177 @@
+package com.cybezo.upload;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import com.cybezo.analysis.AnalysisManager;
+import com.cybezo.analysis.EventType;
+import com.cybezo.anim.CybezoAnimationUtils;
+import com.cybezo.cv.DocumentScan;
+import com.cybezo.cv.ScanDataInterface;
+import com.cybezo.cv.ScanDataManager;
+import com.cybezo.cv.fragment.BaseScanFragment;
+import com.cybezo.dialog.LoadingBuilder;
+import com.cybezo.dialog.SimpleDialogBuilder;
+import com.cybezo.dialog.toast.MessageToast;
+import com.cybezo.filecache.CybezoFileCache;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.UploadFileBeen;
+import com.cybezo.storage.StorageProvider;
+import com.cybezo.xmut.R;
+
+import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Hosts the document scanner in android.R.id.content and uploads the PDF it produces. It also
+ * observes ScanDataManager so the auto-scan mode is saved.
+ */
+public class ScanUploadActivity extends BaseActivity implements ScanDataInterface, Observer {
+    int containerId = android.R.id.content;
+    private ScanDataManager scanDataManager;
+    private SpaceLocation spaceLocation;
+
+    @Override
+    public ScanDataManager getScanDataManager() {
+        return scanDataManager;
+    }
+
+    @Override
+    public void showCameraError(Exception e) {
+        // The button and cancelling the dialog both call finish, so a camera error always ends the
+        // activity.
+        SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
+                .positiveText(getString(R.string.know))
+                .message(getString(R.string.msg_camera_framework_bug))
+                .clickListener(new SimpleDialogBuilder.DialogEventListener() {
+                    @Override
+                    public void onClick(DialogFragment dialog, int id) {
+                        finish();
+                    }
+                })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                });
+        builder.build().show(getSupportFragmentManager(), "camera_framework_bug");
+    }
+
+    @Override
+    public void onScanFinished(String filePath) {
+        AnalysisManager.trackEvent(getContext(),EventType.Document_scan_pdf_create_success);
+        ArrayList<UploadFileBeen> list = new ArrayList<>();
+        list.add(new UploadFileBeen(filePath));
+        if (spaceLocation == null) {
+            // Without a target folder, SelectAndUploadFragment lets the user choose one. Posting
+            // the work, even with zero delay, runs the fragment transaction after this callback
+            // returns.
+            postDelayed(new ScanUploadActivity$2(this, list), 0L);
+        } else {
+            // With a target folder the file is queued directly. The null handler is never touched
+            // by uploadItems or its dialog.
+            new FileUploadPresenter(this,null).uploadItems(spaceLocation,list);
+        }
+    }
+
+    @Override
+    public void showProgress(boolean isShow, String msg) {
+        if (isShow) {
+            LoadingBuilder.builder().loadingText(msg).cancelable(false).create().show(getSupportFragmentManager());
+        } else {
+            LoadingBuilder.dismiss(getSupportFragmentManager());
+        }
+    }
+
+    @Override
+    public void showToast(String msg) {
+        MessageToast.show(this,msg);
+    }
+
+    @Override
+    public String getPageName() {
+        return ScanUploadActivity.class.getSimpleName();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        CybezoAnimationUtils.applyCloseTransition(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
+        // The current scan fragment handles back first; if it consumes the event, nothing else
+        // happens.
+        if (!(fragment instanceof BaseScanFragment) || !((BaseScanFragment)fragment).handleBackPressed()){
+            // Confirmation is asked only when pages exist and the back stack is empty. With
+            // SelectAndUploadFragment pushed, back pops it without asking.
+            if (scanDataManager.getPageCount() > 0 && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
+                SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
+                        .message(getString(R.string.sure_exit_delete_pictures))
+                        .positiveText(getString(R.string.exit_scan))
+                        .negativeText(getString(R.string.not_now))
+                        .clickListener(new SimpleDialogBuilder.DialogEventListener() {
+                            @Override
+                            public void onClick(DialogFragment dialog, int id) {
+                                ScanUploadActivity.super.onBackPressed();
+                            }
+                        })
+                        .cancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // Cancelling runs onBackPressed again, which shows the dialog
+                                // again while pages remain.
+                                ScanUploadActivity.this.onBackPressed();
+                            }
+                        });
+                builder.build().show(getSupportFragmentManager(), "cancel_dialog");
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The auto mode is read from "user_config" here and written back in update(), so the
+        // choice persists across sessions.
+        scanDataManager = new  ScanDataManager(StorageProvider.getStorage("user_config").getBoolean("document_scan_auto_mode"));
+        scanDataManager.attach(getSupportFragmentManager(), containerId);
+        scanDataManager.addObserver(this);
+        spaceLocation = (SpaceLocation) getIntent().getSerializableExtra("spaceLocation");
+        // Scan files go to the document scan cache dir. String resources come from
+        // ScanUploadActivity$1.
+        DocumentScan.init(this, CybezoFileCache.getDocumentScanDir(), 25, new ScanUploadActivity$1(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The temp dir is deleted on every destroy, including configuration changes.
+        com.cybezo.cv.tools.Utils.deleteDir(com.cybezo.cv.tools.Utils.getTempDir(this));
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Starts only after onCreate has attached the manager and called DocumentScan.init.
+        scanDataManager.start();
+        this.showToast(getString(StorageProvider.getStorage("user_config").getBoolean("document_scan_auto_mode") ? R.string.current_mode_is_auto : R.string.current_mode_is_manual));
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        // Only "auto_scan_changed" is saved; other notifications are ignored.
+        if ("auto_scan_changed".equals(arg)) {
+            StorageProvider.getStorage("user_config").putBoolean("document_scan_auto_mode", scanDataManager.isAutoScan());
+        }
+    }
+}

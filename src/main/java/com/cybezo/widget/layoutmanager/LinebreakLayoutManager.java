@@ -1,0 +1,140 @@
+package com.cybezo.widget.layoutmanager;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView.LayoutManager;
+import android.support.v7.widget.RecyclerView.LayoutParams;
+import android.support.v7.widget.RecyclerView.Recycler;
+import android.support.v7.widget.RecyclerView.State;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Places items left to right and starts a new row when the next item would pass the available
+ * width, which is the total width less C() and A().
+ */
+@SuppressWarnings("unused")
+public class LinebreakLayoutManager extends LayoutManager {
+
+    @Override
+    public LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public void onMeasure(Recycler recycler, State state, int widthSpec,
+                                          int heightSpec) {
+        //The biggest height
+        int height = 0;
+        //The width used and we check if inside the available space
+        int lineWidth = 0;
+        //The max height per line that we add at the end
+        int lineHeight = 0;
+        int availableWidth = View.MeasureSpec.getSize(widthSpec) - C() - A();
+
+        // Every item is fetched and measured on each pass, so the cost grows with the item count.
+        for (int i = 0; i < F(); i++) {
+            View child = recycler.getViewForPosition(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            Rect decorRect = new Rect();
+            b(child, decorRect);
+            int widthMeasureSpec =
+                    getChildMeasureSpec(View.MeasureSpec.getSize(widthSpec),
+                            View.MeasureSpec.getMode(widthSpec),
+                            n(child) + o(child),
+                            lp.width, false);
+
+            int heightMeasureSpec =
+                    getChildMeasureSpec(View.MeasureSpec.getSize(heightSpec),
+                            View.MeasureSpec.getMode(heightSpec),
+                            l(child) + m(child),
+                            lp.height, false);
+
+            // Measure
+            child.measure(widthMeasureSpec, heightMeasureSpec);
+
+
+            int viewWidth = f(child);
+            int viewHeight = g(child);
+            lineWidth = lineWidth + viewWidth;
+            lineHeight = Math.max(lineHeight, viewHeight);
+            // E.g. available 100, widths 60 and 60, heights 20 and 30: height is 20 after the
+            // first item and 50 after the second.
+            if (lineWidth > availableWidth) {
+                height = height + lineHeight;
+                // Start a newLine
+                lineWidth = 0 + viewWidth;
+                lineHeight = 0;
+
+            } else {
+
+                height = Math.max(lineHeight, height);
+            }
+        }
+
+        // The measured width is always the full spec width, whatever the items need.
+        g(C() + availableWidth + A(),height);
+
+
+    }
+
+
+
+    @Override
+    public void onLayoutChildren(Recycler recycler, State state) {
+        if (state.a()) {
+            return;
+        }
+
+        a(recycler);
+
+        View view;
+        int left = 0;
+        int top = 0;
+        int right;
+        int bottom;
+        int width;
+        int height;
+        int maxHeight = 0;
+        int availableWidth = y() - C() - A();
+        int check = 0;
+
+        for(int i = 0; i < F(); i = i + 1){
+            view = recycler.getViewForPosition(i);
+            b(view);
+
+            a(view, 0, 0);
+            width = f(view);
+            height = g(view);
+
+            // check is the right edge of the current row so far; left is derived from it.
+            check += width;
+            // An item ending exactly at the available width stays on the row.
+            if(check <= availableWidth){
+                left = check - width;
+                right = check;
+                bottom = top + height;
+                // x positions are shifted right by A(). Rows start at top 0.
+                a(view, left + A(), top, right + A(), bottom);
+                maxHeight = (maxHeight < height)? height : maxHeight;
+            } else {
+                // an empty previous line still advances by this view's height
+                if(maxHeight == 0) {maxHeight = height;}
+                // E.g. available 100, widths 60 and 50, heights 20 and 30: the second item wraps
+                // to top 20 and spans x 0 to 50.
+                top += maxHeight;
+                check = width;
+                left = check - width;
+                right = check;
+                bottom = top + height;
+                a(view, left + A(), top, right + A(), bottom);
+                // The new row's height starts from the item that wrapped.
+                maxHeight = height;
+            }
+
+        }
+
+    }
+
+
+}
