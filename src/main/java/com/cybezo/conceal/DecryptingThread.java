@@ -46,7 +46,7 @@ final class DecryptingThread extends Thread {
 
                     FileOutputStream fos = new FileOutputStream(tmpPath);
 
-                    long length = SystemHelper.getFileSize(tmpPath);
+                    long length = SystemHelper.getFileSize(encryptedPath);
                     byte[] buffer = new byte[1024];
                     int read = inputStream.read(buffer);
                     while (read != -1) {

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the taskpoll library's TaskBuilder: the shared executer for background tasks
+ * (getInstance) and the maker of separate executers (newExecuter). Results come back on the main
+ * thread, see BaseProcessable.
+ */
+package taskpoll.execute;
+
+import taskpoll.execute.process.BaseProcessable;
+import taskpoll.execute.process.ProcessParam;
+
+public class TaskBuilder {
+    private static final TaskBuilder INSTANCE = new TaskBuilder(newExecuter(4));
+
+    private final TaskExecuter executer;
+
+    private TaskBuilder(TaskExecuter executer) {
+        this.executer = executer;
+    }
+
+    public static TaskBuilder getInstance() {
+        return INSTANCE;
+    }
+
+    public static TaskExecuter newExecuter(int threads) {
+        return new TaskExecuter(threads);
+    }
+
+    public int execute(BaseProcessable<?> task) {
+        return executer.execute(task);
+    }
+
+    /**
+     * Calls the listener on the main thread once the shared executer reaches it.
+     */
+    public int execute(final OnProcessListener listener) {
+        return execute(new BaseProcessable<Object>() {
+            @Override
+            protected Object process(ProcessParam param) {
+                return null;
+            }
+
+            @Override
+            protected void onSuccess(ProcessParam param, Object result) {
+                listener.onProcess(param);
+            }
+        });
+    }
+
+    public void cancel(int taskId) {
+        executer.cancel(taskId);
+    }
+
+    public interface OnProcessListener {
+        void onProcess(ProcessParam param);
+    }
+}
