@@ -1,6 +1,6 @@
 /*
  * Stand-in for the adapterdelegates library's ListAdapterDelegate: an AdapterDelegate over a list
- * that looks at one item at a time. A subclass accepts the items of getItemClass (or overrides
+ * that looks at one item at a time. A subclass accepts the items of getElementClass (or overrides
  * isForViewType), makes its rows in onCreateViewHolder and binds one item in onBindViewHolder.
  */
 package adapterdelegates;
@@ -12,12 +12,12 @@ import java.util.List;
 
 public abstract class ListAdapterDelegate<T> extends AdapterDelegate<T> {
 
-    protected Class getItemClass() {
+    protected Class getElementClass() {
         return null;
     }
 
     public boolean isForViewType(Object item) {
-        Class type = getItemClass();
+        Class type = getElementClass();
         return type != null && type.isInstance(item);
     }
 

@@ -32,4 +32,11 @@ public class Observable<T> {
     public void addObserver(Observer<T> observer) {
         observers.add(observer);
     }
+
+    /**
+     * Told each new value of the Observable.
+     */
+    public interface Observer<T> {
+        void onChanged(T value);
+    }
 }

@@ -32,7 +32,7 @@ public class ViewBinder {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> void bind(String key, Observer<T> observer) {
+    public <T> void bind(String key, Observable.Observer<T> observer) {
         ((Observable<T>) call(key)).addObserver(observer);
     }
 

@@ -22,7 +22,7 @@ class CollaberDetailActivity$ExitCollaberFolderTask extends BaseProcessable {
     }
 
     @Override
-    protected Object doInBackground(ProcessParam param) {
+    protected Object process(ProcessParam param) {
         this.collaber = ((Collaber) param.get("collaber_info"));
         boolean success = false;
         try {
@@ -36,7 +36,7 @@ class CollaberDetailActivity$ExitCollaberFolderTask extends BaseProcessable {
     }
 
     @Override
-    protected void onPostExecute(ProcessParam param, final Object result) {
+    protected void onSuccess(ProcessParam param, final Object result) {
         // Nothing is shown once the activity is finishing. Only a TRUE result leads to the
         // confirmation; false produces no UI from here.
         if (!this.activity.isFinishing()) {

@@ -188,7 +188,7 @@ public class CollaberDetailActivity extends BaseActivity {
                                 LoadingBuilder.builder().setMessage(getString(R.string.tips_exit_collab_going)).build().show(getSupportFragmentManager());
                                 // The live collaber is sent, which may already carry a role picked
                                 // on this screen.
-                                TaskBuilder.getInstance().start(new CollaberDetailActivity$ExitCollaberFolderTask(CollaberDetailActivity.this).withParam(new ProcessParam("collaber_info", collaber)));
+                                TaskBuilder.getInstance().execute(new CollaberDetailActivity$ExitCollaberFolderTask(CollaberDetailActivity.this).withParam(new ProcessParam("collaber_info", collaber)));
                             }
                         }
                     });
@@ -212,7 +212,7 @@ public class CollaberDetailActivity extends BaseActivity {
                             // loading dialog is up.
                             if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
                                 LoadingBuilder.builder().setMessage(getString(R.string.tips_remove_collaber_going)).build().show(getSupportFragmentManager());
-                                TaskBuilder.getInstance().start(new CollaberDetailActivity$RemoveCollaberTask(CollaberDetailActivity.this).withParam(new ProcessParam().put("collaber_info", collaber)));
+                                TaskBuilder.getInstance().execute(new CollaberDetailActivity$RemoveCollaberTask(CollaberDetailActivity.this).withParam(new ProcessParam().put("collaber_info", collaber)));
                             }
                         }
                     });

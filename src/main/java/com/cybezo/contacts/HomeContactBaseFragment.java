@@ -205,11 +205,11 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     public void loadContacts(boolean fromCache, boolean fromNetwork) {
         if (fromCache) {
             ContactFromCacheLoader contactFromCacheLoader = new ContactFromCacheLoader();
-            TaskBuilder.getInstance().start(contactFromCacheLoader);
+            TaskBuilder.getInstance().execute(contactFromCacheLoader);
         }
         if (fromNetwork) {
             ContactFromNetWorkLoader contactFromNetWorkLoader = new ContactFromNetWorkLoader();
-            TaskBuilder.getInstance().start(contactFromNetWorkLoader);
+            TaskBuilder.getInstance().execute(contactFromNetWorkLoader);
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                 }
             }
         };
-        TaskBuilder.getInstance().start(enterpriseInviteLink);
+        TaskBuilder.getInstance().execute(enterpriseInviteLink);
     }
 
     void showLoading() {
@@ -397,7 +397,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         }
 
         @Override
-        protected void onResult(ProcessParam processParam, Object v) {
+        protected void onSuccess(ProcessParam processParam, Object v) {
             // process returns the list or null, so the cast only has to handle ArrayList<Contact>.
             onContactsLoaded(processParam, (ArrayList<Contact>) v);
         }
@@ -439,7 +439,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         }
 
         @Override
-        protected void onResult(ProcessParam processParam, Object v) {
+        protected void onSuccess(ProcessParam processParam, Object v) {
             onContactsLoaded(processParam, (ArrayList<Contact>) v);
         }
 
@@ -500,7 +500,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         }
 
         @Override
-        protected void onResult(ProcessParam processParam, Object v) {
+        protected void onSuccess(ProcessParam processParam, Object v) {
             onInviteLinkResult(processParam, (DataTypes.InviteLinkResponse) v);
         }
 
@@ -560,7 +560,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             // Inflated against the parent for layout params but not attached; RecyclerView
             // attaches the row itself.
             return new DepartmentItemHolderV2(inflater.inflate(R.layout.department_item_v2, parent, false));
@@ -580,7 +580,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         }
 
         @Override
-        protected Class b() {
+        protected Class getElementClass() {
             return Department.class;
         }
 

@@ -53,7 +53,7 @@ public class FileLocationSelectDelegate extends ListAdapterDelegate<SpaceLocatio
 
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated with a null parent, so the XML root's layout params are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.extersion_select_path_with_line, null);
         return new RecentLocationItemHolder(context, view);

@@ -111,7 +111,7 @@ public class UserInviteSendFragment extends BaseFragment {
         @Override
         protected Object process(ProcessParam param) {
             // Runs on the task pool thread. A NetworkException is passed to handleException and
-            // the task returns null, so onProcessed keeps the current link.
+            // the task returns null, so onSuccess keeps the current link.
             expireTime = (long) param.get("expire_time");
             DataTypes.InviteLinkResponse inviteLinkResponse = null;
             try {
@@ -124,7 +124,7 @@ public class UserInviteSendFragment extends BaseFragment {
         }
 
         @Override
-        protected void onProcessed(ProcessParam param, final Object result) {
+        protected void onSuccess(ProcessParam param, final Object result) {
             // Does nothing once the activity is gone. If it is, the loading dialog is not hidden
             // here.
             if (AppStateManager.isActivityAlive(getActivity())) {
@@ -151,8 +151,8 @@ public class UserInviteSendFragment extends BaseFragment {
         if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
             LoadingBuilder.builder().setMessage(getString(R.string.submiting)).build().show(getSupportFragmentManager());
             TaskBuilder.getInstance()
-                    .submit(new CreateInviteLinkTask()
-                            .setParam(new ProcessParam("expire_time", expireTime)));
+                    .execute(new CreateInviteLinkTask()
+                            .withParam(new ProcessParam("expire_time", expireTime)));
         }
 
     }

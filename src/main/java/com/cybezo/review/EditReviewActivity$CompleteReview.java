@@ -21,7 +21,7 @@ class EditReviewActivity$CompleteReview extends BaseProcessable {
     }
 
     @Override
-    protected Object a(ProcessParam param) {
+    protected Object process(ProcessParam param) {
         // "review_id" must be present as a Long; unboxing a missing value throws.
         long reviewId = (Long) param.get("review_id");
         try {
@@ -34,7 +34,7 @@ class EditReviewActivity$CompleteReview extends BaseProcessable {
     }
 
     @Override
-    protected void a(ProcessParam param, final Object response) {
+    protected void onSuccess(ProcessParam param, final Object response) {
         // No UI work once the activity is finishing. Only a successful completion disables the
         // button and closes the screen.
         if (!activity.isFinishing()) {

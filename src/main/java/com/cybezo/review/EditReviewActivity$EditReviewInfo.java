@@ -27,7 +27,7 @@ class EditReviewActivity$EditReviewInfo extends BaseProcessable {
     }
 
     @Override
-    protected Object a(ProcessParam param) {
+    protected Object process(ProcessParam param) {
         EditReviewActivity$EditReviewSession params = (EditReviewActivity$EditReviewSession) param.get("edit_session");
         try {
             if(params != null)
@@ -52,7 +52,7 @@ class EditReviewActivity$EditReviewInfo extends BaseProcessable {
     }
 
     @Override
-    protected void a(ProcessParam param, final Object response) {
+    protected void onSuccess(ProcessParam param, final Object response) {
         // Skipped once the activity is finishing.
         if (!activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {

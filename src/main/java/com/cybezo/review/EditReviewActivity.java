@@ -157,7 +157,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
                 // The loading dialog is shown before the completion request is queued on the task
                 // pool.
                 LoadingBuilder.builder().a(getString(R.string.updating_review_setting)).a().show(getSupportFragmentManager());
-                TaskBuilder.a().a(new EditReviewActivity$CompleteReview(EditReviewActivity.this).c(new ProcessParam("review_id", reviewId)));
+                TaskBuilder.getInstance().execute(new EditReviewActivity$CompleteReview(EditReviewActivity.this).withParam(new ProcessParam("review_id", reviewId)));
             }
         });
         dialog.a(this, "completeEdit");
@@ -238,7 +238,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
         if(editInfoProcess == null){
             editInfoProcess = new EditReviewActivity$EditReviewInfo(this);
         }
-        TaskBuilder.a().a(editInfoProcess.c(
+        TaskBuilder.getInstance().execute(editInfoProcess.withParam(
                 new ProcessParam("review_id", reviewId).put("edit_session", new EditReviewActivity$EditReviewSession(
                         EditReviewActivity.this,
                         originalReviewInfo,

@@ -514,13 +514,13 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
         };
         delegate.setContactClickListener(new ItemClickListener<Comment>() {
             @Override
-            public void a(View view, Comment item, int position) {
+            public void onItemClick(View view, Comment item, int position) {
                 presenter.openContact(item.getUserContact());
             }
         });
         delegate.setCommentClickListener(new ItemClickListener<Comment>() {
             @Override
-            public void a(View view, Comment item, int position) {
+            public void onItemClick(View view, Comment item, int position) {
                 // Tapping someone else's comment adds its author as a mention; tapping your own
                 // does nothing.
                 if (SettingProvider.getCurrentUser(getContext()).getId() != item.user.getId())
@@ -530,7 +530,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
 
         delegate.setCommentMenuListener(new ItemClickListener<Comment>() {
             @Override
-            public void a(View view, Comment item, int position) {
+            public void onItemClick(View view, Comment item, int position) {
                 // Only text comments are copied; voice comments are ignored.
                 if (!item.is_voice) {
                     ThirdPartyRedirect.copyToClipboard((Context) getActivity(), item.content);
@@ -570,7 +570,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
 
         fileItemDelegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void a(View view, BaseItem item, int position) {
+            public void onItemClick(View view, BaseItem item, int position) {
                 // The inviter can always open files. Others can open them only while the review is
                 // neither expired nor complete.
                 if (reviewInfo != null && (SettingProvider.isCurrentUser(reviewInfo.inviter) || (!reviewInfo.is_expired && !reviewInfo.is_complete))) {

@@ -55,7 +55,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
     * still passed on, with null comments.
     */
    public void loadReview(final long reviewId) {
-      TaskBuilder.getInstance().start(new BaseProcessable() {
+      TaskBuilder.getInstance().execute(new BaseProcessable() {
          @Override
          protected Object process(ProcessParam param) {
             try {
@@ -78,7 +78,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
 
          // Nothing to do here, because process already pushed the results to the view.
          @Override
-         protected void onProcessed(ProcessParam param, Object result) {
+         protected void onSuccess(ProcessParam param, Object result) {
          }
       });
    }

@@ -21,6 +21,6 @@ class CybezoCaptureActivity$3 implements Runnable {
     @Override
     public void run() {
         LoadingBuilder.builder().setMessage(this.activity.getString(R.string.scaning)).setType(LoadingBuilder.Type.loading).build().show(this.activity.getSupportFragmentManager());
-        TaskBuilder.create().start(new CybezoCaptureActivity$3$1(this));
+        TaskBuilder.getInstance().execute(new CybezoCaptureActivity$3$1(this));
     }
 }

@@ -26,7 +26,7 @@ class QRImageFragment$CreateQRImage extends BaseProcessable {
     }
 
     @Override
-    protected void onProcessResult(ProcessParam param, Object download) {
+    protected void onSuccess(ProcessParam param, Object download) {
         // Skips the UI update if creation failed or the host activity is gone or finishing.
         if(download != null && (Boolean)download && this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {
             this.fragment.getActivity().runOnUiThread(new QRImageFragment$CreateQRImage$1(this));

@@ -37,7 +37,7 @@ public class ClearCacheActivity extends BaseActionBarActivity {
         findViewById(R.id.lin_clean_cache).setOnClickListener(new ClearCacheActivity$1(this));
         // The size is computed by a background task, so the label stays empty until that task
         // posts its result.
-        TaskBuilder.getInstance().submit(new ClearCacheActivity$CalCacheSize(this));
+        TaskBuilder.getInstance().execute(new ClearCacheActivity$CalCacheSize(this));
 
     }
 }

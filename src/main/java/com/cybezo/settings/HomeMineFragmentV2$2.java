@@ -32,7 +32,7 @@ class HomeMineFragmentV2$2 implements View.OnClickListener {
             if ((SystemHelper.isNetworkAvailable(fragment.getActivity())) && (!LoadingBuilder.isShown(fragment.getSupportFragmentManager()))) {
 
                 LoadingBuilder.builder().setMessage(fragment.getString(R.string.getting_user_info)).build().show(fragment.getSupportFragmentManager());
-                TaskBuilder.getInstance().submit(new HomeMineFragmentV2$2$1(this));
+                TaskBuilder.getInstance().execute(new HomeMineFragmentV2$2$1(this));
             } else {
 
                 // Runs without network, or while the loading dialog is already shown. It reads the

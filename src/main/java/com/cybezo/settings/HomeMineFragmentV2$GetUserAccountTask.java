@@ -42,7 +42,7 @@ class HomeMineFragmentV2$GetUserAccountTask extends BaseProcessable {
         }
 
         @Override
-        protected void onResult(ProcessParam param, Object result) {
+        protected void onSuccess(ProcessParam param, Object result) {
             onUserLoaded(param, (UserInfo) result);
         }
 

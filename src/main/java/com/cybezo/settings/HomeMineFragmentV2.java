@@ -116,7 +116,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
         if (isShow) {
             // Each time the page is shown, the account is fetched again in the background.
             // refreshUserInfo below still runs at once with the cached user.
-            TaskBuilder.getInstance().submit(new HomeMineFragmentV2$GetUserAccountTask(this));
+            TaskBuilder.getInstance().execute(new HomeMineFragmentV2$GetUserAccountTask(this));
         }
         refreshUserInfo();
         refreshBadge();

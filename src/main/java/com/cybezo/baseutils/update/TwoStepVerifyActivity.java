@@ -84,7 +84,7 @@ public class TwoStepVerifyActivity extends BaseActivity
         }
 
         @Override
-        protected void onResult(ProcessParam processParam, Object o)
+        protected void onSuccess(ProcessParam processParam, Object o)
         {
             onCheckResult(processParam, (Boolean) o);
         }
@@ -232,7 +232,7 @@ public class TwoStepVerifyActivity extends BaseActivity
             @Override
             public void onWorkArrived()
             {
-                TaskBuilder.getInstance().startTask(checkTwoStepProcessable);
+                TaskBuilder.getInstance().execute(checkTwoStepProcessable);
             }
         }, 300L);
     }

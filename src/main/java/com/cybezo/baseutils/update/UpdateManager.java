@@ -172,7 +172,7 @@ public class UpdateManager
             // ignored-version setting.
             addListener(defaultListener);
         }
-        TaskBuilder.getInstance().startTask(updateProcesser);
+        TaskBuilder.getInstance().execute(updateProcesser);
     }
 
     /**
@@ -433,12 +433,12 @@ public class UpdateManager
             {
                 e.printStackTrace();
             }
-            // Any of the caught failures returns null, which onResult reports as status 1.
+            // Any of the caught failures returns null, which onSuccess reports as status 1.
             return updateResponse;
         }
 
         @Override
-        protected void onResult(ProcessParam processParam, Object o)
+        protected void onSuccess(ProcessParam processParam, Object o)
         {
             UpdateResponse updateResponse = (UpdateResponse) o;
             int statusCode = -1;

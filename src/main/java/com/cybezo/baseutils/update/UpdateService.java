@@ -23,6 +23,8 @@ import com.cybezo.xmut.R;
 import com.network.fransfer.base.StateChangeListener;
 import com.network.fransfer.download.Downloader;
 
+import java.io.File;
+
 /**
  * 自动更新更新服务类
  */
@@ -163,10 +165,11 @@ public class UpdateService extends Service {
     //下载apk
     @SuppressLint("WorldReadableFiles")
     public void downloadApk(String url) {
-        new Downloader.Builder().setUrl(url)
-                .setSavePath(UpdateManager.getApkPath(this, updateResponse))
-                .setTransferTool(new DownloadFileTool())
-                .setStateChangeListener(new StateChangeListener() {
+        File apk = new File(UpdateManager.getApkPath(this, updateResponse));
+        new Downloader.Builder().url(url)
+                .saveTo(apk.getParent(), apk.getName())
+                .fileTool(new DownloadFileTool())
+                .listener(new StateChangeListener() {
 
                     @Override
                     public void onStarted(int taskId) {
@@ -186,12 +189,12 @@ public class UpdateService extends Service {
                     }
 
                     @Override
-                    public void onFailed(int taskId, Exception e) {
+                    public void onFailure(int taskId, Exception e) {
                         handler.sendEmptyMessage(1002);    //发出下载失败通知
                     }
 
                     @Override
-                    public void onCompleted(int taskId, String uri) {
+                    public void onSuccess(int taskId, String uri) {
                         // The success path requires the saved file's MD5 to match new_md5; any
                         // mismatch goes to the failure path.
                         if (SystemHelper.checkFileMd5(UpdateManager.getApkPath(UpdateService.this, updateResponse), updateResponse != null ? updateResponse.new_md5 : null)) {

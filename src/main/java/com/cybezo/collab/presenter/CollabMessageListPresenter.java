@@ -53,10 +53,10 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
      * @param loadingMore 是不是加载更多
      */
     public void loadPageInFolder(final long collabId, final Long folderId, final int mode, final boolean loadingMore) {
-        TaskBuilder.a().a(new BaseProcessable() {
+        TaskBuilder.getInstance().execute(new BaseProcessable() {
 
             @Override
-            protected Object a(ProcessParam processParam) {
+            protected Object process(ProcessParam processParam) {
                 if (!loadingMore) {
                 }
                 try {
@@ -81,7 +81,7 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
             }
 
             @Override
-            protected void a(ProcessParam processParam, Object o) {
+            protected void onSuccess(ProcessParam processParam, Object o) {
                 final List<Message.CollabItemBundle> messages = (List<Message.CollabItemBundle>) o;
             }
         });
@@ -97,9 +97,9 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
             @Override
             public void run() {
                 //接受协作邀请
-                TaskBuilder.a().a(new BaseProcessable() {
+                TaskBuilder.getInstance().execute(new BaseProcessable() {
                     @Override
-                    protected Object a(ProcessParam processParam) {
+                    protected Object process(ProcessParam processParam) {
                         return acceptInvite(processParam);
                     }
 
@@ -108,7 +108,7 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
                     }
 
                     @Override
-                    protected void a(ProcessParam processParam, Object o) {
+                    protected void onSuccess(ProcessParam processParam, Object o) {
                         final DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) o;
                         handleResponse(processParam, response);
                     }

@@ -26,7 +26,7 @@ class FileCommentPresenter$2 extends BaseProcessable {
     }
 
     @Override
-    protected void onProcessComplete(ProcessParam param, Object result) {
+    protected void onSuccess(ProcessParam param, Object result) {
     }
 
     @Override

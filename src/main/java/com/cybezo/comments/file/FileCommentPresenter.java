@@ -63,7 +63,7 @@ public class FileCommentPresenter extends CommentPresenter {
      * thread.
      */
     public void loadCommentsAndFile(long fileId, long messageId) {
-        TaskBuilder.getInstance().start(new FileCommentPresenter$2(this, fileId, messageId));
+        TaskBuilder.getInstance().execute(new FileCommentPresenter$2(this, fileId, messageId));
     }
 
     public void editMembers(BasePageInterface pageViewInterface, FileItem file) {

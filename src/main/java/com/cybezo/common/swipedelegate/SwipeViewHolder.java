@@ -57,10 +57,10 @@ public class SwipeViewHolder extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public Drawable getDividerDrawable(int position) {
+    public Drawable getDivider(int position) {
         // Returns null when the wrapped holder does not supply its own divider.
         if (contentHolder != null && contentHolder instanceof ListDividerItemDecoration.DividerOperateInterface) {
-            return ((ListDividerItemDecoration.DividerOperateInterface) contentHolder).getDividerDrawable(position);
+            return ((ListDividerItemDecoration.DividerOperateInterface) contentHolder).getDivider(position);
         }
         return null;
     }

@@ -151,7 +151,7 @@ static class DeleteContactTask extends BaseProcessable {
             }
         } catch (final NetworkException e) {
             // An already-deleted user counts as deleted: the cache is cleared and the dialog
-            // closes the screen. The task still returns false, so onProcessed only dismisses the
+            // closes the screen. The task still returns false, so onSuccess only dismisses the
             // loading dialog.
             if (e.getExceptionType() == NetworkException.NetExcep.user_already_deleted) {
                 detail.runOnUiThread(new Runnable() {
@@ -169,7 +169,7 @@ static class DeleteContactTask extends BaseProcessable {
     }
 
     @Override
-    protected void onProcessed(ProcessParam param, final Object o) {
+    protected void onSuccess(ProcessParam param, final Object o) {
         // Skips all UI work once the activity is finishing.
         if (!detail.isFinishing()) {
             detail.runOnUiThread(new Runnable() {

@@ -80,7 +80,7 @@ public class ContactOperatorHelper {
                 }
 
                 @Override
-                protected void onProcessed(ProcessParam param, Object result) {
+                protected void onSuccess(ProcessParam param, Object result) {
                     deliverDepartments(param, (DataTypes.UserRootDepartmentBundle) result);
                 }
 

@@ -267,12 +267,12 @@ public class MyUserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected UserInfo doInBackground(final ProcessParam param) {
+        protected UserInfo process(final ProcessParam param) {
             return fetchUserInfo(param);
         }
 
         @Override
-        protected void onError(Exception e) {
+        protected void onFailure(Exception e) {
             if (e instanceof NetworkException) {
                 fragment.handleException((NetworkException) e);
             }
@@ -297,7 +297,7 @@ public class MyUserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(ProcessParam param, UserInfo result) {
+        protected void onSuccess(ProcessParam param, UserInfo result) {
             onUserInfoLoaded(param, result);
         }
 
@@ -317,7 +317,7 @@ public class MyUserInfoFragment extends BaseFragment {
     }
 
     /**
-     * Keeps the last requested name on the instance so that onPostExecute can show it. The same
+     * Keeps the last requested name on the instance so that onSuccess can show it. The same
      * instance is reused across renames.
      */
     private static class SetUserInfo extends BaseProcessable<Boolean> {
@@ -330,7 +330,7 @@ public class MyUserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected Boolean doInBackground(ProcessParam param) {
+        protected Boolean process(ProcessParam param) {
             // A missing "name" parameter sends no request and reports false.
             String name = (String) param.get("name");
             if (name != null) {
@@ -351,14 +351,14 @@ public class MyUserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected void onError(Exception e) {
+        protected void onFailure(Exception e) {
             if (e instanceof NetworkException) {
                 fragment.handleException((NetworkException) e);
             }
         }
 
         @Override
-        protected void onPostExecute(ProcessParam param, final Boolean result) {
+        protected void onSuccess(ProcessParam param, final Boolean result) {
             // Nothing is shown once the activity is gone or finishing, or the fragment is
             // detached.
             if(fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.isDetached())
@@ -434,7 +434,7 @@ public class MyUserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected Boolean doInBackground(ProcessParam param) {
+        protected Boolean process(ProcessParam param) {
             try {
                 NetEngine.request(SsoApi.logout()).execute();
             } catch (NetworkException e) {
@@ -445,14 +445,14 @@ public class MyUserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected void onError(Exception e) {
+        protected void onFailure(Exception e) {
             if (e instanceof NetworkException) {
                 fragment.handleException((NetworkException) e);
             }
         }
 
         @Override
-        protected void onPostExecute(ProcessParam param, Boolean result) {
+        protected void onSuccess(ProcessParam param, Boolean result) {
             // If the activity is already gone, finishAfterLogout does not run.
             if(fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.isDetached())
                 return;

@@ -91,7 +91,7 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements Divi
      * none was ever set.
      */
     @Override
-    public Drawable getDividerDrawable(int position) {
+    public Drawable getDivider(int position) {
         return drawable;
     }
 

@@ -131,10 +131,10 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
     }
 
     /**
-     * Runs off the UI thread: counts first, then bookmark state, then a redraw in onFinished.
+     * Runs off the UI thread: counts first, then bookmark state, then a redraw in onSuccess.
      */
     protected void loadSpaceCounts() {
-        TaskBuilder.getInstance().submit(new BaseProcessable<Boolean>() {
+        TaskBuilder.getInstance().execute(new BaseProcessable<Boolean>() {
             @Override
             protected Boolean process(ProcessParam param) {
                 UserInfo currentUser = AppDataCache.getCurrentUser();
@@ -225,7 +225,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                 return true;
             }
 
-            protected void onFinished(ProcessParam param, Boolean aBoolean) {
+            protected void onSuccess(ProcessParam param, Boolean aBoolean) {
                 if (aBoolean)
                     refreshList();
             }

@@ -25,7 +25,7 @@ class HomeUploadFragment$UploadDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
         return new HomeUploadFragment$UploadDelegate$Holder(this, LayoutInflater.from(this.context).inflate(R.layout.folder_home_upload, parent, false));
     }
@@ -46,7 +46,7 @@ class HomeUploadFragment$UploadDelegate extends ListAdapterDelegate {
 
     // Forwards the untyped bind call to the typed one.
     @Override
-    protected void c(Object item, int pos, RecyclerView.ViewHolder vh, List payloads) {
+    protected void onBindViewHolder(Object item, int pos, RecyclerView.ViewHolder vh, List payloads) {
         bindElement((HomeUploadFragment$UploadElement) item, pos, vh, payloads);
     }
 }

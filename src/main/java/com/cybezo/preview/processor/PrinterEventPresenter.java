@@ -206,7 +206,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         }
 
         @Override
-        protected void onError(Exception e) {
+        protected void onFailure(Exception e) {
             AnalysisManager.onEvent(presenter.getContext(), EventType.Print_transfer_fail);
             presenter.runOnUiThread(new Runnable() {
                 @Override
@@ -227,7 +227,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         }
 
         @Override
-        protected void onComplete(ProcessParam processParam, Object o) {
+        protected void onSuccess(ProcessParam processParam, Object o) {
             onResult(processParam, (String) o);
         }
 

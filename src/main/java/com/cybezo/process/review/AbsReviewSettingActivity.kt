@@ -274,7 +274,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         val imageTextDelegate = ImageTextDelegate(getContext()!!)
         adapter.a(imageTextDelegate)
         imageTextDelegate.a(object : ItemClickListener<ImageTextDelegate.Element> {
-            override fun a(view: View?, element: ImageTextDelegate.Element?, position: Int) {
+            override fun onItemClick(view: View?, element: ImageTextDelegate.Element?, position: Int) {
                 // The files already chosen are converted back to FileItem and passed to the picker
                 // as the current selection.
                 val originFiles = ArrayList<BaseItem>()

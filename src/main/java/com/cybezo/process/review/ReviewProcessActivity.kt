@@ -129,7 +129,7 @@ class ReviewProcessActivity : BaseActionBarActivity() {
             val delegate = ReviewProcessNodeDelegate(context, reviewProcess, EDIT)
             processAdapter.a(delegate)
             delegate.a(object : ItemClickListener<ReviewProcessNodeDelegate.Element> {
-                override fun a(view: View?, item: ReviewProcessNodeDelegate.Element, position: Int) {
+                override fun onItemClick(view: View?, item: ReviewProcessNodeDelegate.Element, position: Int) {
                     // The first selection rebuilds the action bar so the "select" button is
                     // enabled, because rightDisabled is read from selectedSort when the params are
                     // built. selectedSort must be set before updateActionBar runs. Later taps keep

@@ -26,7 +26,7 @@ import com.cybezo.network.NetUtils;
 import com.cybezo.network.NetworkException;
 import com.cybezo.xmut.R;
 import com.moka.mvvm.Observable;
-import com.moka.mvvm.Observer;
+import com.moka.mvvm.Observable.Observer;
 
 import java.util.ArrayList;
 
@@ -120,13 +120,13 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
 
         newFolderEnabled.addObserver(new Observer<Boolean>() {
             @Override
-            public void update(Boolean aBoolean) {
+            public void onChanged(Boolean aBoolean) {
                 newFolderButton.setEnabled(aBoolean);
             }
         });
         saveEnabled.addObserver(new Observer<Boolean>() {
             @Override
-            public void update(Boolean enabled) {
+            public void onChanged(Boolean enabled) {
                 if (enabled) {
                     selectButton.setEnabled(true);
                 } else {

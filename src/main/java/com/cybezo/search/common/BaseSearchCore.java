@@ -205,7 +205,7 @@ public abstract class BaseSearchCore {
         private int page;
 
         @Override
-        protected Object runProcess(ProcessParam param) {
+        protected Object process(ProcessParam param) {
             return fetchResult(param);
         }
 
@@ -219,7 +219,7 @@ public abstract class BaseSearchCore {
         }
 
         @Override
-        protected void onResultReceived(ProcessParam param, Object data) {
+        protected void onSuccess(ProcessParam param, Object data) {
             handleResult(param, (ISearchResult) data);
         }
 

@@ -47,7 +47,7 @@ public class FileSearchItemDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected Class getItemClass() {
+    protected Class getElementClass() {
         return SearchItem.class;
     }
 

@@ -27,19 +27,19 @@ public class MessageSearchItemDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(context).inflate(R.layout.message_item_v2, parent, false);
         return new MessageSearchItemHolder(context, view);
     }
 
     @Override
-    protected Class b() {
+    protected Class getElementClass() {
         return MessageSearch.BaseMessage.class;
     }
 
     @Override
-    protected void c(Object o, int i, RecyclerView.ViewHolder viewHolder, List list) {
+    protected void onBindViewHolder(Object o, int i, RecyclerView.ViewHolder viewHolder, List list) {
         bindMessage((MessageSearch.BaseMessage) o, i, viewHolder, list);
     }
 

@@ -194,12 +194,12 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
         BaseProcessable<List<PreviewRecord>> processable = new BaseProcessable<List<PreviewRecord>>() {
 
             @Override
-            protected List<PreviewRecord> doProcess(ProcessParam params) {
+            protected List<PreviewRecord> process(ProcessParam params) {
                 return loadRecords(params);
             }
 
             @Override
-            protected void onProcessDone(ProcessParam params, List<PreviewRecord> result) {
+            protected void onSuccess(ProcessParam params, List<PreviewRecord> result) {
                 onRecordsLoaded(params, result);
             }
 

@@ -98,7 +98,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : BaseViewModel(pageInte
                 return uploadRecordAlias
             }
 
-            override fun onResult(param: ProcessParam, result: MutableList<UploadRecord>) {
+            override fun onSuccess(param: ProcessParam, result: MutableList<UploadRecord>) {
                 // Called with the merged, sorted list. It clears the loading flag before
                 // publishing the list.
                 loadingState.set(false)

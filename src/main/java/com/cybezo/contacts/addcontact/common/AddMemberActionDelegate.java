@@ -30,7 +30,7 @@ public class AddMemberActionDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected Class getItemClass() {
+    protected Class getElementClass() {
         return MenuItemBean.class;
     }
 
@@ -38,7 +38,7 @@ public class AddMemberActionDelegate extends ListAdapterDelegate {
     @Override
     protected void onBindViewHolder(Object content, int position, RecyclerView.ViewHolder holder, List list) {
         // The cast assumes only MenuItemBean items reach this delegate, which is the class
-        // getItemClass returns.
+        // getElementClass returns.
         bind((MenuItemBean) content, position, holder, list);
     }
 

@@ -1,7 +1,7 @@
 package com.cybezo.folderlist.adapters.element;
 
-import adapterdelegates.ListDividerItemDecoration$DividerOperateInterface;
-import adapterdelegates.ListDividerItemDecoration$PreviousDividerInterface;
+import adapterdelegates.ListDividerItemDecoration.DividerOperateInterface;
+import adapterdelegates.ListDividerItemDecoration.PreviousDividerInterface;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -18,9 +18,9 @@ import com.cybezo.xmut.R;
 
 /**
  * Row holder for TitleElement; it hands its current divider drawable to the list divider
- * decoration through getDividerDrawable.
+ * decoration through getDivider.
  */
-public class TitleElementDelegate$FolderTitleHolder extends RecyclerView.ViewHolder implements ListDividerItemDecoration$DividerOperateInterface, ListDividerItemDecoration$PreviousDividerInterface {
+public class TitleElementDelegate$FolderTitleHolder extends RecyclerView.ViewHolder implements DividerOperateInterface, PreviousDividerInterface {
     @ViewBind(R.id.title)
     private TextView titleText;
 
@@ -48,7 +48,7 @@ public class TitleElementDelegate$FolderTitleHolder extends RecyclerView.ViewHol
     }
 
     @Override
-    public Drawable getDividerDrawable(int position) {
+    public Drawable getDivider(int position) {
         return dividerDrawable;
     }
 

@@ -39,7 +39,7 @@ public class FeedItemDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new FeedItemViewHolder(inflater.inflate(R.layout.item_feed_layout, viewGroup, false), baseItem);
     }
 
@@ -71,7 +71,7 @@ public class FeedItemDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected void c(Object feed, int pos, RecyclerView.ViewHolder viewHolder, List payload) {
+    protected void onBindViewHolder(Object feed, int pos, RecyclerView.ViewHolder viewHolder, List payload) {
         bindFeed((Feed) feed, pos, viewHolder, payload);
     }
 

@@ -55,7 +55,7 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
     private Drawable divider;
 
     @Override
-    public Drawable a(int pos) {
+    public Drawable getDivider(int pos) {
         return divider;
     }
 

@@ -54,7 +54,7 @@ class ApprovalCommentModel(private val context: Context, private val pageInterfa
     }
 
     fun loadComments(itemId: Long, callback: ICallback<List<Serializable>>) {
-        TaskBuilder.getInstance().submit(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoComments>>() {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoComments>>() {
             // Runs off the UI thread. Only a NetworkException is captured into the result; any
             // other exception escapes process.
             override fun process(processParam: ProcessParam?): ResultBundle<DataTypes.ReviewInfoComments> {
@@ -69,7 +69,7 @@ class ApprovalCommentModel(private val context: Context, private val pageInterfa
                 return result
             }
 
-            override fun onResult(processParam: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoComments>) {
+            override fun onSuccess(processParam: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoComments>) {
                 // Lists are changed on the UI thread so they do not race with adapter reads of
                 // items.
                 pageInterface.runOnUiThread {

@@ -89,10 +89,10 @@ class ApprovalFileModel(private val context: Context, private val pageInterface:
      * 加载所有文件
      */
     override fun getItems(fileId: Long, callback: ICallback<List<Serializable>>) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.ApprovalFileListResponse>>() {
-            override fun doInBackground(processParam: ProcessParam?) = fetchFiles(processParam)
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ApprovalFileListResponse>>() {
+            override fun process(processParam: ProcessParam?) = fetchFiles(processParam)
 
-            override fun onPostExecute(processParam: ProcessParam?, result: ResultBundle<DataTypes.ApprovalFileListResponse>) {
+            override fun onSuccess(processParam: ProcessParam?, result: ResultBundle<DataTypes.ApprovalFileListResponse>) {
                 pageInterface.runOnUiThread(Runnable {
                     // Runs on the UI thread. On failure, items and displayItems keep their
                     // previous contents.

@@ -25,10 +25,10 @@ class ApprovalInfoModel(private val context: Context, private val pageInterface:
 
 
     fun getApprovalProcess(processId: Long, callback: ICallback<ApprovalProcess>) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.ApprovalInfoResponse>>() {
-            override fun doInBackground(processParam: ProcessParam?) = fetchProcess(processParam)
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ApprovalInfoResponse>>() {
+            override fun process(processParam: ProcessParam?) = fetchProcess(processParam)
 
-            override fun onPostExecute(processParam: ProcessParam?, result: ResultBundle<DataTypes.ApprovalInfoResponse>) {
+            override fun onSuccess(processParam: ProcessParam?, result: ResultBundle<DataTypes.ApprovalInfoResponse>) {
                 pageInterface.runOnUiThread(Runnable {
                     if (result.isSuccess()) {
                         // Replaced only on success; a failed fetch keeps any earlier process.
@@ -59,10 +59,10 @@ class ApprovalInfoModel(private val context: Context, private val pageInterface:
     }
 
     fun closeApproval(processId: Long, callback: ICallback<ApprovalProcess>) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
-            override fun doInBackground(processParam: ProcessParam?) = fetchCloseResult(processParam)
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
+            override fun process(processParam: ProcessParam?) = fetchCloseResult(processParam)
 
-            override fun onPostExecute(processParam: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onSuccess(processParam: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 pageInterface.runOnUiThread(Runnable {
                     if (result.isSuccess()) {
                         // Requires a loaded process. onSuccess is called even when the server

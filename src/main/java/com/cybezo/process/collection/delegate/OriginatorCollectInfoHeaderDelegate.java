@@ -26,7 +26,7 @@ public class OriginatorCollectInfoHeaderDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated without attaching, because the RecyclerView adds the view itself.
         return new OriginatorCollectInfoHeaderDelegate$ViewHolder(this, LayoutInflater.from(context).inflate(R.layout.layout_originator_collection_info_header, parent, false));
     }
@@ -46,12 +46,12 @@ public class OriginatorCollectInfoHeaderDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public boolean a(Object item) {
+    public boolean isForViewType(Object item) {
         return item instanceof CollectionProcess;
     }
 
     @Override
-    protected void c(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
         bindProcess((CollectionProcess) item, position, viewHolder, payloads);
     }
 }

@@ -24,7 +24,7 @@ public class ParticipantCollectInfoHeaderDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated without attaching, because the RecyclerView adds the view itself.
         return new ParticipantCollectInfoHeaderDelegate$ViewHolder(this, LayoutInflater.from(context).inflate(R.layout.layout_participant_collection_info_header, parent, false));
     }
@@ -34,13 +34,13 @@ public class ParticipantCollectInfoHeaderDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public boolean a(Object item) {
+    public boolean isForViewType(Object item) {
         // Claims every CollectionProcess item in the list.
         return item instanceof CollectionProcess;
     }
 
     @Override
-    protected void c(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
         bindProcess((CollectionProcess) item, position, viewHolder, payloads);
 
     }

@@ -23,7 +23,7 @@ public class TabLayoutDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new TabLayoutDelegate$ViewHolder(this, LayoutInflater.from(context).inflate(R.layout.layout_tab, parent, false));
     }
 
@@ -42,7 +42,7 @@ public class TabLayoutDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected Class b() {
+    protected Class getElementClass() {
         // Returns the element type that c casts every item to.
         return TabLayoutDelegate$Element.class;
     }
@@ -59,7 +59,7 @@ public class TabLayoutDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected void c(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
         bindElement((TabLayoutDelegate$Element) item, position, viewHolder, payloads);
     }
 }

@@ -22,7 +22,7 @@ public class UploadTextDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new UploadTextDelegate$ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_collection_upload_text, parent, false));
     }
 
@@ -33,7 +33,7 @@ public class UploadTextDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected void c(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
         // Items are cast to UploadTextDelegate$Element, and any other type throws
         // ClassCastException.
         bindElement((UploadTextDelegate$Element) item, position, viewHolder, payloads);

@@ -98,7 +98,7 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate {
             viewHolder.setMoreClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClicked(v, actor, position);
+                    itemClickListener.onItemClick(v, actor, position);
                 }
             });
         }

@@ -32,7 +32,7 @@ public abstract class BaseMessageDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return createViewHolder(viewGroup);
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseMessageDelegate extends ListAdapterDelegate {
     public abstract BaseMessageItemHolder createViewHolder(ViewGroup viewGroup);
 
     @Override
-    protected void c(Object item, int position, RecyclerView.ViewHolder holder, List payloads) {
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder holder, List payloads) {
         bindMessage((Message) item, position, holder, payloads);
     }
 }

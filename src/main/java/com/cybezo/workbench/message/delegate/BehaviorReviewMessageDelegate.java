@@ -21,12 +21,12 @@ public class BehaviorReviewMessageDelegate extends BaseMessageDelegate {
      * Same as the inherited method: the holder comes from createViewHolder.
      */
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return createViewHolder(viewGroup);
     }
 
     @Override
-    public boolean a(Object item) {
+    public boolean isForViewType(Object item) {
         return item instanceof Message && ((Message) item).isType(MessageType.behavior_review);
     }
 
