@@ -75,7 +75,7 @@ public class ItemMenuCreator {
         // For an item already offline, "update" comes just before "cancel offline".
         if (PermissionsManager.canOffline(Collections.singletonList(item))) {
             String offlineStr;
-            if (OfflineItemService.getInstance().isOffline(item.id)) {
+            if (OfflineItemService.getInstance().exists(item.id)) {
                 offlineStr = res.getString(R.string.cancel_offline);
                 menuBeans.add(new MenuItemBean(res.getString(R.string.update)));
             } else {
@@ -235,7 +235,7 @@ public class ItemMenuCreator {
 
         if (PermissionsManager.canOffline(Collections.singletonList(item))) {
             String offlineStr;
-            if (OfflineItemService.getInstance().isOffline(item.id)) {
+            if (OfflineItemService.getInstance().exists(item.id)) {
                 offlineStr = res.getString(R.string.cancel_offline);
                 menuBeans.add(new MenuItemBean(res.getString(R.string.update)));
             } else {
@@ -274,7 +274,7 @@ public class ItemMenuCreator {
         menuBeans.addAll(createOperationMenuItems(context, item, false, isNowPreviewing));
 
         //preview模式切换
-        if (isNowPreviewing && CoreData.a().b(ItemPreviewType.class).queryByKey(item.getId()) != null) {
+        if (isNowPreviewing && CoreData.getInstance().dao(ItemPreviewType.class).queryByKey(item.getId()) != null) {
             // Added after property, so it is the last entry. It needs a stored ItemPreviewType for
             // the item id.
             menuBeans.add(new MenuItemBean(res.getString(R.string.switch_preivew_mode)));

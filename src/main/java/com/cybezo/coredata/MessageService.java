@@ -26,7 +26,7 @@ public class MessageService {
     }
 
     public Message getMessage(long msgId) {
-        return CoreData.a().b(Message.class).queryByKey(msgId);
+        return CoreData.getInstance().dao(Message.class).queryByKey(msgId);
     }
 
     /**
@@ -44,7 +44,7 @@ public class MessageService {
     }
 
     public boolean deleteByIds(Long... msgIds) {
-        return CoreData.a().b(Message.class).deleteByKeys(msgIds);
+        return CoreData.getInstance().dao(Message.class).deleteByKeys(msgIds);
     }
 
     /**
@@ -55,9 +55,9 @@ public class MessageService {
         boolean result;
         if (names != null && names.length > 0) {
             if (names.length == 1) {
-                result = CoreData.a().b(Message.class).delete().b("type").a(names[0]).a();
+                result = CoreData.getInstance().dao(Message.class).delete().where("type").eq(names[0]).execute();
             } else {
-                result = CoreData.a().b(Message.class).delete().b("type").a(names).a();
+                result = CoreData.getInstance().dao(Message.class).delete().where("type").in(names).execute();
             }
         } else {
             result = false;
@@ -66,11 +66,11 @@ public class MessageService {
     }
 
     public boolean deleteAll() {
-       return CoreData.a().b(Message.class).deleteAll();
+       return CoreData.getInstance().dao(Message.class).deleteAll();
     }
 
     public List<Message> listAll() {
-        return CoreData.a().b(Message.class).query().c("modified_at").c();
+        return CoreData.getInstance().dao(Message.class).query().orderByDesc("modified_at").list();
     }
 
     /**
@@ -97,11 +97,11 @@ public class MessageService {
         if (names == null) {
             list = new ArrayList<>();
         } else {
-            ResultSet query = CoreData.a().b(Message.class).query();
+            ResultSet<Message> query = CoreData.getInstance().dao(Message.class).query();
             if (names.length == 1) {
-                list = query.b("type").a(names[0]).a("modified_at").c();
+                list = query.where("type").eq(names[0]).orderBy("modified_at").list();
             } else {
-                list = query.b("type").a(names).a("modified_at").c();
+                list = query.where("type").in(names).orderBy("modified_at").list();
             }
         }
         return list;
@@ -128,7 +128,7 @@ public class MessageService {
     }
 
     public boolean saveMessage(Message msg) {
-        return CoreData.a().b(Message.class).replace(msg);
+        return CoreData.getInstance().dao(Message.class).replace(msg);
     }
 
     /**
@@ -143,6 +143,6 @@ public class MessageService {
     }
 
     public boolean saveMessages(List<Message> msgs) {
-        return CoreData.a().b(Message.class).replace(msgs);
+        return CoreData.getInstance().dao(Message.class).replace(msgs);
     }
 }

@@ -17,7 +17,7 @@ public class OfflineItemService extends CoreDataBaseService<OfflineItem> {
      * Returns the first row whose file_id matches, or null when there is none.
      */
     public OfflineItem findByFileId(long fileId) {
-        List<OfflineItem> list = getDao().query().b("file_id").a(Long.valueOf(fileId)).a();
+        List<OfflineItem> list = getDao().query().where("file_id").eq(Long.valueOf(fileId)).list();
         return list != null && list.size() > 0 ? list.get(0) : null;
     }
 
@@ -44,7 +44,7 @@ public class OfflineItemService extends CoreDataBaseService<OfflineItem> {
     public boolean existsByIds(Long... fileIds) {
         // Reads the result_count column. A null or zero count means no offline file exists for
         // these ids.
-        Integer result = getDao().func().c().c("file_id").a(fileIds).a().getAsInteger("result_count");
+        Integer result = getDao().func().count().where("file_id").in(fileIds).execute().getAsInteger("result_count");
         return result != null && result > 0;
     }
 

@@ -20,7 +20,7 @@ public class OfflineRecordService extends CoreDataBaseService<OfflineRecord> {
      */
     public int getMaxTransferIndex() {
         // A null maximum (for example, an empty table) is reported as 0.
-        Integer result = getDao().func().b("transfer_index").d().getAsInteger("result_max");
+        Integer result = getDao().func().max("transfer_index").execute().getAsInteger("result_max");
         return result != null ? result : 0;
     }
 }

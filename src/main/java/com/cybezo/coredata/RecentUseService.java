@@ -34,7 +34,7 @@ public class RecentUseService {
      * The newest last_used comes first, and at most maxCount rows are returned.
      */
     public List<RecentItem> listRecent(int maxCount){
-        return FilterList.filter(CoreData.a().b(RecentItem.class).query().c("last_used").a(maxCount).c(),new FilterList.Filter<RecentItem>(){
+        return FilterList.filter(CoreData.getInstance().dao(RecentItem.class).query().orderByDesc("last_used").limit(maxCount).list(),new FilterList.Filter<RecentItem>(){
 
             @Override
             public boolean isRequired(RecentItem recentItem) {
@@ -44,7 +44,7 @@ public class RecentUseService {
     }
 
     public void clear() {
-        CoreData.a().b(RecentItem.class).deleteAll();
+        CoreData.getInstance().dao(RecentItem.class).deleteAll();
     }
 
     /**
@@ -55,7 +55,7 @@ public class RecentUseService {
         if (removeAll) {
             clear();
         }
-        CoreData.a().b(RecentItem.class).replace(items);
+        CoreData.getInstance().dao(RecentItem.class).replace(items);
     }
 
 }

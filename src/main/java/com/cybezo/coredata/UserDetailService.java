@@ -19,11 +19,11 @@ public class UserDetailService {
     }
 
     public UserDetail getUserDetail(long userId) {
-        return CoreData.a().b(UserDetail.class).queryByKey(userId);
+        return CoreData.getInstance().dao(UserDetail.class).queryByKey(userId);
     }
 
     public void saveUserDetail(UserDetail user) {
-        CoreData.a().b(UserDetail.class).replace(user);
+        CoreData.getInstance().dao(UserDetail.class).replace(user);
     }
 
     /**

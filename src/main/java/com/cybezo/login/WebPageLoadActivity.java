@@ -182,7 +182,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
         StringBuilder loginUrl = new StringBuilder(ServiceConfig.getLoginUrl() + "?api_key=" + NetworkManager.appKey);
         // Prefills the last login name. On success it is overwritten with the phone or the email,
         // depending on how the user logged in.
-        String lastLogin = StorageProvider.getStorage("app_config").getString("login");
+        String lastLogin = StorageProvider.getStorage("app_config").getString2("login");
         if (lastLogin != null) {
             loginUrl.append("&login=" + URLEncoder.encode(lastLogin));
         }
@@ -204,7 +204,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                         UserInfo info = (UserInfo) NetEngine.request(UserApi.getAccountInfo()).execute();
                         AppDataCache.setCurrentUser(info);
                         MessageUnReadManager.getInstance().updateUnReadCount(info.getUnread_message_count());
-                        StorageProvider.getStorage("app_config").putString("login", info.isLoginByPhone() ? info.getPhone() : info.getEmail());
+                        StorageProvider.getStorage("app_config").putString2("login", info.isLoginByPhone() ? info.getPhone() : info.getEmail());
                         onLoadError();
                     }
                 } catch (Exception e) {

@@ -44,7 +44,7 @@ public final class StorageProvider {
             // CoreData must be set up under this tag before any SyncEditor commit, which looks its
             // DAO up by it.
             CoreData.init(application, CoreData.Builder.create().name("storage_sync_data_db").tag("storage_sync_data_tag")
-                    .tables(new Class[]{SyncEntity.class}).version(version));
+                    .register(new Class[]{SyncEntity.class}).version(version));
             // Previously stored version, or the current one when none was stored
             int lastVersion = globalStorage.contains2("version") ? globalStorage.getInt2("version") : version;
         } catch (IOException e) {

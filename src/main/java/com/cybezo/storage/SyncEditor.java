@@ -105,7 +105,7 @@ public class SyncEditor implements SharedPreferences.Editor {
         try {
             // The lock file guards the shared database across processes
             processLock = ProcessLock.acquire(getFile());
-            CoreDao syncEntityCoreDao = CoreData.get("storage_sync_data_tag").dao(SyncEntity.class);
+            CoreDao syncEntityCoreDao = CoreData.getInstance("storage_sync_data_tag").dao(SyncEntity.class);
             // A pending clear deletes every row of this storage and skips this batch's removals
             // and puts; they stay queued for the next commit.
             if (clearAll) {

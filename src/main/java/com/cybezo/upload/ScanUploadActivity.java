@@ -143,7 +143,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
         super.onCreate(savedInstanceState);
         // The auto mode is read from "user_config" here and written back in update(), so the
         // choice persists across sessions.
-        scanDataManager = new  ScanDataManager(StorageProvider.getStorage("user_config").getBoolean("document_scan_auto_mode"));
+        scanDataManager = new  ScanDataManager(StorageProvider.getStorage("user_config").getBoolean2("document_scan_auto_mode"));
         scanDataManager.attach(getSupportFragmentManager(), containerId);
         scanDataManager.addObserver(this);
         spaceLocation = (SpaceLocation) getIntent().getSerializableExtra("spaceLocation");
@@ -164,14 +164,14 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
         super.onPostCreate(savedInstanceState);
         // Starts only after onCreate has attached the manager and called DocumentScan.init.
         scanDataManager.start();
-        this.showToast(getString(StorageProvider.getStorage("user_config").getBoolean("document_scan_auto_mode") ? R.string.current_mode_is_auto : R.string.current_mode_is_manual));
+        this.showToast(getString(StorageProvider.getStorage("user_config").getBoolean2("document_scan_auto_mode") ? R.string.current_mode_is_auto : R.string.current_mode_is_manual));
     }
 
     @Override
     public void update(Observable o, Object arg) {
         // Only "auto_scan_changed" is saved; other notifications are ignored.
         if ("auto_scan_changed".equals(arg)) {
-            StorageProvider.getStorage("user_config").putBoolean("document_scan_auto_mode", scanDataManager.isAutoScan());
+            StorageProvider.getStorage("user_config").putBoolean2("document_scan_auto_mode", scanDataManager.isAutoScan());
         }
     }
 }

@@ -8,32 +8,32 @@ import com.zenverel.utils.SqlUtils;
 public class Migration320 implements Migration {
 
     @Override
-    public int a() {
+    public int getVersion() {
         return 75;
     }
 
     @Override
-    public void a(CoreDatabase coreDatabase, int i, int i1) {
+    public void beforeMigrate(CoreDatabase coreDatabase, int i, int i1) {
         // The same SqlUtils-built statement is run for each of these four tables. The data-set
         // hook below leaves rows as they are.
-        coreDatabase.b(SqlUtils.a("CONTACT"));
-        coreDatabase.b(SqlUtils.a("DEPARTMENT"));
-        coreDatabase.b(SqlUtils.a("MESSAGE"));
-        coreDatabase.b(SqlUtils.a("OFFLINE"));
+        coreDatabase.execSQL(SqlUtils.dropTableSql("CONTACT"));
+        coreDatabase.execSQL(SqlUtils.dropTableSql("DEPARTMENT"));
+        coreDatabase.execSQL(SqlUtils.dropTableSql("MESSAGE"));
+        coreDatabase.execSQL(SqlUtils.dropTableSql("OFFLINE"));
     }
 
     @Override
-    public void a(DataSet dataSet) {
-
-    }
-
-    @Override
-    public void b(CoreDatabase coreDatabase, int i, int i1) {
+    public void migrate(DataSet dataSet) {
 
     }
 
     @Override
-    public String[] b() {
+    public void afterMigrate(CoreDatabase coreDatabase, int i, int i1) {
+
+    }
+
+    @Override
+    public String[] getEntityNames() {
         return new String[0];
     }
 }

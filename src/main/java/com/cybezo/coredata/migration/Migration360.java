@@ -21,17 +21,17 @@ public class Migration360 implements Migration {
     private static final String TAG = Migration360.class.getSimpleName();
 
     @Override
-    public int a() {
+    public int getVersion() {
         return 83;
     }
 
     @Override
-    public void a(CoreDatabase coreDatabase, int i, int i1) {
+    public void beforeMigrate(CoreDatabase coreDatabase, int i, int i1) {
     }
 
     @Override
-    public void a(DataSet dataSet) {
-        String entity = dataSet.a();
+    public void migrate(DataSet dataSet) {
+        String entity = dataSet.getEntityName();
         // Only these two entities are rewritten. Rows of other entities pass through unchanged.
         if ("OfflineRecord".equals(entity) || "UploadRecord".equals(entity)) {
             Iterator<ContentValues> iterator = dataSet.iterator();
@@ -47,7 +47,7 @@ public class Migration360 implements Migration {
                         // If the JSON parses to null, the row is kept as it was, with index not
                         // moved to transfer_index.
                         if (fileItem != null) {
-                            value.put("fileItem", ConvertUtils.a(fileItem));
+                            value.put("fileItem", ConvertUtils.serialize(fileItem));
                             // A missing index makes getAsInteger return null, and unboxing then
                             // throws. The catch drops that row.
                             int index = value.getAsInteger("index");
@@ -69,11 +69,11 @@ public class Migration360 implements Migration {
     }
 
     @Override
-    public void b(CoreDatabase coreDatabase, int i, int i1) {
+    public void afterMigrate(CoreDatabase coreDatabase, int i, int i1) {
     }
 
     @Override
-    public String[] b() {
+    public String[] getEntityNames() {
         // These names must match the entity names checked in a(DataSet).
         return new String[]{"OfflineRecord", "UploadRecord"};
     }

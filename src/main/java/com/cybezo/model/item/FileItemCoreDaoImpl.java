@@ -33,11 +33,11 @@ public final class FileItemCoreDaoImpl extends CoreDao<FileItem> {
     static {
         // There is one call per converter-backed type, in field order. User appears twice because
         // both lock_user and owned_by hold a User.
-        CoreData.a(User.class);
-        CoreData.a(Tag.class);
-        CoreData.a(User.class);
-        CoreData.a(BaseItem.class);
-        CoreData.a(SpaceType.class);
+        CoreData.registerClass(User.class);
+        CoreData.registerClass(Tag.class);
+        CoreData.registerClass(User.class);
+        CoreData.registerClass(BaseItem.class);
+        CoreData.registerClass(SpaceType.class);
     }
 
     public FileItemCoreDaoImpl() {
@@ -122,15 +122,15 @@ public final class FileItemCoreDaoImpl extends CoreDao<FileItem> {
             _item.is_frequently_used = (cursor.getInt(i18) != 0);
             _item.user_id = cursor.getLong(i19);
             if (!cursor.isNull(i20)) {
-                _item.lock_user = lockUserConverter.a(cursor.getString(i20));
+                _item.lock_user = lockUserConverter.convertToValue(cursor.getString(i20));
             }
             if (!cursor.isNull(i21)) {
-                _item.tags = tagsConverter.a(cursor.getString(i21));
+                _item.tags = tagsConverter.convertToValue(cursor.getString(i21));
             }
             _item.in_trash = (cursor.getInt(i22) != 0);
             _item.deleted_at = cursor.getLong(i23);
             if (!cursor.isNull(i24)) {
-                _item.owned_by = ownedByConverter.a(cursor.getString(i24));
+                _item.owned_by = ownedByConverter.convertToValue(cursor.getString(i24));
             }
             _item.is_share_disabled = (cursor.getInt(i25) != 0);
             _item.is_share_link_public_access_disabled = (cursor.getInt(i26) != 0);
@@ -138,10 +138,10 @@ public final class FileItemCoreDaoImpl extends CoreDao<FileItem> {
             _item.is_need_behavior_review = (cursor.getInt(i28) != 0);
             _item.is_encrypted = (cursor.getInt(i29) != 0);
             if (!cursor.isNull(i30)) {
-                _item.path = pathConverter.a(cursor.getString(i30));
+                _item.path = pathConverter.convertToValue(cursor.getString(i30));
             }
             if (!cursor.isNull(i31)) {
-                _item.full_space = fullSpaceConverter.a(cursor.getString(i31));
+                _item.full_space = fullSpaceConverter.convertToValue(cursor.getString(i31));
             }
             _item.space = cursor.getString(i32);
             _item.is_follow = (cursor.getInt(i33) != 0);
@@ -160,104 +160,104 @@ public final class FileItemCoreDaoImpl extends CoreDao<FileItem> {
     @Override
     protected void bindStatement(CoreStatement statement, FileItem item) {
         if (item != null && item.getExtension_category() != null) {
-            statement.a(1, item.getExtension_category());
+            statement.bindString(1, item.getExtension_category());
         } else {
-            statement.a(1);
+            statement.bindNull(1);
         }
         if (item != null && item.getPreview_category() != null) {
-            statement.a(2, item.getPreview_category());
+            statement.bindString(2, item.getPreview_category());
         } else {
-            statement.a(2);
+            statement.bindNull(2);
         }
         if (item != null && item.getFile_version_key() != null) {
-            statement.a(3, item.getFile_version_key());
+            statement.bindString(3, item.getFile_version_key());
         } else {
-            statement.a(3);
+            statement.bindNull(3);
         }
         // Booleans are written as 1L or 0L, so bindCursor's non-zero test restores them exactly.
-        statement.a(4, item.isSmall_thumbnail_generated() ? 1L : 0L);
-        statement.a(5, item.isMedian_thumbnail_generated() ? 1L : 0L);
-        statement.a(6, item.is_deleted() ? 1L : 0L);
-        statement.a(7, item.getComments_count());
-        statement.a(8, item.is_dynamic_preview_category ? 1L : 0L);
-        statement.a(9, item.id);
-        statement.a(10, item.parent_folder_id);
+        statement.bindLong(4, item.isSmall_thumbnail_generated() ? 1L : 0L);
+        statement.bindLong(5, item.isMedian_thumbnail_generated() ? 1L : 0L);
+        statement.bindLong(6, item.is_deleted() ? 1L : 0L);
+        statement.bindLong(7, item.getComments_count());
+        statement.bindLong(8, item.is_dynamic_preview_category ? 1L : 0L);
+        statement.bindLong(9, item.id);
+        statement.bindLong(10, item.parent_folder_id);
         if (item != null && item.type != null) {
-            statement.a(11, item.type);
+            statement.bindString(11, item.type);
         } else {
-            statement.a(11);
+            statement.bindNull(11);
         }
         if (item != null && item.name != null) {
-            statement.a(12, item.name);
+            statement.bindString(12, item.name);
         } else {
-            statement.a(12);
+            statement.bindNull(12);
         }
-        statement.a(13, item.size);
-        statement.a(14, item.created_at);
-        statement.a(15, item.modified_at);
+        statement.bindLong(13, item.size);
+        statement.bindLong(14, item.created_at);
+        statement.bindLong(15, item.modified_at);
         // Object fields are stored as the converter's string form. A null result takes the same
         // branch as a null plain string.
         final String _tmp = permissionsConverter.convertToProperty(item.permissions);
         if (_tmp != null) {
-            statement.a(16, _tmp);
+            statement.bindString(16, _tmp);
         } else {
-            statement.a(16);
+            statement.bindNull(16);
         }
         if (item != null && item.description != null) {
-            statement.a(17, item.description);
+            statement.bindString(17, item.description);
         } else {
-            statement.a(17);
+            statement.bindNull(17);
         }
-        statement.a(18, item.is_frequently_used ? 1L : 0L);
-        statement.a(19, item.user_id);
-        final String _tmp_1 = lockUserConverter.a(item.lock_user);
+        statement.bindLong(18, item.is_frequently_used ? 1L : 0L);
+        statement.bindLong(19, item.user_id);
+        final String _tmp_1 = lockUserConverter.convertToProperty(item.lock_user);
         if (_tmp_1 != null) {
-            statement.a(20, _tmp_1);
+            statement.bindString(20, _tmp_1);
         } else {
-            statement.a(20);
+            statement.bindNull(20);
         }
-        final String _tmp_2 = tagsConverter.a(item.tags);
+        final String _tmp_2 = tagsConverter.convertToProperty(item.tags);
         if (_tmp_2 != null) {
-            statement.a(21, _tmp_2);
+            statement.bindString(21, _tmp_2);
         } else {
-            statement.a(21);
+            statement.bindNull(21);
         }
-        statement.a(22, item.in_trash ? 1L : 0L);
-        statement.a(23, item.deleted_at);
-        final String _tmp_3 = ownedByConverter.a(item.owned_by);
+        statement.bindLong(22, item.in_trash ? 1L : 0L);
+        statement.bindLong(23, item.deleted_at);
+        final String _tmp_3 = ownedByConverter.convertToProperty(item.owned_by);
         if (_tmp_3 != null) {
-            statement.a(24, _tmp_3);
+            statement.bindString(24, _tmp_3);
         } else {
-            statement.a(24);
+            statement.bindNull(24);
         }
-        statement.a(25, item.is_share_disabled ? 1L : 0L);
-        statement.a(26, item.is_share_link_public_access_disabled ? 1L : 0L);
-        statement.a(27, item.is_share_link_download_disabled ? 1L : 0L);
-        statement.a(28, item.is_need_behavior_review ? 1L : 0L);
-        statement.a(29, item.is_encrypted ? 1L : 0L);
-        final String _tmp_4 = pathConverter.a(item.path);
+        statement.bindLong(25, item.is_share_disabled ? 1L : 0L);
+        statement.bindLong(26, item.is_share_link_public_access_disabled ? 1L : 0L);
+        statement.bindLong(27, item.is_share_link_download_disabled ? 1L : 0L);
+        statement.bindLong(28, item.is_need_behavior_review ? 1L : 0L);
+        statement.bindLong(29, item.is_encrypted ? 1L : 0L);
+        final String _tmp_4 = pathConverter.convertToProperty(item.path);
         if (_tmp_4 != null) {
-            statement.a(30, _tmp_4);
+            statement.bindString(30, _tmp_4);
         } else {
-            statement.a(30);
+            statement.bindNull(30);
         }
-        final String _tmp_5 = fullSpaceConverter.a(item.full_space);
+        final String _tmp_5 = fullSpaceConverter.convertToProperty(item.full_space);
         if (_tmp_5 != null) {
-            statement.a(31, _tmp_5);
+            statement.bindString(31, _tmp_5);
         } else {
-            statement.a(31);
+            statement.bindNull(31);
         }
         if (item != null && item.space != null) {
-            statement.a(32, item.space);
+            statement.bindString(32, item.space);
         } else {
-            statement.a(32);
+            statement.bindNull(32);
         }
-        statement.a(33, item.is_follow ? 1L : 0L);
-        statement.a(34, item.isNewInsert() ? 1L : 0L);
+        statement.bindLong(33, item.is_follow ? 1L : 0L);
+        statement.bindLong(34, item.isNewInsert() ? 1L : 0L);
         if (item != null && item.getSpaceType() != null) {
-            statement.a(35, item.getSpaceType());
+            statement.bindString(35, item.getSpaceType());
         } else {
-            statement.a(35);
+            statement.bindNull(35);
         }
     }
 

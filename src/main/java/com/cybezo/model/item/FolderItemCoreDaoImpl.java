@@ -40,11 +40,11 @@ public final class FolderItemCoreDaoImpl extends CoreDao<FolderItem> {
   private final SerializableConverter<SpaceType> fullSpaceConverter = new SerializableConverter();
 
   static {
-    CoreData.a(com.cybezo.model.user.User.class);
-    CoreData.a(com.cybezo.model.Tag.class);
-    CoreData.a(com.cybezo.model.user.User.class);
-    CoreData.a(com.cybezo.model.item.BaseItem.class);
-    CoreData.a(com.cybezo.model.SpaceType.class);
+    CoreData.registerClass(com.cybezo.model.user.User.class);
+    CoreData.registerClass(com.cybezo.model.Tag.class);
+    CoreData.registerClass(com.cybezo.model.user.User.class);
+    CoreData.registerClass(com.cybezo.model.item.BaseItem.class);
+    CoreData.registerClass(com.cybezo.model.SpaceType.class);
   }
 
   /**
@@ -113,15 +113,15 @@ public final class FolderItemCoreDaoImpl extends CoreDao<FolderItem> {
       _item.is_frequently_used = c.getInt(isFrequentlyUsedColumnIndex) != 0;
       _item.user_id = c.getLong(userIdColumnIndex);
       if (!c.isNull(lockUserColumnIndex)) {
-        _item.lock_user = lockUserConverter.a(c.getString(lockUserColumnIndex));
+        _item.lock_user = lockUserConverter.convertToValue(c.getString(lockUserColumnIndex));
       }
       if (!c.isNull(tagsColumnIndex)) {
-        _item.tags = tagsConverter.a(c.getString(tagsColumnIndex));
+        _item.tags = tagsConverter.convertToValue(c.getString(tagsColumnIndex));
       }
       _item.in_trash = c.getInt(inTrashColumnIndex) != 0;
       _item.deleted_at = c.getLong(deletedAtColumnIndex);
       if (!c.isNull(ownedByColumnIndex)) {
-        _item.owned_by = ownedByConverter.a(c.getString(ownedByColumnIndex));
+        _item.owned_by = ownedByConverter.convertToValue(c.getString(ownedByColumnIndex));
       }
       _item.is_share_disabled = c.getInt(isShareDisabledColumnIndex) != 0;
       _item.is_share_link_public_access_disabled = c.getInt(isShareLinkPublicAccessDisabledColumnIndex) != 0;
@@ -129,10 +129,10 @@ public final class FolderItemCoreDaoImpl extends CoreDao<FolderItem> {
       _item.is_need_behavior_review = c.getInt(isNeedBehaviorReviewColumnIndex) != 0;
       _item.is_encrypted = c.getInt(isEncryptedColumnIndex) != 0;
       if (!c.isNull(pathColumnIndex)) {
-        _item.path = pathConverter.a(c.getString(pathColumnIndex));
+        _item.path = pathConverter.convertToValue(c.getString(pathColumnIndex));
       }
       if (!c.isNull(fullSpaceColumnIndex)) {
-        _item.full_space = fullSpaceConverter.a(c.getString(fullSpaceColumnIndex));
+        _item.full_space = fullSpaceConverter.convertToValue(c.getString(fullSpaceColumnIndex));
       }
       _item.space = c.getString(spaceColumnIndex);
       _item.is_follow = c.getInt(isFollowColumnIndex) != 0;
@@ -150,103 +150,103 @@ public final class FolderItemCoreDaoImpl extends CoreDao<FolderItem> {
    */
   protected void bindStatement(CoreStatement stmt, FolderItem _item) {
     if (_item != null && _item.getIs_invited_collab_folder() != null) {
-      stmt.a(1, _item.getIs_invited_collab_folder() ? 1L : 0L);
+      stmt.bindLong(1, _item.getIs_invited_collab_folder() ? 1L : 0L);
     } else {
-      stmt.a(1);
+      stmt.bindNull(1);
     }
     if (_item != null && _item.getIs_owned_collab_folder() != null) {
-      stmt.a(2, _item.getIs_owned_collab_folder() ? 1L : 0L);
+      stmt.bindLong(2, _item.getIs_owned_collab_folder() ? 1L : 0L);
     } else {
-      stmt.a(2);
+      stmt.bindNull(2);
     }
     if (_item != null && _item.getIs_external_collab_folder() != null) {
-      stmt.a(3, _item.getIs_external_collab_folder() ? 1L : 0L);
+      stmt.bindLong(3, _item.getIs_external_collab_folder() ? 1L : 0L);
     } else {
-      stmt.a(3);
+      stmt.bindNull(3);
     }
     if (_item != null && _item.getFolder_type() != null) {
-      stmt.a(4, _item.getFolder_type());
+      stmt.bindString(4, _item.getFolder_type());
     } else {
-      stmt.a(4);
+      stmt.bindNull(4);
     }
-    stmt.a(5, _item.id);
-    stmt.a(6, _item.parent_folder_id);
+    stmt.bindLong(5, _item.id);
+    stmt.bindLong(6, _item.parent_folder_id);
     if (_item != null && _item.type != null) {
-      stmt.a(7, _item.type);
+      stmt.bindString(7, _item.type);
     } else {
-      stmt.a(7);
+      stmt.bindNull(7);
     }
     if (_item != null && _item.name != null) {
-      stmt.a(8, _item.name);
+      stmt.bindString(8, _item.name);
     } else {
-      stmt.a(8);
+      stmt.bindNull(8);
     }
-    stmt.a(9, _item.size);
-    stmt.a(10, _item.created_at);
-    stmt.a(11, _item.modified_at);
+    stmt.bindLong(9, _item.size);
+    stmt.bindLong(10, _item.created_at);
+    stmt.bindLong(11, _item.modified_at);
     // For converted fields, the converter's output, not the raw field, decides between the value
     // call and the one-argument call.
     final String _permissions = permissionsConverter.convertToProperty(_item.permissions);
     if (_permissions != null) {
-      stmt.a(12, _permissions);
+      stmt.bindString(12, _permissions);
     } else {
-      stmt.a(12);
+      stmt.bindNull(12);
     }
     if (_item != null && _item.description != null) {
-      stmt.a(13, _item.description);
+      stmt.bindString(13, _item.description);
     } else {
-      stmt.a(13);
+      stmt.bindNull(13);
     }
-    stmt.a(14, _item.is_frequently_used ? 1L : 0L);
-    stmt.a(15, _item.user_id);
-    final String _lockUser = lockUserConverter.a(_item.lock_user);
+    stmt.bindLong(14, _item.is_frequently_used ? 1L : 0L);
+    stmt.bindLong(15, _item.user_id);
+    final String _lockUser = lockUserConverter.convertToProperty(_item.lock_user);
     if (_lockUser != null) {
-      stmt.a(16, _lockUser);
+      stmt.bindString(16, _lockUser);
     } else {
-      stmt.a(16);
+      stmt.bindNull(16);
     }
-    final String _tags = tagsConverter.a(_item.tags);
+    final String _tags = tagsConverter.convertToProperty(_item.tags);
     if (_tags != null) {
-      stmt.a(17, _tags);
+      stmt.bindString(17, _tags);
     } else {
-      stmt.a(17);
+      stmt.bindNull(17);
     }
-    stmt.a(18, _item.in_trash ? 1L : 0L);
-    stmt.a(19, _item.deleted_at);
-    final String _ownedBy = ownedByConverter.a(_item.owned_by);
+    stmt.bindLong(18, _item.in_trash ? 1L : 0L);
+    stmt.bindLong(19, _item.deleted_at);
+    final String _ownedBy = ownedByConverter.convertToProperty(_item.owned_by);
     if (_ownedBy != null) {
-      stmt.a(20, _ownedBy);
+      stmt.bindString(20, _ownedBy);
     } else {
-      stmt.a(20);
+      stmt.bindNull(20);
     }
-    stmt.a(21, _item.is_share_disabled ? 1L : 0L);
-    stmt.a(22, _item.is_share_link_public_access_disabled ? 1L : 0L);
-    stmt.a(23, _item.is_share_link_download_disabled ? 1L : 0L);
-    stmt.a(24, _item.is_need_behavior_review ? 1L : 0L);
-    stmt.a(25, _item.is_encrypted ? 1L : 0L);
-    final String _path = pathConverter.a(_item.path);
+    stmt.bindLong(21, _item.is_share_disabled ? 1L : 0L);
+    stmt.bindLong(22, _item.is_share_link_public_access_disabled ? 1L : 0L);
+    stmt.bindLong(23, _item.is_share_link_download_disabled ? 1L : 0L);
+    stmt.bindLong(24, _item.is_need_behavior_review ? 1L : 0L);
+    stmt.bindLong(25, _item.is_encrypted ? 1L : 0L);
+    final String _path = pathConverter.convertToProperty(_item.path);
     if (_path != null) {
-      stmt.a(26, _path);
+      stmt.bindString(26, _path);
     } else {
-      stmt.a(26);
+      stmt.bindNull(26);
     }
-    final String _fullSpace = fullSpaceConverter.a(_item.full_space);
+    final String _fullSpace = fullSpaceConverter.convertToProperty(_item.full_space);
     if (_fullSpace != null) {
-      stmt.a(27, _fullSpace);
+      stmt.bindString(27, _fullSpace);
     } else {
-      stmt.a(27);
+      stmt.bindNull(27);
     }
     if (_item != null && _item.space != null) {
-      stmt.a(28, _item.space);
+      stmt.bindString(28, _item.space);
     } else {
-      stmt.a(28);
+      stmt.bindNull(28);
     }
-    stmt.a(29, _item.is_follow ? 1L : 0L);
-    stmt.a(30, _item.isNewInsert() ? 1L : 0L);
+    stmt.bindLong(29, _item.is_follow ? 1L : 0L);
+    stmt.bindLong(30, _item.isNewInsert() ? 1L : 0L);
     if (_item != null && _item.getSpaceType() != null) {
-      stmt.a(31, _item.getSpaceType());
+      stmt.bindString(31, _item.getSpaceType());
     } else {
-      stmt.a(31);
+      stmt.bindNull(31);
     }
   }
 

@@ -39,12 +39,12 @@ public final class ItemPreviewTypeCoreDaoImpl extends CoreDao<ItemPreviewType> {
 
   protected void bindStatement(CoreStatement stmt, ItemPreviewType _item) {
     // Index 1 is file_id and index 2 is container, matching the column order in getInsertSql.
-    stmt.a(1, _item.fileId);
+    stmt.bindLong(1, _item.fileId);
     final String _container = containerConverter.convertToProperty(_item.container);
     if (_container != null) {
-      stmt.a(2, _container);
+      stmt.bindString(2, _container);
     } else {
-      stmt.a(2);
+      stmt.bindNull(2);
     }
   }
 

@@ -71,51 +71,51 @@ public final class OfflineItemCoreDaoImpl extends CoreDao<OfflineItem> {
   protected void onCreate(CoreData db) {
     super.onCreate(db);
     // Set only here, so replaceInternal and bindCursor rely on onCreate having run first.
-    __FileItemCoreDao = db.b(FileItem.class);
+    __FileItemCoreDao = db.dao(FileItem.class);
 
   }
 
    @Override
    protected void bindStatement(CoreStatement stmt, OfflineItem model) {
     // Stored as 1 or 0; bindCursor reads any non-zero value as true.
-    stmt.a(1, model.ignoreNewVersion ? 1L : 0L);
+    stmt.bindLong(1, model.ignoreNewVersion ? 1L : 0L);
     // A missing FileItem is stored as id 0.
-    stmt.a(2, model.fileItem == null ? 0L : model.fileItem.id);
-    stmt.a(3, model.file_id);
+    stmt.bindLong(2, model.fileItem == null ? 0L : model.fileItem.id);
+    stmt.bindLong(3, model.file_id);
     if(model!=null&& model.file_version_key!=null){
-      stmt.a(4, model.file_version_key);
+      stmt.bindString(4, model.file_version_key);
     }else{
-      stmt.a(4);
+      stmt.bindNull(4);
     }
     String kindValues = __kind_RepresentationKindConverter.fromCategory(model.kind);
     if(kindValues!=null){
-      stmt.a(5,kindValues);
+      stmt.bindString(5,kindValues);
     }else{
-      stmt.a(5);
+      stmt.bindNull(5);
     }
     if(model!=null&& model.fileSaveIn!=null){
-      stmt.a(6, model.fileSaveIn);
+      stmt.bindString(6, model.fileSaveIn);
     }else{
-      stmt.a(6);
+      stmt.bindNull(6);
     }
-    stmt.a(7, model.getUpdateTime());
+    stmt.bindLong(7, model.getUpdateTime());
     // The in-memory index goes to transfer_index as a plain value; it is not the key of this
     // table.
-    stmt.a(8, model.index);
+    stmt.bindLong(8, model.index);
     String stateValues = __state_BaseStateConverter.convertToProperty(model.state);
     if(stateValues!=null){
-      stmt.a(9,stateValues);
+      stmt.bindString(9,stateValues);
     }else{
-      stmt.a(9);
+      stmt.bindNull(9);
     }
-    stmt.a(10, model.task_id);
-    stmt.a(11, model.total);
-    stmt.a(12, model.current);
+    stmt.bindLong(10, model.task_id);
+    stmt.bindLong(11, model.total);
+    stmt.bindLong(12, model.current);
     String exceptionValues = __exception_ExceptionConverter.fromException(model.exception);
     if(exceptionValues!=null){
-      stmt.a(13,exceptionValues);
+      stmt.bindString(13,exceptionValues);
     }else{
-      stmt.a(13);
+      stmt.bindNull(13);
     }
   }
 

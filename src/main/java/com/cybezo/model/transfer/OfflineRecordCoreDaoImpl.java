@@ -21,7 +21,7 @@ import java.util.List;
  * fileItem text column, not stored in a table of its own.
  */
 public final class OfflineRecordCoreDaoImpl extends CoreDao<OfflineRecord> {
-  static {CoreData.a(FileItem.class);}
+  static {CoreData.registerClass(FileItem.class);}
 
   private final SerializableConverter<FileItem> __fileItem_SerializableConverter = new SerializableConverter<>();
 
@@ -75,46 +75,46 @@ public final class OfflineRecordCoreDaoImpl extends CoreDao<OfflineRecord> {
    @Override
    protected void bindStatement(CoreStatement stmt, OfflineRecord model) {
     // A null FileItem, or one the converter turns into null, is stored as NULL.
-    String fileItemValues = __fileItem_SerializableConverter.a(model.fileItem);
+    String fileItemValues = __fileItem_SerializableConverter.convertToProperty(model.fileItem);
     if(fileItemValues!=null){
-      stmt.a(1, fileItemValues);
+      stmt.bindString(1, fileItemValues);
     }else{
-      stmt.a(1);
+      stmt.bindNull(1);
     }
-    stmt.a(2, model.file_id);
+    stmt.bindLong(2, model.file_id);
     if(model!=null&& model.file_version_key!=null){
-      stmt.a(3, model.file_version_key);
+      stmt.bindString(3, model.file_version_key);
     }else{
-      stmt.a(3);
+      stmt.bindNull(3);
     }
     String kindValues = __kind_RepresentationKindConverter.fromCategory(model.kind);
     if(kindValues!=null){
-      stmt.a(4,kindValues);
+      stmt.bindString(4,kindValues);
     }else{
-      stmt.a(4);
+      stmt.bindNull(4);
     }
     if(model!=null&& model.fileSaveIn!=null){
-      stmt.a(5, model.fileSaveIn);
+      stmt.bindString(5, model.fileSaveIn);
     }else{
-      stmt.a(5);
+      stmt.bindNull(5);
     }
-    stmt.a(6, model.getUpdateTime());
+    stmt.bindLong(6, model.getUpdateTime());
     // index is the primary key value of this table.
-    stmt.a(7, model.index);
+    stmt.bindLong(7, model.index);
     String stateValues = __state_BaseStateConverter.convertToProperty(model.state);
     if(stateValues!=null){
-      stmt.a(8,stateValues);
+      stmt.bindString(8,stateValues);
     }else{
-      stmt.a(8);
+      stmt.bindNull(8);
     }
-    stmt.a(9, model.task_id);
-    stmt.a(10, model.total);
-    stmt.a(11, model.current);
+    stmt.bindLong(9, model.task_id);
+    stmt.bindLong(10, model.total);
+    stmt.bindLong(11, model.current);
     String exceptionValues = __exception_ExceptionConverter.fromException(model.exception);
     if(exceptionValues!=null){
-      stmt.a(12,exceptionValues);
+      stmt.bindString(12,exceptionValues);
     }else{
-      stmt.a(12);
+      stmt.bindNull(12);
     }
   }
 
@@ -149,7 +149,7 @@ public final class OfflineRecordCoreDaoImpl extends CoreDao<OfflineRecord> {
          OfflineRecord model = new OfflineRecord();
          // A NULL column leaves fileItem null.
          if(!c.isNull(index_fileItem)){
-            model.fileItem = __fileItem_SerializableConverter.a(c.getString(index_fileItem));
+            model.fileItem = __fileItem_SerializableConverter.convertToValue(c.getString(index_fileItem));
          }
          model.file_id = c.getLong(index_file_id);
          model.file_version_key = c.getString(index_file_version_key);

@@ -113,7 +113,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                             @Override
                             public void onRepresentation(FileItem file, DataTypes$Representation representation) {
                                 // Looks up the item's preview type in local storage by file id.
-                                ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(file.getId());
+                                ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().dao(ItemPreviewType.class).queryByKey(file.getId());
                                 // The file on disk is reused when no preview type is stored or its
                                 // container is native. Otherwise it is downloaded again under the
                                 // same name in previewDir.
@@ -154,7 +154,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                             @Override
                             public void onRepresentation(final FileItem file,
                                     DataTypes$Representation representation) {
-                                ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(file.getId());
+                                ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().dao(ItemPreviewType.class).queryByKey(file.getId());
                                 if ((itemPreviewType == null || PreviewType$Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
                                     record.onOfflineSuccess(s1);
                                 } else {

@@ -54,7 +54,7 @@ public class RepretationManager {
      */
     private PreviewableUrl buildUrl(FileItem file, PreviewType.Category category, boolean nativePreview, boolean isPreview) {
         PreviewableUrl previewableUrl = new PreviewableUrl(file.id, file.getFile_version_key());
-        CoreDao dao = CoreData.getInstance().getDao(ItemPreviewType.class);
+        CoreDao dao = CoreData.getInstance().dao(ItemPreviewType.class);
         String prefferCategory = PreviewableUrl.normalizeCategory(category != null ? category.name() : file.getPreview_category());
         if (nativePreview) {
             previewableUrl.setKind(prefferCategory);

@@ -222,7 +222,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
                 if (offlineItems != null) {
                     temp.addAll(offlineItems);
                 }
-                List<OfflineRecord> items = OfflineRecordService.getInstance().getAllRecords();
+                List<OfflineRecord> items = OfflineRecordService.getInstance().findAll();
                 if (items != null) {
                     temp.addAll(items);
                 }

@@ -90,7 +90,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : BaseViewModel(pageInte
                 // Runs on the task pool. Records from UploadItemHelper and UploadRecordService are
                 // merged, and records is skipped when null.
                 val uploadRecordAlias = UploadItemHelper.getAllRecords()
-                val records = UploadRecordService.getInstance().records
+                val records = UploadRecordService.getInstance().findAll()
                 records?.let {
                     uploadRecordAlias.addAll(it)
                 }
