@@ -49,7 +49,7 @@ public class MessageService {
 
     /**
      * Null or empty names return false without touching the store. One name and several names use
-     * separate overloads of the type filter.
+     * separate filters on type (eq and in).
      */
     public boolean deleteByTypes(String... names) {
         boolean result;

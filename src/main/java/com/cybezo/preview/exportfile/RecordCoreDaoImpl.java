@@ -79,7 +79,7 @@ public final class RecordCoreDaoImpl extends CoreDao<Record> {
 	}
 
 	@Override
-	protected void bindStatement(CoreStatement $statement, Object $model) {
+	protected void bindStatement(CoreStatement $statement, Record $model) {
 		bindRecord($statement, (Record)$model);
 	}
 
