@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
 
     private void fetchUserInfo() {
         if (!CybezoConfiguration.userInfoLoaded) {
-            NetEngine.create(UserApi.getAccountInfo()).execute(new NetCallBack<UserInfo>() {
+            NetEngine.request(UserApi.getAccountInfo()).enqueue(new NetCallBack<UserInfo>() {
                 @Override
                 public void onSuccess(UserInfo user) {
                     // A null user still marks the info as loaded. On failure the flag stays false,

@@ -5,7 +5,6 @@ import com.cybezo.CybezoApplication;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 
 import io.reactivex.functions.Action;
 
@@ -27,7 +26,7 @@ final class MessageBoxFactory$1 implements Action {
         UserInfo userInfo = AppDataCache.getCurrentUser();
         // Demo users get the demo-specific exception type instead of the original one.
         if(userInfo != null && userInfo.is_demo_user()) {
-            exception1 = new NetworkException(NetworkException$NetExcep.demo_aentication_failed);
+            exception1 = new NetworkException(NetworkException.NetExcep.demo_aentication_failed);
         }
 
         ((CybezoApplication)(CybezoApplication)this.activity.getApplication()).handleNetworkException(exception1);

@@ -13,7 +13,6 @@ import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.restful.SsoApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.tools.NetConnectionManager;
@@ -39,26 +38,26 @@ public class MessageBoxFactory {
     public static boolean handleException(BaseActivity context, NetworkException networkException, Bundle savedInstanceState, Runnable runnable, boolean checkEnable) {
         // An invalid context or a null exception is reported as not handled.
         if (context != null && AppStateManager.isContextValid((Context) context) && networkException != null) {
-            NetworkException$NetExcep netExcep = networkException.getExceptionType();
+            NetworkException.NetExcep netExcep = networkException.getExceptionType();
             // Expired share links are always left to the caller.
-            if (NetworkException$NetExcep.share_link_expired.equals(netExcep)) {
+            if (NetworkException.NetExcep.share_link_expired.equals(netExcep)) {
                 return false;
             } else {
-                if (netExcep == NetworkException$NetExcep.authentication_failed) {
+                if (netExcep == NetworkException.NetExcep.authentication_failed) {
                     if (checkEnable) {
                         return true;
                     }
 
                     // The logout confirmation is observed on the main thread. MessageBoxFactory$1
                     // then passes the exception to the application.
-                    NetEngine.request(SsoApi.confirmLogout()).b().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new MessageBoxFactory$1(networkException, context)).b(new SimpleObserver());
-                } else if (netExcep == NetworkException$NetExcep.enterprise_expired || netExcep == NetworkException$NetExcep.host_not_suitable) {
+                    NetEngine.request(SsoApi.confirmLogout()).toObservable().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new MessageBoxFactory$1(networkException, context)).b(new SimpleObserver());
+                } else if (netExcep == NetworkException.NetExcep.enterprise_expired || netExcep == NetworkException.NetExcep.host_not_suitable) {
                     if (checkEnable) {
                         return true;
                     }
 
                     ((CybezoApplication) context.getApplication()).handleNetworkException(networkException);
-                } else if (netExcep == NetworkException$NetExcep.nomore_free_space || netExcep == NetworkException$NetExcep.cannot_delete_union_admin || netExcep == NetworkException$NetExcep.cannot_delete_department_director || netExcep == NetworkException$NetExcep.cannot_delete_admin) {
+                } else if (netExcep == NetworkException.NetExcep.nomore_free_space || netExcep == NetworkException.NetExcep.cannot_delete_union_admin || netExcep == NetworkException.NetExcep.cannot_delete_department_director || netExcep == NetworkException.NetExcep.cannot_delete_admin) {
                     if (checkEnable) {
                         return true;
                     }
@@ -67,7 +66,7 @@ public class MessageBoxFactory {
                     // "nospace".
                     Resources titles = context.getResources();
                     DialogBuilder.builder().okText(titles.getString(R.string.ok)).title(titles.getString(R.string.tips)).cancelable(true).content(new DialogContent$TextTips(context).text(networkException.getMessage())).build().show(context.getSupportFragmentManager(), "nospace");
-                } else if (netExcep == NetworkException$NetExcep.exception_know_host) {
+                } else if (netExcep == NetworkException.NetExcep.exception_know_host) {
                     if (checkEnable) {
                         return true;
                     }

@@ -34,7 +34,7 @@ public class DemoRegisterDialog extends BaseActivity {
      */
     protected void requestDemoRegister() {
         NetEngine.request(SsoApi.logout())
-                .newGetTarget()
+                .toObservable()
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action() {
                     @Override

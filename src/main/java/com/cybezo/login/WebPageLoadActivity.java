@@ -139,7 +139,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
             @Override
             public void onJsLoaded(String result) {
                 try {
-                    DataTypes.LoginResponse response = JSON.parseObject(result, DataTypes.LoginResponse.class);
+                    DataTypes.LoginResponse response = JSON.fromJson(result, DataTypes.LoginResponse.class);
                     // Only a successful response with a non-empty auth_token goes on. Any other
                     // result is ignored and the page stays open.
                     if (response != null && response.success && !TextUtils.isEmpty(response.auth_token)) {
@@ -190,7 +190,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
             @Override
             public void onJsLoaded(String result) {
                 try {
-                    DataTypes.LoginResponse response = JSON.parseObject(result, DataTypes.LoginResponse.class);
+                    DataTypes.LoginResponse response = JSON.fromJson(result, DataTypes.LoginResponse.class);
                     if (response != null && response.success && !TextUtils.isEmpty(response.auth_token)) {
                         runOnUiThread(new Runnable() {
                             @Override

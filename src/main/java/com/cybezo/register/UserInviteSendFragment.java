@@ -296,7 +296,7 @@ public class UserInviteSendFragment extends BaseFragment {
 
     void deleteInviteLink() {
         NetEngine.request(UserApi.disinvite())
-                .asObservable()
+                .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DeleteInviteLinkObserver());
     }

@@ -7,7 +7,6 @@ import com.cybezo.dialog.LoadingBuilder;
 import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.model.DataTypes$ReviewInfoBundle;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.restful.ReviewApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.xmut.R;
@@ -39,7 +38,7 @@ class EditReviewActivity$EditReviewInfo extends BaseProcessable {
         } catch (NetworkException e1) {
             // A validation error is shown as an invalid-contact message, and the member list is
             // refreshed so the user can correct the selection.
-            if (e1.getExceptionType() == NetworkException$NetExcep.action_validation_error) {
+            if (e1.getExceptionType() == NetworkException.NetExcep.action_validation_error) {
                 activity.a(activity.getString(R.string.exception_invalid_contact), ToastType.error);
                 if (activity.memberFragment != null) {
                     activity.memberFragment.refreshOnUiThread();

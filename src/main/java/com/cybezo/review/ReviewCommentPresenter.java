@@ -46,7 +46,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
 
    private void deleteComment(final Comment comment) {
       // Runs asynchronously; the callback receives the deleted comment.
-      NetEngine.async().execute(ReviewApi.deleteComment(comment.id)).enqueue(new ReviewCommentPresenter$5(this, comment));
+      NetEngine.request(ReviewApi.deleteComment(comment.id)).enqueue(new ReviewCommentPresenter$5(this, comment));
    }
 
    /**
@@ -59,10 +59,10 @@ public class ReviewCommentPresenter extends CommentPresenter {
          @Override
          protected Object process(ProcessParam param) {
             try {
-               DataTypes.ReviewInfoBundle reviewInfo = (DataTypes.ReviewInfoBundle) NetEngine.sync().execute(ReviewApi.getReviewInfoBundle(reviewId)).result();
+               DataTypes.ReviewInfoBundle reviewInfo = (DataTypes.ReviewInfoBundle) NetEngine.request(ReviewApi.getReviewInfoBundle(reviewId)).execute();
                DataTypes.ReviewInfoComments reviewComments = null;
                if(reviewInfo != null) {
-                  reviewComments = (DataTypes.ReviewInfoComments) NetEngine.sync().execute(ReviewApi.getReviewComments(reviewId)).result();
+                  reviewComments = (DataTypes.ReviewInfoComments) NetEngine.request(ReviewApi.getReviewComments(reviewId)).execute();
                }
 
                view.showEmptyState();
@@ -88,7 +88,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
       // flight per dialog.
       if(!LoadingBuilder.isShown(this.getPage().getSupportFragmentManager())) {
          LoadingBuilder.builder().setMessage(this.getString(R.string.sending)).build().show(this.getPage().getSupportFragmentManager());
-         NetEngine.request(ReviewApi.createVoiceComment(reviewId, content, voicePath, voiceDuration)).b().a(AndroidSchedulers.mainThread()).a(new Action() {
+         NetEngine.request(ReviewApi.createVoiceComment(reviewId, content, voicePath, voiceDuration)).toObservable().a(AndroidSchedulers.mainThread()).a(new Action() {
             @Override
             public void run() {
                // Dismisses the sending dialog.

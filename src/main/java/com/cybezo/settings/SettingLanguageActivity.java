@@ -136,7 +136,7 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
         // from AppDataCache.
         AppDataCache.setLocale(locale);
         CybezoApplication.getInstance().applyLocale();
-        NetEngine.request(UserApi.setLanguage(SettingProvider.localeToTag(AppDataCache.getLocale()), SettingProvider.getPushToken())).execute(new NetCallBack<DataTypes.SimpleResponse>() {
+        NetEngine.request(UserApi.setLanguage(SettingProvider.localeToTag(AppDataCache.getLocale()), SettingProvider.getPushToken())).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
             public void onSuccess(DataTypes.SimpleResponse response) {
                 NetUtils.updateClientInfo(getContext());

@@ -96,7 +96,7 @@ public class TwoStepVerifyActivity extends BaseActivity
             Boolean twoStepOpen = false;
             try
             {
-                DataTypes.CheckTwoStepResponse response = (DataTypes.CheckTwoStepResponse) NetEngine.create(UserApi.checkTwoStep()).execute();
+                DataTypes.CheckTwoStepResponse response = (DataTypes.CheckTwoStepResponse) NetEngine.request(UserApi.checkTwoStep()).execute();
                 twoStepOpen = response.two_step_verification;
             }
             catch (NetworkException e)

@@ -309,7 +309,7 @@ public class UpdateManager
             {
                 try
                 {
-                    bundle = (DataTypes.RegisterDeviceBundle) NetEngine.create(UserApi.registerDevice(SettingProvider.getDeviceToken(), SystemHelper.getDeviceInfo(activity))).execute();
+                    bundle = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getDeviceToken(), SystemHelper.getDeviceInfo(activity))).execute();
                 }
                 catch (NetworkException e)
                 {
@@ -418,7 +418,7 @@ public class UpdateManager
                     md.update(signature.toByteArray());
                     packageSign = SystemHelper.bytesToHex(md.digest());
                 }
-                updateResponse = (UpdateResponse) NetEngine.create(DeviceApi.checkVersion(info.versionCode, info.versionName, packageSign,
+                updateResponse = (UpdateResponse) NetEngine.request(DeviceApi.checkVersion(info.versionCode, info.versionName, packageSign,
                         CustomizedInfo.getChannel())).execute();
             }
             catch (PackageManager.NameNotFoundException e)

@@ -144,7 +144,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
             AnalysisManager.trackEvent(this, EventType.Send_Invite_InsideCollaber);
             ArrayList<Collaber> collabers = buildCollabers();
             // The same collaber list is passed twice, split by getCollaberIds' boolean flag.
-            NetEngine.newPostTarget().setRequest(CollabApi.inviteCollabers(collabItem.id,
+            NetEngine.newPostTarget().request(CollabApi.inviteCollabers(collabItem.id,
                     getCollaberIds(collabers, false),
                     getCollaberIds(collabers, true),
                     comment_value.getText().toString())).enqueue(new NetCallBack<DataTypes.FolderInsideCollaberBundle>() {

@@ -17,7 +17,6 @@ import com.cybezo.model.SpaceType$Type;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.user.Contact;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.restful.CommentApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.message.presenter.MessagePresenter;
@@ -55,7 +54,7 @@ public class FileCommentPresenter extends CommentPresenter {
 
     void deleteComment(Comment comment) {
         // Sent as a POST; the callback is given the comment that was deleted.
-        NetEngine.newPostTarget().prepare(CommentApi.deleteComment(comment.id)).enqueue(new FileCommentPresenter$8(this, comment));
+        NetEngine.newPostTarget().request(CommentApi.deleteComment(comment.id)).enqueue(new FileCommentPresenter$8(this, comment));
     }
 
     /**
@@ -106,7 +105,7 @@ public class FileCommentPresenter extends CommentPresenter {
                     .build().show(getPage().getSupportFragmentManager());
             // Results are observed on the main thread. $4 dismisses the sending dialog and $3
             // handles the response.
-            NetEngine.request(CommentApi.createComment(fileItem.id, content, voiceUrl, duration)).b().a(AndroidSchedulers.mainThread())
+            NetEngine.request(CommentApi.createComment(fileItem.id, content, voiceUrl, duration)).toObservable().a(AndroidSchedulers.mainThread())
                     .a(new FileCommentPresenter$4(this)).b(new FileCommentPresenter$3(this));
         }
     }
@@ -123,13 +122,13 @@ public class FileCommentPresenter extends CommentPresenter {
         // types go to the base handler.
         if (e != null) {
             Context context = getContext();
-            if (e.getExceptionType() == NetworkException$NetExcep.resource_access_denied) {
+            if (e.getExceptionType() == NetworkException.NetExcep.resource_access_denied) {
                 showErrorDialog(context.getString(R.string.no_access_to_file_of_comment));
                 return;
-            } else if (e.getExceptionType() == NetworkException$NetExcep.resource_not_found) {
+            } else if (e.getExceptionType() == NetworkException.NetExcep.resource_not_found) {
                 showErrorDialog(context.getString(R.string.invalid_item_info));
                 return;
-            } else if (e.getExceptionType() == NetworkException$NetExcep.action_permission_denied) {
+            } else if (e.getExceptionType() == NetworkException.NetExcep.action_permission_denied) {
                 showErrorDialog(context.getString(R.string.no_permission_view_comment));
                 return;
             }

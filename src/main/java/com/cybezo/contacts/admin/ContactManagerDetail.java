@@ -143,7 +143,7 @@ static class DeleteContactTask extends BaseProcessable {
     protected Object process(ProcessParam param) {
         userId = (Long) param.get("user_id");
         try {
-            DataTypes.SimpleResponse deleteResult = NetEngine.request(UserApi.deleteUsers(new long[]{userId})).getResult();
+            DataTypes.SimpleResponse deleteResult = NetEngine.request(UserApi.deleteUsers(new long[]{userId})).execute();
             if (deleteResult.success) {
                 // The local cache is cleared only after the server reports success.
                 ContactService.getInstance(detail).deleteContact(userId);

@@ -29,7 +29,7 @@ public class ContactOperatorHelper {
      */
     public static Department fetchDepartment(Context context, long id, boolean withUserlist)
     {
-        DataTypes.DepartmentInfoBundle resultFilter = NetEngine.request(DepartmentApi.getDepartmentInfo(id,withUserlist)).getResult();
+        DataTypes.DepartmentInfoBundle resultFilter = NetEngine.request(DepartmentApi.getDepartmentInfo(id,withUserlist)).execute();
         Department department = null;
         if(resultFilter != null && resultFilter.success) {
             department = resultFilter.department;
@@ -44,7 +44,7 @@ public class ContactOperatorHelper {
 
     public static void fetchDepartmentAsync(final Context context, final long id, boolean withUserlist, NetCallBack<Department> callBack)
     {
-        NetEngine.newPostTarget().setRequest(DepartmentApi.getDepartmentInfo(id,withUserlist)).execute(
+        NetEngine.newPostTarget().request(DepartmentApi.getDepartmentInfo(id,withUserlist)).enqueue(
                 new CallBackAdapter<DataTypes.DepartmentInfoBundle, Department>(context ,callBack) {
                     @Override
                     protected Department deal(DataTypes.DepartmentInfoBundle result) {
@@ -88,7 +88,7 @@ public class ContactOperatorHelper {
                 {
                     DataTypes.UserRootDepartmentBundle departMentBundle = null;
                     try {
-                        departMentBundle = NetEngine.request(DepartmentApi.getRootDepartment()).getResult();
+                        departMentBundle = NetEngine.request(DepartmentApi.getRootDepartment()).execute();
                     } catch (NetworkException e)
                     {
                         // onFailed runs on the worker thread, inside process.

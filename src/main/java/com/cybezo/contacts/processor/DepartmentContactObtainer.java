@@ -36,8 +36,8 @@ public abstract class DepartmentContactObtainer extends TaskDataObtainer
 	public DepartmentContactsBundle fetchDepartmentContacts() {
 		DepartmentContactsBundle contactsBundle = null;
 		try {
-			contactsBundle = (DepartmentContactsBundle) NetEngine.getInstance()
-					.newTarget(DepartmentApi.getDepartmentUsers(getDepartment().getId(), true)).execute();
+			contactsBundle = (DepartmentContactsBundle) NetEngine
+					.request(DepartmentApi.getDepartmentUsers(getDepartment().getId(), true)).execute();
 			if (contactsBundle.success) {
 				ContactService.getInstance(getContext()).saveContacts(contactsBundle.users);
 			}

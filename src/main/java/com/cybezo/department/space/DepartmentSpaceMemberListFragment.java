@@ -83,7 +83,7 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
     final void loadMembers() {
         // Fetches every member in one request, filtered by directMembersOnly.
         // DepartmentSpaceMemberListFragment$6 handles the result.
-        NetEngine.newPostTarget().request(DepartmentApi.getDepartmentUsersNoPaging(department.getId(), directMembersOnly)).a(new DepartmentSpaceMemberListFragment$6(this));
+        NetEngine.newPostTarget().request(DepartmentApi.getDepartmentUsersNoPaging(department.getId(), directMembersOnly)).enqueue(new DepartmentSpaceMemberListFragment$6(this));
     }
 
     final void showFilterMenu() {

@@ -136,7 +136,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
     }
 
     private void fetchDepartments() {
-        NetEngine.request(DepartmentApi.getUserDepartments()).execute(new NetCallBack<DataTypes.UserDepartmentsResponse>() {
+        NetEngine.request(DepartmentApi.getUserDepartments()).enqueue(new NetCallBack<DataTypes.UserDepartmentsResponse>() {
             @Override
             public void onSuccess(final DataTypes.UserDepartmentsResponse response) {
                 if (response != null) {

@@ -177,7 +177,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                 try {//然后刷新isMark状态
                     // Server state decides. Each space's local bookmark is created, updated with
                     // the current count, or deleted to match.
-                    DataTypes.BookMarkSpaceInfoResponse response = NetEngine.newGetTarget().buildRequest(BookmarkApi.getBookmarkSpaceInfo()).execute();
+                    DataTypes.BookMarkSpaceInfoResponse response = NetEngine.newGetTarget().request(BookmarkApi.getBookmarkSpaceInfo()).execute();
                     BookMarkService service = BookMarkService.getInstance(getActivity());
                     for (SpaceType spaceType : spaceTypes) {
                         if (spaceType.isType(SpaceType.Type.collab_space)) {

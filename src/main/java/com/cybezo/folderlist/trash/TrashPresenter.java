@@ -141,7 +141,7 @@ public class TrashPresenter extends BaseEventPresenter {
         }
         NetEngine.newPostTarget()
                 .request(FileFolderApi.restoreFromTrash(pids))
-                .execute(new RestoreCallback(this, items));
+                .enqueue(new RestoreCallback(this, items));
 
     }
 
@@ -217,7 +217,7 @@ public class TrashPresenter extends BaseEventPresenter {
         }
         NetEngine.newPostTarget()
                 .request(FileFolderApi.deleteFromTrash(pids))
-                .execute(new DeleteCallback(this));
+                .enqueue(new DeleteCallback(this));
     }
 
 }

@@ -2,11 +2,10 @@ package com.cybezo.network.base;
 
 import android.text.TextUtils;
 
-import com.cybezo.model.DataTypes$RefreshTokenBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.Header;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetEngine;
@@ -36,7 +35,7 @@ public class BaseHttpCall {
                 || e instanceof UnknownHostException
                 || e instanceof SocketException
                 || e instanceof SSLException) {
-            return new NetworkException(NetworkException$NetExcep.exception_know_host);
+            return new NetworkException(NetworkException.NetExcep.exception_know_host);
         } else if (e instanceof NetworkException) {
             return (NetworkException) e;
         } else {
@@ -69,7 +68,7 @@ public class BaseHttpCall {
             Header auth = !TextUtils.isEmpty(currentAuth) ? new Header("Auth-Token", getAuthToken()) : null;
             Response response = CybezoOkHttpClient.get2(apiUrl, auth, headers);
             if (response == null) {
-                throw new NetworkException(NetworkException$NetExcep.unknown);
+                throw new NetworkException(NetworkException.NetExcep.unknown);
             }
             responseBody = response.body();
             // 5xx responses are retried before the body is read.
@@ -77,15 +76,15 @@ public class BaseHttpCall {
                 if (serviceCount < maxServiceRetries) {
                     return sendRequest(apiUrl, count + 1, serviceCount + 1, headers);
                 } else {
-                    throw new NetworkException(NetworkException$NetExcep.service_error);
+                    throw new NetworkException(NetworkException.NetExcep.service_error);
                 }
             } else if (response.code() != 200) {
                 // The body is read here, so the error JSON is consumed.
                 NetworkException excep = new NetworkException(responseBody.string());
                 // count caps the retries for non-200 responses. With 5, at most 6 sends happen.
                 if (count < 5) {
-                    NetworkException$NetExcep type = excep.getExceptionType();
-                    if (type.in(NetworkException$NetExcep.authentication_failed)) {
+                    NetworkException.NetExcep type = excep.getExceptionType();
+                    if (type.in(NetworkException.NetExcep.authentication_failed)) {
                         // If another thread has already installed a different token, retry with it
                         // instead of refreshing again.
                         if (shouldRetryWithNewToken(excep, currentAuth)) {
@@ -96,7 +95,7 @@ public class BaseHttpCall {
                             return sendRequest(apiUrl, count + 1, serviceCount + 1, headers);
                         }
 
-                    } else if (type.in(NetworkException$NetExcep.auth_token_expired)) {
+                    } else if (type.in(NetworkException.NetExcep.auth_token_expired)) {
                         if (refreshAuthToken()) {
                             return sendRequest(apiUrl, count + 1, serviceCount + 1, headers);
                         }
@@ -129,20 +128,20 @@ public class BaseHttpCall {
             Header auth = !TextUtils.isEmpty(currentAuth) ? new Header("Auth-Token", getAuthToken()) : null;
             Response response = CybezoOkHttpClient.post2(apiUrl, formBody, auth, headers);
             if (response == null) {
-                throw new NetworkException(NetworkException$NetExcep.unknown);
+                throw new NetworkException(NetworkException.NetExcep.unknown);
             }
             responseBody = response.body();
             if (response.code() >= 500) {
                 if (serviceCount < maxServiceRetries) {
                     return sendPost(apiUrl, formBody, count + 1, serviceCount + 1, headers);
                 } else {
-                    throw new NetworkException(NetworkException$NetExcep.service_error);
+                    throw new NetworkException(NetworkException.NetExcep.service_error);
                 }
             } else if (response.code() != 200) {
                 NetworkException excep = new NetworkException(responseBody.string());
                 if (count < 5) {
-                    NetworkException$NetExcep type = excep.getExceptionType();
-                    if (type.in(NetworkException$NetExcep.authentication_failed)) {
+                    NetworkException.NetExcep type = excep.getExceptionType();
+                    if (type.in(NetworkException.NetExcep.authentication_failed)) {
                         if (shouldRetryWithNewToken(excep, currentAuth)) {
                             return sendPost(apiUrl, formBody, count + 1, serviceCount + 1, headers);
                         }
@@ -151,7 +150,7 @@ public class BaseHttpCall {
                             return sendPost(apiUrl, formBody, count + 1, serviceCount + 1, headers);
                         }
 
-                    } else if (type.in(NetworkException$NetExcep.auth_token_expired)) {
+                    } else if (type.in(NetworkException.NetExcep.auth_token_expired)) {
                         if (refreshAuthToken()) {
                             return sendPost(apiUrl, formBody, count + 1, serviceCount + 1, headers);
                         }
@@ -202,7 +201,7 @@ public class BaseHttpCall {
                 }
 
                 try {
-                    DataTypes$RefreshTokenBundle bundle = (DataTypes$RefreshTokenBundle) NetEngine
+                    DataTypes.RefreshTokenBundle bundle = (DataTypes.RefreshTokenBundle) NetEngine
                             .request(UserApi.refreshAuthToken(refreshToken)).execute();
                     if (bundle == null) {
                         return false;
@@ -228,7 +227,7 @@ public class BaseHttpCall {
      * true and the request is resent.
      */
     private static boolean shouldRetryWithNewToken(NetworkException excep, String currentAuth) {
-        return excep.getExceptionType() == NetworkException$NetExcep.authentication_failed && authToken != null
+        return excep.getExceptionType() == NetworkException.NetExcep.authentication_failed && authToken != null
                 && !authToken.equals(currentAuth);
     }
 

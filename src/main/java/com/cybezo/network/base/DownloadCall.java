@@ -1,7 +1,6 @@
 package com.cybezo.network.base;
 
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SystemHelper;
 
@@ -106,7 +105,7 @@ public class DownloadCall extends BaseHttpCall {
             // receives -1 as the total.
             totalLength = responseBody.contentLength();
             if (SystemHelper.getAvailableSpace() < totalLength) {
-                throw new NetworkException(NetworkException$NetExcep.nomore_free_space);
+                throw new NetworkException(NetworkException.NetExcep.nomore_free_space);
             }
             // Cancelling before the copy returns false.
             if (isCancelled()) {

@@ -22,6 +22,6 @@ class PreviewYiqixieHelper$1 extends PreviewYiqixieHelper$GetYiqixieResponse {
      */
     @Override
     DataTypes$YiqixieResponse fetchResponse(FileItem fileItem) {
-        return (DataTypes$YiqixieResponse) NetEngine.getForPreview().request(FileFolderApi.yiqixieInfo(fileItem.getId(), -1L, null)).execute();
+        return (DataTypes$YiqixieResponse) NetEngine.request(FileFolderApi.yiqixieInfo(fileItem.getId(), -1L, null)).execute();
     }
 }

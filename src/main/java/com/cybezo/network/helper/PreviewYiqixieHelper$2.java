@@ -26,6 +26,6 @@ class PreviewYiqixieHelper$2 extends PreviewYiqixieHelper$GetYiqixieResponse {
      */
     @Override
     DataTypes$YiqixieResponse fetchResponse(FileItem fileItem) {
-        return (DataTypes$YiqixieResponse) NetEngine.getForPreview().request(FileFolderApi.yiqixieInfo(fileItem.getId(), fileVersionId, null)).execute();
+        return (DataTypes$YiqixieResponse) NetEngine.request(FileFolderApi.yiqixieInfo(fileItem.getId(), fileVersionId, null)).execute();
     }
 }

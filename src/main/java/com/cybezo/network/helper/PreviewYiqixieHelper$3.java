@@ -26,6 +26,6 @@ class PreviewYiqixieHelper$3 extends PreviewYiqixieHelper$GetYiqixieResponse {
      */
     @Override
     DataTypes$YiqixieResponse fetchResponse(FileItem fileItem) {
-        return (DataTypes$YiqixieResponse) NetEngine.getForPreview().request(FileFolderApi.yiqixieInfo(fileItem.getId(), -1L, fileName)).execute();
+        return (DataTypes$YiqixieResponse) NetEngine.request(FileFolderApi.yiqixieInfo(fileItem.getId(), -1L, fileName)).execute();
     }
 }

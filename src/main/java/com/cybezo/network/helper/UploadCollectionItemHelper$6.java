@@ -2,7 +2,6 @@ package com.cybezo.network.helper;
 
 import com.cybezo.model.DataTypes$PreUploadResponse;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.restful.ProcessApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
@@ -39,7 +38,7 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
             if (e instanceof NetworkException)
                 callback.onFailure(((NetworkException) e));
             else
-                callback.onFailure(new NetworkException(NetworkException$NetExcep.unknown));
+                callback.onFailure(new NetworkException(NetworkException.NetExcep.unknown));
         }
     }
 
@@ -59,7 +58,7 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
 
     protected DataTypes$PreUploadResponse requestResponse(ProcessParam processParam) {
         // Uses the default engine, not the preview engine that the preview helpers use.
-        return (DataTypes$PreUploadResponse) NetEngine.getDefault().request(ProcessApi.presignUpload(itemId)).execute();
+        return (DataTypes$PreUploadResponse) NetEngine.request(ProcessApi.presignUpload(itemId)).execute();
     }
 
 }

@@ -55,7 +55,7 @@ class UploadCollectionItemHelper$7 extends BaseProcessable {
         helper.committingRecords.add(record);
         // A single-element array, so each commit carries exactly one file.
         long fileId[] = {record.fileItem.id};
-        return (DataTypes$CollectionUploadResponse) NetEngine.getDefault().request(ProcessApi.submitCollection(record.process_id, fileId, false))
+        return (DataTypes$CollectionUploadResponse) NetEngine.request(ProcessApi.submitCollection(record.process_id, fileId, false))
                 .execute();
     }
 

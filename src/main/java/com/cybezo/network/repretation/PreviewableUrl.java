@@ -21,7 +21,7 @@ class PreviewableUrl {
     private String kind;
 
     public PreviewableUrl() {
-        baseUrl = ServiceConfig.getServiceUrl(1);
+        baseUrl = ServiceConfig.getServerUrl(1);
         path = "/file/representation_download";
     }
 

@@ -94,8 +94,8 @@ public class ApprovalApi {
         // Every behavior start in this class posts to /review/behavior_start. They are told apart
         // only by behavior_type and the keys in behavior_params, so each method must keep its own
         // type value.
-        builder.putParam("behavior_params", behaviorParams)
-                .putParam("behavior_type", 3);
+        builder.param("behavior_params", behaviorParams)
+                .param("behavior_type", 3);
         return builder.setResultType(DataTypes.SimpleResponse.class).build();
     }
 
@@ -104,7 +104,7 @@ public class ApprovalApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/review/close")
                 .post()
-                .putParam("review_id", reviewId)
+                .param("review_id", reviewId)
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }
@@ -123,8 +123,8 @@ public class ApprovalApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/review/behavior_start")
                 .post()
-                .putParam("behavior_params", behaviorParams)
-                .putParam("behavior_type", 1)
+                .param("behavior_params", behaviorParams)
+                .param("behavior_type", 1)
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }
@@ -137,7 +137,7 @@ public class ApprovalApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/item/move")
                 .post()
-                .putParam("behavior_review_id", behaviorReviewId)
+                .param("behavior_review_id", behaviorReviewId)
                 .setResultType(DataTypes.ItemMoveResponse.class)
                 .build();
     }
@@ -147,7 +147,7 @@ public class ApprovalApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/item/copy")
                 .post()
-                .putParam("behavior_review_id", behaviorReviewId)
+                .param("behavior_review_id", behaviorReviewId)
                 .setResultType(DataTypes.ItemMoveResponse.class)
                 .build();
     }
@@ -157,7 +157,7 @@ public class ApprovalApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/share_link/create")
                 .post()
-                .putParam("behavior_review_id", behaviorReviewId)
+                .param("behavior_review_id", behaviorReviewId)
                 .setResultType(DataTypes.ShareProcessInfoResponse.class)
                 .build();
     }
@@ -169,7 +169,7 @@ public class ApprovalApi {
         return NetParams.newBuilder()
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/review/comment_list")
-                .appendPath(reviewId)
+                .setId(reviewId)
                 .get()
                 .setResultType(DataTypes.ReviewInfoComments.class)
                 .build();
@@ -187,8 +187,8 @@ public class ApprovalApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/review/behavior_start")
                 .post()
-                .putParam("behavior_params", behaviorParams)
-                .putParam("behavior_type", 2)
+                .param("behavior_params", behaviorParams)
+                .param("behavior_type", 2)
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }
@@ -204,8 +204,8 @@ public class ApprovalApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/review/behavior_start")
                 .post()
-                .putParam("behavior_params", behaviorParams)
-                .putParam("behavior_type", 4)
+                .param("behavior_params", behaviorParams)
+                .param("behavior_type", 4)
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }

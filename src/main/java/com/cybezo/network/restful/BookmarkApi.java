@@ -38,8 +38,8 @@ public class BookmarkApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/bookmark/top")
                 .post()
-                .putParam("frequently_used_item_id", id)
-                .putParam("top", isTop)
+                .param("frequently_used_item_id", id)
+                .param("top", isTop)
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }
@@ -53,7 +53,7 @@ public class BookmarkApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/bookmark/add")
                 .post()
-                .putParam("typed_id", String.format(Locale.ENGLISH, "%s_%d", type.name(), typeId))
+                .param("typed_id", String.format(Locale.ENGLISH, "%s_%d", type.name(), typeId))
                 .setResultType(DataTypes.BookMarkAddResponse.class)
                 .build();
     }
@@ -67,7 +67,7 @@ public class BookmarkApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/bookmark/delete")
                 .post()
-                .putParam("typed_id", String.format(Locale.ENGLISH, "%s_%d", type.name(), typeId))
+                .param("typed_id", String.format(Locale.ENGLISH, "%s_%d", type.name(), typeId))
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }

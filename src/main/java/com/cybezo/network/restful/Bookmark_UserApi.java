@@ -23,7 +23,7 @@ public class Bookmark_UserApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/bookmark_user/add")
                 .post()
-                .putParam("user_id", userId)
+                .param("user_id", userId)
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }
@@ -33,7 +33,7 @@ public class Bookmark_UserApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/bookmark_user/delete")
                 .post()
-                .putParam("user_id", userId)
+                .param("user_id", userId)
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }

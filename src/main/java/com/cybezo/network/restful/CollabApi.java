@@ -64,7 +64,7 @@ public class CollabApi extends NetApi {
         return NetParams.newBuilder()
                 .setBaseUrl("/collab/delete")
                 .post()
-                .putParam("collab_ids", new long[]{collabId})
+                .param("collab_ids", new long[]{collabId})
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();
     }
@@ -78,15 +78,15 @@ public class CollabApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/collab/invite")
                 .post()
-                .putParam("folder_id", folderId);
+                .param("folder_id", folderId);
         if (invitedUser != null) {
-            builder.putParam("invited_users", invitedUser);
+            builder.param("invited_users", invitedUser);
         }
         if (invitedGroup != null) {
-            builder.putParam("invited_groups", invitedGroup);
+            builder.param("invited_groups", invitedGroup);
         }
         if (message != null && !"".equals(message)) {
-            builder.putParam("invitation_message", message);
+            builder.param("invitation_message", message);
         }
         return builder.setResultType(DataTypes.FolderInsideCollaberBundle.class).build();
     }
@@ -102,7 +102,7 @@ public class CollabApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/collab/edit")
                 .post()
-                .putParam("item_id", id);
+                .param("item_id", id);
         List<Map<String, Object>> modifySelfValues = new ArrayList<>();
         List<Map<String, Object>> modifyGroupValues = new ArrayList<>();
         List<Map<String, Object>> modifyUserValues = new ArrayList<>();
@@ -124,14 +124,14 @@ public class CollabApi extends NetApi {
             }
         }
         if (!modifySelfValues.isEmpty()) {
-            builder.putParam("edit_collabs_roles", modifySelfValues);
+            builder.param("edit_collabs_roles", modifySelfValues);
         }
         if (!modifyGroupValues.isEmpty()) {
-            builder.putParam("invite_group_collabs_roles", modifyGroupValues);
+            builder.param("invite_group_collabs_roles", modifyGroupValues);
         }
 
         if (!modifyUserValues.isEmpty()) {
-            builder.putParam("invite_user_collabs_roles", modifyUserValues);
+            builder.param("invite_user_collabs_roles", modifyUserValues);
         }
 
         return builder.setResultType(DataTypes.CollabEditResponse.class).build();
@@ -143,10 +143,10 @@ public class CollabApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/collab/invite_external_user")
                 .post()
-                .putParam("folder_id", folderId)
-                .putParam("invited_users", email + ":" + comment)
-                .putParam("invitation_message", message)
-                .putParam("resend", false)
+                .param("folder_id", folderId)
+                .param("invited_users", email + ":" + comment)
+                .param("invitation_message", message)
+                .param("resend", false)
                 .setResultType(ExternalCollaberInviteResponse.class)
                 .build();
     }

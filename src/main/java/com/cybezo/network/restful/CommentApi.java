@@ -16,7 +16,7 @@ public class CommentApi {
         NetParams.Get.ParamsBuilder builder = NetParams.newBuilder()
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/file/comments")
-                .appendPath(file_id)
+                .setId(file_id)
                 .get()
                 .addParam("no_pagination", true);
         if (messageId > 0) {
@@ -57,7 +57,7 @@ public class CommentApi {
         return NetParams.newBuilder()
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/comment/delete")
-                .appendPath(comment_id)
+                .setId(comment_id)
                 .post()
                 .setResultType(DataTypes.SimpleResponse.class)
                 .build();

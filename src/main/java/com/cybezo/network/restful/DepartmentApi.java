@@ -31,12 +31,12 @@ public class DepartmentApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/department/user_list")
                 .post()
-                .putParam("direct", direct)
-                .putParam("department_id", departmentId)
-                .putParam("page_number", pageNumber);
+                .param("direct", direct)
+                .param("department_id", departmentId)
+                .param("page_number", pageNumber);
 
         if (!TextUtils.isEmpty(searchString)) {
-            builder.putParam("search_string", searchString);
+            builder.param("search_string", searchString);
         }
         return builder.setResultType(DataTypes.DepartmentContactsBundle.class)
                 .build();
@@ -51,9 +51,9 @@ public class DepartmentApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/department/user_list")
                 .post()
-                .putParam("no_pagination", false)
-                .putParam("direct", direct)
-                .putParam("department_id", departmentId)
+                .param("no_pagination", false)
+                .param("direct", direct)
+                .param("department_id", departmentId)
                 .setResultType(DataTypes.DepartmentContactsBundle.class)
                 .build();
     }
@@ -66,8 +66,8 @@ public class DepartmentApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/department/info")
                 .post()
-                .putParam("department_id", departmentId)
-                .putParam("permission_filter", permissionF)
+                .param("department_id", departmentId)
+                .param("permission_filter", permissionF)
                 .setResultType(DataTypes.DepartmentInfoBundle.class)
                 .build();
     }
@@ -102,7 +102,7 @@ public class DepartmentApi extends NetApi {
         return NetParams.newBuilder()
                 .setBaseUrl("/department/get_departments_item_count")
                 .post()
-                .putParam("department_ids", pushIdList)
+                .param("department_ids", pushIdList)
                 .setResultType(DataTypes.SpaceItemCountResponse.class)
                 .build();
     }

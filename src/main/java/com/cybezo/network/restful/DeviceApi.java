@@ -14,10 +14,10 @@ public class DeviceApi {
                 .setVersion(1)
                 .setBaseUrl("/device/version_check")
                 .post()
-                .putParam("version_name", versionName)
-                .putParam("version_code", versionCode)
-                .putParam("channel", channel)
-                .putParam("old_md5", md5)
+                .param("version_name", versionName)
+                .param("version_code", versionCode)
+                .param("channel", channel)
+                .param("old_md5", md5)
                 .setResultType(UpdateResponse.class)
                 .build();
     }

@@ -34,7 +34,7 @@ public class FileFolderApi extends NetApi {
      * page_number 1.
      */
     public static NetParams<DataTypes.CollaberItemBundle> getCollabFileList(int fromIndex, int pageSize) {
-        NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setBaseUrl("/folder/file_list_for_collabs").getFullUrl();
+        NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setBaseUrl("/folder/file_list_for_collabs").get();
         getBuilder.addParam("fields", joinWithComma(defaultFields));
         getBuilder.addParam("page_number", fromIndex + 1);
         // A zero or negative pageSize leaves page_size out of the request.
@@ -53,7 +53,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<FileItem> getFileInfo(long fileId, boolean inTrash) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder()
                 .setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/file/info").setId(fileId).getFullUrl();
+                .setBaseUrl("/file/info").setId(fileId).get();
         if (inTrash) {
             getBuilder.addParam("scenario", "trash");
         }
@@ -66,10 +66,10 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.PreUploadResponse> presignUpload(long folderId, long reviewId) {
         NetParams.Post.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/file/presign_upload").asPost().addHeader("folder_id", folderId);
+                .setBaseUrl("/file/presign_upload").post().param("folder_id", folderId);
         // Zero counts as a target here; only a negative reviewId leaves target_file_id out.
         if (reviewId >= 0) {
-            getBuilder.addHeader("target_file_id", reviewId);
+            getBuilder.param("target_file_id", reviewId);
         }
         return getBuilder.setResultType(DataTypes.PreUploadResponse.class).build();
     }
@@ -80,7 +80,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<PreviewType.PreviewStatusResponse> getPreviewStatus(long fileId, long fileVersionId, long fromReviewId) {
 
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/file/get_preview_status").setId(fileId).getFullUrl();
+                .setBaseUrl("/file/get_preview_status").setId(fileId).get();
         // Only positive ids are sent; zero or a negative value leaves the parameter out.
         if (fileVersionId > 0)
             getBuilder.addParam("file_version_id", fileVersionId);
@@ -95,7 +95,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.Representation> getRepresentationInfo(long fileId, long fileVersionId, long download_uri_file_id, long fromReviewId, String type) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/file/representation_info").setId(fileId).getFullUrl();
+                .setBaseUrl("/file/representation_info").setId(fileId).get();
         // Only -1 means "absent" for these ids; zero and other negatives are still sent.
         if (fileVersionId != -1)
             getBuilder.addParam("file_version_id", fileVersionId);
@@ -111,7 +111,7 @@ public class FileFolderApi extends NetApi {
 
     public static NetParams<DataTypes.YiqixieResponse> getYiqixieUrl(long fileId, long fromReviewId, String fileVersionId) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/yiqixie/get_url").setId(fileId).getFullUrl();
+                .setBaseUrl("/yiqixie/get_url").setId(fileId).get();
         // -1 leaves from_review_id out, and any other value is sent in its decimal string form.
         if (fromReviewId != -1)
             getBuilder.addParam("from_review_id", String.valueOf(fromReviewId));
@@ -139,13 +139,13 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<FolderItem> createFolder(long parentId, long departmentId, String name, String description) {
         NetParams.Post.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/folder/create").asPost().addHeader("name", name);
+                .setBaseUrl("/folder/create").post().param("name", name);
         if (parentId != -1)
-            getBuilder.addHeader("parent_id", parentId);
+            getBuilder.param("parent_id", parentId);
         if (departmentId != -1)
-            getBuilder.addHeader("department_id", departmentId);
+            getBuilder.param("department_id", departmentId);
         if (!TextUtils.isEmpty(description))
-            getBuilder.addHeader("description", description);
+            getBuilder.param("description", description);
         return getBuilder.setResultType(FolderItem.class).build();
     }
 
@@ -153,7 +153,7 @@ public class FileFolderApi extends NetApi {
         // Uses API version 2; an empty or null key lists all collaborators without a search
         // string.
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setVersion(2).setBaseUrl("/folder/get_collab_info_on_item").setId(item_id).getFullUrl();
+                .setVersion(2).setBaseUrl("/folder/get_collab_info_on_item").setId(item_id).get();
         if (!TextUtils.isEmpty(key)) {
             getBuilder.addParam("search_string", key);
         }
@@ -166,7 +166,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.FolderItemBundle> getFolderItemsInDepartment(long folderId, String sort, long departmentId, int pageNumber, int pageSize) {
         NetParams.Get.ParamsBuilder getBuilder = null;
-        getBuilder = NetParams.newBuilder().setBaseUrl("/folder/file_list").setId(folderId).getFullUrl();
+        getBuilder = NetParams.newBuilder().setBaseUrl("/folder/file_list").setId(folderId).get();
         getBuilder.addParam("fields", joinWithComma(defaultFields));
         // -1 leaves paging to the server; any other pageNumber is zero-based, so 0 becomes
         // page_number 1.
@@ -188,7 +188,7 @@ public class FileFolderApi extends NetApi {
         NetParams.Get.ParamsBuilder getBuilder = null;
         // Same query as getFolderItemsInDepartment plus from_review_id, but with the API host set
         // explicitly.
-        getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/folder/file_list").setId(folderId).getFullUrl();
+        getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/folder/file_list").setId(folderId).get();
         getBuilder.addParam("fields", joinWithComma(defaultFields));
         if (pageNumber != -1)
             getBuilder.addParam("page_number", pageNumber + 1);
@@ -207,8 +207,8 @@ public class FileFolderApi extends NetApi {
     public static NetParams<DataTypes.YiqixieFileBundle> createYiqixieDocument(long parentFolderId, String type, String name) {
         // name, parent_folder_id and type are always sent, with no check for null or empty values.
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/yiqixie/create_document").asPost()
-                .addHeader("name", name).addHeader("parent_folder_id", parentFolderId).addHeader("type", type)
+                .setBaseUrl("/yiqixie/create_document").post()
+                .param("name", name).param("parent_folder_id", parentFolderId).param("type", type)
                 .setResultType(DataTypes.YiqixieFileBundle.class).build();
     }
 
@@ -219,7 +219,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<FolderItem> getFolderInfo(long folderId, boolean inTrash) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder()
                 .setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/folder/info").setId(folderId).getFullUrl();
+                .setBaseUrl("/folder/info").setId(folderId).get();
         if (inTrash) {
             getBuilder.addParam("scenario", "trash");
         }
@@ -232,7 +232,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<DataTypes.TrashListResponse> getTrashList(String external_typed_id) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder()
                 .setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/trash_list").getFullUrl();
+                .setBaseUrl("/item/trash_list").get();
         getBuilder.addParam("fields", joinWithComma(defaultFields));
 
         if (!TextUtils.isEmpty(external_typed_id))
@@ -243,7 +243,7 @@ public class FileFolderApi extends NetApi {
 
     public static NetParams<DataTypes.SearchResultBundle> searchItems(String keywords, int page, long search_in_folder, String uuid) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/search").getFullUrl();
+                .setBaseUrl("/item/search").get();
         // page is sent unchanged, with no +1 shift unlike the folder list methods, so callers pass
         // the server's page number.
         getBuilder.addParam("keywords", keywords).addParam("page_number", page).addParam("fields", joinWithComma(defaultFields));
@@ -275,7 +275,7 @@ public class FileFolderApi extends NetApi {
 
         // Uses API version 2; type and time_start are always sent.
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setVersion(2)
-                .setBaseUrl("/item/get_feeds_list").getFullUrl()
+                .setBaseUrl("/item/get_feeds_list").get()
                 .addParam("actions", action_builder.toString())
                 .addParam("type_id", type)
                 .addParam("time_start", time_start)
@@ -287,7 +287,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.RestoreFromTrashResponse> restoreFromTrash(List<String> items) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/item/restore_from_trash")
-                .asPost().addHeader("items", items)
+                .post().param("items", items)
                 .setResultType(DataTypes.RestoreFromTrashResponse.class).build();
     }
 
@@ -296,7 +296,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.DeleteFromTrashResponse> deleteFromTrash(List<String> items) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/item/delete_from_trash")
-                .asPost().addHeader("items", items)
+                .post().param("items", items)
                 .setResultType(DataTypes.DeleteFromTrashResponse.class).build();
     }
 
@@ -306,7 +306,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<DataTypes.ItemChildPermissionResponse> checkChildrenPermissions(List<String> items, List<String> permissions) {
         // Both lists are sent as given, with no check for empty or null.
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/item/check_children_items_permissions")
-                .asPost().addHeader("item_typed_ids", items).addHeader("permissions", permissions)
+                .post().param("item_typed_ids", items).param("permissions", permissions)
                 .setResultType(DataTypes.ItemChildPermissionResponse.class).build();
     }
 
@@ -316,10 +316,10 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleErrorResponse> preCopy(String[] item_typed_ids, long targetId, long departmentId) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/pre_copy").asPost()
-                .addHeader("item_typed_ids", item_typed_ids)
-                .addHeader("target_folder_id", targetId)
-                .addHeader("department_id", departmentId)
+                .setBaseUrl("/item/pre_copy").post()
+                .param("item_typed_ids", item_typed_ids)
+                .param("target_folder_id", targetId)
+                .param("department_id", departmentId)
                 .setResultType(DataTypes.SimpleErrorResponse.class).build();
     }
 
@@ -330,7 +330,7 @@ public class FileFolderApi extends NetApi {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder()
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/file/versions")
-                .setId(fileId).getFullUrl();
+                .setId(fileId).get();
         return getBuilder.setResultType(DataTypes.FileVersionBundle.class).build();
     }
 
@@ -339,8 +339,8 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleResponse> deleteItems(String[] items) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/delete").asPost()
-                .addHeader("items", items)
+                .setBaseUrl("/item/delete").post()
+                .param("items", items)
                 .setResultType(DataTypes.SimpleResponse.class).build();
     }
 
@@ -350,8 +350,8 @@ public class FileFolderApi extends NetApi {
     public static NetParams<FileItem> renameFile(long item_id, String name) {
         // The item id goes in the URL and only the new name in the body.
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/file/update").setId(item_id).asPost()
-                .addHeader("name", name)
+                .setBaseUrl("/file/update").setId(item_id).post()
+                .param("name", name)
                 .setResultType(FileItem.class).build();
     }
 
@@ -360,10 +360,10 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.ItemMoveResponse> copyItems(String[] item_typed_ids, long targetId, long departmentId) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/copy").asPost()
-                .addHeader("item_typed_ids", item_typed_ids)
-                .addHeader("target_folder_id", targetId)
-                .addHeader("department_id", departmentId)
+                .setBaseUrl("/item/copy").post()
+                .param("item_typed_ids", item_typed_ids)
+                .param("target_folder_id", targetId)
+                .param("department_id", departmentId)
                 .setResultType(DataTypes.ItemMoveResponse.class).build();
     }
 
@@ -372,8 +372,8 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<FolderItem> renameFolder(long item_id, String name) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/folder/update").setId(item_id).asPost()
-                .addHeader("name", name)
+                .setBaseUrl("/folder/update").setId(item_id).post()
+                .param("name", name)
                 .setResultType(FolderItem.class).build();
     }
 
@@ -384,10 +384,10 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleErrorResponse> preMove(String[] item_typed_ids, long targetId, long departmentId) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/pre_move").asPost()
-                .addHeader("item_typed_ids", item_typed_ids)
-                .addHeader("target_folder_id", targetId)
-                .addHeader("department_id", departmentId)
+                .setBaseUrl("/item/pre_move").post()
+                .param("item_typed_ids", item_typed_ids)
+                .param("target_folder_id", targetId)
+                .param("department_id", departmentId)
                 .setResultType(DataTypes.SimpleErrorResponse.class).build();
     }
 
@@ -396,10 +396,10 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.ItemMoveResponse> moveItems(String[] item_typed_ids, long targetId, long departmentId) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/move").asPost()
-                .addHeader("item_typed_ids", item_typed_ids)
-                .addHeader("target_folder_id", targetId)
-                .addHeader("department_id", departmentId)
+                .setBaseUrl("/item/move").post()
+                .param("item_typed_ids", item_typed_ids)
+                .param("target_folder_id", targetId)
+                .param("department_id", departmentId)
                 .setResultType(DataTypes.ItemMoveResponse.class).build();
     }
 
@@ -408,7 +408,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.FolderItemBundle> getExternalEnterpriseFolderItems(long enterprise_id, long user_id) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder()
-                .setBaseUrl("/folder/file_list_for_external_enterprise").getFullUrl();
+                .setBaseUrl("/folder/file_list_for_external_enterprise").get();
         getBuilder.addParam("fields", joinWithComma(defaultFields));
         if (enterprise_id > 0)
             getBuilder.addParam("enterprise_id", enterprise_id);

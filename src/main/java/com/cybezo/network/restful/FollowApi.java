@@ -12,15 +12,15 @@ public class FollowApi extends NetApi {
 
     public static NetParams<DataTypes.SimpleResponse> addFollow(String typedId) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/follow/add").asPost()
-                .addHeader("typed_id", typedId)
+                .setBaseUrl("/follow/add").post()
+                .param("typed_id", typedId)
                 .setResultType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.SimpleResponse> removeFollow(String typedId) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/follow/delete").asPost()
-                .addHeader("typed_id", typedId)
+                .setBaseUrl("/follow/delete").post()
+                .param("typed_id", typedId)
                 .setResultType(DataTypes.SimpleResponse.class).build();
     }
 

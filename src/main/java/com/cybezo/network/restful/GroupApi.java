@@ -14,8 +14,8 @@ public class GroupApi extends NetApi {
      */
     public static NetParams<DataTypes.GroupListResponse> getGroupList() {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/group/group_list").asPost()
-                .addHeader("no_pagination", true)
+                .setBaseUrl("/group/group_list").post()
+                .param("no_pagination", true)
                 .setResultType(DataTypes.GroupListResponse.class).build();
     }
 
@@ -24,14 +24,14 @@ public class GroupApi extends NetApi {
      */
     public static NetParams<DataTypes.GroupMemberListBundle> getGroupMembers(long group_id, boolean isCollabContext, String key, boolean includeUserDepartmentsInfo) {
         NetParams.Post.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/group/user_list").asPost()
-                .addHeader("no_pagination", true)
-                .addHeader("group_id", group_id)
-                .addHeader("include_user_departments_info", includeUserDepartmentsInfo)
-                .addHeader("from_collab_context", isCollabContext);
+                .setBaseUrl("/group/user_list").post()
+                .param("no_pagination", true)
+                .param("group_id", group_id)
+                .param("include_user_departments_info", includeUserDepartmentsInfo)
+                .param("from_collab_context", isCollabContext);
 
         if (!TextUtils.isEmpty(key)) {
-            getBuilder.addHeader("search_string", key);
+            getBuilder.param("search_string", key);
         }
 
         return getBuilder.setResultType(DataTypes.GroupMemberListBundle.class).build();

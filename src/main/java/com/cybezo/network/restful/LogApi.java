@@ -14,10 +14,10 @@ public class LogApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleResponse> logAction(String uuid, String action, String typed_id, Map<String, Object> additionalInfo) {
         NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/log/action").asPost().addHeader("uuid", uuid)
-                .addHeader("typed_id", typed_id).addHeader("action", action);
+                .setBaseUrl("/log/action").post().param("uuid", uuid)
+                .param("typed_id", typed_id).param("action", action);
         if (additionalInfo != null)
-            builder.addHeader("additional_info", additionalInfo);
+            builder.param("additional_info", additionalInfo);
         return builder.setResultType(DataTypes.SimpleResponse.class).build();
     }
 

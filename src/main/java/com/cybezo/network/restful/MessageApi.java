@@ -15,8 +15,8 @@ public class MessageApi extends NetApi {
      * list of child ids.
      */
     public static NetParams<DataTypes.SimpleResponse> markChildMessageRead(long messageId) {
-        return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/message/child_messages_mark_read").asPost()
-                .addHeader("message_id", messageId).setResultType(DataTypes.SimpleResponse.class).build();
+        return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/message/child_messages_mark_read").post()
+                .param("message_id", messageId).setResultType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
@@ -24,7 +24,7 @@ public class MessageApi extends NetApi {
      * out.
      */
     public static NetParams<DataTypes.CollabMsgBundle> getChildMessages(long parentId, Long lastId, int pageNum) {
-        NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/message/child_messages_list").getFullUrl()
+        NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/message/child_messages_list").get()
                 .addParam("message_id", parentId).addParam("messages_per_page", 50).addParam("page_number", pageNum);
 
         if (lastId != null)
@@ -37,7 +37,7 @@ public class MessageApi extends NetApi {
      */
     public static NetParams<DataTypes.MessageBundle> getMessageList(MessageType docSearchTypes, int pageNum) {
         // Fixed at 100 per page.
-        NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setVersion(2).setBaseUrl("/message/get_list").getFullUrl()
+        NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setVersion(2).setBaseUrl("/message/get_list").get()
                 .addParam("messages_per_page", 100).addParam("page_number", pageNum);
         // A null type or MessageType.all expands to the full list from buildMessageTypes.
         if (docSearchTypes != null && docSearchTypes != MessageType.all) {
@@ -52,13 +52,13 @@ public class MessageApi extends NetApi {
      * type must not be null, since toString is called on it.
      */
     public static NetParams<DataTypes.SimpleResponse> markChildMessagesRead(MessageType type, long... ids) {
-        return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/message/child_messages_mark_read").asPost()
-                .addHeader("child_message_ids", ids).addHeader("type", type.toString()).setResultType(DataTypes.SimpleResponse.class).build();
+        return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/message/child_messages_mark_read").post()
+                .param("child_message_ids", ids).param("type", type.toString()).setResultType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.MessageSearchResponse> searchMessages(String key, String docSearchTypes, int page) {
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setVersion(2).setBaseUrl("/message/search").getFullUrl().addParam("query_words", key)
+                .setVersion(2).setBaseUrl("/message/search").get().addParam("query_words", key)
                 .addParam("sort_by", "score").addParam("sort_direction", "desc").addParam("page_number", page);
         // Compared by name against "all"; null or "all" both expand to the full type list.
         if (docSearchTypes != null && !MessageType.all.name().equals(docSearchTypes))
@@ -74,8 +74,8 @@ public class MessageApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleResponse> deleteMessages(long... ids) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/message/delete").asPost()
-                .addHeader("messages", ids)
+                .setBaseUrl("/message/delete").post()
+                .param("messages", ids)
                 .setResultType(DataTypes.SimpleResponse.class).build();
     }
 
@@ -105,7 +105,7 @@ public class MessageApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleResponse> acceptCollab(long collabId) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/collab/accept").setId(collabId).getFullUrl()
+                .setBaseUrl("/collab/accept").setId(collabId).get()
                 .setResultType(DataTypes.SimpleResponse.class).build();
     }
 
@@ -127,7 +127,7 @@ public class MessageApi extends NetApi {
             action_builder.append(action.name());
         }
         NetParams.Get.ParamsBuilder getBuilder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setVersion(2).setBaseUrl("/message/child_messages_list").getFullUrl()
+                .setVersion(2).setBaseUrl("/message/child_messages_list").get()
                 .addParam("message_id", messageId).addParam("messages_per_page", 50)
                 .addParam("feed_actions", action_builder.toString()).addParam("page_number", page);
 
@@ -142,9 +142,9 @@ public class MessageApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleResponse> deleteChildMessages(MessageType type, long... ids) {
         return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/message/child_messages_delete").asPost()
-                .addHeader("child_message_ids", ids)
-                .addHeader("type", type.toString())
+                .setBaseUrl("/message/child_messages_delete").post()
+                .param("child_message_ids", ids)
+                .param("type", type.toString())
                 .setResultType(DataTypes.SimpleResponse.class).build();
     }
 
@@ -154,14 +154,14 @@ public class MessageApi extends NetApi {
     public static NetParams<DataTypes.SimpleResponse> markMessagesRead(long... ids) {
 
         NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/message/mark_read").asPost();
+                .setBaseUrl("/message/mark_read").post();
 
         // Only an explicit null marks everything read. Calling with no arguments passes an empty
         // array, so it sends an empty messages list instead.
         if (ids == null)
-            builder.addHeader("mark_all_read", true);
+            builder.param("mark_all_read", true);
         else
-            builder.addHeader("messages", ids);
+            builder.param("messages", ids);
 
         return builder.setResultType(DataTypes.SimpleResponse.class).build();
     }

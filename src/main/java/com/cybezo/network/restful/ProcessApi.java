@@ -25,22 +25,22 @@ public class ProcessApi {
     public static NetParams<CollectionListResponse> getCollectionList(int pageNumber, long folderId) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/get_list")
+                .setBaseUrl("/process/get_list")
                 .get()
-                .param("page_number", pageNumber)
-                .param("type", 1)
-                .param("typed_id", "folder_" + folderId)
-                .responseType(CollectionListResponse.class)
+                .addParam("page_number", pageNumber)
+                .addParam("type", 1)
+                .addParam("typed_id", "folder_" + folderId)
+                .setResultType(CollectionListResponse.class)
                 .build();
     }
 
     public static NetParams<CollectionInfoResponse> getCollectionInfo(long collectionId) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/get_info")
+                .setBaseUrl("/process/get_info")
                 .get()
-                .param("id", collectionId)
-                .responseType(CollectionInfoResponse.class)
+                .addParam("id", collectionId)
+                .setResultType(CollectionInfoResponse.class)
                 .build();
     }
 
@@ -53,10 +53,10 @@ public class ProcessApi {
         if (actorIds == null) { //All actors
             return NetParams.newBuilder()
                     .setConfig(ServiceConfig.getNetConfig())
-                    .path("/process/get_actor_item_list")
+                    .setBaseUrl("/process/get_actor_item_list")
                     .get()
-                    .param("process_id", collectionId)
-                    .responseType(CollectionActorsWithItems.class)
+                    .addParam("process_id", collectionId)
+                    .setResultType(CollectionActorsWithItems.class)
                     .build();
         } else {
             StringBuilder builder = new StringBuilder();
@@ -68,11 +68,11 @@ public class ProcessApi {
             builder.append(actorIds[actorIds.length - 1]);
             return NetParams.newBuilder()
                     .setConfig(ServiceConfig.getNetConfig())
-                    .path("/process/get_actor_item_list")
+                    .setBaseUrl("/process/get_actor_item_list")
                     .get()
-                    .param("process_id", collectionId)
-                    .param("process_actor_ids", builder.toString())
-                    .responseType(CollectionActorsWithItems.class)
+                    .addParam("process_id", collectionId)
+                    .addParam("process_actor_ids", builder.toString())
+                    .setResultType(CollectionActorsWithItems.class)
                     .build();
         }
     }
@@ -84,12 +84,12 @@ public class ProcessApi {
     public static NetParams<CollectionUploadResponse> submitCollection(long collectionId, long[] uploadedFileIds, boolean is_copy) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/collection_submit")
+                .setBaseUrl("/process/collection_submit")
                 .post()
                 .param("id", collectionId)
                 .param("file_ids", uploadedFileIds)
                 .param("is_copy", is_copy)
-                .responseType(CollectionUploadResponse.class)
+                .setResultType(CollectionUploadResponse.class)
                 .build();
     }
 
@@ -99,7 +99,7 @@ public class ProcessApi {
     public static NetParams<InitiateCollectionResponse> addCollection(CollectionProcess collectionProcess, long[] processActors, long[] processGroup) {
         final NetParams.Post.ParamsBuilder builder = NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/add")
+                .setBaseUrl("/process/add")
                 .post()
                 .param("description", collectionProcess.description)
                 .param("expired", collectionProcess.expired)
@@ -112,7 +112,7 @@ public class ProcessApi {
             builder.param("invited_user_ids", processActors);
         if (processGroup != null)
             builder.param("group_ids", processGroup);
-        return builder.responseType(InitiateCollectionResponse.class).build();
+        return builder.setResultType(InitiateCollectionResponse.class).build();
     }
 
     /**
@@ -125,7 +125,7 @@ public class ProcessApi {
                                                                      long[] deleted_user_ids) {
         final NetParams.Post.ParamsBuilder builder = NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/update")
+                .setBaseUrl("/process/update")
                 .post();
         if (added_group_ids != null)
             builder.param("added_group_ids", added_group_ids);
@@ -138,7 +138,7 @@ public class ProcessApi {
         builder.param("description", collectionProcess.description);
         builder.param("id", collectionProcess.id);
         builder.param("name", collectionProcess.name);
-        return builder.responseType(EditCollectionResponse.class).build();
+        return builder.setResultType(EditCollectionResponse.class).build();
     }
 
     /**
@@ -148,31 +148,31 @@ public class ProcessApi {
     public static NetParams<SimpleResponse> closeCollection(com.cybezo.model.process.Process process) {
         final NetParams.Post.ParamsBuilder builder = NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/update")
+                .setBaseUrl("/process/update")
                 .post();
         builder.param("id", process.id);
         builder.param("closed", true);
-        return builder.responseType(SimpleResponse.class).build();
+        return builder.setResultType(SimpleResponse.class).build();
     }
 
     public static NetParams<ProcessActorsResponse> getCollectionActorList(long collectionId) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/get_actor_list")
+                .setBaseUrl("/process/get_actor_list")
                 .get()
-                .param("process_id", collectionId)
-                .responseType(ProcessActorsResponse.class)
+                .addParam("process_id", collectionId)
+                .setResultType(ProcessActorsResponse.class)
                 .build();
     }
 
     public static NetParams<SimpleResponse> deleteCollectionActors(long collectionId, long[] actors) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/delete_actor")
+                .setBaseUrl("/process/delete_actor")
                 .post()
                 .param("process_id", collectionId)
                 .param("process_actor_ids", actors)
-                .responseType(SimpleResponse.class)
+                .setResultType(SimpleResponse.class)
                 .build();
     }
 
@@ -182,10 +182,10 @@ public class ProcessApi {
     public static NetParams<PreUploadResponse> presignUpload(long collectionId) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/file/presign_upload")
+                .setBaseUrl("/file/presign_upload")
                 .post()
                 .param("from_process_id", collectionId)
-                .responseType(PreUploadResponse.class)
+                .setResultType(PreUploadResponse.class)
                 .build();
     }
 

@@ -10,9 +10,9 @@ public class RecentItemApi {
         return NetParams
                 .newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/recent_item/clear")
+                .setBaseUrl("/recent_item/clear")
                 .post()
-                .responseType(SimpleResponse.class)
+                .setResultType(SimpleResponse.class)
                 .build();
     }
 
@@ -23,12 +23,12 @@ public class RecentItemApi {
     public static NetParams<RecentItemResponse> getRecentItems(int limit) {
         NetParams.Get.ParamsBuilder builder = NetParams
                 .newBuilder()
-                .path("/recent_item/get_list")
+                .setBaseUrl("/recent_item/get_list")
                 .get()
-                .param("fields", FileFolderApi.joinWithComma(FileFolderApi.defaultFields));
+                .addParam("fields", FileFolderApi.joinWithComma(FileFolderApi.defaultFields));
         if (limit > 0)
-            builder.param("limit", limit);
-        return builder.responseType(RecentItemResponse.class).build();
+            builder.addParam("limit", limit);
+        return builder.setResultType(RecentItemResponse.class).build();
     }
 
     /**
@@ -38,11 +38,11 @@ public class RecentItemApi {
         return NetParams
                 .newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/recent_item/mark_as_used")
+                .setBaseUrl("/recent_item/mark_as_used")
                 .post()
                 .param("item_id", item_id)
                 .param("item_type", item_type)
-                .responseType(SimpleResponse.class)
+                .setResultType(SimpleResponse.class)
                 .build();
     }
 }

@@ -36,12 +36,12 @@ public class ReviewApi extends NetApi {
     public static NetParams<ReviewListResponse> getReviewList(int pageNumber, BaseItem item) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/get_list")
+                .setBaseUrl("/process/get_list")
                 .get()
-                .param("page_number", pageNumber)
-                .param("type", 3)
-                .param("typed_id", item.isFolder() ? "folder_" + item.id : "file_" + item.id)
-                .responseType(ReviewListResponse.class)
+                .addParam("page_number", pageNumber)
+                .addParam("type", 3)
+                .addParam("typed_id", item.isFolder() ? "folder_" + item.id : "file_" + item.id)
+                .setResultType(ReviewListResponse.class)
                 .build();
     }
 
@@ -56,10 +56,10 @@ public class ReviewApi extends NetApi {
         // here is review_id instead of id.
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/get_info")
+                .setBaseUrl("/process/get_info")
                 .get()
-                .param("review_id", reviewId)
-                .responseType(ReviewInfoResponse.class)
+                .addParam("review_id", reviewId)
+                .setResultType(ReviewInfoResponse.class)
                 .build();
     }
 
@@ -72,11 +72,11 @@ public class ReviewApi extends NetApi {
     public static NetParams<ReviewInfoFeeds> getReviewFeeds(long reviewId, int pageNumber) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review/get_feed_list")
+                .setBaseUrl("/review/get_feed_list")
                 .get()
-                .param("review_id", reviewId)
-                .param("page_number", pageNumber)
-                .responseType(ReviewInfoFeeds.class)
+                .addParam("review_id", reviewId)
+                .addParam("page_number", pageNumber)
+                .setResultType(ReviewInfoFeeds.class)
                 .build();
     }
 
@@ -92,7 +92,7 @@ public class ReviewApi extends NetApi {
     public static NetParams<SimpleResponse> submitReviewWithTarget(long reviewId, int action, long targetDefinitionId, String comment) {
         final NetParams.Post.ParamsBuilder builder = NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review/submit")
+                .setBaseUrl("/review/submit")
                 .post()
                 .param("action", action)
                 .param("target_definition_id", targetDefinitionId)
@@ -100,7 +100,7 @@ public class ReviewApi extends NetApi {
         // A null or empty comment is left out instead of being sent as an empty string.
         if (!TextUtils.isEmpty(comment))
             builder.param("comment", comment);
-        return builder.responseType(SimpleResponse.class)
+        return builder.setResultType(SimpleResponse.class)
                 .build();
     }
 
@@ -115,13 +115,13 @@ public class ReviewApi extends NetApi {
     public static NetParams<SimpleResponse> submitReviewAction(long reviewId, int action, String comment) {
         final NetParams.Post.ParamsBuilder builder = NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review/submit")
+                .setBaseUrl("/review/submit")
                 .post()
                 .param("action", action)
                 .param("review_id", reviewId);
         if (!TextUtils.isEmpty(comment))
             builder.param("comment", comment);
-        return builder.responseType(SimpleResponse.class).build();
+        return builder.setResultType(SimpleResponse.class).build();
     }
 
     /**
@@ -133,15 +133,15 @@ public class ReviewApi extends NetApi {
     public static NetParams<ReviewFileListResponse> getReviewFileList(long reviewId, int pageNumber, boolean allWithoutPagination) {
         final NetParams.Get.ParamsBuilder builder = NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review/get_item_list")
+                .setBaseUrl("/review/get_item_list")
                 .get()
-                .param("review_id", reviewId)
-                .param("no_pagination", allWithoutPagination);
+                .addParam("review_id", reviewId)
+                .addParam("no_pagination", allWithoutPagination);
         // page_number is sent only when positive. getAllReviewFiles passes -1 with no_pagination
         // true, so that request carries no page number.
         if (pageNumber > 0)
-            builder.param("page_number", pageNumber);
-        return builder.responseType(ReviewFileListResponse.class)
+            builder.addParam("page_number", pageNumber);
+        return builder.setResultType(ReviewFileListResponse.class)
                 .build();
     }
 
@@ -155,11 +155,11 @@ public class ReviewApi extends NetApi {
     public static NetParams<ReviewFileHistoryListResponse> getReviewFileHistory(long reviewId, long reviewItemId) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review/get_item_archived")
+                .setBaseUrl("/review/get_item_archived")
                 .get()
-                .param("review_id", reviewId)
-                .param("review_item_id", reviewItemId)
-                .responseType(ReviewFileHistoryListResponse.class)
+                .addParam("review_id", reviewId)
+                .addParam("review_item_id", reviewItemId)
+                .setResultType(ReviewFileHistoryListResponse.class)
                 .build();
     }
 
@@ -190,18 +190,18 @@ public class ReviewApi extends NetApi {
         // NetRequestConvert sends multipart; a text-only comment goes as a URL-encoded form.
         final boolean is_voice = !TextUtils.isEmpty(voice_path);
         final NetParams.Post.ParamsBuilder paramsBuilder = NetParams.newBuilder()
-                .path("/review_comment/create")
+                .setBaseUrl("/review_comment/create")
                 .post()
-                .formParam("review_id", reviewId)
-                .formParam("content", content == null ? "" : content)
-                .formParam("is_voice", is_voice ? 1 : 0);
+                .addFormField("review_id", reviewId)
+                .addFormField("content", content == null ? "" : content)
+                .addFormField("is_voice", is_voice ? 1 : 0);
         if (is_voice) {
             // voice_length is sent as text, so 12 becomes "12". voice_data uploads the file at
             // voice_path under its own file name.
-            paramsBuilder.formParam("voice_length", "" + voice_Times)
-                    .formParam("voice_data", new File(voice_path));
+            paramsBuilder.addFormField("voice_length", "" + voice_Times)
+                    .addFormField("voice_data", new File(voice_path));
         }
-        return paramsBuilder.responseType(CreateCommentResponse.class).build();
+        return paramsBuilder.setResultType(CreateCommentResponse.class).build();
     }
 
     /**
@@ -221,8 +221,8 @@ public class ReviewApi extends NetApi {
         // non-null, so null means leave unchanged.
         final NetParams.Post.ParamsBuilder builder = NetParams
                 .newBuilder()
-                .path("/review/edit")
-                .pathId(reviewId)
+                .setBaseUrl("/review/edit")
+                .setId(reviewId)
                 .post();
         if (name != null)
             builder.param("name", name);
@@ -233,7 +233,7 @@ public class ReviewApi extends NetApi {
         if (dueDate != null) {
             builder.param("due_date", dueDate);
         }
-        return builder.responseType(ReviewInfoBundle.class).build();
+        return builder.setResultType(ReviewInfoBundle.class).build();
     }
 
     /**
@@ -246,18 +246,18 @@ public class ReviewApi extends NetApi {
         // user_ids is passed as the List itself. source is a fixed value for every call.
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/process/update_actor")
+                .setBaseUrl("/process/update_actor")
                 .post()
                 .param("id", id)
                 .param("source", 4)
                 .param("user_ids", user_ids)
-                .responseType(SimpleResponse.class)
+                .setResultType(SimpleResponse.class)
                 .build();
     }
 
     @Deprecated
     public static NetParams<ReviewResponse> sendReviewAction(SendReviewAction action) {
-        return NetParams.newBuilder().path("/item/review").post().body(action).responseType(ReviewResponse.class).build();
+        return NetParams.newBuilder().setBaseUrl("/item/review").post().setBody(action).setResultType(ReviewResponse.class).build();
     }
 
     /**
@@ -266,7 +266,7 @@ public class ReviewApi extends NetApi {
      */
     public static NetParams<SimpleResponse> startReview(ReviewSubmitRequest action) {
         NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().setConfig(ServiceConfig.getNetConfig())
-                .path("/review/start")
+                .setBaseUrl("/review/start")
                 .post();
         if (action.description != null)
             builder.param("description", action.description);
@@ -278,7 +278,7 @@ public class ReviewApi extends NetApi {
             builder.param("tasks", action.tasks);
         if (action.visitors != null)
             builder.param("visitor_ids", action.visitors);
-        return builder.responseType(SimpleResponse.class).build();
+        return builder.setResultType(SimpleResponse.class).build();
     }
 
     /**
@@ -295,10 +295,10 @@ public class ReviewApi extends NetApi {
             typed_ids.add("file_" + item.source_item_id);
         }
         return NetParams.newBuilder().setConfig(ServiceConfig.getNetConfig())
-                .path("/item/bulk_get_info")
+                .setBaseUrl("/item/bulk_get_info")
                 .post()
                 .param("item_typed_ids", typed_ids)
-                .responseType(FileVersionListResponse.class).build();
+                .setResultType(FileVersionListResponse.class).build();
     }
 
     /**
@@ -316,7 +316,7 @@ public class ReviewApi extends NetApi {
      */
     public static NetParams<SimpleResponse> approveReview(ReviewSubmitRequest request) {
         NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().setConfig(ServiceConfig.getNetConfig())
-                .path("/review/submit")
+                .setBaseUrl("/review/submit")
                 .post();
         builder.param("review_id", request.review_id);
         if (request.description != null)
@@ -330,15 +330,15 @@ public class ReviewApi extends NetApi {
         if (request.visitors != null)
             builder.param("visitor_ids", request.visitors);
         builder.param("action", 1);
-        return builder.responseType(SimpleResponse.class).build();
+        return builder.setResultType(SimpleResponse.class).build();
     }
 
     public static NetParams<SimpleResponse> closeReview(long review_id) {
         return NetParams.newBuilder().setConfig(ServiceConfig.getNetConfig())
-                .path("/review/close")
+                .setBaseUrl("/review/close")
                 .post()
                 .param("review_id", review_id)
-                .responseType(SimpleResponse.class)
+                .setResultType(SimpleResponse.class)
                 .build();
     }
 
@@ -352,10 +352,10 @@ public class ReviewApi extends NetApi {
     public static NetParams<ReviewInfoBundle> getReviewInfoBundle(long reviewId) {
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review/info")
-                .pathId(reviewId)
+                .setBaseUrl("/review/info")
+                .setId(reviewId)
                 .get()
-                .responseType(ReviewInfoBundle.class)
+                .setResultType(ReviewInfoBundle.class)
                 .build();
     }
 
@@ -369,10 +369,10 @@ public class ReviewApi extends NetApi {
         // The review id goes into the path, not a query parameter.
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review/comment_list")
-                .pathId(reviewId)
+                .setBaseUrl("/review/comment_list")
+                .setId(reviewId)
                 .get()
-                .responseType(ReviewInfoComments.class)
+                .setResultType(ReviewInfoComments.class)
                 .build();
     }
 
@@ -385,20 +385,20 @@ public class ReviewApi extends NetApi {
         // The comment id goes into the path, and the POST carries no parameters.
         return NetParams.newBuilder()
                 .setConfig(ServiceConfig.getNetConfig())
-                .path("/review_comment/delete")
-                .pathId(comentId)
+                .setBaseUrl("/review_comment/delete")
+                .setId(comentId)
                 .post()
-                .responseType(SimpleResponse.class)
+                .setResultType(SimpleResponse.class)
                 .build();
     }
 
     @Deprecated
     public static NetParams<SimpleResponse> completeReview(long reviewId) {
         return NetParams.newBuilder()
-                .path("/review/complete")
-                .pathId(reviewId)
+                .setBaseUrl("/review/complete")
+                .setId(reviewId)
                 .post()
-                .responseType(SimpleResponse.class)
+                .setResultType(SimpleResponse.class)
                 .build();
     }
 }

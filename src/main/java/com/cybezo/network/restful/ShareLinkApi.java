@@ -21,15 +21,15 @@ public class ShareLinkApi extends NetApi {
      * file with id 12 becomes "file_12".
      */
     public static NetParams<DataTypes.ShareListResponse> getShareList(int page, BaseItem file) {
-        return NetParams.newBuilder().host(ServiceConfig.getApiHost()).path("/process/get_list")
-                .get().param("page_number", page).param("type", 2)
-                .param("typed_id", file.isFolder() ? "folder_" + file.id : "file_" + file.id)
-                .responseType(DataTypes.ShareListResponse.class).build();
+        return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/process/get_list")
+                .get().addParam("page_number", page).addParam("type", 2)
+                .addParam("typed_id", file.isFolder() ? "folder_" + file.id : "file_" + file.id)
+                .setResultType(DataTypes.ShareListResponse.class).build();
     }
 
     public static NetParams<DataTypes.ShareProcessInfoResponse> getShareProcessInfo(long processId) {
-        return NetParams.newBuilder().host(ServiceConfig.getApiHost()).path("/process/get_info")
-                .get().param("id", processId).responseType(DataTypes.ShareProcessInfoResponse.class).build();
+        return NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/process/get_info")
+                .get().addParam("id", processId).setResultType(DataTypes.ShareProcessInfoResponse.class).build();
     }
 
     // Marks the process as closed and sends it as an update.
@@ -41,7 +41,7 @@ public class ShareLinkApi extends NetApi {
     }
 
     public static NetParams<DataTypes.ShareProcessInfoResponse> createShareLink(ShareProcess shareProcess, long[] users, long[] groups, boolean isCurrentVersion) {
-        Post.ParamsBuilder builder = NetParams.newBuilder().host(ServiceConfig.getApiHost()).path("/share_link/create").post();
+        Post.ParamsBuilder builder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/share_link/create").post();
         if (users != null) {
             builder.param("invited_user_ids", users);
         }
@@ -71,12 +71,12 @@ public class ShareLinkApi extends NetApi {
         } else {
             builder.param("item_typed_id", "file_" + shareProcess.share_link.item.id);
         }
-        return builder.responseType(DataTypes.ShareProcessInfoResponse.class).build();
+        return builder.setResultType(DataTypes.ShareProcessInfoResponse.class).build();
     }
 
     public static NetParams<DataTypes.EditShareProcessResponse> updateShareLink(ShareProcess mSharedProcess, long[] add_group_ids, long[] add_user_ids, long[] delete_user_ids, boolean isMessage) {
         // The link's unique_name is added as a path segment after the update path.
-        Post.ParamsBuilder builder = NetParams.newBuilder().host(ServiceConfig.getApiHost()).path("/share_link/update").path(mSharedProcess.share_link.unique_name).post();
+        Post.ParamsBuilder builder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/share_link/update").setId(mSharedProcess.share_link.unique_name).post();
         if (add_group_ids != null) {
             builder.param("add_group_ids", add_group_ids);
         }
@@ -103,15 +103,15 @@ public class ShareLinkApi extends NetApi {
             builder.param("password_protected", false);
         }
         builder.param("need_send_message", isMessage);
-        return builder.responseType(DataTypes.EditShareProcessResponse.class).build();
+        return builder.setResultType(DataTypes.EditShareProcessResponse.class).build();
     }
 
     public static NetParams<DataTypes.ShareLinkInfoResponse> getShareLinkInfo(String unique_name, String password) {
-        Post.ParamsBuilder builder = NetParams.newBuilder().host(ServiceConfig.getApiHost()).path("/share_link/info").path(unique_name).post();
+        Post.ParamsBuilder builder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/share_link/info").setId(unique_name).post();
         // A null or empty password is left out entirely.
         if (!TextUtils.isEmpty(password)) {
             builder.param("password", password);
         }
-        return builder.responseType(DataTypes.ShareLinkInfoResponse.class).build();
+        return builder.setResultType(DataTypes.ShareLinkInfoResponse.class).build();
     }
 }

@@ -6,18 +6,18 @@ import com.cybezo.network.scene.NetParams;
 import com.serverconfig.ServiceConfig;
 
 /**
- * Both calls go to the SSO host after rootPath(), with paths written without a leading slash,
+ * Both calls go to the SSO host after noVersion(), with paths written without a leading slash,
  * unlike the API-host calls.
  */
 public class SsoApi extends NetApi {
 
     public static NetParams<DataTypes.SimpleResponse> logout() {
-        return NetParams.newBuilder().host(ServiceConfig.getSsoHost()).rootPath().path("sso/api/logout")
-                .post().responseType(DataTypes.SimpleResponse.class).build();
+        return NetParams.newBuilder().setApi(ServiceConfig.getSsoHost()).noVersion().setBaseUrl("sso/api/logout")
+                .post().setResultType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.SimpleResponse> confirmLogout() {
-        return NetParams.newBuilder().host(ServiceConfig.getSsoHost()).rootPath().path("sso/api/confirm_logout")
-                .post().responseType(DataTypes.SimpleResponse.class).build();
+        return NetParams.newBuilder().setApi(ServiceConfig.getSsoHost()).noVersion().setBaseUrl("sso/api/confirm_logout")
+                .post().setResultType(DataTypes.SimpleResponse.class).build();
     }
 }

@@ -19,30 +19,30 @@ import java.util.Map;
 public class UserApi {
 
     public static NetParams<UserInfo> getAccountInfo() {
-        return NetParams.newBuilder().path("/user/account_info")
-                .get().responseType(UserInfo.class).build();
+        return NetParams.newBuilder().setBaseUrl("/user/account_info")
+                .get().setResultType(UserInfo.class).build();
     }
 
     public static NetParams<DataTypes.InviteLinkResponse> createInviteLink(long expireTime) {
-        return NetParams.newBuilder().path("/user/invite")
+        return NetParams.newBuilder().setBaseUrl("/user/invite")
                 .post().param("expire_time", expireTime)
-                .responseType(DataTypes.InviteLinkResponse.class).build();
+                .setResultType(DataTypes.InviteLinkResponse.class).build();
     }
 
     public static NetParams<DataTypes.UserDetailBundle> getUserDetail(long mUserId, long FolderID) {
-        Post.ParamsBuilder builder = NetParams.newBuilder().host(ServiceConfig.getApiHost()).path("/user/detail")
+        Post.ParamsBuilder builder = NetParams.newBuilder().setApi(ServiceConfig.getApiHost()).setBaseUrl("/user/detail")
                 .post().param("user_id", mUserId);
         // -1 means no folder, and folder_id is then left out.
         if (FolderID != -1) {
             builder.param("folder_id", FolderID);
         }
-        return builder.responseType(DataTypes.UserDetailBundle.class).build();
+        return builder.setResultType(DataTypes.UserDetailBundle.class).build();
     }
 
     public static NetParams<DataTypes.RefreshTokenBundle> refreshAuthToken(String refreshToken) {
-        return NetParams.newBuilder().path("/user/refresh_auth_token")
+        return NetParams.newBuilder().setBaseUrl("/user/refresh_auth_token")
                 .post().param("refresh_token", refreshToken)
-                .responseType(DataTypes.RefreshTokenBundle.class).build();
+                .setResultType(DataTypes.RefreshTokenBundle.class).build();
     }
 
     /**
@@ -56,17 +56,17 @@ public class UserApi {
     }
 
     public static NetParams<DataTypes.RegisterDeviceBundle> registerDevice(String deviceToken, String currentAppVersion) {
-        return NetParams.newBuilder().path("/user/device_register")
+        return NetParams.newBuilder().setBaseUrl("/user/device_register")
                 .post().param("device_token", deviceToken)
                 .param("current_app_version", currentAppVersion)
-                .param("token_register_required", true).responseType(DataTypes.RegisterDeviceBundle.class).build();
+                .param("token_register_required", true).setResultType(DataTypes.RegisterDeviceBundle.class).build();
     }
 
     public static NetParams<DataTypes.UserIdentityResponse> verifyIdentity(String name, String number, String image) {
-        return NetParams.newBuilder().path("/user/verify_identity")
+        return NetParams.newBuilder().setBaseUrl("/user/verify_identity")
                 .post().param("identity_number", number).param("identity_name", name)
                 .param("identity_image", image)
-                .responseType(DataTypes.UserIdentityResponse.class).build();
+                .setResultType(DataTypes.UserIdentityResponse.class).build();
     }
 
     public static NetParams<DataTypes.ContactsItemBundle> getContactsByMap(HashMap<String, Object> params, String search, boolean isNeedOrganizationInfo, int page) {
@@ -86,28 +86,28 @@ public class UserApi {
      */
     public static NetParams<DataTypes.ContactsItemBundle> queryContacts(Map<String, Object> params, boolean users, boolean departments, boolean groups, boolean isNeedOrganizationInfo,
                                                                         Boolean exclude_self, String search, Integer page_number, Boolean include_user_departments_info) {
-        Get.ParamsBuilder builder = NetParams.newBuilder().path("/user/contacts")
-                .get().param("include_users", users)
-                .param("include_departments", departments)
-                .param("include_groups", groups)
-                .param("exclude_inactive", isNeedOrganizationInfo);
+        Get.ParamsBuilder builder = NetParams.newBuilder().setBaseUrl("/user/contacts")
+                .get().addParam("include_users", users)
+                .addParam("include_departments", departments)
+                .addParam("include_groups", groups)
+                .addParam("exclude_inactive", isNeedOrganizationInfo);
         if (exclude_self != null) {
-            builder.param("exclude_self", exclude_self);
+            builder.addParam("exclude_self", exclude_self);
         }
         if (!TextUtils.isEmpty(search)) {
-            builder.param("search_string", search);
+            builder.addParam("search_string", search);
         }
         if (page_number != null)
-            builder.param("page_number", page_number);
+            builder.addParam("page_number", page_number);
         if (include_user_departments_info != null)
-            builder.param("include_user_departments_info", include_user_departments_info);
+            builder.addParam("include_user_departments_info", include_user_departments_info);
         // A null map adds nothing, the same as an empty one.
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.param(entry.getKey(), entry.getValue());
+                builder.addParam(entry.getKey(), entry.getValue());
             }
         }
-        return builder.responseType(DataTypes.ContactsItemBundle.class).build();
+        return builder.setResultType(DataTypes.ContactsItemBundle.class).build();
     }
 
     public static NetParams<DataTypes.ContactsItemBundle> getContactUsers(boolean isNeedOrganizationInfo) {
@@ -118,15 +118,15 @@ public class UserApi {
 
     public static NetParams<DataTypes.SimpleResponse> deleteUsers(long[] userIDS) {
         Post.ParamsBuilder builder = NetParams.newBuilder()
-                .path("/user/delete").post()
+                .setBaseUrl("/user/delete").post()
                 .param("users", userIDS);
-        return builder.responseType(DataTypes.SimpleResponse.class).build();
+        return builder.setResultType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.SimpleResponse> disinvite() {
         return NetParams.newBuilder()
-                .path("/user/disinvite").post()
-                .responseType(DataTypes.SimpleResponse.class).build();
+                .setBaseUrl("/user/disinvite").post()
+                .setResultType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.ContactsItemBundle> getReviewContacts(long review_id) {
@@ -154,13 +154,13 @@ public class UserApi {
 
     public static NetParams<DataTypes.SimpleResponse> setLanguage(String languageEn, String deviceToken) {
         Post.ParamsBuilder builder = NetParams.newBuilder()
-                .path("/user/language_setting").post()
+                .setBaseUrl("/user/language_setting").post()
                 .param("language", languageEn);
         // The device token is optional and left out when null or empty.
         if (!TextUtils.isEmpty(deviceToken)) {
             builder.param("device_token", deviceToken);
         }
-        return builder.responseType(DataTypes.SimpleResponse.class).build();
+        return builder.setResultType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.ContactsItemBundle> getDepartmentContacts(HashMap<String, Object> params, String search, boolean isNeedOrganizationInfo, int page) {
@@ -179,13 +179,13 @@ public class UserApi {
     }
 
     public static NetParams<DataTypes.CheckTwoStepResponse> checkTwoStep() {
-        return NetParams.newBuilder().path("/user/check_two_step")
-                .get().responseType(DataTypes.CheckTwoStepResponse.class).build();
+        return NetParams.newBuilder().setBaseUrl("/user/check_two_step")
+                .get().setResultType(DataTypes.CheckTwoStepResponse.class).build();
     }
 
     public static NetParams<DataTypes.SimpleResponse> editUserName(String name) {
-        return NetParams.newBuilder().path("/user/edit")
+        return NetParams.newBuilder().setBaseUrl("/user/edit")
                 .post().param("name", name)
-                .responseType(DataTypes.SimpleResponse.class).build();
+                .setResultType(DataTypes.SimpleResponse.class).build();
     }
 }

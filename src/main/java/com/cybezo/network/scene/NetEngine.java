@@ -23,9 +23,9 @@ public class NetEngine {
      */
     public static <T> NetRequest<T> request(NetParams<T> params){
         if (params.getMethod() == NetParams.Method.POST) {
-            return new PostTarget().createRequest(params);
+            return new PostTarget().request(params);
         } else {
-            return new GetTarget().createRequest(params);
+            return new GetTarget().request(params);
         }
     }
 
@@ -41,6 +41,10 @@ public class NetEngine {
     @Deprecated
     public static Target newGetTarget() {
         return new GetTarget();
+    }
+
+    public static Config getConfig() {
+        return config;
     }
 
     /**

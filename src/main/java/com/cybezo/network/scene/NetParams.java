@@ -28,6 +28,7 @@ public final class NetParams<T> {
     private Object body;
     private Class<T> resultType;
     private String baseUrl;
+    private Config config;
 
     public String getFullUrl() {
         StringBuilder builder = new StringBuilder(resolveBaseUrl());
@@ -39,7 +40,7 @@ public final class NetParams<T> {
     }
 
     /**
-     * Starts the chain: base URL, then version, then path, then method and params, then result
+     * Starts the chain: host or config, then version, then path, then method and params, then result
      * type.
      */
     public static UrlBuilder newBuilder() {
@@ -52,6 +53,9 @@ public final class NetParams<T> {
     public String resolveBaseUrl() {
         if (!TextUtils.isEmpty(baseUrl)) {
             return baseUrl;
+        }
+        if (config != null) {
+            return config.getBaseUrl();
         }
         return NetEngine.getBaseUrl();
     }
@@ -72,6 +76,11 @@ public final class NetParams<T> {
 
     protected NetParams setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
+        return this;
+    }
+
+    protected NetParams setConfig(Config config) {
+        this.config = config;
         return this;
     }
 
@@ -157,16 +166,27 @@ public final class NetParams<T> {
     }
 
     /**
-     * Each step returns a narrower builder type, so calls follow a fixed order and setBaseUrl can
-     * only come first.
+     * Each step returns a narrower builder type, so calls follow a fixed order and the host
+     * (setApi) or the config can only come first.
      */
     public static class UrlBuilder extends VersionBuilder {
         public UrlBuilder(NetParams params) {
             super(params);
         }
 
-        public VersionBuilder setBaseUrl(String baseUrl) {
-            params.setBaseUrl(baseUrl);
+        /**
+         * The host the request goes to, e.g. ServiceConfig.getApiHost().
+         */
+        public VersionBuilder setApi(String host) {
+            params.setBaseUrl(host);
+            return this;
+        }
+
+        /**
+         * The host comes from config.getBaseUrl().
+         */
+        public VersionBuilder setConfig(Config config) {
+            params.setConfig(config);
             return this;
         }
     }
@@ -184,7 +204,7 @@ public final class NetParams<T> {
             return this;
         }
 
-        public ApiBuilder version(int version) {
+        public ApiBuilder setVersion(int version) {
             params.setVersion(version);
             return this;
         }
@@ -194,6 +214,14 @@ public final class NetParams<T> {
         public ApiBuilder(NetParams params) {
             super(params);
         }
+
+        /**
+         * The path after the version, e.g. "/file/info".
+         */
+        public ResBuilder setBaseUrl(String path) {
+            params.setApi(path);
+            return this;
+        }
     }
 
     public static class ResBuilder extends MethodBuilder {
@@ -201,7 +229,10 @@ public final class NetParams<T> {
             super(params);
         }
 
-        public ResBuilder appendPath(Object part) {
+        /**
+         * Adds a path segment after the path, e.g. the item id.
+         */
+        public ResBuilder setId(Object part) {
             params.appendPath(part);
             return this;
         }
@@ -248,7 +279,7 @@ public final class NetParams<T> {
              * Ending the chain here fixes T; build() returns the same NetParams instance the
              * builders filled in.
              */
-            public <T> ResultBuilder<T> resultType(Class<T> resultType) {
+            public <T> ResultBuilder<T> setResultType(Class<T> resultType) {
                 return new ResultBuilder<>(params, resultType);
             }
         }
@@ -283,7 +314,7 @@ public final class NetParams<T> {
                 super(params);
             }
 
-            public <T> ResultBuilder<T> resultType(Class<T> resultType) {
+            public <T> ResultBuilder<T> setResultType(Class<T> resultType) {
                 return new ResultBuilder<>(params, resultType);
             }
         }
@@ -295,6 +326,14 @@ public final class NetParams<T> {
 
             public ParamsBuilder setBody(Object body) {
                 params.setBody(body);
+                return this;
+            }
+
+            /**
+             * A field of the JSON body.
+             */
+            public ParamsBuilder param(String key, Object value) {
+                params.putParam(key, value);
                 return this;
             }
 

@@ -11,19 +11,23 @@ import java.util.Set;
  */
 public interface RequestConvert {
     /**
-     * @param paramJson json格式的参数
+     * GET
+     *
+     * @param requestUrl 请求地址，带查询参数
      * @param headers    请求头
      * @return 返回最终的网络请求数据
      * @throws NetworkException 请求失败时抛出
      */
-    String convert(String paramJson, Set<Header> headers) throws NetworkException;
+    String convert(String requestUrl, Set<Header> headers) throws NetworkException;
 
     /**
-     * @param className       文件name
-     * @param fileName        上传文件的name
+     * POST
+     *
+     * @param requestUrl      请求地址
+     * @param jsonBody        json格式的参数，可为null
      * @param formFieldValues 表单field值
      * @param headers         http headers
      * @return 返回的字符串
      */
-    String convert(String className, String fileName, Set<NetParams.FormBody> formFieldValues, Set<Header> headers) throws NetworkException;
+    String convert(String requestUrl, String jsonBody, Set<NetParams.FormBody> formFieldValues, Set<Header> headers) throws NetworkException;
 }

@@ -70,7 +70,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
             data.put("item_from", stage);
             data.put("item_position", position + 1);
             NetEngine.newPostTarget().request(LogApi.logAction(searchUuid, "search_click", click, data))
-                    .execute(new SimpleNetCallBack());
+                    .enqueue(new SimpleNetCallBack());
         }
     }
 
@@ -291,7 +291,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
                     keywords = key;
                 }
                 AnalysisManager.trackEvent(getContext(), EventType.Send_FILE_Search);
-                DataTypes.SearchResultBundle mSearchResultBundle = SearchRequestManager.searchFiles(key, pageNumber, getFolderId(), searchUuid);
+                DataTypes.SearchResultBundle mSearchResultBundle = SearchRequestManager.searchItems(key, pageNumber, getFolderId(), searchUuid);
                 mSearchResultBundle.keywords = key;
                 // The uuid from this response is used for the next page request and for click
                 // logging.

@@ -76,7 +76,7 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
     private void setupItemTab(final BaseItem targetItem) {
         // setLoading(false) is called only inside the success runnable below.
         setLoading(true);
-        NetEngine.newGetTarget().request(UserApi.getItemContacts(targetItem.getItemTypedId())).execute(new NetCallback<DataTypes.ContactsItemBundle>() {
+        NetEngine.newGetTarget().request(UserApi.getItemContacts(targetItem.getItemTypedId())).enqueue(new NetCallback<DataTypes.ContactsItemBundle>() {
             @Override
             public void onLogicSuccess(final DataTypes.ContactsItemBundle bundle) {
                 super.onLogicSuccess(bundle);
@@ -146,7 +146,7 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
     private void setupGroupTab() {
         setLoading(true);
 
-        NetEngine.newPostTarget().request(GroupApi.getGroupList()).execute(new NetCallback<DataTypes.GroupListResponse>() {
+        NetEngine.newPostTarget().request(GroupApi.getGroupList()).enqueue(new NetCallback<DataTypes.GroupListResponse>() {
             @Override
             public void onLogicSuccess(final DataTypes.GroupListResponse response) {
                 super.onLogicSuccess(response);

@@ -30,7 +30,7 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface, internal val dir
     fun getCollaberList(errorRunnable: Runnable?) {
         NetEngine.newGetTarget()
                 .request(FileFolderApi.getCollabInfoOnItem(director.id, null))
-                .setCallBack(FolderCollaberListCallBack(this, errorRunnable))
+                .enqueue(FolderCollaberListCallBack(this, errorRunnable))
     }
 
     override fun gotoCollaberDetail(collaber: Collaber) {

@@ -39,7 +39,7 @@ public class NetRequest<T> {
      * @return 返回结果数据
      * @throws NetworkException 请求时的异常都转成NetworkException
      */
-    public T execute2() {
+    public T execute() throws NetworkException {
         String response;
         // Failures are rethrown unchecked: a NetworkException as it is, anything else as a new
         // NetworkException without the cause.
@@ -100,7 +100,7 @@ public class NetRequest<T> {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) {
                 try {
-                    T data = execute2();
+                    T data = execute();
                     emitter.onNext(data);
                 } catch (Throwable throwable) {
                     // Subscribers only ever receive NetworkException; any other throwable is
@@ -117,7 +117,7 @@ public class NetRequest<T> {
             }
         });
         Scheduler scheduler = Schedulers.from(NetEngine.getExecutor());
-        final Observable<T> resultObservable = observable.b(scheduler);
+        final Observable<T> resultObservable = observable.subscribeOn(scheduler);
         return resultObservable;
     }
 

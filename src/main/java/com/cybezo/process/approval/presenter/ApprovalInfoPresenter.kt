@@ -83,8 +83,8 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
         // The tag "move_item" links this dialog to the dismiss calls below. All of them must use
         // the same string, or the dialog stays up.
         showLoading(getString(R.string.loading), "move_item")
-        NetEngine.newPostTarget().request(ApprovalApi.moveItem(id)).setCallBack(object : NetCallBack<DataTypes.ItemMoveResponse> {
-            override fun onFinished(response: DataTypes.ItemMoveResponse) {
+        NetEngine.newPostTarget().request(ApprovalApi.moveItem(id)).enqueue(object : NetCallBack<DataTypes.ItemMoveResponse> {
+            override fun onSuccess(response: DataTypes.ItemMoveResponse) {
                 // Both outcomes go through post before touching the fragment manager or the view.
                 // Both also dismiss the dialog, so it closes on failure as well.
                 post {
@@ -93,7 +93,7 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
                 }
             }
 
-            override fun onFailed(e: NetworkException) {
+            override fun onFailure(e: NetworkException) {
                 post {
                     LoadingBuilder.dismiss(pageInterface.supportFragmentManager, "move_item")
                     handleError(e)
@@ -105,8 +105,8 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
 
     fun copyItem(id: Long) {
         showLoading(getString(R.string.loading), "copy_item")
-        NetEngine.newPostTarget().request(ApprovalApi.copyItem(id)).setCallBack(object : NetCallBack<DataTypes.ItemMoveResponse> {
-            override fun onFinished(response: DataTypes.ItemMoveResponse) {
+        NetEngine.newPostTarget().request(ApprovalApi.copyItem(id)).enqueue(object : NetCallBack<DataTypes.ItemMoveResponse> {
+            override fun onSuccess(response: DataTypes.ItemMoveResponse) {
                 post {
                     val list = response.toItemList()
                     // The copied items are written to FileFolderService before the dialog closes
@@ -118,7 +118,7 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
                 }
             }
 
-            override fun onFailed(e: NetworkException) {
+            override fun onFailure(e: NetworkException) {
                 post {
                     LoadingBuilder.dismiss(pageInterface.supportFragmentManager, "copy_item")
                     handleError(e)

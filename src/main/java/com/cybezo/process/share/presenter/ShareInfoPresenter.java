@@ -49,7 +49,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
      * query a result belongs to.
      */
     public void loadShareLink(final int itemType, BaseItem item) {
-        NetEngine.newGetTarget().load(ShareLinkApi.getShareList(itemType, item)).enqueue(new NetCallBack<ShareProcesses>() {
+        NetEngine.newGetTarget().request(ShareLinkApi.getShareList(itemType, item)).enqueue(new NetCallBack<ShareProcesses>() {
             @Override
             public void onSuccess(final ShareProcesses shareProcesses) {
                 // Results arrive on the network callback; view updates are posted to the UI
@@ -70,7 +70,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
     }
 
     public void loadShareInfo(long shareId) {
-        NetEngine.newGetTarget().load(ShareLinkApi.getShareProcessInfo(shareId)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
+        NetEngine.newGetTarget().request(ShareLinkApi.getShareProcessInfo(shareId)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
             @Override
             public void onSuccess(final ShareProcessInfoResponse response) {
                 runOnUiThread(new Runnable() {
@@ -131,7 +131,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
 
 
     public void loadProcessInfo(long processId) {
-        NetEngine.newGetTarget().load(ProcessApi.getCollectionActorList(processId)).enqueue(new NetCallBack<DataTypes.CollectActorsResponse>() {
+        NetEngine.newGetTarget().request(ProcessApi.getCollectionActorList(processId)).enqueue(new NetCallBack<DataTypes.CollectActorsResponse>() {
             @Override
             public void onSuccess(final DataTypes.CollectActorsResponse list) {
                 runOnUiThread(new Runnable() {
@@ -152,7 +152,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
     public void loadShareLinkByKey(String key, String watermarkId) {
         // Unlike the other loaders this is a POST. The result goes to the same onShareInfoLoaded
         // as loadShareInfo.
-        NetEngine.newPostTarget().load(ShareLinkApi.getShareLinkInfo(key, watermarkId)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
+        NetEngine.newPostTarget().request(ShareLinkApi.getShareLinkInfo(key, watermarkId)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
             @Override
             public void onSuccess(final ShareProcessInfoResponse res) {
                 runOnUiThread(new Runnable() {

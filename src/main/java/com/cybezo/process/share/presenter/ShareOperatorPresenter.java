@@ -53,7 +53,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
      */
     public void loadShareProcess(long processId) {
         showLoading(getString(R.string.loading), "createShareProcess");
-        NetEngine.newPostTarget().load(ApprovalApi.createShareLink(processId)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
+        NetEngine.newPostTarget().request(ApprovalApi.createShareLink(processId)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
             @Override
             public void onSuccess(final ShareProcessInfoResponse response) {
                 runOnUiThread(new Runnable() {
@@ -96,7 +96,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     public void createShareProcess(final ShareProcess process, long[] addActors, long[] allActors, boolean recursive) {
         showLoading(getString(R.string.loading), "createShareProcess");
         AnalysisManager.onEvent(getContext(), EventType.Send_Request_ShareColleagues);
-        NetEngine.newPostTarget().load(ShareLinkApi.createShareLink(process, addActors, allActors, recursive)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
+        NetEngine.newPostTarget().request(ShareLinkApi.createShareLink(process, addActors, allActors, recursive)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
             @Override
             public void onSuccess(final ShareProcessInfoResponse response) {
                 runOnUiThread(new Runnable() {
@@ -130,7 +130,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
 
     public void editShareProcessWithFlag(ShareProcess process, long[] add_actor, long[] all_actor, long[] delete_actor, boolean isRecursive) {
         showLoading(getString(R.string.loading), "editShareProcess");
-        NetEngine.newPostTarget().load(ShareLinkApi.updateShareLink(process, add_actor, all_actor, delete_actor, isRecursive)).enqueue(new NetCallBack<EditShareProcessResponse>() {
+        NetEngine.newPostTarget().request(ShareLinkApi.updateShareLink(process, add_actor, all_actor, delete_actor, isRecursive)).enqueue(new NetCallBack<EditShareProcessResponse>() {
             @Override
             public void onSuccess(final EditShareProcessResponse response) {
                 runOnUiThread(new Runnable() {
@@ -317,7 +317,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
      * and the view only hears about a successful submission.
      */
     public void submitShareApproval(ShareProcess process, long[] add_actor, long[] all_actor, boolean recursive) {
-        NetEngine.newPostTarget().load(ApprovalApi.startShareProcess(process, add_actor, all_actor, recursive)).enqueue(new NetCallBack<SimpleResponse>() {
+        NetEngine.newPostTarget().request(ApprovalApi.startShareProcess(process, add_actor, all_actor, recursive)).enqueue(new NetCallBack<SimpleResponse>() {
             @Override
             public void onSuccess(SimpleResponse response) {
                 runOnUiThread(new Runnable() {
