@@ -155,7 +155,7 @@ public class UserGuide {
                 .setDismissAnimation(200, 1f, 0f)
                 .setTouchOutsideDismiss(true)
                 .setMatchParent(false)
-                .setMargins(SystemHelper.dipToPx(context, 8), SystemHelper.dipToPx(context, 8))
+                .setMargins(SystemHelper.dpToPx(context, 8), SystemHelper.dpToPx(context, 8))
                 .setOutsideColor(ContextCompat.getColor(context, R.color.outside_color_trans))
                 .setOnClickListener(clickListener);
         dialog.setOnDismissedListener(onDismissed);

@@ -30,7 +30,7 @@ final class DecryptingThread extends Thread {
         int available = 0;
         try {
             // An existing cache file is reused as is, with no check against the encrypted source.
-            if (SystemHelper.isFileExists(tmpPath)) {
+            if (SystemHelper.fileExists(tmpPath)) {
                 if (listener != null) listener.onDecrypted(tmpPath);
 
             } else {

@@ -116,7 +116,7 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
         try {
             this.dismissAllowingStateLoss();
         } catch (Exception e) {
-            AppDebug.log("LoadingBuilder", "dismiss-exception", e);
+            AppDebug.error("LoadingBuilder", "dismiss-exception", e);
         }
 
     }

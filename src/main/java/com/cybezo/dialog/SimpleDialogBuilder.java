@@ -83,7 +83,7 @@ public class SimpleDialogBuilder implements Serializable {
             ex.setCancelListener(this.cancelListener);
             return ex;
         } catch (Exception e) {
-            AppDebug.log(TAG, "dialog显示时出现异常", e);
+            AppDebug.error(TAG, "dialog显示时出现异常", e);
             return null;
         }
     }

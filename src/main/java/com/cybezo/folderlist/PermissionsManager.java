@@ -340,14 +340,14 @@ public class PermissionsManager {
                     return false;
                 }
 
-                if (CybezoFileCache.isVideoFile(baseItem) && !userInfo.isVideoPreviewEnable()) {
+                if (CybezoFileCache.isVideo(baseItem) && !userInfo.isVideoPreviewEnable()) {
                     return false;
                 }
 
-                if (CybezoFileCache.isAudioFile(baseItem) && !userInfo.isAudioPreviewEnable()) {
+                if (CybezoFileCache.isAudio(baseItem) && !userInfo.isAudioPreviewEnable()) {
                     return false;
                 }
-            } while (!CybezoFileCache.isPreviewUnsupported(baseItem));
+            } while (CybezoFileCache.supportsPreview(baseItem));
 
             return false;
         } else {

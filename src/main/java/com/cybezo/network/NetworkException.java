@@ -45,7 +45,7 @@ public class NetworkException extends Exception implements Serializable {
         super(detailMessage);
         try {
             errorMsg = JSON.fromJson(detailMessage, ErrorMsg.class);
-            AppDebug.d(TAG, " ======>>>>>> exception: status_code " + errorMsg.status_code + " error " + errorMsg.error);
+            AppDebug.debug(TAG, " ======>>>>>> exception: status_code " + errorMsg.status_code + " error " + errorMsg.error);
         } catch (Exception e) {
             setMessage(detailMessage);
         }
@@ -74,7 +74,7 @@ public class NetworkException extends Exception implements Serializable {
         // Loads once unless inited forces a reload. The flag is set before the thread starts, so
         // later calls return at once.
         if (!initialized || inited) {
-            AppDebug.log(TAG, "初始化异常报错文案");
+            AppDebug.debug(TAG, "初始化异常报错文案");
             initialized = true;
             if (idMap != null && idMap.size() > 0) {
                 final Context context = ctx;

@@ -278,9 +278,9 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
         reviewId = getIntent().getExtras().getLong("review_id");
         originalReviewInfo = (DataTypes$ReviewInfoBundle) getIntent().getExtras().getSerializable("review_info");
         if(originalReviewInfo == null){
-            // Missing review info throws when AppDebug.a() is false; otherwise the screen just
-            // closes.
-            if(!AppDebug.a()){
+            // Missing review info throws when AppDebug.isReleaseMode() is false; otherwise the
+            // screen just closes.
+            if(!AppDebug.isReleaseMode()){
                 throw new IllegalArgumentException("the review info can not be null");
             }else{
                 finish();

@@ -94,11 +94,11 @@ public class SearchLayoutHolder {
     }
 
     public void showKeyboard() {
-        SystemHelper.showKeyboard(searchContent);
+        SystemHelper.showSoftInput(searchContent);
     }
 
     public void hideKeyboard() {
-        SystemHelper.hideKeyboard(searchContent);
+        SystemHelper.hideSoftInput(searchContent);
     }
 
     public EditText getSearchEditText() {

@@ -25,12 +25,12 @@ public class ToolsReceiver extends BroadcastReceiver {
      */
     public static synchronized void register(Context context) {
         if (registered) {
-            AppDebug.log(logTag, "Receiver已经注册");
+            AppDebug.debug(logTag, "Receiver已经注册");
         } else {
             // The flag is set even below N, where nothing is registered, so any later call only
             // logs.
             registered = true;
-            AppDebug.log(logTag, "Receiver准备注册");
+            AppDebug.debug(logTag, "Receiver准备注册");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -54,7 +54,7 @@ public class ToolsReceiver extends BroadcastReceiver {
                         networkState = networkState || temp.isConnected();
                     }
                 }
-                AppDebug.log(logTag, "--ToolsReceiver--network--connect--state : " + networkState);
+                AppDebug.debug(logTag, "--ToolsReceiver--network--connect--state : " + networkState);
             } else {
                 // Before Lollipop only the Wi-Fi and mobile types are checked.
                 NetworkInfo infoWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -62,7 +62,7 @@ public class ToolsReceiver extends BroadcastReceiver {
                 boolean wifiConnect = infoWifi != null && infoWifi.isConnected();
                 boolean mobileConnect = infoMobile != null && infoMobile.isConnected();
                 networkState = wifiConnect || mobileConnect;
-                AppDebug.log(logTag, "--operateNetStateChange--network--connect--2--state : " + networkState);
+                AppDebug.debug(logTag, "--operateNetStateChange--network--connect--2--state : " + networkState);
             }
             ToolProcessMessenger.getInstance().sendNetworkState(networkState);
 
@@ -71,7 +71,7 @@ public class ToolsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppDebug.log(logTag, "我所在的进程在-----" + SystemHelper.getProcessName(context, Process.myPid()));
+        AppDebug.debug(logTag, "我所在的进程在-----" + SystemHelper.getProcessName(context, Process.myPid()));
         if (intent != null) {
             String action = intent.getAction();
             // Connectivity is checked first. A null action matches neither branch, because equals

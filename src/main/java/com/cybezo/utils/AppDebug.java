@@ -2,16 +2,29 @@ package com.cybezo.utils;
 
 import android.util.Log;
 
+import com.cybezo.BuildConfig;
+
 /**
- * Debug logging for the app.
+ * Debug logging for the app. Debug messages are written only outside release mode; errors are
+ * always written.
  */
 public class AppDebug {
+    /**
+     * Release mode unless the build is a debug or develop-debug build.
+     */
+    private static final boolean releaseMode = !(BuildConfig.DEBUG || BuildConfig.DEVELOP_DEBUG);
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+    public static boolean isReleaseMode() {
+        return releaseMode;
     }
 
-    public static void log(String tag, String msg) {
-        Log.i(tag, msg);
+    public static void debug(String tag, String msg) {
+        if (!releaseMode) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void error(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
     }
 }

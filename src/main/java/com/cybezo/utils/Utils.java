@@ -168,7 +168,7 @@ public class Utils {
     public static boolean saveBitmap(String filepath, Bitmap bitmap) {
         File file = new File(filepath);
         if (file.exists()) {
-            SystemHelper.deleteFile(file);
+            SystemHelper.deleteFile(filepath);
         }
         FileOutputStream fos = null;
         try {

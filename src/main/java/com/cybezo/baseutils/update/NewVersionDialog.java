@@ -20,6 +20,7 @@ import com.cybezo.settings.about.AboutActivity;
 import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
+import com.cybezo.utils.Utils;
 import com.cybezo.widget.view.FitHeightScrollView;
 import com.cybezo.xmut.R;
 
@@ -73,7 +74,7 @@ public class NewVersionDialog extends BaseActivity
         latestVersionView.setText(updateResponse.new_version);
         targetSizeView = (TextView) findViewById(R.id.target_size);
         // target_size must be a decimal integer string, otherwise Long.valueOf throws here.
-        targetSizeView.setText(SystemHelper.formatFileSize(Long.valueOf(updateResponse.target_size).longValue()));
+        targetSizeView.setText(Utils.formatFileSize(Long.valueOf(updateResponse.target_size).longValue()));
         updateContentView = (TextView) findViewById(R.id.update_content);
         updateContentView.setText(updateResponse.update_log);
         cancelButton = (TextView) findViewById(R.id.cancel_button);

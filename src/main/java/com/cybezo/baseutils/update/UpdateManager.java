@@ -309,7 +309,7 @@ public class UpdateManager
             {
                 try
                 {
-                    bundle = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getDeviceToken(), SystemHelper.getDeviceInfo(activity))).execute();
+                    bundle = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getDeviceToken(), SystemHelper.getVersionName(activity))).execute();
                 }
                 catch (NetworkException e)
                 {

@@ -89,7 +89,7 @@ public class SwipeViewHolder extends RecyclerView.ViewHolder implements
                 button.setText(bean.text);
                 button.setBackgroundColor(bean.bgColor);
                 button.setTextColor(bean.getTextColor());
-                int px18 = SystemHelper.dipToPx(context, 18.0F);
+                int px18 = SystemHelper.dpToPx(context, 18.0F);
                 button.setPadding(px18, 0, px18, 0);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 swipeButtonLayout.addView(button, layoutParams);

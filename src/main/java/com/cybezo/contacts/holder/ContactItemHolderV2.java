@@ -402,7 +402,7 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements Divi
                         departmentItemView.setSingleLine();
                         departmentItemView.setEllipsize(TextUtils.TruncateAt.END);
                         // Each department line is a fixed 19 dp high.
-                        departmentList.addView(departmentItemView, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SystemHelper.dipToPx(context, 19.0F)));
+                        departmentList.addView(departmentItemView, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SystemHelper.dpToPx(context, 19.0F)));
                         conv = departmentItemView;
                     }
                     UserDepartmentItemView departmentItemView = (UserDepartmentItemView) conv;

@@ -196,7 +196,7 @@ public class BaseHttpCall {
                 }
                 // Stored expiry still in the future: returns true without a network call, so the
                 // caller simply retries.
-                if (SettingProvider.getExpiresAt() > SystemHelper.currentTime()) {
+                if (SettingProvider.getExpiresAt() > SystemHelper.getCurrentTime()) {
                     return true;
                 }
 

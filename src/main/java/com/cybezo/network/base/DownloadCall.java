@@ -27,7 +27,7 @@ public class DownloadCall extends BaseHttpCall {
     }
 
     public synchronized void cancel() {
-        AppDebug.log("DownloadCall", " ===================>>>>>>>>>>> set cancel " + cancelled);
+        AppDebug.debug("DownloadCall", " ===================>>>>>>>>>>> set cancel " + cancelled);
         // The copy loop checks this after each read. A cancelled copy deletes the target file.
         cancelled = true;
     }
@@ -98,7 +98,7 @@ public class DownloadCall extends BaseHttpCall {
             // Anything already at the target path, file or directory, is removed before
             // downloading.
             if (targetFile.exists() || targetFile.isDirectory()) {
-                SystemHelper.removeFile(targetFile);
+                SystemHelper.deleteFile(targetFilePath);
             }
             responseBody = get(url);
             // contentLength is -1 when unknown. The space check then passes, and onProgress

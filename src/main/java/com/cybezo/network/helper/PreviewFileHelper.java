@@ -140,7 +140,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         final PreviewRecord record = new OfflineRecord(builder.getTaskId(), fileItem, category);
         recordManager.addRecord(record);
         record.fileSaveIn = s1;
-        AppDebug.log("PreviewFileHelper", "======================>>>>>>> targetFile " + s1 + " exists " + SystemHelper.fileExists(s1));
+        AppDebug.debug("PreviewFileHelper", "======================>>>>>>> targetFile " + s1 + " exists " + SystemHelper.fileExists(s1));
 
         // Same rule as previewWithVersion: a local file is reused only when previewStatus is null.
         if (fileItem.previewStatus == null && SystemHelper.fileExists(s1)) {

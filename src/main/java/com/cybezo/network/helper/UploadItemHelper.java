@@ -129,7 +129,7 @@ public class UploadItemHelper {
     public void addRecord(UploadRecord record) {
         Uploader.Builder builder = new Uploader.Builder();
         record.setTask_id(builder.getTaskId());
-        AppDebug.log("UploadItemHelper", "======================>>>>>>>>>>>>>>>> add record " + record.fileName);
+        AppDebug.debug("UploadItemHelper", "======================>>>>>>>>>>>>>>>> add record " + record.fileName);
         updater.addRecord(record);
         // The record shows up in the updater at once. Its task is added only after the pre-upload
         // request succeeds.

@@ -253,7 +253,7 @@ public class FileDownloadActivity extends BaseActivity {
                     }
                     // Checks in order: free space, then the Wi-Fi-only restriction, then the
                     // mobile-data warning. If none applies, the download starts.
-                    if (fileSize > SystemHelper.getFreeSpace()) {
+                    if (fileSize > SystemHelper.getAvailableSpace()) {
                         dismissDialogs();
                         buildAlertDialog(getString(R.string.tips), getString(R.string.ok), null, DialogBuilder.ALERT_TYPE.ERROR,
                                 getString(R.string.no_more_frees_pace_to_download), new DialogInterface.OnClickListener() {

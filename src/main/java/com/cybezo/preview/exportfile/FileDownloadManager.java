@@ -92,7 +92,7 @@ public class FileDownloadManager {
         String sb = name + ext;
         // Each step checks the file system. The chosen name is free only at call time, and nothing
         // reserves it.
-        for (int num = 1; SystemHelper.isFileExist(getCacheFilePath(sb)); num++) {
+        for (int num = 1; SystemHelper.fileExists(getCacheFilePath(sb)); num++) {
             sb = name + "(" + num + ")" + ext;
         }
         return sb;
@@ -117,7 +117,7 @@ public class FileDownloadManager {
         // serialized Record.
         List<Record> result = new ArrayList<>();
         String dirInfoCache = getCacheFilePath(RECORD_CONFIG_DB);
-        if (SystemHelper.isFileExist(dirInfoCache)) {
+        if (SystemHelper.fileExists(dirInfoCache)) {
             try {
                 Properties properties = new Properties();
                 properties.load(new BufferedInputStream(new FileInputStream(dirInfoCache)));
@@ -255,7 +255,7 @@ public class FileDownloadManager {
     public boolean isDownloaded(FileItem fileItem, String url) {
         Record record = queryRecord(fileItem, url);
         // A record alone is not enough: its saved file must still exist in the cache directory.
-        return record != null && SystemHelper.isFileExist(getCacheFilePath(record.save_name));
+        return record != null && SystemHelper.fileExists(getCacheFilePath(record.save_name));
     }
 
     public boolean isDownloading(FileItem fileItem, String url) {
@@ -292,7 +292,7 @@ public class FileDownloadManager {
         List<Record> all = dao.queryAll();
         List<String> deletes = new ArrayList<>();
         for (Record record : all) {
-            if (!SystemHelper.isFileExist(getCacheFilePath(record.save_name))) {
+            if (!SystemHelper.fileExists(getCacheFilePath(record.save_name))) {
                 deletes.add(record.getUniqueKey());
             }
         }

@@ -80,7 +80,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
                     long fileSize = item.size != 0 ? item.size : 0;
                     // The whole file size must fit in the free storage before anything is copied
                     // for printing.
-                    if (fileSize > SystemHelper.getAvailableStorageSize()) {
+                    if (fileSize > SystemHelper.getAvailableSpace()) {
                         SimpleDialogBuilder.builder().setMessage(getString(R.string.phone_storage_not_enough)).setNegativeText(getString(R.string.know)).build().show(getActivity().getSupportFragmentManager(), "phone_storage_not_enough");
                         return;
                     } else if (CybezoFileCache.isPdf(item)) {

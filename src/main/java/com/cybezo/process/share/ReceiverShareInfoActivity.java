@@ -68,7 +68,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                 uniqueName = message.getMessageContent(Message.ShareItemBundle.class).unique_name;
             }
         } catch (Exception e) {
-            AppDebug.logError(getPageName(), "onCreate--occur--error", e);
+            AppDebug.error(getPageName(), "onCreate--occur--error", e);
             this.finish();
         }
         viewHolder = new ReceiverShareInfoViewHolder(this, findViewById(R.id.root));
@@ -79,7 +79,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                 String password = viewHolder.getPassword();
                 // An empty password never reaches the presenter. Only a toast is shown.
                 if (!TextUtils.isEmpty(password)) {
-                    SystemHelper.hideKeyboard(v);
+                    SystemHelper.hideSoftInput(v);
                     viewHolder.showLoading();
                     // Reloads the share with the typed password. The result arrives through
                     // onShareInfoLoaded or handleNetworkError.

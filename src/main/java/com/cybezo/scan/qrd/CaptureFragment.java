@@ -232,7 +232,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
             public void onNetAppear() {
                 // Checks current connectivity. When offline, the network overlay is shown, but
                 // only once the camera is permitted. When online, overlays are cleared.
-                if (!SystemHelper.isNetworkConnected(getContext())) {
+                if (!SystemHelper.isNetworkAvailable(getContext())) {
                     if (cameraPermitted)
                         showNetworkError();
                 } else {
@@ -436,7 +436,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
             setupCamera();
         }
         // When offline, the network overlay is shown instead of resuming scanning.
-        if (!SystemHelper.isNetworkConnected(getContext())) {
+        if (!SystemHelper.isNetworkAvailable(getContext())) {
             showNetworkError();
         } else {
             resumeScanning();

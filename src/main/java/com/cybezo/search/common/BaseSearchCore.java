@@ -89,7 +89,7 @@ public abstract class BaseSearchCore {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returns false so the touch still reaches the container after the keyboard is
                 // hidden.
-                SystemHelper.hideKeyboard(v);
+                SystemHelper.hideSoftInput(v);
                 return false;
             }
         });

@@ -31,7 +31,7 @@ public class DownloadFileTool extends DownloadCall implements IDownloadCall {
         // A null or empty password writes plain bytes. Otherwise the file is written through
         // ConcealUtils with that password.
         if (!TextUtils.isEmpty(password)) {
-            AppDebug.log("DownloadFileTool", " =============================>>>>>>>>>>>>>>>>> EncryptStream enabled");
+            AppDebug.debug("DownloadFileTool", " =============================>>>>>>>>>>>>>>>>> EncryptStream enabled");
             result = ConcealUtils.getEncryptedOutputStream(filePath, password);
         } else
             result = super.openOutputStream(filePath);
@@ -48,7 +48,7 @@ public class DownloadFileTool extends DownloadCall implements IDownloadCall {
 
     @Override
     public void download(String url, String filePath, List<KeyValuePair> headers, OnUpdateChangeListener listener) {
-        AppDebug.log("DownloadFileTool", "saved in " + filePath);
+        AppDebug.debug("DownloadFileTool", "saved in " + filePath);
         this.listener = listener;
         String cache = CybezoFileCache.getDownloadDir();
         File f = new File(cache);
@@ -79,7 +79,7 @@ public class DownloadFileTool extends DownloadCall implements IDownloadCall {
     @Override
     protected void onError(Exception e) {
         super.onError(e);
-        AppDebug.log("DownloadFileTool", " ========================================>>>>>>>>>> FAILED EXCEPTION ...");
+        AppDebug.debug("DownloadFileTool", " ========================================>>>>>>>>>> FAILED EXCEPTION ...");
         // Errors go to the listener stored by the most recent download call.
         if (null != listener) {
             listener.onError(e);

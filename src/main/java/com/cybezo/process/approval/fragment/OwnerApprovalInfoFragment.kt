@@ -155,7 +155,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         mixedManager.addItem(headerView, ApprovalInfoHeaderView.tag)
 
         /*---------------------------content view-------------------------------*/
-        val dividerElement = DividerElement(SystemHelper.dp2px(context, 10f), false)
+        val dividerElement = DividerElement(SystemHelper.dpToPx(context, 10f), false)
         // Each item needs its own tag for findItem, so the repeated divider gets the suffixes _1
         // to _4.
         mixedManager.addItem(DividerView(context, dividerElement), DividerView.tag + "_1")
@@ -188,17 +188,17 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         }
 
 
-        val dividerElement1 = DividerElement(SystemHelper.dp2px(context, 10f), false)
+        val dividerElement1 = DividerElement(SystemHelper.dpToPx(context, 10f), false)
         mixedManager.addItem(DividerView(context, dividerElement1), DividerView.tag + "_2")
         /*---------------------------down view-------------------------------*/
         val processView = ApprovalProcessView(context, modelRepository)
         val commentView = ApprovalCommentView(this, modelRepository)
         mixedManager.addItem(processView, ApprovalProcessView.tag)
-        val dividerElement2 = DividerElement(SystemHelper.dp2px(context, 10f), false)
+        val dividerElement2 = DividerElement(SystemHelper.dpToPx(context, 10f), false)
         mixedManager.addItem(DividerView(context, dividerElement2), DividerView.tag + "_3")
 
         mixedManager.addItem(commentView, ApprovalCommentView.tag)
-        val dividerElement3 = DividerElement(SystemHelper.dp2px(context, 14f), false)
+        val dividerElement3 = DividerElement(SystemHelper.dpToPx(context, 14f), false)
         mixedManager.addItem(DividerView(context, dividerElement3), DividerView.tag + "_4")
     }
 

@@ -26,7 +26,7 @@ import taskpoll.execute.process.ProcessParam
 class ApprovalCommentModel(private val context: Context, private val pageInterface: BasePageInterface) {
 
     private var titleElement: TitleElement = TitleElement(ContextCompat.getColor(context, R.color.page_background_default), ContextCompat.getColor(context, R.color.color_2),
-            context.getString(R.string.behavior_review_comment), false, SystemHelper.dipToPx(context, 15f))
+            context.getString(R.string.behavior_review_comment), false, SystemHelper.dpToPx(context, 15f))
     private var emptyElement: VerticalEmptyDelegate.Element = VerticalEmptyDelegate.Element()
     private var comments: ArrayList<Comment> = ArrayList()
     private var items = ArrayList<Serializable>()

@@ -63,10 +63,10 @@ class CopyMoveApprovalView(private val context: Context,
                     // A preview list is built only when the clicked file can be previewed. It then
                     // holds every previewable item, folders excluded, so the viewer can page
                     // across them. Otherwise null is passed.
-                    val list = if (CybezoFileCache.canPreview(value.item)) {
+                    val list = if (CybezoFileCache.supportsPreview(value.item)) {
                         ArrayList<FileItem>().apply {
                             filePresenter.approvalItems.forEach {
-                                if (CybezoFileCache.canPreview(it.item))
+                                if (CybezoFileCache.supportsPreview(it.item))
                                     add(it.item as FileItem)
                             }
                         }

@@ -114,7 +114,7 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
         val padding = resources.getDimensionPixelOffset(R.dimen.item_default_left_margin)
         view.setPadding(padding, 0, padding, 0)
         //获取调整过后的分割线高度
-        val rectHeight = SystemHelper.dpToPx(resources, 18.0).toInt()
+        val rectHeight = SystemHelper.dpToPx(context, 18f).toInt()
         // The 18dp gap is split into two halves on opposite sides, so two neighbouring items end
         // up 18dp apart.
         view.addItemDecoration(FixedRectDecoration(0, rectHeight / 2, 0, rectHeight / 2))
