@@ -1,6 +1,6 @@
 package com.cybezo.review;
 
-import com.cybezo.model.DataTypes$SimpleResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.ReviewApi;
 import com.cybezo.network.scene.NetEngine;
@@ -25,7 +25,7 @@ class EditReviewActivity$CompleteReview extends BaseProcessable {
         // "review_id" must be present as a Long; unboxing a missing value throws.
         long reviewId = (Long) param.get("review_id");
         try {
-            return ((DataTypes$SimpleResponse) NetEngine.request(ReviewApi.completeReview(reviewId)).a()).success;
+            return ((DataTypes.SimpleResponse) NetEngine.request(ReviewApi.completeReview(reviewId)).a()).success;
         } catch (NetworkException e1) {
             // Network errors are reported through the activity, and the task result becomes false.
             activity.a(e1);

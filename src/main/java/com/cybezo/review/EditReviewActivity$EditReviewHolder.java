@@ -5,8 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cybezo.model.DataTypes$BaseItems;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.user.Contact;
 import com.cybezo.utils.Utils;
 import com.cybezo.widget.datetimepicker.date.DatePickerDialog;
@@ -80,7 +79,7 @@ class EditReviewActivity$EditReviewHolder {
         activity.datePickerDialog.show(activity.getSupportFragmentManager(), "dataSelected");
     }
 
-    public void bindReviewInfo(DataTypes$ReviewInfoBundle info) {
+    public void bindReviewInfo(DataTypes.ReviewInfoBundle info) {
         // A due_time of 0 or less means no due date, so the field is shown empty.
         if (info.due_time <= 0) {
             dateTimeSet.c();
@@ -93,7 +92,7 @@ class EditReviewActivity$EditReviewHolder {
             }
         }
 
-        DataTypes$BaseItems items = new DataTypes$BaseItems();
+        DataTypes.BaseItems items = new DataTypes.BaseItems();
         items.children_count = info.items.size();
         items.items = new ArrayList<>();
         if (info.items != null) {

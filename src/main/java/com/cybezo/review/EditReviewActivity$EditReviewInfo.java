@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.cybezo.dialog.LoadingBuilder;
 import com.cybezo.dialog.toast.ToastType;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.restful.ReviewApi;
@@ -63,12 +63,12 @@ class EditReviewActivity$EditReviewInfo extends BaseProcessable {
                     LoadingBuilder.dismiss(activity.getSupportFragmentManager());
                     // Only a returned review info rebinds the views, hands it back to the caller
                     // under "review_info" with RESULT_OK, and closes the screen.
-                    if(response != null && response instanceof DataTypes$ReviewInfoBundle) {
-                        activity.reviewInfo = (DataTypes$ReviewInfoBundle) response;
+                    if(response != null && response instanceof DataTypes.ReviewInfoBundle) {
+                        activity.reviewInfo = (DataTypes.ReviewInfoBundle) response;
                         activity.holder.bindReviewInfo(activity.reviewInfo);
 
                         Intent intent = new Intent();
-                        intent.putExtra("review_info", (DataTypes$ReviewInfoBundle) response);
+                        intent.putExtra("review_info", (DataTypes.ReviewInfoBundle) response);
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }

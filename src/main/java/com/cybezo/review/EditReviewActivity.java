@@ -18,7 +18,7 @@ import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.dialog.bottomsliding.listener.OnConfirmClickedListener;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.framework.BaseActionBarActivity;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.User;
 import com.cybezo.utils.AppDebug;
@@ -46,7 +46,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
      * Working copy, edited in place by the holder and the member list. When it is null,
      * isExpired() and isCompleted() both return true, so nothing stays editable.
      */
-    DataTypes$ReviewInfoBundle reviewInfo;
+    DataTypes.ReviewInfoBundle reviewInfo;
     EditReviewActivity$EditReviewHolder holder;
     protected View contentView;
     DatePickerDialog datePickerDialog;
@@ -57,7 +57,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
      * Snapshot from the intent that is never modified here. It is the baseline for
      * isReviewInfoChanged() and is sent with the edit so both states reach the request.
      */
-    private DataTypes$ReviewInfoBundle originalReviewInfo;
+    private DataTypes.ReviewInfoBundle originalReviewInfo;
 
     /**
      * 加载成员选择的数据
@@ -276,7 +276,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
         contentView = findViewById(R.id.content);
         // The intent must carry extras; getExtras() is dereferenced directly.
         reviewId = getIntent().getExtras().getLong("review_id");
-        originalReviewInfo = (DataTypes$ReviewInfoBundle) getIntent().getExtras().getSerializable("review_info");
+        originalReviewInfo = (DataTypes.ReviewInfoBundle) getIntent().getExtras().getSerializable("review_info");
         if(originalReviewInfo == null){
             // Missing review info throws when AppDebug.a() is false; otherwise the screen just
             // closes.

@@ -24,7 +24,7 @@ import com.cybezo.coredata.FileFolderService;
 import com.cybezo.folderlist.adapters.element.DividerElementDelegate;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.Comment;
-import com.cybezo.model.DataTypes$CommentItemBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.user.User;
 import com.cybezo.utils.AppStateManager;
@@ -202,7 +202,7 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
      * list gives an empty list. With a null bundle, isCollaberFile keeps its previous value.
      */
     @Override
-    public void onFileInfoLoaded(FileItem file, DataTypes$CommentItemBundle bundle) {
+    public void onFileInfoLoaded(FileItem file, DataTypes.CommentItemBundle bundle) {
         this.file = file;
         List<Comment> comments = new ArrayList<>();
         if (bundle != null) {

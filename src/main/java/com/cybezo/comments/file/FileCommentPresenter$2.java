@@ -1,6 +1,6 @@
 package com.cybezo.comments.file;
 
-import com.cybezo.model.DataTypes$CommentItemBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.CommentApi;
@@ -34,7 +34,7 @@ class FileCommentPresenter$2 extends BaseProcessable {
         try {
             // Comments are fetched first. If either request throws, onFileInfoLoaded is never
             // called. The file info request goes through a POST target.
-            DataTypes$CommentItemBundle comments = (DataTypes$CommentItemBundle) NetEngine.newGetTarget().prepare(CommentApi.getComments(this.fileId, this.messageId)).execute();
+            DataTypes.CommentItemBundle comments = (DataTypes.CommentItemBundle) NetEngine.newGetTarget().prepare(CommentApi.getComments(this.fileId, this.messageId)).execute();
             this.presenter.view.onFileInfoLoaded((FileItem) NetEngine.newPostTarget().prepare(FileFolderApi.getFileInfo(this.fileId)).execute(), comments);
         } catch (NetworkException e) {
             // On failure, the originating message is still marked read before the error is

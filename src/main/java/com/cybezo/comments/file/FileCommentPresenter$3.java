@@ -2,7 +2,7 @@ package com.cybezo.comments.file;
 
 import com.cybezo.analysis.AnalysisManager;
 import com.cybezo.analysis.EventType;
-import com.cybezo.model.DataTypes$CreateCommentResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 
 import io.reactivex.Observer;
@@ -18,7 +18,7 @@ class FileCommentPresenter$3 implements Observer {
         this.presenter = presenter;
     }
 
-    public void onSendSuccess(DataTypes$CreateCommentResponse response) {
+    public void onSendSuccess(DataTypes.CreateCommentResponse response) {
         // The response itself is added as the new comment. If some @ recipients were filtered out
         // for lack of access, a dialog lists them. Every success is tracked as a text send, voice
         // included.
@@ -43,7 +43,7 @@ class FileCommentPresenter$3 implements Observer {
 
     @Override
     public void onNext(Object value) {
-        onSendSuccess((DataTypes$CreateCommentResponse) value);
+        onSendSuccess((DataTypes.CreateCommentResponse) value);
     }
 
     @Override

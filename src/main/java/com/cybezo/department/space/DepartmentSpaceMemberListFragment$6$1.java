@@ -2,17 +2,17 @@ package com.cybezo.department.space;
 
 import android.view.View;
 
-import com.cybezo.model.DataTypes$DepartmentContactsBundle;
+import com.cybezo.model.DataTypes;
 
 /**
  * Runs on the main thread after a load. The loading and refresh indicators are cleared whether or
  * not the load succeeded.
  */
 class DepartmentSpaceMemberListFragment$6$1 implements Runnable {
-    final DataTypes$DepartmentContactsBundle bundle;
+    final DataTypes.DepartmentContactsBundle bundle;
     final DepartmentSpaceMemberListFragment$6 parent;
 
-    DepartmentSpaceMemberListFragment$6$1(DepartmentSpaceMemberListFragment$6 callback, DataTypes$DepartmentContactsBundle bundle) {
+    DepartmentSpaceMemberListFragment$6$1(DepartmentSpaceMemberListFragment$6 callback, DataTypes.DepartmentContactsBundle bundle) {
         parent = callback;
         this.bundle = bundle;
     }

@@ -1,14 +1,14 @@
 package com.cybezo.department.space;
 
 import com.cybezo.coredata.ContactService;
-import com.cybezo.model.DataTypes$DepartmentContactsBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.scene.NetCallBack;
 
 /**
  * Network callback for loadMembers.
  */
-class DepartmentSpaceMemberListFragment$6 implements NetCallBack<DataTypes$DepartmentContactsBundle> {
+class DepartmentSpaceMemberListFragment$6 implements NetCallBack<DataTypes.DepartmentContactsBundle> {
     final DepartmentSpaceMemberListFragment fragment;
 
     DepartmentSpaceMemberListFragment$6(DepartmentSpaceMemberListFragment departmentSpaceMemberListFragment) {
@@ -16,7 +16,7 @@ class DepartmentSpaceMemberListFragment$6 implements NetCallBack<DataTypes$Depar
     }
 
     @Override
-    public void a(DataTypes$DepartmentContactsBundle bundle) {
+    public void a(DataTypes.DepartmentContactsBundle bundle) {
         // Successful results are stored through ContactService before the UI update is posted.
         if (bundle != null && bundle.success) {
             ContactService.a(fragment.getContext()).a(bundle.users);

@@ -16,7 +16,7 @@ import com.cybezo.folderlist.folderpage.folderdetail.FolderDetailFragment;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.fragmentstack.BaseStackFragment;
 import com.cybezo.framework.fragmentstack.FragmentStackManager;
-import com.cybezo.model.DataTypes$ExternalCoactor;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.SpaceType$Type;
 
@@ -136,7 +136,7 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
                     FragmentRedirector.openDepartmentSpaceWithOption(fm, spaceType.department, false);
                 }
             } else if (SpaceType$Type.external_space.name().equals(typeName)) {
-                DataTypes$ExternalCoactor externalCoactor = new DataTypes$ExternalCoactor();
+                DataTypes.ExternalCoactor externalCoactor = new DataTypes.ExternalCoactor();
                 // Enterprise wins over user; with neither set, an empty coactor is still opened.
                 if (spaceType.enterprise != null)
                     externalCoactor.enterprise = spaceType.enterprise;

@@ -3,7 +3,7 @@ package com.cybezo.folderlist.browser;
 import com.cybezo.folderlist.common.FolderDataObtainer;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.dataObtainer.PageResultInfo;
-import com.cybezo.model.DataTypes$BaseItems;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.network.restful.FileFolderApi;
@@ -30,7 +30,7 @@ class NoPermissionFolderFragment$2 extends FolderDataObtainer {
 
     @Override
     public List<BaseItem> loadItems(int order, int pageSize) {
-        DataTypes$BaseItems items_res = (DataTypes$BaseItems) NetEngine.newGetTarget().request(FileFolderApi.getFolderItemsFromReview(this.folderId, this.fragment.reviewId, this.spaceType.getNetType(), order, 200)).execute();
+        DataTypes.BaseItems items_res = (DataTypes.BaseItems) NetEngine.newGetTarget().request(FileFolderApi.getFolderItemsFromReview(this.folderId, this.fragment.reviewId, this.spaceType.getNetType(), order, 200)).execute();
         List items;
         // A null response gives a null item list.
         if (items_res != null) {
@@ -62,7 +62,7 @@ class NoPermissionFolderFragment$2 extends FolderDataObtainer {
     @Override
     public PageResultInfo<List<BaseItem>> loadFirstPage() {
         // The first page is requested from offset 0 with 30 items.
-        DataTypes$BaseItems items = (DataTypes$BaseItems) NetEngine.newGetTarget().request(FileFolderApi.getFolderItemsFromReview(this.folderId, this.fragment.reviewId, this.spaceType.getNetType(), 0, 30)).execute();
+        DataTypes.BaseItems items = (DataTypes.BaseItems) NetEngine.newGetTarget().request(FileFolderApi.getFolderItemsFromReview(this.folderId, this.fragment.reviewId, this.spaceType.getNetType(), 0, 30)).execute();
         return toPageResult(items);
     }
 
@@ -86,7 +86,7 @@ class NoPermissionFolderFragment$2 extends FolderDataObtainer {
 
     @Override
     public List<BaseItem> loadAllItems() {
-        DataTypes$BaseItems items_res = (DataTypes$BaseItems) NetEngine.newGetTarget().request(FileFolderApi.getFolderItemsFromReview(this.folderId, this.fragment.reviewId, this.spaceType.getNetType(), -1, -1)).execute();
+        DataTypes.BaseItems items_res = (DataTypes.BaseItems) NetEngine.newGetTarget().request(FileFolderApi.getFolderItemsFromReview(this.folderId, this.fragment.reviewId, this.spaceType.getNetType(), -1, -1)).execute();
         List items;
         if (items_res != null) {
             items = items_res.items;

@@ -2,7 +2,7 @@ package com.cybezo.network.base;
 
 import android.text.TextUtils;
 
-import com.cybezo.model.DataTypes$RefreshTokenBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.Header;
 import com.cybezo.network.NetworkException;
@@ -202,7 +202,7 @@ public class BaseHttpCall {
                 }
 
                 try {
-                    DataTypes$RefreshTokenBundle bundle = (DataTypes$RefreshTokenBundle) NetEngine
+                    DataTypes.RefreshTokenBundle bundle = (DataTypes.RefreshTokenBundle) NetEngine
                             .request(UserApi.refreshAuthToken(refreshToken)).execute();
                     if (bundle == null) {
                         return false;

@@ -1,7 +1,7 @@
 package com.cybezo.network.helper;
 
 import com.cybezo.listfilter.FilterList;
-import com.cybezo.model.DataTypes$Representation;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.PreviewType$Category;
 import com.cybezo.model.transfer.OfflineItem;
@@ -107,7 +107,7 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
                 repretationManager.requestPreview(fileItem, category,
                         true, new PreviewRepretationStateListener() {
                             @Override
-                            void onRepresentation(FileItem file, DataTypes$Representation representation) {
+                            void onRepresentation(FileItem file, DataTypes.Representation representation) {
                                 builder.saveTo(offlineDir, fileName).url(representation
                                         .download_url).listener(recordManager).fileTool(new DownloadFileTool().setPassword(file.getFile_version_key())).start();
                             }

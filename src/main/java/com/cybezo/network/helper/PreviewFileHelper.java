@@ -1,8 +1,7 @@
 package com.cybezo.network.helper;
 
 import com.zenverel.core.CoreData;
-import com.cybezo.model.DataTypes$FileVersion;
-import com.cybezo.model.DataTypes$Representation;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.item.PreviewType$Category;
@@ -81,7 +80,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                 new PreviewRepretationStateListener() {
                     @Override
                     public void onRepresentation(FileItem file,
-                            DataTypes$Representation representation) {
+                            DataTypes.Representation representation) {
                         // The file on disk is checked only inside the callback, so an existing
                         // file still costs one representation request.
                         if (SystemHelper.fileExists(s1)) {
@@ -96,7 +95,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                 });
     }
 
-    public void previewWithVersion(final FileItem fileItem, final PreviewType$Category category, final DataTypes$FileVersion version) {
+    public void previewWithVersion(final FileItem fileItem, final PreviewType$Category category, final DataTypes.FileVersion version) {
         final String fileName = buildFileName(fileItem, category);
         final String s1 = String.format("%s/%s", previewDir, fileName);
         final Downloader$Builder builder = new Downloader$Builder();
@@ -111,7 +110,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                 repretationManager.requestByVersion(fileItem, category, version,
                         new PreviewRepretationStateListener() {
                             @Override
-                            public void onRepresentation(FileItem file, DataTypes$Representation representation) {
+                            public void onRepresentation(FileItem file, DataTypes.Representation representation) {
                                 // Looks up the item's preview type in local storage by file id.
                                 ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(file.getId());
                                 // The file on disk is reused when no preview type is stored or its
@@ -153,7 +152,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                         new PreviewRepretationStateListener() {
                             @Override
                             public void onRepresentation(final FileItem file,
-                                    DataTypes$Representation representation) {
+                                    DataTypes.Representation representation) {
                                 ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(file.getId());
                                 if ((itemPreviewType == null || PreviewType$Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
                                     record.onOfflineSuccess(s1);

@@ -2,7 +2,7 @@ package com.cybezo.network.helper;
 
 import com.cybezo.coredata.OfflineItemService;
 import com.cybezo.filecache.CybezoFileCache;
-import com.cybezo.model.DataTypes$FileVersion;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.PreviewType$Category;
 import com.cybezo.model.transfer.OfflineItem;
@@ -57,7 +57,7 @@ public class PreviewMediaHelper {
                 new PreviewMediaHelper$1(this));
     }
 
-    public void loadMediaVersion(final FileItem fileItem, final DataTypes$FileVersion version) {
+    public void loadMediaVersion(final FileItem fileItem, final DataTypes.FileVersion version) {
         OfflineItem offlineItem = OfflineItemService.getInstance().findByFileId(fileItem.getItemId());
         // When the requested version is the file's current version, the stored offline item is
         // handed over as looked up, without a null check, and nothing is requested.

@@ -1,6 +1,6 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes$YiqixieResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkException;
 
@@ -38,7 +38,7 @@ abstract class PreviewYiqixieHelper$GetYiqixieResponse extends BaseProcessable {
         PreviewYiqixieHelper.removeCallback(fileItem);
     }
 
-    protected void handleResponse(ProcessParam processParam, DataTypes$YiqixieResponse yiqixieResponse) {
+    protected void handleResponse(ProcessParam processParam, DataTypes.YiqixieResponse yiqixieResponse) {
         // A null response throws here and never reaches the callback.
         if (yiqixieResponse == null)
             throw new NullPointerException("result");
@@ -51,15 +51,15 @@ abstract class PreviewYiqixieHelper$GetYiqixieResponse extends BaseProcessable {
 
     @Override
     protected void onSuccess(ProcessParam processParam, Object o) {
-        handleResponse(processParam, ((DataTypes$YiqixieResponse) o));
+        handleResponse(processParam, ((DataTypes.YiqixieResponse) o));
     }
 
     /** 通过接口请求信息 */
-    protected DataTypes$YiqixieResponse requestResponse(ProcessParam processParam) {
+    protected DataTypes.YiqixieResponse requestResponse(ProcessParam processParam) {
         // The param must hold a FileItem under the key "fileItem".
         fileItem = (FileItem) processParam.get("fileItem");
         return fetchResponse(fileItem);
     }
 
-    abstract DataTypes$YiqixieResponse fetchResponse(FileItem fileItem);
+    abstract DataTypes.YiqixieResponse fetchResponse(FileItem fileItem);
 }

@@ -1,6 +1,6 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes$PreUploadResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.restful.ProcessApi;
@@ -43,7 +43,7 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
         }
     }
 
-    protected void handleResponse(ProcessParam processParam, DataTypes$PreUploadResponse
+    protected void handleResponse(ProcessParam processParam, DataTypes.PreUploadResponse
             createCollectionResponse) {
         // A null response throws here, so the callback sees only non-null results.
         if (createCollectionResponse == null) throw new NullPointerException("result");
@@ -54,12 +54,12 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
 
     @Override
     protected void onSuccess(ProcessParam processParam, Object o) {
-        handleResponse(processParam, (DataTypes$PreUploadResponse) o);
+        handleResponse(processParam, (DataTypes.PreUploadResponse) o);
     }
 
-    protected DataTypes$PreUploadResponse requestResponse(ProcessParam processParam) {
+    protected DataTypes.PreUploadResponse requestResponse(ProcessParam processParam) {
         // Uses the default engine, not the preview engine that the preview helpers use.
-        return (DataTypes$PreUploadResponse) NetEngine.getDefault().request(ProcessApi.presignUpload(itemId)).execute();
+        return (DataTypes.PreUploadResponse) NetEngine.getDefault().request(ProcessApi.presignUpload(itemId)).execute();
     }
 
 }

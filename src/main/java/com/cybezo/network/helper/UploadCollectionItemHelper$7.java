@@ -1,6 +1,6 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes$CollectionUploadResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.transfer.CollectionUploadRecord;
 import com.cybezo.network.restful.ProcessApi;
 import com.cybezo.network.scene.NetEngine;
@@ -38,7 +38,7 @@ class UploadCollectionItemHelper$7 extends BaseProcessable {
         helper.commitListener.onCommitFailure(index, e);
     }
 
-    protected void handleResponse(ProcessParam processParam, DataTypes$CollectionUploadResponse collectionUploadResponse) {
+    protected void handleResponse(ProcessParam processParam, DataTypes.CollectionUploadResponse collectionUploadResponse) {
         if (collectionUploadResponse == null) throw new NullPointerException("result");
         record.onCommitSuccess(collectionUploadResponse);
         helper.committingRecords.remove(record);
@@ -46,16 +46,16 @@ class UploadCollectionItemHelper$7 extends BaseProcessable {
 
     @Override
     protected void onSuccess(ProcessParam processParam, Object o) {
-        handleResponse(processParam, (DataTypes$CollectionUploadResponse) o);
+        handleResponse(processParam, (DataTypes.CollectionUploadResponse) o);
     }
 
-    protected DataTypes$CollectionUploadResponse requestResponse(ProcessParam processParam) {
+    protected DataTypes.CollectionUploadResponse requestResponse(ProcessParam processParam) {
         // Added before the request starts, so the record counts as committing for as long as the
         // request is in flight.
         helper.committingRecords.add(record);
         // A single-element array, so each commit carries exactly one file.
         long fileId[] = {record.fileItem.id};
-        return (DataTypes$CollectionUploadResponse) NetEngine.getDefault().request(ProcessApi.submitCollection(record.process_id, fileId, false))
+        return (DataTypes.CollectionUploadResponse) NetEngine.getDefault().request(ProcessApi.submitCollection(record.process_id, fileId, false))
                 .execute();
     }
 

@@ -5,9 +5,7 @@ import android.net.Uri;
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.filecache.CybezoFileCache;
-import com.cybezo.model.DataTypes$Repertation_Status;
-import com.cybezo.model.DataTypes$Representation;
-import com.cybezo.model.DataTypes$Representation_Media_Sattus;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.PreviewType$Category;
 import com.cybezo.network.NetworkException;
@@ -24,20 +22,20 @@ class PreviewPageloadPresenter$1 extends PreviewStateChangeListener {
     public void onProgress(FileItem item, long current, long total) {
         if (item.getItemId() == this.presenter.getItem().getItemId()) {
             // download progress is shown in the range 20..90
-            this.presenter.fragment.updateLoadingProgress(item, DataTypes$Repertation_Status.generating.name(), this.presenter.getString(R.string.loading), (int) (20 + (70 * current) / total));
+            this.presenter.fragment.updateLoadingProgress(item, DataTypes.Repertation_Status.generating.name(), this.presenter.getString(R.string.loading), (int) (20 + (70 * current) / total));
         }
     }
 
     @Override
-    public void onRepresentation(FileItem item, DataTypes$Representation representation) {
+    public void onRepresentation(FileItem item, DataTypes.Representation representation) {
         FileItem fileItem = this.presenter.getItem();
         // Only video and audio items get the status text below; other file types get no update
         // here.
         if (item.getItemId() == fileItem.getItemId() && CybezoFileCache.isVideo(fileItem) || CybezoFileCache.isAudio(fileItem)) {
             // Analysing takes priority. Otherwise, having no media status while generating means
             // queued work, and waiting has its own message.
-            if (representation.media_status == null || !representation.media_status.equals(DataTypes$Representation_Media_Sattus.analysing.name())) {
-                if (representation.media_status == null && representation.status.equals(DataTypes$Repertation_Status.generating.name())) {
+            if (representation.media_status == null || !representation.media_status.equals(DataTypes.Representation_Media_Sattus.analysing.name())) {
+                if (representation.media_status == null && representation.status.equals(DataTypes.Repertation_Status.generating.name())) {
                     // A non-zero media_left is shown as a count in the message; zero shows the
                     // plain start message instead.
                     if (representation.media_left != 0) {
@@ -47,7 +45,7 @@ class PreviewPageloadPresenter$1 extends PreviewStateChangeListener {
                     } else {
                         this.presenter.fragment.updateLoadingProgress(item, representation.status, this.presenter.getString(R.string.start_generating_file), -1);
                     }
-                } else if (representation.media_status != null && representation.media_status.equals(DataTypes$Representation_Media_Sattus.waiting.name())) {
+                } else if (representation.media_status != null && representation.media_status.equals(DataTypes.Representation_Media_Sattus.waiting.name())) {
                     this.presenter.fragment.updateLoadingProgress(item, representation.status, this.presenter.getString(R.string.generate_waiting), -1);
                 }
             } else {
@@ -81,14 +79,14 @@ class PreviewPageloadPresenter$1 extends PreviewStateChangeListener {
     }
 
     @Override
-    public void onRepresentationReady(FileItem item, DataTypes$Representation representation) {
+    public void onRepresentationReady(FileItem item, DataTypes.Representation representation) {
         if (item.getItemId() == this.presenter.getItem().getItemId()) {
             String status;
             // A missing representation counts as already generated.
             if (representation != null) {
                 status = representation.status;
             } else {
-                status = DataTypes$Repertation_Status.generated.name();
+                status = DataTypes.Repertation_Status.generated.name();
             }
             // Media and images are done once the representation is ready. Other types still
             // download afterwards, so they restart at 20, the bottom of the download range.

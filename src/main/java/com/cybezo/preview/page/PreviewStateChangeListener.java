@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cybezo.decoder.common.PreviewParams;
-import com.cybezo.model.DataTypes$Representation;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.PreviewType$Category;
 import com.cybezo.model.transfer.BaseState;
@@ -28,7 +28,7 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
     public void onProgress(FileItem item, long current, long total) {
     }
 
-    public void onRepresentation(FileItem item, DataTypes$Representation representation) {
+    public void onRepresentation(FileItem item, DataTypes.Representation representation) {
     }
 
     public void onCategory(FileItem item, PreviewType$Category category) {
@@ -61,8 +61,8 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
         // that URL using auth headers. Anything else falls back to the downloaded file at
         // fileSaveIn.
         if (record.getState().equals(BaseState.success)) {
-            if (result instanceof DataTypes$Representation) {
-                DataTypes$Representation representation = (DataTypes$Representation) result;
+            if (result instanceof DataTypes.Representation) {
+                DataTypes.Representation representation = (DataTypes.Representation) result;
                 String url = representation.embedded_url;
                 if (TextUtils.isEmpty(representation.status) || TextUtils.isEmpty(url)) {
                     previewParams = null;
@@ -106,7 +106,7 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
         }
     }
 
-    public void onRepresentationReady(FileItem item, DataTypes$Representation representation) {
+    public void onRepresentationReady(FileItem item, DataTypes.Representation representation) {
     }
 
     public void onCategoryReady(FileItem item, PreviewType$Category category) {
