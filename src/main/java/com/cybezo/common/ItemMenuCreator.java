@@ -13,7 +13,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.ItemPreviewType;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.permission.Permissions;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.helper.BasePreviewHelper;
@@ -262,7 +262,7 @@ public class ItemMenuCreator {
 
         if (CybezoFileCache.isImage(item) && previewable && isNowPreviewing) {
             // Offered only when the item has no image_2048 preview type yet.
-            if (!BasePreviewHelper.hasPreviewType(item, PreviewType$Category.image_2048)) {
+            if (!BasePreviewHelper.hasPreviewType(item, PreviewType.Category.image_2048)) {
                 menuBeans.add(new MenuItemBean(res.getString(R.string.viewer_image_2048)));
             }
         }

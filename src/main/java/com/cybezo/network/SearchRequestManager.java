@@ -2,8 +2,7 @@ package com.cybezo.network;
 
 import com.cybezo.json.JSON;
 import com.cybezo.model.DataTypes;
-import com.cybezo.model.message.MessageSearch$BaseMessage;
-import com.cybezo.model.message.MessageSearch$MessageSearchJsonDeserializer;
+import com.cybezo.model.message.MessageSearch;
 import com.cybezo.network.restful.DepartmentApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.restful.GsonConvert;
@@ -23,11 +22,11 @@ public class SearchRequestManager {
 
     public static DataTypes.MessageSearchResponse searchMessages(String keyword, String message_type, int offset) {
         // Only message search needs a custom Gson. It registers a deserializer for
-        // MessageSearch$BaseMessage; the other searches use the default conversion.
+        // MessageSearch.BaseMessage; the other searches use the default conversion.
         return (DataTypes.MessageSearchResponse) NetEngine.instance()
                 .request(MessageApi.searchMessages(keyword, message_type, offset)).withConvert(
-                new GsonConvert(JSON.builder().registerTypeAdapter(MessageSearch$BaseMessage.class,
-                        new MessageSearch$MessageSearchJsonDeserializer()).create())).execute();
+                new GsonConvert(JSON.builder().registerTypeAdapter(MessageSearch.BaseMessage.class,
+                        new MessageSearch.MessageSearchJsonDeserializer()).create())).execute();
     }
 
     public static DataTypes.SearchResultBundle searchItems(String keyword, int search_type, long entry_id, String entry_type) {

@@ -122,7 +122,7 @@ public class SimpleBrowserActivity extends PreviewBrowserActivity {
             setPreviewItem(fileVersion.convertItem());
         }
         if (reviewItem != null) {
-            setPreviewItem(reviewItem.convertToReviewFileItem());
+            setPreviewItem(reviewItem.convertToOriginFileItem());
         }
         // The extras are read and the preview item is set before super.onCreate runs.
         super.onCreate(savedInstanceState);

@@ -50,7 +50,7 @@ public class ReviewCommentListActivity extends BaseMessageDetailActivity {
         }
         if (savedInstanceState == null || commentListFragment == null) {
             commentListFragment = new ReviewCommentListFragment();
-            commentListFragment.setArguments(ReviewCommentListFragment.newArguments(message.getReviewID(), message.getUnReadCount()));
+            commentListFragment.setArguments(ReviewCommentListFragment.newArguments(message.getReviewID(), message.getUnread_count()));
             getSupportFragmentManager().beginTransaction().replace(R.id.container, commentListFragment).commit();
         }
     }

@@ -6,7 +6,7 @@ import com.zenverel.annotation.Entity;
 public class ItemPreviewType {
     public long fileId;
 
-    public PreviewType$Container container;
+    public PreviewType.Container container;
 
     /**
      * New entries start in the web container.
@@ -14,7 +14,7 @@ public class ItemPreviewType {
     public static ItemPreviewType def(long fileId) {
         ItemPreviewType type = new ItemPreviewType();
         type.fileId = fileId;
-        type.container = PreviewType$Container.web;
+        type.container = PreviewType.Container.web;
         return type;
     }
 
@@ -23,10 +23,10 @@ public class ItemPreviewType {
      * false.
      */
     public void changeMode() {
-        if (PreviewType$Container.web.equals(container)) {
-            container = PreviewType$Container._native;
+        if (PreviewType.Container.web.equals(container)) {
+            container = PreviewType.Container._native;
         } else {
-            container = PreviewType$Container.web;
+            container = PreviewType.Container.web;
         }
     }
 }

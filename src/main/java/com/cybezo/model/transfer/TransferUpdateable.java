@@ -177,4 +177,26 @@ public abstract class TransferUpdateable extends Observable implements Serializa
     public void setException(Exception exception) {
         this.exception = exception;
     }
+
+    /**
+     * Stores a state by its name.
+     */
+    public static class BaseStateConverter {
+        // Untyped overloads for callers holding the converter without its generic types.
+        public Object convertToProperty(Object value) {
+            return convertToProperty((BaseState) value);
+        }
+
+        public String convertToProperty(BaseState value) {
+            return value == null ? null : value.name();
+        }
+
+        public BaseState convertToValue(String value) {
+            return value == null ? null : BaseState.valueOf(value);
+        }
+
+        public Object convertToValue(Object value) {
+            return convertToValue((String) value);
+        }
+    }
 }

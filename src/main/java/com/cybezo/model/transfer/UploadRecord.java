@@ -96,7 +96,7 @@ public class UploadRecord extends TransferUpdateable {
     }
 
     public void onPresign_upload() {
-        state = State.presign_upload;
+        state = BaseState.presign_upload;
         notifyObservers();
     }
 

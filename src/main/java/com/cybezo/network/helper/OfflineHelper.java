@@ -3,7 +3,7 @@ package com.cybezo.network.helper;
 import com.cybezo.listfilter.FilterList;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.network.helper.transfer.DownloadFileTool;
 import com.cybezo.network.repretation.RepretationManager;
@@ -72,7 +72,7 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
     }
 
     public void startOfflineDownload(final FileItem fileItem) {
-        final PreviewType$Category category = getCategory(fileItem);
+        final PreviewType.Category category = getCategory(fileItem);
         final Downloader$Builder builder = new Downloader$Builder();
         OfflineItem offlineItem = findOfflineItem(fileItem);
         if (offlineItem == null)

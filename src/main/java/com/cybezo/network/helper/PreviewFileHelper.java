@@ -4,8 +4,7 @@ import com.zenverel.core.CoreData;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.ItemPreviewType;
-import com.cybezo.model.item.PreviewType$Category;
-import com.cybezo.model.item.PreviewType$Container;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.OfflineRecord;
 import com.cybezo.model.transfer.PreviewRecord;
 import com.cybezo.network.helper.transfer.DownloadFileTool;
@@ -44,7 +43,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
      * record for it. Returns false otherwise, and the caller must then download. offlineFolder is
      * a full file path, not a folder.
      */
-    private boolean tryLoadLocalFile(final FileItem fileItem, final PreviewType$Category cate, final String fileName) {
+    private boolean tryLoadLocalFile(final FileItem fileItem, final PreviewType.Category cate, final String fileName) {
         final String offlineFolder = String.format("%s/%s", offlineDir, fileName);
         final String previewLocalPath = String.format("%s/%s", previewDir, fileName);
         boolean hasOffline = SystemHelper.fileExists(offlineFolder) && !OfflineHelper
@@ -62,7 +61,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         return hasPreviewRecord(fileItem, getCategory(fileItem));
     }
 
-    public static boolean hasPreviewRecord(FileItem fileItem, PreviewType$Category category) {
+    public static boolean hasPreviewRecord(FileItem fileItem, PreviewType.Category category) {
         return getInstance().findRecord(fileItem, category) != null;
     }
 
@@ -70,7 +69,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
      * A new record is always created and registered, even if one already exists for this file and
      * category.
      */
-    public void previewWithSize(final FileItem fileItem, final PreviewType$Category category, final long sizeLevel) {
+    public void previewWithSize(final FileItem fileItem, final PreviewType.Category category, final long sizeLevel) {
         final Downloader$Builder builder = new Downloader$Builder();
         final PreviewRecord record = new OfflineRecord(builder.getTaskId(), fileItem, category);
         recordManager.addRecord(record);
@@ -95,7 +94,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                 });
     }
 
-    public void previewWithVersion(final FileItem fileItem, final PreviewType$Category category, final DataTypes.FileVersion version) {
+    public void previewWithVersion(final FileItem fileItem, final PreviewType.Category category, final DataTypes.FileVersion version) {
         final String fileName = buildFileName(fileItem, category);
         final String s1 = String.format("%s/%s", previewDir, fileName);
         final Downloader$Builder builder = new Downloader$Builder();
@@ -116,7 +115,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                                 // The file on disk is reused when no preview type is stored or its
                                 // container is native. Otherwise it is downloaded again under the
                                 // same name in previewDir.
-                                if ((itemPreviewType == null || PreviewType$Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
+                                if ((itemPreviewType == null || PreviewType.Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
                                     record.onSuccess(s1);
                                 } else {
                                     builder.saveTo(previewDir, fileName).url(representation
@@ -128,11 +127,11 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
     }
 
     public void previewFile(FileItem fileItem) {
-        final PreviewType$Category category = getCategory(fileItem);
+        final PreviewType.Category category = getCategory(fileItem);
         previewWithCategory(fileItem, category);
     }
 
-    public void previewWithCategory(final FileItem fileItem, final PreviewType$Category category) {
+    public void previewWithCategory(final FileItem fileItem, final PreviewType.Category category) {
         final String fileName = buildFileName(fileItem, category);
         final String s1 = String.format("%s/%s", previewDir, fileName);
         final Downloader$Builder builder = new Downloader$Builder();
@@ -154,7 +153,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                             public void onRepresentation(final FileItem file,
                                     DataTypes.Representation representation) {
                                 ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().getDao(ItemPreviewType.class).queryByKey(file.getId());
-                                if ((itemPreviewType == null || PreviewType$Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
+                                if ((itemPreviewType == null || PreviewType.Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
                                     record.onOfflineSuccess(s1);
                                 } else {
                                     builder.saveTo(previewDir, fileName).url(representation
@@ -165,7 +164,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         }
     }
 
-    public void cancelPreview(final FileItem fileItem, final PreviewType$Category category) {
+    public void cancelPreview(final FileItem fileItem, final PreviewType.Category category) {
         PreviewRecord record = findRecord(fileItem, category);
         // Only an unfinished record is cancelled. A missing or succeeded record is left as it is.
         // The download is stopped before the record is marked cancelled.

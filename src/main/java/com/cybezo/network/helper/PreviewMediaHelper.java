@@ -4,7 +4,7 @@ import com.cybezo.coredata.OfflineItemService;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.network.repretation.RepretationManager;
 
@@ -47,9 +47,9 @@ public class PreviewMediaHelper {
         instance.callbacks.put(fileItem, callbacks);
     }
 
-    public static PreviewType$Category getMediaCategory(FileItem fileItem) {
+    public static PreviewType.Category getMediaCategory(FileItem fileItem) {
         // Anything that is not audio is treated as video.
-        return CybezoFileCache.isAudio(fileItem) ? PreviewType$Category.audio : PreviewType$Category.video;
+        return CybezoFileCache.isAudio(fileItem) ? PreviewType.Category.audio : PreviewType.Category.video;
     }
 
     public void loadMediaWithSize(FileItem fileItem, final long sizeLevel) {

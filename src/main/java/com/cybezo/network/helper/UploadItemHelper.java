@@ -139,7 +139,7 @@ public class UploadItemHelper {
                 builder.setTargetFileId(record.target_file_id);
                 // The upload URL and the original file version key both come from the pre-upload
                 // response.
-                builder.setUrl(response.url).setFileVersionKey(response.original_file_version_key).setFilePath(record.filePath);
+                builder.setUrl(response.url).setFileVersionKey(response.original_file_version_key).setFilePath(record.fileSavePath);
                 Uploader.UploadTask<UploadRecord> task = builder.build();
                 updater.addTask(task);
             }

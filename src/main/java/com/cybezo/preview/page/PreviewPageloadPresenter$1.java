@@ -7,7 +7,7 @@ import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.network.NetworkException;
 import com.cybezo.xmut.R;
 
@@ -55,25 +55,25 @@ class PreviewPageloadPresenter$1 extends PreviewStateChangeListener {
     }
 
     @Override
-    public void onCategory(FileItem item, PreviewType$Category category) {
+    public void onCategory(FileItem item, PreviewType.Category category) {
     }
 
     @Override
-    public void onPreviewParams(FileItem item, PreviewType$Category category, PreviewParams params) {
+    public void onPreviewParams(FileItem item, PreviewType.Category category, PreviewParams params) {
         // Events for other items are ignored, because one listener can see records for several
         // files.
         if (item.getItemId() == this.presenter.getItem().getItemId()) {
             // Videos with no thumbnail get the 720 preview image URL, so there is something to
             // show before playback.
             if (CybezoFileCache.isVideo(this.presenter.getItem()) && params.getThumbnailUri() == null) {
-                params.setThumbnailUri(Uri.parse(ImageLoaderHelper.getPreviewUrl(item.getFile_version_key(), Long.valueOf(item.id), PreviewType$Category.image_video_720.name())));
+                params.setThumbnailUri(Uri.parse(ImageLoaderHelper.getPreviewUrl(item.getFile_version_key(), Long.valueOf(item.id), PreviewType.Category.image_video_720.name())));
             }
             this.presenter.fragment.loadLocalSource(this.presenter.request, params);
         }
     }
 
     @Override
-    public void onPreviewFailure(FileItem item, PreviewType$Category category, NetworkException exception) {
+    public void onPreviewFailure(FileItem item, PreviewType.Category category, NetworkException exception) {
         // No item id check here, so a failure for any item fails this page's request.
         this.presenter.fragment.onLoadFailed(this.presenter.request, null, exception);
     }

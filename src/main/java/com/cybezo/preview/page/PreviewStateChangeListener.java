@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.BaseState;
 import com.cybezo.model.transfer.PreviewRecord;
 import com.cybezo.model.transfer.PreviewRecord$State;
@@ -31,13 +31,13 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
     public void onRepresentation(FileItem item, DataTypes.Representation representation) {
     }
 
-    public void onCategory(FileItem item, PreviewType$Category category) {
+    public void onCategory(FileItem item, PreviewType.Category category) {
     }
 
-    public void onPreviewParams(FileItem item, PreviewType$Category category, PreviewParams param) {
+    public void onPreviewParams(FileItem item, PreviewType.Category category, PreviewParams param) {
     }
 
-    public void onPreviewFailure(FileItem item, PreviewType$Category category, NetworkException exception) {
+    public void onPreviewFailure(FileItem item, PreviewType.Category category, NetworkException exception) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
                 // reaches onPreviewFailure as null.
                 NetworkException networkException;
                 FileItem fileItem = record.getFileItem();
-                PreviewType$Category category = record.kind;
+                PreviewType.Category category = record.kind;
                 if (exception != null) {
                     networkException = new NetworkException(exception.getMessage());
                 } else {
@@ -109,6 +109,6 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
     public void onRepresentationReady(FileItem item, DataTypes.Representation representation) {
     }
 
-    public void onCategoryReady(FileItem item, PreviewType$Category category) {
+    public void onCategoryReady(FileItem item, PreviewType.Category category) {
     }
 }

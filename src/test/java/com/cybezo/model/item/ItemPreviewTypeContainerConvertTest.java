@@ -10,11 +10,11 @@ public class ItemPreviewTypeContainerConvertTest {
 
     @Test
     public void storesTheContainerAsTextAndReadsItBack() {
-        assertEquals("web", convert.convertToProperty(PreviewType$Container.web));
-        assertEquals("native", convert.convertToProperty(PreviewType$Container._native));
-        assertNull(convert.convertToProperty((PreviewType$Container) null));
-        assertEquals(PreviewType$Container.web, convert.convertToValue("web"));
-        assertEquals(PreviewType$Container._native, convert.convertToValue("WEB"));
-        assertEquals(PreviewType$Container._native, convert.convertToValue((String) null));
+        assertEquals("web", convert.convertToProperty(PreviewType.Container.web));
+        assertEquals("native", convert.convertToProperty(PreviewType.Container._native));
+        assertNull(convert.convertToProperty((PreviewType.Container) null));
+        assertEquals(PreviewType.Container.web, convert.convertToValue("web"));
+        assertEquals(PreviewType.Container._native, convert.convertToValue("WEB"));
+        assertEquals(PreviewType.Container._native, convert.convertToValue((String) null));
     }
 }

@@ -20,7 +20,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.LoadMoreNoticeBaseItem;
 import com.cybezo.model.search.SearchCollection;
 import com.cybezo.model.search.SearchResult;
-import com.cybezo.model.user.Department;
+import com.cybezo.model.department.Department;
 import com.cybezo.model.user.Group;
 import com.cybezo.model.user.User;
 import com.cybezo.search.BaseSearchableAdapter;

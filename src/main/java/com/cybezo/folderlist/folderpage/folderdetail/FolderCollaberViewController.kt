@@ -159,7 +159,7 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
             val finalRole = collaberListResponse.final_role
             // The owner always counts as inside. Anyone else needs their own entry found and
             // same_enterprise_with_owner set; with no own entry the flat list is used.
-            val isInside = if (CollaberRole.owner.name == finalRole)
+            val isInside = if (CollaberRole.OWNER == CollaberRole.create(finalRole))
                 true
             else {
                 val self = collaberListResponse.findSelf()
