@@ -13,7 +13,6 @@ import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.Comment;
 import com.cybezo.model.SpaceType;
-import com.cybezo.model.SpaceType$Type;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.user.Contact;
 import com.cybezo.network.NetworkException;
@@ -93,8 +92,8 @@ public class FileCommentPresenter extends CommentPresenter {
         if (file.getParent_folder_id() > 0) {
             showLoading(getString(R.string.please_wait_with_ending), "goto_folder_list");
             ItemOperatorHelper.with(getContext()).getFolderInfo(file.getParent_folder_id(), new FileCommentPresenter$5(this));
-        } else if (file.full_space != null && file.full_space.isType(SpaceType$Type.personal_space)) {
-            CybezoRedirector.gotoSpace(getContext(), new SpaceLocation(new SpaceType(SpaceType$Type.personal_space)), "");
+        } else if (file.full_space != null && file.full_space.isType(SpaceType.Type.personal_space)) {
+            CybezoRedirector.gotoSpace(getContext(), new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)), "");
         }
     }
 

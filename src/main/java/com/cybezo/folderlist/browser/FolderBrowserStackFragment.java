@@ -18,7 +18,6 @@ import com.cybezo.framework.fragmentstack.BaseStackFragment;
 import com.cybezo.framework.fragmentstack.FragmentStackManager;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
-import com.cybezo.model.SpaceType$Type;
 
 /**
  * Stack host that opens one starting page chosen from its SpaceLocation arguments: a folder if
@@ -130,12 +129,12 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
             }
         } else if (spaceType != null) {
             String typeName = spaceType.type;
-            if (SpaceType$Type.department_space.name().equals(typeName)) {
+            if (SpaceType.Type.department_space.name().equals(typeName)) {
                 // A department space without a department opens nothing.
                 if (spaceType.department != null) {
                     FragmentRedirector.openDepartmentSpaceWithOption(fm, spaceType.department, false);
                 }
-            } else if (SpaceType$Type.external_space.name().equals(typeName)) {
+            } else if (SpaceType.Type.external_space.name().equals(typeName)) {
                 DataTypes.ExternalCoactor externalCoactor = new DataTypes.ExternalCoactor();
                 // Enterprise wins over user; with neither set, an empty coactor is still opened.
                 if (spaceType.enterprise != null)
@@ -146,13 +145,13 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
             }
             // Type names are distinct, so at most one branch across both chains matches; an
             // unknown type opens nothing.
-            if (SpaceType$Type.personal_space.name().equals(typeName)) {
+            if (SpaceType.Type.personal_space.name().equals(typeName)) {
                 FragmentRedirector.openPersonalSpace(fm, false, null);
-            } else if (SpaceType$Type.collab_space.name().equals(typeName)) {
+            } else if (SpaceType.Type.collab_space.name().equals(typeName)) {
                 FragmentRedirector.openCollaborationSpace(fm, false);
-            } else if (SpaceType$Type.offline_space.name().equals(typeName)) {
+            } else if (SpaceType.Type.offline_space.name().equals(typeName)) {
                 FragmentRedirector.openOfflineFiles(fm, false);
-            } else if (SpaceType$Type.trash_space.name().equals(typeName)) {
+            } else if (SpaceType.Type.trash_space.name().equals(typeName)) {
                 FragmentRedirector.openTrash(fm, false);
             }
         }

@@ -18,7 +18,6 @@ import com.cybezo.folderlist.adapters.FileListAdapterNew;
 import com.cybezo.folderlist.common.FileListNewFragment;
 import com.cybezo.folderlist.common.FolderDataObtainer;
 import com.cybezo.model.SpaceType;
-import com.cybezo.model.SpaceType$Type;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.process.share.delegate.NoPermissionFileItemDelegate;
 import com.cybezo.view.CustomRefreshLayout;
@@ -54,7 +53,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     protected FolderDataObtainer createDataObtainer(long folderId) {
         // Loads with space type all; the obtainer reads reviewId from this fragment at request
         // time.
-        return new NoPermissionFolderFragment$2(this, this, folderId, new SpaceType(SpaceType$Type.all));
+        return new NoPermissionFolderFragment$2(this, this, folderId, new SpaceType(SpaceType.Type.all));
     }
 
     @Override

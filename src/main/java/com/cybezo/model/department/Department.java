@@ -1,5 +1,6 @@
 package com.cybezo.model.department;
 
+import com.zenverel.annotation.Entity;
 import com.cybezo.model.user.User;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 /**
  * A department; it stands among users with is_group set, and mentions name it by group_id.
  */
+@Entity
 public class Department extends User {
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package com.cybezo.model.user;
 
+import com.zenverel.annotation.Entity;
 import com.cybezo.model.department.Department;
 
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.regex.Pattern;
 /**
  * A colleague as the contact lists give it.
  */
+@Entity
 public class Contact extends User {
     private static final long serialVersionUID = 1L;
     private static final Pattern PHONE = Pattern.compile("\\+?[0-9][0-9 -]*");

@@ -9,7 +9,6 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.BaseState;
 import com.cybezo.model.transfer.PreviewRecord;
-import com.cybezo.model.transfer.PreviewRecord$State;
 import com.cybezo.network.Header;
 import com.cybezo.network.NetUtils;
 import com.cybezo.network.NetworkException;
@@ -48,11 +47,11 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
             onCategoryReady(record.getFileItem(), record.kind);
             return;
         }
-        if (record.getState().equals(PreviewRecord$State.repretation)) {
+        if (record.getState().equals(PreviewRecord.State.repretation)) {
             onRepresentation(record.getFileItem(), record.getRepresentation());
             return;
         }
-        if (record.getState().equals(PreviewRecord$State.repretation_success)) {
+        if (record.getState().equals(PreviewRecord.State.repretation_success)) {
             onRepresentationReady(record.getFileItem(), record.getRepresentation());
             return;
         }
@@ -86,7 +85,7 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
             onCategory(record.getFileItem(), record.kind);
         } else if (record.getState().equals(BaseState.update)) {
             onProgress(record.getFileItem(), record.current, record.total);
-        } else if (record.getState().equals(BaseState.fault) || record.getState().equals(PreviewRecord$State.repretation_fault)) {
+        } else if (record.getState().equals(BaseState.fault) || record.getState().equals(PreviewRecord.State.repretation_fault)) {
             Exception exception = record.getException();
             if (exception instanceof NetworkException) {
                 onPreviewFailure(record.getFileItem(), record.kind, (NetworkException) exception);
