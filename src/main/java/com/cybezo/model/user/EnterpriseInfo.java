@@ -10,8 +10,6 @@ import java.io.Serializable;
 public class EnterpriseInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public long id;
-    public String name;
     public String plan_functional_type;
     public int default_expiring_interval_days;
     public int space_department_status;

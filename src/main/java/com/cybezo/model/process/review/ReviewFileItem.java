@@ -14,7 +14,6 @@ import java.util.List;
 public class ReviewFileItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public long id;
     public long source_item_id;
     public String name;
     public long size;
