@@ -1,12 +1,12 @@
 package com.cybezo.network.helper;
 
 import com.zenverel.core.CoreData;
-import com.cybezo.model.DataTypes$FileVersion;
-import com.cybezo.model.DataTypes$Representation;
+import com.cybezo.model.DataTypes.FileVersion;
+import com.cybezo.model.DataTypes.Representation;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.ItemPreviewType;
-import com.cybezo.model.item.PreviewType$Category;
-import com.cybezo.model.item.PreviewType$Container;
+import com.cybezo.model.item.PreviewType.Category;
+import com.cybezo.model.item.PreviewType.Container;
 import com.cybezo.model.transfer.OfflineRecord;
 import com.cybezo.model.transfer.PreviewRecord;
 import com.cybezo.network.helper.transfer.DownloadFileTool;
@@ -45,7 +45,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
      * record for it. Returns false otherwise, and the caller must then download. offlineFolder is
      * a full file path, not a folder.
      */
-    private boolean tryLoadLocalFile(final FileItem fileItem, final PreviewType$Category cate, final String fileName) {
+    private boolean tryLoadLocalFile(final FileItem fileItem, final PreviewType.Category cate, final String fileName) {
         final String offlineFolder = String.format("%s/%s", offlineDir, fileName);
         final String previewLocalPath = String.format("%s/%s", previewDir, fileName);
         boolean hasOffline = SystemHelper.fileExists(offlineFolder) && !OfflineHelper
@@ -63,7 +63,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         return hasPreviewRecord(fileItem, getCategory(fileItem));
     }
 
-    public static boolean hasPreviewRecord(FileItem fileItem, PreviewType$Category category) {
+    public static boolean hasPreviewRecord(FileItem fileItem, PreviewType.Category category) {
         return getInstance().findRecord(fileItem, category) != null;
     }
 
@@ -71,7 +71,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
      * A new record is always created and registered, even if one already exists for this file and
      * category.
      */
-    public void previewWithSize(final FileItem fileItem, final PreviewType$Category category, final long sizeLevel) {
+    public void previewWithSize(final FileItem fileItem, final PreviewType.Category category, final long sizeLevel) {
         final Downloader$Builder builder = new Downloader$Builder();
         final PreviewRecord record = new OfflineRecord(builder.getTaskId(), fileItem, category);
         recordManager.addRecord(record);
@@ -81,7 +81,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                 new PreviewRepretationStateListener() {
                     @Override
                     public void onRepresentation(FileItem file,
-                            DataTypes$Representation representation) {
+                            DataTypes.Representation representation) {
                         // The file on disk is checked only inside the callback, so an existing
                         // file still costs one representation request.
                         if (SystemHelper.fileExists(s1)) {
@@ -96,7 +96,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                 });
     }
 
-    public void previewWithVersion(final FileItem fileItem, final PreviewType$Category category, final DataTypes$FileVersion version) {
+    public void previewWithVersion(final FileItem fileItem, final PreviewType.Category category, final DataTypes.FileVersion version) {
         final String fileName = buildFileName(fileItem, category);
         final String s1 = String.format("%s/%s", previewDir, fileName);
         final Downloader$Builder builder = new Downloader$Builder();
@@ -111,13 +111,13 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                 repretationManager.requestByVersion(fileItem, category, version,
                         new PreviewRepretationStateListener() {
                             @Override
-                            public void onRepresentation(FileItem file, DataTypes$Representation representation) {
+                            public void onRepresentation(FileItem file, DataTypes.Representation representation) {
                                 // Looks up the item's preview type in local storage by file id.
                                 ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().dao(ItemPreviewType.class).queryByKey(file.getId());
                                 // The file on disk is reused when no preview type is stored or its
                                 // container is native. Otherwise it is downloaded again under the
                                 // same name in previewDir.
-                                if ((itemPreviewType == null || PreviewType$Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
+                                if ((itemPreviewType == null || PreviewType.Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
                                     record.onSuccess(s1);
                                 } else {
                                     builder.saveTo(previewDir, fileName).url(representation
@@ -129,11 +129,11 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
     }
 
     public void previewFile(FileItem fileItem) {
-        final PreviewType$Category category = getCategory(fileItem);
+        final PreviewType.Category category = getCategory(fileItem);
         previewWithCategory(fileItem, category);
     }
 
-    public void previewWithCategory(final FileItem fileItem, final PreviewType$Category category) {
+    public void previewWithCategory(final FileItem fileItem, final PreviewType.Category category) {
         final String fileName = buildFileName(fileItem, category);
         final String s1 = String.format("%s/%s", previewDir, fileName);
         final Downloader$Builder builder = new Downloader$Builder();
@@ -153,9 +153,9 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
                         new PreviewRepretationStateListener() {
                             @Override
                             public void onRepresentation(final FileItem file,
-                                    DataTypes$Representation representation) {
+                                    DataTypes.Representation representation) {
                                 ItemPreviewType itemPreviewType = (ItemPreviewType) CoreData.getInstance().dao(ItemPreviewType.class).queryByKey(file.getId());
-                                if ((itemPreviewType == null || PreviewType$Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
+                                if ((itemPreviewType == null || PreviewType.Container._native.equals(itemPreviewType.container)) && SystemHelper.fileExists(s1)) {
                                     record.onOfflineSuccess(s1);
                                 } else {
                                     builder.saveTo(previewDir, fileName).url(representation
@@ -166,7 +166,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         }
     }
 
-    public void cancelPreview(final FileItem fileItem, final PreviewType$Category category) {
+    public void cancelPreview(final FileItem fileItem, final PreviewType.Category category) {
         PreviewRecord record = findRecord(fileItem, category);
         // Only an unfinished record is cancelled. A missing or succeeded record is left as it is.
         // The download is stopped before the record is marked cancelled.

@@ -1,6 +1,6 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes$PreUploadResponse;
+import com.cybezo.model.DataTypes.PreUploadResponse;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.ProcessApi;
 import com.cybezo.network.scene.NetCallBack;
@@ -42,7 +42,7 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
         }
     }
 
-    protected void handleResponse(ProcessParam processParam, DataTypes$PreUploadResponse
+    protected void handleResponse(ProcessParam processParam, DataTypes.PreUploadResponse
             createCollectionResponse) {
         // A null response throws here, so the callback sees only non-null results.
         if (createCollectionResponse == null) throw new NullPointerException("result");
@@ -53,12 +53,12 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
 
     @Override
     protected void onSuccess(ProcessParam processParam, Object o) {
-        handleResponse(processParam, (DataTypes$PreUploadResponse) o);
+        handleResponse(processParam, (DataTypes.PreUploadResponse) o);
     }
 
-    protected DataTypes$PreUploadResponse requestResponse(ProcessParam processParam) {
+    protected DataTypes.PreUploadResponse requestResponse(ProcessParam processParam) {
         // Uses the default engine, not the preview engine that the preview helpers use.
-        return (DataTypes$PreUploadResponse) NetEngine.request(ProcessApi.presignUpload(itemId)).execute();
+        return (DataTypes.PreUploadResponse) NetEngine.request(ProcessApi.presignUpload(itemId)).execute();
     }
 
 }
