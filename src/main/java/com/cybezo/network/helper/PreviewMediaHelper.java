@@ -2,9 +2,9 @@ package com.cybezo.network.helper;
 
 import com.cybezo.coredata.OfflineItemService;
 import com.cybezo.filecache.CybezoFileCache;
-import com.cybezo.model.DataTypes$FileVersion;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.network.repretation.RepretationManager;
 
@@ -47,9 +47,9 @@ public class PreviewMediaHelper {
         instance.callbacks.put(fileItem, callbacks);
     }
 
-    public static PreviewType$Category getMediaCategory(FileItem fileItem) {
+    public static PreviewType.Category getMediaCategory(FileItem fileItem) {
         // Anything that is not audio is treated as video.
-        return CybezoFileCache.isAudio(fileItem) ? PreviewType$Category.audio : PreviewType$Category.video;
+        return CybezoFileCache.isAudio(fileItem) ? PreviewType.Category.audio : PreviewType.Category.video;
     }
 
     public void loadMediaWithSize(FileItem fileItem, final long sizeLevel) {
@@ -57,7 +57,7 @@ public class PreviewMediaHelper {
                 new PreviewMediaHelper$1(this));
     }
 
-    public void loadMediaVersion(final FileItem fileItem, final DataTypes$FileVersion version) {
+    public void loadMediaVersion(final FileItem fileItem, final DataTypes.FileVersion version) {
         OfflineItem offlineItem = OfflineItemService.getInstance().findByFileId(fileItem.getItemId());
         // When the requested version is the file's current version, the stored offline item is
         // handed over as looked up, without a null check, and nothing is requested.

@@ -4,12 +4,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cybezo.decoder.common.PreviewParams;
-import com.cybezo.model.DataTypes$Representation;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.PreviewType$Category;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.BaseState;
 import com.cybezo.model.transfer.PreviewRecord;
-import com.cybezo.model.transfer.PreviewRecord$State;
 import com.cybezo.network.Header;
 import com.cybezo.network.NetUtils;
 import com.cybezo.network.NetworkException;
@@ -28,16 +27,16 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
     public void onProgress(FileItem item, long current, long total) {
     }
 
-    public void onRepresentation(FileItem item, DataTypes$Representation representation) {
+    public void onRepresentation(FileItem item, DataTypes.Representation representation) {
     }
 
-    public void onCategory(FileItem item, PreviewType$Category category) {
+    public void onCategory(FileItem item, PreviewType.Category category) {
     }
 
-    public void onPreviewParams(FileItem item, PreviewType$Category category, PreviewParams param) {
+    public void onPreviewParams(FileItem item, PreviewType.Category category, PreviewParams param) {
     }
 
-    public void onPreviewFailure(FileItem item, PreviewType$Category category, NetworkException exception) {
+    public void onPreviewFailure(FileItem item, PreviewType.Category category, NetworkException exception) {
     }
 
     @Override
@@ -48,11 +47,11 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
             onCategoryReady(record.getFileItem(), record.kind);
             return;
         }
-        if (record.getState().equals(PreviewRecord$State.repretation)) {
+        if (record.getState().equals(PreviewRecord.State.repretation)) {
             onRepresentation(record.getFileItem(), record.getRepresentation());
             return;
         }
-        if (record.getState().equals(PreviewRecord$State.repretation_success)) {
+        if (record.getState().equals(PreviewRecord.State.repretation_success)) {
             onRepresentationReady(record.getFileItem(), record.getRepresentation());
             return;
         }
@@ -61,8 +60,8 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
         // that URL using auth headers. Anything else falls back to the downloaded file at
         // fileSaveIn.
         if (record.getState().equals(BaseState.success)) {
-            if (result instanceof DataTypes$Representation) {
-                DataTypes$Representation representation = (DataTypes$Representation) result;
+            if (result instanceof DataTypes.Representation) {
+                DataTypes.Representation representation = (DataTypes.Representation) result;
                 String url = representation.embedded_url;
                 if (TextUtils.isEmpty(representation.status) || TextUtils.isEmpty(url)) {
                     previewParams = null;
@@ -86,7 +85,7 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
             onCategory(record.getFileItem(), record.kind);
         } else if (record.getState().equals(BaseState.update)) {
             onProgress(record.getFileItem(), record.current, record.total);
-        } else if (record.getState().equals(BaseState.fault) || record.getState().equals(PreviewRecord$State.repretation_fault)) {
+        } else if (record.getState().equals(BaseState.fault) || record.getState().equals(PreviewRecord.State.repretation_fault)) {
             Exception exception = record.getException();
             if (exception instanceof NetworkException) {
                 onPreviewFailure(record.getFileItem(), record.kind, (NetworkException) exception);
@@ -95,7 +94,7 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
                 // reaches onPreviewFailure as null.
                 NetworkException networkException;
                 FileItem fileItem = record.getFileItem();
-                PreviewType$Category category = record.kind;
+                PreviewType.Category category = record.kind;
                 if (exception != null) {
                     networkException = new NetworkException(exception.getMessage());
                 } else {
@@ -106,9 +105,9 @@ public class PreviewStateChangeListener implements OnTransferStateChangeListener
         }
     }
 
-    public void onRepresentationReady(FileItem item, DataTypes$Representation representation) {
+    public void onRepresentationReady(FileItem item, DataTypes.Representation representation) {
     }
 
-    public void onCategoryReady(FileItem item, PreviewType$Category category) {
+    public void onCategoryReady(FileItem item, PreviewType.Category category) {
     }
 }
