@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity {
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             // The version is stored only when SettingProvider reports it as new.
-            if (SettingProvider.isNewVersion(version)) {
-                SettingProvider.saveVersion(version);
+            if (SettingProvider.isLoginVersionChanged(version)) {
+                SettingProvider.saveLoginVersion(version);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +43,7 @@ public class StubServer {
     /** upload key to {folder_id, target_file_id, user_id}. */
     private final Map<String, JsonObject> pendingUploads = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private volatile Headers lastHeaders = new Headers();
 
     private static class Session {
         final long userId;
@@ -100,6 +104,12 @@ public class StubServer {
         server.stop(0);
     }
 
+    /** The values of the named header on the last request received (none: empty). */
+    public List<String> lastHeader(String name) {
+        List<String> values = lastHeaders.get(name);
+        return values == null ? Collections.<String>emptyList() : values;
+    }
+
     /** Makes the token answer auth_token_expired from now on. */
     public void expireToken(String authToken) {
         Session session = sessions.get(authToken);
@@ -117,6 +127,7 @@ public class StubServer {
         route("GET /v1/file/info/(\\d+)", true, (ex, path, user) -> fileJson(file(Long.parseLong(path.group(1)))));
         route("POST /v1/file/presign_upload", true, (ex, path, user) -> presignUpload(readJson(ex), user));
         route("POST /upload/([\\w-]+)", false, (ex, path, user) -> upload(ex, path.group(1)));
+        route("POST /v1/folder/create", true, (ex, path, user) -> createFolder(readJson(ex), user));
         route("GET /v1/file/download/(\\d+)", true, (ex, path, user) ->
                 new Raw(file(Long.parseLong(path.group(1))).get("content").getAsString().getBytes(StandardCharsets.UTF_8)));
     }
@@ -127,6 +138,7 @@ public class StubServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        lastHeaders = exchange.getRequestHeaders();
         try {
             for (Map.Entry<String, Route> entry : routes.entrySet()) {
                 Matcher matcher = Pattern.compile(entry.getKey().substring(1)).matcher(request);
@@ -225,6 +237,23 @@ public class StubServer {
         answer.addProperty("url", getUrl() + "/upload/" + key);
         answer.addProperty("original_file_version_key", key);
         return answer;
+    }
+
+    private JsonObject createFolder(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = new JsonObject();
+            long id = 0;
+            for (JsonElement element : state.getAsJsonArray("folders")) {
+                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+            }
+            folder.addProperty("id", id + 1);
+            folder.addProperty("type", "folder");
+            folder.addProperty("name", string(body, "name"));
+            folder.addProperty("parent_folder_id", body.has("parent_id") ? body.get("parent_id").getAsLong() : 0);
+            folder.add("user_id", user.get("id"));
+            state.getAsJsonArray("folders").add(folder);
+            return folder;
+        }
     }
 
     /** Stores the file part of the multipart body as a new file, or a new version of the target. */

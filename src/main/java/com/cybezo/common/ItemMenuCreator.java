@@ -40,8 +40,8 @@ public class ItemMenuCreator {
         if (PermissionsManager.hasRestorePermission(item.parsePermissions())) {
             menuBeans.add(new MenuItemBean(context.getString(R.string.restore)));
         }
-        // Compares the stored user info with owned_by. getUserInfo must return non-null here.
-        if (SettingProvider.getUserInfo(context).equals(item.owned_by)) {
+        // Compares the stored user info with owned_by. getCurrentUser must return non-null here.
+        if (SettingProvider.getCurrentUser(context).equals(item.owned_by)) {
             menuBeans.add(new MenuItemBean(context.getString(R.string.cleanTrash)).setTextColor(ContextCompat.getColor(context,R.color.delete_normal)));
         } else {
             menuBeans.add(new MenuItemBean(context.getString(R.string.delete_record)).setTextColor(ContextCompat.getColor(context,R.color.delete_normal)));
@@ -85,7 +85,7 @@ public class ItemMenuCreator {
             menuBeans.add(new MenuItemBean(offlineStr));
         }
 
-        UserInfo currentUser = SettingProvider.getUserInfo(context);
+        UserInfo currentUser = SettingProvider.getCurrentUser(context);
 
         if (PermissionsManager.hasDownloadPermission(permissions)) {
             if (!CybezoFileCache.isOriginalViewable(item)) {

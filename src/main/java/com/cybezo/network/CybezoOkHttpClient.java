@@ -32,7 +32,7 @@ public class CybezoOkHttpClient {
     /**
      * Runs on every request and reads the lists at that moment, so header changes apply to later
      * requests. Headers are appended in registration order and never replace ones already on the
-     * request.
+     * request. A set's headers are left off requests whose path holds one of its header names.
      */
     static final Interceptor networkInterceptor = new Interceptor() {
         @Override
@@ -42,6 +42,9 @@ public class CybezoOkHttpClient {
             Request.Builder builder = originalRequest.newBuilder();
             if (dynamicHeaderList != null && dynamicHeaderList.size() > 0) {
                 for (DynamicHeaders headers : dynamicHeaderList) {
+                    if (headers.isExcluded(originalRequest.url().encodedPath())) {
+                        continue;
+                    }
                     for (Header header : headers.headers) {
                         builder.addHeader(header.getName(), header.getValue());
                     }

@@ -22,6 +22,18 @@ public class DynamicHeaders {
     }
 
     /**
+     * True when the path holds one of the header names; such requests go without these headers.
+     */
+    public boolean isExcluded(String path) {
+        for (String name : headerNames) {
+            if (path.contains(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Skipped when an equal header is already listed. A different value under the same name is
      * still appended.
      */

@@ -101,7 +101,7 @@ public class NewVersionDialog extends BaseActivity
                 {
                     // The ignore flag is stored per version string. checkForUpdate skips any
                     // version that SettingProvider reports as ignored.
-                    SettingProvider.setIgnoreVersion(updateResponse.new_version, ignoreVersionCheckBox.isChecked());
+                    SettingProvider.setVersionIgnored(updateResponse.new_version, ignoreVersionCheckBox.isChecked());
                     supportFinishAfterTransition();
                 }
             });

@@ -290,7 +290,7 @@ public class UpdateManager
         public void run()
         {
             // Polls once per second until a token exists or the thread is interrupted.
-            while (TextUtils.isEmpty(SettingProvider.getDeviceToken()) && !isInterrupted())
+            while (TextUtils.isEmpty(SettingProvider.getPushToken()) && !isInterrupted())
             {
                 try
                 {
@@ -309,7 +309,7 @@ public class UpdateManager
             {
                 try
                 {
-                    bundle = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getDeviceToken(), SystemHelper.getVersionName(activity))).execute();
+                    bundle = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getPushToken(), SystemHelper.getVersionName(activity))).execute();
                 }
                 catch (NetworkException e)
                 {

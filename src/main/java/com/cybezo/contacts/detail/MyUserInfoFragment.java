@@ -207,11 +207,11 @@ public class MyUserInfoFragment extends BaseFragment {
             // The returned user replaces the local copy and the global cache. The screen is
             // rebound at once, then refetched from the server for fresh values.
             userInfo = (UserInfo) data.getSerializableExtra("user");
-            AppDataCache.setUserInfo(userInfo);
+            AppDataCache.setCurrentUser(userInfo);
             userInfoHolder.bind(userInfo);
             TaskBuilder.getInstance().execute(new MyUserInfoFragment.GetUserAccountTask(this));
         } else if (35 == requestCode && resultCode != Activity.RESULT_CANCELED) {
-            userInfo = SettingProvider.getUserInfo(getActivity());
+            userInfo = SettingProvider.getCurrentUser(getActivity());
             userInfoHolder.bind(userInfo);
         }
     }
@@ -290,7 +290,7 @@ public class MyUserInfoFragment extends BaseFragment {
                         // The unread message count and the global user cache are updated from the
                         // same fetched user.
                         MessageUnReadManager.getInstance().updateUnReadCount(fragment.userInfo.getUnread_message_count());
-                        AppDataCache.setUserInfo(fragment.userInfo);
+                        AppDataCache.setCurrentUser(fragment.userInfo);
                     }
                 });
             }

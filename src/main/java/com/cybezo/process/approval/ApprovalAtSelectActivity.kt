@@ -91,7 +91,7 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
     }
 
     override fun openSelectedList() {
-        val currentUser = AppDataCache.getUserInfo()
+        val currentUser = AppDataCache.getCurrentUser()
         // Department visibility is refreshed from the cached user before the params are handed to
         // the selected list.
         contactSelectParams.departmentVisible = currentUser.isDepartmentVisible

@@ -71,7 +71,7 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
         val users = ArrayList<Contact>()
         //默认添加当前用户
         val contact = Contact()
-        contact.id = AppDataCache.getUserInfo().id
+        contact.id = AppDataCache.getCurrentUser().id
         users.add(contact)
         // The first node always holds just the signed-in user, whose id is read from AppDataCache.
         firstDefinitionNode = ReviewNodeDefinition(1, users)

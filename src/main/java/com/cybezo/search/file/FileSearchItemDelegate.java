@@ -43,7 +43,7 @@ public class FileSearchItemDelegate extends ListAdapterDelegate {
     public FileSearchItemDelegate(Context context) {
         this.context = context;
         divider = ContextCompat.getDrawable(context, R.drawable.item_divider_space_folder_v2);
-        userInfo = SettingProvider.getUserInfo(context);
+        userInfo = SettingProvider.getCurrentUser(context);
     }
 
     @Override

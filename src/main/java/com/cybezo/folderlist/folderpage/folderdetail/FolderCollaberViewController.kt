@@ -107,7 +107,7 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
      * and a null response or list adds nothing, giving an empty list.
      */
     private fun collaberExternalList( collaberListResponse: CollaberListResponse?): List<Collaber> {
-        val user = AppDataCache.getUserInfo()
+        val user = AppDataCache.getCurrentUser()
         val enterprisiseId = user.enterprise_id
         val externalAcceptedList = collaberListResponse?.accepted_collabs?.filter {
             !it.isInsideCollaber(enterprisiseId)
@@ -126,7 +126,7 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
      * input gives an empty list.
      */
     private fun collaberInternalList(collaberListResponse: CollaberListResponse?): List<Collaber> {
-        val user = AppDataCache.getUserInfo()
+        val user = AppDataCache.getCurrentUser()
         val enterprisiseId = user.enterprise_id
         val externalAcceptedList = collaberListResponse?.accepted_collabs?.filter {
             it.isInsideCollaber(enterprisiseId)

@@ -34,7 +34,7 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface, internal val dir
     }
 
     override fun gotoCollaberDetail(collaber: Collaber) {
-        val userInfo = AppDataCache.getUserInfo()
+        val userInfo = AppDataCache.getCurrentUser()
         val isGroupOrDepartment = collaber.isGroup || collaber.isDepartment
         // Groups and departments from another enterprise get a toast instead of the detail page.
         // Individual users always open.

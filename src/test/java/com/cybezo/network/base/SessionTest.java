@@ -3,19 +3,25 @@ package com.cybezo.network.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.robolectric.RuntimeEnvironment;
+import android.webkit.CookieManager;
 
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
+import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.restful.NetConfig;
 import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.network.scene.NetParams;
+import com.cybezo.storage.Config;
+import com.cybezo.storage.StorageInfo;
+import com.cybezo.storage.StorageProvider;
 import com.cybezo.stub.server.StubServer;
 import com.cybezo.utils.SettingProvider;
 import com.google.gson.JsonObject;
@@ -26,8 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import okhttp3.HttpUrl;
 
@@ -41,6 +49,11 @@ public class SessionTest {
 
     @Before
     public void setUp() throws Exception {
+        StorageProvider.init(RuntimeEnvironment.getApplication(), 1, new Config(
+                new StorageInfo("app_config", "group_app"),
+                new StorageInfo("user_config", "group_user"),
+                new StorageInfo("app_sync_config", "group_app", true),
+                new StorageInfo("user_sync_config", "group_user", true)));
         server = StubServer.start(new File("stubs/com/cybezo/stub/server/seed.json"));
         System.setProperty(ServiceConfig.SERVER_URL_PROPERTY, server.getUrl());
         NetEngine.setConfig(new NetConfig());
@@ -97,29 +110,27 @@ public class SessionTest {
 
         assertEquals(100, user.id);
         assertNotEquals(first.auth_token, NetworkManager.getAuthToken());
+        assertEquals(NetworkManager.getAuthToken(), SettingProvider.getAuthToken());
         assertNotEquals(first.refresh_token, SettingProvider.getRefreshToken());
     }
 
     @Test
     public void uploadsAFileAndDownloadsItsContent() throws Exception {
         signIn("ada@example.test", "ada-pass");
-        JsonObject presign = NetEngine.request(NetParams.newBuilder().setBaseUrl("/file/presign_upload").post()
-                .param("folder_id", 1000).setResultType(JsonObject.class).build()).execute();
+        DataTypes.PreUploadResponse presign = NetEngine.request(FileFolderApi.presignUpload(1000, -1)).execute();
         File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
-        java.nio.file.Files.write(content.toPath(), "the plan".getBytes("UTF-8"));
-        HttpUrl uploadUrl = HttpUrl.get(presign.get("url").getAsString());
+        Files.write(content.toPath(), "the plan".getBytes("UTF-8"));
 
         JsonObject uploaded = NetEngine.request(NetParams.newBuilder().setApi(server.getUrl()).noVersion()
-                .setBaseUrl(uploadUrl.encodedPath()).post().addFormField("file", content)
+                .setBaseUrl(HttpUrl.get(presign.url).encodedPath()).post().addFormField("file", content)
                 .setResultType(JsonObject.class).build()).execute();
 
-        JsonObject info = NetEngine.request(NetParams.newBuilder().setBaseUrl("/file/info")
-                .setId(uploaded.get("id").getAsLong()).get().setResultType(JsonObject.class).build()).execute();
-        assertEquals("plan.txt", info.get("name").getAsString());
-        assertEquals(8, info.get("size").getAsInt());
-        okhttp3.Response download = CybezoOkHttpClient.get2(info.get("download_url").getAsString(),
-                new com.cybezo.network.Header("Auth-Token", NetworkManager.getAuthToken()));
-        assertEquals("the plan", download.body().string());
+        FileItem info = NetEngine.request(FileFolderApi.getFileInfo(uploaded.get("id").getAsLong())).execute();
+        assertEquals("plan.txt", info.name);
+        assertEquals(8, info.size);
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy.txt");
+        assertTrue(new DownloadCall().downloadFile(ServiceConfig.getFileDownloadUrl() + "/" + info.id, copy.getPath()));
+        assertEquals("the plan", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
     }
 
     @Test
@@ -128,10 +139,13 @@ public class SessionTest {
         HttpUrl url = HttpUrl.get(server.getUrl());
         CybezoOkHttpClient.getClient().cookieJar().saveFromResponse(url,
                 java.util.Collections.singletonList(okhttp3.Cookie.parse(url, "sid=1; Max-Age=600")));
+        CookieManager.getInstance().setCookie(server.getUrl(), "web=1");
 
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
 
         assertNull(NetworkManager.getAuthToken());
+        assertNull(SettingProvider.getAuthToken());
+        assertNull(CookieManager.getInstance().getCookie(server.getUrl()));
         assertEquals(0, CybezoOkHttpClient.getClient().cookieJar().loadForRequest(url).size());
         try {
             NetEngine.request(UserApi.getAccountInfo()).execute();
