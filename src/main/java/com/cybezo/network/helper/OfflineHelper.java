@@ -8,7 +8,7 @@ import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.network.helper.transfer.DownloadFileTool;
 import com.cybezo.network.repretation.RepretationManager;
 import com.cybezo.utils.SystemHelper;
-import com.network.fransfer.download.Downloader$Builder;
+import com.network.fransfer.download.Downloader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
 
     public void startOfflineDownload(final FileItem fileItem) {
         final PreviewType.Category category = getCategory(fileItem);
-        final Downloader$Builder builder = new Downloader$Builder();
+        final Downloader.Builder builder = new Downloader.Builder();
         OfflineItem offlineItem = findOfflineItem(fileItem);
         if (offlineItem == null)
             offlineItem = new OfflineItem(fileItem, category);
@@ -100,7 +100,7 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
                         category);
                 waitTasks.put(fileItem, task);
                 task.setDoTask(new OfflineHelper$2(this, fileItem, category, localPath));
-                taskExecuter.submit(task);
+                taskExecuter.execute(task);
             } else {
                 // With no local source, the download can start only after the representation
                 // supplies its URL. The file version key is passed as the file tool's password.

@@ -1,12 +1,10 @@
 package com.cybezo.network.helper;
 
 import com.zenverel.core.CoreData;
-import com.cybezo.model.DataTypes.FileVersion;
-import com.cybezo.model.DataTypes.Representation;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.ItemPreviewType;
-import com.cybezo.model.item.PreviewType.Category;
-import com.cybezo.model.item.PreviewType.Container;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.OfflineRecord;
 import com.cybezo.model.transfer.PreviewRecord;
 import com.cybezo.network.helper.transfer.DownloadFileTool;
@@ -14,7 +12,6 @@ import com.cybezo.network.repretation.RepretationManager;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SystemHelper;
 import com.network.fransfer.download.Downloader;
-import com.network.fransfer.download.Downloader$Builder;
 
 import taskpoll.execute.TaskBuilder;
 import taskpoll.execute.TaskExecuter;
@@ -51,7 +48,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         boolean hasOffline = SystemHelper.fileExists(offlineFolder) && !OfflineHelper
                 .hasOfflineFile(fileItem);
         if (hasOffline) {
-            taskExecuter.submit(new PreviewFileHelper$4(this, offlineFolder, previewLocalPath, fileItem, cate));
+            taskExecuter.execute(new PreviewFileHelper$4(this, offlineFolder, previewLocalPath, fileItem, cate));
         }
         return hasOffline;
     }
@@ -72,7 +69,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
      * category.
      */
     public void previewWithSize(final FileItem fileItem, final PreviewType.Category category, final long sizeLevel) {
-        final Downloader$Builder builder = new Downloader$Builder();
+        final Downloader.Builder builder = new Downloader.Builder();
         final PreviewRecord record = new OfflineRecord(builder.getTaskId(), fileItem, category);
         recordManager.addRecord(record);
         final String fileName = buildFileName(fileItem, category);
@@ -99,7 +96,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
     public void previewWithVersion(final FileItem fileItem, final PreviewType.Category category, final DataTypes.FileVersion version) {
         final String fileName = buildFileName(fileItem, category);
         final String s1 = String.format("%s/%s", previewDir, fileName);
-        final Downloader$Builder builder = new Downloader$Builder();
+        final Downloader.Builder builder = new Downloader.Builder();
         final OfflineRecord record = new OfflineRecord(builder.getTaskId(), fileItem, category);
         recordManager.addRecord(record);
         record.fileSaveIn = s1;
@@ -136,7 +133,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
     public void previewWithCategory(final FileItem fileItem, final PreviewType.Category category) {
         final String fileName = buildFileName(fileItem, category);
         final String s1 = String.format("%s/%s", previewDir, fileName);
-        final Downloader$Builder builder = new Downloader$Builder();
+        final Downloader.Builder builder = new Downloader.Builder();
         final PreviewRecord record = new OfflineRecord(builder.getTaskId(), fileItem, category);
         recordManager.addRecord(record);
         record.fileSaveIn = s1;

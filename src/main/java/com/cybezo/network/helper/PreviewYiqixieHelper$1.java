@@ -1,7 +1,8 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes.YiqixieResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 
@@ -21,7 +22,7 @@ class PreviewYiqixieHelper$1 extends PreviewYiqixieHelper$GetYiqixieResponse {
      * instead.
      */
     @Override
-    DataTypes.YiqixieResponse fetchResponse(FileItem fileItem) {
-        return (DataTypes.YiqixieResponse) NetEngine.request(FileFolderApi.yiqixieInfo(fileItem.getId(), -1L, null)).execute();
+    DataTypes.YiqixieResponse fetchResponse(FileItem fileItem) throws NetworkException {
+        return (DataTypes.YiqixieResponse) NetEngine.request(FileFolderApi.getYiqixieUrl(fileItem.getId(), -1L, null)).execute();
     }
 }

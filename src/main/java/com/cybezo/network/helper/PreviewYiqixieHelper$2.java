@@ -1,7 +1,8 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes.YiqixieResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 
@@ -25,7 +26,7 @@ class PreviewYiqixieHelper$2 extends PreviewYiqixieHelper$GetYiqixieResponse {
      * The request is by file id plus version id, with no file name.
      */
     @Override
-    DataTypes.YiqixieResponse fetchResponse(FileItem fileItem) {
-        return (DataTypes.YiqixieResponse) NetEngine.request(FileFolderApi.yiqixieInfo(fileItem.getId(), fileVersionId, null)).execute();
+    DataTypes.YiqixieResponse fetchResponse(FileItem fileItem) throws NetworkException {
+        return (DataTypes.YiqixieResponse) NetEngine.request(FileFolderApi.getYiqixieUrl(fileItem.getId(), fileVersionId, null)).execute();
     }
 }

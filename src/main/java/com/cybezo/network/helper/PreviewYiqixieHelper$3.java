@@ -1,7 +1,8 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes.YiqixieResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 
@@ -25,7 +26,7 @@ class PreviewYiqixieHelper$3 extends PreviewYiqixieHelper$GetYiqixieResponse {
      * The version id stays at -1, as in $1. Only the name differs.
      */
     @Override
-    DataTypes.YiqixieResponse fetchResponse(FileItem fileItem) {
-        return (DataTypes.YiqixieResponse) NetEngine.request(FileFolderApi.yiqixieInfo(fileItem.getId(), -1L, fileName)).execute();
+    DataTypes.YiqixieResponse fetchResponse(FileItem fileItem) throws NetworkException {
+        return (DataTypes.YiqixieResponse) NetEngine.request(FileFolderApi.getYiqixieUrl(fileItem.getId(), -1L, fileName)).execute();
     }
 }

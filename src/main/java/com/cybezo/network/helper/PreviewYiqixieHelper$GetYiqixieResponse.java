@@ -13,12 +13,12 @@ import taskpoll.execute.process.ProcessParam;
 abstract class PreviewYiqixieHelper$GetYiqixieResponse extends BaseProcessable {
     /**
      * Set in requestResponse from the "fileItem" param. The callback lookups in onFailure and
-     * handleResponse depend on run having set it first.
+     * handleResponse depend on process having set it first.
      */
     private FileItem fileItem;
 
     @Override
-    protected Object run(ProcessParam processParam) {
+    protected Object process(ProcessParam processParam) throws NetworkException {
         return requestResponse(processParam);
     }
 
@@ -28,7 +28,7 @@ abstract class PreviewYiqixieHelper$GetYiqixieResponse extends BaseProcessable {
         PreviewYiqixieHelper$GetYiqixieStateCallback stateCallback = (PreviewYiqixieHelper$GetYiqixieStateCallback) PreviewYiqixieHelper.instance.callbacks.get(fileItem);
         if (stateCallback != null) {
             if (e instanceof NetworkException) {
-                stateCallback.onFailure((NetworkException) e);
+                stateCallback.onStateError((NetworkException) e);
             } else {
                 e.printStackTrace();
             }
@@ -44,7 +44,7 @@ abstract class PreviewYiqixieHelper$GetYiqixieResponse extends BaseProcessable {
             throw new NullPointerException("result");
         PreviewYiqixieHelper$GetYiqixieStateCallback stateCallback = (PreviewYiqixieHelper$GetYiqixieStateCallback) PreviewYiqixieHelper.instance.callbacks.get(fileItem);
         if (stateCallback != null) {
-            stateCallback.onSuccess(fileItem, yiqixieResponse.url);
+            stateCallback.onStateResolved(fileItem, yiqixieResponse.url);
         }
         PreviewYiqixieHelper.removeCallback(fileItem);
     }
@@ -55,11 +55,11 @@ abstract class PreviewYiqixieHelper$GetYiqixieResponse extends BaseProcessable {
     }
 
     /** 通过接口请求信息 */
-    protected DataTypes.YiqixieResponse requestResponse(ProcessParam processParam) {
+    protected DataTypes.YiqixieResponse requestResponse(ProcessParam processParam) throws NetworkException {
         // The param must hold a FileItem under the key "fileItem".
         fileItem = (FileItem) processParam.get("fileItem");
         return fetchResponse(fileItem);
     }
 
-    abstract DataTypes.YiqixieResponse fetchResponse(FileItem fileItem);
+    abstract DataTypes.YiqixieResponse fetchResponse(FileItem fileItem) throws NetworkException;
 }

@@ -1,6 +1,6 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes.PreUploadResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.ProcessApi;
 import com.cybezo.network.scene.NetCallBack;
@@ -26,7 +26,7 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
     }
 
     @Override
-    protected Object run(ProcessParam processParam) {
+    protected Object process(ProcessParam processParam) throws NetworkException {
         return requestResponse(processParam);
     }
 
@@ -56,7 +56,7 @@ class UploadCollectionItemHelper$6 extends BaseProcessable {
         handleResponse(processParam, (DataTypes.PreUploadResponse) o);
     }
 
-    protected DataTypes.PreUploadResponse requestResponse(ProcessParam processParam) {
+    protected DataTypes.PreUploadResponse requestResponse(ProcessParam processParam) throws NetworkException {
         // Uses the default engine, not the preview engine that the preview helpers use.
         return (DataTypes.PreUploadResponse) NetEngine.request(ProcessApi.presignUpload(itemId)).execute();
     }

@@ -1,7 +1,8 @@
 package com.cybezo.network.helper;
 
-import com.cybezo.model.DataTypes.CollectionUploadResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.transfer.CollectionUploadRecord;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.ProcessApi;
 import com.cybezo.network.scene.NetEngine;
 
@@ -26,7 +27,7 @@ class UploadCollectionItemHelper$7 extends BaseProcessable {
     }
 
     @Override
-    protected Object run(ProcessParam processParam) {
+    protected Object process(ProcessParam processParam) throws NetworkException {
         return requestResponse(processParam);
     }
 
@@ -49,7 +50,7 @@ class UploadCollectionItemHelper$7 extends BaseProcessable {
         handleResponse(processParam, (DataTypes.CollectionUploadResponse) o);
     }
 
-    protected DataTypes.CollectionUploadResponse requestResponse(ProcessParam processParam) {
+    protected DataTypes.CollectionUploadResponse requestResponse(ProcessParam processParam) throws NetworkException {
         // Added before the request starts, so the record counts as committing for as long as the
         // request is in flight.
         helper.committingRecords.add(record);

@@ -5,6 +5,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.network.NetworkException;
+import com.cybezo.network.helper.transfer.UploadFileTools;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
@@ -25,7 +26,7 @@ import taskpoll.execute.process.ProcessParam;
 public class UploadItemHelper {
     private static UploadItemHelper instance = new UploadItemHelper();
 
-    private TaskExecuter executer = TaskBuilder.create(1);
+    private TaskExecuter executer = TaskBuilder.newExecuter(1);
 
     TransferUpdater<UploadRecord> updater;
 
@@ -49,9 +50,9 @@ public class UploadItemHelper {
      */
     public static ArrayList<UploadRecord> getRecordsInFolder(final long folderId) {
         ArrayList<UploadRecord> records = getAllRecords();
-        FilterList.filter(records, new FilterList.ListFilter<UploadRecord>() {
+        FilterList.filter(records, new FilterList.Filter<UploadRecord>() {
             @Override
-            public boolean filter(UploadRecord record) {
+            public boolean isRequired(UploadRecord record) {
                 return record.folder_id == folderId;
             }
         });
@@ -87,7 +88,7 @@ public class UploadItemHelper {
     void requestPreUpload(final long folderId, final long fileId, final NetCallBack callback) {
         executer.execute(new BaseProcessable<DataTypes.PreUploadResponse>() {
             @Override
-            protected DataTypes.PreUploadResponse process(ProcessParam params) {
+            protected DataTypes.PreUploadResponse process(ProcessParam params) throws NetworkException {
                 return NetEngine.newPostTarget()
                         .request(FileFolderApi.presignUpload(folderId, fileId))
                         .execute();
@@ -136,16 +137,16 @@ public class UploadItemHelper {
         requestPreUpload(record.folder_id, record.target_file_id, new NetCallBack<DataTypes.PreUploadResponse>() {
             @Override
             public void onSuccess(DataTypes.PreUploadResponse response) {
-                builder.setTargetFileId(record.target_file_id);
-                // The upload URL and the original file version key both come from the pre-upload
-                // response.
-                builder.setUrl(response.url).setFileVersionKey(response.original_file_version_key).setFilePath(record.fileSavePath);
+                // The upload URL comes from the pre-upload response, which the target file id was
+                // sent with; the upload's progress and answer go to the record.
+                builder.url(response.url).file(record.fileSavePath, "file").transferTools(new UploadFileTools()).callback(updater.getCallback(record));
                 Uploader.UploadTask<UploadRecord> task = builder.build();
                 updater.addTask(task);
             }
 
             @Override
             public void onFailure(NetworkException e) {
+                record.onException(e);
             }
         });
     }

@@ -30,7 +30,7 @@ abstract class BaseGetRepretationTask extends BaseProcessable<Boolean> {
     /**
      * num is the 1-based attempt count.
      */
-    protected abstract DataTypes.Representation fetchRepresentation(int num);
+    protected abstract DataTypes.Representation fetchRepresentation(int num) throws NetworkException;
 
     @Override
     protected Boolean process(ProcessParam processParam) {

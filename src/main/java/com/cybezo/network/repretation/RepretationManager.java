@@ -12,6 +12,7 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.HDSupport;
 import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.item.PreviewType;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 
@@ -102,10 +103,10 @@ public class RepretationManager {
         return previewableUrl;
     }
 
-    private void submitTask(BaseGetRepretationTask task, final FileItem file) {
-        // Replaces the listener passed to the task's constructor. Events are posted along with the
-        // file version key.
-        task.setListener(new RepretationStateListener(file.getId(), null) {
+    private void submitTask(BaseGetRepretationTask task, final FileItem file, RepretationStateListener listener) {
+        // Replaces the listener passed to the task's constructor with one that posts the events,
+        // along with the file version key, and then hands them on to that listener.
+        task.setListener(new RepretationStateListener(file.getId(), listener) {
             public void stateChange(final FileItem item, final PreviewType.Category category, final RepretationStateEnum stateEnum, final DataTypes.Representation representation, final CybezoException e) {
                 OssEventBus.post(new RepretationStateEvent(file.getId(),category, stateEnum, representation, e), file.getFile_version_key());
 
@@ -121,7 +122,7 @@ public class RepretationManager {
         BaseGetRepretationTask task = new BaseGetRepretationTask(file, category, listener) {
 
             @Override
-            protected DataTypes.Representation fetchRepresentation(int num) {
+            protected DataTypes.Representation fetchRepresentation(int num) throws NetworkException {
                 String kind = url.getKind();
                 long fileId = url.getFileId();
                 DataTypes.Representation repretation = NetEngine.newGetTarget().request(FileFolderApi.getRepresentationInfo(fileId, -1, fileId, versionId, kind)).execute();
@@ -133,7 +134,7 @@ public class RepretationManager {
                 return fillKind(repretation, kind);
             }
         };
-        submitTask(task, file);
+        submitTask(task, file, listener);
 
     }
 
@@ -144,7 +145,7 @@ public class RepretationManager {
         BaseGetRepretationTask task = new BaseGetRepretationTask(file, category, listener) {
 
             @Override
-            protected DataTypes.Representation fetchRepresentation(int num) {
+            protected DataTypes.Representation fetchRepresentation(int num) throws NetworkException {
                 String kind = url.getKind();
                 long fileId = url.getFileId();
                 DataTypes.Representation repretation = NetEngine.newGetTarget().request(FileFolderApi.getRepresentationInfo(fileId, version.id, version.file_id, -1, kind)).execute();
@@ -154,7 +155,7 @@ public class RepretationManager {
                 return fillKind(repretation, kind);
             }
         };
-        submitTask(task, file);
+        submitTask(task, file, listener);
     }
 
     public void requestPreview(final FileItem item, final PreviewType.Category category, final boolean isFullPattern, RepretationStateListener listener) {
@@ -163,7 +164,7 @@ public class RepretationManager {
         BaseGetRepretationTask task = new BaseGetRepretationTask(item, category, listener) {
 
             @Override
-            protected DataTypes.Representation fetchRepresentation(int num) {
+            protected DataTypes.Representation fetchRepresentation(int num) throws NetworkException {
                 String kind = url.getKind();
                 long fileId = url.getFileId();
                 DataTypes.Representation repretation = NetEngine.newGetTarget().request(FileFolderApi.getRepresentationInfo(fileId, -1, fileId, -1, kind)).execute();
@@ -177,7 +178,7 @@ public class RepretationManager {
                 return fillKind(repretation, kind);
             }
         };
-        submitTask(task, item);
+        submitTask(task, item, listener);
     }
 
 
