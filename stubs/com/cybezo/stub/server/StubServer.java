@@ -43,6 +43,8 @@ public class StubServer {
     /** upload key to {folder_id, target_file_id, user_id}. */
     private final Map<String, JsonObject> pendingUploads = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** "file id/kind" to the number of representation requests. */
+    private final Map<String, Integer> representationRequests = new ConcurrentHashMap<>();
     private volatile Headers lastHeaders = new Headers();
 
     private static class Session {
@@ -130,6 +132,10 @@ public class StubServer {
         route("POST /v1/folder/create", true, (ex, path, user) -> createFolder(readJson(ex), user));
         route("GET /v1/file/download/(\\d+)", true, (ex, path, user) ->
                 new Raw(file(Long.parseLong(path.group(1))).get("content").getAsString().getBytes(StandardCharsets.UTF_8)));
+        route("GET /v1/file/representation_info/(\\d+)", true, (ex, path, user) ->
+                representation(file(Long.parseLong(path.group(1))), query(ex).get("kind")));
+        route("GET /v1/file/get_preview_status/(\\d+)", true, (ex, path, user) -> previewStatus(file(Long.parseLong(path.group(1)))));
+        route("GET /v1/yiqixie/get_url/(\\d+)", true, (ex, path, user) -> yiqixieUrl(file(Long.parseLong(path.group(1)))));
     }
 
     private void route(String methodAndPath, boolean signedIn, Route route) {
@@ -283,6 +289,71 @@ public class StubServer {
             file.addProperty("content", filePart[1]);
             file.addProperty("modified_at", System.currentTimeMillis() / 1000);
             return fileJson(file);
+        }
+    }
+
+    /**
+     * The representation of a file in a kind: "generating" on the first request of that file and
+     * kind, "generated" from then on. Files with no extension have none. The stand-in renders a
+     * file as its own content, so the download URL is the file's.
+     */
+    private JsonObject representation(JsonObject file, String kind) {
+        long id = file.get("id").getAsLong();
+        if (extension(file).isEmpty()) {
+            throw new ApiError(400, "preview_not_supported", "No representation of this file");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("kind", kind);
+        if (representationRequests.merge(id + "/" + kind, 1, Integer::sum) == 1) {
+            answer.addProperty("status", "generating");
+        } else {
+            answer.addProperty("status", "generated");
+            answer.addProperty("download_url", getUrl() + "/v1/file/download/" + id);
+            answer.addProperty("has_2048", false);
+        }
+        return answer;
+    }
+
+    /** Preview status: no watermark, shown natively in the kind its extension gives. */
+    private JsonObject previewStatus(JsonObject file) {
+        String extension = extension(file);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("is_watermark", false);
+        answer.addProperty("container", "native");
+        answer.addProperty("category", extension.matches("png|jpe?g|gif") ? "image" : extension.matches("mp4|mov") ? "video"
+                : extension.matches("mp3|m4a|wav") ? "audio" : extension.isEmpty() ? "other" : "pdf");
+        return answer;
+    }
+
+    /** The editor address of a file. */
+    private JsonObject yiqixieUrl(JsonObject file) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", getUrl() + "/yiqixie/edit/" + file.get("id").getAsLong());
+        return answer;
+    }
+
+    private static String extension(JsonObject file) {
+        String name = file.get("name").getAsString();
+        return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return query;
+    }
+
+    private static String decode(String text) {
+        try {
+            return java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
