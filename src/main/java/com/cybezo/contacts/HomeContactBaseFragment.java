@@ -95,7 +95,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
      */
     final void sortContacts(ArrayList<Contact> users) {
         if (users != null) {
-            Collections.sort(users, new ContactSort(Sort.Type.name, Sort.Order.asc).getComparator());
+            Collections.sort(users, new ContactSort(Sort.Type.name, Sort.Order.asc).asComparator());
         }
     }
 
