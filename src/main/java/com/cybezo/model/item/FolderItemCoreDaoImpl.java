@@ -27,7 +27,7 @@ public final class FolderItemCoreDaoImpl extends CoreDao<FolderItem> {
    * Object-valued fields are stored as TEXT through these converters, and each converter instance
    * is reused for every row.
    */
-  private final BaseItem$StringArrayConverter permissionsConverter = new BaseItem$StringArrayConverter();
+  private final BaseItem.StringArrayConverter permissionsConverter = new BaseItem.StringArrayConverter();
 
   private final SerializableConverter<User> lockUserConverter = new SerializableConverter();
 
