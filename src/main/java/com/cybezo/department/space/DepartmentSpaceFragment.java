@@ -151,7 +151,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
         if (!canceled) {
             // After a result that was not canceled, the department is reloaded by id. If the
             // lookup returns null, the old copy is kept.
-            Department refreshed = DepartmentService.a(getActivity()).a(department.getId());
+            Department refreshed = DepartmentService.getInstance(getActivity()).getDepartment(department.getId());
             if (refreshed != null) {
                 department = refreshed;
                 updateMarkIcon();

@@ -19,7 +19,7 @@ class DepartmentSpaceMemberListFragment$6 implements NetCallBack<DataTypes.Depar
     public void a(DataTypes.DepartmentContactsBundle bundle) {
         // Successful results are stored through ContactService before the UI update is posted.
         if (bundle != null && bundle.success) {
-            ContactService.a(fragment.getContext()).a(bundle.users);
+            ContactService.getInstance(fragment.getContext()).saveContacts(bundle.users);
         }
         // A null or failed bundle is posted too, so the loading view is still dismissed.
         fragment.runOnUiThread(new DepartmentSpaceMemberListFragment$6$1(this, bundle));
