@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * One SQLite database and the DAOs of its entities. init opens it under a tag (the builder's tag,
  * else its name); getInstance(tag) finds it again, and getInstance() gives the first database
- * opened without an explicit tag.
+ * that the current application opened without an explicit tag.
  */
 public final class CoreData {
     private static final Map<String, CoreData> instances = new ConcurrentHashMap<>();
@@ -33,11 +33,13 @@ public final class CoreData {
     private static volatile CoreData defaultInstance;
 
     private final Builder builder;
+    private final Context context;
     private final OpenHelper helper;
     private final Map<Class<?>, CoreDao<?>> daos = new HashMap<>();
 
     private CoreData(Context context, Builder builder) {
         this.builder = builder;
+        this.context = context;
         this.helper = new OpenHelper(context, builder.path != null ? builder.path : builder.name, builder.version);
     }
 
@@ -51,7 +53,9 @@ public final class CoreData {
         if (old != null) {
             old.helper.close();
         }
-        if (builder.tag == null && (defaultInstance == null || defaultInstance == old)) {
+        // A new application (a restarted process) takes the default again.
+        if (builder.tag == null && (defaultInstance == null || defaultInstance == old
+                || defaultInstance.context != coreData.context)) {
             defaultInstance = coreData;
         }
         coreData.getDatabase();
