@@ -70,15 +70,15 @@ class PreviewableUrl {
 
     @Override
     public String toString() {
-        StringBuilder uriBuilder = new StringBuilder(ServiceConfig.getServerUrl());
+        StringBuilder uriBuilder = new StringBuilder(baseUrl);
         uriBuilder.append(path)
                 .append("/")
                 .append(fileId).append("?")
-                .append("kind").append(kind);
+                .append("kind=").append(kind);
         // The version key is appended only when it is non-empty.
         if (!TextUtils.isEmpty(fileVersionKey)) {
             uriBuilder.append("&")
-                    .append("file_version_key").append(fileVersionKey);
+                    .append("file_version_key=").append(fileVersionKey);
         }
         return uriBuilder.toString();
     }
