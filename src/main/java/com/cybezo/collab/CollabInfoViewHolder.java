@@ -21,17 +21,17 @@ import com.cybezo.xmut.R;
 class CollabInfoViewHolder {
     private View rootView;
     private Context context;
-    @ViewBind(id = R.id.loading) private View loading;
-    @ViewBind(id = R.id.content) private View content;
+    @ViewBind(R.id.loading) private View loading;
+    @ViewBind(R.id.content) private View content;
     //collab
-    @ViewBind(id = R.id.date) private TextView tvTime;
-    @ViewBind(id = R.id.tv_collab_title) private TextView tvTitle;
-    @ViewBind(id = R.id.tv_info) private TextView tvInfo;
+    @ViewBind(R.id.date) private TextView tvTime;
+    @ViewBind(R.id.tv_collab_title) private TextView tvTitle;
+    @ViewBind(R.id.tv_info) private TextView tvInfo;
     //folder
-    @ViewBind(id = R.id.iv_folder) private ImageView ivFolder;
-    @ViewBind(id = R.id.name) private TextView tvName;
+    @ViewBind(R.id.iv_folder) private ImageView ivFolder;
+    @ViewBind(R.id.name) private TextView tvName;
     //bottom
-    @ViewBind(id = R.id.btn_operate) private Button btnOperate;
+    @ViewBind(R.id.btn_operate) private Button btnOperate;
 
     public CollabInfoViewHolder(Context context, View rootView) {
         this.rootView = rootView;

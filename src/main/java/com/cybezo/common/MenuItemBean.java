@@ -9,6 +9,10 @@ import java.io.Serializable;
  * Serializable menu entry. Colours are stored as resolved ARGB ints, not resource ids.
  */
 public class MenuItemBean implements Serializable {
+    public enum MenuType {
+        normal, title, check, confirm, cancel
+    }
+
     /**
      * Fallback colours used while text_color or disable_text_color is still null.
      */
@@ -22,7 +26,7 @@ public class MenuItemBean implements Serializable {
     public Integer disable_text_color;
     public int ImageResNormal;
     public int ImageResDissable;
-    public MenuItemBean$MenuType type;
+    public MenuType type;
     public boolean enable = true;
     public int bgColor = Color.WHITE;
     public int gravity = Gravity.LEFT;
@@ -42,7 +46,7 @@ public class MenuItemBean implements Serializable {
         this(ImageResNormal, text, true);
     }
 
-    public MenuItemBean(MenuItemBean$MenuType type) {
+    public MenuItemBean(MenuType type) {
         this(0, null);
         setMenuType(type);
     }
@@ -60,7 +64,7 @@ public class MenuItemBean implements Serializable {
         this.ImageResNormal = ImageResNormal;
         this.ImageResDissable = ImageResDissable;
         this.text = text;
-        setMenuType(MenuItemBean$MenuType.normal);
+        setMenuType(MenuType.normal);
     }
 
     public MenuItemBean setText(String text) {
@@ -78,7 +82,7 @@ public class MenuItemBean implements Serializable {
         return this;
     }
 
-    public MenuItemBean setMenuType(MenuItemBean$MenuType type) {
+    public MenuItemBean setMenuType(MenuType type) {
         this.type = type;
         return this;
     }

@@ -70,11 +70,11 @@ import taskpoll.execute.process.ProcessParam;
  */
 public abstract class HomeContactBaseFragment extends BaseFragment {
 
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     RecyclerView recyclerView;
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     PageContainer pageContainer;
 
     DepartmentSpaceItemDelegate departmentDelegate;

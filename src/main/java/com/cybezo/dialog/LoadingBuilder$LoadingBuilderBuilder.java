@@ -3,7 +3,7 @@ package com.cybezo.dialog;
 import android.content.DialogInterface;
 
 public class LoadingBuilder$LoadingBuilderBuilder {
-    private LoadingBuilder$Type type;
+    private LoadingBuilder.Type type;
     private boolean typeSet;
     private String content;
     private boolean cancelAble;
@@ -33,13 +33,13 @@ public class LoadingBuilder$LoadingBuilderBuilder {
     /**
      * Recording typeSet lets build() tell an explicit choice from an unset one.
      */
-    public LoadingBuilder$LoadingBuilderBuilder setType(LoadingBuilder$Type type) {
+    public LoadingBuilder$LoadingBuilderBuilder setType(LoadingBuilder.Type type) {
         this.type = type;
         this.typeSet = true;
         return this;
     }
 
-    public LoadingBuilder$LoadingBuilderBuilder setContent(String content) {
+    public LoadingBuilder$LoadingBuilderBuilder setMessage(String content) {
         this.content = content;
         return this;
     }
@@ -48,7 +48,7 @@ public class LoadingBuilder$LoadingBuilderBuilder {
      * The flag separates an explicit false from "never set", so the default applies only when
      * unset.
      */
-    public LoadingBuilder$LoadingBuilderBuilder setCancelAble(boolean cancelAble) {
+    public LoadingBuilder$LoadingBuilderBuilder setCancelable(boolean cancelAble) {
         this.cancelAble = cancelAble;
         this.cancelAbleSet = true;
         return this;

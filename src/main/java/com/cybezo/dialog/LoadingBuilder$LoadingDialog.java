@@ -28,12 +28,12 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
      */
     private Handler handler = new Handler();
     private LoadingBuilder builder;
-    @ViewBind(id = R.id.content)
+    @ViewBind(R.id.content)
     private TextView content;
     private DialogInterface.OnCancelListener cancelListener;
-    @ViewBind(id = R.id.icon)
+    @ViewBind(R.id.icon)
     private ImageView icon;
-    @ViewBind(id = R.id.progress)
+    @ViewBind(R.id.progress)
     private ProgressBar progressBar;
     Runnable dismissRunnable;
     private DialogInterface.OnDismissListener dismissListener;

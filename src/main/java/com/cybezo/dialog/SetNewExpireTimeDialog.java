@@ -16,8 +16,12 @@ import com.cybezo.xmut.R;
  * Expiry picker with four options. Checkbox indices 0–3 follow the order set up in onCreateView.
  */
 public class SetNewExpireTimeDialog extends DialogFragment {
+    public interface OnMenuItemClickListener {
+        void onMenuItemClick(View v, int clickPosition);
+    }
+
     private CheckBox[] checkBoxes = new CheckBox[4];
-    SetNewExpireTimeDialog$OnMenuItemClickListener menuItemClickListener;
+    OnMenuItemClickListener menuItemClickListener;
 
     /**
      * Checks exactly the box at index and clears the rest, like a radio group. An index outside
@@ -44,7 +48,7 @@ public class SetNewExpireTimeDialog extends DialogFragment {
 
     }
 
-    public void setMenuItemClickListener(SetNewExpireTimeDialog$OnMenuItemClickListener menuItemClickListener) {
+    public void setMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
         this.menuItemClickListener = menuItemClickListener;
     }
 

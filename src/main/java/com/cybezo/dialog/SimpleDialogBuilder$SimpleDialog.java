@@ -1,7 +1,7 @@
 package com.cybezo.dialog;
 
 import android.app.Dialog;
-import android.arch.lifecycle.Lifecycle$State;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -18,13 +18,13 @@ import com.cybezo.xmut.R;
 
 public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
     private SimpleDialogBuilder builder;
-    @ViewBind(id = R.id.content)
+    @ViewBind(R.id.content)
     private TextView content;
-    @ViewBind(id = R.id.sub_content)
+    @ViewBind(R.id.sub_content)
     private TextView subContent;
-    @ViewBind(id = R.id.cancel)
+    @ViewBind(R.id.cancel)
     private TextView cancelButton;
-    @ViewBind(id = R.id.ok)
+    @ViewBind(R.id.ok)
     private TextView okButton;
     DialogInterface.OnClickListener clickListener;
     private DialogInterface.OnCancelListener cancelListener;
@@ -101,7 +101,7 @@ public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
         this.builder = builder;
         // Views exist only after onCreateView. Before STARTED, onCreateView calls updateViews with
         // the new builder.
-        if(this.getLifecycle().getCurrentState().isAtLeast(Lifecycle$State.STARTED)) {
+        if(this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             this.updateViews();
         }
 

@@ -40,8 +40,72 @@ public class SimpleDialogBuilder implements Serializable {
         this.cancelListener = cancelListener;
     }
 
-    public static SimpleDialogBuilder$Builder builder() {
-        return new SimpleDialogBuilder$Builder();
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String title;
+        private String content;
+        private String cancelText;
+        private String okText;
+        private boolean canceledOnTouchOutside = true;
+        private boolean cancelable = true;
+        private DialogInterface.OnClickListener clickListener;
+        private DialogInterface.OnDismissListener dismissListener;
+        private DialogInterface.OnCancelListener cancelListener;
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setMessage(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public Builder setNegativeText(String cancelText) {
+            this.cancelText = cancelText;
+            return this;
+        }
+
+        public Builder setPositiveText(String okText) {
+            this.okText = okText;
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        /**
+         * Told which button was pressed: DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE.
+         */
+        public Builder setOnClickListener(DialogInterface.OnClickListener clickListener) {
+            this.clickListener = clickListener;
+            return this;
+        }
+
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
+            this.dismissListener = dismissListener;
+            return this;
+        }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {
+            this.cancelListener = cancelListener;
+            return this;
+        }
+
+        public SimpleDialogBuilder build() {
+            return new SimpleDialogBuilder(title, content, null, cancelText, okText, canceledOnTouchOutside, cancelable, clickListener, dismissListener, cancelListener);
+        }
     }
 
     /**

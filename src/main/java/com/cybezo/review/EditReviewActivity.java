@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.cybezo.actionbar.ActionLayoutManager$Params;
 import com.cybezo.common.MenuItemBean;
-import com.cybezo.common.MenuItemBean$MenuType;
+import com.cybezo.common.MenuItemBean.MenuType;
 import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.contacts.addcontact.common.AddMemberFragment;
 import com.cybezo.contacts.addcontact.presenter.AddMemberContainerInterface;
@@ -147,9 +147,9 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
     /**********************完成评审处理********************************************/
 
     final void showCompleteDialog() {
-        MenuItemBean title = new MenuItemBean(MenuItemBean$MenuType.title).setText(getString(R.string.sure_complete_review)).setGravity(Gravity.CENTER).setTextColor(ContextCompat.getColor(getContext(), R.color.apapter_item_subtitle));
-        MenuItemBean upload = new MenuItemBean(MenuItemBean$MenuType.confirm).setGravity(Gravity.CENTER).setText(getString(R.string.ok)).setTextColor(ContextCompat.getColor(getContext(), R.color.multi_menu_text_normal_delete));
-        MenuItemBean cancel = new MenuItemBean(MenuItemBean$MenuType.cancel).setGravity(Gravity.CENTER).setText(getString(R.string.cancel));
+        MenuItemBean title = new MenuItemBean(MenuItemBean.MenuType.title).setText(getString(R.string.sure_complete_review)).setGravity(Gravity.CENTER).setTextColor(ContextCompat.getColor(getContext(), R.color.apapter_item_subtitle));
+        MenuItemBean upload = new MenuItemBean(MenuItemBean.MenuType.confirm).setGravity(Gravity.CENTER).setText(getString(R.string.ok)).setTextColor(ContextCompat.getColor(getContext(), R.color.multi_menu_text_normal_delete));
+        MenuItemBean cancel = new MenuItemBean(MenuItemBean.MenuType.cancel).setGravity(Gravity.CENTER).setText(getString(R.string.cancel));
         BottomSlidingNewDialog dialog = new SlidingMenuFactory(this).a(title, upload, cancel);
         dialog.setOnConfirmClickedListener(new OnConfirmClickedListener() {
             @Override

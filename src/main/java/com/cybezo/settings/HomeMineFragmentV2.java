@@ -35,35 +35,35 @@ import taskpoll.execute.TaskBuilder;
  * links to contacts, transfers, settings and about.
  */
 public class HomeMineFragmentV2 extends BaseFragment {
-    @ViewBind(id = R.id.user_info_area)
+    @ViewBind(R.id.user_info_area)
     private View userInfoArea;
 
-    @ViewBind(id = R.id.icon_area)
+    @ViewBind(R.id.icon_area)
     private CircleHeadView headView;
-    @ViewBind(id = R.id.lin_contacts)
+    @ViewBind(R.id.lin_contacts)
     private View areaContactItem;
-    @ViewBind(id = R.id.lin_transport)
+    @ViewBind(R.id.lin_transport)
     private View areaTransport;
-    @ViewBind(id = R.id.lin_setting)
+    @ViewBind(R.id.lin_setting)
     private View areaSetting;
-    @ViewBind(id = R.id.lin_about)
+    @ViewBind(R.id.lin_about)
     private View areaAbout;
-    @ViewBind(id = R.id.name)
+    @ViewBind(R.id.name)
     private TextView name;
-    @ViewBind(id = R.id.info)
+    @ViewBind(R.id.info)
     private TextView account;
-    @ViewBind(id = R.id.server_space)
+    @ViewBind(R.id.server_space)
     private TextView spaceText;
-    @ViewBind(id = R.id.view_download_item)
+    @ViewBind(R.id.view_download_item)
     private View transportTag;
 
-    @ViewBind(id = R.id.space_area)
+    @ViewBind(R.id.space_area)
     private View spaceArea;
-    @ViewBind(id = R.id.space_progress)
+    @ViewBind(R.id.space_progress)
     private ProgressBar spaceProgress;
-    @ViewBind(id = R.id.contacts_title, text = R.string.Contacts)
+    @ViewBind(value = R.id.contacts_title, text = R.string.Contacts)
     private TextView contacts_title;
-    @ViewBind(id = R.id.area_contact)
+    @ViewBind(R.id.area_contact)
     private View areaContact;
 
     /**

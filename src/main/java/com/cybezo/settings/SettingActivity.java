@@ -27,19 +27,19 @@ public class SettingActivity extends BaseActionBarActivity {
     public String getLogTag() {
         return SettingActivity.class.getSimpleName();
     }
-    @ViewBind(id = R.id.wify_download_only)
+    @ViewBind(R.id.wify_download_only)
     private SwitchButton switchWifiDownloadOnly;
-    @ViewBind(id = R.id.switch_login_state)
+    @ViewBind(R.id.switch_login_state)
     private SwitchButton switchLoginState;
-    @ViewBind(id = R.id.lin_cache)
+    @ViewBind(R.id.lin_cache)
     private View areaCache;
-    @ViewBind(id = R.id.lin_password_lock)
+    @ViewBind(R.id.lin_password_lock)
     private View areaPasswordLock;
-    @ViewBind(id = R.id.array_right_password)
+    @ViewBind(R.id.array_right_password)
     private ImageView imageLockRightArrow;
-    @ViewBind(id = R.id.text_tip_lock_for_experience)
+    @ViewBind(R.id.text_tip_lock_for_experience)
     private TextView textTipLockForExperience;
-    @ViewBind(id = R.id.lin_language)
+    @ViewBind(R.id.lin_language)
     private View areaLanguage;
 
     /**

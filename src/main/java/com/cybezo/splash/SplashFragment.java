@@ -20,9 +20,9 @@ import com.cybezo.widget.optiondialog.OptionSystemConfig;
 import com.cybezo.xmut.R;
 
 public class SplashFragment extends BaseFragment {
-    @ViewBind(id = R.id.title)
+    @ViewBind(R.id.title)
     private TextView titleText;
-    @ViewBind(id = R.id.image)
+    @ViewBind(R.id.image)
     private ImageView imageView;
     String title;
     int drawableId;

@@ -45,16 +45,16 @@ import java.util.ArrayList;
  * 邀请内部协作者
  */
 public class InviterInsideCollaberActivity extends BaseCollabActivity implements AddMemberContainerInterface {
-    @ViewBind(id = R.id.collaber_role)
+    @ViewBind(R.id.collaber_role)
     private TextView collaber_role;
 
-    @ViewBind(id = R.id.comment_value)
+    @ViewBind(R.id.comment_value)
     private EditText comment_value;
 
-    @ViewBind(id = R.id.choose_collab_level_tip, text = R.string.choosed_contact_add_collab_at_this_level)
+    @ViewBind(value = R.id.choose_collab_level_tip, text = R.string.choosed_contact_add_collab_at_this_level)
     private TextView choose_collab_level_tip;
 
-    @ViewBind(id = R.id.choose_colleague_title)
+    @ViewBind(R.id.choose_colleague_title)
     private TextView choose_colleague_title;
 
     private AddMemberFragment addMemberFragment;

@@ -59,23 +59,23 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
         return bundle;
     }
 
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     private RecyclerView recyclerView;
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     PageContainer pageContainer;
-    @ViewBind(id = R.id.comment_content)
+    @ViewBind(R.id.comment_content)
     View commentContent;
 
     FileCommentListFragment$CommentAdapter adapter;
 
-    @ViewBind(id = R.id.file_info_area)
+    @ViewBind(R.id.file_info_area)
     private ViewGroup fileInfoArea;
     private FileCommentInfoHolder fileInfoHolder;
-    @ViewBind(id = R.id.keyboard_layout)
+    @ViewBind(R.id.keyboard_layout)
     private KeyboardLayout keyboardLayout;
-    @ViewBind(id = R.id.layout_input)
+    @ViewBind(R.id.layout_input)
     private View inputArea;
     CommentInputViewHolderV2 inputViewHolder;
     FileCommentPresenter presenter;

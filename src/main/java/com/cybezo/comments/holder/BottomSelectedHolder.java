@@ -17,9 +17,9 @@ import com.cybezo.xmut.R;
  * null, so a layout without one of these ids just ignores the call.
  */
 public class BottomSelectedHolder extends BaseItemHolder {
-    @ViewBind(id = R.id.tv_selected_count)
+    @ViewBind(R.id.tv_selected_count)
     private TextView tv_selected_count;
-    @ViewBind(id = R.id.done)
+    @ViewBind(R.id.done)
     private TextView done;
     private Context context;
 

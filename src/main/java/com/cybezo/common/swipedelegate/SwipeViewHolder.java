@@ -30,12 +30,12 @@ import java.util.List;
 public class SwipeViewHolder extends RecyclerView.ViewHolder implements
         ListDividerItemDecoration.DividerOperateInterface {
 
-    @ViewBind(id = R.id.swipe_menu_layout)
+    @ViewBind(R.id.swipe_menu_layout)
     SwipeMenuLayout swipeMenuLayout;
 
     public final RecyclerView.ViewHolder contentHolder;
 
-    @ViewBind(id = R.id.swipe_button_layout)
+    @ViewBind(R.id.swipe_button_layout)
     private LinearLayout swipeButtonLayout;
     private List<MenuItemBean> menuItems;
     private Context context;

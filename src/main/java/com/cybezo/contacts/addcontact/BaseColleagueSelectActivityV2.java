@@ -44,11 +44,11 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
      * Subclasses read and change it.
      */
     protected ContactSelectParams contactSelectParams;
-    @ViewBind(id = R.id.pageContent)
+    @ViewBind(R.id.pageContent)
     private FrameLayout pageContent;
     private FragmentStackManager fragmentStackManager;
     SelectManager<User> selectManager;
-    @ViewBind(id = R.id.bottom_menubar)
+    @ViewBind(R.id.bottom_menubar)
     private RelativeLayout bottom_menubar;
     private ArrayList<User> preselectedUsers;
 

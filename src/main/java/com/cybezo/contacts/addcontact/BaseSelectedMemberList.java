@@ -40,15 +40,15 @@ public abstract class BaseSelectedMemberList extends BaseActionBarActivity imple
      * The list received in "selected_list". getUnselectedUsers removes entries from it in place.
      */
     protected ArrayList<User> selectedList;
-    @ViewBind(id = R.id.selectedList)
+    @ViewBind(R.id.selectedList)
     private RecyclerView selectedListView;
 
     SelectManager<User> selectManager;
 
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     private CustomRefreshLayout refresh_layout;
     private BaseSearchableAdapter adapter;
-    @ViewBind(id = R.id.pageContent)
+    @ViewBind(R.id.pageContent)
     private PageContainer pageContent;
 
     private String emptyTextHint;

@@ -38,23 +38,23 @@ import java.util.List;
 public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements DividerOperateInterface {
     protected Context context;
 
-    @ViewBind(id = R.id.info_label)
+    @ViewBind(R.id.info_label)
     private TextView infoLabel;
-    @ViewBind(id = R.id.name)
+    @ViewBind(R.id.name)
     private TextView name;
-    @ViewBind(id = R.id.info)
+    @ViewBind(R.id.info)
     private TextView info;
-    @ViewBind(id = R.id.background)
+    @ViewBind(R.id.background)
     private View background;
-    @ViewBind(id = R.id.icon_area)
+    @ViewBind(R.id.icon_area)
     private CircleHeadView headView;
-    @ViewBind(id = R.id.radioSelected)
+    @ViewBind(R.id.radioSelected)
     CheckBox checkBox;
-    @ViewBind(id = R.id.department_list)
+    @ViewBind(R.id.department_list)
     private ViewGroup departmentList;
-    @ViewBind(id = R.id.label, textId = R.string.department_manager)
+    @ViewBind(value = R.id.label, text = R.string.department_manager)
     private TextView text_label;
-    @ViewBind(id = R.id.tag)
+    @ViewBind(R.id.tag)
     private TextView text_tag;
 
     private Drawable drawable;

@@ -67,7 +67,7 @@ import java.util.List;
  */
 public class CollabExternalFolderFragment extends BaseFragment implements IItemEventUpdate, IMultiSelectMenuView<BaseItem>, IMultiSelectView<BaseItem>, IBookMarkView {
     protected DataTypes.ExternalCoactor externalCoactor;
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
     private SpaceLocation spaceLocation;
     /**
@@ -135,10 +135,10 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     ExternalDataObtainer dataObtainer;
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     RecyclerView recyclerView;
     EmptyableListDelegationAdapter<Serializable> listAdapter;
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     PageContainer pageContainer;
     ActionLayoutManager actionLayoutManager;
     ItemEventProcesser itemEventProcesser;

@@ -62,11 +62,11 @@ import java.util.List;
 
 public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEventUpdate, IMultiSelectMenuView<OfflineItem>,
         IMultiSelectView<OfflineItem>, IOfflineListView, IBookMarkView {
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     PageContainer pageContainer;
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     RecyclerView recyclerView;
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
     TaskDataObtainer dataObtainer;
     ItemEventProcesser itemEventProcessor;

@@ -21,22 +21,22 @@ import com.cybezo.xmut.R;
  * missing id leaves its field null and that button is skipped.
  */
 public class ViewerButtonHolder {
-    @ViewBind(id = R.id.more)
+    @ViewBind(R.id.more)
     private View more;
 
-    @ViewBind(id = R.id.share)
+    @ViewBind(R.id.share)
     private View share;
 
-    @ViewBind(id = R.id.comment_count)
+    @ViewBind(R.id.comment_count)
     private TextView comments_count;
 
-    @ViewBind(id = R.id.common_use)
+    @ViewBind(R.id.common_use)
     private View commonUse;
 
-    @ViewBind(id = R.id.comment)
+    @ViewBind(R.id.comment)
     private View comment;
 
-    @ViewBind(id = R.id.common_use_image)
+    @ViewBind(R.id.common_use_image)
     private ImageView commonUseImage;
     ItemClickListener<String> clickListener;
     protected BaseActivity activity;

@@ -47,11 +47,11 @@ import taskpoll.execute.process.ProcessParam;
  */
 public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
 
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     protected CustomRefreshLayout  refresh_layout;
-    @ViewBind(id = R.id.recycler_view)
+    @ViewBind(R.id.recycler_view)
     protected RecyclerView recyclerView;
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     PageContainer pageContainer;
 
     protected ListDelegationAdapter<PreviewRecord> adapter;

@@ -47,11 +47,11 @@ import java.util.ArrayList;
  */
 public class SelectAndUploadFragment extends BaseFragment implements TabManageInterface, IExternalUploadView {
     private ExternalUploadProsenter uploadProcessor;
-    @ViewBind(id = R.id.tab_layout)
+    @ViewBind(R.id.tab_layout)
     private CustomTabLayout tabLayout;
-    @ViewBind(id = R.id.switcher)
+    @ViewBind(R.id.switcher)
     private ViewSwitcher switcher;
-    @ViewBind(id = R.id.btn_upload)
+    @ViewBind(R.id.btn_upload)
     Button uploadBtn;
     TabLayoutManager tabManager;
     FileUploadPresenter presenter = null;

@@ -33,7 +33,7 @@ public class CybezoClickableSpan<T> extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         // With no listener set, clicks are ignored.
-        if (listener != null) listener.onSpanClick(widget, data);
+        if (listener != null) listener.onClick(widget, data);
     }
 
     @Override

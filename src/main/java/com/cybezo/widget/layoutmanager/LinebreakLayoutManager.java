@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 /**
  * Places items left to right and starts a new row when the next item would pass the available
- * width, which is the total width less C() and A().
+ * width, which is the total width less the right and left padding.
  */
 @SuppressWarnings("unused")
 public class LinebreakLayoutManager extends LayoutManager {
@@ -30,32 +30,32 @@ public class LinebreakLayoutManager extends LayoutManager {
         int lineWidth = 0;
         //The max height per line that we add at the end
         int lineHeight = 0;
-        int availableWidth = View.MeasureSpec.getSize(widthSpec) - C() - A();
+        int availableWidth = View.MeasureSpec.getSize(widthSpec) - getPaddingRight() - getPaddingLeft();
 
         // Every item is fetched and measured on each pass, so the cost grows with the item count.
-        for (int i = 0; i < F(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             View child = recycler.getViewForPosition(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             Rect decorRect = new Rect();
-            b(child, decorRect);
+            calculateItemDecorationsForChild(child, decorRect);
             int widthMeasureSpec =
                     getChildMeasureSpec(View.MeasureSpec.getSize(widthSpec),
                             View.MeasureSpec.getMode(widthSpec),
-                            n(child) + o(child),
+                            getLeftDecorationWidth(child) + getRightDecorationWidth(child),
                             lp.width, false);
 
             int heightMeasureSpec =
                     getChildMeasureSpec(View.MeasureSpec.getSize(heightSpec),
                             View.MeasureSpec.getMode(heightSpec),
-                            l(child) + m(child),
+                            getTopDecorationHeight(child) + getBottomDecorationHeight(child),
                             lp.height, false);
 
             // Measure
             child.measure(widthMeasureSpec, heightMeasureSpec);
 
 
-            int viewWidth = f(child);
-            int viewHeight = g(child);
+            int viewWidth = getDecoratedMeasuredWidth(child);
+            int viewHeight = getDecoratedMeasuredHeight(child);
             lineWidth = lineWidth + viewWidth;
             lineHeight = Math.max(lineHeight, viewHeight);
             // E.g. available 100, widths 60 and 60, heights 20 and 30: height is 20 after the
@@ -73,7 +73,7 @@ public class LinebreakLayoutManager extends LayoutManager {
         }
 
         // The measured width is always the full spec width, whatever the items need.
-        g(C() + availableWidth + A(),height);
+        setMeasuredDimension(getPaddingRight() + availableWidth + getPaddingLeft(),height);
 
 
     }
@@ -82,11 +82,11 @@ public class LinebreakLayoutManager extends LayoutManager {
 
     @Override
     public void onLayoutChildren(Recycler recycler, State state) {
-        if (state.a()) {
+        if (state.isPreLayout()) {
             return;
         }
 
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         View view;
         int left = 0;
@@ -96,16 +96,16 @@ public class LinebreakLayoutManager extends LayoutManager {
         int width;
         int height;
         int maxHeight = 0;
-        int availableWidth = y() - C() - A();
+        int availableWidth = getWidth() - getPaddingRight() - getPaddingLeft();
         int check = 0;
 
-        for(int i = 0; i < F(); i = i + 1){
+        for(int i = 0; i < getItemCount(); i = i + 1){
             view = recycler.getViewForPosition(i);
-            b(view);
+            addView(view);
 
-            a(view, 0, 0);
-            width = f(view);
-            height = g(view);
+            measureChildWithMargins(view, 0, 0);
+            width = getDecoratedMeasuredWidth(view);
+            height = getDecoratedMeasuredHeight(view);
 
             // check is the right edge of the current row so far; left is derived from it.
             check += width;
@@ -114,8 +114,8 @@ public class LinebreakLayoutManager extends LayoutManager {
                 left = check - width;
                 right = check;
                 bottom = top + height;
-                // x positions are shifted right by A(). Rows start at top 0.
-                a(view, left + A(), top, right + A(), bottom);
+                // x positions are shifted right by the left padding. Rows start at top 0.
+                layoutDecorated(view, left + getPaddingLeft(), top, right + getPaddingLeft(), bottom);
                 maxHeight = (maxHeight < height)? height : maxHeight;
             } else {
                 // an empty previous line still advances by this view's height
@@ -127,7 +127,7 @@ public class LinebreakLayoutManager extends LayoutManager {
                 left = check - width;
                 right = check;
                 bottom = top + height;
-                a(view, left + A(), top, right + A(), bottom);
+                layoutDecorated(view, left + getPaddingLeft(), top, right + getPaddingLeft(), bottom);
                 // The new row's height starts from the item that wrapped.
                 maxHeight = height;
             }

@@ -53,9 +53,9 @@ public class AddMemberActionDelegate extends ListAdapterDelegate {
     }
 
     class Holder extends RecyclerView.ViewHolder {
-        @ViewBind(id = R.id.image)
+        @ViewBind(R.id.image)
         private ImageView icon;
-        @ViewBind(id = R.id.name)
+        @ViewBind(R.id.name)
         private TextView name;
 
         public Holder(View itemView) {

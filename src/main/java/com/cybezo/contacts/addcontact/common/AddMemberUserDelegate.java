@@ -75,13 +75,13 @@ public class AddMemberUserDelegate extends ListAdapterDelegate {
     }
 
     class Holder extends RecyclerView.ViewHolder {
-        @ViewBind(id = R.id.image)
+        @ViewBind(R.id.image)
         private ImageView icon;
-        @ViewBind(id = R.id.name)
+        @ViewBind(R.id.name)
         private TextView name;
-        @ViewBind(id = R.id.delete_image)
+        @ViewBind(R.id.delete_image)
         private View deleteView;
-        @ViewBind(id = R.id.image_text)
+        @ViewBind(R.id.image_text)
         private TextView iconText;
 
         public Holder(View itemView) {

@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class MemberSelectListFragmentV2<T extends User> extends BaseFragment implements IMemberSelectView<T> {
 
-    @ViewBind(id = R.id.sideBar)
+    @ViewBind(R.id.sideBar)
     protected AssortView sideBar;//右侧索引检索
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     protected RecyclerView recyclerView;//内容列表
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     private CustomRefreshLayout refreshLayout;
     protected EmptyableListDelegationAdapter<Serializable> adapter;
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     private PageContainer pageContainer;
     private IColleagueSelectManageView colleagueSelectView;
     private IColleagueSearchManageView colleagueSearchView;

@@ -115,15 +115,15 @@ public class CommonElementDelegate extends ListAdapterDelegate {
             ViewBinder.bind(this, convertView);
         }
 
-        @ViewBind(id = R.id.radioSelected)
+        @ViewBind(R.id.radioSelected)
         private CheckBox radioSelected;
-        @ViewBind(id = R.id.tag)
+        @ViewBind(R.id.tag)
         private View tag;
-        @ViewBind(id = R.id.depart_name)
+        @ViewBind(R.id.depart_name)
         private TextView name;
-        @ViewBind(id = R.id.divider)
+        @ViewBind(R.id.divider)
         private View divider;
-        @ViewBind(id = R.id.company_icon)
+        @ViewBind(R.id.company_icon)
         private ImageView icon;
 
         public void bind(String title, int iconRes, boolean dividerVisible, boolean showRightArrow) {

@@ -61,7 +61,7 @@ public class FooterElementDelegate extends ListAdapterDelegate {
      * Also reports false from isPreviousDividerVisible for the divider decoration.
      */
     public static class FolderFooterHolder extends RecyclerView.ViewHolder implements DividerOperateInterface, PreviousDividerInterface {
-        @ViewBind(id = R.id.footer)
+        @ViewBind(R.id.footer)
         private TextView footerText;
         private Drawable dividerDrawable;
 

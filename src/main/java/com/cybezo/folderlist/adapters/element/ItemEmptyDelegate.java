@@ -54,9 +54,9 @@ public class ItemEmptyDelegate extends ListAdapterDelegate {
             ViewBinder.bind(this, itemView);
         }
 
-        @ViewBind(id = R.id.blank_image)
+        @ViewBind(R.id.blank_image)
         private ImageView icon;
-        @ViewBind(id = R.id.blank_text)
+        @ViewBind(R.id.blank_text)
         private TextView content;
 
         /**

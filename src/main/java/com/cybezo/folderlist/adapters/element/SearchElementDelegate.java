@@ -58,11 +58,11 @@ public class SearchElementDelegate extends ListAdapterDelegate {
     }
 
     class SearchElementHolder extends RecyclerView.ViewHolder {
-        @ViewBind(id = R.id.search_layout)
+        @ViewBind(R.id.search_layout)
         private View searchArea;
-        @ViewBind(id = R.id.text_hint)
+        @ViewBind(R.id.text_hint)
         private TextView textHint;
-        @ViewBind(id = R.id.right_icon)
+        @ViewBind(R.id.right_icon)
         private ImageView rightIcon;
 
         public SearchElementHolder(View itemView) {

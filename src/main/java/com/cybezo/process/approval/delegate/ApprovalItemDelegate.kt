@@ -27,13 +27,13 @@ class ApprovalItemDelegate(private val context: Context, private val reviewId: L
     }
 
     private inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        @ViewBind(id = R.id.iv_thumb)
+        @ViewBind(R.id.iv_thumb)
         private lateinit var ivThumb: ImageView
-        @ViewBind(id = R.id.tv_name)
+        @ViewBind(R.id.tv_name)
         private lateinit var tvName: TextView
-        @ViewBind(id = R.id.tv_size)
+        @ViewBind(R.id.tv_size)
         private lateinit var tvSize: TextView
-        @ViewBind(id = R.id.tv_version)
+        @ViewBind(R.id.tv_version)
         private lateinit var tvVersion: TextView
 
         /**

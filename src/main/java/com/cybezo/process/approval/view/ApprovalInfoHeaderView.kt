@@ -77,19 +77,19 @@ class ApprovalInfoHeaderView(private val context: Context, modelRepository: Appr
 
     private class ViewHolder(private val view: ApprovalInfoHeaderView, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        @ViewBind(value = R.id.tv_time)
+        @ViewBind(R.id.tv_time)
         private lateinit var tvTime: TextView
-        @ViewBind(value = R.id.tv_name)
+        @ViewBind(R.id.tv_name)
         private lateinit var tvName: TextView
-        @ViewBind(value = R.id.tv_status)
+        @ViewBind(R.id.tv_status)
         private lateinit var tvStatus: TextView
-        @ViewBind(value = R.id.tv_serial_number)
+        @ViewBind(R.id.tv_serial_number)
         private lateinit var tvSerialNum: TextView
-        @ViewBind(value = R.id.tv_owner)
+        @ViewBind(R.id.tv_owner)
         private lateinit var tvOwner: TextView
-        @ViewBind(value = R.id.tv_reviewer)
+        @ViewBind(R.id.tv_reviewer)
         private lateinit var tvReviewer: TextView
-        @ViewBind(value = R.id.ll_originator)
+        @ViewBind(R.id.ll_originator)
         private lateinit var llOriginator: View
 
         init {

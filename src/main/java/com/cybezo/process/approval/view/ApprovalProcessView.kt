@@ -38,15 +38,15 @@ class ApprovalProcessView(private val context: Context, modelRepository: Approva
     }
 
     private inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        @ViewBind(id = R.id.ll_root)
+        @ViewBind(R.id.ll_root)
         private lateinit var llRoot: View
-        @ViewBind(id = R.id.tv_current)
+        @ViewBind(R.id.tv_current)
         private lateinit var tvCurr: TextView
-        @ViewBind(id = R.id.tv_prev)
+        @ViewBind(R.id.tv_prev)
         private lateinit var tvPrev: TextView
-        @ViewBind(id = R.id.tv_current_status)
+        @ViewBind(R.id.tv_current_status)
         private lateinit var tvCurrStatus: TextView
-        @ViewBind(id = R.id.tv_prev_status)
+        @ViewBind(R.id.tv_prev_status)
         private lateinit var tvPrevStatus: TextView
 
         init {

@@ -29,45 +29,45 @@ import java.util.List;
 public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate {
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        @ViewBind(id = R.id.iv_item)
+        @ViewBind(R.id.iv_item)
         private ImageView ivItem;
-        @ViewBind(id = R.id.tv_item_desc)
+        @ViewBind(R.id.tv_item_desc)
         private TextView tvItemDesc;
 
-        @ViewBind(id = R.id.tv_path)
+        @ViewBind(R.id.tv_path)
         private TextView tvPath;
 
-        @ViewBind(id = R.id.tv_item_title)
+        @ViewBind(R.id.tv_item_title)
         private TextView tvItemTitle;
 
-        @ViewBind(id = R.id.tv_title)
+        @ViewBind(R.id.tv_title)
         private TextView tvTitle;
 
-        @ViewBind(id = R.id.tv_serial_number)
+        @ViewBind(R.id.tv_serial_number)
         private TextView tvSerialNum;
 
-        @ViewBind(id = R.id.tv_status)
+        @ViewBind(R.id.tv_status)
         private TextView tvStatus;
 
-        @ViewBind(id = R.id.iv_status)
+        @ViewBind(R.id.iv_status)
         private ImageView ivStatus;
 
-        @ViewBind(id = R.id.tv_share_time)
+        @ViewBind(R.id.tv_share_time)
         private TextView tvShareTime;
 
-        @ViewBind(id = R.id.tv_share_mode)
+        @ViewBind(R.id.tv_share_mode)
         private TextView tvShareMode;
 
-        @ViewBind(id = R.id.expand_msg)
+        @ViewBind(R.id.expand_msg)
         private ExpandableTextView tvMsg;
 
-        @ViewBind(id = R.id.tv_share_desc)
+        @ViewBind(R.id.tv_share_desc)
         private TextView tvShareDesc;
 
-        @ViewBind(id = R.id.tv_version)
+        @ViewBind(R.id.tv_version)
         private TextView tvVersion;
 
-        @ViewBind(id = R.id.ll_goto)
+        @ViewBind(R.id.ll_goto)
         private View llGoto;
 
         public ViewHolder(View itemView) {

@@ -24,13 +24,13 @@ public class ShareAccessInfoDelegate extends ListAdapterDelegate {
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        @ViewBind(id = R.id.tv_access)
+        @ViewBind(R.id.tv_access)
         private TextView tvAccess;
 
-        @ViewBind(id = R.id.tv_preview)
+        @ViewBind(R.id.tv_preview)
         private TextView tvPreview;
 
-        @ViewBind(id = R.id.tv_download)
+        @ViewBind(R.id.tv_download)
         private TextView tvDownload;
 
         public ViewHolder(View itemView) {

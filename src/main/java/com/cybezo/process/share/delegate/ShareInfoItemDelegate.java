@@ -63,19 +63,19 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate {
 
     class ViewHolder extends RecyclerView.ViewHolder
             implements ListDividerItemDecoration.DividerOperateInterface {
-        @ViewBind(id = R.id.tv_name)
+        @ViewBind(R.id.tv_name)
         private TextView tvName;
-        @ViewBind(id = R.id.tv_version)
+        @ViewBind(R.id.tv_version)
         private TextView tvVersion;
-        @ViewBind(id = R.id.tv_status)
+        @ViewBind(R.id.tv_status)
         private TextView tvStatus;
-        @ViewBind(id = R.id.iv_status)
+        @ViewBind(R.id.iv_status)
         private ImageView ivStatus;
-        @ViewBind(id = R.id.tv_time)
+        @ViewBind(R.id.tv_time)
         private TextView tvTime;
-        @ViewBind(id = R.id.tv_desc)
+        @ViewBind(R.id.tv_desc)
         private TextView tvDesc;
-        @ViewBind(id = R.id.tv_progress)
+        @ViewBind(R.id.tv_progress)
         private TextView tvProgress;
 
         private Drawable divider;

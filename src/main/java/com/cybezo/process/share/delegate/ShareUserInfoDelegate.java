@@ -26,22 +26,22 @@ import java.util.List;
 public class ShareUserInfoDelegate extends ListAdapterDelegate {
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        @ViewBind(id = R.id.image)
+        @ViewBind(R.id.image)
         private ImageView icon;
 
-        @ViewBind(id = R.id.image_text)
+        @ViewBind(R.id.image_text)
         private TextView iconText;
 
-        @ViewBind(id = R.id.icon_area)
+        @ViewBind(R.id.icon_area)
         private View iconArea;
 
-        @ViewBind(id = R.id.tv_user_name)
+        @ViewBind(R.id.tv_user_name)
         private TextView tvName;
 
-        @ViewBind(id = R.id.tv_email)
+        @ViewBind(R.id.tv_email)
         private TextView tvEmail;
 
-        @ViewBind(id = R.id.item_more)
+        @ViewBind(R.id.item_more)
         private ImageView iv_more;
 
         public ViewHolder(View itemView) {

@@ -23,11 +23,11 @@ import com.cybezo.xmut.R;
  * list that owns that object sees the new name.
  */
 public class ExtersionUploadItemHolder extends BaseItemHolder implements TextWatcher {
-    @ViewBind(id = R.id.album_name)
+    @ViewBind(R.id.album_name)
     private EditText album_name;
-    @ViewBind(id = R.id.album_date)
+    @ViewBind(R.id.album_date)
     private TextView album_date;
-    @ViewBind(id = R.id.album_thumb)
+    @ViewBind(R.id.album_thumb)
     private ImageView album_thumb;
     OnFileBeenRenameListener renameListener;
     private Context context;

@@ -1,0 +1,22 @@
+package com.cybezo.dialog;
+
+import android.view.View;
+
+/**
+ * Row 1 of the expiry options: checks its box and tells the menu listener.
+ */
+final class SetNewExpireTimeDialog$2 implements View.OnClickListener {
+    final SetNewExpireTimeDialog dialog;
+
+    SetNewExpireTimeDialog$2(SetNewExpireTimeDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SetNewExpireTimeDialog.access$2600(dialog, 1);
+        if (dialog.menuItemClickListener != null) {
+            dialog.menuItemClickListener.onMenuItemClick(v, 1);
+        }
+    }
+}
