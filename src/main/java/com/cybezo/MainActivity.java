@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
     };
 
     @Override
-    public String getActivityTag() {
+    public String getPageName() {
         return MainActivity.class.toString();
     }
 
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppDebug.debug(getActivityTag(), " ======================>>>>> App exist ........");
+        AppDebug.debug(getPageName(), " ======================>>>>> App exist ........");
         CybezoConfiguration.appRunning = false;
         ImageLoaderHelper.release();
         EventBus.getDefault().unregister(this);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
      * zero. It waits 200 ms first.
      */
     private void postUnreadBadge(final int unreadCount) {
-        postDelayedTask(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 // transferProgress stays null when initTabs did not find the mine tab.
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
             super.onAppForeground(activity);
             System.out.println(" ==================================>>>>>>>>>> APP热启动");
             if (activity instanceof BaseActivity) {
-                UpdateManager.getInstance(getActivityContext()).checkForceUpdate((BaseActivity) activity, null);
+                UpdateManager.getInstance(getBaseActivity()).checkForceUpdate((BaseActivity) activity, null);
                 System.out.println(" ==================================>>>>>>>>>> APP热启动检测是否需要强制更新");
             }
         }
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
         if (fragment instanceof FragmentStackManageInterface) {
             // The current intent's extras, including spaceLocation, are passed on as the page
             // bundle.
-            FragmentRedirector.openSpaceLocation(((FragmentStackManageInterface) fragment).getFragmentStackContext(), spaceLocation, getIntent().getExtras());
+            FragmentRedirector.openSpaceLocation(((FragmentStackManageInterface) fragment).getFragmentStackManager(), spaceLocation, getIntent().getExtras());
         }
     }
 
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
         if (data.hasExtra("spaceLocation")) {
             final SpaceLocation spaceLocation = (SpaceLocation) data.getSerializableExtra("spaceLocation");
             if (spaceLocation != null)
-                postDelayedTask(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         openSpaceLocation(spaceLocation);

@@ -65,7 +65,7 @@ public class CollabInfoActivity extends BaseMessageDetailActivity implements ICo
 
     @Override
     public boolean setupActionBar() {
-        getActionLayoutManager().apply(ActionLayoutManager.Params.builder().title(getString(R.string.collab_invite)).build());
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.collab_invite)).build());
         return true;
     }
 

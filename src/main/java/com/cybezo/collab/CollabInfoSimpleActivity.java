@@ -44,7 +44,7 @@ public class CollabInfoSimpleActivity extends BaseMessageDetailActivity implemen
 
     @Override
     public boolean setupActionBar() {
-        getActionLayoutManager().apply(ActionLayoutManager.Params.builder().leftText(getString(R.string.close)).title(getString(R.string.collab_invite)).build());
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setLeftText(getString(R.string.close)).setTitle(getString(R.string.collab_invite)).build());
         return true;
     }
 

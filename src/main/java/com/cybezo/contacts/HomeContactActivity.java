@@ -14,7 +14,7 @@ public class HomeContactActivity extends BaseActivity {
 
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return HomeContactActivity.class.getSimpleName();
     }
 

@@ -100,7 +100,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, Bundle container) {
+    public View createView(LayoutInflater inflater, Bundle container) {
         // Inflated with no parent; the caller places the returned view.
         View rootView = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
         ViewBinder.bind(this, rootView);
@@ -109,7 +109,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     }
 
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return HomeContactBaseFragment.class.getSimpleName();
     }
 
@@ -140,7 +140,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         super.setupActionLayout(actionLayoutManager);
         if (actionLayoutManager != null) {
             this.actionLayoutManager = actionLayoutManager;
-            ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder().setTitle(getString(R.string.Contacts));
+            ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.Contacts));
             // The invite button is added only for users allowed to invite.
             if (SettingProvider.getCurrentUser(getActivity()).isCan_invite()) {
                 builder.setRightText(getString(R.string.invite)).setRightClickListener(new View.OnClickListener() {
@@ -168,14 +168,14 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentVisible(boolean isVisible, Bundle bundle) {
-        super.onFragmentVisible(isVisible, bundle);
+    public void onVisibilityChanged(boolean isVisible, Bundle bundle) {
+        super.onVisibilityChanged(isVisible, bundle);
         if (isVisible) {
             showLoading();
             // When the user can invite, the action bar is rebuilt after 300 ms, but only if a
             // manager was already received.
             if (AppDataCache.getCurrentUser().isCan_invite()) {
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (actionLayoutManager != null) {
@@ -371,7 +371,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
             final Contact userModel = (Contact) data.getSerializableExtra("deleted_contact");
             if (userModel != null) {
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         removeContact(userModel);
@@ -520,7 +520,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                     fragment.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogBuilder.builder().setTitle(fragment.getString(R.string.invite)).setConfirmText(fragment.getString(R.string.btn_invite))
+                            DialogBuilder.builder().setTitle(fragment.getString(R.string.invite)).setPositiveText(fragment.getString(R.string.btn_invite))
                                     .setContent(new DialogContent.TextTips(fragment.getContext()).setText(fragment.getString(R.string.tip_invite)))
                                     .setCancelable(true)
                                     .build().show(fragment.getActivity().getSupportFragmentManager(), "enterprise_invite");
@@ -530,7 +530,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                     fragment.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogBuilder.builder().setTitle(fragment.getString(R.string.tips)).setConfirmText(fragment.getString(R.string.ok)).setAlertType(DialogBuilder.ALERT_TYPE.ERROR)
+                            DialogBuilder.builder().setTitle(fragment.getString(R.string.tips)).setPositiveText(fragment.getString(R.string.ok)).setAlertType(DialogBuilder.ALERT_TYPE.ERROR)
                                     .setContent(new DialogContent.TextTips(fragment.getContext()).setText(ne.getMessage()))
                                     .setCancelable(false)
                                     .build().show(fragment.getActivity().getSupportFragmentManager(), "enterprise_up");

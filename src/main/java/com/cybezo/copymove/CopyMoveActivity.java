@@ -192,7 +192,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
                                                 }
                                             }).setMessage(getString(R.string.info_of_operate_encrypted_item)).build().show(getSupportFragmentManager(), "item_encrypted_dialog");
                                 } else {
-                                    handleNetworkException((NetworkException) e);
+                                    handleException((NetworkException) e);
                                 }
                             }
                         }
@@ -257,7 +257,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
                                                 }
                                             }).setMessage(getString(R.string.info_of_operate_encrypted_item)).build().show(getSupportFragmentManager(), "item_encrypted_dialog");
                                 } else {
-                                    handleNetworkException((NetworkException) e);
+                                    handleException((NetworkException) e);
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
     }
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return CopyMoveActivity.class.toString();
     }
 
@@ -420,12 +420,12 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
     @Override
     public void onCopyMoveError(Exception exception) {
         if(exception instanceof NetworkException)
-            handleNetworkException((NetworkException) exception);
+            handleException((NetworkException) exception);
     }
 
     protected void showErrorTips(String errorMessage) {
         // The tip cannot be cancelled, so the user has to press OK to close it.
-        DialogBuilder.builder().setTitle(this.getString(R.string.tips)).setNegativeText(this.getString(R.string.ok)).setContent(new DialogContent.TextTips(this.getContext()).setText(errorMessage)).setCancelable(false).build().show(getHostActivity().getSupportFragmentManager(), "exceptionTips");
+        DialogBuilder.builder().setTitle(this.getString(R.string.tips)).setNegativeText(this.getString(R.string.ok)).setContent(new DialogContent.TextTips(this.getContext()).setText(errorMessage)).setCancelable(false).build().show(getBaseActivity().getSupportFragmentManager(), "exceptionTips");
     }
 
     /**
@@ -450,7 +450,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
             showErrorTips(getString(R.string.exception_move_not_allowed_between_two_enterprises));
         }
         else {
-            handleNetworkException(exception);
+            handleException(exception);
         }
     }
 
@@ -479,7 +479,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
     @Override
     public void onMoveError(Exception exception) {
         if(exception instanceof NetworkException)
-            handleNetworkException((NetworkException) exception);
+            handleException((NetworkException) exception);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
     }
 
     @Override
-    public boolean handleNetworkException(NetworkException e) {
+    public boolean handleException(NetworkException e) {
         boolean isExceptionHandled = true;
         final NetworkException.NetExcep exceptionType = e.getExceptionType();
         // The server message is shown only when it is non-empty and the type is one of these self
@@ -505,7 +505,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
         }else if (exceptionType == NetworkException.NetExcep.resource_not_found) {
             showErrorTips(getString(R.string.exception_selected_item_deleted));
         } else
-            isExceptionHandled = super.handleNetworkException(e);
+            isExceptionHandled = super.handleException(e);
         return isExceptionHandled;
     }
 }

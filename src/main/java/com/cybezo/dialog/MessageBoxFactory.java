@@ -65,7 +65,7 @@ public class MessageBoxFactory {
                     // These types show their server message in a cancelable dialog tagged
                     // "nospace".
                     Resources titles = context.getResources();
-                    DialogBuilder.builder().okText(titles.getString(R.string.ok)).title(titles.getString(R.string.tips)).cancelable(true).content(new DialogContent$TextTips(context).text(networkException.getMessage())).build().show(context.getSupportFragmentManager(), "nospace");
+                    DialogBuilder.builder().setPositiveText(titles.getString(R.string.ok)).setTitle(titles.getString(R.string.tips)).setCancelable(true).setContent(new DialogContent$TextTips(context).text(networkException.getMessage())).build().show(context.getSupportFragmentManager(), "nospace");
                 } else if (netExcep == NetworkException.NetExcep.exception_know_host) {
                     if (checkEnable) {
                         return true;
@@ -84,7 +84,7 @@ public class MessageBoxFactory {
                     if (!TextUtils.isEmpty(title)) {
                         // This dialog is not cancelable, so the runnable handed to
                         // MessageBoxFactory$2 is reached through the button.
-                        SimpleDialogBuilder.builder().content(networkException.getMessage()).okText(res.getString(R.string.know)).cancelable(false).canceledOnTouchOutside(false).clickListener(new MessageBoxFactory$2(runnable)).build().show(context.getSupportFragmentManager(), "other_error");
+                        SimpleDialogBuilder.builder().setMessage(networkException.getMessage()).setPositiveText(res.getString(R.string.know)).setCancelable(false).setCanceledOnTouchOutside(false).setOnClickListener(new MessageBoxFactory$2(runnable)).build().show(context.getSupportFragmentManager(), "other_error");
                     } else if (runnable != null) {
                         runnable.run();
                     }

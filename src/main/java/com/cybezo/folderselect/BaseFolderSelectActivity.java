@@ -118,7 +118,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
                     public void onClick(View v) {
                         showSpaceDropdown(spaceType);
                     }
-                }).setBackClickListener(new View.OnClickListener() {
+                }).setOnBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
@@ -157,7 +157,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return BaseFolderSelectActivity.class.toString();
     }
 
@@ -276,7 +276,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
         // The stack manager and its page listener must exist before actions are registered and the
         // root view is created.
         fragmentStackManager = new FragmentStackManager(getBaseActivity(), getSupportFragmentManager());
-        fragmentStackManager.setPageChangeProcesser(new OnPageChangeActionBarProcesser(this, this) {
+        fragmentStackManager.setOnPageChangeListener(new OnPageChangeActionBarProcesser(this, this) {
             @Override
             public void onPageRefresh() {
                 reloadCurrentPage();
@@ -309,7 +309,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
         fragmentStackManager.registerAction("action_external_collaboration_space", FolderSelectExternalCollabFragment.class);
         // 个人空间
         fragmentStackManager.registerAction("action_personal_space", FolderSelectPersonalFragment.class);
-        pageContainer.addView(fragmentStackManager.createRootView("folder_select"));
+        pageContainer.addView(fragmentStackManager.createContainerView("folder_select"));
         initContentView((FrameLayout) findViewById(R.id.operator_layout));
         // Shows the loading title until a page reports a location, then loadDefaultSpace chooses
         // where to go.

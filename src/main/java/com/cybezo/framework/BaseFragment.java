@@ -42,6 +42,14 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
     }
 
     /**
+     * Names this page instance, where pages of one class stand for different things; by default
+     * its name.
+     */
+    public String getPageTag() {
+        return getPageName();
+    }
+
+    /**
      * Called when the page becomes visible to the user or stops being so. The bundle is the saved
      * state on the first showing after the page was created (null for a fresh page), and a
      * non-null bundle on later changes.

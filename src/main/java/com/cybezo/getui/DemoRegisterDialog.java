@@ -23,7 +23,7 @@ import io.reactivex.functions.Action;
  */
 public class DemoRegisterDialog extends BaseActivity {
     @Override
-    public String getActivityTag() {
+    public String getPageName() {
         return DemoRegisterDialog.class.getSimpleName();
     }
 

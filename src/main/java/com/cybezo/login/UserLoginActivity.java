@@ -42,7 +42,7 @@ public class UserLoginActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleNetworkException(NetworkException exception) {
+    public boolean handleException(NetworkException exception) {
         boolean isHandled;
         // An expired enterprise gets a non-cancelable dialog showing the server message and is
         // reported as handled. Every other type goes to the base handler.
@@ -50,20 +50,20 @@ public class UserLoginActivity extends BaseActivity {
             showEnterpriseExpiredDialog(exception);
             isHandled = true;
         } else {
-            isHandled = super.handleNetworkException(exception);
+            isHandled = super.handleException(exception);
         }
         return isHandled;
     }
 
     protected void showEnterpriseExpiredDialog(NetworkException exception) {
         DialogBuilder.builder().setTitle(getString(R.string.tips))
-                .setConfirmText(getString(R.string.ok))
+                .setPositiveText(getString(R.string.ok))
                 .setContent(new DialogContent.TextTips(getContext()).setText(exception.getMessage()))
-                .setCancelable(false).build().show(getHostActivity().getSupportFragmentManager(), "EnterpirseExpired");
+                .setCancelable(false).build().show(getBaseActivity().getSupportFragmentManager(), "EnterpirseExpired");
     }
 
     @Override
-    public String getTag() {
+    public String getPageName() {
         return UserLoginActivity.class.toString();
     }
 

@@ -166,9 +166,9 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                     // account, is reported as a JSON parse error. handleNetworkException also
                     // finishes the activity.
                     if (e instanceof NetworkException)
-                        handleNetworkException((NetworkException) e);
+                        handleException((NetworkException) e);
                     else
-                        handleNetworkException(new NetworkException(NetworkException.NetExcep.exception_parse_json));
+                        handleException(new NetworkException(NetworkException.NetExcep.exception_parse_json));
 
                 }
             }
@@ -209,9 +209,9 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                     }
                 } catch (Exception e) {
                     if (e instanceof NetworkException)
-                        handleNetworkException((NetworkException) e);
+                        handleException((NetworkException) e);
                     else
-                        handleNetworkException(new NetworkException(NetworkException.NetExcep.exception_parse_json));
+                        handleException(new NetworkException(NetworkException.NetExcep.exception_parse_json));
                 }
             }
         }));
@@ -335,9 +335,9 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
 
 
     public void updateActionBar(String url) {
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder();
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder();
         builder.setTitle(TextUtils.isEmpty(url) ? getString(R.string.loading_1_with_ending) : url);
-        builder.setBackClickListener(clickListener);
+        builder.setOnBackClickListener(clickListener);
         // The QR page shows only a back button labelled close. Other pages add a separate close
         // button only while the web view has history, since back then steps through pages.
         if (requestCode == 10005) {
@@ -356,11 +356,11 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                 builder.setCloseText(null);
             }
         }
-        getActionLayoutManager().applyParams(builder.build());
+        getActionLayoutManager().setParams(builder.build());
     }
 
     @Override
-    public boolean handleNetworkException(NetworkException exception) {
+    public boolean handleException(NetworkException exception) {
         // Every network error passed here closes the activity. The finish is posted to the UI
         // thread and runs after the base handling below.
         runOnUiThread(new Runnable() {
@@ -369,11 +369,11 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                 finish();
             }
         });
-        return super.handleNetworkException(exception);
+        return super.handleException(exception);
     }
 
     @Override
-    public String getTag() {
+    public String getPageName() {
         return WebPageLoadActivity.class.toString();
     }
 
@@ -407,7 +407,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                     WebPageLoadActivity.super.onBackPressed();
                 }
             });
-            dialog.showDialog(getHostActivity(), "register_cancel_tip");
+            dialog.showDialog(getBaseActivity(), "register_cancel_tip");
         } else {
             super.onBackPressed();
         }

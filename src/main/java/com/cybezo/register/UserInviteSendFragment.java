@@ -91,7 +91,7 @@ public class UserInviteSendFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params from the root of the layout file are not
         // applied here.
         View rootView = inflater.inflate(R.layout.inviterlink_send, null);
@@ -100,7 +100,7 @@ public class UserInviteSendFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return UserInviteSendFragment.class.getSimpleName();
     }
 
@@ -192,7 +192,7 @@ public class UserInviteSendFragment extends BaseFragment {
                         deleteInviteLink();
                     }
                 });
-                bottomSlidingMenu.showDialog(getDialogHost(), "delete_invite_link");
+                bottomSlidingMenu.showDialog(getSupportFragmentManager(), "delete_invite_link");
             }
         });
         TextView qr_tip = (TextView) rootView.findViewById(R.id.scan_qr_code_join_company_tip);
@@ -223,8 +223,8 @@ public class UserInviteSendFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentShow(boolean showed, Bundle savedInstanceState) {
-        super.onFragmentShow(showed, savedInstanceState);
+    public void onVisibilityChanged(boolean showed, Bundle savedInstanceState) {
+        super.onVisibilityChanged(showed, savedInstanceState);
         // Each time the fragment is shown, the QR code is added and then either the share chooser
         // or the expired dialog is opened.
         if (showed) {
@@ -371,7 +371,7 @@ public class UserInviteSendFragment extends BaseFragment {
                 // The menu dialog is dismissed first. The new link is then requested 150 ms later,
                 // so the loading dialog is shown only after the menu has gone.
                 expireTimeDialog.dismiss();
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         createInviteLink(getExpireSeconds(clickPosition));
@@ -459,7 +459,7 @@ public class UserInviteSendFragment extends BaseFragment {
                 shareInviteLink(share_by, link);
             }
         });
-        dialog.showDialog(getDialogHost(), "inviteChoose");
+        dialog.showDialog(getSupportFragmentManager(), "inviteChoose");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 
-import com.cybezo.actionbar.ActionLayoutManager$Params;
+import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.common.MenuItemBean;
 import com.cybezo.common.MenuItemBean.MenuType;
 import com.cybezo.contacts.addcontact.ContactSelectParams;
@@ -209,7 +209,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
 
     @Override
     public boolean h_() {
-        ActionLayoutManager$Params params = ActionLayoutManager$Params.a().c(getString(R.string.review_edit)).b(false).b(getString(R.string.save)).b(new View.OnClickListener() {
+        ActionLayoutManager.Params params = ActionLayoutManager.Params.a().c(getString(R.string.review_edit)).b(false).b(getString(R.string.save)).b(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Save without any reviewer shows a message instead of sending a request.

@@ -115,7 +115,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.review_comment_container_layout, null);
         ViewBinder.bind(this, view);
         setListeners();
@@ -250,7 +250,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
     }
 
     @Override
-    public boolean onNetworkError(NetworkException e) {
+    public boolean handleException(NetworkException e) {
         // Access denied is shown as an expired review. The dialog cannot be dismissed and its
         // button closes the page. Returning true skips the base handling. Every other error,
         // including null, goes to super.

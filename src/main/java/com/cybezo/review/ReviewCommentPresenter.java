@@ -146,7 +146,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
          public void onClick(int which, Bundle bundle) {
             deleteComment(comment);
          }
-      }).build().show(this.getPage().getHostActivity().getSupportFragmentManager(), "comment_delete_dialog");
+      }).build().show(this.getPage().getBaseActivity().getSupportFragmentManager(), "comment_delete_dialog");
    }
 
    public void handleMenuAction(Comment comment, String action) {
@@ -159,7 +159,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
    }
 
    public void openContact(Contact contact) {
-      CybezoRedirector.openContactDetail(this.page.getHostActivity(), contact);
+      CybezoRedirector.openContactDetail(this.page.getBaseActivity(), contact);
    }
 
    @Override

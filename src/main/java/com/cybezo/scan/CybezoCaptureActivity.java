@@ -23,7 +23,7 @@ public class CybezoCaptureActivity extends BaseActivity {
     private ActionLayoutManager actionLayoutManager;
 
     @Override
-    public String getActivityTag() {
+    public String getPageName() {
         return CybezoCaptureActivity.class.toString();
     }
 
@@ -43,7 +43,7 @@ public class CybezoCaptureActivity extends BaseActivity {
     /**
      * Runs from onPostCreate, so the action layout manager built in onCreate already exists.
      */
-    public boolean initActionBar() {
+    public boolean setupActionBar() {
         ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder()
                 .setTitle(getString(R.string.scan_title)).setBackIcon(R.drawable.vector_action_back)
                 .setActionText(getString(R.string.photo)).setActionListener(new CybezoCaptureActivity$2(this)).setBackVisible(true);
@@ -66,7 +66,7 @@ public class CybezoCaptureActivity extends BaseActivity {
                 // Only the first selected file is decoded.
                 String path = results.get(0).getPath();
                 // Deferred with a zero delay so the work runs after this callback returns.
-                runDelayed(new CybezoCaptureActivity$3(this, path), 0L);
+                postDelayed(new CybezoCaptureActivity$3(this, path), 0L);
             }
         }
     }
@@ -84,7 +84,7 @@ public class CybezoCaptureActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        initActionBar();
+        setupActionBar();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SearchActivity extends BaseActivity {
     private String action;
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return SearchActivity.class.toString();
     }
 

@@ -3,7 +3,7 @@ package com.cybezo.settings;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.cybezo.actionbar.ActionLayoutManager$Params;
+import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.framework.BaseActionBarActivity;
 import com.cybezo.xmut.R;
 
@@ -14,13 +14,13 @@ import taskpoll.execute.TaskBuilder;
  */
 public class ClearCacheActivity extends BaseActionBarActivity {
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return ClearCacheActivity.class.toString();
     }
 
     @Override
-    public boolean initActionBar() {
-        getActionLayoutManager().setParams(ActionLayoutManager$Params.builder().setTitle(getString(R.string.cache_setting)).build());
+    public boolean setupActionBar() {
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.cache_setting)).build());
         return false;
     }
 

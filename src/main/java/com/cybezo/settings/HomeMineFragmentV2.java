@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cybezo.actionbar.ActionLayoutManager;
-import com.cybezo.actionbar.ActionLayoutManager$Params;
 import com.cybezo.baseutils.SpannableHelper;
 import com.cybezo.contacts.holder.UserItemHolderTools;
 import com.cybezo.dialog.LoadingBuilder;
@@ -76,8 +75,8 @@ public class HomeMineFragmentV2 extends BaseFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
-        AppDebug.debug(getTagName(), " ================================>>>> onCreateView");
+    public View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+        AppDebug.debug(getPageName(), " ================================>>>> onCreateView");
         View v = inflater.inflate(R.layout.layout_mine, null);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -92,7 +91,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
     }
 
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return HomeMineFragmentV2.class.getSimpleName();
     }
 
@@ -106,13 +105,13 @@ public class HomeMineFragmentV2 extends BaseFragment {
     public void setupActionLayout(ActionLayoutManager mActLayoutManager) {
         super.setupActionLayout(mActLayoutManager);
         if (mActLayoutManager != null) {
-            mActLayoutManager.setParams(ActionLayoutManager$Params.builder().setTitle(getString(R.string.mine)).setBackEnabled(false).build());
+            mActLayoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.mine)).setBackVisible(false).build());
         }
     }
 
     @Override
-    public void onVisibleChanged(boolean isShow, Bundle bundle) {
-        super.onVisibleChanged(isShow, bundle);
+    public void onVisibilityChanged(boolean isShow, Bundle bundle) {
+        super.onVisibilityChanged(isShow, bundle);
         if (isShow) {
             // Each time the page is shown, the account is fetched again in the background.
             // refreshUserInfo below still runs at once with the cached user.
@@ -123,7 +122,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
     }
 
     @Override
-    public boolean onNetworkError(NetworkException networkException) {
+    public boolean handleException(NetworkException networkException) {
         // Closes the loading dialog opened by the user info click, because GetUserAccountTask
         // reports its errors here.
         LoadingBuilder.dismiss(getSupportFragmentManager());
@@ -206,6 +205,6 @@ public class HomeMineFragmentV2 extends BaseFragment {
 
         // Each call schedules its own recount 100 ms later, so after a burst of state changes the
         // badge shows the latest count.
-        runDelayed(new HomeMineFragmentV2$7(this), 100);
+        postDelayed(new HomeMineFragmentV2$7(this), 100);
     }
 }

@@ -21,12 +21,12 @@ public class MyUserDetailActivity extends BaseActionBarActivity {
 	private MyUserInfoFragment userInfoFragment;
 
 	@Override
-	public String getLogTag() {
+	public String getPageName() {
 		return MyUserDetailActivity.class.toString();
 	}
 
 	@Override
-	public boolean initActionBar() {
+	public boolean setupActionBar() {
 		ActionBarHelperNew.setup(this, getString(R.string.userdetail), true);
 		return true;
 	}

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybezo.AppDataCache;
-import com.cybezo.actionbar.ActionLayoutManager$Params;
+import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.dialog.SimpleDialogBuilder;
 import com.cybezo.framework.BaseActionBarActivity;
 import com.cybezo.security.lock.LockManager;
@@ -24,7 +24,7 @@ import com.cybezo.xmut.R;
  */
 public class SettingActivity extends BaseActionBarActivity {
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return SettingActivity.class.getSimpleName();
     }
     @ViewBind(R.id.wify_download_only)
@@ -60,12 +60,12 @@ public class SettingActivity extends BaseActionBarActivity {
         // The same text is shown and passed to the dialog listener behind the copy button.
         String message = String.format("推送类型：%1$s\n推送token：%2$s", CybezoPush$Type.getxin.name(), SettingProvider.getPushToken());
         // The dialog is not cancelable, so it closes only through its buttons.
-        SimpleDialogBuilder.builder().setCancelable(false).setMessage(message).setNegativeText(getString(R.string.close)).setPositiveText(getString(R.string.copy)).setListener(new SettingActivity$7(this, message)).build().show(getSupportFragmentManager(), "push_type_dialog");
+        SimpleDialogBuilder.builder().setCancelable(false).setMessage(message).setNegativeText(getString(R.string.close)).setPositiveText(getString(R.string.copy)).setOnClickListener(new SettingActivity$7(this, message)).build().show(getSupportFragmentManager(), "push_type_dialog");
     }
 
     @Override
-    public boolean initActionBar() {
-        getActionLayoutManager().setParams(ActionLayoutManager$Params.builder().setTitle(getString(R.string.setting)).build());
+    public boolean setupActionBar() {
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.setting)).build());
         return false;
     }
 

@@ -88,9 +88,9 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
     @Override
     public boolean setupActionBar() {
         ActionLayoutManager.Params params = ActionLayoutManager.Params.builder()
-                .title(getString(R.string.show_language))
-                .rightText(getString(R.string.save)).rightClickListener(saveClickListener)
-                .showBack(true)//使用左侧返回按钮
+                .setTitle(getString(R.string.show_language))
+                .setRightText(getString(R.string.save)).setRightClickListener(saveClickListener)
+                .setBackVisible(true)//使用左侧返回按钮
                 .backIcon(R.drawable.vector_action_back).build();
         getActionLayoutManager().setParams(params);
         return false;
@@ -149,7 +149,7 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
         });
         // The restart is scheduled 100 ms after the call is sent, without waiting for the server
         // to reply.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Set before restartApp so the flag is already in place while the app restarts.

@@ -58,13 +58,13 @@ public class SplashFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return SplashFragment.class.getSimpleName();
     }
 
     @Override
-    public void onUserVisible(boolean userVisable, Bundle bundle) {
-        super.onUserVisible(userVisable, bundle);
+    public void onVisibilityChanged(boolean userVisable, Bundle bundle) {
+        super.onVisibilityChanged(userVisable, bundle);
         // The GIF target is rebuilt each time the page becomes visible, so startGifLoad has a
         // target only after onUserVisible(true) has run.
         if (userVisable) {

@@ -15,7 +15,7 @@ import com.cybezo.xmut.R;
  */
 public class TransportListActivity extends BaseActionBarActivity {
     @Override
-    public String getActivityTag() {
+    public String getPageName() {
         return TransportListActivity.class.toString();
     }
 
@@ -26,7 +26,7 @@ public class TransportListActivity extends BaseActionBarActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean setupActionBar() {
         // Tab order is upload, then offline. The tags "tag1" and "tag2" are the ids passed to
         // onTabChanged, which ignores them.
         TabInfo tab1 = new TabInfo(getString(R.string.upload), "tag1", UploadFragment.class, null);

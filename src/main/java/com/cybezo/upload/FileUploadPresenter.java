@@ -257,10 +257,10 @@ public class FileUploadPresenter extends BaseEventPresenter {
                 }
             };
             SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
-                    .message(content)
-                    .positiveText(stillContinue)
-                    .negativeText(cancel)
-                    .clickListener(listener);
+                    .setMessage(content)
+                    .setPositiveText(stillContinue)
+                    .setNegativeText(cancel)
+                    .setOnClickListener(listener);
             builder.build().show(page.getSupportFragmentManager(), "uploadFile");
         }
         return needConfirm;

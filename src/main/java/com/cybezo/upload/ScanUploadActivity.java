@@ -45,15 +45,15 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
         // The button and cancelling the dialog both call finish, so a camera error always ends the
         // activity.
         SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
-                .positiveText(getString(R.string.know))
-                .message(getString(R.string.msg_camera_framework_bug))
-                .clickListener(new SimpleDialogBuilder.DialogEventListener() {
+                .setPositiveText(getString(R.string.know))
+                .setMessage(getString(R.string.msg_camera_framework_bug))
+                .setOnClickListener(new SimpleDialogBuilder.DialogEventListener() {
                     @Override
                     public void onClick(DialogFragment dialog, int id) {
                         finish();
                     }
                 })
-                .cancelListener(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finish();
@@ -82,7 +82,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
     @Override
     public void showProgress(boolean isShow, String msg) {
         if (isShow) {
-            LoadingBuilder.builder().loadingText(msg).cancelable(false).create().show(getSupportFragmentManager());
+            LoadingBuilder.builder().setMessage(msg).setCancelable(false).create().show(getSupportFragmentManager());
         } else {
             LoadingBuilder.dismiss(getSupportFragmentManager());
         }
@@ -114,16 +114,16 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
             // SelectAndUploadFragment pushed, back pops it without asking.
             if (scanDataManager.getPageCount() > 0 && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                 SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
-                        .message(getString(R.string.sure_exit_delete_pictures))
-                        .positiveText(getString(R.string.exit_scan))
-                        .negativeText(getString(R.string.not_now))
-                        .clickListener(new SimpleDialogBuilder.DialogEventListener() {
+                        .setMessage(getString(R.string.sure_exit_delete_pictures))
+                        .setPositiveText(getString(R.string.exit_scan))
+                        .setNegativeText(getString(R.string.not_now))
+                        .setOnClickListener(new SimpleDialogBuilder.DialogEventListener() {
                             @Override
                             public void onClick(DialogFragment dialog, int id) {
                                 ScanUploadActivity.super.onBackPressed();
                             }
                         })
-                        .cancelListener(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 // Cancelling runs onBackPressed again, which shows the dialog

@@ -165,7 +165,7 @@ public class TwoStepVerifyActivity extends BaseActivity
         }
         else if (confirmingStatus)
         {
-            LoadingBuilder.builder().message(getString(R.string.confirming_two_step_verify_status)).cancelable(false).build().show(getSupportFragmentManager());
+            LoadingBuilder.builder().setMessage(getString(R.string.confirming_two_step_verify_status)).setCancelable(false).build().show(getSupportFragmentManager());
         }
         // Reset on every resume, so later resumes do not reopen the dialog unless something sets
         // the flag again.
@@ -179,9 +179,9 @@ public class TwoStepVerifyActivity extends BaseActivity
         String tip = isIn24Use ? getString(R.string.need_open_two_step_verify_tips) : getString(R.string.force_open_two_step_verify_tips);
         String okButtonText = isIn24Use ? getString(R.string.know) : getString(R.string.has_been_open);
         DialogBuilder.builder()
-                .title(getString(R.string.tips))
-                .positiveText(okButtonText)
-                .cancelable(isIn24Use)
+                .setTitle(getString(R.string.tips))
+                .setPositiveText(okButtonText)
+                .setCancelable(isIn24Use)
                 .listener(new BaseDialog.OnDialogButtonClickListener()
                 {
                     @Override
@@ -196,7 +196,7 @@ public class TwoStepVerifyActivity extends BaseActivity
                         return true;
                     }
                 })
-                .content(new DialogContent.TextTips(this).text(tip))
+                .setContent(new DialogContent.TextTips(this).text(tip))
                 .build().show(getSupportFragmentManager(), "two_step_verification_dialog");
 
     }
@@ -224,13 +224,13 @@ public class TwoStepVerifyActivity extends BaseActivity
     {
         dismissTwoStepDialog();
         confirmingStatus = true;
-        LoadingBuilder.builder().message(getString(R.string.confirming_two_step_verify_status)).cancelable(false).build().show(getSupportFragmentManager());
+        LoadingBuilder.builder().setMessage(getString(R.string.confirming_two_step_verify_status)).setCancelable(false).build().show(getSupportFragmentManager());
         // The server check is queued 300 ms after the loading dialog appears and runs on the task
         // pool.
-        runDelayed(new BaseActivity.DelayWork()
+        postDelayed(new Runnable()
         {
             @Override
-            public void onWorkArrived()
+            public void run()
             {
                 TaskBuilder.getInstance().execute(checkTwoStepProcessable);
             }

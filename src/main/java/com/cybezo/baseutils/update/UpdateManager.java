@@ -181,8 +181,8 @@ public class UpdateManager
      */
     public void showVersionTooLowDialog(final BaseActivity activity)
     {
-        DialogBuilder.builder().title(context.getString(R.string.version_too_low)).positiveText(context.getString(R.string.update))
-                .cancelable(false).listener(new BaseDialog.OnDialogButtonClickListener()
+        DialogBuilder.builder().setTitle(context.getString(R.string.version_too_low)).setPositiveText(context.getString(R.string.update))
+                .setCancelable(false).listener(new BaseDialog.OnDialogButtonClickListener()
         {
             @Override
             public boolean onLeftOrRightButtonClick(BaseDialog baseDialog, boolean left)
@@ -193,7 +193,7 @@ public class UpdateManager
                 }
                 return true;
             }
-        }).content(new DialogContent.TextTips(activity).text(context.getString(R.string.update_api_version_to_low))).build()
+        }).setContent(new DialogContent.TextTips(activity).text(context.getString(R.string.update_api_version_to_low))).build()
                 .show(activity.getSupportFragmentManager(), "update_confirm");
     }
 

@@ -35,7 +35,7 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
         getPageInterface().handleException(error, new Runnable() {
             @Override
             public void run() {
-                getPageInterface().getHostActivity().onBackPressed();
+                getPageInterface().getBaseActivity().onBackPressed();
             }
         });
     }
@@ -53,10 +53,10 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
                 handleError(error);
                 // The loader is dismissed through runDelayed with zero delay after handleError,
                 // not directly.
-                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
                     }
                 }, 0L);
             }
@@ -78,10 +78,10 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
             @Override
             public void onFailure(NetworkException error) {
                 handleError(error);
-                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
                     }
                 }, 0L);
             }
@@ -102,10 +102,10 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
             @Override
             public void onFailure(NetworkException error) {
                 handleError(error);
-                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
                     }
                 }, 0L);
             }
@@ -125,10 +125,10 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
             @Override
             public void onFailure(NetworkException error) {
                 handleError(error);
-                getPageInterface().getHostActivity().runDelayed(new Runnable() {
+                getPageInterface().getBaseActivity().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingBuilder.dismiss(getPageInterface().getHostActivity().getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getPageInterface().getBaseActivity().getSupportFragmentManager());
                     }
                 }, 0L);
             }

@@ -48,7 +48,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
             getPageInterface().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SimpleDialogBuilder.builder().setContent(msg).setNegativeText(getString(R.string.know)).build()
+                    SimpleDialogBuilder.builder().setMessage(msg).setNegativeText(getString(R.string.know)).build()
                             .show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "error_msg");
                 }
             });

@@ -92,7 +92,7 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
         // The message is deleted before the dialog opens, so choosing to ask next time still
         // removes it.
         deleteMessages(new long[]{msg.id});
-        SimpleDialogBuilder.builder().setContent(getString(R.string.sure_to_join_collab)).setNegativeText(getString(R.string.ask_next))
+        SimpleDialogBuilder.builder().setMessage(getString(R.string.sure_to_join_collab)).setNegativeText(getString(R.string.ask_next))
                 .setPositiveText(getString(R.string.join_collab)).setOnPositiveClick(new Runnable() {
             @Override
             public void run() {
@@ -145,7 +145,7 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
     }
 
     public void showNoPermissionDialog() {
-        SimpleDialogBuilder.builder().setContent(getString(R.string.has_no_permission_or_has_been_deleted)).setPositiveText(getString(R.string.know))
+        SimpleDialogBuilder.builder().setMessage(getString(R.string.has_no_permission_or_has_been_deleted)).setPositiveText(getString(R.string.know))
                 .setOnPositiveClick(new Runnable() {
                     @Override
                     public void run() {

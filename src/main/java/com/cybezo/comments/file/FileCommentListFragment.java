@@ -185,7 +185,7 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return FileCommentListFragment.class.getSimpleName();
     }
 

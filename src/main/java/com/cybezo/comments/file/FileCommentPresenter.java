@@ -46,9 +46,9 @@ public class FileCommentPresenter extends CommentPresenter {
      * Not cancelable, so the page continues only through the button handler in $6.
      */
     private void showErrorDialog(String error) {
-        SimpleDialogBuilder.builder().setContent(error).setPositiveText(getString(R.string.ok)).setCancelable(false)
+        SimpleDialogBuilder.builder().setMessage(error).setPositiveText(getString(R.string.ok)).setCancelable(false)
                 .setOnClickListener(new FileCommentPresenter$6(this)).build()
-                .show(getPage().getHostActivity().getSupportFragmentManager(), "error_confirm");
+                .show(getPage().getBaseActivity().getSupportFragmentManager(), "error_confirm");
     }
 
     void deleteComment(Comment comment) {
@@ -69,9 +69,9 @@ public class FileCommentPresenter extends CommentPresenter {
     }
 
     public void confirmDelete(final Comment comment) {
-        SimpleDialogBuilder.builder().setContent(getString(R.string.sure_delete_the_comment)).setPositiveText(getString(R.string.delete)).setNegativeText(getString(R.string.ask_next))
+        SimpleDialogBuilder.builder().setMessage(getString(R.string.sure_delete_the_comment)).setPositiveText(getString(R.string.delete)).setNegativeText(getString(R.string.ask_next))
                 .setOnClickListener(new FileCommentPresenter$7(this, comment)).build()
-                .show(getPage().getHostActivity().getSupportFragmentManager(), "comment_delete_dialog");
+                .show(getPage().getBaseActivity().getSupportFragmentManager(), "comment_delete_dialog");
     }
 
     /**
@@ -111,7 +111,7 @@ public class FileCommentPresenter extends CommentPresenter {
 
 
     public void openContact(Contact contact) {
-        CybezoRedirector.gotoContactDetail(page.getHostActivity(), contact);
+        CybezoRedirector.gotoContactDetail(page.getBaseActivity(), contact);
     }
 
 

@@ -3,7 +3,7 @@ package com.cybezo.contacts.addcontact;
 import android.view.View;
 
 import com.cybezo.AppDataCache;
-import com.cybezo.actionbar.ActionLayoutManager$Params;
+import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.contacts.addcontact.common.SelectedCalleagueTabLayout;
 import com.cybezo.framework.fragmentstack.FragmentIntent;
 import com.cybezo.search.common.IColleagueSearchManageView;
@@ -44,16 +44,16 @@ public class AllColleagueSelectActivityV2 extends BaseColleagueSelectActivityV2 
     }
 
     @Override
-    public boolean configureActionLayout() {
+    public boolean setupActionBar() {
         // Cancel finishes without setting a result, so the caller receives the default
         // RESULT_CANCELED.
-        getActionLayoutManager().setParams(ActionLayoutManager$Params.builder().setLeftText(getString(R.string.cancel)).setLeftClickListener(new View.OnClickListener() {
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setLeftText(getString(R.string.cancel)).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         }).setTitle(getString(R.string.add_member)).build());
         // super then lets the top fragment on the stack adjust these params.
-        return super.configureActionLayout();
+        return super.setupActionBar();
     }
 }

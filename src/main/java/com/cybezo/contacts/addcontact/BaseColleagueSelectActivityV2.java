@@ -179,12 +179,12 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
      * before the stack or action layout exists.
      */
     @Override
-    public boolean configureActionLayout() {
+    public boolean setupActionBar() {
         ActionLayoutManager actionLayoutManager = getActionLayoutManager();
         if (actionLayoutManager != null && fragmentStackManager != null) {
-            BaseFragment fragment = fragmentStackManager.getTopFragment();
+            BaseFragment fragment = fragmentStackManager.getCurrentFragment();
             if (fragment != null) {
-                fragment.configureActionLayout(actionLayoutManager);
+                fragment.setupActionLayout(actionLayoutManager);
             }
         }
         return false;

@@ -65,7 +65,7 @@ public abstract class BaseSelectedMemberList extends BaseActionBarActivity imple
                 if (selectManager != null) {
                     showUsers(selectManager.getSelected(true));
                 }
-                configureActionLayout();
+                setupActionBar();
             }
         };
         SelectManager<User> selectManager = new SelectManager<>();

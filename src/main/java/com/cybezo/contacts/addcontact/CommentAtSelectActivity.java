@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cybezo.AppDataCache;
-import com.cybezo.actionbar.ActionLayoutManager$Params;
+import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.contacts.addcontact.common.SelectedCalleagueTabLayout;
 import com.cybezo.contacts.addcontact.presenter.EditMemberPresenter;
 import com.cybezo.framework.fragmentstack.FragmentIntent;
@@ -93,15 +93,15 @@ public class CommentAtSelectActivity extends BaseColleagueSelectActivityV2 imple
     }
 
     @Override
-    public boolean configureActionLayout() {
+    public boolean setupActionBar() {
         // Cancel finishes with no result set, so the caller sees RESULT_CANCELED.
-        getActionLayoutManager().setParams(ActionLayoutManager$Params.builder().setLeftText(getString(R.string.cancel)).setLeftClickListener(new View.OnClickListener() {
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setLeftText(getString(R.string.cancel)).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         }).setTitle(getString(R.string.choose_collaber)).build());
-        return super.configureActionLayout();
+        return super.setupActionBar();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
                     public void onDialogClicked(DialogBuilder builder, DialogBuilder.CLICK_RESULT result, boolean check) {
                         finishAfterDelete();
                     }
-                }).setAlertType(DialogBuilder.ALERT_TYPE.ERROR).setContent(new DialogContent.TextTips(getContext()).setText(message)).setCancelable(false).build().show(getHostActivity().getSupportFragmentManager(), "alreadyDelete");
+                }).setAlertType(DialogBuilder.ALERT_TYPE.ERROR).setContent(new DialogContent.TextTips(getContext()).setText(message)).setCancelable(false).build().show(getBaseActivity().getSupportFragmentManager(), "alreadyDelete");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ContactManagerDetail extends ContactDetailActivity {
                                     deleteContact(((AdapterItems<Contact>) list.iterator().next()).extend.getItemId());
                                 }
                             });
-                            dialog.show(getHostActivity(), "admin_delete");
+                            dialog.show(getBaseActivity(), "admin_delete");
                         }
                 }
         });

@@ -69,7 +69,7 @@ public class MyUserInfoFragment extends BaseFragment {
     private FileUploadPresenter uploadPresenter;
 
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return "UserInfo";
     }
 
@@ -153,8 +153,8 @@ public class MyUserInfoFragment extends BaseFragment {
      * appear here.
      */
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser, Bundle param) {
-        super.onVisibleChanged(isVisibleToUser, param);
+    public void onVisibilityChanged(boolean isVisibleToUser, Bundle param) {
+        super.onVisibilityChanged(isVisibleToUser, param);
         if (isVisibleToUser) {
             TaskBuilder.getInstance().execute(new MyUserInfoFragment.GetUserAccountTask(this));
         }
@@ -403,7 +403,7 @@ public class MyUserInfoFragment extends BaseFragment {
                 // The loading dialog doubles as a guard. While it is shown, further confirms start
                 // no second logout task.
                 if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
-                    LoadingBuilder.builder().message(getString(R.string.exiting)).build().show(getSupportFragmentManager());
+                    LoadingBuilder.builder().setMessage(getString(R.string.exiting)).build().show(getSupportFragmentManager());
                     TaskBuilder.getInstance().execute(new LoginOutTask(MyUserInfoFragment.this));
                 }
             }
@@ -537,7 +537,7 @@ public class MyUserInfoFragment extends BaseFragment {
                             }).maxLength(30);
                     // The dialog cannot be closed by back or by touching outside, so it only
                     // closes through its buttons.
-                    DialogBuilder.builder().title(fragment.getString(R.string.update_name)).confirmText(fragment.getString(R.string.ok)).cancelable(false).touchCancelable(false).cancelText(fragment.getString(R.string.cancel)).clickListener(new DialogInterface.OnClickListener() {
+                    DialogBuilder.builder().setTitle(fragment.getString(R.string.update_name)).setPositiveText(fragment.getString(R.string.ok)).setCancelable(false).setCanceledOnTouchOutside(false).setNegativeText(fragment.getString(R.string.cancel)).setOnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -566,7 +566,7 @@ public class MyUserInfoFragment extends BaseFragment {
                                 dialog.dismiss();
                             }
                         }
-                    }).content(editInput).showListener(new DialogInterface.OnShowListener() {
+                    }).setContent(editInput).showListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
                         }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cybezo.actionbar.ActionLayoutManager;
-import com.cybezo.actionbar.ActionLayoutManager$Params;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.actionbar.actions.ActionIconBeen;
 import com.cybezo.actionbar.listener.OnActionIconClickListener;
@@ -110,7 +109,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
         } else {
             // Normal mode: the department name is the title with a down arrow, followed by the add
             // icon and the mark icon.
-            manager.a(ActionLayoutManager$Params.a().
+            manager.a(ActionLayoutManager.Params.a().
                     d(false). //不自动添加返回按钮
                             c(department.getName()).d(createArrowClickListener(manager)).a(R.drawable.vector_arrow_down)
                     .a(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))

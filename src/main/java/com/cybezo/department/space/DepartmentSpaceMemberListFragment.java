@@ -39,12 +39,12 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
     View loadingView;
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return DepartmentSpaceMemberListFragment.class.getSimpleName();
     }
 
     @Override
-    protected View a(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.department_space_folder_list, null);
         refreshLayout=(CustomRefreshLayout)view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new DepartmentSpaceMemberListFragment$1(this));

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.cybezo.FragmentRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
-import com.cybezo.actionbar.ActionLayoutManager$Config;
 import com.cybezo.department.space.DepartmentSpaceFragment;
 import com.cybezo.folderlist.folderpage.CollabExternalFolderFragment;
 import com.cybezo.folderlist.folderpage.CollaberFolderFragment;
@@ -57,9 +56,9 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, savedInstanceState);
-        FragmentStackManager manager = getStackManager();
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createView(inflater, savedInstanceState);
+        FragmentStackManager manager = getFragmentStackManager();
         // Maps each action name to the fragment class opened for it.
         manager.registerAction("action_department_space", DepartmentSpaceFragment.class);
         manager.registerAction("action_folder_detail", FolderDetailFragment.class);
@@ -75,7 +74,7 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
         // Without go-to, the bar shows no back, go-to or more button; with it, the base class
         // builds the bar.
         return containGoTo ? super.createActionLayoutManager(container) : new ActionLayoutManager(getActivity(), container
-                , ActionLayoutManager$Config.create()
+                , ActionLayoutManager.Config.create()
                 .showBack(false)
                 .showGoTo(false)
                 .showMore(false)
@@ -83,7 +82,7 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return FolderBrowserStackFragment.class.getSimpleName();
     }
 
@@ -114,7 +113,7 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
      * A folder takes precedence over the space type; with neither, nothing is opened.
      */
     private void redirectToSpace() {
-        FragmentStackManager fm = getStackManager();
+        FragmentStackManager fm = getFragmentStackManager();
         SpaceType spaceType = spaceLocation.spaceType;
         if (spaceLocation.folderItem != null) {
             // With access the folder detail opens on the given default type; without it the
@@ -158,7 +157,7 @@ public class FolderBrowserStackFragment extends BaseStackFragment {
     }
 
     @Override
-    public boolean isEnableActionBar() {
+    public boolean isActionBarEnabled() {
         return true;
     }
 }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cybezo.actionbar.ActionLayoutManager;
-import com.cybezo.actionbar.ActionLayoutManager$Config;
-import com.cybezo.actionbar.ActionLayoutManager$Params;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.actionbar.actions.ActionIconBeen;
 import com.cybezo.common.Blankpage;
@@ -47,7 +45,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     @Override
     protected ActionLayoutManager createActionLayoutManager(ViewGroup container) {
         // Back and more buttons are hidden in this page's bar.
-        return new ActionLayoutManager(getActivity(), container, ActionLayoutManager$Config.create().showBack(false).showMore(false).build());
+        return new ActionLayoutManager(getActivity(), container, ActionLayoutManager.Config.create().showBack(false).showMore(false).build());
     }
 
     protected FolderDataObtainer createDataObtainer(long folderId) {
@@ -72,7 +70,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     public void setupActions(ActionLayoutManager params) {
         if (params != null) {
             // Needs folderItem set, since its name is the title.
-            params.applyParams(ActionLayoutManager$Params.create()
+            params.setParams(ActionLayoutManager.Params.builder()
                     .setTitle(folderItem.name)
                     .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                     .addAction(new ActionIconBeen(R.drawable.vector_action_more, Action.more, "more"))

@@ -252,8 +252,8 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         if (multiSelectPresenter.isSelectMode()) {
             multiSelectPresenter.bindActionLayout(actionLayoutManager, true);
         } else {
-            ActionLayoutManager.Params params = ActionLayoutManager.Params.create()
-                    .title(externalCoactor.getName())
+            ActionLayoutManager.Params params = ActionLayoutManager.Params.builder()
+                    .setTitle(externalCoactor.getName())
                     .titleClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -279,11 +279,11 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                                 }
                             });
                         }
-                    }).titleIcon(R.drawable.vector_arrow_down)
+                    }).setTitleIcon(R.drawable.vector_arrow_down)
                     .showTitleIcon(true)
-                    .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
-                    .addActionIcon(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
-                    .actionIconClickListener(new OnActionIconClickListener() {
+                    .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                    .addAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
+                    .setActionIconClickListener(new OnActionIconClickListener() {
                         @Override
                         public void onActionIconClick(View v, ActionIconBeen action) {
                             if (Action.mark.equals(action.action)) {

@@ -95,14 +95,14 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
         if (multiSelectPresenter.isSelectMode()) {
             multiSelectPresenter.updateActionLayout(layoutManager, true);
         } else {
-            layoutManager.applyParams(ActionLayoutManager.Params.create()
-                    .titleIcon(R.drawable.vector_arrow_down)
-                    .title(getString(R.string.collab_about_me))
+            layoutManager.setParams(ActionLayoutManager.Params.builder()
+                    .setTitleIcon(R.drawable.vector_arrow_down)
+                    .setTitle(getString(R.string.collab_about_me))
                     .titleClickListener(new CollaberFolderFragment$10(this, layoutManager))
-                    .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
-                    .addActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable
+                    .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                    .addAction(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable
                             .vector_action_general, Action.mark, "marked"))
-                    .actionIconClickListener(new CollaberFolderFragment$9(this))
+                    .setActionIconClickListener(new CollaberFolderFragment$9(this))
                     .build());
             // The add icon is registered but hidden, so it exists in the layout without being
             // offered on this page.
@@ -161,7 +161,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
             folderListView.setIsLoading(true);
             folderListView.setIsEmpty(false);
             dataObtainer.requestData(true, true);
-            runDelayed(new CollaberFolderFragment$1(this), 300);
+            postDelayed(new CollaberFolderFragment$1(this), 300);
         } else {
             // The collab bookmark may have changed while the page was away, so its state is
             // re-read and the mark icon refreshed if a bar exists.

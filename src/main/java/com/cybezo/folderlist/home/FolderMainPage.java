@@ -92,7 +92,7 @@ public class FolderMainPage extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         // The view is inflated with no parent, so layout params from the root tag are not applied.
         View view = inflater.inflate(R.layout.folder_home_page_new, null);
         ViewBinder.bind(this, view);
@@ -129,9 +129,9 @@ public class FolderMainPage extends BaseFragment {
     }
 
     @Override
-    public void configureActions(final ActionLayoutManager manager) {
+    public void setupActionLayout(final ActionLayoutManager manager) {
         if (manager != null) {
-            manager.setParams(ActionLayoutManager.Params.newBuilder()
+            manager.setParams(ActionLayoutManager.Params.builder()
                     .setTitle(getString(R.string.File))
                     .setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down))
                     .setTitleClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class FolderMainPage extends BaseFragment {
                         public void onClick(View v) {
                             // The arrow points up while the dropdown is open. Only onDismiss turns
                             // it back down.
-                            manager.updateTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
+                            manager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
                             AnalysisManager.sendEvent(getContext(), EventType.Click_FolderMain_OpenGoto);
                             DropdownMenuMaker.getInstance().showMenu(FolderMainPage.this.hostActivity, getFragmentManager(), manager.getAnchorView(), null, new OptionDialog.OnDialogStateChangeListener() {
                                 @Override
@@ -148,7 +148,7 @@ public class FolderMainPage extends BaseFragment {
 
                                 @Override
                                 public void onDismiss() {
-                                    manager.updateTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down));
+                                    manager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_down));
                                 }
 
                                 @Override
@@ -164,8 +164,8 @@ public class FolderMainPage extends BaseFragment {
     }
 
     @Override
-    public void onFragmentVisible(boolean isVisible, Bundle outState) {
-        super.onFragmentVisible(isVisible, outState);
+    public void onVisibilityChanged(boolean isVisible, Bundle outState) {
+        super.onVisibilityChanged(isVisible, outState);
         // Content is set up on each visible event, directly if a user is stored, otherwise by
         // polling.
         if (isVisible) {

@@ -71,7 +71,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
     public void addOffline(final FileItem fileItem, final boolean isRecursiveloaded) {
         // Files whose preview category is other cannot go offline, so nothing is saved or started.
         if (fileItem.getPreview_category().equals(PreviewType.Category.other.name())) {
-            getPageInterface().getToastHelper().show(getString(R.string.unsupported_preview_type), ToastType.info);
+            getPageInterface().showToast(getString(R.string.unsupported_preview_type), ToastType.info);
             return;
         }
         final Context context = getContext();
@@ -152,7 +152,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
         if (ex instanceof NetworkException) {
             NetworkException networkException = (NetworkException) ex;
             if (NetworkException.NetExcep.too_large.equals(networkException.getExceptionType())) {
-                getPageInterface().getToastHelper().show(getString(R.string.too_large_to_offline), ToastType.info);
+                getPageInterface().showToast(getString(R.string.too_large_to_offline), ToastType.info);
                 return true;
             }
         }

@@ -106,7 +106,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         // Inflating with a null root ignores the layout root's params. The background is set here
         // explicitly.
         View contentView = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
@@ -122,7 +122,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
 
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return OfflineFileListFragmentV2.class.getSimpleName();
     }
 
@@ -141,8 +141,8 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         if (multiSelectPresenter.isSelectMode()) {
             multiSelectPresenter.updateActionLayout(actionLayoutManager, true);
         } else {
-            actionLayoutManager.updateParams(ActionLayoutManager.Params.create().title(getString(R.string.menu_downloaded_files))
-                    .titleClickable(true).titleIcon(R.drawable.vector_arrow_down).titleClickListener(new View.OnClickListener() {
+            actionLayoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.menu_downloaded_files))
+                    .titleClickable(true).setTitleIcon(R.drawable.vector_arrow_down).titleClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The arrow points up while the dropdown is open and is set back down

@@ -87,7 +87,7 @@ public class TrashPresenter extends BaseEventPresenter {
             title = getString(R.string.completely_delete_tip_1) + "\n" + getString(R.string.completely_delete_tip_2);
         }
         SimpleDialogBuilder.Builder builder = SimpleDialogBuilder.builder()
-                .setContent(content)
+                .setMessage(content)
                 .setNegativeText(getString(R.string.ask_next))
                 .setPositiveText(confirmButtonText)
                 .setCallBack(new SimpleDialogCallBackSupport() {
@@ -100,7 +100,7 @@ public class TrashPresenter extends BaseEventPresenter {
         // `title` stays null for a single item, so the tip appears only for several items.
         if (!TextUtils.isEmpty(title))
             builder.setTip(title);
-        builder.build().show(getPageInterface().getHostActivity().getSupportFragmentManager(), "permanent_delete_dialog");
+        builder.build().show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "permanent_delete_dialog");
     }
 
     public void confirmRestore(final List<BaseItem> items) {
@@ -114,7 +114,7 @@ public class TrashPresenter extends BaseEventPresenter {
                 content = getString(R.string.sure_restore_folder_file_with_count, items.size());
             }
             SimpleDialogBuilder.builder()
-                    .setContent(content)
+                    .setMessage(content)
                     .setNegativeText(getString(R.string.ask_next))
                     .setPositiveText(getString(R.string.restore))
                     .setCallBack(new SimpleDialogCallBackSupport() {
@@ -123,7 +123,7 @@ public class TrashPresenter extends BaseEventPresenter {
                             dialog.dismiss();
                             restoreFromTrash(items);
                         }
-                    }).build().show(getPageInterface().getHostActivity().getSupportFragmentManager(), "restore_dialog");
+                    }).build().show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "restore_dialog");
         } else {
             MessageToast.show(getContext(), getString(R.string.operate_items_no_permission));
         }
@@ -151,10 +151,10 @@ public class TrashPresenter extends BaseEventPresenter {
     final void showRestoreFailedDialog(List<BaseItem> list) {
         SimpleDialogBuilder.builder()
                 .setTitle(getString(R.string.restore_fail))
-                .setContent(getString(R.string.file_folder_restore_failed_and_restore_by_yourself , list.size()))
+                .setMessage(getString(R.string.file_folder_restore_failed_and_restore_by_yourself , list.size()))
                 .setNegativeText(getString(R.string.know))
                 .build()
-                .show(getPageInterface().getHostActivity().getSupportFragmentManager(), "restore_error");
+                .show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "restore_error");
     }
 
     /**
@@ -187,10 +187,10 @@ public class TrashPresenter extends BaseEventPresenter {
         }
         SimpleDialogBuilder.builder()
                 .setTitle(title)
-                .setContent(content)
+                .setMessage(content)
                 .setNegativeText(getString(R.string.know))
                 .build()
-                .show(getPageInterface().getHostActivity().getSupportFragmentManager(), "restore_error");
+                .show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "restore_error");
         return true;
     }
 
@@ -200,10 +200,10 @@ public class TrashPresenter extends BaseEventPresenter {
     final void showDeleteFailedDialog(List<BaseItem> list) {
         SimpleDialogBuilder.builder()
                 .setTitle(getString(R.string.restore_fail))
-                .setContent(getString(R.string.file_folder_delete_failed_and_delete_by_yourself, list.size()))
+                .setMessage(getString(R.string.file_folder_delete_failed_and_delete_by_yourself, list.size()))
                 .setNegativeText(getString(R.string.know))
                 .build()
-                .show(getPageInterface().getHostActivity().getSupportFragmentManager(), "delete_error");
+                .show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "delete_error");
     }
 
     /**

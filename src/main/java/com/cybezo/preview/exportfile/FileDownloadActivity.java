@@ -48,7 +48,7 @@ public class FileDownloadActivity extends BaseActivity {
                 .setNegativeText(negativeTxt)
                 .setAlertType(type)
                 .setOnClickListener(listener)
-                .setContentHolder(new DialogContent.TextTips(this).setText(content))
+                .setContent(new DialogContent.TextTips(this).setText(content))
                 .setOnDismissListener(new BaseDialog.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -128,7 +128,7 @@ public class FileDownloadActivity extends BaseActivity {
             progressHolder = new ProgressHolder(getContext());
             dialog = DialogBuilder.builder().setNegativeText(getString(R.string.cancel)).setTitle(getString(R.string.downloadto)).setMessage(path)
                     .setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setContentHolder(progressHolder).create()
+                    .setContent(progressHolder).create()
                     .show(getSupportFragmentManager(), "download_dialog");
         } else {
             IDialogContentHolder contentHolder = dialog.getContentHolder();
@@ -307,7 +307,7 @@ public class FileDownloadActivity extends BaseActivity {
     }
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return FileDownloadActivity.class.getSimpleName();
     }
 

@@ -1,7 +1,6 @@
 package com.cybezo.preview.processor;
 
 import com.cybezo.dialog.LoadingBuilder;
-import com.cybezo.dialog.LoadingBuilder$Type;
 import com.cybezo.xmut.R;
 
 /**
@@ -20,9 +19,9 @@ class PreviewEventProcessor$2$1 implements Runnable {
     public void run() {
         // The result must be a Boolean. Any other object, or null, throws here.
         if (((Boolean) this.result).booleanValue()) {
-            LoadingBuilder.builder().setMessage(this.task.processor.getString(R.string.image_save_to_photo_album_success)).setType(LoadingBuilder$Type.success).build().show(this.task.processor.getActivity().getSupportFragmentManager());
+            LoadingBuilder.builder().setMessage(this.task.processor.getString(R.string.image_save_to_photo_album_success)).setType(LoadingBuilder.Type.success).build().show(this.task.processor.getActivity().getSupportFragmentManager());
         } else {
-            LoadingBuilder.builder().setMessage(this.task.processor.getString(R.string.image_save_to_photo_album_fail)).setType(LoadingBuilder$Type.fail).build().show(this.task.processor.getActivity().getSupportFragmentManager());
+            LoadingBuilder.builder().setMessage(this.task.processor.getString(R.string.image_save_to_photo_album_fail)).setType(LoadingBuilder.Type.fail).build().show(this.task.processor.getActivity().getSupportFragmentManager());
         }
     }
 }

@@ -37,7 +37,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
     public PreviewEventProcessor(BasePageInterface page, PreviewEventManagerView eventManagerView) {
         super(page, eventManagerView);
         this.eventManagerView = eventManagerView;
-        this.activity2 = page.getHostActivity();
+        this.activity2 = page.getBaseActivity();
     }
 
     /**
@@ -140,7 +140,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
             if (getString(R.string.update).equals(text)) {
                 update(item, null);
             } else if (getString(R.string.see_feeds).equals(text)) {
-                CybezoRedirector.openFeeds(getActivity().getHostActivity(), item, true, false);
+                CybezoRedirector.openFeeds(getActivity().getBaseActivity(), item, true, false);
             } else if (getString(R.string.print).equals(text)) {
                 if (item.is_encrypted) {
                     MessageToast.show(getContext(), getString(R.string.encrypted_not_support_print));

@@ -125,9 +125,9 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         boolean isDecoderPdf = SystemHelper.fileExists(filePath);
         if (isDecoderPdf) {
             // The progress holder is stored here so updateProgress can reach it from the task.
-            DialogBuilder.builder().setCancelText(getString(R.string.cancel)).
+            DialogBuilder.builder().setNegativeText(getString(R.string.cancel)).
                     setMessage(resources.getString(R.string.loading_printable_file)).
-                    setCancelable(false).setCanceledOnTouchOutside(false).setContentHolder(progressHolder = new ProgressHolder(getContext())).build().show(getPage().getSupportFragmentManager(), dialogTag).setOnClickListener(new DialogInterface.OnClickListener() {
+                    setCancelable(false).setCanceledOnTouchOutside(false).setContent(progressHolder = new ProgressHolder(getContext())).build().show(getPage().getSupportFragmentManager(), dialogTag).setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancelling stops the task and drops the holder so later progress updates are
@@ -217,9 +217,9 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                     }
                     progressHolder = new ProgressHolder(presenter.getContext());
                     final Resources resources = presenter.getContext().getResources();
-                    DialogBuilder.builder().setCancelText(presenter.getString(R.string.cancel)).
+                    DialogBuilder.builder().setNegativeText(presenter.getString(R.string.cancel)).
                             setMessage(resources.getString(R.string.loading_printable_file_fault)).
-                            setCancelable(false).setCanceledOnTouchOutside(false).setContentHolder(progressHolder).build().show(presenter.getPage().getSupportFragmentManager(), dialogTag);
+                            setCancelable(false).setCanceledOnTouchOutside(false).setContent(progressHolder).build().show(presenter.getPage().getSupportFragmentManager(), dialogTag);
                     progressHolder.setProgressVisible(false);
                     progressHolder.setProgress(oldProgress);
                 }

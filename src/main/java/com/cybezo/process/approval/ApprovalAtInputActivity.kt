@@ -185,7 +185,7 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
     }
 
     override fun updateActionBar(): Boolean {
-        val builder = ActionLayoutManager.Params.newBuilder().setLeftText(getString(R.string.cancel)).setLeftClickListener { onBackPressed() }
+        val builder = ActionLayoutManager.Params.builder().setLeftText(getString(R.string.cancel)).setLeftClickListener { onBackPressed() }
         when {
             action == actionPass ->
                 builder.setTitle(getString(R.string.comment_of_behavior_review)).setRightText(getString(R.string.agreed)).setRightClickListener {
@@ -228,7 +228,7 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
                 }
             }
         }
-        getActionLayoutManager()!!.applyParams(builder.build())
+        getActionLayoutManager()!!.setParams(builder.build())
         return true
     }
 

@@ -71,12 +71,12 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
         bottomSelectedHolder.setDoneEnabled(hadSelected)
     }
 
-    override fun configureActionLayout(): Boolean {
+    override fun setupActionBar(): Boolean {
         val layout = actionLayoutManager
         val layoutParams = ActionLayoutManager.Params.builder()
-                .leftText(getString(R.string.cancel))
+                .setLeftText(getString(R.string.cancel))
                 .leftClick(View.OnClickListener { this@ApprovalAtSelectActivity.finish() })
-                .title(getString(R.string.select) + getString(R.string.behavior_review_member1))
+                .setTitle(getString(R.string.select) + getString(R.string.behavior_review_member1))
                 .build()
         // Throws if actionLayoutManager is null.
         layout!!.setParams(layoutParams)

@@ -36,7 +36,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
         if (!process.is_valid) {
             SimpleDialogBuilder.builder()
                 .setMessage(getString(R.string.behevior_review_has_been_invalid))
-                .setConfirmText(getString(R.string.know))
+                .setPositiveText(getString(R.string.know))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setOnConfirmClickListener(DialogInterface.OnClickListener { dialog, _ ->
@@ -85,7 +85,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
         val builder = ActionLayoutManager.Params.builder()
             .setTitle(getString(R.string.behavior_review_details))
             .setBackVisible(true)
-        actionBarLayout?.applyParams(builder.build())
+        actionBarLayout?.setParams(builder.build())
         return true
     }
 

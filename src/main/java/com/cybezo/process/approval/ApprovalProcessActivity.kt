@@ -28,7 +28,7 @@ class ApprovalProcessActivity : BaseActionBarActivity() {
             .setTitle(getString(R.string.behavior_review_process))
             .setBackVisible(true)
             .setOnBackClickListener(View.OnClickListener { onBackPressed() })
-        actionBarLayout!!.applyParams(builder.build())
+        actionBarLayout!!.setParams(builder.build())
         return true
     }
 

@@ -33,7 +33,7 @@ class UserListActivity : BaseActionBarActivity() {
             .setTitle(getString(R.string.Contacts))
             .setBackVisible(true)
             .setOnBackClickListener(View.OnClickListener { onBackPressed() })
-        actionBarLayout!!.applyParams(builder.build())
+        actionBarLayout!!.setParams(builder.build())
         return true
     }
 

@@ -346,11 +346,11 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
         // The left button reads "close" when the screen was opened right after starting the
         // collection, otherwise it is a normal back arrow. onBackPressed picks its exit animation
         // the same way.
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder().setTitle(this.getString(R.string.collection_details));
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().setTitle(this.getString(R.string.collection_details));
         if (initCollection) {
             builder.setLeftText(this.getString(R.string.close));
         } else {
-            builder.setBackEnable(true);
+            builder.setBackVisible(true);
         }
         if (adapter.getCollection() != null) {
             // Expired or closed collections can only be relaunched. An invalid one gets a blank,

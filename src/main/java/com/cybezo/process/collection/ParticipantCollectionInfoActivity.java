@@ -137,7 +137,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
                             public void run() {
                                 // The loading dialog stays up until onItemsLoaded or an
                                 // invalid-process result dismisses it.
-                                LoadingBuilder.builder().message("").build().show(getSupportFragmentManager(), "_loading_dialog");
+                                LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager(), "_loading_dialog");
                                 presenter.loadProcess(adapter.getProcess().id);
                             }
                         });
@@ -157,14 +157,14 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
      */
     private void showErrorDialog(String msg){
         if(errorDialog == null){
-            errorDialog = SimpleDialogBuilder.builder().message(msg).buttonText(getString(R.string.know)).cancelable(false).listener(new DialogInterface.OnClickListener() {
+            errorDialog = SimpleDialogBuilder.builder().setMessage(msg).buttonText(getString(R.string.know)).setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // Confirming reloads the process, which decides whether the page stays open
                     // (see accessDenied).
                     errorDialog = null;
-                    LoadingBuilder.builder().message("").build().show(getSupportFragmentManager(), "_loading_dialog");
+                    LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager(), "_loading_dialog");
                     presenter.loadProcess(adapter.getProcess().id);
                 }
             }).build().show(getActivity().getSupportFragmentManager(), "refresh_simple_dialog");
@@ -306,11 +306,11 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
                 LoadingBuilder.dismiss(getSupportFragmentManager());
                 finish();
             }else {
-                SimpleDialogBuilder.builder().message(getString(R.string.collection_is_invailed))
-                        .confirmText(getString(R.string.know)).cancelable(false).listener(new DialogInterface.OnClickListener() {
+                SimpleDialogBuilder.builder().setMessage(getString(R.string.collection_is_invailed))
+                        .setPositiveText(getString(R.string.know)).setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LoadingBuilder.builder().message("").build().show(getSupportFragmentManager(), "_loading_dialog");
+                        LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager(), "_loading_dialog");
                         presenter.loadProcess(adapter.getProcess().id);
                     }
                 }).build().show(getSupportFragmentManager(), "collection_error");
@@ -334,8 +334,8 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
     @Override
     public boolean setupActionBar() {
         ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder()
-                .title(getString(R.string.collection_details))
-                .showBack(true);
+                .setTitle(getString(R.string.collection_details))
+                .setBackVisible(true);
         getActionLayoutManager().setParams(builder.build());
         return true;
     }

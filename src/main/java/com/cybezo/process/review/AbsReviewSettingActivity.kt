@@ -129,9 +129,9 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
      * ReviewUtils is notified first; the base class still decides whether the error counts as
      * handled.
      */
-    override fun handleNetworkError(error: NetworkException): Boolean {
+    override fun handleException(error: NetworkException): Boolean {
         ReviewUtils.onNetworkError(this, activityTag)
-        return super.handleNetworkError(error)
+        return super.handleException(error)
     }
 
     override fun onFilesRemoved(fileItems: MutableList<out ReviewFileItem>) {

@@ -279,7 +279,7 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
                 builder.setRightDisabled(false)
             }
         }
-        getActionLayoutManager()!!.updateParams(builder.build())
+        getActionLayoutManager()!!.setParams(builder.build())
 
         return true
     }

@@ -170,9 +170,9 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
     }
 
     override fun updateActionBar(): Boolean {
-        val builder = ActionLayoutManager.Params.builder().title(getString(R.string.send_review))
-                .leftText(getString(R.string.cancel))
-                .leftClickListener(View.OnClickListener { onBackPressed() })
+        val builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.send_review))
+                .setLeftText(getString(R.string.cancel))
+                .setLeftClickListener(View.OnClickListener { onBackPressed() })
         actionLayoutManager!!.setParams(builder.build())
         return true
     }

@@ -24,8 +24,8 @@ class ReviewInputActivity : BaseActionBarActivity() {
     }
 
     override fun updateActionBar(): Boolean {
-        val builder = ActionLayoutManager.Params.builder().title(getString(R.string.remark))
-                .backVisible(true).leftClickListener(View.OnClickListener { finish() })
+        val builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.remark))
+                .setBackVisible(true).setLeftClickListener(View.OnClickListener { finish() })
         actionLayoutManager!!.setParams(builder.build())
         return true
     }

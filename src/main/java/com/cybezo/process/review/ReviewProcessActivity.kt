@@ -46,7 +46,7 @@ class ReviewProcessActivity : BaseActionBarActivity() {
     private var action = VIEW
     private var selectedSort: Int = -1
 
-    override fun getActivityTag(): String = ReviewProcessActivity::class.java.simpleName
+    override fun getPageName(): String = ReviewProcessActivity::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,9 +164,9 @@ class ReviewProcessActivity : BaseActionBarActivity() {
 
     override fun updateActionBar(): Boolean {
         if (action == EDIT) {
-            val params = ActionLayoutManager.Params.builder().title(getString(R.string.select_back_node)).leftText(getString(R.string.cancel)).leftClickListener(View.OnClickListener {
+            val params = ActionLayoutManager.Params.builder().setTitle(getString(R.string.select_back_node)).setLeftText(getString(R.string.cancel)).setLeftClickListener(View.OnClickListener {
                 onBackPressed()
-            }).rightText(getString(R.string.select)).rightClickListener(object : View.OnClickListener {
+            }).setRightText(getString(R.string.select)).setRightClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Ignores taps while no node is chosen. The disabled-click listener shows a
                     // hint in that case instead.
@@ -182,18 +182,18 @@ class ReviewProcessActivity : BaseActionBarActivity() {
                     }
                     redirectorPresenter.redirect(this@ReviewProcessActivity, ReviewUtils.getCurrentNode(reviewProcess).id, definitionId)
                 }
-            }).rightDisabled(!(selectedSort >= 0)).disabledClickListener(object : View.OnClickListener {
+            }).setRightDisabled(!(selectedSort >= 0)).disabledClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     showToast(getString(R.string.please_select_back_node), ToastType.info)
                 }
             })
-            getActionLayoutManager()!!.updateParams(params.build())
+            getActionLayoutManager()!!.setParams(params.build())
         } else {
             val params = ActionLayoutManager.Params.builder()
-                    .title(getString(R.string.review_process))
-                    .showBack(true)
-                    .leftClickListener(View.OnClickListener { onBackPressed() })
-            getActionLayoutManager()!!.updateParams(params.build())
+                    .setTitle(getString(R.string.review_process))
+                    .setBackVisible(true)
+                    .setLeftClickListener(View.OnClickListener { onBackPressed() })
+            getActionLayoutManager()!!.setParams(params.build())
         }
         return true
     }

@@ -249,7 +249,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
 
     protected void showErrorTips(String errorMsg) {
         // The positive button has no action of its own, so it only closes the tip.
-        DialogBuilder.builder().setTitle(getString(R.string.tips)).setPositiveButton(this.getString(R.string.ok))
+        DialogBuilder.builder().setTitle(getString(R.string.tips)).setPositiveText(this.getString(R.string.ok))
                 .setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -284,18 +284,18 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
         } else {
             // Unmatched types fall through to handleNetworkError, which checks resource_not_found
             // before the base handler.
-            handleNetworkError(exception);
+            handleException(exception);
         }
     }
 
     @Override
-    public boolean handleNetworkError(final NetworkException exception) {
+    public boolean handleException(final NetworkException exception) {
         boolean matched = false;
         if (exception.getExceptionType() == NetworkException.NetExcep.resource_not_found) {
             showErrorTips(SaveItemActivity.this.getString(R.string.exception_selected_item_deleted));
             matched = true;
         } else {
-            matched = super.handleNetworkError(exception);
+            matched = super.handleException(exception);
         }
         return matched;
     }

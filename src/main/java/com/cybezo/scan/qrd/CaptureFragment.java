@@ -176,7 +176,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         }
         showedFramework = true;
         SimpleDialogBuilder.builder()
-                .setConfirmText(getString(R.string.know))
+                .setPositiveText(getString(R.string.know))
                 .setMessage(getString(R.string.msg_camera_framework_bug))
                 .setOnActionListener(new SimpleDialogBuilder.OnDialogActionListener() {
                     @Override
@@ -209,7 +209,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         decodeFormats = null;
         characterSet = null;
         if (!SystemPermissionHelper.hasPermission(getContext(), Manifest.permission.CAMERA)) {
-            SystemPermissionHelper.requestCameraPermission(getHostActivity(), new SystemPermissionHelper.PermissionCallback() {
+            SystemPermissionHelper.requestCameraPermission(getBaseActivity(), new SystemPermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                     cameraPermitted = true;
@@ -253,7 +253,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return CaptureFragment.class.toString();
     }
 
@@ -285,7 +285,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
      * recognized.
      */
     public boolean decodeFromPath(String imagePath) {
-        BitmapDecoder decoder = new BitmapDecoder(getHostActivity());
+        BitmapDecoder decoder = new BitmapDecoder(getBaseActivity());
         Result result = decoder.a(imagePath);
         if (result != null) {
             showResult(ResultParser.parseResult(result).toString(), decoder.a());
@@ -354,7 +354,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public Activity l() {
-        return super.getHostActivity();
+        return super.getBaseActivity();
     }
 
 
@@ -376,9 +376,9 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hasSurface = false;
-        inactivityTimer = new InactivityTimer(getHostActivity());
-        beepManager = new BeepManager(getHostActivity());
-        ambientLightManager = new AmbientLightManager(getHostActivity());
+        inactivityTimer = new InactivityTimer(getBaseActivity());
+        beepManager = new BeepManager(getBaseActivity());
+        ambientLightManager = new AmbientLightManager(getBaseActivity());
     }
 
     @Override

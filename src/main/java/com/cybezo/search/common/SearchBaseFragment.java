@@ -61,7 +61,7 @@ public abstract class SearchBaseFragment extends BaseFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return SearchBaseFragment.class.getSimpleName();
     }
 

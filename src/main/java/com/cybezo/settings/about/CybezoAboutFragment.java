@@ -100,7 +100,7 @@ public class CybezoAboutFragment extends BaseFragment {
         if (visible) {
             // An update check starts 300 ms after each time the page becomes visible. Only the
             // first result is treated as automatic.
-            runDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 public void run() {
                     UpdateManager.getInstance(getActivity()).startUpdateCheck(updateListener);
                 }

@@ -134,7 +134,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return OfflineFragment.class.toString();
     }
 
@@ -159,7 +159,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
 
         @Override
         public void onStateChanged(final OfflineItem item, Object fileTransferTask, Object data) {
-            postRunnable(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Updates for items not in the current list are ignored. Canceled items are
@@ -187,7 +187,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
     };
 
     /**
-     * Loads off the caller through TaskBuilder, then applies the result via postRunnable. That
+     * Loads off the caller through TaskBuilder, then applies the result via postDelayed. That
      * also ends the pull-to-refresh and the loading state.
      */
     protected void reloadData() {
@@ -204,7 +204,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
             }
 
             protected void onRecordsLoaded(ProcessParam params, final List<PreviewRecord> records) {
-                postRunnable(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refresh_layout.finishRefresh();

@@ -10,7 +10,7 @@ class UploadFragment : BaseFragment() {
     lateinit var uploadViewController: UploadViewController
     lateinit var uploadViewModel: UploadViewModel
 
-    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
+    override fun createView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so the root's layout params from the XML are not applied.
         val view = inflater.inflate(R.layout.layout_transport, null)
         uploadViewController = UploadViewController(this, view)

@@ -133,7 +133,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         return true;
     }
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle bundle) {
+    protected View createView(LayoutInflater inflater, Bundle bundle) {
         View view = inflater.inflate(R.layout.layout_externsion_upload, null);
         ViewBinder.bind(this, view);
         uploadBtn.setOnClickListener(new QuickClickLimitListener() {
@@ -167,7 +167,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return SelectAndUploadFragment.class.getSimpleName();
     }
 
@@ -175,7 +175,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     public void setupActionLayout(ActionLayoutManager manager) {
         super.setupActionLayout(manager);
         if (manager != null) {
-            manager.setParams(ActionLayoutManager.Params.create()
+            manager.setParams(ActionLayoutManager.Params.builder()
                     .backText(canBack ? getString(R.string.last_step) : getString(R.string.cancel)).backClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -190,7 +190,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
                                 getActivity().finish();
                             }
                         }
-                    }).title(getString(R.string.upload_to_cybezo)).build());
+                    }).setTitle(getString(R.string.upload_to_cybezo)).build());
         }
     }
 

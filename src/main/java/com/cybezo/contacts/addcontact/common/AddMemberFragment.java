@@ -100,7 +100,7 @@ public class AddMemberFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         FragmentActivity context = getActivity();
         listAdapter = new ListDelegationAdapter<>();
         Resources resources = getResources();
@@ -297,7 +297,7 @@ public class AddMemberFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return AddMemberFragment.class.getSimpleName();
     }
 }

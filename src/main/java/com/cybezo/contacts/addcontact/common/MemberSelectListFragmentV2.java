@@ -51,7 +51,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.member_with_sidebar_layout, null);
         contentView.setBackgroundResource(R.color.page_background_default);
         ViewBinder.bind(this, contentView);
@@ -60,7 +60,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         // toString() yields "class " plus the fully qualified name, unlike the simple name other
         // fragments use.
         return MemberSelectListFragmentV2.class.toString();
@@ -82,8 +82,8 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser, Bundle args) {
-        super.onVisibleChanged(isVisibleToUser, args);
+    public void onVisibilityChanged(boolean isVisibleToUser, Bundle args) {
+        super.onVisibilityChanged(isVisibleToUser, args);
         if (isVisibleToUser) {
             // On becoming visible, the list is hidden behind the loading state and the load starts
             // 200 ms later. showMembers then restores the list through hideLoading.

@@ -75,11 +75,11 @@ public class SelectedMemberSearch extends SearchBaseFragment {
      */
     private void selectUser(User user, boolean isGroup) {
         SelectManager.notifySelected(this, user, isGroup);
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 SystemHelper.hideSoftInput(searchLayoutHolder.getSearchEditText());
-                getHostActivity().onBackPressed();
+                getBaseActivity().onBackPressed();
             }
         }, 200);
     }
@@ -93,7 +93,7 @@ public class SelectedMemberSearch extends SearchBaseFragment {
         setupSearchLayout(contentView);
         // The keyboard is requested 200 ms later rather than while the search field is still being
         // set up here.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 SystemHelper.showSoftInput(searchLayoutHolder.getSearchEditText());
@@ -107,7 +107,7 @@ public class SelectedMemberSearch extends SearchBaseFragment {
         searchLayoutHolder.setSearchCallback(new SearchLayoutHolder.SearchLayoutHolderCallback() {
             @Override
             public void onSearchCancel() {
-                getHostActivity().onBackPressed();
+                getBaseActivity().onBackPressed();
             }
 
             @Override
@@ -123,7 +123,7 @@ public class SelectedMemberSearch extends SearchBaseFragment {
             @Override
             public void onClick(View v) {
                 SystemHelper.hideSoftInput(searchLayoutHolder.getSearchEditText());
-                getHostActivity().onBackPressed();
+                getBaseActivity().onBackPressed();
             }
         });
         searchLayoutHolder.setHint(hintText);

@@ -22,7 +22,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
     lateinit var director: FolderItem
     private var viewController: FolderCollaberViewController? = null
 
-    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
+    override fun createView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.sticky_recyclerview_loading_layout, null)
         viewController = FolderCollaberViewController(this, view, director, this)
         viewModel = FolderCollaberViewModel(this, director)
@@ -91,7 +91,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                 .setMessage(getString(R.string.has_no_permission_or_has_been_deleted))
                 .setNeutralButton(getString(R.string.know))
                 .setCancelable(false)
-                .setOnButtonClickListener(DialogInterface.OnClickListener { _, _ -> activityContext.finish() })
+                .setOnClickListener(DialogInterface.OnClickListener { _, _ -> activityContext.finish() })
                 .build()
                 .show(activityContext.supportFragmentManager, "access_failed_dialog")
     }
@@ -103,7 +103,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
             FileFolderService.getInstance().removeFolder(director.id)
             SimpleDialogBuilder.builder()
                     .setMessage(getString(R.string.exception_action_permission_denied))
-                    .setPositiveButton(getString(R.string.ok))
+                    .setPositiveText(getString(R.string.ok))
                     .setOnDismissListener(DialogInterface.OnDismissListener { activityContext.finish() })
                     .build()
                     .show(activityContext.supportFragmentManager, "confirm")

@@ -107,18 +107,18 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
 
     override fun updateActionBar(manager: ActionLayoutManager?) {
         val builder = ActionLayoutManager.Params.builder()
-                .title(getString(R.string.behavior_review_details)).showBack(true)
+                .setTitle(getString(R.string.behavior_review_details)).setBackVisible(true)
         // The "more" menu with the close action is offered only while the review is still
         // Reviewing. Before the process is loaded only the title and back button appear.
         if (infoPresenter.approvalProcess != null) {
             val process = infoPresenter.approvalProcess!!
             val status = ApprovalUtils.getApprovalStatus(process)
             if (status == ApprovalStatus.Reviewing) {
-                builder.rightText(getString(R.string.more)).rightClickListener {
+                builder.setRightText(getString(R.string.more)).rightClickListener {
                     val dialog = SlidingMenuFactory(context).createApprovalMenu()
                     dialog.setOnMenuItemClickListener { bean, view, i ->
                         if (bean.text == getString(R.string.close_behavior_review)) {
-                            val builder = SimpleDialogBuilder.builder().message(getString(R.string.are_you_sure_to_close_behavior_review)).positiveText(getString(R.string.close_behavior_review))
+                            val builder = SimpleDialogBuilder.builder().setMessage(getString(R.string.are_you_sure_to_close_behavior_review)).setPositiveText(getString(R.string.close_behavior_review))
                             builder.negativeText(getString(R.string.ask_next)).clickListener { di, which ->
                                 di.dismiss()
                                 // Only the positive button closes the review. The negative button
@@ -142,7 +142,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                 }
             }
         }
-        getActionLayoutManager()?.update(builder.build())
+        getActionLayoutManager()?.setParams(builder.build())
     }
 
     private fun setupItems() {

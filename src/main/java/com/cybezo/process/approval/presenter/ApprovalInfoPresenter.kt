@@ -47,7 +47,7 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
     fun downloadFile(fragment: BaseFragment, item: FileItem, approvalId: Long) {
         val url = ApprovalUtils.getDownloadUrl(item, approvalId)
         val intent = Intent()
-        intent.setClass(fragment.getHostActivity() as Context, FileDownloadActivity::class.java)
+        intent.setClass(fragment.getBaseActivity() as Context, FileDownloadActivity::class.java)
         // The cast picks the Serializable overload of putExtra.
         intent.putExtra("ItemInfo", item as Serializable)
         intent.putExtra("download_url", url)
