@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cybezo.CybezoApplication;
 import com.cybezo.baseutils.SimpleObserver;
 import com.cybezo.dialog.base.DialogBuilder;
-import com.cybezo.dialog.base.DialogContent$TextTips;
+import com.cybezo.dialog.base.DialogContent;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.framework.BaseActivity;
@@ -65,7 +65,7 @@ public class MessageBoxFactory {
                     // These types show their server message in a cancelable dialog tagged
                     // "nospace".
                     Resources titles = context.getResources();
-                    DialogBuilder.builder().setPositiveText(titles.getString(R.string.ok)).setTitle(titles.getString(R.string.tips)).setCancelable(true).setContent(new DialogContent$TextTips(context).text(networkException.getMessage())).build().show(context.getSupportFragmentManager(), "nospace");
+                    DialogBuilder.builder().setPositiveText(titles.getString(R.string.ok)).setTitle(titles.getString(R.string.tips)).setCancelable(true).setContent(new DialogContent.TextTips(context).setText(networkException.getMessage())).build().show(context.getSupportFragmentManager(), "nospace");
                 } else if (netExcep == NetworkException.NetExcep.exception_know_host) {
                     if (checkEnable) {
                         return true;

@@ -27,7 +27,7 @@ import com.cybezo.network.scene.NetEngine;
 import com.cybezo.storage.StorageProvider;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
-import com.cybezo.utils.ToastUtils;
+import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.webframe.WebPage;
 import com.cybezo.webframe.Webpagecallback;
 import com.cybezo.webframe.callback.OnJsLoadSuccessWithContext;
@@ -147,7 +147,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                             @Override
                             public void run() {
                                 Context ctx = getContext();
-                                ToastUtils.showToast(ctx, ctx.getString(R.string.registry_success));
+                                MessageToast.show(ctx, ctx.getString(R.string.registry_success));
                             }
                         });
                         // The token is set and saved before the account request below. That
@@ -196,7 +196,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                             @Override
                             public void run() {
                                 Context ctx = getContext();
-                                ToastUtils.showToast(ctx, ctx.getString(R.string.login_success));
+                                MessageToast.show(ctx, ctx.getString(R.string.login_success));
                             }
                         });
                         NetworkManager.setAuthToken(response.auth_token);

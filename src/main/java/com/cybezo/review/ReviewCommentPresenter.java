@@ -104,7 +104,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
                }
 
                // The text event is tracked for voice comments too.
-               AnalysisManager.track(getContext(), EventType.Send_ReviewComment_Text);
+               AnalysisManager.onEvent(getContext(), EventType.Send_ReviewComment_Text);
             }
 
             @Override

@@ -64,7 +64,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
 
     @Override
     public void onScanFinished(String filePath) {
-        AnalysisManager.trackEvent(getContext(),EventType.Document_scan_pdf_create_success);
+        AnalysisManager.onEvent(getContext(),EventType.Document_scan_pdf_create_success);
         ArrayList<UploadFileBeen> list = new ArrayList<>();
         list.add(new UploadFileBeen(filePath));
         if (spaceLocation == null) {

@@ -9,6 +9,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.cybezo.dialog.base.BaseDialog;
+import com.cybezo.dialog.base.DialogBuilder;
+import com.cybezo.dialog.base.DialogContent;
 import com.cybezo.xmut.R;
 
 import org.junit.Test;
@@ -62,5 +65,21 @@ public class DialogBuildersTest {
         ShadowLooper.idleMainLooper();
         assertFalse(LoadingBuilder.isShown(activity.getSupportFragmentManager()));
         assertTrue(dismissed[0]);
+    }
+
+    @Test
+    public void aDialogShowsItsBodyAndAButtonWithoutListenerClosesIt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseDialog dialog = DialogBuilder.builder().setTitle("Tips").setPositiveText("OK")
+                .setContent(new DialogContent.TextTips(activity).setText("No space left")).build()
+                .show(activity.getSupportFragmentManager(), "nospace");
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        assertEquals("No space left", ((TextView) ((android.view.ViewGroup) dialog.getView().findViewById(R.id.content_container)).getChildAt(0)).getText().toString());
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.negative).getVisibility());
+        dialog.getView().findViewById(R.id.positive).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        assertFalse(dialog.isAdded());
     }
 }

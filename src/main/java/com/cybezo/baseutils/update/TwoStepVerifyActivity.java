@@ -196,7 +196,7 @@ public class TwoStepVerifyActivity extends BaseActivity
                         return true;
                     }
                 })
-                .setContent(new DialogContent.TextTips(this).text(tip))
+                .setContent(new DialogContent.TextTips(this).setText(tip))
                 .build().show(getSupportFragmentManager(), "two_step_verification_dialog");
 
     }

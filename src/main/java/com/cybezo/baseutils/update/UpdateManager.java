@@ -193,7 +193,7 @@ public class UpdateManager
                 }
                 return true;
             }
-        }).setContent(new DialogContent.TextTips(activity).text(context.getString(R.string.update_api_version_to_low))).build()
+        }).setContent(new DialogContent.TextTips(activity).setText(context.getString(R.string.update_api_version_to_low))).build()
                 .show(activity.getSupportFragmentManager(), "update_confirm");
     }
 

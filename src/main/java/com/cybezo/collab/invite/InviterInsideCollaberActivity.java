@@ -141,7 +141,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
         // is dismissed. It is not cancelable, so it stays up until the request finishes.
         if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
             LoadingBuilder.builder().setCancelable(false).setMessage(getString(R.string.sending)).build().show(getSupportFragmentManager());
-            AnalysisManager.trackEvent(this, EventType.Send_Invite_InsideCollaber);
+            AnalysisManager.onEvent(this, EventType.Send_Invite_InsideCollaber);
             ArrayList<Collaber> collabers = buildCollabers();
             // The same collaber list is passed twice, split by getCollaberIds' boolean flag.
             NetEngine.newPostTarget().request(CollabApi.inviteCollabers(collabItem.id,

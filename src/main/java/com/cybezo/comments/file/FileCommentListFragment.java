@@ -264,7 +264,7 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
     @Override
     public void exitIfNeeded() {
         // Skips the back press once the host activity is no longer alive.
-        if (AppStateManager.isAlive(getActivity())) {
+        if (AppStateManager.isActivityAlive(getActivity())) {
             getActivity().onBackPressed();
         }
     }

@@ -26,7 +26,7 @@ class FileCommentPresenter$3 implements Observer {
         if (response.hasAccessException()) {
             this.presenter.showNoPermissionDialog(response.filtered_out_message_receivers, response.filtered_out_message_groups);
         }
-        AnalysisManager.trackEvent(this.presenter.getContext(), EventType.Send_Comment_Text);
+        AnalysisManager.onEvent(this.presenter.getContext(), EventType.Send_Comment_Text);
     }
 
     @Override

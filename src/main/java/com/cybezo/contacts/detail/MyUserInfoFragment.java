@@ -545,7 +545,7 @@ public class MyUserInfoFragment extends BaseFragment {
                                 // tag "update_name".
                                 BaseDialog dialog1 = DialogBuilder.find(fragment.getSupportFragmentManager(), "update_name");
                                 if (dialog1 != null) {
-                                    DialogContent.EditInput content = (DialogContent.EditInput) dialog1.getContent();
+                                    DialogContent.EditInput content = (DialogContent.EditInput) dialog1.getContentHolder();
                                     String name = content.getText();
                                     // An empty name leaves the dialog open and sends nothing.
                                     if (!TextUtils.isEmpty(name)) {

@@ -17,10 +17,10 @@ import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.DepartmentApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
-import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.CollectionUtils;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.workbench.bookmark.BookMarkPresenter;
@@ -73,7 +73,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                         }
                         // Ids are saved in list order so loadSavedDepartments can restore that
                         // order.
-                        if (AppStateManager.isLoggedIn(getActivity())) {
+                        if (NetworkManager.isLoggedIn()) {
                             SettingProvider.saveMainDepartmentIds(getActivity(), ids);
                         }
                     }
@@ -111,7 +111,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
     }
 
     private void loadSavedDepartments() {
-        if (AppStateManager.isLoggedIn(getActivity())) {
+        if (NetworkManager.isLoggedIn()) {
             List<Long> ids = SettingProvider.getMainDepartmentIds(getActivity());
             if (ids != null && !ids.isEmpty()) {
                 Long[] tmp_ids = new Long[ids.size()];
@@ -274,7 +274,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         delegate.setActionListener(new DepartmentSpaceItemDelegate.ActionListener() {
             @Override
             public void onDepartmentItemClick(Context context, Department item, int position) {
-                AnalysisManager.sendEvent(context, EventType.Click_Business_Files);
+                AnalysisManager.onEvent(context, EventType.Click_Business_Files);
             }
         });
         delegate.setMenuItemClickListener(new DepartmentSpaceItemDelegate.MenuItemClickListener() {
@@ -283,7 +283,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
             public void onMenuItemClick(final Context context, final Department item, final int position, int position_item) {
                 // Only menu entries 0 and 1 send the analytics event.
                 if (position_item == 0 || position_item == 1) {
-                    AnalysisManager.sendEvent(context, EventType.Click_Business_Files);
+                    AnalysisManager.onEvent(context, EventType.Click_Business_Files);
                 }
             }
         });

@@ -140,7 +140,7 @@ public class FolderMainPage extends BaseFragment {
                             // The arrow points up while the dropdown is open. Only onDismiss turns
                             // it back down.
                             manager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
-                            AnalysisManager.sendEvent(getContext(), EventType.Click_FolderMain_OpenGoto);
+                            AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_OpenGoto);
                             DropdownMenuMaker.getInstance().showMenu(FolderMainPage.this.hostActivity, getFragmentManager(), manager.getAnchorView(), null, new OptionDialog.OnDialogStateChangeListener() {
                                 @Override
                                 public void onShow() {

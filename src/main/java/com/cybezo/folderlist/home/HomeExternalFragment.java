@@ -92,7 +92,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
                 // ignored here.
                 if (bean instanceof DataTypes.ExternalCoactor) {
                     FragmentRedirector.openExternal(HomeExternalFragment.this, (DataTypes.ExternalCoactor) bean, true);
-                    AnalysisManager.trackEvent(getContext(), EventType.Click_CoactList_External_CoactItem);
+                    AnalysisManager.onEvent(getContext(), EventType.Click_CoactList_External_CoactItem);
                 }
             }
         });

@@ -45,10 +45,10 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment implements 
         // titles here and in getItem must match.
         if (getString(R.string.menu_downloaded_files).equals(str)) {
             FragmentRedirector.openOfflineFiles(this, true);
-            AnalysisManager.trackEvent(getContext(), EventType.Click_FolderMain_OfflineFolder);
+            AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_OfflineFolder);
         } else if (getString(R.string.menu_trash).equals(str)) {
             FragmentRedirector.openTrash(this, true);
-            AnalysisManager.trackEvent(getContext(), EventType.Click_FolderMain_TrashFolder);
+            AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_TrashFolder);
         }
     }
 }

@@ -120,10 +120,10 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
             public void onItemClick(View v, SpaceType item, int position) {
                 if (item.isType(SpaceType.Type.personal_space)) {
                     FragmentRedirector.openPersonalSpace(HomePersonalAndCollabFragment.this, true);
-                    AnalysisManager.trackEvent(getContext(), EventType.Click_CoactList_PersonalSpace);
+                    AnalysisManager.onEvent(getContext(), EventType.Click_CoactList_PersonalSpace);
                 } else {
                     FragmentRedirector.openCollabSpace(HomePersonalAndCollabFragment.this, true);
-                    AnalysisManager.trackEvent(getContext(), EventType.Click_CoactList_CollaborationSpace);
+                    AnalysisManager.onEvent(getContext(), EventType.Click_CoactList_CollaborationSpace);
                 }
             }
         });

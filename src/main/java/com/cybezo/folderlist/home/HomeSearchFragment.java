@@ -38,7 +38,7 @@ public class HomeSearchFragment extends BaseMixedListDataFragment {
             public void onSearchClick() {
                 // Opens search, then records the click event.
                 FragmentRedirector.openSearch(HomeSearchFragment.this);
-                AnalysisManager.trackEvent(getContext(), EventType.Click_Search);
+                AnalysisManager.onEvent(getContext(), EventType.Click_Search);
             }
         });
     }

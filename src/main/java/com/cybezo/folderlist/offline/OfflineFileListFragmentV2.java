@@ -92,7 +92,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         super.onCreate(savedInstanceState);
         // Presenters are built here because setupViews, run when the content view is created,
         // attaches them to the adapter and delegate.
-        AnalysisManager.trackEvent(getContext(), EventType.Enter_Into_Offline);
+        AnalysisManager.onEvent(getContext(), EventType.Enter_Into_Offline);
         dataObtainer = new OfflineDataObtainer(this, this);
         itemEventProcessor = new ItemEventProcesser(this, this);
         itemEventProcessor.setBookMarkPresenter(new BookMarkPresenter(this, this));

@@ -55,7 +55,7 @@ public class FileDownloadActivity extends BaseActivity {
                         // nothing to do when the dialog goes away
                     }
                 })
-                .create();
+                .build();
     }
 
     /**
@@ -128,7 +128,7 @@ public class FileDownloadActivity extends BaseActivity {
             progressHolder = new ProgressHolder(getContext());
             dialog = DialogBuilder.builder().setNegativeText(getString(R.string.cancel)).setTitle(getString(R.string.downloadto)).setMessage(path)
                     .setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setContent(progressHolder).create()
+                    .setContent(progressHolder).build()
                     .show(getSupportFragmentManager(), "download_dialog");
         } else {
             IDialogContentHolder contentHolder = dialog.getContentHolder();

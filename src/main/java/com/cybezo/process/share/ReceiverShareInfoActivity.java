@@ -240,7 +240,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
     @Override
     public void onShareInfoLoaded(ShareProcess process, boolean isLoadFailed, boolean isNetWorkException, NetworkException exception) {
         // Results that arrive after the activity is no longer alive are dropped.
-        if (AppStateManager.isAlive(this)) {
+        if (AppStateManager.isActivityAlive(this)) {
             // Stored before the error check, so error branches such as not-found can bind this
             // process.
             this.shareProcess = process;
@@ -289,7 +289,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
             viewHolder.bindShareProcess(shareProcess);
             viewHolder.showNotFound();
         } else if (NetworkException.NetExcep.item_is_accessable_without_shared.equals(exception)) {
-            if (AppStateManager.isAlive(this)) {
+            if (AppStateManager.isActivityAlive(this)) {
                 viewHolder.showContent();
                 viewHolder.bindShareProcess(shareProcess);
                 viewHolder.bindShareInfo(shareProcess);
@@ -321,7 +321,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
     @Override
     public void finish() {
         // When MainActivity is not running, the home page is opened before this page closes.
-        if (!AppStateManager.isRunning(MainActivity.class)) {
+        if (!AppStateManager.isActivityAlive(MainActivity.class)) {
             CybezoRedirector.goHome(this);
         }
         super.finish();

@@ -290,7 +290,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
                     searchUuid = null;
                     keywords = key;
                 }
-                AnalysisManager.trackEvent(getContext(), EventType.Send_FILE_Search);
+                AnalysisManager.onEvent(getContext(), EventType.Send_FILE_Search);
                 DataTypes.SearchResultBundle mSearchResultBundle = SearchRequestManager.searchItems(key, pageNumber, getFolderId(), searchUuid);
                 mSearchResultBundle.keywords = key;
                 // The uuid from this response is used for the next page request and for click

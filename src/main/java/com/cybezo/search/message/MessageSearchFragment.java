@@ -189,7 +189,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
                 // Every page request, not just the first, also records a search event. If the
                 // request throws, no event is sent.
                 DataTypes.MessageSearchResponse search = SearchRequestManager.searchMessages(keyWord, messageType, pageNum);
-                AnalysisManager.sendEvent(getContext(), EventType.Send_Message_Search);
+                AnalysisManager.onEvent(getContext(), EventType.Send_Message_Search);
                 return search;
             }
 

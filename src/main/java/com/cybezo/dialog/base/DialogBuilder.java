@@ -1,0 +1,142 @@
+package com.cybezo.dialog.base;
+
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.cybezo.utils.AppDebug;
+
+/**
+ * Settings of a BaseDialog: title, subtitle, a body (IDialogContentHolder) and up to two buttons.
+ */
+public class DialogBuilder {
+    /**
+     * ERROR shows the title in the error colour.
+     */
+    public enum ALERT_TYPE {
+        INFO, ERROR
+    }
+
+    public final String title;
+    public final String subTitle;
+    final IDialogContentHolder contentHolder;
+    final String positiveText;
+    final String negativeText;
+    final boolean cancelable;
+    final boolean canceledOnTouchOutside;
+    final ALERT_TYPE alertType;
+    final DialogInterface.OnClickListener clickListener;
+    final BaseDialog.OnDismissListener dismissListener;
+
+    DialogBuilder(Builder b) {
+        title = b.title;
+        subTitle = b.subTitle;
+        contentHolder = b.contentHolder;
+        positiveText = b.positiveText;
+        negativeText = b.negativeText;
+        cancelable = b.cancelable;
+        canceledOnTouchOutside = b.canceledOnTouchOutside;
+        alertType = b.alertType;
+        clickListener = b.clickListener;
+        dismissListener = b.dismissListener;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * The dialog shown under this tag, or null.
+     */
+    public static BaseDialog find(FragmentManager fragmentManager, String tag) {
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        return fragment instanceof BaseDialog ? (BaseDialog) fragment : null;
+    }
+
+    /**
+     * Returns null when the fragment transaction fails.
+     */
+    public BaseDialog show(FragmentManager fragmentManager, String tag) {
+        try {
+            BaseDialog dialog = new BaseDialog();
+            dialog.setBuilder(this);
+            dialog.setOnClickListener(clickListener);
+            dialog.show(fragmentManager, tag);
+            return dialog;
+        } catch (Exception e) {
+            AppDebug.error("DialogBuilder", "show-exception", e);
+            return null;
+        }
+    }
+
+    public static class Builder {
+        private String title;
+        private String subTitle;
+        private IDialogContentHolder contentHolder;
+        private String positiveText;
+        private String negativeText;
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
+        private ALERT_TYPE alertType = ALERT_TYPE.INFO;
+        private DialogInterface.OnClickListener clickListener;
+        private BaseDialog.OnDismissListener dismissListener;
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setMessage(String subTitle) {
+            this.subTitle = subTitle;
+            return this;
+        }
+
+        public Builder setContent(IDialogContentHolder contentHolder) {
+            this.contentHolder = contentHolder;
+            return this;
+        }
+
+        public Builder setPositiveText(String positiveText) {
+            this.positiveText = positiveText;
+            return this;
+        }
+
+        public Builder setNegativeText(String negativeText) {
+            this.negativeText = negativeText;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
+        public Builder setAlertType(ALERT_TYPE alertType) {
+            this.alertType = alertType;
+            return this;
+        }
+
+        /**
+         * Told which button was pressed (BUTTON_POSITIVE or BUTTON_NEGATIVE); it then closes the
+         * dialog itself. Without one, a button just closes the dialog.
+         */
+        public Builder setOnClickListener(DialogInterface.OnClickListener clickListener) {
+            this.clickListener = clickListener;
+            return this;
+        }
+
+        public Builder setOnDismissListener(BaseDialog.OnDismissListener dismissListener) {
+            this.dismissListener = dismissListener;
+            return this;
+        }
+
+        public DialogBuilder build() {
+            return new DialogBuilder(this);
+        }
+    }
+}
