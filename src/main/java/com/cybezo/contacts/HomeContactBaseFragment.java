@@ -187,7 +187,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         }
         // The pull-to-refresh indicator is stopped on every visibility change.
         if (refreshLayout != null) {
-            refreshLayout.finishRefresh();
+            refreshLayout.setRefreshing(false);
         }
         // The flag is cleared before the loaders start. A cache result from this round can then
         // render until the network result arrives.
@@ -306,7 +306,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.finishRefresh();
+                refreshLayout.setRefreshing(false);
                 pageContainer.setIsLoading(false);
                 recyclerView.setVisibility(View.VISIBLE);
             }

@@ -94,7 +94,7 @@ public abstract class BaseSelectedMemberList extends BaseActionBarActivity imple
         }
         adapter.setItems(list);
         pageContent.setIsEmpty(list.isEmpty());
-        refresh_layout.stopRefresh();
+        refresh_layout.setRefreshing(false);
     }
 
     /**

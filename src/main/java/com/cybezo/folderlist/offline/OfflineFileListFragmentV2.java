@@ -187,11 +187,11 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
     private void setupViews() {
         refreshLayout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(CustomRefreshLayout view) {
+            public void onRefresh() {
                 // While selecting, pull-to-refresh only leaves select mode and reports success
                 // without reloading the list.
                 if (multiSelectPresenter.cancelSelectMode()) {
-                    view.setResultStatus(CustomRefreshLayout.RESULT_SUCCEED);
+                    refreshLayout.setRefreshing(false);
                 } else {
                     dataObtainer.loadData(true, false);
                 }
@@ -331,7 +331,7 @@ adapter.addDelegate(delegate);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setResultStatus(CustomRefreshLayout.RESULT_SUCCEED);
+                refreshLayout.setRefreshing(false);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.cybezo.search.common;
 
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.search.Interface.ISearchableAdapter;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.view.CustomRefreshLayout;
+import com.cybezo.view.CustomRefreshLayout.OnLoadListener;
 
 import taskpoll.execute.TaskBuilder;
 import taskpoll.execute.process.BaseProcessable;
@@ -111,7 +113,7 @@ public abstract class BaseSearchCore {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.stopRefresh();
+                refreshLayout.setRefreshing(false);
                 boolean isEmpty = iSearchResult == null || iSearchResult.items() == null || iSearchResult.items().isEmpty();
 
                 if (isEmpty) {
@@ -165,9 +167,9 @@ public abstract class BaseSearchCore {
             // Load-more is stopped only for page loads and load-more. A reset search stops just
             // the refresh.
             if (!resetSearch) {
-                refreshLayout.stopLoadMore();
+                refreshLayout.setLoading(false);
             }
-            refreshLayout.stopRefresh();
+            refreshLayout.setRefreshing(false);
             resetSearch(keyword, 0, 0);
             searching = false;
             return;

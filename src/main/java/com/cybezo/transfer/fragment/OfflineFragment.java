@@ -207,7 +207,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refresh_layout.finishRefresh();
+                        refresh_layout.setRefreshing(false);
                         pageContainer.setIsLoading(false);
                         adapter.setItems(records);
                     }

@@ -115,7 +115,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     protected void initViews() {
-        refreshLayout.setOnRefreshListener(new CustomRefreshLayout.RefreshListener() {
+        refreshLayout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();
@@ -180,7 +180,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
      * Ends any pull-to-refresh in progress, shows the list, and clears the loading state.
      */
     protected void hideLoading() {
-        refreshLayout.refreshComplete();
+        refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
         this.pageContainer.setIsLoading(false);
     }
