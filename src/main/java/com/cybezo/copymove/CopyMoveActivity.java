@@ -356,7 +356,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
             public void run() {
                 // The data change event and finish run only after the success dialog ends, so
                 // listeners get the new content once the user has seen the result.
-                LoadingBuilder.builder().setMessage(getString(R.string.has_copy_to_target_folder)).setType(LoadingBuilder.Type.success).setOnFinishListener(new Runnable() {
+                LoadingBuilder.builder().setMessage(getString(R.string.has_copy_to_target_folder)).setType(LoadingBuilder.Type.success).setDismissCallback(new Runnable() {
                     @Override
                     public void run() {
                         // False here and true in onMoveSuccess is the only difference between the
@@ -377,7 +377,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                LoadingBuilder.builder().setMessage(getString(R.string.has_move_to_target_folder)).setType(LoadingBuilder.Type.success).setOnFinishListener(new Runnable() {
+                LoadingBuilder.builder().setMessage(getString(R.string.has_move_to_target_folder)).setType(LoadingBuilder.Type.success).setDismissCallback(new Runnable() {
                     @Override
                     public void run() {
                         SelectContent selectContent = new SelectContent.DefaultSelectContentFactory().create(true, location, targetsId);

@@ -11,7 +11,7 @@ public class LoadingBuilder$LoadingBuilderBuilder {
     private boolean canceledOnTouchOutside;
     private boolean canceledOnTouchOutsideSet;
     private long duration;
-    private DialogInterface.OnDismissListener dismissListener;
+    private Runnable dismissListener;
     private DialogInterface.OnCancelListener cancelListener;
 
     /**
@@ -25,7 +25,7 @@ public class LoadingBuilder$LoadingBuilderBuilder {
         return this;
     }
 
-    public LoadingBuilder$LoadingBuilderBuilder setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+    public LoadingBuilder$LoadingBuilderBuilder setDismissCallback(Runnable dismissListener) {
         this.dismissListener = dismissListener;
         return this;
     }

@@ -36,7 +36,7 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
     @ViewBind(R.id.progress)
     private ProgressBar progressBar;
     Runnable dismissRunnable;
-    private DialogInterface.OnDismissListener dismissListener;
+    private Runnable dismissListener;
 
     public LoadingBuilder$LoadingDialog() {
     }
@@ -45,7 +45,7 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
         this.cancelListener = cancelListener;
     }
 
-    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+    public void setDismissListener(Runnable dismissListener) {
         this.dismissListener = dismissListener;
     }
 
@@ -163,7 +163,7 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         if (this.dismissListener != null) {
-            this.dismissListener.onDismiss(dialogInterface);
+            this.dismissListener.run();
         }
 
     }

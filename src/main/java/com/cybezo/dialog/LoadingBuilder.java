@@ -26,10 +26,10 @@ public class LoadingBuilder implements Serializable {
     final boolean cancelAble;
     final boolean canceledOnTouchOutside;
     final long duration;
-    final transient DialogInterface.OnDismissListener dismissListener;
+    final transient Runnable dismissListener;
     final transient DialogInterface.OnCancelListener cancelListener;
 
-    LoadingBuilder(Type type, String content, boolean cancelAble, boolean canceledOnTouchOutside, long duration, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener) {
+    LoadingBuilder(Type type, String content, boolean cancelAble, boolean canceledOnTouchOutside, long duration, Runnable dismissListener, DialogInterface.OnCancelListener cancelListener) {
         this.type = type;
         this.content = content;
         this.cancelAble = cancelAble;

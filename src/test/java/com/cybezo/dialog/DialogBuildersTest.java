@@ -48,9 +48,9 @@ public class DialogBuildersTest {
     public void aLoadingDialogShowsItsMessageUntilDismissed() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final boolean[] dismissed = {false};
-        LoadingBuilder.builder().setMessage("Uploading").setDismissListener(new DialogInterface.OnDismissListener() {
+        LoadingBuilder.builder().setMessage("Uploading").setDismissCallback(new Runnable() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void run() {
                 dismissed[0] = true;
             }
         }).build().show(activity.getSupportFragmentManager());

@@ -118,7 +118,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                                         // An internal account is shown as a failed result but
                                         // still finishes the page with the item as its result.
                                         LoadingBuilder.builder().setMessage(getString(R.string.collab_phone_is_worker_and_in_collab_company))
-                                                .setType(LoadingBuilder.Type.fail).setCancelable(false).setCallback(new Runnable() {
+                                                .setType(LoadingBuilder.Type.fail).setCancelable(false).setDismissCallback(new Runnable() {
                                             @Override
                                             public void run() {
                                                 finishWithResult();
@@ -129,7 +129,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                                     // The success dialog's callback is the only success path that
                                     // closes the page.
                                     LoadingBuilder.builder()
-                                            .setMessage(getString(R.string.invite_success)).setCancelable(false).setType(LoadingBuilder.Type.success).setCallback(new Runnable() {
+                                            .setMessage(getString(R.string.invite_success)).setCancelable(false).setType(LoadingBuilder.Type.success).setDismissCallback(new Runnable() {
                                         @Override
                                         public void run() {
                                             finishWithResult();
@@ -185,7 +185,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                                     }
                                     if (externalCollaberInviteResponse.isInsideCollaber(email)) {
                                         LoadingBuilder.builder().setMessage(getString(R.string.collab_email_is_worker_and_in_collab_company))
-                                                .setType(LoadingBuilder.Type.fail).setCallback(new Runnable() {
+                                                .setType(LoadingBuilder.Type.fail).setDismissCallback(new Runnable() {
                                             @Override
                                             public void run() {
                                                 finishWithResult();
@@ -194,7 +194,7 @@ public class CollabInvitePresenter extends BaseEventPresenter {
                                         return;
                                     }
                                     LoadingBuilder.builder()
-                                            .setMessage(getString(R.string.invite_success)).setType(LoadingBuilder.Type.success).setCallback(new Runnable() {
+                                            .setMessage(getString(R.string.invite_success)).setType(LoadingBuilder.Type.success).setDismissCallback(new Runnable() {
                                         @Override
                                         public void run() {
                                             finishWithResult();
