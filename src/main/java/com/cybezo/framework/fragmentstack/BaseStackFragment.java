@@ -44,6 +44,11 @@ public class BaseStackFragment extends BaseFragment implements FragmentStackMana
                     page.setupActionLayout(actionLayoutManager);
                 }
             }
+
+            @Override
+            public void onPageRefresh() {
+                onPageChanged(false);
+            }
         });
         root.addView(stackManager.createContainerView(getPageName()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         stackManager.restoreState(savedInstanceState);

@@ -22,10 +22,13 @@ import java.util.Map;
  */
 public class FragmentStackManager implements FragmentStackContext {
     /**
-     * Told when the top page changes; finish is true when a page was popped.
+     * Told when the top page changes (finish is true when a page was popped) and when the pages
+     * were taken back after a restart (onPageRefresh).
      */
     public interface OnPageChangeListener {
         void onPageChanged(boolean finish);
+
+        void onPageRefresh();
     }
 
     private static final String STATE_COUNT = "fragment_stack_count_";
@@ -148,6 +151,9 @@ public class FragmentStackManager implements FragmentStackContext {
                 ((BaseFragment) fragment).setStackManager(this);
                 stack.add((BaseFragment) fragment);
             }
+        }
+        if (pageChangeListener != null && !stack.isEmpty()) {
+            pageChangeListener.onPageRefresh();
         }
     }
 }
