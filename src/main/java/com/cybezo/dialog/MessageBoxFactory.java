@@ -50,7 +50,7 @@ public class MessageBoxFactory {
 
                     // The logout confirmation is observed on the main thread. MessageBoxFactory$1
                     // then passes the exception to the application.
-                    NetEngine.request(SsoApi.confirmLogout()).toObservable().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new MessageBoxFactory$1(networkException, context)).b(new SimpleObserver());
+                    NetEngine.request(SsoApi.confirmLogout()).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new MessageBoxFactory$1(networkException, context)).subscribe(new SimpleObserver());
                 } else if (netExcep == NetworkException.NetExcep.enterprise_expired || netExcep == NetworkException.NetExcep.host_not_suitable) {
                     if (checkEnable) {
                         return true;
