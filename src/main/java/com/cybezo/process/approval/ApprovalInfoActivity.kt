@@ -39,7 +39,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
                 .setPositiveText(getString(R.string.know))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setOnConfirmClickListener(DialogInterface.OnClickListener { dialog, _ ->
+                .setOnClickListener(DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     finish()
                 }).build().show(activity.supportFragmentManager, "dialog_invalid")

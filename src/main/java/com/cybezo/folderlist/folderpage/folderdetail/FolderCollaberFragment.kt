@@ -89,7 +89,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
     private fun showResourceNotFoundDialog() {
         SimpleDialogBuilder.builder()
                 .setMessage(getString(R.string.has_no_permission_or_has_been_deleted))
-                .setNeutralButton(getString(R.string.know))
+                .setPositiveText(getString(R.string.know))
                 .setCancelable(false)
                 .setOnClickListener(DialogInterface.OnClickListener { _, _ -> activityContext.finish() })
                 .build()
