@@ -254,7 +254,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         } else {
             ActionLayoutManager.Params params = ActionLayoutManager.Params.builder()
                     .setTitle(externalCoactor.getName())
-                    .titleClickListener(new View.OnClickListener() {
+                    .setTitleClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The title arrow points up while the dropdown is open and is set back

@@ -98,7 +98,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
             layoutManager.setParams(ActionLayoutManager.Params.builder()
                     .setTitleIcon(R.drawable.vector_arrow_down)
                     .setTitle(getString(R.string.collab_about_me))
-                    .titleClickListener(new CollaberFolderFragment$10(this, layoutManager))
+                    .setTitleClickListener(new CollaberFolderFragment$10(this, layoutManager))
                     .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                     .addAction(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable
                             .vector_action_general, Action.mark, "marked"))

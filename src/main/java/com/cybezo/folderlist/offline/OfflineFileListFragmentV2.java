@@ -142,7 +142,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
             multiSelectPresenter.updateActionLayout(actionLayoutManager, true);
         } else {
             actionLayoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.menu_downloaded_files))
-                    .titleClickable(true).setTitleIcon(R.drawable.vector_arrow_down).titleClickListener(new View.OnClickListener() {
+                    .setTitleClickable(true).setTitleIcon(R.drawable.vector_arrow_down).setTitleClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The arrow points up while the dropdown is open and is set back down

@@ -176,7 +176,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         super.setupActionLayout(manager);
         if (manager != null) {
             manager.setParams(ActionLayoutManager.Params.builder()
-                    .backText(canBack ? getString(R.string.last_step) : getString(R.string.cancel)).backClickListener(new View.OnClickListener() {
+                    .backText(canBack ? getString(R.string.last_step) : getString(R.string.cancel)).setOnBackClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // With CAN_BACK, back reopens the multiple-file select flow with the
