@@ -74,6 +74,9 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
     public void setupActionLayout(ActionLayoutManager manager) {
     }
 
+    /**
+     * Whether the page may be swiped away to go back; read by a swipe-back stack container.
+     */
     public boolean isSwipeBackEnabled() {
         return true;
     }
