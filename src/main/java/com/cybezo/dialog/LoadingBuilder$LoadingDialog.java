@@ -28,15 +28,15 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
      */
     private Handler handler = new Handler();
     private LoadingBuilder builder;
-    @ViewBind(id = R.id.content)
+    @ViewBind(R.id.content)
     private TextView content;
     private DialogInterface.OnCancelListener cancelListener;
-    @ViewBind(id = R.id.icon)
+    @ViewBind(R.id.icon)
     private ImageView icon;
-    @ViewBind(id = R.id.progress)
+    @ViewBind(R.id.progress)
     private ProgressBar progressBar;
     Runnable dismissRunnable;
-    private DialogInterface.OnDismissListener dismissListener;
+    private Runnable dismissListener;
 
     public LoadingBuilder$LoadingDialog() {
     }
@@ -45,7 +45,7 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
         this.cancelListener = cancelListener;
     }
 
-    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+    public void setDismissListener(Runnable dismissListener) {
         this.dismissListener = dismissListener;
     }
 
@@ -163,7 +163,7 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         if (this.dismissListener != null) {
-            this.dismissListener.onDismiss(dialogInterface);
+            this.dismissListener.run();
         }
 
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybezo.AppDataCache;
-import com.cybezo.actionbar.ActionLayoutManager$Params;
+import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.dialog.SimpleDialogBuilder;
 import com.cybezo.framework.BaseActionBarActivity;
 import com.cybezo.security.lock.LockManager;
@@ -24,22 +24,22 @@ import com.cybezo.xmut.R;
  */
 public class SettingActivity extends BaseActionBarActivity {
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return SettingActivity.class.getSimpleName();
     }
-    @ViewBind(id = R.id.wify_download_only)
+    @ViewBind(R.id.wify_download_only)
     private SwitchButton switchWifiDownloadOnly;
-    @ViewBind(id = R.id.switch_login_state)
+    @ViewBind(R.id.switch_login_state)
     private SwitchButton switchLoginState;
-    @ViewBind(id = R.id.lin_cache)
+    @ViewBind(R.id.lin_cache)
     private View areaCache;
-    @ViewBind(id = R.id.lin_password_lock)
+    @ViewBind(R.id.lin_password_lock)
     private View areaPasswordLock;
-    @ViewBind(id = R.id.array_right_password)
+    @ViewBind(R.id.array_right_password)
     private ImageView imageLockRightArrow;
-    @ViewBind(id = R.id.text_tip_lock_for_experience)
+    @ViewBind(R.id.text_tip_lock_for_experience)
     private TextView textTipLockForExperience;
-    @ViewBind(id = R.id.lin_language)
+    @ViewBind(R.id.lin_language)
     private View areaLanguage;
 
     /**
@@ -60,12 +60,12 @@ public class SettingActivity extends BaseActionBarActivity {
         // The same text is shown and passed to the dialog listener behind the copy button.
         String message = String.format("推送类型：%1$s\n推送token：%2$s", CybezoPush$Type.getxin.name(), SettingProvider.getPushToken());
         // The dialog is not cancelable, so it closes only through its buttons.
-        SimpleDialogBuilder.builder().setCancelable(false).setMessage(message).setNegativeText(getString(R.string.close)).setPositiveText(getString(R.string.copy)).setListener(new SettingActivity$7(this, message)).build().show(getSupportFragmentManager(), "push_type_dialog");
+        SimpleDialogBuilder.builder().setCancelable(false).setMessage(message).setNegativeText(getString(R.string.close)).setPositiveText(getString(R.string.copy)).setOnClickListener(new SettingActivity$7(this, message)).build().show(getSupportFragmentManager(), "push_type_dialog");
     }
 
     @Override
-    public boolean initActionBar() {
-        getActionLayoutManager().setParams(ActionLayoutManager$Params.builder().setTitle(getString(R.string.setting)).build());
+    public boolean setupActionBar() {
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.setting)).build());
         return false;
     }
 

@@ -20,9 +20,9 @@ import com.cybezo.widget.optiondialog.OptionSystemConfig;
 import com.cybezo.xmut.R;
 
 public class SplashFragment extends BaseFragment {
-    @ViewBind(id = R.id.title)
+    @ViewBind(R.id.title)
     private TextView titleText;
-    @ViewBind(id = R.id.image)
+    @ViewBind(R.id.image)
     private ImageView imageView;
     String title;
     int drawableId;
@@ -58,13 +58,13 @@ public class SplashFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return SplashFragment.class.getSimpleName();
     }
 
     @Override
-    public void onUserVisible(boolean userVisable, Bundle bundle) {
-        super.onUserVisible(userVisable, bundle);
+    public void onVisibilityChanged(boolean userVisable, Bundle bundle) {
+        super.onVisibilityChanged(userVisable, bundle);
         // The GIF target is rebuilt each time the page becomes visible, so startGifLoad has a
         // target only after onUserVisible(true) has run.
         if (userVisable) {

@@ -45,16 +45,16 @@ import java.util.ArrayList;
  * 邀请内部协作者
  */
 public class InviterInsideCollaberActivity extends BaseCollabActivity implements AddMemberContainerInterface {
-    @ViewBind(id = R.id.collaber_role)
+    @ViewBind(R.id.collaber_role)
     private TextView collaber_role;
 
-    @ViewBind(id = R.id.comment_value)
+    @ViewBind(R.id.comment_value)
     private EditText comment_value;
 
-    @ViewBind(id = R.id.choose_collab_level_tip, text = R.string.choosed_contact_add_collab_at_this_level)
+    @ViewBind(value = R.id.choose_collab_level_tip, text = R.string.choosed_contact_add_collab_at_this_level)
     private TextView choose_collab_level_tip;
 
-    @ViewBind(id = R.id.choose_colleague_title)
+    @ViewBind(R.id.choose_colleague_title)
     private TextView choose_colleague_title;
 
     private AddMemberFragment addMemberFragment;
@@ -141,7 +141,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
         // is dismissed. It is not cancelable, so it stays up until the request finishes.
         if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
             LoadingBuilder.builder().setCancelable(false).setMessage(getString(R.string.sending)).build().show(getSupportFragmentManager());
-            AnalysisManager.trackEvent(this, EventType.Send_Invite_InsideCollaber);
+            AnalysisManager.onEvent(this, EventType.Send_Invite_InsideCollaber);
             ArrayList<Collaber> collabers = buildCollabers();
             // The same collaber list is passed twice, split by getCollaberIds' boolean flag.
             NetEngine.newPostTarget().request(CollabApi.inviteCollabers(collabItem.id,

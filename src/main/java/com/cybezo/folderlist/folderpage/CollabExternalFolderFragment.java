@@ -67,7 +67,7 @@ import java.util.List;
  */
 public class CollabExternalFolderFragment extends BaseFragment implements IItemEventUpdate, IMultiSelectMenuView<BaseItem>, IMultiSelectView<BaseItem>, IBookMarkView {
     protected DataTypes.ExternalCoactor externalCoactor;
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
     private SpaceLocation spaceLocation;
     /**
@@ -135,10 +135,10 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     ExternalDataObtainer dataObtainer;
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     RecyclerView recyclerView;
     EmptyableListDelegationAdapter<Serializable> listAdapter;
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     PageContainer pageContainer;
     ActionLayoutManager actionLayoutManager;
     ItemEventProcesser itemEventProcesser;
@@ -252,9 +252,9 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         if (multiSelectPresenter.isSelectMode()) {
             multiSelectPresenter.bindActionLayout(actionLayoutManager, true);
         } else {
-            ActionLayoutManager.Params params = ActionLayoutManager.Params.create()
-                    .title(externalCoactor.getName())
-                    .titleClickListener(new View.OnClickListener() {
+            ActionLayoutManager.Params params = ActionLayoutManager.Params.builder()
+                    .setTitle(externalCoactor.getName())
+                    .setTitleClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The title arrow points up while the dropdown is open and is set back
@@ -279,11 +279,11 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                                 }
                             });
                         }
-                    }).titleIcon(R.drawable.vector_arrow_down)
+                    }).setTitleIcon(R.drawable.vector_arrow_down)
                     .showTitleIcon(true)
-                    .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
-                    .addActionIcon(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
-                    .actionIconClickListener(new OnActionIconClickListener() {
+                    .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                    .addAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
+                    .setActionIconClickListener(new OnActionIconClickListener() {
                         @Override
                         public void onActionIconClick(View v, ActionIconBeen action) {
                             if (Action.mark.equals(action.action)) {

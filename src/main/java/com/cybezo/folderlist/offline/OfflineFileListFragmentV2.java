@@ -62,11 +62,11 @@ import java.util.List;
 
 public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEventUpdate, IMultiSelectMenuView<OfflineItem>,
         IMultiSelectView<OfflineItem>, IOfflineListView, IBookMarkView {
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     PageContainer pageContainer;
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     RecyclerView recyclerView;
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     CustomRefreshLayout refreshLayout;
     TaskDataObtainer dataObtainer;
     ItemEventProcesser itemEventProcessor;
@@ -92,7 +92,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         super.onCreate(savedInstanceState);
         // Presenters are built here because setupViews, run when the content view is created,
         // attaches them to the adapter and delegate.
-        AnalysisManager.trackEvent(getContext(), EventType.Enter_Into_Offline);
+        AnalysisManager.onEvent(getContext(), EventType.Enter_Into_Offline);
         dataObtainer = new OfflineDataObtainer(this, this);
         itemEventProcessor = new ItemEventProcesser(this, this);
         itemEventProcessor.setBookMarkPresenter(new BookMarkPresenter(this, this));
@@ -106,7 +106,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         // Inflating with a null root ignores the layout root's params. The background is set here
         // explicitly.
         View contentView = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
@@ -122,7 +122,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
 
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return OfflineFileListFragmentV2.class.getSimpleName();
     }
 
@@ -141,8 +141,8 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         if (multiSelectPresenter.isSelectMode()) {
             multiSelectPresenter.updateActionLayout(actionLayoutManager, true);
         } else {
-            actionLayoutManager.updateParams(ActionLayoutManager.Params.create().title(getString(R.string.menu_downloaded_files))
-                    .titleClickable(true).titleIcon(R.drawable.vector_arrow_down).titleClickListener(new View.OnClickListener() {
+            actionLayoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.menu_downloaded_files))
+                    .setTitleClickable(true).setTitleIcon(R.drawable.vector_arrow_down).setTitleClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The arrow points up while the dropdown is open and is set back down
@@ -187,11 +187,11 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
     private void setupViews() {
         refreshLayout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(CustomRefreshLayout view) {
+            public void onRefresh() {
                 // While selecting, pull-to-refresh only leaves select mode and reports success
                 // without reloading the list.
                 if (multiSelectPresenter.cancelSelectMode()) {
-                    view.setResultStatus(CustomRefreshLayout.RESULT_SUCCEED);
+                    refreshLayout.setRefreshing(false);
                 } else {
                     dataObtainer.loadData(true, false);
                 }
@@ -331,7 +331,7 @@ adapter.addDelegate(delegate);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setResultStatus(CustomRefreshLayout.RESULT_SUCCEED);
+                refreshLayout.setRefreshing(false);
             }
         });
     }

@@ -47,11 +47,11 @@ import java.util.ArrayList;
  */
 public class SelectAndUploadFragment extends BaseFragment implements TabManageInterface, IExternalUploadView {
     private ExternalUploadProsenter uploadProcessor;
-    @ViewBind(id = R.id.tab_layout)
+    @ViewBind(R.id.tab_layout)
     private CustomTabLayout tabLayout;
-    @ViewBind(id = R.id.switcher)
+    @ViewBind(R.id.switcher)
     private ViewSwitcher switcher;
-    @ViewBind(id = R.id.btn_upload)
+    @ViewBind(R.id.btn_upload)
     Button uploadBtn;
     TabLayoutManager tabManager;
     FileUploadPresenter presenter = null;
@@ -133,7 +133,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         return true;
     }
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle bundle) {
+    protected View createView(LayoutInflater inflater, Bundle bundle) {
         View view = inflater.inflate(R.layout.layout_externsion_upload, null);
         ViewBinder.bind(this, view);
         uploadBtn.setOnClickListener(new QuickClickLimitListener() {
@@ -167,7 +167,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return SelectAndUploadFragment.class.getSimpleName();
     }
 
@@ -175,8 +175,8 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
     public void setupActionLayout(ActionLayoutManager manager) {
         super.setupActionLayout(manager);
         if (manager != null) {
-            manager.setParams(ActionLayoutManager.Params.create()
-                    .backText(canBack ? getString(R.string.last_step) : getString(R.string.cancel)).backClickListener(new View.OnClickListener() {
+            manager.setParams(ActionLayoutManager.Params.builder()
+                    .backText(canBack ? getString(R.string.last_step) : getString(R.string.cancel)).setOnBackClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // With CAN_BACK, back reopens the multiple-file select flow with the
@@ -190,7 +190,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
                                 getActivity().finish();
                             }
                         }
-                    }).title(getString(R.string.upload_to_cybezo)).build());
+                    }).setTitle(getString(R.string.upload_to_cybezo)).build());
         }
     }
 

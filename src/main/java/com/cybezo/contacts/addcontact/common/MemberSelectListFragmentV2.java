@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class MemberSelectListFragmentV2<T extends User> extends BaseFragment implements IMemberSelectView<T> {
 
-    @ViewBind(id = R.id.sideBar)
+    @ViewBind(R.id.sideBar)
     protected AssortView sideBar;//右侧索引检索
-    @ViewBind(id = R.id.list)
+    @ViewBind(R.id.list)
     protected RecyclerView recyclerView;//内容列表
-    @ViewBind(id = R.id.refresh_layout)
+    @ViewBind(R.id.refresh_layout)
     private CustomRefreshLayout refreshLayout;
     protected EmptyableListDelegationAdapter<Serializable> adapter;
-    @ViewBind(id = R.id.page_content)
+    @ViewBind(R.id.page_content)
     private PageContainer pageContainer;
     private IColleagueSelectManageView colleagueSelectView;
     private IColleagueSearchManageView colleagueSearchView;
@@ -51,7 +51,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.member_with_sidebar_layout, null);
         contentView.setBackgroundResource(R.color.page_background_default);
         ViewBinder.bind(this, contentView);
@@ -60,7 +60,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         // toString() yields "class " plus the fully qualified name, unlike the simple name other
         // fragments use.
         return MemberSelectListFragmentV2.class.toString();
@@ -82,8 +82,8 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser, Bundle args) {
-        super.onVisibleChanged(isVisibleToUser, args);
+    public void onVisibilityChanged(boolean isVisibleToUser, Bundle args) {
+        super.onVisibilityChanged(isVisibleToUser, args);
         if (isVisibleToUser) {
             // On becoming visible, the list is hidden behind the loading state and the load starts
             // 200 ms later. showMembers then restores the list through hideLoading.
@@ -115,7 +115,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     protected void initViews() {
-        refreshLayout.setOnRefreshListener(new CustomRefreshLayout.RefreshListener() {
+        refreshLayout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();
@@ -180,7 +180,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
      * Ends any pull-to-refresh in progress, shows the list, and clears the loading state.
      */
     protected void hideLoading() {
-        refreshLayout.refreshComplete();
+        refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
         this.pageContainer.setIsLoading(false);
     }
