@@ -7,6 +7,7 @@
 package com.cybezo.stub.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -136,6 +137,68 @@ public class StubServer {
                 representation(file(Long.parseLong(path.group(1))), query(ex).get("kind")));
         route("GET /v1/file/get_preview_status/(\\d+)", true, (ex, path, user) -> previewStatus(file(Long.parseLong(path.group(1)))));
         route("GET /v1/yiqixie/get_url/(\\d+)", true, (ex, path, user) -> yiqixieUrl(file(Long.parseLong(path.group(1)))));
+        route("GET /v1/item/trash_list", true, (ex, path, user) -> trashList(user));
+        route("POST /v1/item/(restore|delete)_from_trash", true, (ex, path, user) -> fromTrash(readJson(ex), path.group(1).equals("delete")));
+    }
+
+    // ---- trash: files and folders marked in_trash ------------------------------------------
+
+    /** The owner may restore or delete an item; others only drop their record of it. */
+    private JsonObject trashList(JsonObject user) {
+        JsonArray items = new JsonArray();
+        synchronized (state) {
+            for (String kind : new String[]{"folders", "files"}) {
+                for (JsonElement element : state.getAsJsonArray(kind)) {
+                    JsonObject item = element.getAsJsonObject();
+                    if (item.has("in_trash") && item.get("in_trash").getAsBoolean()) {
+                        JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
+                        json.addProperty("type", kind.equals("files") ? "file" : "folder");
+                        json.add("owned_by", copyWithout(user(item.get("user_id").getAsLong()), "password"));
+                        JsonArray permissions = new JsonArray();
+                        if (item.get("user_id").equals(user.get("id"))) {
+                            permissions.add("item_restore");
+                            permissions.add("item_delete");
+                        }
+                        json.add("permissions", permissions);
+                        items.add(json);
+                    }
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("items", items);
+        return answer;
+    }
+
+    /** Restores (in_trash false) or removes the "file_N" / "folder_N" items found in the trash. */
+    private JsonObject fromTrash(JsonObject body, boolean delete) {
+        JsonArray done = new JsonArray();
+        JsonArray failed = new JsonArray();
+        synchronized (state) {
+            for (JsonElement id : body.getAsJsonArray("items")) {
+                String[] typed = id.getAsString().split("_");
+                String kind = typed[0].equals("file") ? "files" : "folders";
+                JsonObject item = find(kind, Long.parseLong(typed[1]));
+                JsonObject json = new JsonObject();
+                json.addProperty("type", typed[0]);
+                json.addProperty("id", Long.parseLong(typed[1]));
+                if (item == null || !item.has("in_trash") || !item.get("in_trash").getAsBoolean()) {
+                    failed.add(json);
+                } else if (delete) {
+                    state.getAsJsonArray(kind).remove(item);
+                    done.add(json);
+                } else {
+                    item.addProperty("in_trash", false);
+                    done.add(json);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add(delete ? "delete_items" : "restored_items", done);
+        answer.add("failed_items", failed);
+        return answer;
     }
 
     private void route(String methodAndPath, boolean signedIn, Route route) {

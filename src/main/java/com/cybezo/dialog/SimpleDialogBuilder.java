@@ -47,6 +47,7 @@ public class SimpleDialogBuilder implements Serializable {
     public static class Builder {
         private String title;
         private String content;
+        private String subContent;
         private String cancelText;
         private String okText;
         private boolean canceledOnTouchOutside = true;
@@ -62,6 +63,14 @@ public class SimpleDialogBuilder implements Serializable {
 
         public Builder setMessage(String content) {
             this.content = content;
+            return this;
+        }
+
+        /**
+         * A second line under the message.
+         */
+        public Builder setTip(String subContent) {
+            this.subContent = subContent;
             return this;
         }
 
@@ -104,7 +113,7 @@ public class SimpleDialogBuilder implements Serializable {
         }
 
         public SimpleDialogBuilder build() {
-            return new SimpleDialogBuilder(title, content, null, cancelText, okText, canceledOnTouchOutside, cancelable, clickListener, dismissListener, cancelListener);
+            return new SimpleDialogBuilder(title, content, subContent, cancelText, okText, canceledOnTouchOutside, cancelable, clickListener, dismissListener, cancelListener);
         }
     }
 

@@ -259,6 +259,7 @@ public class DataTypes {
     }
 
     public static class TrashListResponse extends SimpleResponse {
+        public List<BaseItem> items;
     }
 
     public static class RestoreFromTrashResponse extends SimpleResponse {

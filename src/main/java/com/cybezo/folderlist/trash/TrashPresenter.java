@@ -90,7 +90,7 @@ public class TrashPresenter extends BaseEventPresenter {
                 .setMessage(content)
                 .setNegativeText(getString(R.string.ask_next))
                 .setPositiveText(confirmButtonText)
-                .setCallBack(new SimpleDialogCallBackSupport() {
+                .setOnClickListener(new SimpleDialogCallBackSupport() {
                     @Override
                     public void onPositiveButtonClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -117,7 +117,7 @@ public class TrashPresenter extends BaseEventPresenter {
                     .setMessage(content)
                     .setNegativeText(getString(R.string.ask_next))
                     .setPositiveText(getString(R.string.restore))
-                    .setCallBack(new SimpleDialogCallBackSupport() {
+                    .setOnClickListener(new SimpleDialogCallBackSupport() {
                         @Override
                         public void onPositiveButtonClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
