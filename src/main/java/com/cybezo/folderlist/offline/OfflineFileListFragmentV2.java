@@ -193,7 +193,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
                 if (multiSelectPresenter.cancelSelectMode()) {
                     refreshLayout.setRefreshing(false);
                 } else {
-                    dataObtainer.loadData(true, false);
+                    dataObtainer.obtain(true, false);
                 }
             }
         });
@@ -279,7 +279,7 @@ adapter.addDelegate(delegate);
         if (position) {
             clearItems();
         }
-        dataObtainer.loadData(true, false);
+        dataObtainer.obtain(true, false);
     }
 
     private OfflineItem findOfflineItem(FileItem item) {
