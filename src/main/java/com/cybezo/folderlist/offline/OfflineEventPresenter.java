@@ -41,7 +41,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
     private void cancelPreview(FileItem fileItem) {
         // The pending preview record for this file is cancelled before its offline record is
         // looked up.
-        PreviewRecord historyItem = OfflineHelper.getInstance().getPreviewRecord(fileItem, BasePreviewHelper.getPreviewType(fileItem));
+        PreviewRecord historyItem = OfflineHelper.getInstance().findRecord(fileItem, BasePreviewHelper.getCategory(fileItem));
         if (historyItem != null) {
             historyItem.onCancel();
         }
@@ -87,7 +87,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
         final boolean isllineExist = OfflineItemService.getInstance().exists(fileItem.id);
         // Registered before startOfflineDownload so that state changes raised by the start reach
         // this listener.
-        OfflineHelper.getInstance().getTransferManager().addStateListener(fileItem, new OnTransferStateChangeListener<OfflineItem>() {
+        OfflineHelper.getInstance().getUpdater().addListener(fileItem, new OnTransferStateChangeListener<OfflineItem>() {
             @Override
             public void onStateChanged(OfflineItem offlineItem, Object old, Object current) {
                 // States arriving after the view is gone are ignored.
@@ -215,7 +215,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
 
     public void updateItem(final FileItem fileItem) {
         // Fetch failures are ignored and no toast is shown.
-        ItemOperatorHelper.getInstance(getContext()).fetchItemInfo(fileItem.getItemId(), new ItemOperatorHelper.CallBack<BaseItem>() {
+        ItemOperatorHelper.getInstance(getContext()).fetchItemInfo(fileItem.getItemId(), new ItemOperatorHelper.OnItemOperatorCallback<BaseItem>() {
             @Override
             public void onFailure(NetworkException exception) {
 
