@@ -199,7 +199,7 @@ public class TrashPresenter extends BaseEventPresenter {
      */
     final void showDeleteFailedDialog(List<BaseItem> list) {
         SimpleDialogBuilder.builder()
-                .setTitle(getString(R.string.restore_fail))
+                .setTitle(getString(R.string.delete_fail))
                 .setMessage(getString(R.string.file_folder_delete_failed_and_delete_by_yourself, list.size()))
                 .setNegativeText(getString(R.string.know))
                 .build()

@@ -42,7 +42,8 @@ public class BaseEventPresenter {
     }
 
     /**
-     * Hands the exception to the page; returns true when the page handled it.
+     * Hands the exception to the page on its UI thread. Returns true when the page handled it; from
+     * another thread the exception is posted and false is returned.
      */
     public boolean handleException(final NetworkException exception) {
         final boolean[] handled = new boolean[1];

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.network.helper.HelperTestEnvironment;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,23 @@ public class TrashFragmentTest {
         assertTrue(page.emptyView.isShown());
         DataTypes.TrashListResponse left = NetEngine.request(FileFolderApi.getTrashList(null)).execute();
         assertTrue(left.items.isEmpty());
+    }
+
+    @Test
+    public void aPartlyFailedPermanentDeleteDropsTheDeletedItemAndSaysDeleteFailed() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        final TrashFragment page = new TrashFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        HelperTestEnvironment.await(() -> page.adapter.getItemCount() == 1);
+        FileItem notInTrash = new FileItem();
+        notInTrash.id = 5000;
+        notInTrash.type = "file";
+
+        page.presenter.deleteFromTrash(Arrays.asList(page.adapter.items.get(0), notInTrash));
+        HelperTestEnvironment.await(() -> activity.getSupportFragmentManager().findFragmentByTag("delete_error") != null);
+
+        assertEquals(0, page.adapter.getItemCount());
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_error");
+        assertEquals("Delete failed", ((TextView) dialog.getView().findViewById(R.id.content)).getText().toString());
     }
 }
