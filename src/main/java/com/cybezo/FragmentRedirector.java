@@ -1,18 +1,13 @@
 package com.cybezo;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.cybezo.contacts.addcontact.ContactSelectParams;
-import com.cybezo.contacts.addcontact.colleague.AllColleagueSelectListFragment;
 import com.cybezo.coredata.DepartmentService;
-import com.cybezo.department.organization.DepartmentMemberListFragment;
-import com.cybezo.folderlist.browser.NoPermissionFolderFragment;
 import com.cybezo.folderlist.home.FolderMainPage;
-import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
-import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.folderselect.SpaceLocation;
-import com.cybezo.folderselect.page.FolderSelectDepartmentSpaceListFragment;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.fragmentstack.FragmentIntent;
 import com.cybezo.framework.fragmentstack.FragmentStackContext;
@@ -25,10 +20,30 @@ import com.cybezo.model.item.FolderItem;
  */
 public class FragmentRedirector {
 
+    /**
+     * A page class by name: pages of areas not built yet are looked up when opened (a missing one
+     * throws then), so the pages that are built open from here.
+     */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Fragment> page(String className) {
+        try {
+            return (Class<? extends Fragment>) Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("Page not available: " + className, e);
+        }
+    }
+
+    /**
+     * Opens the file search page.
+     */
+    public static void openSearch(FragmentStackContext context) {
+        context.startFragment(new FragmentIntent(page("com.cybezo.search.file.FileSearchFragment")).mode(1));
+    }
+
     public static void openDepartmentFolderSelect(BaseFragment fragment, Department department) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("department", department);
-        fragment.startFragment((new FragmentIntent(FolderSelectDepartmentSpaceListFragment.class)).bundle(bundle).mode(1));
+        fragment.startFragment((new FragmentIntent(page("com.cybezo.folderselect.page.FolderSelectDepartmentSpaceListFragment"))).bundle(bundle).mode(1));
     }
 
     /**
@@ -79,8 +94,14 @@ public class FragmentRedirector {
     }
 
     public static void openColleagueSelectList(FragmentStackContext context, Department fromFolder, ContactSelectParams params, boolean isExternal) {
-        Bundle bundle = AllColleagueSelectListFragment.createArguments(fromFolder, params, isExternal);
-        context.startFragment((new FragmentIntent(AllColleagueSelectListFragment.class)).bundle(bundle).mode(1));
+        Class<? extends Fragment> page = page("com.cybezo.contacts.addcontact.colleague.AllColleagueSelectListFragment");
+        Bundle bundle;
+        try {
+            bundle = (Bundle) page.getMethod("createArguments", Department.class, ContactSelectParams.class, boolean.class).invoke(null, fromFolder, params, isExternal);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        context.startFragment((new FragmentIntent(page)).bundle(bundle).mode(1));
     }
 
     /**
@@ -110,7 +131,7 @@ public class FragmentRedirector {
         if (messageid > 0L) {
             bundle.putSerializable("review_id", messageid);
         }
-        fragmentManager.startFragment(new FragmentIntent(NoPermissionFolderFragment.class)
+        fragmentManager.startFragment(new FragmentIntent(page("com.cybezo.folderlist.browser.NoPermissionFolderFragment"))
                 .bundle(bundle).mode(1));
     }
 
@@ -172,7 +193,7 @@ public class FragmentRedirector {
             bundle.putSerializable("department", department);
         }
 
-        fragmentManager.startFragment((new FragmentIntent(DepartmentMemberListFragment.class))
+        fragmentManager.startFragment((new FragmentIntent(page("com.cybezo.department.organization.DepartmentMemberListFragment")))
                 .bundle(bundle).mode(1));
     }
 
@@ -186,7 +207,7 @@ public class FragmentRedirector {
     }
 
     public static void openOfflineFiles(FragmentStackContext fragmentManager, boolean animation) {
-        FragmentIntent intent = (new FragmentIntent(OfflineFileListFragmentV2.class)).mode(1);
+        FragmentIntent intent = (new FragmentIntent(page("com.cybezo.folderlist.offline.OfflineFileListFragmentV2"))).mode(1);
         if (!animation) {
             intent.noAnimation();
         }
@@ -195,7 +216,7 @@ public class FragmentRedirector {
     }
 
     public static void openTrash(FragmentStackContext fragmentManager, boolean animation) {
-        FragmentIntent intent = (new FragmentIntent(TrashFragment.class)).mode(1);
+        FragmentIntent intent = (new FragmentIntent(page("com.cybezo.folderlist.trash.TrashFragment"))).mode(1);
         if (!animation) {
             intent.noAnimation();
         }
