@@ -27,13 +27,13 @@ import java.util.List;
  * 列表滑动操作view holder 封装
  */
 
-public class SwipeViewHolder extends RecyclerView.ViewHolder implements
+public class SwipeViewHolder<T extends RecyclerView.ViewHolder> extends RecyclerView.ViewHolder implements
         ListDividerItemDecoration.DividerOperateInterface {
 
     @ViewBind(R.id.swipe_menu_layout)
     SwipeMenuLayout swipeMenuLayout;
 
-    public final RecyclerView.ViewHolder contentHolder;
+    public final T contentHolder;
 
     @ViewBind(R.id.swipe_button_layout)
     private LinearLayout swipeButtonLayout;
@@ -46,7 +46,7 @@ public class SwipeViewHolder extends RecyclerView.ViewHolder implements
      * Wraps the given holder's item view in a swipe layout. The content holder is kept so that
      * calls such as divider lookup can be passed on to it.
      */
-    public SwipeViewHolder(Context context, ViewGroup parent, RecyclerView.ViewHolder holder) {
+    public SwipeViewHolder(Context context, ViewGroup parent, T holder) {
         super(LayoutInflater.from(context).inflate(R.layout.adapter_swipe_item, parent, false));
         this.contentHolder = holder;
         this.context = context;
@@ -145,7 +145,7 @@ public class SwipeViewHolder extends RecyclerView.ViewHolder implements
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onSwipeMenuClick(itemBean, item);
+                            listener.onSwipeMenuClicked(v, itemBean.text, item, v.getId());
                         }
                         swipeMenuLayout.quickClose();
                     }

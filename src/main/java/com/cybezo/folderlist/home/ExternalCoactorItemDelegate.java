@@ -35,7 +35,7 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // layoutRes is read only here, so setLayoutRes changes only holders created after the
         // call.
         return new SwipeViewHolder<ExternalCoactorItemHolderV2>(context, parent, new ExternalCoactorItemHolderV2(LayoutInflater.from(context).inflate(layoutRes, parent, false)));
@@ -65,14 +65,14 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate {
             public void onItemClick(DataTypes.ExternalCoactor item) {
                 if (menuClickListener != null) {
                     // The adapter position is not forwarded; 0 is passed whatever row was clicked.
-                    menuClickListener.onItemClick(this, item, 0);
+                    menuClickListener.onSwipeMenuClicked(null, null, item, 0);
                 }
             }
 
             @Override
             public void onMenuItemClick(DataTypes.ExternalCoactor item, int menuPosition) {
                 if (menuClickListener != null) {
-                    menuClickListener.onMenuItemClick(this, item, menuPosition);
+                    menuClickListener.onSwipeMenuClicked(null, null, item, menuPosition);
                 }
             }
         });
@@ -89,12 +89,12 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected Class getDataClass() {
+    protected Class getElementClass() {
         return DataTypes.ExternalCoactor.class;
     }
 
     @Override
-    protected void onBindItem(Object o, int position, RecyclerView.ViewHolder holder, List payloads) {
+    protected void onBindViewHolder(Object o, int position, RecyclerView.ViewHolder holder, List payloads) {
         bindCoactor((DataTypes.ExternalCoactor) o, position, holder, payloads);
     }
 }

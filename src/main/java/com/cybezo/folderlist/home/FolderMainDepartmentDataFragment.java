@@ -192,8 +192,8 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
     }
 
     @Override
-    public void onFragmentVisible(boolean isVisible, Bundle outState) {
-        super.onFragmentVisible(isVisible, outState);
+    public void onVisibilityChanged(boolean isVisible, Bundle outState) {
+        super.onVisibilityChanged(isVisible, outState);
         if (!isVisible) {
             loadSavedDepartments();
         }
@@ -221,14 +221,14 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         }
 
         NetEngine.request(DepartmentApi.getDepartmentsItemCount(ids))
-                .toObservable().a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .toObservable().observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         applyItemCounts();
                     }
                 })
-                .b(new Observer() {
+                .subscribe(new Observer() {
                     private void updateItemCounts(DataTypes.SpaceItemCountResponse spaceItemCountResponse) {
                         // The map is cleared first so ids of departments no longer listed do not
                         // linger.

@@ -141,7 +141,7 @@ public class FolderMainPage extends BaseFragment {
                             // it back down.
                             manager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
                             AnalysisManager.onEvent(getContext(), EventType.Click_FolderMain_OpenGoto);
-                            DropdownMenuMaker.getInstance().showMenu(FolderMainPage.this.hostActivity, getFragmentManager(), manager.getAnchorView(), null, new OptionDialog.OnDialogStateChangeListener() {
+                            DropdownMenuMaker.getInstance().showMenu(getActivity(), getFragmentManager(), manager.getTitleView(), null, new OptionDialog.OnDialogStateChangeListener() {
                                 @Override
                                 public void onShow() {
                                 }
@@ -158,7 +158,7 @@ public class FolderMainPage extends BaseFragment {
                         }
                     })
                     .setTitleClickable(true)
-                    .setShowBack(false)
+                    .setBackVisible(false)
                     .build());
         }
     }

@@ -81,7 +81,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
         ExternalCoactorItemDelegate delegate = new ExternalCoactorItemDelegate(getContext());
         delegate.setMenuClickListener(new OnSwipeMenuClickListener<DataTypes.ExternalCoactor>() {
             @Override
-            public void onSwipeMenuClicked(final DataTypes.ExternalCoactor item) {
+            public void onSwipeMenuClicked(View view, String action, final DataTypes.ExternalCoactor item, int which) {
                 bookMarkPresenter.toggleBookmark(item);
             }
         });
@@ -91,7 +91,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
                 // Only coactor rows open the external view; the toggle row and other beans are
                 // ignored here.
                 if (bean instanceof DataTypes.ExternalCoactor) {
-                    FragmentRedirector.openExternal(HomeExternalFragment.this, (DataTypes.ExternalCoactor) bean, true);
+                    FragmentRedirector.openExternalCoactorSpace(HomeExternalFragment.this, (DataTypes.ExternalCoactor) bean, null, true);
                     AnalysisManager.onEvent(getContext(), EventType.Click_CoactList_External_CoactItem);
                 }
             }
@@ -132,7 +132,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
 
             @Override
             public void onFailure(NetworkException exception) {
-                handleNetworkException(exception);
+                handleException(exception);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -64,7 +64,7 @@ public class HomePersonalAndCollabFragment$CustomDelegate extends ListAdapterDel
                     if (HomePersonalAndCollabFragment$CustomDelegate.this.swipeMenuListener != null) {
                         // Passes the item bound last; rows are rebound on refresh, so the label
                         // and item stay in step.
-                        HomePersonalAndCollabFragment$CustomDelegate.this.swipeMenuListener.onSwipeMenuClicked(beann);
+                        HomePersonalAndCollabFragment$CustomDelegate.this.swipeMenuListener.onSwipeMenuClicked(menuItem, null, beann, buttonPosition);
                     }
                 }
             });

@@ -111,7 +111,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
         HomePersonalAndCollabFragment$CustomDelegate delegate = new HomePersonalAndCollabFragment$CustomDelegate(this, getContext());
         delegate.setSwipeMenuClickListener(new OnSwipeMenuClickListener<SpaceType>() {
             @Override
-            public void onSwipeMenuClicked(final SpaceType item) {
+            public void onSwipeMenuClicked(View view, String action, final SpaceType item, int which) {
                 bookMarkPresenter.toggleBookmark(item);
             }
         });
@@ -119,10 +119,10 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
             @Override
             public void onItemClick(View v, SpaceType item, int position) {
                 if (item.isType(SpaceType.Type.personal_space)) {
-                    FragmentRedirector.openPersonalSpace(HomePersonalAndCollabFragment.this, true);
+                    FragmentRedirector.openPersonalSpace(HomePersonalAndCollabFragment.this, true, null);
                     AnalysisManager.onEvent(getContext(), EventType.Click_CoactList_PersonalSpace);
                 } else {
-                    FragmentRedirector.openCollabSpace(HomePersonalAndCollabFragment.this, true);
+                    FragmentRedirector.openCollaborationSpace(HomePersonalAndCollabFragment.this, true);
                     AnalysisManager.onEvent(getContext(), EventType.Click_CoactList_CollaborationSpace);
                 }
             }
@@ -159,7 +159,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                     } catch (NetworkException e) {
                         // On failure the counts keep their previous values and the bookmark step
                         // still runs.
-                        handleNetworkException(e);
+                        handleException(e);
                     }
                     if (response != null) {
                         for (SpaceType spaceType : spaceTypes) {
@@ -219,7 +219,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                         }
                     }
                 } catch (NetworkException e) {
-                    handleNetworkException(e);
+                    handleException(e);
                 }
                 // Always true, so the list is redrawn even when both requests failed.
                 return true;

@@ -97,18 +97,18 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
                 if (oldSize == newSize) {
                     // 大小未改变
                     if (oldSize > 0) {
-                        adapter.a(offset, oldSize);
+                        adapter.notifyItemRangeChanged(offset, oldSize);
                     }
                 } else if (oldSize > newSize) {
                     if (newSize > 0) {
-                        adapter.a(offset, newSize);
+                        adapter.notifyItemRangeChanged(offset, newSize);
                     }
-                    adapter.d(offset + newSize, oldSize - newSize);
+                    adapter.notifyItemRangeRemoved(offset + newSize, oldSize - newSize);
                 } else if (oldSize < newSize) {
                     if (oldSize > 0) {
-                        adapter.a(offset, oldSize);
+                        adapter.notifyItemRangeChanged(offset, oldSize);
                     }
-                    adapter.c(offset + oldSize, newSize - oldSize);
+                    adapter.notifyItemRangeInserted(offset + oldSize, newSize - oldSize);
                 }
 
                 // Children are refreshed because their height depends on this item having rows; if
@@ -134,7 +134,7 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
             int oldSize = i.getSize();
             // index is local to the item; adding offset turns it into an adapter position.
             if (manager.findItem(i.tag) == item) {
-                adapter.d(offset + index);
+                adapter.notifyItemChanged(offset + index);
                 break;
             } else {
                 offset += oldSize;
@@ -312,7 +312,7 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
                 // Fires every time a callback finds nothing loading, so repeated callbacks can
                 // report more than once.
                 if (!isItemLoading && refreshListener != null) {
-                    refreshListener.onLoadFinished(true);
+                    refreshListener.onRefreshFinish(null);
                 }
                 if (changed) {
                     refreshItem(item);
@@ -364,7 +364,8 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
     @Override
     public void setRefreshing(boolean refreshing) {
         if (refreshListener != null) {
-            refreshListener.onRefreshing(refreshing);
+            if (refreshing) refreshListener.onRefreshStart();
+            else refreshListener.onRefreshFinish(null);
         }
     }
 
@@ -386,7 +387,7 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
                     refreshItem(item);
                 }
                 if (refreshListener != null) {
-                    refreshListener.onRefreshState(isChanged);
+                    refreshListener.onRefreshFinish(null);
                 }
             }
         });
@@ -431,6 +432,16 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
                 item.startLoad();
             }
         }
+    }
+
+    /**
+     * Told when the list starts refreshing and when every section has finished (the throwable is
+     * the failure, or null).
+     */
+    public interface MixedRefreshStateListener {
+        void onRefreshStart();
+
+        void onRefreshFinish(Throwable throwable);
     }
 
     static final class ItemInfo {

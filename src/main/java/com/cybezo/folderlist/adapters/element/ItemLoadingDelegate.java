@@ -6,6 +6,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cybezo.xmut.R;
@@ -53,6 +54,26 @@ public class ItemLoadingDelegate extends ListAdapterDelegate {
             }
             // setLayoutParams is always called, so the view relays out with the new height.
             holder.itemView.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * A loading row; a height above 0 sets the row's height in pixels.
+     */
+    public static class LoadingElement {
+        public int height;
+
+        public LoadingElement() {
+        }
+
+        public LoadingElement(int height) {
+            this.height = height;
+        }
+    }
+
+    static class LoadingItemHolder extends RecyclerView.ViewHolder {
+        LoadingItemHolder(View itemView) {
+            super(itemView);
         }
     }
 }

@@ -23,6 +23,7 @@ import java.util.List;
 public class SearchElementDelegate extends ListAdapterDelegate {
     private Context context;
     private View.OnClickListener clickListener;
+    private ClickListener searchClickListener;
 
     public SearchElementDelegate(Context context) {
         this.context = context;
@@ -40,6 +41,17 @@ public class SearchElementDelegate extends ListAdapterDelegate {
      */
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    /**
+     * Told when the search area of a row is tapped.
+     */
+    public void setClickListener(ClickListener searchClickListener) {
+        this.searchClickListener = searchClickListener;
+    }
+
+    public interface ClickListener {
+        void onSearchClick();
     }
 
     @Override
@@ -84,6 +96,14 @@ public class SearchElementDelegate extends ListAdapterDelegate {
             }
             if (textHint != null) {
                 textHint.setText(element.searchHintText);
+            }
+            if (searchArea != null && searchClickListener != null) {
+                searchArea.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        searchClickListener.onSearchClick();
+                    }
+                });
             }
         }
     }

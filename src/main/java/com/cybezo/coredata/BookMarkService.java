@@ -1,0 +1,42 @@
+package com.cybezo.coredata;
+
+import android.content.Context;
+
+import com.cybezo.model.bookmark.BookMarkItem;
+import com.cybezo.model.bookmark.BookMarkType;
+import com.zenverel.core.CoreData;
+
+import java.util.List;
+
+/**
+ * The bookmarks (common-use spaces) kept on the device.
+ */
+public class BookMarkService {
+    private static BookMarkService instance = null;
+
+    protected BookMarkService(Context context) {
+    }
+
+    public static synchronized BookMarkService getInstance(Context context) {
+        if (instance == null) {
+            instance = new BookMarkService(context);
+        }
+        return instance;
+    }
+
+    public List<BookMarkItem> getBookmarks(BookMarkType type) {
+        return CoreData.getInstance().dao(BookMarkItem.class).query().where("type").eq(type.name()).list();
+    }
+
+    public boolean hasBookmark(BookMarkType type) {
+        return !getBookmarks(type).isEmpty();
+    }
+
+    public void saveBookmark(BookMarkItem item) {
+        CoreData.getInstance().dao(BookMarkItem.class).replace(item);
+    }
+
+    public void deleteBookmarks(BookMarkType type) {
+        CoreData.getInstance().dao(BookMarkItem.class).delete().where("type").eq(type.name()).execute();
+    }
+}

@@ -1,0 +1,18 @@
+package com.cybezo.folderlist.adapters.element;
+
+/**
+ * The search row on top of a list: its hint text and an optional icon on its right (0 for none).
+ */
+public class SearchElement {
+    public final String searchHintText;
+    public final int rightIconRes;
+
+    public SearchElement(String searchHintText) {
+        this(searchHintText, 0);
+    }
+
+    public SearchElement(String searchHintText, int rightIconRes) {
+        this.searchHintText = searchHintText;
+        this.rightIconRes = rightIconRes;
+    }
+}

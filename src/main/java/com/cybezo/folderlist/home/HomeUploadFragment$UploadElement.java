@@ -1,0 +1,7 @@
+package com.cybezo.folderlist.home;
+
+/**
+ * The single row of upload shortcuts on the files home page.
+ */
+class HomeUploadFragment$UploadElement {
+}
