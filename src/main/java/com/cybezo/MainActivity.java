@@ -125,12 +125,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Every event delivered here is cast to MessageEvent, so another event type sent to this
-     * subscriber fails on the cast.
+     * Every event is delivered here too; only a MessageEvent updates the badge.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusNotify(Object object) {
-        onEventBusNotify((MessageEvent) object);
+        if (object instanceof MessageEvent) onEventBusNotify((MessageEvent) object);
     }
 
     @Override
@@ -322,7 +321,7 @@ public class MainActivity extends BaseActivity {
                     // so the next onStart tries again.
                     if (user != null) {
                         AppDataCache.setCurrentUser(user);
-                        MessageUnReadManager.getInstance().setUnReadCount(user.getUnread_message_count());
+                        MessageUnReadManager.getInstance().updateUnReadCount(user.getUnread_message_count());
                     }
                     CybezoConfiguration.userInfoLoaded = true;
                 }

@@ -7,6 +7,7 @@
 package com.cybezo.stub.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +23,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,6 +86,15 @@ public class StubServer {
         }
     }
 
+    /** A web page answered as HTML. */
+    private static class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
     private StubServer(JsonObject seed) throws IOException {
         this.state = seed;
         this.tokenLifetimeMillis = seed.get("token_lifetime_seconds").getAsLong() * 1000;
@@ -120,12 +132,36 @@ public class StubServer {
         }
     }
 
+    /** From now on the server accepts only app versions from this one up (e.g. "2.0"). */
+    public void setMinAppVersion(String version) {
+        state.addProperty("min_app_version", version);
+    }
+
+    /** The user turns two-step verification on, as they would on the web. */
+    public void enableTwoStep(long userId) {
+        user(userId).addProperty("two_step_enabled", true);
+    }
+
     // ---- routing table -------------------------------------------------------------------
 
     private void routes() {
+        route("GET /mobile/auth/login", false, (ex, path, user) -> signInPage(query(ex).get("login")));
         route("POST /mobile/auth/login", false, (ex, path, user) -> signIn(readJson(ex)));
+        route("POST /sso/api/logout", true, (ex, path, user) -> signOut(ex));
+        route("POST /sso/api/confirm_logout", false, (ex, path, user) -> signOut(ex));
+        route("POST /v1/user/device_register", true, (ex, path, user) -> registerDevice(readJson(ex), user));
+        route("GET /v1/user/check_two_step", true, (ex, path, user) -> checkTwoStep(user));
+        route("POST /v1/device/version_check", false, (ex, path, user) -> versionCheck(readJson(ex)));
         route("POST /v1/user/refresh_auth_token", false, (ex, path, user) -> refresh(readJson(ex)));
         route("GET /v1/user/account_info", true, (ex, path, user) -> accountInfo(user));
+        route("GET /v1/bookmark/get_list", true, (ex, path, user) -> bookmarkList(user));
+        route("GET /v1/bookmark/get_space_info", true, (ex, path, user) -> bookmarkSpaceInfo(user));
+        route("POST /v1/bookmark/add", true, (ex, path, user) -> addBookmark(readJson(ex), user));
+        route("POST /v1/bookmark/top", true, (ex, path, user) -> topBookmark(readJson(ex), user));
+        route("POST /v1/bookmark/delete", true, (ex, path, user) -> deleteBookmark(readJson(ex), user));
+        route("GET /v2/message/get_list", true, (ex, path, user) -> messageList(query(ex), user));
+        route("POST /v1/message/mark_read", true, (ex, path, user) -> markMessagesRead(readJson(ex), user));
+        route("POST /v1/message/delete", true, (ex, path, user) -> deleteMessages(readJson(ex), user));
         route("GET /v1/file/info/(\\d+)", true, (ex, path, user) -> fileJson(file(Long.parseLong(path.group(1)))));
         route("POST /v1/file/presign_upload", true, (ex, path, user) -> presignUpload(readJson(ex), user));
         route("POST /upload/([\\w-]+)", false, (ex, path, user) -> upload(ex, path.group(1)));
@@ -203,10 +239,106 @@ public class StubServer {
             JsonObject user = element.getAsJsonObject();
             if (user.get("email").getAsString().equals(string(credentials, "login"))
                     && user.get("password").getAsString().equals(string(credentials, "password"))) {
-                return issueTokens(user.get("id").getAsLong());
+                JsonObject tokens = issueTokens(user.get("id").getAsLong());
+                tokens.addProperty("success", true);
+                return tokens;
             }
         }
         throw new ApiError(401, "invalid_login_info", "Wrong login or password");
+    }
+
+    /**
+     * The sign-in page the app shows: its script posts the form to /mobile/auth/login and hands
+     * the answer (the LoginResponse) to the app's bridge "fangcloud" on success, or shows the
+     * server's message.
+     */
+    private Page signInPage(String login) {
+        String value = login == null ? "" : login.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+        return new Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign in</title>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>"
+                + "<form id=\"login-form\"><input name=\"login\" value=\"" + value + "\" placeholder=\"Email\">"
+                + "<input name=\"password\" type=\"password\" placeholder=\"Password\">"
+                + "<button type=\"submit\">Sign in</button></form><p id=\"error\"></p><script>\n"
+                + "document.getElementById('login-form').onsubmit = function (event) {\n"
+                + "  event.preventDefault();\n"
+                + "  var form = event.target;\n"
+                + "  fetch('/mobile/auth/login', {method: 'POST', headers: {'Content-Type': 'application/json'},\n"
+                + "      body: JSON.stringify({login: form.login.value, password: form.password.value})})\n"
+                + "    .then(function (answer) { return answer.json(); })\n"
+                + "    .then(function (answer) {\n"
+                + "      if (answer.success) { fangcloud.onJsLoaded(JSON.stringify(answer)); }\n"
+                + "      else { document.getElementById('error').textContent = answer.message; }\n"
+                + "    });\n"
+                + "};\n</script></body></html>");
+    }
+
+    /** Ends the session of the request's token, if it has one. */
+    private JsonObject signOut(HttpExchange exchange) {
+        String token = exchange.getRequestHeaders().getFirst("Auth-Token");
+        if (token != null) {
+            sessions.remove(token);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /**
+     * Registers the device's push token. A user whose company asks for two-step verification
+     * ("two_step_required": "need" within 24 hours, or "force") and who has not turned it on is
+     * refused until then; an app version below min_app_version is not available.
+     */
+    private JsonObject registerDevice(JsonObject body, JsonObject user) {
+        String required = string(user, "two_step_required");
+        if (required != null && !(user.has("two_step_enabled") && user.get("two_step_enabled").getAsBoolean())) {
+            if ("force".equals(required)) {
+                throw new ApiError(403, "force_to_open_two_step_verification", "Turn on two-step verification");
+            }
+            throw new ApiError(403, "need_to_open_two_step_verification", "Turn on two-step verification within 24 hours");
+        }
+        user.addProperty("device_token", string(body, "device_token"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("is_available", compareVersions(string(body, "current_app_version"), state.get("min_app_version").getAsString()) >= 0);
+        return answer;
+    }
+
+    private JsonObject checkTwoStep(JsonObject user) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("two_step_verification", user.has("two_step_enabled") && user.get("two_step_enabled").getAsBoolean());
+        return answer;
+    }
+
+    /** Offers latest_app when its version code is above the app's. */
+    private JsonObject versionCheck(JsonObject body) {
+        JsonObject latest = state.getAsJsonObject("latest_app");
+        JsonObject answer = new JsonObject();
+        if (latest.get("version_code").getAsInt() <= body.get("version_code").getAsInt()) {
+            answer.addProperty("update", "No");
+            return answer;
+        }
+        answer.addProperty("update", "Yes");
+        answer.add("new_version", latest.get("version_name"));
+        answer.add("new_md5", latest.get("md5"));
+        answer.add("target_size", latest.get("size"));
+        answer.add("update_log", latest.get("log"));
+        answer.addProperty("apk_url", getUrl() + "/app/" + latest.get("version_name").getAsString() + ".apk");
+        return answer;
+    }
+
+    /** Dotted version names compared part by part as numbers ("1.10" is above "1.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] left = a == null ? new String[0] : a.split("\\.");
+        String[] right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int l = i < left.length ? Integer.parseInt(left[i].replaceAll("\\D", "0")) : 0;
+            int r = i < right.length ? Integer.parseInt(right[i].replaceAll("\\D", "0")) : 0;
+            if (l != r) {
+                return Integer.compare(l, r);
+            }
+        }
+        return 0;
     }
 
     /** A refresh token is good once. */
@@ -225,7 +357,234 @@ public class StubServer {
         info.add("enterprise", state.get("enterprise"));
         info.addProperty("has_department", user.getAsJsonArray("department_ids").size() > 0);
         info.addProperty("colleague_count", state.getAsJsonArray("users").size() - 1);
+        info.addProperty("unread_message_count", unreadMessageCount(user));
         return info;
+    }
+
+    // ---- bookmarks (quick access) and messages --------------------------------------------
+
+    /**
+     * The user's bookmarks in their order (pinned first), as BookMarkItem: the own space with
+     * the count of the user's top-level folders, the collaboration space with the count of
+     * folders shared with the user, an outside user or enterprise with its name.
+     */
+    private JsonObject bookmarkList(JsonObject user) {
+        JsonArray items = new JsonArray();
+        synchronized (state) {
+            for (JsonObject bookmark : bookmarksOf(user)) {
+                JsonObject item = new JsonObject();
+                item.add("id", bookmark.get("id"));
+                item.add("type", bookmark.get("type"));
+                String type = bookmark.get("type").getAsString();
+                if ("own".equals(type) || "collab".equals(type)) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("item_count", spaceCount(type, user));
+                    item.add(type, data);
+                } else if ("user".equals(type)) {
+                    JsonObject target = find("users", bookmark.get("target_id").getAsLong());
+                    item.addProperty("forbidden", target == null);
+                    if (target != null) {
+                        JsonObject shown = new JsonObject();
+                        shown.add("id", target.get("id"));
+                        shown.add("name", target.get("name"));
+                        item.add("user", shown);
+                        item.add("item_name", target.get("name"));
+                    }
+                } else if ("enterprise".equals(type)) {
+                    JsonObject enterprise = state.getAsJsonObject("enterprise");
+                    boolean known = enterprise.get("id").getAsLong() == bookmark.get("target_id").getAsLong();
+                    item.addProperty("forbidden", !known);
+                    if (known) {
+                        item.add("enterprise", enterprise);
+                        item.add("item_name", enterprise.get("name"));
+                    }
+                }
+                items.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("frequently_used_items", items);
+        return answer;
+    }
+
+    private JsonObject bookmarkSpaceInfo(JsonObject user) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("has_own", findBookmark(user, "own_" + user.get("id").getAsLong()) != null);
+        answer.addProperty("has_collab", findBookmark(user, "collab_" + user.get("id").getAsLong()) != null);
+        return answer;
+    }
+
+    /** typed_id is "<type>_<id>": the signed-in user's id for own and collab, else the target's. */
+    private JsonObject addBookmark(JsonObject body, JsonObject user) {
+        String typedId = string(body, "typed_id");
+        synchronized (state) {
+            if (findBookmark(user, typedId) == null) {
+                JsonObject bookmark = new JsonObject();
+                bookmark.addProperty("id", nextId("bookmarks"));
+                bookmark.add("user_id", user.get("id"));
+                bookmark.addProperty("type", typedId.substring(0, typedId.lastIndexOf('_')));
+                bookmark.addProperty("target_id", Long.parseLong(typedId.substring(typedId.lastIndexOf('_') + 1)));
+                state.getAsJsonArray("bookmarks").add(bookmark);
+            }
+        }
+        return success();
+    }
+
+    /** top true moves the bookmark before the user's others, false after them. */
+    private JsonObject topBookmark(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonArray bookmarks = state.getAsJsonArray("bookmarks");
+            long id = body.get("frequently_used_item_id").getAsLong();
+            for (int i = 0; i < bookmarks.size(); i++) {
+                JsonObject bookmark = bookmarks.get(i).getAsJsonObject();
+                if (bookmark.get("id").getAsLong() == id && bookmark.get("user_id").equals(user.get("id"))) {
+                    bookmarks.remove(i);
+                    JsonArray reordered = new JsonArray();
+                    if (body.get("top").getAsBoolean()) reordered.add(bookmark);
+                    reordered.addAll(bookmarks);
+                    if (!body.get("top").getAsBoolean()) reordered.add(bookmark);
+                    state.add("bookmarks", reordered);
+                    return success();
+                }
+            }
+        }
+        throw new ApiError(404, "resource_not_found", "No such bookmark");
+    }
+
+    private JsonObject deleteBookmark(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject bookmark = findBookmark(user, string(body, "typed_id"));
+            if (bookmark == null) {
+                throw new ApiError(404, "resource_not_found", "No such bookmark");
+            }
+            state.getAsJsonArray("bookmarks").remove(bookmark);
+        }
+        return success();
+    }
+
+    private List<JsonObject> bookmarksOf(JsonObject user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : state.getAsJsonArray("bookmarks")) {
+            if (element.getAsJsonObject().get("user_id").equals(user.get("id"))) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    private JsonObject findBookmark(JsonObject user, String typedId) {
+        for (JsonObject bookmark : bookmarksOf(user)) {
+            String type = bookmark.get("type").getAsString();
+            long targetId = "own".equals(type) || "collab".equals(type) ? user.get("id").getAsLong() : bookmark.get("target_id").getAsLong();
+            if ((type + "_" + targetId).equals(typedId)) {
+                return bookmark;
+            }
+        }
+        return null;
+    }
+
+    /** own: the user's top-level folders; collab: folders listing the user in collab_user_ids. */
+    private int spaceCount(String type, JsonObject user) {
+        int count = 0;
+        for (JsonElement element : state.getAsJsonArray("folders")) {
+            JsonObject folder = element.getAsJsonObject();
+            if ("own".equals(type) ? folder.get("user_id").equals(user.get("id")) && folder.get("parent_folder_id").getAsLong() == 0
+                    : folder.has("collab_user_ids") && folder.getAsJsonArray("collab_user_ids").contains(user.get("id"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The user's messages of the asked types (comma list), newest first, a page of
+     * messages_per_page.
+     */
+    private JsonObject messageList(Map<String, String> query, JsonObject user) {
+        List<String> types = Arrays.asList(query.getOrDefault("types", "").split(","));
+        List<JsonObject> mine = new ArrayList<>();
+        synchronized (state) {
+            for (JsonObject message : messagesOf(user)) {
+                if (types.contains(message.get("type").getAsString())) {
+                    mine.add(message);
+                }
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.get("modified_at").getAsLong(), a.get("modified_at").getAsLong()));
+        int perPage = Integer.parseInt(query.getOrDefault("messages_per_page", "100"));
+        int page = Integer.parseInt(query.getOrDefault("page_number", "1"));
+        JsonArray messages = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(mine.size(), page * perPage); i++) {
+            messages.add(copyWithout(mine.get(i), "user_id"));
+        }
+        JsonObject answer = success();
+        answer.add("messages", messages);
+        answer.addProperty("page_number", page);
+        answer.addProperty("page_count", Math.max(1, (mine.size() + perPage - 1) / perPage));
+        answer.addProperty("total_count", mine.size());
+        return answer;
+    }
+
+    /** Marks the listed messages read, or all the user's with mark_all_read. */
+    private JsonObject markMessagesRead(JsonObject body, JsonObject user) {
+        boolean all = body.has("mark_all_read") && body.get("mark_all_read").getAsBoolean();
+        synchronized (state) {
+            for (JsonObject message : messagesOf(user)) {
+                if (all || listed(body, message)) {
+                    message.addProperty("unread_count", 0);
+                }
+            }
+        }
+        return success();
+    }
+
+    private JsonObject deleteMessages(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            for (JsonObject message : messagesOf(user)) {
+                if (listed(body, message)) {
+                    state.getAsJsonArray("messages").remove(message);
+                }
+            }
+        }
+        return success();
+    }
+
+    private static boolean listed(JsonObject body, JsonObject message) {
+        return body.has("messages") && body.getAsJsonArray("messages").contains(message.get("id"));
+    }
+
+    private List<JsonObject> messagesOf(JsonObject user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : state.getAsJsonArray("messages")) {
+            if (element.getAsJsonObject().get("user_id").equals(user.get("id"))) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    private int unreadMessageCount(JsonObject user) {
+        int count = 0;
+        for (JsonObject message : messagesOf(user)) {
+            count += message.get("unread_count").getAsInt();
+        }
+        return count;
+    }
+
+    private long nextId(String kind) {
+        long id = 0;
+        for (JsonElement element : state.getAsJsonArray(kind)) {
+            id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+        }
+        return id + 1;
+    }
+
+    private static JsonObject success() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
     }
 
     private JsonObject presignUpload(JsonObject body, JsonObject user) {
@@ -448,6 +807,9 @@ public class StubServer {
         if (body instanceof Raw) {
             bytes = ((Raw) body).bytes;
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else if (body instanceof Page) {
+            bytes = ((Page) body).html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         } else {
             bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

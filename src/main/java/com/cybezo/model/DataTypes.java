@@ -1,5 +1,6 @@
 package com.cybezo.model;
 
+import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
@@ -463,6 +464,13 @@ public class DataTypes {
     }
 
     public static class MessageBundle extends SimpleResponse {
+        /**
+         * Newest first.
+         */
+        public List<Message> messages;
+        public int page_number;
+        public int page_count;
+        public int total_count;
     }
 
     public static class FollowChildListResponse extends SimpleResponse {
@@ -512,6 +520,10 @@ public class DataTypes {
     }
 
     public static class BookMarkListResponse extends SimpleResponse {
+        /**
+         * In the user's order: pinned ones first.
+         */
+        public List<BookMarkItem> frequently_used_items;
     }
 
     public static class BookMarkAddResponse extends SimpleResponse {

@@ -82,7 +82,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
         delegate.setMenuClickListener(new OnSwipeMenuClickListener<DataTypes.ExternalCoactor>() {
             @Override
             public void onSwipeMenuClicked(View view, String action, final DataTypes.ExternalCoactor item, int which) {
-                bookMarkPresenter.toggleBookmark(item);
+                bookMarkPresenter.toggleBookmark(item.enterprise != null ? item.enterprise : item.user);
             }
         });
         delegate.setOnItemClickListener(new ItemClickListener() {

@@ -61,14 +61,14 @@ public abstract class BaseMessageDelegate extends ListAdapterDelegate {
                 // The menu closes before dispatch, whether or not a listener is set.
                 itemHolder.closeSwipeMenu();
                 if (swipeMenuClickListener != null)
-                    swipeMenuClickListener.onSwipeMenuClick(v, context.getString(R.string.delete), message, v.getId());
+                    swipeMenuClickListener.onSwipeMenuClicked(v, context.getString(R.string.delete), message, v.getId());
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemHolder.closeSwipeMenu();
                 if (swipeMenuClickListener != null)
-                    swipeMenuClickListener.onSwipeMenuClick(v, context.getString(R.string.mark_as_read), message, v.getId());
+                    swipeMenuClickListener.onSwipeMenuClicked(v, context.getString(R.string.mark_as_read), message, v.getId());
             }
         });
     }

@@ -1,0 +1,48 @@
+package com.cybezo.baseutils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import com.cybezo.model.user.UserInfo;
+import com.cybezo.utils.SettingProvider;
+
+/**
+ * Text with parts drawn in another colour.
+ */
+public class SpannableHelper {
+    /**
+     * The colour of a highlight given no colour of its own.
+     */
+    public static final int HIGHLIGHT = Color.parseColor("#588aff");
+
+    /**
+     * The text with every occurrence of part in the given colour (HIGHLIGHT for null); empty text
+     * gives "", and a missing part leaves the text plain.
+     */
+    public static CharSequence highlight(CharSequence text, String part, Integer color) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString spannable = new SpannableString(text);
+        if (TextUtils.isEmpty(part)) {
+            return spannable;
+        }
+        String plain = text.toString();
+        for (int start = plain.indexOf(part); start >= 0; start = plain.indexOf(part, start + part.length())) {
+            spannable.setSpan(new ForegroundColorSpan(color != null ? color : HIGHLIGHT), start, start + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return spannable;
+    }
+
+    /**
+     * Whether the text @-mentions the signed-in user by name.
+     */
+    public static boolean mentionsCurrentUser(Context context, String content) {
+        UserInfo user = SettingProvider.getCurrentUser(context);
+        return content != null && user != null && !TextUtils.isEmpty(user.getName()) && content.contains("@" + user.getName());
+    }
+}

@@ -1,0 +1,103 @@
+package com.cybezo.workbench.message.presenter;
+
+import com.cybezo.framework.BasePageInterface;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.message.Message;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.MessageApi;
+import com.cybezo.network.scene.NetCallBack;
+import com.cybezo.network.scene.NetEngine;
+import com.cybezo.workbench.message.manager.MessageUnReadManager;
+import com.cybezo.workbench.message.view.IMessageView;
+
+/**
+ * Marks messages read and deletes them on the server, keeps the unread count and the stored
+ * messages in step, and tells the view on the page's thread.
+ */
+public class MessagePresenter {
+    private final BasePageInterface page;
+    private final IMessageView view;
+
+    public MessagePresenter(BasePageInterface page, IMessageView view) {
+        this.page = page;
+        this.view = view;
+    }
+
+    /**
+     * Opening a message marks it read when asked to; its detail pages come with the areas they
+     * belong to.
+     */
+    public void handleMessage(Message message, boolean markRead) {
+        if (markRead && message.getUnread_count() > 0) {
+            markAsRead(message);
+        }
+    }
+
+    /**
+     * The message's unread entries leave the unread count once the server has marked them.
+     */
+    public void markAsRead(final Message message) {
+        NetEngine.request(MessageApi.markMessagesRead(message.getId())).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+            @Override
+            public void onSuccess(DataTypes.SimpleResponse result) {
+                MessageUnReadManager manager = MessageUnReadManager.getInstance();
+                manager.updateUnReadCount(manager.getUnReadCount() - message.getUnread_count());
+                message.setUnread_count(0);
+                notifyUpdated(message);
+            }
+
+            @Override
+            public void onFailure(NetworkException exception) {
+                handleException(exception);
+            }
+        });
+    }
+
+    /**
+     * Marks a message known only by its id (its unread entries unknown, so the count stays).
+     */
+    public void markAsReadById(long messageId) {
+        Message message = new Message();
+        message.setId(messageId);
+        markAsRead(message);
+    }
+
+    public void deleteMessage(final Message message) {
+        NetEngine.request(MessageApi.deleteMessages(message.getId())).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+            @Override
+            public void onSuccess(DataTypes.SimpleResponse result) {
+                MessageUnReadManager manager = MessageUnReadManager.getInstance();
+                manager.updateUnReadCount(manager.getUnReadCount() - message.getUnread_count());
+                page.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.onMessageDeleted(message);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(NetworkException exception) {
+                handleException(exception);
+            }
+        });
+    }
+
+    private void notifyUpdated(final Message message) {
+        page.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.onMessageUpdated(message);
+            }
+        });
+    }
+
+    private void handleException(final NetworkException exception) {
+        page.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                page.handleException(exception);
+            }
+        });
+    }
+}
