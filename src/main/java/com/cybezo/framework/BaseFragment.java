@@ -29,6 +29,7 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
     private Bundle savedState;
     private boolean shownOnce;
     private boolean pageVisible;
+    private boolean pageDestroyed;
 
     /**
      * The page's content view; null for a page without one.
@@ -85,6 +86,20 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
         return pageVisible;
     }
 
+    /**
+     * Whether the page is one of the main screen's tabs (not pushed on a stack).
+     */
+    public boolean isHomePage() {
+        return false;
+    }
+
+    /**
+     * True once the page is destroyed; late results must not touch it then.
+     */
+    public boolean isPageDestroyed() {
+        return pageDestroyed;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,6 +138,7 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
 
     @Override
     public void onDestroy() {
+        pageDestroyed = true;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

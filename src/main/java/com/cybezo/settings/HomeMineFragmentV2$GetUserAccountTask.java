@@ -30,7 +30,7 @@ class HomeMineFragmentV2$GetUserAccountTask extends BaseProcessable {
             } catch (NetworkException e) {
                 // The error goes to the fragment, which closes the loading dialog. Returning null
                 // makes onUserLoaded do nothing.
-                this.fragment.onNetworkError(e);
+                this.fragment.handleException(e);
                 userInfo = null;
             }
             return userInfo;

@@ -126,7 +126,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
         // Closes the loading dialog opened by the user info click, because GetUserAccountTask
         // reports its errors here.
         LoadingBuilder.dismiss(getSupportFragmentManager());
-        return super.onNetworkError(networkException);
+        return super.handleException(networkException);
     }
 
     /**
@@ -149,9 +149,9 @@ public class HomeMineFragmentV2 extends BaseFragment {
             spaceArea.setVisibility(View.VISIBLE);
             // A used amount of zero or less is shown as "0 B" and not formatted.
             String used = Long.valueOf(user.getSpace_used()) > 0 ?
-                    Utils.formatSize(user.getSpace_used(), getString(R.string.no_limited))
+                    Utils.formatFileSize(user.getSpace_used(), getString(R.string.no_limited))
                     : "0 B";
-            String total = Utils.formatSize(user.getSpace_total(), getString(R.string.no_limited));
+            String total = Utils.formatFileSize(user.getSpace_total(), getString(R.string.no_limited));
             final String space = used +
                     "/" +
                     total;

@@ -208,7 +208,7 @@ public class CircleHeadView extends View {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .considerExifParams(true).resetViewBeforeLoading(true).build();
         Glide.with(this)
-                .f()
+                .asBitmap()
                 .load(info.url)
                 .apply(ImageCacheManager.createRequestOptions(getContext(), options))
                 .into(new CustomViewTarget<>(this, info.url, new ImageLoadingListener<Bitmap>() {

@@ -41,7 +41,7 @@ public class CustomViewTarget<V extends View, Z> extends ViewTarget<V, Z> {
     public void onLoadFailed(Drawable errorDrawable) {
         super.onLoadFailed(errorDrawable);
         if (listener != null)
-            listener.onLoadingFailed(imageUrl, getView());
+            listener.onLoadingFailed(imageUrl, getView(), null);
     }
 
     @Override

@@ -1,0 +1,76 @@
+package com.cybezo.baseutils.imagecache;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.serverconfig.ServiceConfig;
+
+/**
+ * Loads user pictures (heads) into image views.
+ */
+public class ImageLoaderHelper {
+    private static ImageLoaderHelper instance;
+    private final Context context;
+
+    private ImageLoaderHelper(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized ImageLoaderHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new ImageLoaderHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * The address of a user's picture; null when the user has none.
+     */
+    public static String buildHeadUrl(String profilePicKey, long userId) {
+        if (TextUtils.isEmpty(profilePicKey)) {
+            return null;
+        }
+        return ServiceConfig.getServerUrl(1) + "/user/avatar/" + userId + "?key=" + Uri.encode(profilePicKey);
+    }
+
+    public void cancelDisplay(ImageView view) {
+        Glide.with(context).clear(view);
+    }
+
+    /**
+     * Shows the user's picture in the view, the placeholder while it loads or when it fails.
+     */
+    public void displayHead(final ImageView view, final String profilePicKey, long userId, int placeholderRes, final IImageLoadListener listener) {
+        String url = buildHeadUrl(profilePicKey, userId);
+        Glide.with(context).load(url)
+                .apply(RequestOptions.placeholderOf(placeholderRes).error(placeholderRes))
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (listener != null) {
+                            listener.onLoadFail(profilePicKey, view, e == null ? null : e.getMessage());
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        if (listener != null) {
+                            listener.onLoadSuccess(profilePicKey, view, null);
+                        }
+                        return false;
+                    }
+                })
+                .into(view);
+    }
+}
