@@ -47,7 +47,7 @@ public abstract class CustomImageTarget<Z> extends ImageViewTarget<Z> {
     public void onLoadFailed(Drawable errorDrawable) {
         super.onLoadFailed(errorDrawable);
         if (listener != null)
-            listener.onLoadingFailed(imageUrl, view);
+            listener.onLoadingFailed(imageUrl, view, null);
     }
 
     @Override
