@@ -172,6 +172,10 @@ public class StubServer {
                 representation(file(Long.parseLong(path.group(1))), query(ex).get("kind")));
         route("GET /v1/file/get_preview_status/(\\d+)", true, (ex, path, user) -> previewStatus(file(Long.parseLong(path.group(1)))));
         route("GET /v1/yiqixie/get_url/(\\d+)", true, (ex, path, user) -> yiqixieUrl(file(Long.parseLong(path.group(1)))));
+        route("GET /v1/department/get_user_departments", true, (ex, path, user) -> userDepartments(user));
+        route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
+        route("GET /v1/enterprise/get_external_enterprises", true, (ex, path, user) -> externalEnterprises(user));
+        route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
     }
 
     private void route(String methodAndPath, boolean signedIn, Route route) {
@@ -272,11 +276,12 @@ public class StubServer {
                 + "};\n</script></body></html>");
     }
 
-    /** Ends the session of the request's token, if it has one. */
+    /** Ends the session of the request's token, if it has one, with its user's refresh tokens. */
     private JsonObject signOut(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Auth-Token");
-        if (token != null) {
-            sessions.remove(token);
+        Session session = token == null ? null : sessions.remove(token);
+        if (session != null) {
+            refreshTokens.values().removeIf(userId -> userId == session.userId);
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
@@ -358,7 +363,28 @@ public class StubServer {
         info.addProperty("has_department", user.getAsJsonArray("department_ids").size() > 0);
         info.addProperty("colleague_count", state.getAsJsonArray("users").size() - 1);
         info.addProperty("unread_message_count", unreadMessageCount(user));
+        if (!info.has("login")) {
+            info.add("login", user.get("email"));
+        }
+        // The bytes of the user's files; a user seeded without space_total has no limit (-1).
+        info.addProperty("space_used", usedSpace(user));
+        if (!info.has("space_total")) {
+            info.addProperty("space_total", -1);
+        }
         return info;
+    }
+
+    private long usedSpace(JsonObject user) {
+        long used = 0;
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("files")) {
+                JsonObject file = element.getAsJsonObject();
+                if (file.get("user_id").equals(user.get("id"))) {
+                    used += file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length;
+                }
+            }
+        }
+        return used;
     }
 
     // ---- bookmarks (quick access) and messages --------------------------------------------
@@ -714,6 +740,113 @@ public class StubServer {
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- files home: departments, space counts, external collaborators, collaboration space --
+
+    /** The user's departments (department_ids), each as Department with its root item count. */
+    private JsonObject userDepartments(JsonObject user) {
+        JsonArray departments = new JsonArray();
+        synchronized (state) {
+            for (JsonElement id : user.getAsJsonArray("department_ids")) {
+                JsonObject department = find("departments", id.getAsLong());
+                if (department != null) {
+                    JsonObject json = department.deepCopy();
+                    json.addProperty("is_group", true);
+                    json.addProperty("direct_item_count", departmentItemCount(id.getAsLong()));
+                    departments.add(json);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("departments", departments);
+        return answer;
+    }
+
+    /**
+     * item_counts for department_ids: 0 is the personal space (the own count), -1 the collaboration
+     * space, any other id a department's root folders and files.
+     */
+    private JsonObject departmentItemCounts(JsonObject body, JsonObject user) {
+        JsonObject counts = new JsonObject();
+        synchronized (state) {
+            for (JsonElement element : body.getAsJsonArray("department_ids")) {
+                long id = element.getAsLong();
+                counts.addProperty(String.valueOf(id), id == 0 ? spaceCount("own", user) : id == -1 ? spaceCount("collab", user) : departmentItemCount(id));
+            }
+        }
+        JsonObject answer = success();
+        answer.add("item_counts", counts);
+        return answer;
+    }
+
+    private int departmentItemCount(long departmentId) {
+        int count = 0;
+        for (String kind : new String[]{"folders", "files"}) {
+            for (JsonElement element : state.getAsJsonArray(kind)) {
+                JsonObject item = element.getAsJsonObject();
+                if (item.has("department_id") && item.get("department_id").getAsLong() == departmentId && item.get("parent_folder_id").getAsLong() == 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The outside enterprises sharing folders with the user (folders listing the user in
+     * external_user_ids), in seed order, with how many such folders each shares.
+     */
+    private JsonObject externalEnterprises(JsonObject user) {
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("external_enterprises")) {
+                JsonObject enterprise = element.getAsJsonObject();
+                int folders = 0;
+                for (JsonElement f : state.getAsJsonArray("folders")) {
+                    JsonObject folder = f.getAsJsonObject();
+                    if (folder.has("external_enterprise_id") && folder.get("external_enterprise_id").equals(enterprise.get("id"))
+                            && folder.getAsJsonArray("external_user_ids").contains(user.get("id"))) {
+                        folders++;
+                    }
+                }
+                if (folders > 0) {
+                    JsonObject coactor = new JsonObject();
+                    coactor.add("enterprise", enterprise);
+                    coactor.addProperty("folder_count", folders);
+                    list.add(coactor);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("list", list);
+        return answer;
+    }
+
+    /** A page (page_number from 1, page_size) of the folders shared with the user, as FolderItems. */
+    private JsonObject collabFileList(Map<String, String> query, JsonObject user) {
+        List<JsonObject> shared = new ArrayList<>();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("folders")) {
+                JsonObject folder = element.getAsJsonObject();
+                if (folder.has("collab_user_ids") && folder.getAsJsonArray("collab_user_ids").contains(user.get("id"))) {
+                    JsonObject json = copyWithout(folder, "collab_user_ids");
+                    json.addProperty("type", "folder");
+                    json.addProperty("is_invited_collab_folder", !folder.get("user_id").equals(user.get("id")));
+                    shared.add(json);
+                }
+            }
+        }
+        int page = query.containsKey("page_number") ? Integer.parseInt(query.get("page_number")) : 1;
+        int size = query.containsKey("page_size") ? Integer.parseInt(query.get("page_size")) : shared.size();
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i >= 0 && i < shared.size() && i < page * size; i++) {
+            items.add(shared.get(i));
+        }
+        JsonObject answer = success();
+        answer.addProperty("children_count", shared.size());
+        answer.add("items", items);
+        return answer;
     }
 
     // ---- state and JSON helpers ------------------------------------------------------------
