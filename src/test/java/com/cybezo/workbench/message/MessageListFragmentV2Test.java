@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The messages tab against the stand-in server, signed in as Ada (3 unread in 3 messages).
+ * The messages tab against the stand-in server, signed in as Ada (3 unread in 4 messages).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentV2Test {
@@ -36,7 +36,7 @@ public class MessageListFragmentV2Test {
         MessageUnReadManager.getInstance().updateUnReadCount(3);
         MessageListFragmentV2 fragment = SignedInServer.show(new MessageListFragmentV2());
         list = fragment.getView().findViewById(R.id.message_list);
-        SignedInServer.await(() -> list.getAdapter().getItemCount() == 3);
+        SignedInServer.await(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @After
@@ -61,6 +61,9 @@ public class MessageListFragmentV2Test {
         assertEquals("Looks good", text(1, R.id.message_content));
         assertEquals("Following", text(2, R.id.message_title));
         assertEquals("Ada's files", text(2, R.id.message_subtitle));
+        // A review message telling a step of the process (it has a source) gets that step's text.
+        assertEquals("Q3 plan", text(3, R.id.message_title));
+        assertEquals("The review passed", text(3, R.id.message_content));
     }
 
     @Test
@@ -83,9 +86,9 @@ public class MessageListFragmentV2Test {
     @Test
     public void deleteRemovesTheMessage() throws Exception {
         SignedInServer.row(list, 1).findViewById(R.id.message_delete).performClick();
-        SignedInServer.await(() -> list.getAdapter().getItemCount() == 2);
+        SignedInServer.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(1, MessageUnReadManager.getInstance().getUnReadCount());
-        assertEquals(2, serverList().total_count);
+        assertEquals(3, serverList().total_count);
         for (Message message : serverList().messages) {
             assertTrue(message.getId() != 21);
         }
