@@ -5,20 +5,69 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
+
+import java.io.IOException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's JSON conversions, on Gson; field names are taken as written (snake_case models).
+ * The app's JSON conversions, on Gson; field names are taken as written (snake_case models). A
+ * value declared as BaseItem is read as the FileItem or FolderItem its "type" names.
  */
 public class JSON {
-    private static final Gson gson = builder().create();
-
     public static GsonBuilder builder() {
-        return new GsonBuilder();
+        return new GsonBuilder().registerTypeAdapterFactory(BASE_ITEM_FACTORY);
     }
+
+    private static final TypeAdapterFactory BASE_ITEM_FACTORY = new TypeAdapterFactory() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> TypeAdapter<T> create(final Gson gson, TypeToken<T> type) {
+            if (type.getRawType() != BaseItem.class) {
+                return null;
+            }
+            final TypeAdapterFactory factory = this;
+            return (TypeAdapter<T>) new TypeAdapter<BaseItem>() {
+                @Override
+                public void write(JsonWriter out, BaseItem value) throws IOException {
+                    if (value == null) {
+                        out.nullValue();
+                    } else {
+                        write(out, value, value.getClass());
+                    }
+                }
+
+                private <I extends BaseItem> void write(JsonWriter out, BaseItem value, Class<I> itemClass) throws IOException {
+                    gson.getDelegateAdapter(factory, TypeToken.get(itemClass)).write(out, itemClass.cast(value));
+                }
+
+                @Override
+                public BaseItem read(JsonReader in) throws IOException {
+                    JsonElement element = gson.getAdapter(JsonElement.class).read(in);
+                    if (element.isJsonNull()) {
+                        return null;
+                    }
+                    JsonElement kind = element.getAsJsonObject().get("type");
+                    String name = kind == null || kind.isJsonNull() ? null : kind.getAsString();
+                    Class<? extends BaseItem> itemClass = BaseItem.FILE.equals(name) ? FileItem.class
+                            : BaseItem.FOLDER.equals(name) ? FolderItem.class : BaseItem.class;
+                    return gson.getDelegateAdapter(factory, TypeToken.get(itemClass)).fromJsonTree(element);
+                }
+            };
+        }
+    };
+
+    private static final Gson gson = builder().create();
 
     /**
      * Null or empty text gives null.
