@@ -35,8 +35,8 @@ public class DemoRegisterDialog extends BaseActivity {
     protected void requestDemoRegister() {
         NetEngine.request(SsoApi.logout())
                 .toObservable()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         NetworkManager.clearSession(getContext());
@@ -44,7 +44,7 @@ public class DemoRegisterDialog extends BaseActivity {
                         DemoRegisterDialog.this.finish();
                     }
                 })
-                .b(new SimpleObserver());
+                .subscribe(new SimpleObserver());
     }
 
     @Override

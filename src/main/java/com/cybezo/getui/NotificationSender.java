@@ -41,7 +41,7 @@ public class NotificationSender {
 
     /**
      * Creates or updates the two channels on Android O and later. Their ids must match the strings
-     * checked in showNotification. An existing channel is fetched and adjusted rather than
+     * checked in sendNotification. An existing channel is fetched and adjusted rather than
      * replaced.
      */
     public static void createNotificationChannels(Context context) {
@@ -82,7 +82,7 @@ public class NotificationSender {
         NotificationManagerCompat.from(context).cancel(id);
     }
 
-    public static void showNotification(Context context, int id, String tag, String channelId, NotificationCompat.Builder build) {
+    public static void sendNotification(Context context, int id, String tag, String channelId, NotificationCompat.Builder build) {
         build.setSmallIcon(getNotificationIcon());
         // Priority and visibility repeat the channel settings, because before Android O there are
         // no channels and these builder values apply instead.

@@ -80,7 +80,7 @@ public class UserLoginActivity extends BaseActivity {
         Fragment baseFragment = getSupportFragmentManager().findFragmentByTag("login_fragment");
         // Back goes to the "login_fragment" first (the tag must match onCreate). The activity
         // handles it only if that fragment is missing, is not a BaseFragment, or declines.
-        if (baseFragment == null || !(baseFragment instanceof BaseFragment) || !((BaseFragment) baseFragment).handleBackPressed()) {
+        if (baseFragment == null || !(baseFragment instanceof BaseFragment) || !((BaseFragment) baseFragment).onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -205,7 +205,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                         AppDataCache.setCurrentUser(info);
                         MessageUnReadManager.getInstance().updateUnReadCount(info.getUnread_message_count());
                         StorageProvider.getStorage("app_config").putString2("login", info.isLoginByPhone() ? info.getPhone() : info.getEmail());
-                        onLoadError();
+                        onLoginSucceeded();
                     }
                 } catch (Exception e) {
                     if (e instanceof NetworkException)
@@ -341,19 +341,19 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
         // The QR page shows only a back button labelled close. Other pages add a separate close
         // button only while the web view has history, since back then steps through pages.
         if (requestCode == 10005) {
-            builder.setBackText(getString(R.string.close));
+            builder.setLeftText(getString(R.string.close)).setLeftClickListener(clickListener);
         } else {
             if (webPage != null && webPage.canGoBack()) {
                 builder
-                        .setCloseText(getString(R.string.close))
-                        .setCloseClickListener(new View.OnClickListener() {
+                        .setLeftText(getString(R.string.close))
+                        .setLeftClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
                             }
                         });
             } else {
-                builder.setCloseText(null);
+                builder.setLeftText(null);
             }
         }
         getActionLayoutManager().setParams(builder.build());

@@ -18,6 +18,7 @@ public class ToolProcessMessenger {
     public void sendNetworkState(boolean connected) {
         AppDebug.debug("ToolProcessMessenger", "network connected: " + connected);
         networkConnected = connected;
+        NetConnectionManager.INSTANCE.onNetworkStateChanged(connected);
     }
 
     public boolean isNetworkConnected() {

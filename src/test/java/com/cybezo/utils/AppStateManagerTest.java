@@ -15,10 +15,15 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStateManagerTest {
+    /** Of a class no other test starts, as those other tests' activities stay alive. */
+    public static class TrackedActivity extends Activity {
+    }
 
     @Test
     public void aReturnToTheForegroundIsToldAndLiveActivitiesAreKnown() {
-        AppStateManager manager = AppStateManager.getInstance();
+        // A manager of its own: the application's one also counts the activities that other tests
+        // left started.
+        AppStateManager manager = new AppStateManager();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(manager);
         final int[] foreground = {0};
         AppStateManager.OnStateChangeListener listener = new AppStateManager.SimpleStateChangeListener() {
@@ -29,15 +34,15 @@ public class AppStateManagerTest {
         };
         manager.registerListener(listener);
 
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<TrackedActivity> controller = Robolectric.buildActivity(TrackedActivity.class).setup();
         assertEquals(0, foreground[0]);
-        assertTrue(AppStateManager.isActivityAlive(Activity.class));
+        assertTrue(AppStateManager.isActivityAlive(TrackedActivity.class));
         controller.pause().stop();
         controller.start().resume();
         assertEquals(1, foreground[0]);
 
         controller.pause().stop().destroy();
-        assertFalse(AppStateManager.isActivityAlive(Activity.class));
+        assertFalse(AppStateManager.isActivityAlive(TrackedActivity.class));
         manager.unregisterListener(listener);
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(manager);
     }

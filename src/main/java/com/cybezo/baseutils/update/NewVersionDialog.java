@@ -16,7 +16,6 @@ import com.cybezo.baseutils.ThirdPartyRedirect;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.UpdateResponse;
-import com.cybezo.settings.about.AboutActivity;
 import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
@@ -45,7 +44,7 @@ public class NewVersionDialog extends BaseActivity
     @Override
     public String getPageName()
     {
-        return AboutActivity.class.toString();
+        return NewVersionDialog.class.toString();
     }
 
     @Override

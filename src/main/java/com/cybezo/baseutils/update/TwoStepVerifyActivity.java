@@ -182,18 +182,18 @@ public class TwoStepVerifyActivity extends BaseActivity
                 .setTitle(getString(R.string.tips))
                 .setPositiveText(okButtonText)
                 .setCancelable(isIn24Use)
-                .listener(new BaseDialog.OnDialogButtonClickListener()
+                .setOnClickListener(new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public boolean onLeftOrRightButtonClick(BaseDialog baseDialog, boolean left)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        // Only the right (positive) button starts the check. Returning true for
-                        // either button lets the dialog close.
-                        if (!left)
+                        // Only the positive button starts the check. Either button closes the
+                        // dialog.
+                        if (which == DialogInterface.BUTTON_POSITIVE)
                         {
                             showConfirmingAndCheck();
                         }
-                        return true;
+                        dialog.dismiss();
                     }
                 })
                 .setContent(new DialogContent.TextTips(this).setText(tip))
@@ -210,7 +210,7 @@ public class TwoStepVerifyActivity extends BaseActivity
             {
                 // The dismiss listener is detached first, so this programmatic dismissal does not
                 // trigger it.
-                baseDialog.setOnDismissListener((DialogInterface.OnDismissListener) null);
+                baseDialog.getDialog().setOnDismissListener((DialogInterface.OnDismissListener) null);
                 baseDialog.dismiss();
             }
             catch (Exception e)

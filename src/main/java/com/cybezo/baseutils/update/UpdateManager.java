@@ -1,6 +1,7 @@
 package com.cybezo.baseutils.update;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.cybezo.dialog.base.BaseDialog;
 import com.cybezo.dialog.base.DialogBuilder;
 import com.cybezo.dialog.base.DialogContent;
 import com.cybezo.framework.BaseActivity;
@@ -182,16 +182,16 @@ public class UpdateManager
     public void showVersionTooLowDialog(final BaseActivity activity)
     {
         DialogBuilder.builder().setTitle(context.getString(R.string.version_too_low)).setPositiveText(context.getString(R.string.update))
-                .setCancelable(false).listener(new BaseDialog.OnDialogButtonClickListener()
+                .setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener()
         {
             @Override
-            public boolean onLeftOrRightButtonClick(BaseDialog baseDialog, boolean left)
+            public void onClick(DialogInterface dialog, int which)
             {
-                if (!left)
+                if (which == DialogInterface.BUTTON_POSITIVE)
                 {
                     startUpdateCheck(null);
                 }
-                return true;
+                dialog.dismiss();
             }
         }).setContent(new DialogContent.TextTips(activity).setText(context.getString(R.string.update_api_version_to_low))).build()
                 .show(activity.getSupportFragmentManager(), "update_confirm");
@@ -229,7 +229,7 @@ public class UpdateManager
                         {
                             // No update prompt is opened while the version-too-low dialog is on
                             // screen.
-                            if (!DialogBuilder.isDialogShown(activity.getSupportFragmentManager(), "update_confirm"))
+                            if (DialogBuilder.find(activity.getSupportFragmentManager(), "update_confirm") == null)
                             {
                                 handler.sendMessage(handler.obtainMessage(0, updateResponse));
                             }

@@ -1,0 +1,99 @@
+package com.cybezo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.cybezo.baseutils.update.NewVersionDialog;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.model.UpdateResponse;
+import com.cybezo.model.user.UserInfo;
+import com.cybezo.router.RouterActivity;
+
+/**
+ * Opens the app's pages.
+ */
+public class CybezoRedirector {
+
+    /**
+     * The main tabs; an open main page is brought to the front with the pages above it closed.
+     */
+    public static void gotoMainPage(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The main tabs, opening the location in the current tab (MainActivity reads "spaceLocation");
+     * folderDetailDefaultType names the folder page's first tab.
+     */
+    public static void gotoSpaceLocation(Context context, SpaceLocation location, String folderDetailDefaultType) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra("spaceLocation", location);
+        intent.putExtra("folder_detail_default_type", folderDetailDefaultType);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Starts the app again from its launcher in a new task, as after a change of language.
+     */
+    public static void restartApp(Context context) {
+        Intent intent = new Intent(context, RouterActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Offers a newer version; the user may put it off.
+     */
+    public static void showUpdateDialog(Activity activity, UpdateResponse updateResponse) {
+        Intent intent = new Intent(activity, NewVersionDialog.class);
+        intent.putExtra("updateResponse", updateResponse);
+        intent.putExtra("canBeCanceled", true);
+        activity.startActivity(intent);
+    }
+    /**
+     * A page of an area named by its class; pages of areas not built yet fail to open then.
+     */
+    private static Intent pageIntent(Context context, String className) {
+        return new Intent().setClassName(context, className);
+    }
+
+    /**
+     * The user's own profile page; isSelf tells the page it shows the signed-in user.
+     */
+    public static void toUserDetail(Fragment fragment, UserInfo user, boolean isSelf) {
+        Intent intent = pageIntent(fragment.getContext(), "com.cybezo.settings.MyUserDetailActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("is_self", isSelf);
+        fragment.startActivity(intent);
+    }
+
+    public static void toContacts(Fragment fragment) {
+        fragment.startActivity(pageIntent(fragment.getContext(), "com.cybezo.contacts.HomeContactActivity"));
+    }
+
+    /**
+     * The transfer list: uploads and downloads.
+     */
+    public static void toTransportList(Activity activity) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.transfer.TransportListActivity"));
+    }
+
+    public static void toSetting(Activity activity) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.settings.SettingActivity"));
+    }
+
+    public static void toAbout(Activity activity) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.settings.about.AboutActivity"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.cybezo.dialog.bottomsliding;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cybezo.dialog.bottomsliding.listener.OnConfirmClickedListener;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.utils.SystemHelper;
+
+/**
+ * A menu sliding up from the bottom: a message, a confirm item and a cancel item. Confirm tells
+ * the listener; either item closes the menu.
+ */
+public class BottomSlidingNewDialog extends DialogFragment {
+    private CharSequence message;
+    private CharSequence confirmText;
+    private CharSequence cancelText;
+    private OnConfirmClickedListener confirmClickedListener;
+
+    public static BottomSlidingNewDialog create(CharSequence message, CharSequence confirmText, CharSequence cancelText) {
+        BottomSlidingNewDialog dialog = new BottomSlidingNewDialog();
+        dialog.message = message;
+        dialog.confirmText = confirmText;
+        dialog.cancelText = cancelText;
+        return dialog;
+    }
+
+    public void setOnConfirmClickedListener(OnConfirmClickedListener listener) {
+        this.confirmClickedListener = listener;
+    }
+
+    public void showDialog(BaseActivity activity, String tag) {
+        show(activity.getSupportFragmentManager(), tag);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        int padding = SystemHelper.dpToPx(getActivity(), 16);
+        TextView messageView = item(root, message, padding);
+        messageView.setClickable(false);
+        item(root, confirmText, padding).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+                if (confirmClickedListener != null) {
+                    confirmClickedListener.onConfirmClicked(root);
+                }
+            }
+        });
+        item(root, cancelText, padding).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+            }
+        });
+        dialog.setContentView(root);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        return dialog;
+    }
+
+    private TextView item(LinearLayout root, CharSequence text, int padding) {
+        TextView view = new TextView(root.getContext());
+        view.setText(text);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(padding, padding, padding, padding);
+        root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view;
+    }
+}

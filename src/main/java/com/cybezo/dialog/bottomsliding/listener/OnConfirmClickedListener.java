@@ -1,0 +1,7 @@
+package com.cybezo.dialog.bottomsliding.listener;
+
+import android.view.View;
+
+public interface OnConfirmClickedListener {
+    void onConfirmClicked(View dialogView);
+}
