@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity {
         // Each registration here is undone in onDestroy; a listener left registered would keep
         // this activity alive.
         EventBus.getDefault().register(this);
-        UploadItemHelper.getUpdater().registerStateListener(transferListener);
-        OfflineHelper.getInstance().getUpdater().registerStateListener(transferListener);
+        UploadItemHelper.getUpdater().addListener(transferListener);
+        OfflineHelper.getInstance().getUpdater().addListener(transferListener);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity {
         CybezoConfiguration.appRunning = false;
         ImageLoaderHelper.release();
         EventBus.getDefault().unregister(this);
-        UploadItemHelper.getUpdater().unregisterStateListener(transferListener);
-        OfflineHelper.getInstance().getUpdater().unregisterStateListener(transferListener);
+        UploadItemHelper.getUpdater().removeListener(transferListener);
+        OfflineHelper.getInstance().getUpdater().removeListener(transferListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

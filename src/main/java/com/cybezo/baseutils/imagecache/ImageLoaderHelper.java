@@ -34,6 +34,17 @@ public class ImageLoaderHelper {
     }
 
     /**
+     * Frees the pictures held in memory, as the main screen closes; the next getInstance starts
+     * afresh.
+     */
+    public static synchronized void release() {
+        if (instance != null) {
+            Glide.get(instance.context).clearMemory();
+            instance = null;
+        }
+    }
+
+    /**
      * The address of a user's picture; null when the user has none.
      */
     public static String buildHeadUrl(String profilePicKey, long userId) {
