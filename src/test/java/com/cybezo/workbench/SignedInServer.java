@@ -11,6 +11,7 @@ import android.view.View;
 import com.cybezo.AppDataCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.network.CybezoOkHttpClient;
+import com.cybezo.network.NetUtils;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.NetConfig;
 import com.cybezo.network.restful.UserApi;
@@ -57,6 +58,8 @@ public class SignedInServer {
     public void stop() {
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         server.stop();
+        // Signing in without NetUtils.initialize put the bare User-Agent among the shared headers.
+        NetUtils.defaultHeaders.removeHeader("User-Agent");
     }
 
     public static <T extends Fragment> T show(T fragment) {
