@@ -360,16 +360,18 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
     }
 
     @Override
-    public boolean handleException(NetworkException exception) {
-        // Every network error passed here closes the activity. The finish is posted to the UI
-        // thread and runs after the base handling below.
+    public boolean handleException(final NetworkException exception) {
+        // Every network error passed here closes the activity. The page's callbacks call this on
+        // the JavaScript bridge's thread, so the base handling (toasts, dialogs) and the finish
+        // are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                WebPageLoadActivity.super.handleException(exception);
                 finish();
             }
         });
-        return super.handleException(exception);
+        return true;
     }
 
     @Override
