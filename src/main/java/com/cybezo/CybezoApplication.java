@@ -14,6 +14,7 @@ import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.getui.NotificationSender;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.login.WebPageLoadActivity;
+import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.EncryptRepretation;
 import com.cybezo.model.item.FileItem;
@@ -71,7 +72,7 @@ public class CybezoApplication extends Application {
         CoreData.init(this, CoreData.Builder.create().name("cybezo.db").version(DATABASE_VERSION)
                 .register(new Class[]{FileItem.class, FolderItem.class, ItemPreviewType.class, EncryptRepretation.class,
                         HDSupport.class, OfflineItem.class, OfflineRecord.class, Department.class, Contact.class,
-                        UserDetail.class})
+                        UserDetail.class, BookMarkItem.class})
                 .migrations(new Migration320(), new Migration360()));
         SettingProvider.initConfig(this);
         AppDataCache.init(this);
