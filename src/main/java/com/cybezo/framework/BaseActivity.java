@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.dialog.toast.ToastType;
+import com.cybezo.framework.wrapper.CybezoContextWrapper;
 import com.cybezo.network.NetworkException;
 
 /**
@@ -23,7 +25,7 @@ public class BaseActivity extends FragmentActivity implements BasePageInterface 
     @Override
     protected void attachBaseContext(Context newBase) {
         originContext = newBase;
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(CybezoContextWrapper.wrapWithLocale(newBase));
     }
 
     /**
@@ -57,15 +59,14 @@ public class BaseActivity extends FragmentActivity implements BasePageInterface 
     }
 
     /**
-     * Without a message there is nothing to tell the user, and the exception is left unhandled.
+     * MessageBoxFactory shows the error, or hands an ended session to the application.
      */
     @Override
     public boolean handleException(NetworkException exception) {
-        if (exception == null || !isActive() || exception.getMessage() == null) {
+        if (exception == null || !isActive()) {
             return false;
         }
-        showToast(exception.getMessage(), ToastType.error);
-        return true;
+        return MessageBoxFactory.handleException(this, exception, null, null);
     }
 
     /**
