@@ -205,7 +205,7 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
                         AppDataCache.setCurrentUser(info);
                         MessageUnReadManager.getInstance().updateUnReadCount(info.getUnread_message_count());
                         StorageProvider.getStorage("app_config").putString2("login", info.isLoginByPhone() ? info.getPhone() : info.getEmail());
-                        onLoadError();
+                        onLoginSucceeded();
                     }
                 } catch (Exception e) {
                     if (e instanceof NetworkException)
@@ -341,35 +341,37 @@ public class WebPageLoadActivity extends BaseActionBarActivity {
         // The QR page shows only a back button labelled close. Other pages add a separate close
         // button only while the web view has history, since back then steps through pages.
         if (requestCode == 10005) {
-            builder.setBackText(getString(R.string.close));
+            builder.setLeftText(getString(R.string.close)).setLeftClickListener(clickListener);
         } else {
             if (webPage != null && webPage.canGoBack()) {
                 builder
-                        .setCloseText(getString(R.string.close))
-                        .setCloseClickListener(new View.OnClickListener() {
+                        .setLeftText(getString(R.string.close))
+                        .setLeftClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
                             }
                         });
             } else {
-                builder.setCloseText(null);
+                builder.setLeftText(null);
             }
         }
         getActionLayoutManager().setParams(builder.build());
     }
 
     @Override
-    public boolean handleException(NetworkException exception) {
-        // Every network error passed here closes the activity. The finish is posted to the UI
-        // thread and runs after the base handling below.
+    public boolean handleException(final NetworkException exception) {
+        // Every network error passed here closes the activity. The page's callbacks call this on
+        // the JavaScript bridge's thread, so the base handling (toasts, dialogs) and the finish
+        // are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                WebPageLoadActivity.super.handleException(exception);
                 finish();
             }
         });
-        return super.handleException(exception);
+        return true;
     }
 
     @Override
