@@ -61,8 +61,8 @@ public class HomeMineFragmentV2Test {
         View page = showMineTab("ada@example.test", "ada-pass");
         assertEquals("Ada Admin", text(page, R.id.name));
         assertEquals("ada@example.test", text(page, R.id.info));
-        // 12 bytes of 1 MB: under 1 percent, the bar still shows 1.
-        assertEquals("12 B/1 MB", text(page, R.id.server_space));
+        // 18 bytes (a trashed file counts too) of 1 MB: under 1 percent, the bar still shows 1.
+        assertEquals("18 B/1 MB", text(page, R.id.server_space));
         assertEquals(1, ((ProgressBar) page.findViewById(R.id.space_progress)).getProgress());
         assertEquals("Contacts", text(page, R.id.contacts_title));
         for (int row : new int[]{R.id.lin_contacts, R.id.lin_transport, R.id.lin_setting, R.id.lin_about}) {
