@@ -6,10 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.cybezo.framework.BaseFragment;
+import com.cybezo.widget.fragslide.FragSlideContainerView;
+import com.cybezo.widget.fragslide.OnFragSlideListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,8 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A stack of pages shown one at a time in a container view: startFragment pushes a page and
- * hides the one below, popBack removes the top page and shows the one below again.
+ * A stack of pages shown one at a time in a swipe-back container view: startFragment pushes a page
+ * and hides the one below, popBack (or swiping a page with isSwipeBackEnabled away) removes the top
+ * page and shows the one below again.
  */
 public class FragmentStackManager implements FragmentStackContext {
     /**
@@ -31,13 +34,11 @@ public class FragmentStackManager implements FragmentStackContext {
         void onPageRefresh();
     }
 
-    private static final String STATE_COUNT = "fragment_stack_count_";
-
     private final FragmentActivity activity;
     private final FragmentManager fragmentManager;
     private final Map<String, Class<? extends Fragment>> actions = new HashMap<>();
     private final List<BaseFragment> stack = new ArrayList<>();
-    private FrameLayout container;
+    private FragSlideContainerView container;
     private String tag = "";
     private OnPageChangeListener pageChangeListener;
 
@@ -51,9 +52,23 @@ public class FragmentStackManager implements FragmentStackContext {
      */
     public View createContainerView(String tag) {
         this.tag = tag;
-        container = new FrameLayout(activity);
+        container = new FragSlideContainerView(activity) {
+            // Only a top page that allows it can be swiped back.
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent ev) {
+                return isSwipeBackEnabled() && super.onInterceptTouchEvent(ev);
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent ev) {
+                return isSwipeBackEnabled() && super.onTouchEvent(ev);
+            }
+        };
         // The id follows from the tag, so pages recreated after a restart find their container.
         container.setId((tag.hashCode() & 0xFFFFFF) | 0x1F000000);
+        container.setFragmentManager(fragmentManager, tag);
+        container.setAllowStateLoss(true);
+        container.setOnFragSlideListener(new SlideListener());
         return container;
     }
 
@@ -79,9 +94,6 @@ public class FragmentStackManager implements FragmentStackContext {
         BaseFragment fragment = (BaseFragment) Fragment.instantiate(activity, fragmentClass.getName(), intent.bundle);
         fragment.setStackManager(this);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (intent.animation && !stack.isEmpty()) {
-            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out);
-        }
         if (intent.mode != FragmentIntent.MODE_PUSH) {
             for (BaseFragment page : stack) {
                 transaction.remove(page);
@@ -90,8 +102,8 @@ public class FragmentStackManager implements FragmentStackContext {
         } else if (!stack.isEmpty()) {
             transaction.hide(stack.get(stack.size() - 1));
         }
-        transaction.add(container.getId(), fragment, tag + "_" + stack.size());
         transaction.commitNowAllowingStateLoss();
+        container.showFragment(fragment, intent.animation);
         stack.add(fragment);
         if (pageChangeListener != null) {
             pageChangeListener.onPageChanged(false);
@@ -113,15 +125,47 @@ public class FragmentStackManager implements FragmentStackContext {
      * Removes the top page when another lies below it; returns whether one was removed.
      */
     public boolean popBack() {
-        if (stack.size() < 2) {
-            return false;
+        // The container removes the top page; SlideListener.onSlideFinished takes it off the stack.
+        return stack.size() >= 2 && container.closeSlide(false);
+    }
+
+    private boolean isSwipeBackEnabled() {
+        BaseFragment top = getCurrentFragment();
+        return top != null && top.isSwipeBackEnabled();
+    }
+
+    private class SlideListener implements OnFragSlideListener {
+        @Override
+        public void onSlideStart() {
         }
-        BaseFragment top = stack.remove(stack.size() - 1);
-        fragmentManager.beginTransaction().remove(top).show(stack.get(stack.size() - 1)).commitNowAllowingStateLoss();
-        if (pageChangeListener != null) {
-            pageChangeListener.onPageChanged(true);
+
+        @Override
+        public void onFragmentChanged(Fragment currentFragment, Fragment fol, int index) {
+            if (pageChangeListener instanceof OnPageChangeActionBarProcesser) {
+                ((OnPageChangeActionBarProcesser) pageChangeListener).onPageSwipe(currentFragment, fol, index);
+            }
         }
-        return true;
+
+        @Override
+        public void onSlideEnabledChanged(boolean slideEnabled) {
+        }
+
+        @Override
+        public void onSlideFinished() {
+            if (stack.size() <= container.getSize()) {
+                return;
+            }
+            // The container popped the top page.
+            stack.remove(stack.size() - 1);
+            fragmentManager.beginTransaction().show(stack.get(stack.size() - 1)).commitNowAllowingStateLoss();
+            if (pageChangeListener != null) {
+                pageChangeListener.onPageChanged(true);
+            }
+        }
+
+        @Override
+        public void onSlideCancelled() {
+        }
     }
 
     /**
@@ -133,20 +177,20 @@ public class FragmentStackManager implements FragmentStackContext {
     }
 
     public void saveState(Bundle outState) {
-        outState.putInt(STATE_COUNT + tag, stack.size());
+        container.saveState(outState);
     }
 
     /**
-     * Takes back the pages the fragment manager recreated under this stack's tag.
+     * Takes back the pages the fragment manager recreated in this stack's container.
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             return;
         }
         stack.clear();
-        int count = savedInstanceState.getInt(STATE_COUNT + tag);
-        for (int i = 0; i < count; i++) {
-            Fragment fragment = fragmentManager.findFragmentByTag(tag + "_" + i);
+        container.restoreState(savedInstanceState);
+        for (int i = 0; i < container.getSize(); i++) {
+            Fragment fragment = container.getFragment(i);
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).setStackManager(this);
                 stack.add((BaseFragment) fragment);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybezo.framework.BaseActivity;
@@ -17,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStackManagerTest {
@@ -60,6 +66,18 @@ public class FragmentStackManagerTest {
         }
     }
 
+    public static class FixedPage extends BaseFragment {
+        @Override
+        protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+            return new TextView(getContext());
+        }
+
+        @Override
+        public boolean isSwipeBackEnabled() {
+            return false;
+        }
+    }
+
     public static class DetailPage extends BaseFragment {
         @Override
         protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
@@ -83,6 +101,7 @@ public class FragmentStackManagerTest {
         assertTrue(detail instanceof DetailPage);
         assertTrue(root.isHidden());
         assertFalse(root.visible);
+        settle(detail);
 
         activity.onBackPressed();
         assertSame(root, activity.stackManager.getCurrentFragment());
@@ -91,5 +110,52 @@ public class FragmentStackManagerTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Runs the frames a device would draw until the top page's slide has settled.
+     */
+    private static void settle(BaseFragment page) {
+        ViewGroup container = (ViewGroup) page.getView().getParent();
+        for (int i = 0; i < 100 && container.getChildCount() > 0; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            container.computeScroll();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Drags from the left edge of the page's container to the right, then settles.
+     */
+    private static void swipeRight(BaseFragment page) {
+        ViewGroup container = (ViewGroup) page.getView().getParent();
+        long time = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 2, 100, 0));
+        for (int x = 30; x <= 250; x += 20) {
+            container.dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        container.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 250, 100, 0));
+        settle(page);
+    }
+
+    @Test
+    public void aStackedPageSwipesBackUnlessItDisablesSwipeBack() {
+        StackActivity activity = Robolectric.buildActivity(StackActivity.class).setup().get();
+        RootPage root = (RootPage) activity.stackManager.getCurrentFragment();
+        root.startFragment(new FragmentIntent(FixedPage.class));
+        BaseFragment fixed = activity.stackManager.getCurrentFragment();
+        settle(fixed);
+        swipeRight(fixed);
+        assertSame(fixed, activity.stackManager.getCurrentFragment());
+        assertTrue(fixed.isAdded());
+
+        fixed.startFragment(new FragmentIntent("action_detail").bundle(new Bundle()));
+        BaseFragment detail = activity.stackManager.getCurrentFragment();
+        settle(detail);
+        swipeRight(detail);
+        assertSame(fixed, activity.stackManager.getCurrentFragment());
+        assertFalse(detail.isAdded());
+        assertFalse(fixed.isHidden());
+        assertSame(2, activity.stackManager.getSize());
     }
 }
