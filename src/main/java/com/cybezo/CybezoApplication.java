@@ -12,6 +12,7 @@ import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.getui.NotificationSender;
+import com.cybezo.imagecache.ImageCacheManager;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.login.WebPageLoadActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
@@ -36,7 +37,11 @@ import com.cybezo.storage.StorageProvider;
 import com.cybezo.tools.ToolsReceiver;
 import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.SettingProvider;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.zenverel.core.CoreData;
+
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -84,6 +89,9 @@ public class CybezoApplication extends Application {
         NetworkManager.loadAuthToken();
         NetworkException.initExceptionMessage(this, exceptionMessageIds(), false);
 
+        // Read by CustomGlideModule when Glide starts.
+        ImageCacheManager.getInstance().setConfig(new ImageCacheManager.Config(new HttpGlideUrlLoader.Factory(),
+                new File(getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR).getPath(), DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
         ConcealUtils.init(this);
         ToolsReceiver.register(this);
         NotificationSender.createNotificationChannels(this);

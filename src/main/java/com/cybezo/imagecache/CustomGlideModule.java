@@ -27,7 +27,7 @@ public class CustomGlideModule extends AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         ImageCacheManager.Config config = ImageCacheManager.getInstance().getConfig();
         if (null != config)
-            registry.b(GlideUrl.class, InputStream.class, config.modelLoaderFactory);
+            registry.replace(GlideUrl.class, InputStream.class, config.modelLoaderFactory);
     }
 
     private static boolean isLowMemoryDevice(ActivityManager am) {
@@ -41,7 +41,7 @@ public class CustomGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         Log.d("CustomGlideModule", "初始化GlideModule.applyOptions");
-        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.c));
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.DATA));
         ImageCacheManager.Config config = ImageCacheManager.getInstance().getConfig();
         if (null != config)
             builder.setDiskCache(new CustomDiskCacheFactory(context, config.diskCacheDir, (int) config.diskCacheSize));
