@@ -80,7 +80,7 @@ public class SplashFragment extends BaseFragment {
 
     public void startGifLoad() {
         gifStarted = true;
-        Glide.with(this).asGif().load(Integer.valueOf(drawableId)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.e).b(true)).into(gifTarget);
+        Glide.with(this).asGif().load(Integer.valueOf(drawableId)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true)).into(gifTarget);
     }
 
     @Override
