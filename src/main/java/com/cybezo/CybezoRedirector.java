@@ -10,6 +10,7 @@ import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.router.RouterActivity;
+import com.cybezo.settings.SettingActivity;
 
 /**
  * Opens the app's pages.
@@ -90,7 +91,14 @@ public class CybezoRedirector {
     }
 
     public static void toSetting(Activity activity) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.settings.SettingActivity"));
+        activity.startActivity(new Intent(activity, SettingActivity.class));
+    }
+
+    /**
+     * The screen lock page (password or gesture lock).
+     */
+    public static void toPasswordLock(Activity activity) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.security.lock.PasswordLockActivity"));
     }
 
     public static void toAbout(Activity activity) {

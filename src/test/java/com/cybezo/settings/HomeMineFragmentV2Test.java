@@ -1,6 +1,10 @@
 package com.cybezo.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.ProgressBar;
@@ -9,6 +13,8 @@ import android.widget.TextView;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.utils.SettingProvider;
+import com.cybezo.widget.switchbutton.SwitchButton;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
@@ -19,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +59,16 @@ public class HomeMineFragmentV2Test {
         return SignedInServer.show(new HomeMineFragmentV2()).getView();
     }
 
+    /**
+     * Clicks a row of the tab and starts the page it asks for.
+     */
+    private static Activity open(View page, int row, Class<? extends Activity> pageClass) {
+        page.findViewById(row).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(pageClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(pageClass, intent).setup().get();
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -75,5 +92,15 @@ public class HomeMineFragmentV2Test {
         View page = showMineTab("ben@example.test", "ben-pass");
         assertEquals("Ben Designer", text(page, R.id.name));
         assertEquals(View.GONE, page.findViewById(R.id.space_area).getVisibility());
+    }
+
+    @Test
+    public void theSettingsRowOpensTheSettingsWithTheStoredChoices() throws Exception {
+        View page = showMineTab("ada@example.test", "ada-pass");
+        Activity settings = open(page, R.id.lin_setting, SettingActivity.class);
+        assertEquals(SettingProvider.isWifiDownload(), ((SwitchButton) settings.findViewById(R.id.wify_download_only)).isChecked());
+        for (int row : new int[]{R.id.lin_language, R.id.lin_cache, R.id.lin_password_lock}) {
+            assertEquals(View.VISIBLE, settings.findViewById(row).getVisibility());
+        }
     }
 }
