@@ -33,6 +33,7 @@ public class AboutActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
         // The chosen fragment is placed into R.id.content on every onCreate.
         getSupportFragmentManager().beginTransaction().add(R.id.content, createContentFragment()).commit();
     }

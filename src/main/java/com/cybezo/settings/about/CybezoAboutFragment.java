@@ -30,7 +30,7 @@ public class CybezoAboutFragment extends BaseFragment {
     boolean autoCheck = true;
     CybezoUpdateListener updateListener = new CybezoUpdateListener() {
         @Override
-        public void onUpdateNotice(int result, UpdateResponse updateInfo) {
+        public void onUpdateChecked(int result, UpdateResponse updateInfo) {
             // The result is moved to the UI thread because the runnable updates views and shows a
             // dialog.
             runOnUiThread(new CybezoAboutUpdateRunnable(CybezoAboutFragment.this, result, updateInfo));

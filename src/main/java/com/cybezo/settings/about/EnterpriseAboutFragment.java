@@ -28,7 +28,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
      */
     CybezoUpdateListener updateListener = new CybezoUpdateListener() {
         @Override
-        public void onUpdateNotice(int result, final UpdateResponse updateInfo) {
+        public void onUpdateChecked(int result, final UpdateResponse updateInfo) {
             if (result != 1) {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -72,8 +72,8 @@ public class EnterpriseAboutFragment extends BaseFragment {
         // host is re-checked because it may be finishing by the time the delay ends.
         logoView.postDelayed(new Runnable() {
             public void run() {
-                if(hostActivity != null && !hostActivity.isFinishing()) {
-                    UpdateManager.getInstance((Context) hostActivity).startUpdateCheck(updateListener);
+                if(getBaseActivity() != null && !getBaseActivity().isFinishing()) {
+                    UpdateManager.getInstance((Context) getBaseActivity()).startUpdateCheck(updateListener);
                 }
             }
         }, 300L);
