@@ -15,6 +15,6 @@ class SettingActivity$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.startActivity(new Intent().setClassName(this.activity, "com.cybezo.settings.SettingLanguageActivity"));
+        this.activity.startActivity(new Intent(this.activity, SettingLanguageActivity.class));
     }
 }

@@ -91,7 +91,7 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
                 .setTitle(getString(R.string.show_language))
                 .setRightText(getString(R.string.save)).setRightClickListener(saveClickListener)
                 .setBackVisible(true)//使用左侧返回按钮
-                .backIcon(R.drawable.vector_action_back).build();
+                .setBackIcon(R.drawable.vector_action_back).build();
         getActionLayoutManager().setParams(params);
         return false;
     }
