@@ -20,6 +20,6 @@ class ClearCacheActivity$1$1$1 implements Runnable {
         MessageToast.show(this.parent.listener.activity, this.parent.listener.activity.getString(R.string.cache_clear_finish));
         // Skips the label if the view is null.
         if (this.parent.listener.activity.cacheSizeView != null)
-            this.parent.listener.activity.cacheSizeView.setText(Utils.formatSize(this.parent.listener.activity.cacheSize, this.parent.listener.activity.getString(R.string.no_limited)));
+            this.parent.listener.activity.cacheSizeView.setText(Utils.formatFileSize(this.parent.listener.activity.cacheSize, this.parent.listener.activity.getString(R.string.no_limited)));
     }
 }

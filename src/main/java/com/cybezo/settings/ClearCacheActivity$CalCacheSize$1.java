@@ -16,6 +16,6 @@ class ClearCacheActivity$CalCacheSize$1 implements Runnable {
     @Override
     public void run() {
         if (this.calcTask.activity.cacheSizeView != null)
-            this.calcTask.activity.cacheSizeView.setText(Utils.formatSize(this.calcTask.activity.cacheSize, this.calcTask.activity.getString(R.string.no_limited)));
+            this.calcTask.activity.cacheSizeView.setText(Utils.formatFileSize(this.calcTask.activity.cacheSize, this.calcTask.activity.getString(R.string.no_limited)));
     }
 }

@@ -15,6 +15,6 @@ class SettingActivity$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.startActivity(new Intent().setClassName(this.activity, "com.cybezo.settings.ClearCacheActivity"));
+        this.activity.startActivity(new Intent(this.activity, ClearCacheActivity.class));
     }
 }
