@@ -95,10 +95,13 @@ public class HomeMineFragmentV2Test {
     }
 
     @Test
-    public void theSettingsRowOpensTheSettingsWithTheStoredChoices() throws Exception {
+    public void theSettingsRowOpensTheSettingsWhoseSwitchesKeepTheirChoice() throws Exception {
         View page = showMineTab("ada@example.test", "ada-pass");
         Activity settings = open(page, R.id.lin_setting, SettingActivity.class);
-        assertEquals(SettingProvider.isWifiDownload(), ((SwitchButton) settings.findViewById(R.id.wify_download_only)).isChecked());
+        SwitchButton wifiOnly = settings.findViewById(R.id.wify_download_only);
+        assertEquals(SettingProvider.isWifiDownload(), wifiOnly.isChecked());
+        wifiOnly.performClick();
+        assertEquals(wifiOnly.isChecked(), SettingProvider.isWifiDownload());
         for (int row : new int[]{R.id.lin_language, R.id.lin_cache, R.id.lin_password_lock}) {
             assertEquals(View.VISIBLE, settings.findViewById(row).getVisibility());
         }

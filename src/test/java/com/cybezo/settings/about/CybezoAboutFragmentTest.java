@@ -1,0 +1,26 @@
+package com.cybezo.settings.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.xmut.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The about page's content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CybezoAboutFragmentTest {
+    @Test
+    public void showsTheVersionAndTheCopyright() {
+        CybezoAboutFragment page = SignedInServer.show(new CybezoAboutFragment());
+        assertEquals("V 1.0", ((TextView) page.getView().findViewById(R.id.version)).getText().toString());
+        assertTrue(((TextView) page.getView().findViewById(R.id.copyright)).getText().toString().endsWith("All rights reserved"));
+    }
+}
