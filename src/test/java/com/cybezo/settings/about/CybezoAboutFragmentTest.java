@@ -9,6 +9,7 @@ import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,5 +23,19 @@ public class CybezoAboutFragmentTest {
         CybezoAboutFragment page = SignedInServer.show(new CybezoAboutFragment());
         assertEquals("V 1.0", ((TextView) page.getView().findViewById(R.id.version)).getText().toString());
         assertTrue(((TextView) page.getView().findViewById(R.id.copyright)).getText().toString().endsWith("All rights reserved"));
+    }
+
+    /**
+     * The first result is the automatic check and only fills the label; a later one, the manual
+     * check, tells the user.
+     */
+    @Test
+    public void onlyAManualCheckToastsThatTheVersionIsTheLatest() {
+        CybezoAboutFragment page = SignedInServer.show(new CybezoAboutFragment());
+        page.updateListener.onUpdateChecked(1, null);
+        assertEquals("This is the latest version", page.currentVersionView.getText().toString());
+        assertEquals(null, ShadowToast.getLatestToast());
+        page.updateListener.onUpdateChecked(1, null);
+        assertEquals("This is the latest version", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }
