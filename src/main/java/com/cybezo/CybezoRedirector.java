@@ -11,6 +11,7 @@ import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.settings.SettingActivity;
+import com.cybezo.settings.about.AboutActivity;
 
 /**
  * Opens the app's pages.
@@ -102,6 +103,6 @@ public class CybezoRedirector {
     }
 
     public static void toAbout(Activity activity) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.settings.about.AboutActivity"));
+        activity.startActivity(new Intent(activity, AboutActivity.class));
     }
 }

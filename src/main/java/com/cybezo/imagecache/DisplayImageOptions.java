@@ -1,6 +1,7 @@
 package com.cybezo.imagecache;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 /**
  * How an image is loaded and kept: in the memory cache, on disk, in which bitmap format, whether
@@ -12,6 +13,7 @@ public class DisplayImageOptions {
     private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
     private boolean considerExifParams;
     private boolean resetViewBeforeLoading;
+    private ImageView.ScaleType scaleType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -35,6 +37,13 @@ public class DisplayImageOptions {
 
     public boolean isResetViewBeforeLoading() {
         return resetViewBeforeLoading;
+    }
+
+    /**
+     * Null keeps the view's own scale type.
+     */
+    public ImageView.ScaleType getScaleType() {
+        return scaleType;
     }
 
     public static class Builder {
@@ -62,6 +71,11 @@ public class DisplayImageOptions {
 
         public Builder resetViewBeforeLoading(boolean resetViewBeforeLoading) {
             options.resetViewBeforeLoading = resetViewBeforeLoading;
+            return this;
+        }
+
+        public Builder scaleType(ImageView.ScaleType scaleType) {
+            options.scaleType = scaleType;
             return this;
         }
 

@@ -2,6 +2,9 @@ package com.cybezo.imagecache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -56,5 +59,16 @@ public class ImageCacheManager {
                 .skipMemoryCache(!options.isCacheInMemory())
                 .diskCacheStrategy(options.isCacheOnDisk() ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE)
                 .format(options.getBitmapConfig() == Bitmap.Config.RGB_565 ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    /**
+     * Loads the image at the uri into the view with the options, in the options' scale type if
+     * they name one.
+     */
+    public void displayImage(Context context, ImageView view, String uri, DisplayImageOptions options) {
+        if (options.getScaleType() != null) {
+            view.setScaleType(options.getScaleType());
+        }
+        Glide.with(context).load(uri).apply(createRequestOptions(context, options)).into(view);
     }
 }

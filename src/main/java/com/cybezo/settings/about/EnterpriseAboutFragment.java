@@ -56,7 +56,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
 
         // The logo is loaded from the bundled asset "aboutlogo.png" and fitted to the center of
         // the view.
-        ImageCacheManager.getInstance().displayImage(getContext(),logoView,AssetUtils.getAssetUri(getContext(),"aboutlogo.png"), DisplayImageOptions.builder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
+        ImageCacheManager.getInstance().displayImage(getContext(),logoView,AssetUtils.getAssetUri(getContext(),"aboutlogo.png"), DisplayImageOptions.newBuilder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
         return view;
     }
 

@@ -9,6 +9,7 @@ import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CybezoAboutFragmentTest {
     @Test
-    public void showsTheVersionAndTheCopyright() {
-        CybezoAboutFragment page = SignedInServer.show(new CybezoAboutFragment());
-        assertEquals("V 1.0", ((TextView) page.getView().findViewById(R.id.version)).getText().toString());
-        assertTrue(((TextView) page.getView().findViewById(R.id.copyright)).getText().toString().endsWith("All rights reserved"));
+    public void theAboutPageShowsTheVersionAndTheCopyright() {
+        AboutActivity page = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("V 1.0", ((TextView) page.findViewById(R.id.version)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.copyright)).getText().toString().endsWith("All rights reserved"));
     }
 
     /**
