@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.coredata.DepartmentService;
 import com.cybezo.folderlist.home.FolderMainPage;
+import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.fragmentstack.FragmentIntent;
@@ -216,7 +217,7 @@ public class FragmentRedirector {
     }
 
     public static void openTrash(FragmentStackContext fragmentManager, boolean animation) {
-        FragmentIntent intent = (new FragmentIntent(page("com.cybezo.folderlist.trash.TrashFragment"))).mode(1);
+        FragmentIntent intent = (new FragmentIntent(TrashFragment.class)).mode(1);
         if (!animation) {
             intent.noAnimation();
         }

@@ -3,12 +3,15 @@ package com.cybezo.folderlist.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.framework.BaseMixedListDataFragment;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
@@ -32,6 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFolderStackFragmentTest {
     private SignedInServer server;
+    private HomeFolderStackFragment tab;
 
     @After
     public void tearDown() {
@@ -46,7 +50,7 @@ public class HomeFolderStackFragmentTest {
         server = new SignedInServer(login, password);
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("files_tab_test.db").version(1)
                 .register(new Class[]{Department.class, BookMarkItem.class}));
-        HomeFolderStackFragment tab = SignedInServer.show(new HomeFolderStackFragment());
+        tab = SignedInServer.show(new HomeFolderStackFragment());
         final MixedRecyclerView list = tab.getView().findViewById(R.id.list);
         final Fragment home = tab.getFragmentStackManager().getCurrentFragment();
         final List<String> texts = new ArrayList<>();
@@ -102,5 +106,18 @@ public class HomeFolderStackFragmentTest {
         List<String> texts = showFilesTab("ben@example.test", "ben-pass");
         assertTrue(texts.contains("Design"));
         assertFalse(texts.contains("External collaboration"));
+    }
+
+    @Test
+    public void theTrashRowOpensTheTrashInTheTabsStack() throws Exception {
+        showFilesTab("ada@example.test", "ada-pass");
+        Fragment home = tab.getFragmentStackManager().getCurrentFragment();
+        for (Fragment section : home.getChildFragmentManager().getFragments()) {
+            if (section instanceof HomeOtherItemFragment) {
+                ((HomeOtherItemFragment) section).onItemClick(null, section.getString(R.string.menu_trash), 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof TrashFragment);
     }
 }
