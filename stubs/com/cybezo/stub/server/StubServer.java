@@ -147,6 +147,12 @@ public class StubServer {
     private void routes() {
         route("GET /mobile/auth/login", false, (ex, path, user) -> signInPage(query(ex).get("login")));
         route("POST /mobile/auth/login", false, (ex, path, user) -> signIn(readJson(ex)));
+        route("GET /mobile/auth/register", false, (ex, path, user) -> registerPage());
+        route("POST /mobile/auth/register", false, (ex, path, user) -> register(readJson(ex)));
+        route("GET /mobile/user_settings/update_(email|phone)", true, (ex, path, user) ->
+                accountFieldPage(path.group(1), query(ex).get(path.group(1)), ex.getRequestHeaders().getFirst("Auth-Token")));
+        route("POST /mobile/user_settings/update_(email|phone)", true, (ex, path, user) ->
+                updateAccountField(path.group(1), string(readJson(ex), path.group(1)), user));
         route("POST /sso/api/logout", true, (ex, path, user) -> signOut(ex));
         route("POST /sso/api/confirm_logout", false, (ex, path, user) -> signOut(ex));
         route("POST /v1/user/device_register", true, (ex, path, user) -> registerDevice(readJson(ex), user));
@@ -336,6 +342,107 @@ public class StubServer {
                 + "      else { document.getElementById('error').textContent = answer.message; }\n"
                 + "    });\n"
                 + "};\n</script></body></html>");
+    }
+
+    /**
+     * The register page: its script posts the form to /mobile/auth/register and, like sign-in,
+     * hands the answer (the LoginResponse of the new user) to the bridge, or shows the message.
+     */
+    private Page registerPage() {
+        return new Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Register</title>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>"
+                + "<form id=\"register-form\"><input name=\"name\" placeholder=\"Name\">"
+                + "<input name=\"email\" placeholder=\"Email\">"
+                + "<input name=\"password\" type=\"password\" placeholder=\"Password\">"
+                + "<button type=\"submit\">Register</button></form><p id=\"error\"></p><script>\n"
+                + "document.getElementById('register-form').onsubmit = function (event) {\n"
+                + "  event.preventDefault();\n"
+                + "  var form = event.target;\n"
+                + "  fetch('/mobile/auth/register', {method: 'POST', headers: {'Content-Type': 'application/json'},\n"
+                + "      body: JSON.stringify({name: form.name.value, email: form.email.value, password: form.password.value})})\n"
+                + "    .then(function (answer) { return answer.json(); })\n"
+                + "    .then(function (answer) {\n"
+                + "      if (answer.success) { fangcloud.onJsLoaded(JSON.stringify(answer)); }\n"
+                + "      else { document.getElementById('error').textContent = answer.message; }\n"
+                + "    });\n"
+                + "};\n</script></body></html>");
+    }
+
+    /** A new user (no department) from the form, signed in at once; an email may be used once. */
+    private JsonObject register(JsonObject form) {
+        String name = string(form, "name");
+        String email = string(form, "email");
+        String password = string(form, "password");
+        if (name == null || name.isEmpty() || email == null || !email.contains("@") || password == null || password.isEmpty()) {
+            throw new ApiError(400, "invalid_register_info", "Name, email and password are needed");
+        }
+        long id = 0;
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("users")) {
+                JsonObject other = element.getAsJsonObject();
+                if (email.equalsIgnoreCase(string(other, "email"))) {
+                    throw new ApiError(409, "email_already_registered", "This email is already registered");
+                }
+                id = Math.max(id, other.get("id").getAsLong());
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("id", ++id);
+            user.addProperty("name", name);
+            user.addProperty("email", email);
+            user.addProperty("password", password);
+            user.add("department_ids", new JsonArray());
+            state.getAsJsonArray("users").add(user);
+        }
+        JsonObject tokens = issueTokens(id);
+        tokens.addProperty("success", true);
+        return tokens;
+    }
+
+    /**
+     * The change-email or change-phone page (field "email" or "phone"), prefilled with the given
+     * value: its script posts the new value with the page's token and hands {success} to the bridge.
+     */
+    private Page accountFieldPage(String field, String value, String authToken) {
+        return new Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Change " + field + "</title>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>"
+                + "<form id=\"update-form\"><input name=\"value\" value=\"" + escape(value) + "\">"
+                + "<button type=\"submit\">Save</button></form><p id=\"error\"></p><script>\n"
+                + "document.getElementById('update-form').onsubmit = function (event) {\n"
+                + "  event.preventDefault();\n"
+                + "  fetch('/mobile/user_settings/update_" + field + "', {method: 'POST',\n"
+                + "      headers: {'Content-Type': 'application/json', 'Auth-Token': '" + authToken + "'},\n"
+                + "      body: JSON.stringify({" + field + ": event.target.value.value})})\n"
+                + "    .then(function (answer) { return answer.json(); })\n"
+                + "    .then(function (answer) {\n"
+                + "      if (answer.success) { fangcloud.onJsLoaded(JSON.stringify(answer)); }\n"
+                + "      else { document.getElementById('error').textContent = answer.message; }\n"
+                + "    });\n"
+                + "};\n</script></body></html>");
+    }
+
+    /** Sets the user's email or phone (now verified); one another user has is refused. */
+    private JsonObject updateAccountField(String field, String value, JsonObject user) {
+        if (value == null || value.isEmpty() || (field.equals("email") ? !value.contains("@") : !value.matches("\\+?[0-9]{5,15}"))) {
+            throw new ApiError(400, "invalid_" + field, "Not a valid " + field);
+        }
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("users")) {
+                JsonObject other = element.getAsJsonObject();
+                if (other != user && value.equalsIgnoreCase(string(other, field))) {
+                    throw new ApiError(409, field + "_already_used", "This " + field + " is used by another account");
+                }
+            }
+            user.addProperty(field, value);
+            user.addProperty("is_" + field + "_verified", true);
+            user.addProperty(field + "_verified_at", System.currentTimeMillis() / 1000);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace("'", "&#39;");
     }
 
     /** Ends the session of the request's token, if it has one, with its user's refresh tokens. */
