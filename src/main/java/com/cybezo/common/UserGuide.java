@@ -13,7 +13,7 @@ import com.cybezo.storage.StorageProvider;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.widget.tips.EasyDialog;
-import com.cybezo.widget.tips.EasyDialog$OnEasyDialogDismissed;
+import com.cybezo.widget.tips.EasyDialog.OnEasyDialogDismissed;
 import com.cybezo.xmut.R;
 
 /**
@@ -33,7 +33,7 @@ public class UserGuide {
         // another one requested in the meantime.
         if (!alreadyBeenUser && dialog == null) {
             String content = context.getString(R.string.invite_member);
-            showGuide(context, new EasyDialog$OnEasyDialogDismissed() {
+            showGuide(context, new OnEasyDialogDismissed() {
                 @Override
                 public void onDismissed() {
                     dialog = null;
@@ -50,7 +50,7 @@ public class UserGuide {
         boolean alreadyBeenUser = storage.getBoolean2("invite_collab");
         if (!alreadyBeenUser && dialog == null) {
             String content = context.getString(R.string.invite_collabermember);
-            showGuide(context, new EasyDialog$OnEasyDialogDismissed() {
+            showGuide(context, new OnEasyDialogDismissed() {
                 @Override
                 public void onDismissed() {
                     dialog = null;
@@ -65,7 +65,7 @@ public class UserGuide {
         boolean alreadyBeenUser = storage.getBoolean2("msg_filter");
         if (!alreadyBeenUser && dialog == null) {
             String content = context.getString(R.string.filter_msg_type);
-            showGuide(context, new EasyDialog$OnEasyDialogDismissed() {
+            showGuide(context, new OnEasyDialogDismissed() {
                 @Override
                 public void onDismissed() {
                     dialog = null;
@@ -83,7 +83,7 @@ public class UserGuide {
             boolean alreadyBeenUser = storage.getBoolean2("guide_common_use");
             if (!alreadyBeenUser && dialog == null) {
                 String content = context.getString(R.string.add_to_common_use);
-                showGuide(context, new EasyDialog$OnEasyDialogDismissed() {
+                showGuide(context, new OnEasyDialogDismissed() {
                     @Override
                     public void onDismissed() {
                         dialog = null;
@@ -100,7 +100,7 @@ public class UserGuide {
             boolean alreadyBeenUser = storage.getBoolean2("guide_goto");
             if (!alreadyBeenUser && dialog == null) {
                 String content = context.getString(R.string.goto_quickly);
-                showGuide(context, new EasyDialog$OnEasyDialogDismissed() {
+                showGuide(context, new OnEasyDialogDismissed() {
                     @Override
                     public void onDismissed() {
                         dialog = null;
@@ -111,11 +111,11 @@ public class UserGuide {
         }
     }
 
-    private static void showGuide(Context context, EasyDialog$OnEasyDialogDismissed onDismissed, String content, View anchorTo, int bgColor, int txColor, int gravity) {
+    private static void showGuide(Context context, OnEasyDialogDismissed onDismissed, String content, View anchorTo, int bgColor, int txColor, int gravity) {
         showGuideWhenLaidOut(context, onDismissed, content, anchorTo, bgColor, txColor, gravity, null);
     }
 
-    private static void showGuideWhenLaidOut(final Context context, final EasyDialog$OnEasyDialogDismissed onDismissed, final String content, final View anchorTo,
+    private static void showGuideWhenLaidOut(final Context context, final OnEasyDialogDismissed onDismissed, final String content, final View anchorTo,
                                              final int bgColor, final int txColor, final int gravity, final View.OnClickListener clickListener) {
         // A zero width or height means the anchor has not been laid out and its position is
         // unknown, so showing waits for the next global layout.
@@ -139,7 +139,7 @@ public class UserGuide {
         }
     }
 
-    static void showTipsDialog(Context context, EasyDialog$OnEasyDialogDismissed onDismissed, String content, View anchorTo, int bgColor, int txColor, int gravity, View.OnClickListener clickListener) {
+    static void showTipsDialog(Context context, OnEasyDialogDismissed onDismissed, String content, View anchorTo, int bgColor, int txColor, int gravity, View.OnClickListener clickListener) {
         View tips = LayoutInflater.from(context).inflate(R.layout.simple_tips, null);
         TextView textView = (TextView) tips.findViewById(R.id.tips_text);
         textView.setTextColor(txColor);
