@@ -1,9 +1,6 @@
 package com.cybezo.view;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$AdapterDataObserver;
-import android.support.v7.widget.RecyclerView$ViewHolder;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -13,11 +10,11 @@ import java.util.List;
  * other position and holder is handed to the wrapped adapter.
  */
 class CustomLoadManager$RecyclerLoadManager$MyAdapter
-extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
-    RecyclerView$Adapter wrappedAdapter;
+extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    RecyclerView.Adapter wrappedAdapter;
     final CustomLoadManager$RecyclerLoadManager loadManager;
 
-    CustomLoadManager$RecyclerLoadManager$MyAdapter(CustomLoadManager$RecyclerLoadManager manager, RecyclerView$Adapter adapter) {
+    CustomLoadManager$RecyclerLoadManager$MyAdapter(CustomLoadManager$RecyclerLoadManager manager, RecyclerView.Adapter adapter) {
         super();
         this.loadManager = manager;
         this.wrappedAdapter = adapter;
@@ -39,7 +36,7 @@ extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
     }
 
     @Override
-    public RecyclerView$ViewHolder a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Wrapped view types must not use 100, or their rows would get a loading holder.
         if (viewType == 100) {
             // Each new loading holder replaces the manager's reference, so the manager stops the
@@ -47,29 +44,29 @@ extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
             this.loadManager.loadingHolder = new CustomLoadManager$LoadingDrawableHolder(this.loadManager.getContext(), this.loadManager.loadView.getSchemeColors());
             return this.loadManager.loadingHolder;
         }
-        return this.wrappedAdapter.c(viewGroup, viewType);
+        return this.wrappedAdapter.createViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(RecyclerView$AdapterDataObserver observer) {
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // The same observer or RecyclerView goes to both this wrapper and the wrapped adapter.
-        super.a(observer);
-        this.wrappedAdapter.a(observer);
+        super.registerAdapterDataObserver(observer);
+        this.wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void a(RecyclerView$ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Holder calls are routed by type. The loading holder takes the base behaviour and never
         // reaches the wrapped adapter.
         if (holder instanceof CustomLoadManager$LoadingDrawableHolder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
         } else {
-            this.wrappedAdapter.a(holder);
+            this.wrappedAdapter.onViewRecycled(holder);
         }
     }
 
     @Override
-    public void a(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CustomLoadManager$LoadingDrawableHolder) {
             // Binding follows the current flag, so a loading holder rebound after loading ends is
             // stopped, not restarted.
@@ -79,12 +76,12 @@ extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
                 ((CustomLoadManager$LoadingDrawableHolder)holder).stopLoading();
             }
         } else {
-            this.wrappedAdapter.a(holder, position);
+            this.wrappedAdapter.onBindViewHolder(holder, position);
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (holder instanceof CustomLoadManager$LoadingDrawableHolder) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
@@ -93,9 +90,9 @@ extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        this.wrappedAdapter.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -109,37 +106,37 @@ extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
     }
 
     @Override
-    public void b(RecyclerView$AdapterDataObserver observer) {
-        super.b(observer);
-        this.wrappedAdapter.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        this.wrappedAdapter.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
-        this.wrappedAdapter.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public boolean onFailedToRecycleView(RecyclerView$ViewHolder holder) {
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         return holder instanceof CustomLoadManager$LoadingDrawableHolder ? super.onFailedToRecycleView(holder) : this.wrappedAdapter.onFailedToRecycleView(holder);
     }
 
     @Override
-    public void c(RecyclerView$ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof CustomLoadManager$LoadingDrawableHolder) {
-            super.c(holder);
+            super.onViewAttachedToWindow(holder);
         } else {
-            this.wrappedAdapter.c(holder);
+            this.wrappedAdapter.onViewAttachedToWindow(holder);
         }
     }
 
     @Override
-    public void d(RecyclerView$ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof CustomLoadManager$LoadingDrawableHolder) {
-            super.d(holder);
+            super.onViewDetachedFromWindow(holder);
         } else {
-            this.wrappedAdapter.d(holder);
+            this.wrappedAdapter.onViewDetachedFromWindow(holder);
         }
     }
 }

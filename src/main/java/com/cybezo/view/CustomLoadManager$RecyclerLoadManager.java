@@ -1,9 +1,6 @@
 package com.cybezo.view;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$OnScrollListener;
-import android.support.v7.widget.RecyclerView$ViewHolder;
 import android.view.View;
 
 /**
@@ -12,7 +9,7 @@ import android.view.View;
 class CustomLoadManager$RecyclerLoadManager
 extends CustomLoadManager {
     private RecyclerView recyclerView;
-    private RecyclerView$OnScrollListener scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     final long startTime;
     boolean loading;
     CustomLoadManager$LoadingDrawableHolder loadingHolder;
@@ -22,12 +19,12 @@ extends CustomLoadManager {
         this.scrollListener = new CustomLoadManager$RecyclerLoadManager$1(this);
         this.recyclerView = recyclerView;
         this.startTime = System.currentTimeMillis();
-        recyclerView.a(this.scrollListener);
+        recyclerView.addOnScrollListener(this.scrollListener);
     }
 
     @Override
     public void wrapAdapter() {
-        RecyclerView$Adapter adapter = this.recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         // Does nothing without an adapter and never wraps an already wrapped one, so repeated
         // calls are harmless.
         if (adapter != null && !(adapter instanceof CustomLoadManager$RecyclerLoadManager$MyAdapter)) {
@@ -42,7 +39,7 @@ extends CustomLoadManager {
         if (!this.loading) {
             this.loading = true;
             this.recyclerView.getAdapter().notifyDataSetChanged();
-            this.recyclerView.a(this.recyclerView.getAdapter().getItemCount() - 1);
+            this.recyclerView.scrollToPosition(this.recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
@@ -51,12 +48,12 @@ extends CustomLoadManager {
         // Only on-screen children are checked. If the loading row is not visible, no position is
         // passed and the loop ends.
         for (int i = 0; i < this.recyclerView.getChildCount(); ++i) {
-            RecyclerView$ViewHolder holder;
+            RecyclerView.ViewHolder holder;
             View view = this.recyclerView.getChildAt(i);
-            if (view == null || !((holder = this.recyclerView.d(view)) instanceof CustomLoadManager$LoadingDrawableHolder)) continue;
+            if (view == null || !((holder = this.recyclerView.getChildViewHolder(view)) instanceof CustomLoadManager$LoadingDrawableHolder)) continue;
             this.loadingHolder = (CustomLoadManager$LoadingDrawableHolder)holder;
-            int position = this.recyclerView.f(view);
-            this.recyclerView.getAdapter().f(position);
+            int position = this.recyclerView.getChildAdapterPosition(view);
+            this.recyclerView.getAdapter().notifyItemRemoved(position);
             break;
         }
         this.loading = false;
