@@ -331,22 +331,22 @@ public class UserInviteSendFragment extends BaseFragment {
         if (getString(R.string.wechat).equals(share_by)) {
             // The lock is skipped once for this activity class before leaving for another app. The
             // copy, mailbox and DingTalk branches do not do this.
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().ignoreLockFor(getActivity().getClass());
             ThirdPartyRedirect.shareToWechat(getContext(), link, getString(R.string.share_info_invite_join,
                     app_name), getString(R.string.share_info_register_and_join,
                     app_name, companyName), sc);
         } else if (getString(R.string.QQ).equals(share_by)) {
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().ignoreLockFor(getActivity().getClass());
             ThirdPartyRedirect.shareToQQ(context, link, getString(R.string.share_info_invite_join,
                     app_name), getString(R.string.share_info_register_and_join,
                     app_name, companyName), sc);
         } else if (getString(R.string.sms).equals(share_by)) {
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().ignoreLockFor(getActivity().getClass());
             ThirdPartyRedirect.sendSms(this, "",
                     getString(R.string.share_info_invite_join_with_end_link,
                             app_name, link));
         } else if (getString(R.string.email).equals(share_by)) {
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().ignoreLockFor(getActivity().getClass());
             ThirdPartyRedirect.sendEmail(this, "", getString(R.string.share_info_invite_join,
                     app_name), getString(R.string.share_info_invite_join_with_end_link, app_name, link));
         } else if (getString(R.string.copy_url).equals(share_by)) {

@@ -17,7 +17,7 @@ final class FileUploadPresenter$1 implements SystemPermissionHelper$RequestResul
         if (granted) {
             // Tells LockManager to skip locking for this activity class before it leaves for the
             // third-party app; the result returns as 41002.
-            LockManager.getInstance().skipLockFor(bpi.getBaseActivity().getClass());
+            LockManager.getInstance().ignoreLockFor(bpi.getBaseActivity().getClass());
             ThirdPartyRedirect.redirect(bpi, 41002);
         }
     }

@@ -22,7 +22,7 @@ class FileCommentListFragment$12 implements ItemClickListener<Comment> {
         // Copies a text comment to the clipboard and confirms it with a toast. Voice comments are
         // skipped.
         if (!comment.is_voice) {
-            ThirdPartyRedirect.copyText((Context) this.fragment.getActivity(), comment.content);
+            ThirdPartyRedirect.copyToClipboard((Context) this.fragment.getActivity(), comment.content);
             MessageToast.show(this.fragment.getActivity(), this.fragment.getString(R.string.copy_been_copied));
         }
     }

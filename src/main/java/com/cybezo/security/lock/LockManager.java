@@ -31,7 +31,7 @@ public class LockManager {
     /**
      * The next return to a page of this class does not ask for the lock.
      */
-    public void skipLockFor(Class<?> pageClass) {
+    public void ignoreLockFor(Class<?> pageClass) {
         synchronized (skipped) {
             skipped.add(pageClass);
         }

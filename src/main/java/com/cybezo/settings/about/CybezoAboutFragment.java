@@ -72,7 +72,7 @@ public class CybezoAboutFragment extends BaseFragment {
                 String phone = ((TextView) v.findViewById(R.id.contact_phone)).getText().toString().replace("-", "");
                 // The host activity class is exempted through LockManager before handing off to
                 // the dialer.
-                LockManager.getInstance().skipLockFor(getActivity().getClass());
+                LockManager.getInstance().ignoreLockFor(getActivity().getClass());
                 ThirdPartyRedirect.callPhone(CybezoAboutFragment.this, phone);
             }
         });

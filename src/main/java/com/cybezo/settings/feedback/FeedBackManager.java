@@ -35,11 +35,4 @@ public class FeedBackManager {
         }
         defaults.put("device", Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE);
     }
-
-    /**
-     * The fields initDefault filled in, by name.
-     */
-    public Map<String, String> getDefaults() {
-        return defaults;
-    }
 }
