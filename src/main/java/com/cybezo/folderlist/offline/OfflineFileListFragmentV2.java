@@ -204,7 +204,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
                     // The presenter tracks selection against this adapter.
                     multiSelectPresenter.attachAdapter(adapter);
         recyclerView.setAdapter(adapter);
-        pageContainer.setAdapter(adapter);
+        pageContainer.bindAdapter(adapter);
         pageContainer.setEmptyPage(Blankpage.createBlankPageWithIcon(getActivity(), R.drawable.vector_blank_no_file, getString(R.string.blank_offline_file)));
 
         adapter.setOnItemClickListener(new EmptyableListDelegationAdapter.ItemClickListener() {

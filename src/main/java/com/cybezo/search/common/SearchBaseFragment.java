@@ -80,7 +80,7 @@ public abstract class SearchBaseFragment extends BaseFragment {
     }
 
     public void setEmpty(boolean empty) {
-        pageContainer.showEmpty(empty);
+        pageContainer.setIsEmpty(empty);
     }
 
     /**

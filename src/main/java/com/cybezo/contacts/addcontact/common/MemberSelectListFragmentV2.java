@@ -165,7 +165,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
         // Starts in the non-empty state so the blank page does not flash before the first load
         // finishes.
         pageContainer.setIsEmpty(false);
-        pageContainer.attachAdapter(adapter);
+        pageContainer.bindAdapter(adapter);
     }
 
     /**

@@ -79,7 +79,7 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
         recyclerView.a(ListDividerItemDecoration(context))
 
         pageContainer.setEmptyPage(Blankpage.createBlankPageWithText(context, getString(R.string.empty_collaber)))
-        pageContainer.bindTo(adapter)
+        pageContainer.bindAdapter(adapter)
         viewBinder.bind("loadingState", FolderCollaberLoadingStateBinding(this))
         viewBinder.bind("collaberListResponse", FolderCollaberListResponseBinding(this))
     }
