@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.coredata.DepartmentService;
+import com.cybezo.department.organization.DepartmentMemberListFragment;
 import com.cybezo.folderlist.home.FolderMainPage;
 import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.folderselect.SpaceLocation;
@@ -194,7 +195,7 @@ public class FragmentRedirector {
             bundle.putSerializable("department", department);
         }
 
-        fragmentManager.startFragment((new FragmentIntent(page("com.cybezo.department.organization.DepartmentMemberListFragment")))
+        fragmentManager.startFragment((new FragmentIntent(DepartmentMemberListFragment.class))
                 .bundle(bundle).mode(1));
     }
 

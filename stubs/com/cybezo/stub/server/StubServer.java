@@ -179,6 +179,7 @@ public class StubServer {
         route("GET /v1/file/get_preview_status/(\\d+)", true, (ex, path, user) -> previewStatus(file(Long.parseLong(path.group(1)))));
         route("GET /v1/yiqixie/get_url/(\\d+)", true, (ex, path, user) -> yiqixieUrl(file(Long.parseLong(path.group(1)))));
         route("GET /v1/department/get_user_departments", true, (ex, path, user) -> userDepartments(user));
+        route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
         route("GET /v1/enterprise/get_external_enterprises", true, (ex, path, user) -> externalEnterprises(user));
         route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
@@ -930,6 +931,36 @@ public class StubServer {
         JsonObject answer = success();
         answer.add("departments", departments);
         return answer;
+    }
+
+    /** The department's users (direct: its own; else with those of the departments below it). */
+    private JsonObject departmentUsers(JsonObject body) {
+        long departmentId = body.get("department_id").getAsLong();
+        boolean direct = body.get("direct").getAsBoolean();
+        JsonArray users = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("users")) {
+                for (JsonElement id : element.getAsJsonObject().getAsJsonArray("department_ids")) {
+                    if (id.getAsLong() == departmentId || !direct && isBelow(id.getAsLong(), departmentId)) {
+                        JsonObject contact = copyWithout(element.getAsJsonObject(), "password");
+                        contact.add("login", element.getAsJsonObject().get("email"));
+                        // A seeded user has signed up: a password is set.
+                        contact.addProperty("is_active", element.getAsJsonObject().has("password"));
+                        users.add(contact);
+                        break;
+                    }
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("users", users);
+        return answer;
+    }
+
+    private boolean isBelow(long departmentId, long ancestorId) {
+        JsonObject department = find("departments", departmentId);
+        long parent = department == null ? 0 : department.get("parent_id").getAsLong();
+        return parent != 0 && (parent == ancestorId || isBelow(parent, ancestorId));
     }
 
     /**

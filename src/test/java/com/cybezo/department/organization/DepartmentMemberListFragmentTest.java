@@ -1,0 +1,49 @@
+package com.cybezo.department.organization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.cybezo.FragmentRedirector;
+import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.framework.BaseFragment;
+import com.cybezo.model.department.Department;
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.xmut.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepartmentMemberListFragmentTest {
+    private SignedInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void openDepartmentMembersListsTheDepartmentAndTheOnesBelowIt() throws Exception {
+        server = new SignedInServer("ben@example.test", "ben-pass");
+        HomeFolderStackFragment tab = SignedInServer.show(new HomeFolderStackFragment());
+        Department headOffice = new Department();
+        headOffice.id = 10;
+        headOffice.name = "Head Office";
+        FragmentRedirector.openDepartmentMembers((BaseFragment) tab.getFragmentStackManager().getCurrentFragment(), headOffice);
+        shadowOf(Looper.getMainLooper()).idle();
+        final DepartmentMemberListFragment page = (DepartmentMemberListFragment) tab.getFragmentStackManager().getCurrentFragment();
+        SignedInServer.await(() -> page.adapter.getItemCount() == 3);
+        RecyclerView list = page.recyclerView;
+        assertEquals("Ada Admin", ((TextView) SignedInServer.row(list, 0).findViewById(R.id.name)).getText().toString());
+        TextView me = SignedInServer.row(list, 1).findViewById(R.id.tag);
+        assertTrue(me.getText().toString().contains("(me)"));
+        assertEquals("cy@example.test", ((TextView) SignedInServer.row(list, 2).findViewById(R.id.info)).getText().toString());
+    }
+}
