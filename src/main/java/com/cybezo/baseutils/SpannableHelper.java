@@ -39,6 +39,20 @@ public class SpannableHelper {
     }
 
     /**
+     * The text with every occurrence of each part in the colour at the same index.
+     */
+    public static CharSequence highlight(CharSequence text, String[] parts, int[] colors) {
+        SpannableString spannable = new SpannableString(text);
+        String plain = text.toString();
+        for (int i = 0; i < parts.length; i++) {
+            for (int start = plain.indexOf(parts[i]); start >= 0 && !parts[i].isEmpty(); start = plain.indexOf(parts[i], start + parts[i].length())) {
+                spannable.setSpan(new ForegroundColorSpan(colors[i]), start, start + parts[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannable;
+    }
+
+    /**
      * Whether the text @-mentions the signed-in user by name.
      */
     public static boolean mentionsCurrentUser(Context context, String content) {

@@ -1,6 +1,7 @@
 package com.cybezo.folderlist.holder.holdertools;
 
 import android.content.Context;
+import android.view.View;
 
 import com.cybezo.model.SpaceType;
 import com.cybezo.xmut.R;
@@ -33,5 +34,12 @@ public class ItemHolderTools {
             return context.getString(R.string.menu_trash);
         }
         return context.getString(R.string.File);
+    }
+
+    /**
+     * A locked row (kept as it is, not changeable) is drawn faded.
+     */
+    public static void setLocked(boolean locked, View itemView) {
+        itemView.setAlpha(locked ? 0.5f : 1f);
     }
 }
