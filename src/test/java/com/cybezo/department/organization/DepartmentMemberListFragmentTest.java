@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.cybezo.FragmentRedirector;
-import com.cybezo.folderlist.home.HomeFolderStackFragment;
-import com.cybezo.framework.BaseFragment;
+import com.cybezo.contacts.DepartmentContactMainActivity;
+import com.cybezo.framework.fragmentstack.BaseStackFragment;
 import com.cybezo.model.department.Department;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
@@ -18,7 +18,9 @@ import com.cybezo.xmut.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentMemberListFragmentTest {
@@ -30,15 +32,17 @@ public class DepartmentMemberListFragmentTest {
     }
 
     @Test
-    public void openDepartmentMembersListsTheDepartmentAndTheOnesBelowIt() throws Exception {
+    public void aDepartmentOpensItsMembersAndThoseOfTheDepartmentsBelowIt() throws Exception {
         server = new SignedInServer("ben@example.test", "ben-pass");
-        HomeFolderStackFragment tab = SignedInServer.show(new HomeFolderStackFragment());
         Department headOffice = new Department();
         headOffice.id = 10;
         headOffice.name = "Head Office";
-        FragmentRedirector.openDepartmentMembers((BaseFragment) tab.getFragmentStackManager().getCurrentFragment(), headOffice);
+        // The contacts page's department row opens this activity.
+        DepartmentContactMainActivity activity = Robolectric.buildActivity(DepartmentContactMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DepartmentContactMainActivity.class).putExtra("department", headOffice)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        final DepartmentMemberListFragment page = (DepartmentMemberListFragment) tab.getFragmentStackManager().getCurrentFragment();
+        final DepartmentMemberListFragment page = (DepartmentMemberListFragment) ((BaseStackFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).getFragmentStackManager().getCurrentFragment();
         SignedInServer.await(() -> page.adapter.getItemCount() == 3);
         RecyclerView list = page.recyclerView;
         assertEquals("Ada Admin", ((TextView) SignedInServer.row(list, 0).findViewById(R.id.name)).getText().toString());
