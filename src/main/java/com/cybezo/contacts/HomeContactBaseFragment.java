@@ -1,5 +1,6 @@
 package com.cybezo.contacts;
 
+import adapterdelegates.ItemClickListener;
 import adapterdelegates.ListAdapterDelegate;
 import adapterdelegates.ListDividerItemDecoration;
 import adapterdelegates.adapter.ListDelegationAdapter;
@@ -150,7 +151,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                     }
                 });
             }
-            actionLayoutManager.update(builder.build());
+            actionLayoutManager.setParams(builder.build());
         }
     }
 
@@ -158,12 +159,12 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
      * The contact is located through equals against the adapter's current items.
      */
     protected void removeContact(Contact user) {
-        List<Serializable> footerItems = adapter.c();
+        List<Serializable> footerItems = adapter.getItems();
         int pos = footerItems.indexOf(user);
         // A contact not in the list gives -1 and changes nothing.
         if (pos >= 0) {
             footerItems.remove(pos);
-            adapter.f(pos);
+            adapter.notifyDataChanged();
         }
     }
 
@@ -257,9 +258,9 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         String footerText = getFooterText();
         // The footer is added only when the subclass supplies text.
         if (!TextUtils.isEmpty(footerText)) {
-            adapter.e(new FooterElement(footerText));
+            adapter.getElements().insertFooter(new FooterElement(footerText));
         }
-        adapter.b(items);
+        adapter.setItems(items);
         finishLoading();
         // The empty page appears only with no departments and no contacts. The search row alone
         // does not count as content.
@@ -325,7 +326,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         pageContainer.setIsEmpty(false);
         adapter = new ListDelegationAdapter<Serializable>();
         departmentDelegate = new DepartmentSpaceItemDelegate(getActivity());
-        departmentDelegate.a(new DepartmentSpaceItemDelegate.DepartmentSpaceListener() {
+        departmentDelegate.setDepartmentSpaceListener(new DepartmentSpaceItemDelegate.DepartmentSpaceListener() {
             @Override
             public void onClickDepartment(Department department) {
                 Intent intent = new Intent(getActivity(), DepartmentContactMainActivity.class);
@@ -333,7 +334,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        adapter.a(departmentDelegate);
+        adapter.addDelegate(departmentDelegate);
 
         ContactItemDelegate contactItemDelegate = new ContactItemDelegate(getActivity(), false, false);
         contactItemDelegate.setOnUserClickListener(new ContactItemDelegate.OnUserClickListener() {
@@ -345,8 +346,8 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                 startActivityForResult(intent, 25);
             }
         });
-        adapter.a(contactItemDelegate);
-        adapter.a(new TitleElementDelegate(getActivity()));
+        adapter.addDelegate(contactItemDelegate);
+        adapter.addDelegate(new TitleElementDelegate(getActivity()));
         SearchElementDelegate searchItemDelegate = new SearchElementDelegate(getActivity());
         searchItemDelegate.setClickListener(new View.OnClickListener() {
             @Override
@@ -355,9 +356,9 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                 getActivity().startActivity(intent);
             }
         });
-        adapter.a(searchItemDelegate);
-        adapter.a(new DividerElementDelegate(getActivity()));
-        adapter.a(new FooterElementDelegate(getActivity()));
+        adapter.addDelegate(searchItemDelegate);
+        adapter.addDelegate(new DividerElementDelegate(getActivity()));
+        adapter.addDelegate(new FooterElementDelegate(getActivity()));
         recyclerView.addItemDecoration(new ListDividerItemDecoration(getActivity()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -450,7 +451,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
             try {
                 userDetailBundle = (DataTypes.UserDetailBundle) NetEngine.request(UserApi.getUserDetail(me.getId(), -1L)).execute();
             } catch (NetworkException e) {
-                onNetworkError(e);
+                handleException(e);
             }
             if (userDetailBundle != null && userDetailBundle.user != null) {
                 // Written from the loader task and persisted, so the next cache load has
@@ -537,7 +538,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    ((BaseActivity) fragment.getActivity()).handleNetworkError(ne);
+                    ((BaseActivity) fragment.getActivity()).handleException(ne);
                 }
             }
             return enterpriseResponse;
@@ -566,6 +567,22 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
             return new DepartmentItemHolderV2(inflater.inflate(R.layout.department_item_v2, parent, false));
         }
 
+        public interface DepartmentSpaceListener {
+            void onClickDepartment(Department department);
+        }
+
+        /**
+         * A tap on a department row reports its department.
+         */
+        public void setDepartmentSpaceListener(final DepartmentSpaceListener listener) {
+            setOnItemClickListener(new ItemClickListener() {
+                @Override
+                public void onItemClick(View view, Object item, int position) {
+                    listener.onClickDepartment((Department) item);
+                }
+            });
+        }
+
         public void setRootDepartment(Department department) {
             this.rootDepartment = department;
         }
@@ -585,8 +602,8 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         }
 
         @Override
-        protected void c(Department item, int position, RecyclerView.ViewHolder holder, @NonNull List payLoads) {
-            bindDepartment(item, position, holder, payLoads);
+        protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder holder, @NonNull List payLoads) {
+            bindDepartment((Department) item, position, holder, payLoads);
         }
 
     }

@@ -44,7 +44,7 @@ public class HomeContactCommonFragment extends HomeContactBaseFragment {
         try {
             itemBundle = ((DataTypes.ContactsItemBundle) NetEngine.request(UserApi.getContactUsers(false)).execute());
         } catch (NetworkException e) {
-            onNetworkError(e);
+            handleException(e);
         }
         ArrayList<Contact> list;
         if (itemBundle != null) {

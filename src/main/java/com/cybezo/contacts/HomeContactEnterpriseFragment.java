@@ -24,7 +24,7 @@ public class HomeContactEnterpriseFragment extends HomeContactBaseFragment {
         try {
             userListResponse = (DataTypes.UserMarkedListResponse) NetEngine.request(Bookmark_UserApi.getMarkedUserList()).execute();
         } catch (NetworkException e) {
-            onNetworkError(e);
+            handleException(e);
         }
         ArrayList<Contact> list;
         // Only a successful response replaces the cache. On failure, null is returned and the
