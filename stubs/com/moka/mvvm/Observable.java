@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Observable<T> {
     private volatile T value;
-    private final List<Observer<T>> observers = new CopyOnWriteArrayList<>();
+    private final List<Observer<? super T>> observers = new CopyOnWriteArrayList<>();
 
     public Observable() {
     }
@@ -24,12 +24,19 @@ public class Observable<T> {
 
     public void set(T value) {
         this.value = value;
-        for (Observer<T> observer : observers) {
+        notifyChanged();
+    }
+
+    /**
+     * Tells the observers the value again, after it was changed in place.
+     */
+    public void notifyChanged() {
+        for (Observer<? super T> observer : observers) {
             observer.onChanged(value);
         }
     }
 
-    public void addObserver(Observer<T> observer) {
+    public void addObserver(Observer<? super T> observer) {
         observers.add(observer);
     }
 

@@ -10,8 +10,10 @@ import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.router.RouterActivity;
+import com.cybezo.security.lock.PasswordLockActivity;
 import com.cybezo.settings.SettingActivity;
 import com.cybezo.settings.about.AboutActivity;
+import com.cybezo.transfer.TransportListActivity;
 
 /**
  * Opens the app's pages.
@@ -66,7 +68,7 @@ public class CybezoRedirector {
     /**
      * A page of an area named by its class; pages of areas not built yet fail to open then.
      */
-    private static Intent pageIntent(Context context, String className) {
+    public static Intent pageIntent(Context context, String className) {
         return new Intent().setClassName(context, className);
     }
 
@@ -88,7 +90,7 @@ public class CybezoRedirector {
      * The transfer list: uploads and downloads.
      */
     public static void toTransportList(Activity activity) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.transfer.TransportListActivity"));
+        activity.startActivity(new Intent(activity, TransportListActivity.class));
     }
 
     public static void toSetting(Activity activity) {
@@ -99,7 +101,7 @@ public class CybezoRedirector {
      * The screen lock page (password or gesture lock).
      */
     public static void toPasswordLock(Activity activity) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.security.lock.PasswordLockActivity"));
+        activity.startActivity(new Intent(activity, PasswordLockActivity.class));
     }
 
     public static void toAbout(Activity activity) {

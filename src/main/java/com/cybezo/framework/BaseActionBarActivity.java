@@ -1,6 +1,7 @@
 package com.cybezo.framework;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.framework.tab.TabLayoutManager;
 
 /**
  * A screen whose content sits below an action bar; setupActionBar configures the bar once the
@@ -15,6 +17,7 @@ import com.cybezo.actionbar.ActionLayoutManager;
  */
 public class BaseActionBarActivity extends BaseActivity {
     private ActionLayoutManager actionLayoutManager;
+    private TabLayoutManager tabManager;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -35,6 +38,19 @@ public class BaseActionBarActivity extends BaseActivity {
     @Override
     public ActionLayoutManager getActionLayoutManager() {
         return actionLayoutManager;
+    }
+
+    /**
+     * Tabs shown under the action bar; made on first use.
+     */
+    public TabLayoutManager getTabManager() {
+        if (tabManager == null) {
+            TabLayout tabLayout = new TabLayout(this);
+            ViewGroup root = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            root.addView(tabLayout, 1);
+            tabManager = new TabLayoutManager(this, tabLayout, 0);
+        }
+        return tabManager;
     }
 
     /**

@@ -71,6 +71,19 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
         return temp;
     }
 
+    /**
+     * Stops the download of the record with this index and drops it.
+     */
+    public void deleteOfflineProcess(int index) {
+        for (OfflineItem record : recordManager.getRecords()) {
+            if (record.index == index) {
+                Downloader.cancel(record.task_id);
+                record.onCancel();
+                recordManager.removeRecord(record);
+            }
+        }
+    }
+
     public void startOfflineDownload(final FileItem fileItem) {
         final PreviewType.Category category = getCategory(fileItem);
         final Downloader.Builder builder = new Downloader.Builder();

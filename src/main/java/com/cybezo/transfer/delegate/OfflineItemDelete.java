@@ -45,8 +45,8 @@ public class OfflineItemDelete extends TransportItemDelegate<PreviewRecord> {
     }
 
     @Override
-    protected void onBindViewHolder(PreviewRecord item, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
-        bindRecord(item, position, holder, payloads);
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder holder, List payloads) {
+        bindRecord((PreviewRecord) item, position, holder, payloads);
     }
 
     protected void bindRecord(final PreviewRecord item, int position, RecyclerView.ViewHolder holder1, List<Object> payloads) {
@@ -58,7 +58,7 @@ public class OfflineItemDelete extends TransportItemDelegate<PreviewRecord> {
         if (item.getState().equals(BaseState.success)) {
             holder.setMenuItems(buildMenuItems(item, position));
         } else {
-            holder.clearMenuItems();
+            holder.setMenuItems();
         }
         if (menuClickListener != null) {
             holder.bindMenuClickListener(item, menuClickListener);

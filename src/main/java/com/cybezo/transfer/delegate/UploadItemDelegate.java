@@ -42,8 +42,8 @@ public class UploadItemDelegate extends TransportItemDelegate<UploadRecord> {
     }
 
     @Override
-    protected void onBindViewHolder(UploadRecord item, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
-        bindRecord(item, position, holder, payloads);
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder holder, List payloads) {
+        bindRecord((UploadRecord) item, position, holder, payloads);
     }
 
     protected void bindRecord(final UploadRecord item, int position, RecyclerView.ViewHolder holder1, List<Object> payloads) {
@@ -53,7 +53,7 @@ public class UploadItemDelegate extends TransportItemDelegate<UploadRecord> {
         if (item.getState().equals(BaseState.success)) {
             holder.setMenuItems(buildMenuItems(item, position));
         } else {
-            holder.clearMenuItems();
+            holder.setMenuItems();
         }
         if (menuClickListener != null) {
             holder.bindMenuClickListener(item, menuClickListener);

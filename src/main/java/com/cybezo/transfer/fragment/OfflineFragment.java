@@ -2,7 +2,6 @@ package com.cybezo.transfer.fragment;
 
 import adapterdelegates.ItemClickListener;
 import adapterdelegates.ListDividerItemDecoration;
-import adapterdelegates.adapter.ListDelegationAdapter;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -54,7 +53,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
     @ViewBind(R.id.page_content)
     PageContainer pageContainer;
 
-    protected ListDelegationAdapter<PreviewRecord> adapter;
+    protected EmptyableListDelegationAdapter<PreviewRecord> adapter;
     JumpPreviewPresenter presenter;
 
     @Override
@@ -65,7 +64,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
         OfflineItemDelete holder = new OfflineItemDelete(getContext());
         holder.setMenuClickListener(new OnSwipeMenuClickListener<PreviewRecord>() {
             @Override
-            public void onMenuClick(View view, String text, PreviewRecord item, int position) {
+            public void onSwipeMenuClicked(View view, String text, PreviewRecord item, int position) {
                 // The menu action is matched by its label, which must equal the text built in
                 // TransportItemDelegate.buildMenuItems.
                 if (getString(R.string.delete_record).equals(text)) {
@@ -75,7 +74,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
             }
         });
 
-        holder.setItemClickListener(new ItemClickListener<PreviewRecord>() {
+        holder.setOnItemClickListener(new ItemClickListener<PreviewRecord>() {
             @Override
             public void onItemClick(View view, PreviewRecord item, int position) {
                 // A failed item restarts its download, and its row is replaced by a record
@@ -105,7 +104,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new ListDividerItemDecoration(getContext()));
-        recyclerView.getItemAnimator().a(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
         pageContainer.bindAdapter(adapter);
         pageContainer.setEmptyPage(Blankpage.createBlankPageWithIcon(getActivity(), Integer.valueOf(R.drawable.vector_blank_no_file), getString(R.string.no_content)));
         refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -117,7 +116,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
 
         // Paired with removeListener in onDestroyView. Adding it anywhere else would leave a
         // listener holding a destroyed view.
-        OfflineHelper.getInstance().getListenerManager().addListener(transferStateListener);
+        OfflineHelper.getInstance().getUpdater().addListener(transferStateListener);
 
         return root;
     }
@@ -139,8 +138,8 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
     }
 
     @Override
-    public void onSelectedChanged(boolean selected, Bundle args) {
-        super.onSelectedChanged(selected, args);
+    public void onVisibilityChanged(boolean selected, Bundle args) {
+        super.onVisibilityChanged(selected, args);
         if (selected) {
             // Shows the loading state and hides the empty page until reloadData's result arrives.
             pageContainer.setIsLoading(true);
@@ -152,7 +151,7 @@ public class OfflineFragment extends BaseFragment implements IJumpPreviewView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        OfflineHelper.getInstance().getListenerManager().removeListener(transferStateListener);
+        OfflineHelper.getInstance().getUpdater().removeListener(transferStateListener);
     }
 
     private OnTransferStateChangeListener<OfflineItem> transferStateListener = new OnTransferStateChangeListener<OfflineItem>() {

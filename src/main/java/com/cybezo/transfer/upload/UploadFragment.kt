@@ -22,7 +22,7 @@ class UploadFragment : BaseFragment() {
         return view
     }
 
-    override fun pageTag(): String {
+    override fun getPageName(): String {
         return UploadFragment::class.java.simpleName
     }
 

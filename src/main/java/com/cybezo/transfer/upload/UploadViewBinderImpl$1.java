@@ -4,22 +4,20 @@ import com.cybezo.model.transfer.UploadRecord;
 
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.moka.mvvm.Observable;
 
 /**
  * Observer on getUploadRecordList(). It reads uploadRecordList() and does not use the list it
  * receives.
  */
-class UploadViewBinderImpl$1 implements Function1<List<? extends UploadRecord>, Unit> {
+class UploadViewBinderImpl$1 implements Observable.Observer<List<? extends UploadRecord>> {
     final UploadViewBinderImpl binder;
 
     UploadViewBinderImpl$1(UploadViewBinderImpl binder) {
         this.binder = binder;
     }
 
-    public Unit invoke(List<? extends com.cybezo.model.transfer.UploadRecord> recordList) {
+    public void onChanged(List<? extends com.cybezo.model.transfer.UploadRecord> recordList) {
         binder.viewModel.uploadRecordList();
-        return null;
     }
 }

@@ -2,22 +2,20 @@ package com.cybezo.transfer.upload;
 
 import com.cybezo.model.transfer.UploadRecord;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.moka.mvvm.Observable;
 
 /**
  * Observer on getUploadRecordItemObservable(). It reads uploadRecordItemChanged() and ignores the
  * record passed in.
  */
-class UploadViewBinderImpl$3 implements Function1<UploadRecord, Unit> {
+class UploadViewBinderImpl$3 implements Observable.Observer<UploadRecord> {
     final UploadViewBinderImpl binder;
 
     UploadViewBinderImpl$3(UploadViewBinderImpl binder) {
         this.binder = binder;
     }
 
-    public Unit invoke(UploadRecord uploadRecord) {
+    public void onChanged(UploadRecord uploadRecord) {
         binder.viewModel.uploadRecordItemChanged();
-        return null;
     }
 }

@@ -4,20 +4,18 @@ import com.cybezo.model.transfer.UploadRecord;
 
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.moka.mvvm.Observable;
 
 /**
- * Observer on uploadRecordList(). invoke receives the new list and returns null without using it.
+ * Observer on uploadRecordList(). onChanged receives the new list and does not use it.
  */
-class UploadViewBinderImpl$4 implements Function1<List<? extends UploadRecord>, Unit> {
+class UploadViewBinderImpl$4 implements Observable.Observer<List<? extends UploadRecord>> {
     final UploadViewBinderImpl binder;
 
     UploadViewBinderImpl$4(UploadViewBinderImpl binder) {
         this.binder = binder;
     }
 
-    public Unit invoke(List<? extends com.cybezo.model.transfer.UploadRecord> recordList) {
-        return null;
+    public void onChanged(List<? extends com.cybezo.model.transfer.UploadRecord> recordList) {
     }
 }

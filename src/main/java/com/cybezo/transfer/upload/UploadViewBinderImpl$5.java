@@ -1,19 +1,17 @@
 package com.cybezo.transfer.upload;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.moka.mvvm.Observable;
 
 /**
- * Observer on loadingState(). invoke returns null without using the flag.
+ * Observer on loadingState(). onChanged does not use the flag.
  */
-class UploadViewBinderImpl$5 implements Function1<Boolean, Unit> {
+class UploadViewBinderImpl$5 implements Observable.Observer<Boolean> {
     final UploadViewBinderImpl binder;
 
     UploadViewBinderImpl$5(UploadViewBinderImpl binder) {
         this.binder = binder;
     }
 
-    public Unit invoke(Boolean isLoading) {
-        return null;
+    public void onChanged(Boolean isLoading) {
     }
 }

@@ -2,20 +2,18 @@ package com.cybezo.transfer.upload;
 
 import com.cybezo.model.transfer.UploadRecord;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.moka.mvvm.Observable;
 
 /**
- * Observer on uploadRecordItemChanged(). invoke returns null without using the record.
+ * Observer on uploadRecordItemChanged(). onChanged does not use the record.
  */
-class UploadViewBinderImpl$6 implements Function1<UploadRecord, Unit> {
+class UploadViewBinderImpl$6 implements Observable.Observer<UploadRecord> {
     final UploadViewBinderImpl binder;
 
     UploadViewBinderImpl$6(UploadViewBinderImpl binder) {
         this.binder = binder;
     }
 
-    public Unit invoke(UploadRecord uploadRecord) {
-        return null;
+    public void onChanged(UploadRecord uploadRecord) {
     }
 }

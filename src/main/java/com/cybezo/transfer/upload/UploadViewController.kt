@@ -34,7 +34,7 @@ class UploadViewController(pageInterface: BasePageInterface, container: View) : 
         super.bindView(view)
         adapter.addDelegate(UploadItemDelegate(context).also {
             it.setMenuClickListener(object : OnSwipeMenuClickListener<UploadRecord> {
-                override fun onSwipeMenuClick(view: View?, menuText: String?, record: UploadRecord?, position: Int) {
+                override fun onSwipeMenuClicked(view: View?, menuText: String?, record: UploadRecord?, position: Int) {
                     // The menu action is matched by its displayed text, so only the delete_record
                     // label deletes.
                     if (getString(R.string.delete_record) == menuText && record != null) {
@@ -67,9 +67,9 @@ class UploadViewController(pageInterface: BasePageInterface, container: View) : 
             })
         })
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.a(ListDividerItemDecoration(context))
+        recyclerView.addItemDecoration(ListDividerItemDecoration(context))
         recyclerView.adapter = adapter
-        recyclerView.getItemAnimator().a(0L)
+        recyclerView.getItemAnimator()?.setChangeDuration(0L)
         pageContainer.bindAdapter(adapter)
         pageContainer.setEmptyPage(Blankpage.createBlankPageWithIcon(context, R.drawable.vector_blank_no_file, getString(R.string.no_content)))
         refreshLayout.setOnRefreshListener {
@@ -87,7 +87,7 @@ class UploadViewController(pageInterface: BasePageInterface, container: View) : 
                 val index = adapter.getItems().indexOf(dataItem)
                 if (index >= 0) {
                     adapter.getItems()[index] = dataItem
-                    adapter.d(index)
+                    adapter.notifyItemChanged(index)
                 }
             }
         }

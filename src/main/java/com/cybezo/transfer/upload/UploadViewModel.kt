@@ -80,7 +80,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : BaseViewModel(pageInte
 
     override fun preview(item: UploadRecord) {
         // This needs onCreate to have run first, because mJumpPreviewPresenter is lateinit.
-        mJumpPreviewPresenter.previewFile(item.file_id, item.file_version_key)
+        mJumpPreviewPresenter.jumpToPreview(item.file_id, item.file_version_key)
 
     }
 
