@@ -24,6 +24,7 @@ import com.cybezo.model.item.HDSupport;
 import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserDetail;
 import com.cybezo.network.NetUtils;
@@ -76,7 +77,7 @@ public class CybezoApplication extends Application {
                 new StorageInfo("user_sync_config", "group_user", true)));
         CoreData.init(this, CoreData.Builder.create().name("cybezo.db").version(DATABASE_VERSION)
                 .register(new Class[]{FileItem.class, FolderItem.class, ItemPreviewType.class, EncryptRepretation.class,
-                        HDSupport.class, OfflineItem.class, OfflineRecord.class, Department.class, Contact.class,
+                        HDSupport.class, OfflineItem.class, OfflineRecord.class, UploadRecord.class, Department.class, Contact.class,
                         UserDetail.class, BookMarkItem.class})
                 .migrations(new Migration320(), new Migration360()));
         SettingProvider.initConfig(this);
