@@ -168,6 +168,10 @@ public class StubServer {
         route("GET /v2/message/get_list", true, (ex, path, user) -> messageList(query(ex), user));
         route("POST /v1/message/mark_read", true, (ex, path, user) -> markMessagesRead(readJson(ex), user));
         route("POST /v1/message/delete", true, (ex, path, user) -> deleteMessages(readJson(ex), user));
+        route("GET /v1/message/child_messages_list", true, (ex, path, user) -> childMessages(query(ex), user));
+        route("POST /v1/message/child_messages_mark_read", true, (ex, path, user) -> markChildMessagesRead(readJson(ex), user));
+        route("POST /v1/message/child_messages_delete", true, (ex, path, user) -> deleteChildMessages(readJson(ex), user));
+        route("GET /v1/collab/accept/(\\d+)", true, (ex, path, user) -> acceptCollab(Long.parseLong(path.group(1)), user));
         route("GET /v1/file/info/(\\d+)", true, (ex, path, user) -> fileJson(file(Long.parseLong(path.group(1)))));
         route("POST /v1/file/presign_upload", true, (ex, path, user) -> presignUpload(readJson(ex), user));
         route("POST /upload/([\\w-]+)", false, (ex, path, user) -> upload(ex, path.group(1)));
@@ -743,6 +747,75 @@ public class StubServer {
                     state.getAsJsonArray("messages").remove(message);
                 }
             }
+        }
+        return success();
+    }
+
+    /**
+     * A collab thread's entries: its invite (most_recent_message), accepted once the user is among
+     * the folder's collaborators; with child_message_id only that entry and older ones.
+     */
+    private JsonObject childMessages(Map<String, String> query, JsonObject user) {
+        JsonArray lists = new JsonArray();
+        synchronized (state) {
+            for (JsonObject message : messagesOf(user)) {
+                JsonObject child = message.getAsJsonObject("most_recent_message");
+                if (message.get("id").getAsString().equals(query.get("message_id")) && child.has("collab_id")
+                        && (!query.containsKey("child_message_id") || child.get("id").getAsLong() <= Long.parseLong(query.get("child_message_id")))) {
+                    JsonObject entry = child.deepCopy();
+                    JsonObject folder = find("folders", child.get("item_id").getAsLong());
+                    boolean joined = folder != null && folder.has("collab_user_ids") && folder.getAsJsonArray("collab_user_ids").contains(user.get("id"));
+                    entry.addProperty("accepted", joined ? 1 : 0);
+                    lists.add(entry);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("lists", lists);
+        return answer;
+    }
+
+    /** The listed entries are read; each takes one off its thread's unread count. */
+    private JsonObject markChildMessagesRead(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            for (JsonObject message : messagesOf(user)) {
+                JsonObject child = message.getAsJsonObject("most_recent_message");
+                if (message.get("type").getAsString().equals(body.get("type").getAsString()) && child.has("has_read")
+                        && body.getAsJsonArray("child_message_ids").contains(child.get("id")) && child.get("has_read").getAsInt() == 0) {
+                    child.addProperty("has_read", 1);
+                    message.addProperty("unread_count", Math.max(0, message.get("unread_count").getAsInt() - 1));
+                }
+            }
+        }
+        return success();
+    }
+
+    /** A thread's one entry going takes the thread with it. */
+    private JsonObject deleteChildMessages(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            for (JsonObject message : messagesOf(user)) {
+                JsonElement id = message.getAsJsonObject("most_recent_message").get("id");
+                if (message.get("type").getAsString().equals(body.get("type").getAsString()) && id != null
+                        && body.getAsJsonArray("child_message_ids").contains(id)) {
+                    state.getAsJsonArray("messages").remove(message);
+                }
+            }
+        }
+        return success();
+    }
+
+    /** The user joins the folder of a collab inviting them. */
+    private JsonObject acceptCollab(long collabId, JsonObject user) {
+        synchronized (state) {
+            JsonObject collab = find("collabs", collabId);
+            if (collab == null || !collab.get("user_id").equals(user.get("id"))) {
+                throw new ApiError(404, "resource_not_found", "No such collab invite");
+            }
+            JsonObject folder = find("folders", collab.get("folder_id").getAsLong());
+            if (!folder.has("collab_user_ids")) {
+                folder.add("collab_user_ids", new JsonArray());
+            }
+            folder.getAsJsonArray("collab_user_ids").add(user.get("id"));
         }
         return success();
     }

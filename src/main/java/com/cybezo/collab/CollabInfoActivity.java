@@ -30,9 +30,8 @@ public class CollabInfoActivity extends BaseMessageDetailActivity implements ICo
         collabBundle = message.getMessageContent(Message.CollabItemBundle.class);
         presenter = new CollabMessageListPresenter(this, this);
         viewHolder = new CollabInfoViewHolder(this, findViewById(R.id.root_view));
-        // The most recent message must be a CollabItemBundle, or the cast throws. Its id is where
-        // the first page starts.
-        long first_fragment_id = ((Message.CollabItemBundle) message.getMost_recent_message()).id;
+        // The most recent entry's id is where the first page starts.
+        long first_fragment_id = collabBundle.id;
         presenter.loadFirstPageInFolder(message.getId(), first_fragment_id);
     }
 
@@ -54,7 +53,7 @@ public class CollabInfoActivity extends BaseMessageDetailActivity implements ICo
                     item.name = collabBundle.item_name;
                     openFolder(item);
                 } else {
-                    presenter.acceptCollabInvite(collabBundle.id);
+                    presenter.confirmJoinCollab(collabBundle);
                 }
             }
         });
@@ -120,7 +119,7 @@ public class CollabInfoActivity extends BaseMessageDetailActivity implements ICo
     }
 
     @Override
-    protected Message getDetailMessage() {
+    protected Message getMessage() {
         return null;
     }
 

@@ -1,5 +1,7 @@
 package com.cybezo.collab.presenter;
 
+import android.content.DialogInterface;
+
 import com.cybezo.collab.view.ICollabMessageListView;
 import com.cybezo.dialog.SimpleDialogBuilder;
 import com.cybezo.framework.BasePageInterface;
@@ -64,12 +66,14 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
                     final DataTypes.CollabMsgBundle childMessages = NetEngine.newGetTarget().request(MessageApi.getChildMessages(collabId, folderId, mode)).execute();
                     // A null result calls no view method, not even onLoadComplete.
                     if (childMessages != null) {
-                        listView.onLoadComplete();
-                        // Mode 1 replaces the shown messages; any other mode appends them.
-                        if (mode == 1) {
-                            listView.showMessages(childMessages);
+                        // An empty list shows nothing; mode 1 replaces the shown messages, any
+                        // other mode appends them.
+                        if (childMessages.lists == null || childMessages.lists.isEmpty()) {
+                            listView.onEmpty();
+                        } else if (mode == 1) {
+                            listView.onMessageListLoaded(childMessages);
                         } else {
-                            listView.appendMessages(childMessages);
+                            listView.onMessageListUpdated(childMessages);
                         }
 
                     }
@@ -89,13 +93,15 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
 
 
     public void confirmJoinCollab(final Message.CollabItemBundle msg) {
-        // The message is deleted before the dialog opens, so choosing to ask next time still
-        // removes it.
-        deleteMessages(new long[]{msg.id});
         SimpleDialogBuilder.builder().setMessage(getString(R.string.sure_to_join_collab)).setNegativeText(getString(R.string.ask_next))
-                .setPositiveText(getString(R.string.join_collab)).setOnPositiveClick(new Runnable() {
+                .setPositiveText(getString(R.string.join_collab)).setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void run() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (which != DialogInterface.BUTTON_POSITIVE) {
+                    return;
+                }
+                // Joining removes the invite; asking next time keeps it.
+                deleteMessages(new long[]{msg.id});
                 //接受协作邀请
                 TaskBuilder.getInstance().execute(new BaseProcessable() {
                     @Override
@@ -104,7 +110,12 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
                     }
 
                     protected void handleResponse(ProcessParam processParam, DataTypes.SimpleResponse response) {
-
+                        // Only a successful response marks the message accepted (1) and updates
+                        // the page, on the main thread.
+                        if (response != null && response.success) {
+                            msg.accepted = 1;
+                            listView.onJoinSuccess(msg);
+                        }
                     }
 
                     @Override
@@ -115,14 +126,7 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
 
                     protected DataTypes.SimpleResponse acceptInvite(ProcessParam processParam) {
                         try {
-                            final DataTypes.SimpleResponse response = NetEngine.newGetTarget().request(MessageApi.acceptCollab(msg.collab_id)).execute();
-                            // Only a successful response marks the message accepted (1) and
-                            // updates the row. The method returns null in every case.
-                            if (response != null && response.success) {
-                                msg.accepted = 1;
-                                listView.updateMessage(msg);
-                            }
-
+                            return NetEngine.newGetTarget().request(MessageApi.acceptCollab(msg.collab_id)).execute();
                         } catch (NetworkException e) {
                             handleException(e);
                         }
@@ -135,20 +139,20 @@ public class CollabMessageListPresenter extends ChildMessageListPresenter {
 
 
     @Override
-    public void handleException(NetworkException exception) {
+    public boolean handleException(NetworkException exception) {
         // A denied resource shows the permission dialog instead of the base handling.
         if (exception.getExceptionType().equals(NetworkException.NetExcep.resource_access_denied)) {
             showNoPermissionDialog();
-        } else {
-            super.handleException(exception);
+            return true;
         }
+        return super.handleException(exception);
     }
 
     public void showNoPermissionDialog() {
         SimpleDialogBuilder.builder().setMessage(getString(R.string.has_no_permission_or_has_been_deleted)).setPositiveText(getString(R.string.know))
-                .setOnPositiveClick(new Runnable() {
+                .setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void run() {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).build().show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "access_failed_dialog");

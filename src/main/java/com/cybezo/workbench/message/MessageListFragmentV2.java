@@ -97,7 +97,9 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageView 
                     public void onClick(View v) {
                         int position = recyclerView.getChildAdapterPosition(row);
                         if (row.isEnabled() && position != RecyclerView.NO_POSITION) {
-                            presenter.handleMessage(adapter.getItems().get(position), true);
+                            Message message = adapter.getItems().get(position);
+                            presenter.handleMessage(message, true);
+                            presenter.goToItem(true, message.getId(), message.getType(), position, row, recyclerView.getChildViewHolder(row));
                         }
                     }
                 });

@@ -3,13 +3,21 @@ package com.cybezo.workbench.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cybezo.MainActivity;
+import com.cybezo.collab.CollabInfoActivity;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageType;
+import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.restful.MessageApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.SignedInServer;
@@ -20,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The messages tab against the stand-in server, signed in as Ada (3 unread in 4 messages).
@@ -92,5 +102,49 @@ public class MessageListFragmentV2Test {
         for (Message message : serverList().messages) {
             assertTrue(message.getId() != 21);
         }
+    }
+
+    private static Intent nextStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        SignedInServer.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /**
+     * The collab invite opens its page; Join, confirmed, joins the folder on the server and opens
+     * it.
+     */
+    private CollabInfoActivity openCollabInvite() throws Exception {
+        SignedInServer.row(list, 0).performClick();
+        CollabInfoActivity page = Robolectric.buildActivity(CollabInfoActivity.class, nextStarted()).setup().get();
+        SignedInServer.await(() -> page.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.btn_operate).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        return page;
+    }
+
+    private static void press(CollabInfoActivity page, int button) {
+        ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("mark_read_dialog")).getView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void aCollabInviteShowsWhoInvitedToWhichFolderAndJoins() throws Exception {
+        CollabInfoActivity page = openCollabInvite();
+        assertEquals("Ben Designer invited you to collaborate", ((TextView) page.findViewById(R.id.tv_collab_title)).getText().toString());
+        assertEquals("Designs", ((TextView) page.findViewById(R.id.name)).getText().toString());
+        assertEquals("Join", ((TextView) page.findViewById(R.id.btn_operate)).getText().toString());
+        press(page, R.id.ok);
+        Intent folder = nextStarted();
+        assertEquals(MainActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals(1001, ((SpaceLocation) folder.getSerializableExtra("spaceLocation")).getFolderId());
+        assertEquals("Designs", NetEngine.request(FileFolderApi.getCollabFileList(0, 0)).execute().items.get(0).name);
+        assertEquals(3, serverList().total_count);
+    }
+
+    @Test
+    public void askingNextTimeKeepsTheInvite() throws Exception {
+        press(openCollabInvite(), R.id.cancel);
+        Thread.sleep(300);
+        assertEquals(4, serverList().total_count);
     }
 }

@@ -1,8 +1,16 @@
 package com.cybezo.workbench.message.presenter;
 
+import android.content.Intent;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cybezo.collab.CollabInfoActivity;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.message.Message;
+import com.cybezo.model.message.MessageType;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.MessageApi;
 import com.cybezo.network.scene.NetCallBack;
@@ -17,6 +25,7 @@ import com.cybezo.workbench.message.view.IMessageView;
 public class MessagePresenter {
     private final BasePageInterface page;
     private final IMessageView view;
+    private Message openingMessage;
 
     public MessagePresenter(BasePageInterface page, IMessageView view) {
         this.page = page;
@@ -24,12 +33,28 @@ public class MessagePresenter {
     }
 
     /**
-     * Opening a message marks it read when asked to; its detail pages come with the areas they
-     * belong to.
+     * Opening a message marks it read when asked to; goToItem then opens its page.
      */
     public void handleMessage(Message message, boolean markRead) {
+        openingMessage = message;
         if (markRead && message.getUnread_count() > 0) {
             markAsRead(message);
+        }
+    }
+
+    /**
+     * Opens the page for the type of the message handleMessage was given: a collab invite opens
+     * CollabInfoActivity, growing from the tapped row when animate. The pages of the other types
+     * come with their areas; those messages are only marked read. position and holder name the row.
+     */
+    public void goToItem(boolean animate, long messageId, String type, int position, View view, RecyclerView.ViewHolder holder) {
+        if (openingMessage == null || openingMessage.getId() != messageId) {
+            return;
+        }
+        if (MessageType.collab.name().equals(type)) {
+            Intent intent = new Intent(page.getContext(), CollabInfoActivity.class).putExtra("message", openingMessage);
+            ActivityCompat.startActivity(page.getContext(), intent, animate && view != null
+                    ? ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle() : null);
         }
     }
 
