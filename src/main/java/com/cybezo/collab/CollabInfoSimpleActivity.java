@@ -102,7 +102,7 @@ public class CollabInfoSimpleActivity extends BaseMessageDetailActivity implemen
     }
 
     @Override
-    protected Message getDetailMessage() {
+    protected Message getMessage() {
         return null;
     }
 
@@ -114,7 +114,7 @@ public class CollabInfoSimpleActivity extends BaseMessageDetailActivity implemen
             CybezoRedirector.gotoMainPage((Context) this);
         }
         super.finish();
-        CybezoAnimationUtils.playFinishAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override

@@ -25,14 +25,13 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
     }
 
     public void openFolder(FolderItem item) {
-        CybezoRedirector.openSpace(pageInterface.getContext(), new SpaceLocation(item), "");
+        CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(item), "");
     }
 
-    @Override
     public void handleError(NetworkException error) {
         // Pressing back on the host is given to handleException as its follow-up action, so a
         // failure leaves the page.
-        getPageInterface().handleException(error, new Runnable() {
+        getPageInterface().getBaseActivity().handleNetworkExceptionWithCallback(error, new Runnable() {
             @Override
             public void run() {
                 getPageInterface().getBaseActivity().onBackPressed();
@@ -45,7 +44,7 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
             @Override
             public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
                 // The success path does not dismiss the loader; the view is responsible for that.
-                view.onCollabInfoLoaded(bundle);
+                view.showFolderItem(bundle);
             }
 
             @Override
@@ -64,15 +63,14 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
     }
 
     /**
-     * Despite its name, this method joins through the public link and reports the result as
-     * joined.
+     * Joins through the public link and reports the result as joined.
      */
-    public void loadCollabList(String url) {
+    public void acceptFolderCollab(String url) {
         NetEngine.request(CollabApi.joinPublicLink(url)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
 
             @Override
             public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
-                view.onJoinedCollab(bundle);
+                view.onFolderAccepted(bundle);
             }
 
             @Override
@@ -96,7 +94,7 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
         NetEngine.request(CollabApi.getExternalCollab(url)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
             @Override
             public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
-                view.onCollabInfoLoaded(bundle);
+                view.showFolderItem(bundle);
             }
 
             @Override
@@ -113,13 +111,13 @@ public class CollabFolderInfoPresenter extends BaseEventPresenter {
     }
 
     /**
-     * Sends a join request for the external collab and reports the result through onJoinedCollab.
+     * Sends a join request for the external collab and reports the result through onFolderAccepted.
      */
-    public void removeCollab(String url) {
+    public void acceptExternalCollab(String url) {
         NetEngine.request(CollabApi.joinExternalCollab(url)).enqueue(new NetCallBack<DataTypes.CollabFolderItemBundle>() {
             @Override
             public void onSuccess(DataTypes.CollabFolderItemBundle bundle) {
-                view.onJoinedCollab(bundle);
+                view.onFolderAccepted(bundle);
             }
 
             @Override
