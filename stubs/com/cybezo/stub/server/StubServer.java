@@ -171,6 +171,7 @@ public class StubServer {
         route("GET /v1/message/child_messages_list", true, (ex, path, user) -> childMessages(query(ex), user));
         route("POST /v1/message/child_messages_mark_read", true, (ex, path, user) -> markChildMessagesRead(readJson(ex), user));
         route("POST /v1/message/child_messages_delete", true, (ex, path, user) -> deleteChildMessages(readJson(ex), user));
+        route("GET /v1/collab/(join_)?public_link", true, (ex, path, user) -> publicLinkCollab(query(ex).get("token"), path.group(1) != null, user));
         route("GET /v1/collab/accept/(\\d+)", true, (ex, path, user) -> acceptCollab(Long.parseLong(path.group(1)), user));
         route("GET /v1/file/info/(\\d+)", true, (ex, path, user) -> fileJson(file(Long.parseLong(path.group(1)))));
         route("POST /v1/file/presign_upload", true, (ex, path, user) -> presignUpload(readJson(ex), user));
@@ -802,6 +803,31 @@ public class StubServer {
             }
         }
         return success();
+    }
+
+    /** The folder a public collab link names, accepted once the user collaborates; joining adds them. */
+    private JsonObject publicLinkCollab(String token, boolean join, JsonObject user) {
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("folders")) {
+                JsonObject folder = element.getAsJsonObject();
+                if (folder.has("public_link_token") && folder.get("public_link_token").getAsString().equals(token)) {
+                    if (!folder.has("collab_user_ids")) {
+                        folder.add("collab_user_ids", new JsonArray());
+                    }
+                    JsonArray collabUsers = folder.getAsJsonArray("collab_user_ids");
+                    if (join && !collabUsers.contains(user.get("id"))) {
+                        collabUsers.add(user.get("id"));
+                    }
+                    JsonObject item = copyWithout(copyWithout(folder, "collab_user_ids"), "public_link_token");
+                    item.addProperty("type", "folder");
+                    JsonObject answer = success();
+                    answer.addProperty("accepted", collabUsers.contains(user.get("id")) ? 1 : 0);
+                    answer.add("item", item);
+                    return answer;
+                }
+            }
+        }
+        throw new ApiError(404, "resource_not_found", "No such collab link");
     }
 
     /** The user joins the folder of a collab inviting them. */

@@ -19,7 +19,7 @@ import com.cybezo.workbench.message.manager.MessageUnReadManager;
 import com.cybezo.workbench.message.view.IMessageView;
 
 /**
- * Marks messages read and deletes them on the server, keeps the unread count and the stored
+ * Opens messages, marks them read and deletes them on the server, keeps the unread count and the stored
  * messages in step, and tells the view on the page's thread.
  */
 public class MessagePresenter {
