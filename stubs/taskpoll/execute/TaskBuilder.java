@@ -8,6 +8,8 @@ package taskpoll.execute;
 import taskpoll.execute.process.BaseProcessable;
 import taskpoll.execute.process.ProcessParam;
 
+import java.util.concurrent.Callable;
+
 public class TaskBuilder {
     private static final TaskBuilder INSTANCE = new TaskBuilder(newExecuter(4));
 
@@ -42,6 +44,18 @@ public class TaskBuilder {
             @Override
             protected void onSuccess(ProcessParam param, Object result) {
                 listener.onProcess(param);
+            }
+        });
+    }
+
+    /**
+     * Runs the callable on the shared executer; its result is not used.
+     */
+    public int execute(final Callable<?> callable) {
+        return execute(new BaseProcessable<Object>() {
+            @Override
+            protected Object process(ProcessParam param) throws Exception {
+                return callable.call();
             }
         });
     }

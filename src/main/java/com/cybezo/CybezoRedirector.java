@@ -5,8 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import java.util.ArrayList;
+
 import com.cybezo.baseutils.update.NewVersionDialog;
 import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.framework.BasePageInterface;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.router.RouterActivity;
@@ -104,5 +109,55 @@ public class CybezoRedirector {
 
     public static void toAbout(Activity activity) {
         activity.startActivity(new Intent(activity, AboutActivity.class));
+    }
+
+    private static Intent itemPage(Context context, String className, BaseItem item) {
+        return pageIntent(context, className).putExtra("ItemInfo", item);
+    }
+
+    public static void openLabel(Activity activity, BaseItem item) {
+        activity.startActivity(itemPage(activity, "com.cybezo.tools.label.LabelActivity", item));
+    }
+
+    /**
+     * The rename page hands the renamed item back under ItemInfo (request 38).
+     */
+    public static void openRename(BasePageInterface page, BaseItem item) {
+        page.startActivityForResult(itemPage(page.getContext(), "com.cybezo.tools.rename.RenameActivity", item), 38);
+    }
+
+    public static void openProperty(Activity activity, BaseItem item) {
+        activity.startActivity(itemPage(activity, "com.cybezo.tools.property.PropertyActivity", item));
+    }
+
+    public static void saveToAlbum(Activity activity, BaseItem item) {
+        activity.startActivity(itemPage(activity, "com.cybezo.preview.imagegrid.SaveToAlbumActivity", item));
+    }
+
+    public static void initiateCollection(Activity activity, BaseItem item) {
+        activity.startActivity(itemPage(activity, "com.cybezo.process.collection.InitiateCollectionActivity", item));
+    }
+
+    public static void manageCollections(Activity activity, BaseItem item) {
+        activity.startActivity(itemPage(activity, "com.cybezo.process.collection.CollectionListActivity", item));
+    }
+
+    public static void openFeeds(Activity activity, BaseItem item, boolean fromPreview, boolean animation) {
+        activity.startActivity(itemPage(activity, "com.cybezo.folderlist.folderpage.feed.FeedListActivity", item)
+                .putExtra("from_preview", fromPreview).putExtra("animation", animation));
+    }
+
+    public static void openComments(Activity activity, long itemId, boolean showKeyboard) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.comments.file.FileCommentListActivity")
+                .putExtra("item_id", itemId).putExtra("show_keyboard", showKeyboard));
+    }
+
+    /**
+     * The preview page: the file, whether its offline copy is used, the files of an opened zip and
+     * the local path of the file when it has one.
+     */
+    public static void previewFile(Activity activity, FileItem fileItem, boolean isOffline, ArrayList<FileItem> zipFileItems, String filePath) {
+        activity.startActivity(itemPage(activity, "com.cybezo.preview.PreviewActivity", fileItem)
+                .putExtra("is_offline", isOffline).putExtra("zip_items", zipFileItems).putExtra("file_path", filePath));
     }
 }

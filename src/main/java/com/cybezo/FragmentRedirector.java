@@ -8,6 +8,7 @@ import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.coredata.DepartmentService;
 import com.cybezo.folderlist.home.FolderMainPage;
 import com.cybezo.folderlist.trash.TrashFragment;
+import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.fragmentstack.FragmentIntent;
@@ -208,7 +209,7 @@ public class FragmentRedirector {
     }
 
     public static void openOfflineFiles(FragmentStackContext fragmentManager, boolean animation) {
-        FragmentIntent intent = (new FragmentIntent(page("com.cybezo.folderlist.offline.OfflineFileListFragmentV2"))).mode(1);
+        FragmentIntent intent = (new FragmentIntent(OfflineFileListFragmentV2.class)).mode(1);
         if (!animation) {
             intent.noAnimation();
         }

@@ -12,4 +12,25 @@ public class CybezoAnimationUtils {
     public static void playExitAnimation(Activity activity) {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
+
+    /**
+     * A page opening slides in from the side.
+     */
+    public static void applyOpenTransition(Activity activity) {
+        activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+    }
+
+    /**
+     * A page closing slides out to the side.
+     */
+    public static void applyCloseTransition(Activity activity) {
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
+    }
+
+    /**
+     * A modal page opening fades in.
+     */
+    public static void applyModalOpenTransition(Activity activity) {
+        activity.overridePendingTransition(android.R.anim.fade_in, 0);
+    }
 }

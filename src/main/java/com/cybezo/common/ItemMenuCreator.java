@@ -37,7 +37,7 @@ public class ItemMenuCreator {
 
         ArrayList<MenuItemBean> menuBeans = new ArrayList<>();
 
-        if (PermissionsManager.hasRestorePermission(item.parsePermissions())) {
+        if (PermissionsManager.canRestore(item.parsePermissions())) {
             menuBeans.add(new MenuItemBean(context.getString(R.string.restore)));
         }
         // Compares the stored user info with owned_by. getCurrentUser must return non-null here.
@@ -66,14 +66,14 @@ public class ItemMenuCreator {
 
         menuBeans.addAll(createShareMenuItems(context, item, false));
 
-        if (PermissionsManager.hasPreviewPermission(permissions)) {
+        if (PermissionsManager.canPreview(permissions)) {
             menuBeans.add(new MenuItemBean(context.getString(R.string.comment)));
         }
 
         addSeeFeedsItem(context, menuBeans, item);
 
         // For an item already offline, "update" comes just before "cancel offline".
-        if (PermissionsManager.canOffline(Collections.singletonList(item))) {
+        if (PermissionsManager.canPreviewItems(Collections.singletonList(item))) {
             String offlineStr;
             if (OfflineItemService.getInstance().exists(item.id)) {
                 offlineStr = res.getString(R.string.cancel_offline);
@@ -87,7 +87,7 @@ public class ItemMenuCreator {
 
         UserInfo currentUser = SettingProvider.getCurrentUser(context);
 
-        if (PermissionsManager.hasDownloadPermission(permissions)) {
+        if (PermissionsManager.canDownload(permissions)) {
             if (!CybezoFileCache.isOriginalViewable(item)) {
                 menuBeans.add(new MenuItemBean(res.getString(R.string.downloaded_origin_file)));
             }
@@ -123,7 +123,7 @@ public class ItemMenuCreator {
 
         menuBeans.addAll(createShareMenuItems(context, item, false));
 
-        if (PermissionsManager.hasUploadPermission(permissions)) {
+        if (PermissionsManager.canUpload(permissions)) {
             if (AppDataCache.getCurrentUser().isCollectionEnable()) {
                 menuBeans.add(new MenuItemBean(res.getString(R.string.initiate_collection)));
                 menuBeans.add(new MenuItemBean(res.getString(R.string.manage_collections)));
@@ -153,7 +153,7 @@ public class ItemMenuCreator {
     private static List<MenuItemBean> createShareMenuItems(Context context, BaseItem item, boolean shareDisabled) {
         List<MenuItemBean> menuBeans = new ArrayList<>();
 
-        if (PermissionsManager.hasSharePermission(item.parsePermissions())) {
+        if (PermissionsManager.canShare(item.parsePermissions())) {
             if (!shareDisabled) {
                 menuBeans.add(new MenuItemBean(context.getString(R.string.share)).setEnable(!item.is_share_disabled));
             }
@@ -176,27 +176,27 @@ public class ItemMenuCreator {
         boolean locked = PermissionsManager.isLocked(item);
 
         if (showCopyMove) {
-            if (PermissionsManager.canMove(context, item)) {
+            if (PermissionsManager.canDeleteAndDownloadItemsVarargs(context, item)) {
                 menuBeans.add(new MenuItemBean(context.getString(R.string.move)));
             }
 
-            if (PermissionsManager.hasCopyPermission(permissions)) {
+            if (PermissionsManager.canDownload(permissions)) {
                 menuBeans.add(new MenuItemBean(context.getString(R.string.copy)));
             }
         }
 
-        if (PermissionsManager.canDelete(context, item)) {
+        if (PermissionsManager.canDeleteItemsVarargs(context, item)) {
             menuBeans.add(new MenuItemBean(context.getString(R.string.delete)).setEnable(!locked));
         }
 
-        if (PermissionsManager.hasRenamePermission(permissions)) {
+        if (PermissionsManager.canEditProperties(permissions)) {
             menuBeans.add(new MenuItemBean(context.getString(R.string.rename)).setEnable(!locked));
         }
 
         UserInfo currentUser = AppDataCache.getCurrentUser();
 
         if (currentUser.isSupportPrint() && showDoc2Print) {
-            if (PermissionsManager.hasDownloadPermission(item.parsePermissions())) {
+            if (PermissionsManager.canDownload(item.parsePermissions())) {
                 if (CybezoFileCache.isImage(item) || CybezoFileCache.isPrintableDocument(item)) {
                     MenuItemBean print = new MenuItemBean(context.getString(R.string.print)).setEnable(!item.is_encrypted);
                     menuBeans.add(print);
@@ -224,16 +224,16 @@ public class ItemMenuCreator {
         addSeeFeedsItem(context, menuBeans, item);
 
         if (!CybezoFileCache.isOriginalViewable(item)) {
-            if (PermissionsManager.hasPreviewPermission(permissions)) {
+            if (PermissionsManager.canPreview(permissions)) {
                 menuBeans.add(new MenuItemBean(res.getString(R.string.originversion)));
             }
         }
 
         UserInfo currentUser = AppDataCache.getCurrentUser();
 
-        boolean downloadEnable = PermissionsManager.hasDownloadPermission(permissions);
+        boolean downloadEnable = PermissionsManager.canDownload(permissions);
 
-        if (PermissionsManager.canOffline(Collections.singletonList(item))) {
+        if (PermissionsManager.canPreviewItems(Collections.singletonList(item))) {
             String offlineStr;
             if (OfflineItemService.getInstance().exists(item.id)) {
                 offlineStr = res.getString(R.string.cancel_offline);
@@ -267,7 +267,7 @@ public class ItemMenuCreator {
             }
         }
 
-        if (CybezoFileCache.isImage(item) && PermissionsManager.hasDownloadPermission(item.parsePermissions()) && isNowPreviewing) {
+        if (CybezoFileCache.isImage(item) && PermissionsManager.canDownload(item.parsePermissions()) && isNowPreviewing) {
             menuBeans.add(new MenuItemBean(res.getString(R.string.save_to_photo)).setEnable(!item.is_encrypted));
         }
 
@@ -285,7 +285,7 @@ public class ItemMenuCreator {
 
     private static void addSeeFeedsItem(Context context, List<MenuItemBean> MenuItemBeens, BaseItem item) {
         Permissions[] permissions = item.parsePermissions();
-        boolean addSeeFeeds = PermissionsManager.hasUploadPermission(permissions) && !PermissionsManager.hasPreviewPermission(permissions);
+        boolean addSeeFeeds = PermissionsManager.canUpload(permissions) && !PermissionsManager.canPreview(permissions);
         // Skipped only for upload permission without preview permission. Every other combination
         // gets see_feeds.
         if (!addSeeFeeds) {
@@ -307,7 +307,7 @@ public class ItemMenuCreator {
 
     private static void addSubscribeItem(Context context, List<MenuItemBean> MenuItemBeens, BaseItem item) {
         Permissions[] permissions = item.parsePermissions();
-        boolean addSubscribe = PermissionsManager.hasUploadPermission(permissions) && !PermissionsManager.hasPreviewPermission(permissions);
+        boolean addSubscribe = PermissionsManager.canUpload(permissions) && !PermissionsManager.canPreview(permissions);
         // Same rule as see_feeds. The text follows is_follow.
         if (!addSubscribe) {
             MenuItemBeens.add(new MenuItemBean(context.getString(item.is_follow ? R.string.unSubscribe : R.string.subscribe)));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.bookmark.BookMarkType;
+import com.cybezo.model.item.BaseItem;
 import com.zenverel.core.CoreData;
 
 import java.util.List;
@@ -34,6 +35,15 @@ public class BookMarkService {
 
     public void saveBookmark(BookMarkItem item) {
         CoreData.getInstance().dao(BookMarkItem.class).replace(item);
+    }
+
+    /**
+     * Drops the kept bookmarks of these items (a bookmark keeps its item's id).
+     */
+    public void deleteBookMarks(List<? extends BaseItem> items) {
+        for (BaseItem item : items) {
+            CoreData.getInstance().dao(BookMarkItem.class).delete().where("id").eq(item.id).execute();
+        }
     }
 
     public void deleteBookmarks(BookMarkType type) {

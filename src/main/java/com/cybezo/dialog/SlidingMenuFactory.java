@@ -2,7 +2,13 @@ package com.cybezo.dialog;
 
 import android.content.Context;
 
+import com.cybezo.common.MenuItemBean;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.xmut.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds the bottom menus of the pages.
@@ -19,5 +25,26 @@ public class SlidingMenuFactory {
      */
     public BottomSlidingNewDialog createConfirmDialog(String message, String confirmText, String cancelText) {
         return BottomSlidingNewDialog.create(message, confirmText, cancelText);
+    }
+
+    /**
+     * The ways to share: to colleagues (for enterprise users), as a copied link, through another
+     * app.
+     */
+    public BottomSlidingNewDialog createShareLinkMenu(boolean toColleague) {
+        List<MenuItemBean> items = new ArrayList<>();
+        if (toColleague) {
+            items.add(new MenuItemBean(context.getString(R.string.share_to_colleague)));
+        }
+        items.add(new MenuItemBean(context.getString(R.string.copy_link)));
+        items.add(new MenuItemBean(context.getString(R.string.share_to_third_party)));
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
+     * An item's actions.
+     */
+    public BottomSlidingNewDialog createItemMenu(BaseItem item, List<MenuItemBean> menuItems) {
+        return BottomSlidingNewDialog.createMenu(menuItems);
     }
 }

@@ -252,6 +252,13 @@ public class PermissionsManager {
     }
 
     /**
+     * Locked by anyone, the current user included.
+     */
+    public static boolean isLocked(BaseItem item) {
+        return item.lock_user != null;
+    }
+
+    /**
      * An unlocked item, with lock_user null, is never locked by others. A lock held by the current
      * user does not count.
      */

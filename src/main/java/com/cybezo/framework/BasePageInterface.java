@@ -1,6 +1,7 @@
 package com.cybezo.framework;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 
 import com.cybezo.dialog.toast.ToastType;
@@ -26,4 +27,6 @@ public interface BasePageInterface {
     boolean handleException(NetworkException exception);
 
     void showToast(String message, ToastType type);
+
+    void startActivityForResult(Intent intent, int requestCode);
 }

@@ -17,7 +17,6 @@ import com.cybezo.filepicker.FilePicker$Mode;
 import com.cybezo.filepicker.FilePickerActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.folderselect.file.FileSelectActivity;
-import com.cybezo.folderselect.folder.FolderSelectActivity;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.eventprocesser.BaseEventPresenter;
@@ -25,7 +24,6 @@ import com.cybezo.imagechoose.ImageSelectedActivity;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.network.helper.UploadItemHelper;
-import com.cybezo.upload.external.SelectAndUploadActivity;
 import com.cybezo.upload.listener.FileUploadHandleInterface;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SystemHelper;
@@ -35,7 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens pickers and upload pages and maps their results back to the handler given at construction.
+ * Opens pickers and upload pages (the pages come with their own areas; they are looked up by name
+ * when opened) and maps their results back to the handler given at construction.
  * Request codes: 4100 images, 41001 files, 41002 third-party, 41003 file select, 41004 folder
  * select, 41005 select-and-upload, 41006 business upload.
  */
@@ -139,7 +138,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
     }
 
     public static void startBusinessUpload(BasePageInterface page, SpaceLocation location, ArrayList<UploadFileBeen> fileBeens, UploadType uploadType) {
-        Intent intent = new Intent(page.getContext(), UploadBusinessActivity.class);
+        Intent intent = new Intent().setClassName(page.getContext(), "com.cybezo.upload.UploadBusinessActivity");
         if (location != null) {
             intent.putExtra("spaceLocation", location);
         }
@@ -156,7 +155,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
      * 选择文件
      */
     public static void startFileSelect(BasePageInterface page, SpaceLocation location, ArrayList<BaseItem> disableList, boolean canSelectMultiple) {
-        Intent intent = new Intent(page.getContext(), FileSelectActivity.class);
+        Intent intent = new Intent().setClassName(page.getContext(), "com.cybezo.folderselect.file.FileSelectActivity");
         if (location != null) {
             intent.putExtra("spaceLocation", location);
         }
@@ -181,11 +180,11 @@ public class FileUploadPresenter extends BaseEventPresenter {
         Intent intent = null;
         Context context = page.getContext();
         if (type == UploadType.image || type == UploadType.home_image || type == UploadType.collection_image) {
-            intent = new Intent(context, ImageSelectedActivity.class);
+            intent = new Intent().setClassName(context, "com.cybezo.imagechoose.ImageSelectedActivity");
             requestCode = 4100;
             bundle.putBoolean("android.intent.extra.ALLOW_MULTIPLE", multiple);
         } else if (type == UploadType.photo) {
-            intent = new Intent(context, ImageSelectedActivity.class);
+            intent = new Intent().setClassName(context, "com.cybezo.imagechoose.ImageSelectedActivity");
             requestCode = 4100;
             bundle.putBoolean("android.intent.extra.ALLOW_MULTIPLE", false);
         } else if (type == UploadType.allfiles || type == UploadType.collection_upload) {
@@ -207,7 +206,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
      */
     public static void startSelectAndUpload(BasePageInterface page, ArrayList<UploadFileBeen> fileBeens, UploadType type) {
         BaseActivity activity = page.getBaseActivity();
-        Intent intent = new Intent(activity, SelectAndUploadActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.cybezo.upload.external.SelectAndUploadActivity");
         // The items are read back on the other side through getSelectedItems.
         intent.putExtras(buildUploadArgs(fileBeens, type));
         page.startActivityForResult(intent, 41005);
@@ -218,7 +217,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
      * 选择文件夹
      */
     public static void startFolderSelect(BasePageInterface page) {
-        Intent intent = new Intent(page.getContext(), FolderSelectActivity.class);
+        Intent intent = new Intent().setClassName(page.getContext(), "com.cybezo.folderselect.folder.FolderSelectActivity");
         page.startActivityForResult(intent, 41004);
         CybezoAnimationUtils.applyOpenTransition(page.getBaseActivity());
     }
@@ -256,7 +255,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
                     }
                 }
             };
-            SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
+            SimpleDialogBuilder.Builder builder = SimpleDialogBuilder.builder()
                     .setMessage(content)
                     .setPositiveText(stillContinue)
                     .setNegativeText(cancel)

@@ -10,19 +10,26 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cybezo.common.MenuItemBean;
+import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.dialog.bottomsliding.listener.OnConfirmClickedListener;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.utils.SystemHelper;
 
+import java.util.List;
+
 /**
  * A menu sliding up from the bottom: a message, a confirm item and a cancel item. Confirm tells
- * the listener; either item closes the menu.
+ * the listener; either item closes the menu. Made with createMenu it lists entries instead of the
+ * message and confirm item; a tap on an enabled entry closes the menu and tells its listener.
  */
 public class BottomSlidingNewDialog extends DialogFragment {
     private CharSequence message;
     private CharSequence confirmText;
     private CharSequence cancelText;
     private OnConfirmClickedListener confirmClickedListener;
+    private List<MenuItemBean> menuItems;
+    private MenuItemClickListener menuItemClickListener;
 
     public static BottomSlidingNewDialog create(CharSequence message, CharSequence confirmText, CharSequence cancelText) {
         BottomSlidingNewDialog dialog = new BottomSlidingNewDialog();
@@ -30,6 +37,16 @@ public class BottomSlidingNewDialog extends DialogFragment {
         dialog.confirmText = confirmText;
         dialog.cancelText = cancelText;
         return dialog;
+    }
+
+    public static BottomSlidingNewDialog createMenu(List<MenuItemBean> menuItems) {
+        BottomSlidingNewDialog dialog = new BottomSlidingNewDialog();
+        dialog.menuItems = menuItems;
+        return dialog;
+    }
+
+    public void setOnMenuItemClickListener(MenuItemClickListener listener) {
+        this.menuItemClickListener = listener;
     }
 
     public void setOnConfirmClickedListener(OnConfirmClickedListener listener) {
@@ -47,18 +64,24 @@ public class BottomSlidingNewDialog extends DialogFragment {
         final LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         int padding = SystemHelper.dpToPx(getActivity(), 16);
-        TextView messageView = item(root, message, padding);
-        messageView.setClickable(false);
-        item(root, confirmText, padding).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-                if (confirmClickedListener != null) {
-                    confirmClickedListener.onConfirmClicked(root);
-                }
+        if (menuItems != null) {
+            for (int i = 0; i < menuItems.size(); i++) {
+                menuItem(root, menuItems.get(i), i, padding);
             }
-        });
-        item(root, cancelText, padding).setOnClickListener(new View.OnClickListener() {
+        } else {
+            TextView messageView = item(root, message, padding);
+            messageView.setClickable(false);
+            item(root, confirmText, padding).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissAllowingStateLoss();
+                    if (confirmClickedListener != null) {
+                        confirmClickedListener.onConfirmClicked(root);
+                    }
+                }
+            });
+        }
+        item(root, cancelText == null ? getString(android.R.string.cancel) : cancelText, padding).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
@@ -71,6 +94,23 @@ public class BottomSlidingNewDialog extends DialogFragment {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return dialog;
+    }
+
+    private void menuItem(LinearLayout root, final MenuItemBean bean, final int position, int padding) {
+        final TextView view = item(root, bean.text, padding);
+        view.setEnabled(bean.enable);
+        if (bean.text_color != null) {
+            view.setTextColor(bean.enable || bean.disable_text_color == null ? bean.text_color : bean.disable_text_color);
+        }
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+                if (menuItemClickListener != null) {
+                    menuItemClickListener.onMenuItemClick(bean, view, position);
+                }
+            }
+        });
     }
 
     private TextView item(LinearLayout root, CharSequence text, int padding) {

@@ -53,7 +53,6 @@ import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
-import com.cybezo.preview.exportfile.FileDownloadActivity;
 import com.cybezo.process.review.presenter.ReviewRedirectorPresenter;
 import com.cybezo.process.share.presenter.ShareRedirectorPresenter;
 import com.cybezo.sort.BaseItemSort;
@@ -122,7 +121,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                     page.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ItemEventProcesser.this.itemEventUpdate.onItemUpdated(item);
+                            ItemEventProcesser.this.itemEventUpdate.onItemsUpdated(item);
                         }
                     });
                 }
@@ -134,7 +133,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                 // A new file is reported before it is opened. Opening it passes a null action
                 // through to previewFile.
                 if (ItemEventProcesser.this.itemEventUpdate != null) {
-                    ItemEventProcesser.this.itemEventUpdate.onItemCreated(fileItem);
+                    ItemEventProcesser.this.itemEventUpdate.onItemsAdded(fileItem);
                 }
                 openFileWithAction(fileItem, null);
             }
@@ -142,7 +141,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             @Override
             public void onFolderCreated(FolderItem folderItem, SpaceLocation spaceLocation) {
                 if (ItemEventProcesser.this.itemEventUpdate != null) {
-                    ItemEventProcesser.this.itemEventUpdate.onItemCreated(folderItem);
+                    ItemEventProcesser.this.itemEventUpdate.onItemsAdded(folderItem);
                 }
             }
         });
@@ -173,7 +172,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                 // Only folder children need the server check, so lists of plain files take the
                 // same path as a passed check.
                 if (hasNoFolder) {
-                    e.a();
+                    e.onComplete();
                 } else {
                     List<String> permissionNames = new ArrayList<>();
                     for (Permissions permission : permissions) {
@@ -187,7 +186,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                         throw new NetworkException();
                     } else {
                         if (response.permission_validate) {
-                            e.a();
+                            e.onComplete();
                         } else {
                             // No other emitter call follows in this branch, so callers' onComplete
                             // work (delete, open share menu) does not run. They get only onNext.
@@ -250,9 +249,9 @@ public class ItemEventProcesser extends BaseEventPresenter {
      */
     private void deleteAfterPermissionCheck(final List<BaseItem> items) {
         ItemEventProcesser.this.checkPermissions(items, Permissions.item_delete)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultObserver<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<Object>() {
                     public void showDeleteChildDialog(Boolean passed) {
                         SimpleDialogBuilder.builder().setMessage(getString(R.string.operate_child_no_permission_tip))
                                 .setNegativeText(getString(R.string.know))
@@ -316,7 +315,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             }
         });
 
-        menuDialog.show(getPageInterface().getBaseActivity(), "ShareLinkMenuDialog");
+        menuDialog.showDialog(getPageInterface().getBaseActivity(), "ShareLinkMenuDialog");
     }
 
     /**
@@ -421,8 +420,8 @@ public class ItemEventProcesser extends BaseEventPresenter {
                     .build()
                     .show(getPageInterface().getSupportFragmentManager(), "item_encrypted_dialog");
         } else {
-            Intent intent = new Intent();
-            intent.setClass(activity, FileDownloadActivity.class);
+            // The download page comes with the preview area; it is looked up by name when opened.
+            Intent intent = new Intent().setClassName(activity, "com.cybezo.preview.exportfile.FileDownloadActivity");
             intent.putExtra("ItemInfo", item);
             activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);
@@ -529,9 +528,9 @@ public class ItemEventProcesser extends BaseEventPresenter {
         items.add(item);
 
         ItemEventProcesser.this.checkPermissions(items, Permissions.item_share)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultObserver<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<Object>() {
                     public void showSharePermissionDialog(Boolean passed) {
                         SimpleDialogBuilder.builder().setMessage(getString(R.string.share_child_no_permission_tip))
                                 .setPositiveText(getString(R.string.continue_share))
@@ -591,7 +590,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
 
         BottomSlidingNewDialog menuDialog = new SlidingMenuFactory(getContext()).createItemMenu(baseItem, menuItemBeenList);
         menuDialog.setOnMenuItemClickListener(menuItemClickListener);
-        menuDialog.show(getPageInterface().getBaseActivity(), "folder_file_operate_dialog");
+        menuDialog.showDialog(getPageInterface().getBaseActivity(), "folder_file_operate_dialog");
     }
 
     /**
@@ -671,7 +670,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
         SimpleDialogBuilder
                 .builder()
                 .setMessage(title)
-                .setDescription(content)
+                .setTip(content)
                 .setPositiveText(getString(R.string.delete))
                 .setNegativeText(getString(R.string.ask_next))
                 .setOnClickListener(new DialogInterface.OnClickListener() {
@@ -956,6 +955,26 @@ public class ItemEventProcesser extends BaseEventPresenter {
     }
 
     /**
+     * A tapped row: a folder opens in the page's stack, a file opens for preview.
+     */
+    public void onItemClicked(View view, int position, BaseItem item) {
+        if (item instanceof FolderItem) {
+            FragmentRedirector.openFolderDetail((FragmentStackContext) getPageInterface(), (FolderItem) item);
+        } else if (item instanceof FileItem) {
+            openFileWithAction((FileItem) item, null);
+        }
+    }
+
+    /**
+     * The menu of one item, as showItemMenu offers it; several items get the menu of the first.
+     */
+    public ArrayList<MenuItemBean> constructMenuItems(List<BaseItem> items) {
+        BaseItem item = items.get(0);
+        return item.isFolder() ? ItemMenuCreator.createFolderMenu(getContext(), (FolderItem) item) :
+                ItemMenuCreator.createFileMenu(getContext(), (FileItem) item);
+    }
+
+    /**
      * Shows the item's action menu rather than a preview. The chosen entry is routed back through
      * handleMenuAction.
      */
@@ -993,7 +1012,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
             // check.
             BaseItem item = (BaseItem) data.getSerializableExtra("ItemInfo");
             if (itemEventUpdate != null) {
-                itemEventUpdate.onItemUpdated(item);
+                itemEventUpdate.onItemsUpdated(item);
             }
             return true;
         }
@@ -1003,7 +1022,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                 // when a callback is present.
                 FileItem fileItem = (FileItem) data.getSerializableExtra("ItemInfo");
                 if (fileItem != null && itemEventUpdate != null) {
-                    itemEventUpdate.onItemUpdated(fileItem);
+                    itemEventUpdate.onItemsUpdated(fileItem);
                 }
             }
             return true;

@@ -2,11 +2,15 @@ package com.cybezo.folderlist.common;
 
 import android.content.Context;
 
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
+
+import java.util.List;
 
 /**
  * Server operations on items for the pages; the callbacks run on a network thread.
@@ -30,6 +34,38 @@ public class ItemOperatorHelper {
             instance = new ItemOperatorHelper(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /**
+     * Moves the items to the trash on the server.
+     */
+    public void deleteItems(List<BaseItem> items, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
+        String[] typedIds = new String[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            typedIds[i] = items.get(i).getItemTypedId();
+        }
+        NetEngine.request(FileFolderApi.deleteItems(typedIds)).enqueue(forward(callback));
+    }
+
+    /**
+     * Asks for the behaviour review a file needs before it can be downloaded.
+     */
+    public void requestBehaviorReview(long itemId, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
+        NetEngine.request(FileFolderApi.requestBehaviorReview(itemId)).enqueue(forward(callback));
+    }
+
+    private static <T> NetCallBack<T> forward(final OnItemOperatorCallback<T> callback) {
+        return new NetCallBack<T>() {
+            @Override
+            public void onSuccess(T result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(NetworkException e) {
+                callback.onFailure(e);
+            }
+        };
     }
 
     /**

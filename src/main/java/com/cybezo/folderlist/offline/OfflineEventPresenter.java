@@ -56,7 +56,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
             @Override
             public String call() throws Exception {
                 if (offlineItem != null) {
-                    offlineItem.getAgent().cancel();
+                    OfflineItemService.getInstance().deleteById(offlineItem.file_id);
                 }
                 if (fileItem != null) {
                     OfflineHelper.getInstance().cancelDownload(fileItem);
@@ -66,6 +66,12 @@ public class OfflineEventPresenter extends BaseEventPresenter {
                 return null;
             }
         });
+    }
+
+    public void cancelOffline(List<FileItem> fileItems) {
+        for (FileItem fileItem : fileItems) {
+            cancelOffline(fileItem);
+        }
     }
 
     public void addOffline(final FileItem fileItem, final boolean isRecursiveloaded) {

@@ -15,6 +15,7 @@ import com.cybezo.AppDataCache;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.actionbar.actions.ActionIconBeen;
+import com.cybezo.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.analysis.AnalysisManager;
 import com.cybezo.analysis.EventType;
 import com.cybezo.anim.DropdownMenuMaker;
@@ -24,6 +25,7 @@ import com.cybezo.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.copymove.ItemCopyMoveEventProcessor;
 import com.cybezo.dialog.SimpleDialogBuilder;
 import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
+import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.folderlist.PermissionsManager;
 import com.cybezo.folderlist.adapters.delegates.OfflineItemDelegate;
 import com.cybezo.folderlist.callback.IItemEventUpdate;
@@ -61,7 +63,7 @@ import java.util.List;
  */
 
 public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEventUpdate, IMultiSelectMenuView<OfflineItem>,
-        IMultiSelectView<OfflineItem>, IOfflineListView, IBookMarkView {
+        IMultiSelectView<OfflineItem>, IOfflineListView, IOfflineEventView, IBookMarkView {
     @ViewBind(R.id.page_content)
     PageContainer pageContainer;
     @ViewBind(R.id.list)
@@ -126,7 +128,6 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         return OfflineFileListFragmentV2.class.getSimpleName();
     }
 
-    @Override
     public void refreshActionLayout() {
         setupActionLayout(actionLayoutManager);
     }
@@ -150,30 +151,25 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
                             actionLayoutManager.setTitleIcon(R.drawable.vector_arrow_up);
                             ArrayList<Serializable> datas = new ArrayList<Serializable>();
                             datas.add(new SpaceType(SpaceType.Type.offline_space));
-                            DropdownMenuMaker.getInstance().showMenu(hostContext, getFragmentManager(), actionLayoutManager.getTitleView(), datas, new OptionDialog.OnDialogStateChangeListener() {
+                            DropdownMenuMaker.getInstance().showMenu(getContext(), getFragmentManager(), actionLayoutManager.getTitleView(), datas, new OptionDialog.OnDialogStateChangeListener() {
                                 @Override
-                                public void onShown() {
+                                public void onShow() {
                                 }
 
                                 @Override
-                                public void onDismissed() {
+                                public void onDismiss() {
                                     actionLayoutManager.setTitleIcon(R.drawable.vector_arrow_down);
                                 }
 
                                 @Override
-                                public void onCanceled() {
+                                public void onCancel() {
                                 }
                             });
                         }
-                    }).addAction(new ActionIconBeen(R.drawable.vector_action_multiple_choice, Action.multi_select, getString(R.string.multiple_select))).actionClickListener(new ActionLayoutManager.OnActionClickListener() {
+                    }).addAction(new ActionIconBeen(R.drawable.vector_action_multiple_choice, Action.multi_select, getString(R.string.multiple_select))).setActionIconClickListener(new OnActionIconClickListener() {
                         @Override
-                        public void onActionClick(ActionIconBeen action) {
+                        public void onActionIconClick(View v, ActionIconBeen action) {
                             multiSelectPresenter.setSelectMode(true);
-                        }
-
-                        @Override
-                        public void onActionLongClick(ActionIconBeen action) {
-
                         }
                     }).build());
 
@@ -224,7 +220,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
             public boolean onItemSelect(OfflineItem offlineItem, boolean selected) {
                 //离线文件全选禁止上限为20w
                 if (multiSelectPresenter.getTotalCount() > 200000 && selected) {
-                    toast(getString(R.string.limit_select_count, 200000));
+                    showToast(getString(R.string.limit_select_count, 200000), ToastType.info);
                     // Going over the limit leaves select mode entirely, and returning false
                     // rejects this selection.
                     multiSelectPresenter.setSelectMode(false);
@@ -259,7 +255,7 @@ public class OfflineFileListFragmentV2 extends BaseFragment implements IItemEven
         });
         delegate.setOnSwipeMenuClickListener(new OnSwipeMenuClickListener<OfflineItem>() {
             @Override
-            public void onSwipeMenuClick(View view, String text, OfflineItem offlineItem, int position) {
+            public void onSwipeMenuClicked(View view, String text, OfflineItem offlineItem, int position) {
                 if (getString(R.string.cancel_offline).equals(text)) {
                     confirmCancelOffline(offlineItem.getFileItem());
                 } else {
@@ -272,8 +268,8 @@ adapter.addDelegate(delegate);
     }
 
     @Override
-    public void onLoadData(boolean position, Bundle savedInstanceState) {
-        super.onLoadData(position, savedInstanceState);
+    public void onVisibilityChanged(boolean position, Bundle savedInstanceState) {
+        super.onVisibilityChanged(position, savedInstanceState);
         // When position is true the old rows are cleared first, so stale entries are not shown
         // during the reload.
         if (position) {
@@ -327,7 +323,7 @@ adapter.addDelegate(delegate);
     }
 
     @Override
-    public void onLoadComplete() {
+    public void hideLoading() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -376,9 +372,12 @@ adapter.addDelegate(delegate);
     }
 
     private void confirmCancelOffline(final FileItem fileItem) {
-        SimpleDialogBuilder.builder().setMessage(getString(R.string.confirm_cancel_offline_or_not)).setPositiveText(getString(R.string.ok)).setNegativeText(getString(R.string.cancel)).setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().setMessage(getString(R.string.confirm_cancel_offline_or_not)).setPositiveText(getString(R.string.ok)).setNegativeText(getString(R.string.cancel)).setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (which != DialogInterface.BUTTON_POSITIVE) {
+                    return;
+                }
                 ArrayList<FileItem> items = new ArrayList<>();
                 items.add(fileItem);
                 // A single file is wrapped in a list because cancelOffline takes a list.
@@ -393,7 +392,7 @@ adapter.addDelegate(delegate);
 
     // 未离线过的插入到列表顶部，已存在的原位替换
     @Override
-    public void onOfflineItemUpdated(OfflineItem offlineItem, boolean isFirstOffline) {
+    public void onOfflineSuccess(OfflineItem offlineItem, boolean isFirstOffline) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -419,7 +418,7 @@ adapter.addDelegate(delegate);
     }
 
     @Override
-    public void onOfflineItemRemoved(OfflineItem item) {
+    public void onOfflineCancel(OfflineItem item) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -439,7 +438,7 @@ adapter.addDelegate(delegate);
     }
 
     @Override
-    public void onOfflineFailed(OfflineItem offlineItem, Exception e) {
+    public void onOfflineFault(OfflineItem offlineItem, Exception e) {
 
     }
 
@@ -450,7 +449,7 @@ adapter.addDelegate(delegate);
             // FileItems only.
             OfflineItem offlineItem = findOfflineItem((FileItem) baseItem);
             if (offlineItem != null) {
-                adapter.refreshItem(offlineItem);
+                adapter.updateItem(offlineItem);
             }
         }
     }
@@ -464,7 +463,7 @@ adapter.addDelegate(delegate);
                     if (offlineItem != null) {
                         // Removal is posted to the UI thread, so the row leaves after this loop
                         // returns, not during it.
-                        onOfflineItemRemoved(offlineItem);
+                        onOfflineCancel(offlineItem);
                     }
                 }
             }
@@ -511,10 +510,13 @@ adapter.addDelegate(delegate);
     }
 
     private void confirmCancelOfflineBatch(final List<FileItem> fileItems) {
-        SimpleDialogBuilder.builder().setMessage(getString(R.string.confirm_cancel_offline_or_not)).setPositiveText(getString(R.string.ok)).setNegativeText(getString(R.string.cancel)).setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().setMessage(getString(R.string.confirm_cancel_offline_or_not)).setPositiveText(getString(R.string.ok)).setNegativeText(getString(R.string.cancel)).setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing is cancelled unless the positive button is pressed.
+                if (which != DialogInterface.BUTTON_POSITIVE) {
+                    return;
+                }
                 offlineEventPresenter.cancelOffline(fileItems);
             }
         }).build().show(getBaseActivity().getSupportFragmentManager(), "cancel_dialog");

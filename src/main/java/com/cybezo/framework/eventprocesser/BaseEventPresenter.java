@@ -1,6 +1,7 @@
 package com.cybezo.framework.eventprocesser;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 
 import com.cybezo.dialog.LoadingBuilder;
@@ -14,19 +15,19 @@ import com.cybezo.network.NetworkException;
  */
 public class BaseEventPresenter {
     private static final long RESULT_SHOWN_MILLIS = 1500L;
-    private final BasePageInterface pageInterface;
+    protected final BasePageInterface page;
     private String loadingTag;
 
     public BaseEventPresenter(BasePageInterface pageInterface) {
-        this.pageInterface = pageInterface;
+        this.page = pageInterface;
     }
 
     public BasePageInterface getPageInterface() {
-        return pageInterface;
+        return page;
     }
 
     public Context getContext() {
-        return pageInterface.getContext();
+        return page.getContext();
     }
 
     public String getString(int resId) {
@@ -38,7 +39,7 @@ public class BaseEventPresenter {
     }
 
     public void runOnUiThread(Runnable runnable) {
-        pageInterface.runOnUiThread(runnable);
+        page.runOnUiThread(runnable);
     }
 
     /**
@@ -50,7 +51,7 @@ public class BaseEventPresenter {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                handled[0] = pageInterface.handleException(exception);
+                handled[0] = page.handleException(exception);
             }
         });
         return handled[0];
@@ -64,7 +65,7 @@ public class BaseEventPresenter {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FragmentManager fm = pageInterface.getSupportFragmentManager();
+                FragmentManager fm = page.getSupportFragmentManager();
                 if (fm == null) {
                     return;
                 }
@@ -81,18 +82,18 @@ public class BaseEventPresenter {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FragmentManager fm = pageInterface.getSupportFragmentManager();
+                FragmentManager fm = page.getSupportFragmentManager();
                 if (fm == null || tag == null || !tag.equals(loadingTag)) {
                     return;
                 }
                 loadingTag = null;
                 LoadingBuilder.builder().setMessage(message)
                         .setType(success ? LoadingBuilder.Type.success : LoadingBuilder.Type.fail).build().show(fm);
-                pageInterface.postDelayed(new Runnable() {
+                page.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingTag == null) {
-                            LoadingBuilder.dismiss(pageInterface.getSupportFragmentManager());
+                            LoadingBuilder.dismiss(page.getSupportFragmentManager());
                         }
                     }
                 }, RESULT_SHOWN_MILLIS);
@@ -111,8 +112,22 @@ public class BaseEventPresenter {
                     return;
                 }
                 loadingTag = null;
-                LoadingBuilder.dismiss(pageInterface.getSupportFragmentManager());
+                LoadingBuilder.dismiss(page.getSupportFragmentManager());
             }
         });
+    }
+
+    /**
+     * A failure from a stream: a NetworkException as it is, anything else wrapped in one.
+     */
+    public boolean handleThrowable(Throwable e) {
+        return handleException(e instanceof NetworkException ? (NetworkException) e : new NetworkException(e));
+    }
+
+    /**
+     * A page's activity result, offered to its presenters; true when this one handled it.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
     }
 }

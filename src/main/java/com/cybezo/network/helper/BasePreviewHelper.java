@@ -40,6 +40,20 @@ public abstract class BasePreviewHelper<T extends PreviewRecord> {
     }
 
     /**
+     * Whether the file has a preview kind of its own.
+     */
+    public static boolean isPreviewable(FileItem fileItem) {
+        return getCategory(fileItem) != PreviewType.Category.other;
+    }
+
+    /**
+     * Whether a preview of that kind of the file has been fetched.
+     */
+    public static boolean hasPreviewType(FileItem fileItem, PreviewType.Category category) {
+        return PreviewFileHelper.getInstance().findRecord(fileItem, category) != null;
+    }
+
+    /**
      * One name per file version and kind, e.g. "5000_k1_pdf".
      */
     protected String buildFileName(FileItem fileItem, PreviewType.Category category) {

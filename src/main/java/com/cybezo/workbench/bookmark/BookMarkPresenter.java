@@ -1,5 +1,7 @@
 package com.cybezo.workbench.bookmark;
 
+import android.content.Context;
+
 import com.cybezo.AppDataCache;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.DataTypes;
@@ -13,6 +15,7 @@ import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.workbench.bookmark.view.IBookMarkView;
+import com.cybezo.xmut.R;
 
 /**
  * Adds spaces to the user's bookmarks (quick access) and removes them: the personal and the
@@ -42,6 +45,18 @@ public class BookMarkPresenter {
         } else {
             NetEngine.request(BookmarkApi.addBookmark(type, typeId)).enqueue(this.<DataTypes.BookMarkAddResponse>callBack(bean));
         }
+    }
+
+    /**
+     * The common-use entries of item menus; true when the action was one of them.
+     */
+    public boolean handleMenuAction(IBookMarkBean bean, String action) {
+        Context context = page.getContext();
+        if (context.getString(R.string.set_as_common_use).equals(action) || context.getString(R.string.delete_common_use).equals(action)) {
+            toggleBookmark(bean);
+            return true;
+        }
+        return false;
     }
 
     private <T> NetCallBack<T> callBack(final IBookMarkBean bean) {

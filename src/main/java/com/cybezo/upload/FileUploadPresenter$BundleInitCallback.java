@@ -1,0 +1,14 @@
+package com.cybezo.upload;
+
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.model.UploadFileBeen;
+
+import java.util.ArrayList;
+
+/**
+ * What an upload page was opened with: the target location, the files picked and the upload type;
+ * any may be null.
+ */
+public interface FileUploadPresenter$BundleInitCallback {
+    void onInit(SpaceLocation location, ArrayList<UploadFileBeen> items, UploadType uploadType);
+}
