@@ -1,7 +1,8 @@
 /*
  * Stand-in for the adapterdelegates library's ListDelegationAdapter: a RecyclerView adapter over a
  * display list (see BaseDisplayList) whose rows are made and bound by the first added delegate
- * that accepts each row's item.
+ * that accepts each row's item. Items changed in getItems() and announced with the adapter's
+ * notifyItem... calls show at once.
  */
 package adapterdelegates.adapter;
 
@@ -19,6 +20,25 @@ import java.util.List;
 public class ListDelegationAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<ListAdapterDelegate> delegates = new ArrayList<>();
     private BaseDisplayList<T> elements = new SimpleDisplayList<>();
+
+    public ListDelegationAdapter() {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                elements.display();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                elements.display();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                elements.display();
+            }
+        });
+    }
 
     public ListDelegationAdapter<T> addDelegate(ListAdapterDelegate delegate) {
         delegates.add(delegate);

@@ -1,0 +1,135 @@
+package com.cybezo.folderlist.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybezo.coredata.OfflineItemService;
+import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.folderlist.home.HomeOtherItemFragment;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.bookmark.BookMarkItem;
+import com.cybezo.model.department.Department;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.item.PreviewType;
+import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.xmut.R;
+import com.zenverel.core.CoreData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The files tab's "Downloaded files" row and the page it opens, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineFileListFragmentV2Test {
+    private SignedInServer server;
+    private HomeFolderStackFragment tab;
+    private BaseActivity activity;
+    private Fragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("offline_page_test.db").version(1)
+                .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class, OfflineItem.class}));
+        FileItem file = new FileItem();
+        file.id = 7;
+        file.type = "file";
+        file.name = "report.pdf";
+        file.setPreview_category("pdf");
+        file.permissions = new String[]{"item_preview", "item_download"};
+        OfflineItem item = new OfflineItem(file, PreviewType.Category.pdf);
+        item.setUpdateTime(100);
+        OfflineItemService.getInstance().update(item);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Opens the files tab and taps its "Downloaded files" row; returns the page's list once it shows
+     * a row.
+     */
+    private RecyclerView openDownloadedFiles() throws Exception {
+        // The page's presenters act for a BaseActivity, as MainActivity is.
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        tab = new HomeFolderStackFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final Fragment home = tab.getFragmentStackManager().getCurrentFragment();
+        SignedInServer.await(() -> {
+            for (Fragment section : home.getChildFragmentManager().getFragments()) {
+                if (section instanceof HomeOtherItemFragment) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (Fragment section : home.getChildFragmentManager().getFragments()) {
+            if (section instanceof HomeOtherItemFragment) {
+                ((HomeOtherItemFragment) section).onItemClick(null, section.getString(R.string.menu_downloaded_files), 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        page = tab.getFragmentStackManager().getCurrentFragment();
+        assertTrue(page instanceof OfflineFileListFragmentV2);
+        final RecyclerView list = page.getView().findViewById(R.id.list);
+        SignedInServer.await(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void theDownloadedFilesRowListsTheStoredFilesAndATapOpensThePreview() throws Exception {
+        RecyclerView list = openDownloadedFiles();
+        View row = SignedInServer.row(list, 0);
+        assertEquals("report.pdf", ((TextView) row.findViewById(R.id.offline_item_name)).getText().toString());
+
+        row.performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.cybezo.preview.PreviewActivity", preview.getComponent().getClassName());
+        assertEquals("report.pdf", ((FileItem) preview.getSerializableExtra("ItemInfo")).name);
+    }
+
+    @Test
+    public void removingADownloadFromTheItemMenuDropsTheRowAndTheStoredCopy() throws Exception {
+        RecyclerView list = openDownloadedFiles();
+        SignedInServer.row(list, 0).findViewById(R.id.offline_item_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) page.getFragmentManager().findFragmentByTag("op");
+        ListView entries = ((AlertDialog) sheet.getDialog()).getListView();
+        String remove = RuntimeEnvironment.getApplication().getString(R.string.cancel_offline);
+        int at = -1;
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (remove.equals(entries.getItemAtPosition(i))) {
+                at = i;
+            }
+        }
+        entries.performItemClick(null, at, at);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("cancel_dialog");
+        confirm.getDialog().findViewById(R.id.ok).performClick();
+        SignedInServer.await(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(OfflineItemService.getInstance().exists(7));
+    }
+}
