@@ -47,4 +47,27 @@ public class SlidingMenuFactory {
     public BottomSlidingNewDialog createItemMenu(BaseItem item, List<MenuItemBean> menuItems) {
         return BottomSlidingNewDialog.createMenu(menuItems);
     }
+
+    /**
+     * Take a photo, pick photos and, with yiqixie, scan a document.
+     */
+    public BottomSlidingNewDialog createPhotoMenuDialog(boolean yiqixieEnabled) {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.take_photo)));
+        items.add(new MenuItemBean(context.getString(R.string.photo)));
+        if (yiqixieEnabled) {
+            items.add(new MenuItemBean(context.getString(R.string.scan)));
+        }
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
+     * A new yiqixie document or sheet.
+     */
+    public BottomSlidingNewDialog createYiqixieMenuDialog() {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.yiqixie_doc)));
+        items.add(new MenuItemBean(context.getString(R.string.yiqixie_excel)));
+        return BottomSlidingNewDialog.createMenu(items);
+    }
 }

@@ -693,7 +693,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
      * Returns true when the label matched a create action. Labels are compared with localized
      * resource strings. The take-photo action ignores location.
      */
-    public boolean handleCreateMenu(SpaceLocation location, String action) {
+    public boolean handleUploadMenu(SpaceLocation location, String action) {
         if (getString(R.string.create_folder).equals(action)) {
             createFolder(location, false);
         } else if (getString(R.string.photo).equals(action)) {
@@ -748,7 +748,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
                 return true;
             }
 
-            if (handleCreateMenu(new SpaceLocation(folder), action)) {
+            if (handleUploadMenu(new SpaceLocation(folder), action)) {
                 return true;
             }
         }
@@ -966,7 +966,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
     }
 
     /**
-     * The menu of one item, as showItemMenu offers it; several items get the menu of the first.
+     * The menu of the (one) item given, as showItemMenu offers it.
      */
     public ArrayList<MenuItemBean> constructMenuItems(List<BaseItem> items) {
         BaseItem item = items.get(0);

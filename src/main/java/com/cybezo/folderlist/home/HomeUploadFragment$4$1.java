@@ -20,7 +20,7 @@ class HomeUploadFragment$4$1 implements MenuItemClickListener {
     }
 
     @Override
-    public void onItemClick(MenuItemBean item, View view, int position) {
+    public void onMenuItemClick(MenuItemBean item, View view, int position) {
         // Every item goes to the presenter by its label; the checks below only pick an analytics
         // event, and a label matching none logs nothing.
         this.menuListener.fragment.presenter.handleUploadMenu((SpaceLocation) null, item.text);

@@ -20,7 +20,7 @@ class HomeUploadFragment$4$2 implements MenuItemClickListener {
     }
 
     @Override
-    public void onItemClick(MenuItemBean item, View view, int position) {
+    public void onMenuItemClick(MenuItemBean item, View view, int position) {
         // Every item is passed to the presenter first; the label checks that follow only choose
         // the analytics event, so other labels are handled but not logged.
         this.menuListener.fragment.presenter.handleUploadMenu((SpaceLocation) null, item.text);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybezo.folderlist.trash.TrashFragment;
+import com.cybezo.upload.UploadType;
+import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseMixedListDataFragment;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
@@ -23,6 +26,7 @@ import com.zenverel.core.CoreData;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +40,7 @@ import java.util.List;
 public class HomeFolderStackFragmentTest {
     private SignedInServer server;
     private HomeFolderStackFragment tab;
+    private BaseActivity activity;
 
     @After
     public void tearDown() {
@@ -50,7 +55,10 @@ public class HomeFolderStackFragmentTest {
         server = new SignedInServer(login, password);
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("files_tab_test.db").version(1)
                 .register(new Class[]{Department.class, BookMarkItem.class}));
-        tab = SignedInServer.show(new HomeFolderStackFragment());
+        // The upload shortcuts act for a BaseActivity, as MainActivity is.
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        tab = new HomeFolderStackFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         final MixedRecyclerView list = tab.getView().findViewById(R.id.list);
         final Fragment home = tab.getFragmentStackManager().getCurrentFragment();
         final List<String> texts = new ArrayList<>();
@@ -119,5 +127,14 @@ public class HomeFolderStackFragmentTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof TrashFragment);
+    }
+
+    @Test
+    public void theUploadFileShortcutOpensTheUploadPageForAnyFiles() throws Exception {
+        showFilesTab("ada@example.test", "ada-pass");
+        tab.getView().findViewById(R.id.upload_file).performClick();
+        Intent upload = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.cybezo.upload.UploadBusinessActivity", upload.getComponent().getClassName());
+        assertEquals(UploadType.allfiles, upload.getSerializableExtra("uploadType"));
     }
 }
