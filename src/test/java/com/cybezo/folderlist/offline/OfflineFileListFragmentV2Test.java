@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The files tab's "Downloaded files" row and the page it opens, against the stand-in server.
@@ -53,7 +54,7 @@ public class OfflineFileListFragmentV2Test {
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("offline_page_test.db").version(1)
                 .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class, OfflineItem.class}));
         FileItem file = new FileItem();
-        file.id = 7;
+        file.id = 5000;
         file.type = "file";
         file.name = "report.pdf";
         file.setPreview_category("pdf");
@@ -111,25 +112,39 @@ public class OfflineFileListFragmentV2Test {
         assertEquals("report.pdf", ((FileItem) preview.getSerializableExtra("ItemInfo")).name);
     }
 
-    @Test
-    public void removingADownloadFromTheItemMenuDropsTheRowAndTheStoredCopy() throws Exception {
-        RecyclerView list = openDownloadedFiles();
+    /**
+     * Taps the first row's more button and chooses the entry of the item menu shown.
+     */
+    private void chooseFromItemMenu(RecyclerView list, int entry) {
         SignedInServer.row(list, 0).findViewById(R.id.offline_item_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) page.getFragmentManager().findFragmentByTag("op");
         ListView entries = ((AlertDialog) sheet.getDialog()).getListView();
-        String remove = RuntimeEnvironment.getApplication().getString(R.string.cancel_offline);
-        int at = -1;
+        String text = RuntimeEnvironment.getApplication().getString(entry);
         for (int i = 0; i < entries.getCount(); i++) {
-            if (remove.equals(entries.getItemAtPosition(i))) {
-                at = i;
+            if (text.equals(entries.getItemAtPosition(i))) {
+                entries.performItemClick(null, i, i);
             }
         }
-        entries.performItemClick(null, at, at);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void removingADownloadFromTheItemMenuDropsTheRowAndTheStoredCopy() throws Exception {
+        RecyclerView list = openDownloadedFiles();
+        chooseFromItemMenu(list, R.string.cancel_offline);
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("cancel_dialog");
         confirm.getDialog().findViewById(R.id.ok).performClick();
         SignedInServer.await(() -> list.getAdapter().getItemCount() == 0);
-        assertFalse(OfflineItemService.getInstance().exists(7));
+        assertFalse(OfflineItemService.getInstance().exists(5000));
+    }
+
+    @Test
+    public void updatingADownloadOfTheServersVersionSaysItIsTheLatest() throws Exception {
+        RecyclerView list = openDownloadedFiles();
+        chooseFromItemMenu(list, R.string.update);
+        String latest = RuntimeEnvironment.getApplication().getString(R.string.has_been_latest_version);
+        SignedInServer.await(() -> ShadowToast.getLatestToast() != null
+                && latest.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
     }
 }
