@@ -11,7 +11,7 @@ import com.cybezo.folderlist.adapters.element.FooterElementDelegate;
 import com.cybezo.folderlist.adapters.element.SearchElement;
 import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
 import com.cybezo.folderlist.adapters.element.TitleElement;
-import com.cybezo.folderlist.adapters.element.TitleElement$ArrowDirection;
+import com.cybezo.folderlist.adapters.element.TitleElement.ArrowDirection;
 import com.cybezo.folderlist.adapters.element.TitleElementDelegate;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.User;
@@ -48,7 +48,7 @@ class DepartmentSpaceMemberListFragment$SpaceMemberListAdapter extends ListDeleg
             // The title text follows the active filter, either direct members or all members.
             TitleElement titleelement = new TitleElement(context.getString(isDirectlyUser? R.string.direct_members: R.string.all_members));
             titleelement.actionText = context.getString(R.string.fliter_member);
-            titleelement.arrowDirection = TitleElement$ArrowDirection.down;
+            titleelement.arrowDirection = TitleElement.ArrowDirection.down;
             items.add(titleelement);
         }
         items.addAll(contacts);

@@ -1,9 +1,11 @@
 package com.cybezo.folderlist.adapters.element;
 
+import java.io.Serializable;
+
 /**
  * The search row on top of a list: its hint text and an optional icon on its right (0 for none).
  */
-public class SearchElement {
+public class SearchElement implements Serializable {
     public final String searchHintText;
     public final int rightIconRes;
 

@@ -17,6 +17,10 @@ public class TitleElement implements StickyHeader, Serializable {
     public ArrowDirection arrowDirection = ArrowDirection.right;
     public boolean dividerVisible = true;
 
+    public enum ArrowDirection {
+        right, down
+    }
+
     public TitleElement(Integer bgcolor, Integer color, String text) {
         this.text = text;
         this.titleColor = color;

@@ -107,9 +107,9 @@ public class TitleElementDelegate$FolderTitleHolder extends RecyclerView.ViewHol
         }
         this.setOperateText(element.actionText, element.actionTextColor);
         // Same icon in both cases: right is unrotated, down is turned 90 degrees clockwise.
-        if (element.arrowDirection == TitleElement$ArrowDirection.right) {
+        if (element.arrowDirection == TitleElement.ArrowDirection.right) {
             operateIcon.setRotation(0);
-        } else if (element.arrowDirection == TitleElement$ArrowDirection.down) {
+        } else if (element.arrowDirection == TitleElement.ArrowDirection.down) {
             operateIcon.setRotation(90);
         }
         // A positive height goes to both the action area and its text; 0 or less keeps the
