@@ -8,14 +8,17 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 import com.cybezo.baseutils.update.NewVersionDialog;
+import com.cybezo.contacts.HomeContactActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
+import com.cybezo.settings.MyUserDetailActivity;
 import com.cybezo.settings.SettingActivity;
 import com.cybezo.settings.about.AboutActivity;
 import com.cybezo.transfer.TransportListActivity;
@@ -81,14 +84,40 @@ public class CybezoRedirector {
      * The user's own profile page; isSelf tells the page it shows the signed-in user.
      */
     public static void toUserDetail(Fragment fragment, UserInfo user, boolean isSelf) {
-        Intent intent = pageIntent(fragment.getContext(), "com.cybezo.settings.MyUserDetailActivity");
+        Intent intent = new Intent(fragment.getContext(), MyUserDetailActivity.class);
         intent.putExtra("user", user);
         intent.putExtra("is_self", isSelf);
         fragment.startActivity(intent);
     }
 
     public static void toContacts(Fragment fragment) {
-        fragment.startActivity(pageIntent(fragment.getContext(), "com.cybezo.contacts.HomeContactActivity"));
+        fragment.startActivity(new Intent(fragment.getContext(), HomeContactActivity.class));
+    }
+
+    /**
+     * The album picker (its page comes with its own area); the chosen paths come back to request 1
+     * under "SelectedImages".
+     */
+    public static void selectImages(Fragment fragment) {
+        fragment.startActivityForResult(pageIntent(fragment.getContext(), "com.cybezo.imagechoose.ImageSelectedActivity"), 1);
+    }
+
+    /**
+     * The real-name verification page (not in the tree; looked up by name); its result comes back
+     * to request 35.
+     */
+    public static void gotoRealNameVerify(Fragment fragment) {
+        fragment.startActivityForResult(pageIntent(fragment.getContext(), "com.cybezo.security.realname.RealNameVerifyActivity"), 35);
+    }
+
+    /**
+     * The enterprise's invite link, to share (its page is not in the tree; looked up by name).
+     */
+    public static void openInviteLink(Activity activity, boolean skip, DataTypes.InviteLinkResponse inviteLink) {
+        Intent intent = pageIntent(activity, "com.cybezo.register.UserInviteActivity");
+        intent.putExtra("invite_link", inviteLink);
+        intent.putExtra("skip", skip);
+        activity.startActivity(intent);
     }
 
     /**

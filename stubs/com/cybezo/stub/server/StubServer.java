@@ -183,6 +183,9 @@ public class StubServer {
                 representation(file(Long.parseLong(path.group(1))), query(ex).get("kind")));
         route("GET /v1/file/get_preview_status/(\\d+)", true, (ex, path, user) -> previewStatus(file(Long.parseLong(path.group(1)))));
         route("GET /v1/yiqixie/get_url/(\\d+)", true, (ex, path, user) -> yiqixieUrl(file(Long.parseLong(path.group(1)))));
+        route("POST /v1/user/edit", true, (ex, path, user) -> editUser(readJson(ex), user));
+        route("GET /v1/user/contacts", true, (ex, path, user) -> contacts(query(ex), user));
+        route("POST /v1/user/detail", true, (ex, path, user) -> userDetail(readJson(ex).get("user_id").getAsLong()));
         route("GET /v1/department/get_user_departments", true, (ex, path, user) -> userDepartments(user));
         route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
@@ -1053,6 +1056,100 @@ public class StubServer {
         }
         JsonObject answer = success();
         answer.add("users", users);
+        return answer;
+    }
+
+    // ---- profile and contacts ----------------------------------------------------------------
+
+    /** Renames the user. */
+    private JsonObject editUser(JsonObject body, JsonObject user) {
+        String name = string(body, "name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new ApiError(400, "invalid_name", "The name is empty");
+        }
+        synchronized (state) {
+            user.addProperty("name", name);
+        }
+        return success();
+    }
+
+    /** The enterprise's users (include_users, less the caller with exclude_self) and departments (include_departments). */
+    private JsonObject contacts(Map<String, String> query, JsonObject user) {
+        JsonArray contacts = new JsonArray();
+        JsonArray departments = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("users")) {
+                if ("true".equals(query.get("include_users")) && !("true".equals(query.get("exclude_self")) && element.equals(user))) {
+                    contacts.add(contact(element.getAsJsonObject()));
+                }
+            }
+            for (JsonElement element : state.getAsJsonArray("departments")) {
+                if ("true".equals(query.get("include_departments"))) {
+                    departments.add(department(element.getAsJsonObject().get("id").getAsLong()));
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("contacts", contacts);
+        answer.addProperty("contacts_count", contacts.size());
+        answer.add("departments", departments);
+        return answer;
+    }
+
+    /** A user as Contact, with the departments the user is in; a seeded user with a password is active. */
+    private JsonObject contact(JsonObject user) {
+        JsonObject contact = copyWithout(user, "password");
+        contact.add("login", user.get("email"));
+        contact.addProperty("is_active", user.has("password"));
+        JsonArray departments = new JsonArray();
+        for (JsonElement id : user.getAsJsonArray("department_ids")) {
+            departments.add(department(id.getAsLong()));
+        }
+        contact.add("departments", departments);
+        return contact;
+    }
+
+    /** A department with its path from the root ("Head Office/Design") and the users in it and below. */
+    private JsonObject department(long id) {
+        JsonObject department = find("departments", id).deepCopy();
+        department.addProperty("is_group", true);
+        String path = department.get("name").getAsString();
+        for (JsonObject parent = find("departments", department.get("parent_id").getAsLong()); parent != null;
+             parent = find("departments", parent.get("parent_id").getAsLong())) {
+            path = parent.get("name").getAsString() + "/" + path;
+        }
+        department.addProperty("path", path);
+        int users = 0;
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            for (JsonElement in : element.getAsJsonObject().getAsJsonArray("department_ids")) {
+                if (in.getAsLong() == id || isBelow(in.getAsLong(), id)) {
+                    users++;
+                    break;
+                }
+            }
+        }
+        department.addProperty("user_count", users);
+        return department;
+    }
+
+    /** The user as UserDetail: the root department (parent 0), shown when the enterprise has departments. */
+    private JsonObject userDetail(long userId) {
+        JsonObject detail;
+        synchronized (state) {
+            JsonObject user = user(userId);
+            if (user == null) {
+                throw new ApiError(404, "user_not_found", "No such user");
+            }
+            detail = contact(user);
+            for (JsonElement element : state.getAsJsonArray("departments")) {
+                if (element.getAsJsonObject().get("parent_id").getAsLong() == 0) {
+                    detail.add("root_department", department(element.getAsJsonObject().get("id").getAsLong()));
+                }
+            }
+            detail.addProperty("department_visible", detail.has("root_department"));
+        }
+        JsonObject answer = success();
+        answer.add("user", detail);
         return answer;
     }
 

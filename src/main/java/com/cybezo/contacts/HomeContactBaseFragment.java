@@ -280,12 +280,12 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
      */
 
     void fetchInviteLink() {
-        LoadingBuilder.builder().setMessage(getString(R.string.loading)).build().show(getSupportFragmentManager(), "loading");
+        LoadingBuilder.builder().setMessage(getString(R.string.loading)).build().show(getSupportFragmentManager());
         GetEnterpriseInviteLink enterpriseInviteLink = new GetEnterpriseInviteLink(this) {
             @Override
             protected void onInviteLinkResult(ProcessParam param, DataTypes.InviteLinkResponse response) {
                 super.onInviteLinkResult(param, response);
-                LoadingBuilder.dismiss(fragment.getSupportFragmentManager(), "loading");
+                LoadingBuilder.dismiss(fragment.getSupportFragmentManager());
                 // Only a successful response opens the invite link. A null result from a failed
                 // request only closes the dialog.
                 if (response != null && response.success) {
@@ -340,8 +340,8 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         contactItemDelegate.setOnUserClickListener(new ContactItemDelegate.OnUserClickListener() {
             @Override
             public void onClickUser(Contact userModel) {
-                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
-                intent.putExtra(ContactDetailActivity.USER, userModel);
+                Intent intent = CybezoRedirector.pageIntent(getActivity(), "com.cybezo.contacts.detail.ContactDetailActivity");
+                intent.putExtra("user", userModel);
                 // Request code 25 must match the check in onActivityResult.
                 startActivityForResult(intent, 25);
             }
@@ -352,7 +352,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         searchItemDelegate.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), InviteSearchActivity.class);
+                Intent intent = CybezoRedirector.pageIntent(getActivity(), "com.cybezo.contacts.InviteSearchActivity");
                 getActivity().startActivity(intent);
             }
         });
@@ -383,7 +383,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isActionBarEnabled() {
         return true;
     }
 

@@ -52,7 +52,7 @@ public class HomeContactCommonFragment extends HomeContactBaseFragment {
             contactCount = itemBundle.contacts_count;
             if (itemBundle.contacts != null) {
                 // Saved unfiltered. The current user is removed again on every cache load.
-                ContactService.getInstance(context).saveContacts(itemBundle.contacts);
+                ContactService.getInstance(getContext()).saveContacts(itemBundle.contacts);
             }
             list = filterCurrentUser(itemBundle.contacts);
         } else {

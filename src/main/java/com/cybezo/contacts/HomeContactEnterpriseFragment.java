@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class HomeContactEnterpriseFragment extends HomeContactBaseFragment {
     @Override
     protected ArrayList<Contact> loadCachedContacts() {
-        ArrayList<Contact> users = ContactService.getInstance(context).getMarkedContacts();
+        ArrayList<Contact> users = ContactService.getInstance(getContext()).getMarkedContacts();
         // A null cache result passes through as null.
         return filterCurrentUser(users);
     }
@@ -30,7 +30,7 @@ public class HomeContactEnterpriseFragment extends HomeContactBaseFragment {
         // Only a successful response replaces the cache. On failure, null is returned and the
         // stored marks stay.
         if (userListResponse != null && userListResponse.success) {
-            ContactService contactService = ContactService.getInstance(context);
+            ContactService contactService = ContactService.getInstance(getContext());
             // Cleared before saving, so users no longer marked drop out of the cache.
             contactService.clearContacts();
             contactService.saveContacts(userListResponse.users);
@@ -43,11 +43,11 @@ public class HomeContactEnterpriseFragment extends HomeContactBaseFragment {
 
     @Override
     protected String getFooterText() {
-        return context.getString(R.string.home_contact_marked_tip);
+        return getContext().getString(R.string.home_contact_marked_tip);
     }
 
     @Override
     protected String getTitleText() {
-        return context.getString(R.string.my_favorite);
+        return getContext().getString(R.string.my_favorite);
     }
 }

@@ -21,6 +21,29 @@ public class SlidingMenuFactory {
     }
 
     /**
+     * A menu made of the given items by their type: a title and a confirm item make a question,
+     * normal items a list; null items are skipped. Cancel always closes it.
+     */
+    public BottomSlidingNewDialog create(MenuItemBean... items) {
+        String title = null;
+        String confirm = null;
+        List<MenuItemBean> entries = new ArrayList<>();
+        for (MenuItemBean item : items) {
+            if (item == null || item.type == MenuItemBean.MenuType.cancel) {
+                continue;
+            }
+            if (item.type == MenuItemBean.MenuType.title) {
+                title = item.text;
+            } else if (item.type == MenuItemBean.MenuType.confirm) {
+                confirm = item.text;
+            } else {
+                entries.add(item);
+            }
+        }
+        return confirm != null ? BottomSlidingNewDialog.create(title, confirm, null) : BottomSlidingNewDialog.createMenu(entries);
+    }
+
+    /**
      * A question with a confirm and a cancel item.
      */
     public BottomSlidingNewDialog createConfirmDialog(String message, String confirmText, String cancelText) {

@@ -23,6 +23,7 @@ import com.cybezo.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.imagechoose.ImageSelectedActivity;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.upload.listener.FileUploadHandleInterface;
 import com.cybezo.utils.AppDebug;
@@ -324,5 +325,35 @@ public class FileUploadPresenter extends BaseEventPresenter {
             }
         }
         return isSuccess;
+    }
+
+    /**
+     * For pages wanting only the paths of what was picked: a file another app made comes as a
+     * list of one.
+     */
+    public abstract static class OnDataLoadedListener implements FileUploadHandleInterface {
+        public OnDataLoadedListener(BasePageInterface page) {
+        }
+
+        public abstract void onDataLoaded(ArrayList<String> data);
+
+        @Override
+        public void onExternalFileSelected(String path) {
+            ArrayList<String> data = new ArrayList<>();
+            data.add(path);
+            onDataLoaded(data);
+        }
+
+        @Override
+        public void onItemsSelected(ArrayList<FileItem> items) {
+        }
+
+        @Override
+        public void onLocationSelected(SpaceLocation location) {
+        }
+
+        @Override
+        public void onUploadFilesSelected(ArrayList<UploadFileBeen> items) {
+        }
     }
 }

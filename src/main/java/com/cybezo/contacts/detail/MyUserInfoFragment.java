@@ -82,10 +82,10 @@ public class MyUserInfoFragment extends BaseFragment {
         uploadAvatar(tmpPath);
         if (null != userInfoHolder && null != userInfoHolder.headView) {
             CircleHeadView.Info info = new CircleHeadView.Info();
-            info.path = tmpPath;
+            info.url = tmpPath;
             info.color=ContextCompat.getColor(userInfoHolder.headView.getContext(), UserItemHolderTools.getHeadColorRes(userInfo, false));
-            info.letter = UserItemHolderTools.getHeadLetter(userInfo, false);
-            info.placeholder = R.drawable.vector_circle_default;
+            info.text = UserItemHolderTools.getHeadLetter(userInfo, false);
+            info.resId = R.drawable.vector_circle_default;
             userInfoHolder.headView.setInfo(info);
         }
     }
@@ -163,7 +163,7 @@ public class MyUserInfoFragment extends BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_my_user_info, null);
-        userInfoHolder = new MyUserInfoFragment.UserInfoHolder(this, context, view);
+        userInfoHolder = new MyUserInfoFragment.UserInfoHolder(this, getContext(), view);
         userInfoHolder.bindViews(view);
         // userInfo must already be set by onCreate, from saved state or arguments, because bind
         // reads it directly.
@@ -281,7 +281,7 @@ public class MyUserInfoFragment extends BaseFragment {
         protected void onUserInfoLoaded(final ProcessParam params, final UserInfo result) {
             // A null result or a finished fragment leaves the screen untouched. Otherwise the work
             // hops to the UI thread, because it binds views.
-            if (null != result && !fragment.isFinished()) {
+            if (null != result && !fragment.isPageDestroyed()) {
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -308,7 +308,7 @@ public class MyUserInfoFragment extends BaseFragment {
          */
         protected UserInfo fetchUserInfo(final ProcessParam params) {
             try {
-                return NetEngine.request(UserApi.getUserInfo()).execute();
+                return NetEngine.request(UserApi.getAccountInfo()).execute();
             } catch (NetworkException e) {
                 fragment.handleException(e);
             }
@@ -340,7 +340,7 @@ public class MyUserInfoFragment extends BaseFragment {
                 // whatever the server answers.
                 fragment.userInfo.setName(name);
                 try {
-                    DataTypes.SimpleResponse response = NetEngine.request(UserApi.updateName(name)).execute();
+                    DataTypes.SimpleResponse response = NetEngine.request(UserApi.editUserName(name)).execute();
                     // Only the server's success flag decides whether the success toast appears.
                     return response.success;
                 } catch (NetworkException e) {
@@ -367,7 +367,7 @@ public class MyUserInfoFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (result != null && result instanceof Boolean && result) {
-                        MessageToast.show(fragment.getActivity(), fragment.context.getString(R.string.update_success));
+                        MessageToast.show(fragment.getActivity(), fragment.getContext().getString(R.string.update_success));
                         // After a successful rename only the name view is refreshed. The full
                         // rebind runs only when no name was ever recorded.
                         if (name != null) {
@@ -408,7 +408,7 @@ public class MyUserInfoFragment extends BaseFragment {
                 }
             }
         });
-        dialog.show((BaseActivity) getActivity(), "admin_delete");
+        dialog.showDialog((BaseActivity) getActivity(), "admin_delete");
     }
 
     /**
@@ -417,7 +417,7 @@ public class MyUserInfoFragment extends BaseFragment {
      */
     void finishAfterLogout(){
         LoadingBuilder.dismiss(getSupportFragmentManager());
-        ImageLoaderHelper.clear();
+        ImageLoaderHelper.release();
         ((CybezoApplication) getActivity().getApplication()).onLogout();
         getActivity().supportFinishAfterTransition();
     }
@@ -552,7 +552,7 @@ public class MyUserInfoFragment extends BaseFragment {
                                         // A name that fails the file-name check shows a toast, and
                                         // the dialog stays open for correction.
                                         if (!Utils.isValidFileName(name)) {
-                                            name = fragment.context.getString(R.string.name_cant_contain_characters) + " " +fragment.getString(R.string.user_name_not_support_characters);
+                                            name = fragment.getContext().getString(R.string.name_cant_contain_characters) + " " +fragment.getString(R.string.user_name_not_support_characters);
                                             MessageToast.show(fragment.getActivity(), name);
                                             return;
                                         }
@@ -599,7 +599,7 @@ public class MyUserInfoFragment extends BaseFragment {
                         }
                     });
 
-                    dialog.show((BaseActivity) fragment.getActivity(), "detail_avatar");
+                    dialog.showDialog((BaseActivity) fragment.getActivity(), "detail_avatar");
                 }
             });
 

@@ -53,6 +53,7 @@ public class BaseDialog extends DialogFragment {
             return null;
         }
         getDialog().setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        getDialog().setOnShowListener(builder.showListener);
         View view = inflater.inflate(R.layout.dialog_base, container, false);
         TextView title = view.findViewById(R.id.title);
         title.setText(builder.title);

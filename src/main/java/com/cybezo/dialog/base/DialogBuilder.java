@@ -27,6 +27,7 @@ public class DialogBuilder {
     final ALERT_TYPE alertType;
     final DialogInterface.OnClickListener clickListener;
     final BaseDialog.OnDismissListener dismissListener;
+    final DialogInterface.OnShowListener showListener;
 
     DialogBuilder(Builder b) {
         title = b.title;
@@ -39,6 +40,7 @@ public class DialogBuilder {
         alertType = b.alertType;
         clickListener = b.clickListener;
         dismissListener = b.dismissListener;
+        showListener = b.showListener;
     }
 
     public static Builder builder() {
@@ -80,6 +82,7 @@ public class DialogBuilder {
         private ALERT_TYPE alertType = ALERT_TYPE.INFO;
         private DialogInterface.OnClickListener clickListener;
         private BaseDialog.OnDismissListener dismissListener;
+        private DialogInterface.OnShowListener showListener;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -132,6 +135,11 @@ public class DialogBuilder {
 
         public Builder setOnDismissListener(BaseDialog.OnDismissListener dismissListener) {
             this.dismissListener = dismissListener;
+            return this;
+        }
+
+        public Builder showListener(DialogInterface.OnShowListener showListener) {
+            this.showListener = showListener;
             return this;
         }
 

@@ -43,7 +43,7 @@ public class TitleElementDelegate$FolderTitleHolder extends RecyclerView.ViewHol
     }
 
     @Override
-    public boolean isDividerEnabled() {
+    public boolean isPreviousDividerVisible() {
         return false;
     }
 

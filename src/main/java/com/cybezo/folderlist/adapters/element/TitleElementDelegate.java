@@ -53,7 +53,7 @@ public class TitleElementDelegate extends ListAdapterDelegate {
     }
 
     @Override
-    protected Class<TitleElement> getDataClass() {
+    protected Class<TitleElement> getElementClass() {
         return TitleElement.class;
     }
 
