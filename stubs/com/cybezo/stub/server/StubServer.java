@@ -538,6 +538,7 @@ public class StubServer {
     private JsonObject accountInfo(JsonObject user) {
         JsonObject info = copyWithout(user, "password");
         info.add("enterprise", state.get("enterprise"));
+        info.add("company_name", state.getAsJsonObject("enterprise").get("name"));
         info.addProperty("has_department", user.getAsJsonArray("department_ids").size() > 0);
         info.addProperty("colleague_count", state.getAsJsonArray("users").size() - 1);
         info.addProperty("unread_message_count", unreadMessageCount(user));
@@ -1073,18 +1074,25 @@ public class StubServer {
         return success();
     }
 
-    /** The enterprise's users (include_users, less the caller with exclude_self) and departments (include_departments). */
+    /**
+     * The enterprise's users (include_users, less the caller with exclude_self; with their departments on
+     * include_user_departments_info) and departments (include_departments).
+     */
     private JsonObject contacts(Map<String, String> query, JsonObject user) {
         JsonArray contacts = new JsonArray();
         JsonArray departments = new JsonArray();
         synchronized (state) {
             for (JsonElement element : state.getAsJsonArray("users")) {
-                if ("true".equals(query.get("include_users")) && !("true".equals(query.get("exclude_self")) && element.equals(user))) {
-                    contacts.add(contact(element.getAsJsonObject()));
+                if ("1".equals(query.get("include_users")) && !("1".equals(query.get("exclude_self")) && element.equals(user))) {
+                    JsonObject contact = contact(element.getAsJsonObject());
+                    if (!"1".equals(query.get("include_user_departments_info"))) {
+                        contact.remove("departments");
+                    }
+                    contacts.add(contact);
                 }
             }
             for (JsonElement element : state.getAsJsonArray("departments")) {
-                if ("true".equals(query.get("include_departments"))) {
+                if ("1".equals(query.get("include_departments"))) {
                     departments.add(department(element.getAsJsonObject().get("id").getAsLong()));
                 }
             }

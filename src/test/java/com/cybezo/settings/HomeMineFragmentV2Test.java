@@ -5,12 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cybezo.config.CybezoConfiguration;
+import com.cybezo.contacts.DepartmentContactMainActivity;
+import com.cybezo.contacts.HomeContactActivity;
+import com.cybezo.dialog.base.BaseDialog;
+import com.cybezo.dialog.base.DialogBuilder;
+import com.cybezo.dialog.base.DialogContent;
+import com.cybezo.model.department.Department;
+import com.cybezo.model.user.Contact;
+import com.cybezo.model.user.UserDetail;
+import com.cybezo.network.restful.UserApi;
+import com.cybezo.network.scene.NetEngine;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
 import com.cybezo.utils.SettingProvider;
@@ -19,6 +32,11 @@ import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
 import com.zenverel.core.CoreData;
+
+import adapterdelegates.adapter.ListDelegationAdapter;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -55,7 +73,7 @@ public class HomeMineFragmentV2Test {
         CybezoConfiguration.tempDir = "temp";
         server = new SignedInServer(login, password);
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("mine_tab_test.db").version(1)
-                .register(new Class[]{OfflineItem.class, OfflineRecord.class}));
+                .register(new Class[]{OfflineItem.class, OfflineRecord.class, Contact.class, UserDetail.class}));
         return SignedInServer.show(new HomeMineFragmentV2()).getView();
     }
 
@@ -105,5 +123,42 @@ public class HomeMineFragmentV2Test {
         for (int row : new int[]{R.id.lin_language, R.id.lin_cache, R.id.lin_password_lock}) {
             assertEquals(View.VISIBLE, settings.findViewById(row).getVisibility());
         }
+    }
+
+    @Test
+    public void theProfileRowOpensTheProfileWhichReloadsAndRenamesTheUser() throws Exception {
+        View page = showMineTab("ada@example.test", "ada-pass");
+        // Renamed elsewhere after the tab cached the account: the profile reloads it.
+        NetEngine.request(UserApi.editUserName("Ada Lovelace")).execute();
+        FragmentActivity profile = (FragmentActivity) open(page, R.id.user_info_area, MyUserDetailActivity.class);
+        SignedInServer.await(() -> "Ada Lovelace".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
+        assertEquals("ada@example.test", ((TextView) profile.findViewById(R.id.login_name)).getText().toString());
+        assertEquals("Tap to edit", ((TextView) profile.findViewById(R.id.phone)).getText().toString());
+        assertEquals("Demo Works", ((TextView) profile.findViewById(R.id.complany)).getText().toString());
+        assertEquals("18 B/1 MB", ((TextView) profile.findViewById(R.id.server_space)).getText().toString());
+
+        profile.findViewById(R.id.lin_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseDialog dialog = DialogBuilder.find(profile.getSupportFragmentManager().findFragmentById(R.id.page).getChildFragmentManager(), "update_name");
+        ((DialogContent.EditInput) dialog.getContentHolder()).getEditText().setText("Ada L.");
+        dialog.getView().findViewById(R.id.positive).performClick();
+        SignedInServer.await(() -> "Ada L.".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
+        assertEquals("Ada L.", NetEngine.request(UserApi.getAccountInfo()).execute().getName());
+    }
+
+    @Test
+    public void theContactsRowListsTheOrganizationAndColleaguesAndOpensADepartment() throws Exception {
+        View page = showMineTab("ben@example.test", "ben-pass");
+        Activity contacts = open(page, R.id.lin_contacts, HomeContactActivity.class);
+        RecyclerView list = contacts.findViewById(R.id.list);
+        SignedInServer.await(() -> ((ListDelegationAdapter<?>) list.getAdapter()).getItems().size() > 5);
+        List<?> items = ((ListDelegationAdapter<?>) list.getAdapter()).getItems();
+        // Search, the organization title, the root and Ben's department, a divider, then the colleagues but Ben by name.
+        assertEquals(Arrays.asList("Head Office", "Design"), Arrays.asList(((Department) items.get(2)).getName(), ((Department) items.get(3)).getName()));
+        assertEquals(Arrays.asList("Ada Admin", "Cy Secure"), Arrays.asList(((Contact) items.get(5)).getName(), ((Contact) items.get(6)).getName()));
+        SignedInServer.row(list, 3).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DepartmentContactMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Design", ((Department) intent.getSerializableExtra("department")).getName());
     }
 }

@@ -542,8 +542,8 @@ public class MyUserInfoFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 // The typed text is read back from the dialog found under its show
-                                // tag "update_name".
-                                BaseDialog dialog1 = DialogBuilder.find(fragment.getSupportFragmentManager(), "update_name");
+                                // tag "update_name", in the fragment's own manager it is shown in.
+                                BaseDialog dialog1 = DialogBuilder.find(fragment.getChildFragmentManager(), "update_name");
                                 if (dialog1 != null) {
                                     DialogContent.EditInput content = (DialogContent.EditInput) dialog1.getContentHolder();
                                     String name = content.getText();
