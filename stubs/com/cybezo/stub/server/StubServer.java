@@ -185,6 +185,7 @@ public class StubServer {
         route("GET /v1/yiqixie/get_url/(\\d+)", true, (ex, path, user) -> yiqixieUrl(file(Long.parseLong(path.group(1)))));
         route("POST /v1/user/edit", true, (ex, path, user) -> editUser(readJson(ex), user));
         route("GET /v1/user/contacts", true, (ex, path, user) -> contacts(query(ex), user));
+        route("GET /v1/bookmark_user/get_list", true, (ex, path, user) -> markedUsers(user));
         route("POST /v1/user/detail", true, (ex, path, user) -> userDetail(readJson(ex).get("user_id").getAsLong()));
         route("GET /v1/department/get_user_departments", true, (ex, path, user) -> userDepartments(user));
         route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
@@ -1101,6 +1102,21 @@ public class StubServer {
         answer.add("contacts", contacts);
         answer.addProperty("contacts_count", contacts.size());
         answer.add("departments", departments);
+        return answer;
+    }
+
+    /** The colleagues the user starred (marked_user_ids), as Contact. */
+    private JsonObject markedUsers(JsonObject user) {
+        JsonArray users = new JsonArray();
+        synchronized (state) {
+            if (user.has("marked_user_ids")) {
+                for (JsonElement id : user.getAsJsonArray("marked_user_ids")) {
+                    users.add(contact(user(id.getAsLong())));
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("users", users);
         return answer;
     }
 
