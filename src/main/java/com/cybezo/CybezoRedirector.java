@@ -14,6 +14,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.user.UserInfo;
+import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
 import com.cybezo.settings.SettingActivity;
@@ -159,7 +160,7 @@ public class CybezoRedirector {
      * the local path of the file when it has one.
      */
     public static void previewFile(Activity activity, FileItem fileItem, boolean isOffline, ArrayList<FileItem> zipFileItems, String filePath) {
-        activity.startActivity(itemPage(activity, "com.cybezo.preview.PreviewActivity", fileItem)
+        activity.startActivity(new Intent(activity, PreviewBrowserActivity.class).putExtra("ItemInfo", fileItem)
                 .putExtra("is_offline", isOffline).putExtra("zip_items", zipFileItems).putExtra("file_path", filePath));
     }
 }

@@ -1185,6 +1185,13 @@ public class StubServer {
         json.addProperty("type", "file");
         json.addProperty("size", file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length);
         json.addProperty("download_url", getUrl() + "/v1/file/download/" + file.get("id").getAsLong());
+        // The preview kind its extension gives; files of other types have none.
+        String extension = extension(file);
+        String category = extension.matches("png|jpe?g|gif") ? "image" : extension.matches("mp4|mov") ? "video"
+                : extension.matches("mp3|m4a|wav") ? "audio" : extension.matches("txt|md|csv|pdf|docx?|xlsx?|pptx?") ? "pdf" : null;
+        if (category != null) {
+            json.addProperty("preview_category", category);
+        }
         return json;
     }
 

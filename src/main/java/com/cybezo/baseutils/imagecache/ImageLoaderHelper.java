@@ -45,6 +45,14 @@ public class ImageLoaderHelper {
     }
 
     /**
+     * The address of a file version's preview image of that kind.
+     */
+    public static String getPreviewUrl(String fileVersionKey, Long fileId, String kind) {
+        return ServiceConfig.getServerUrl(1) + "/file/representation_download/" + fileId + "?kind=" + kind
+                + "&file_version_key=" + Uri.encode(fileVersionKey);
+    }
+
+    /**
      * The address of a user's picture; null when the user has none.
      */
     public static String buildHeadUrl(String profilePicKey, long userId) {

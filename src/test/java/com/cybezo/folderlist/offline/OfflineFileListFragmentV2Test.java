@@ -25,6 +25,7 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 import com.zenverel.core.CoreData;
@@ -108,7 +109,7 @@ public class OfflineFileListFragmentV2Test {
 
         row.performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.cybezo.preview.PreviewActivity", preview.getComponent().getClassName());
+        assertEquals(PreviewBrowserActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("report.pdf", ((FileItem) preview.getSerializableExtra("ItemInfo")).name);
     }
 

@@ -1,10 +1,12 @@
 package com.cybezo.folderlist.folderpage.mvp;
 
-import com.cybezo.CybezoRedirector;
+import android.content.Intent;
+
 import com.cybezo.folderlist.common.ItemOperatorHelper;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkException;
+import com.cybezo.preview.PreviewBrowserActivity;
 
 /**
  * Opens file previews: the file's current information is loaded from the server first, so a
@@ -29,8 +31,7 @@ public class JumpPreviewPresenter {
                 if (fileVersionKey != null) {
                     file.setFile_version_key(fileVersionKey);
                 }
-                page.getContext().startActivity(CybezoRedirector.pageIntent(page.getContext(),
-                        "com.cybezo.preview.PreviewBrowserActivity").putExtra("ItemInfo", file));
+                page.getContext().startActivity(new Intent(page.getContext(), PreviewBrowserActivity.class).putExtra("ItemInfo", file));
             }
 
             @Override

@@ -1,7 +1,8 @@
 package com.cybezo.decoder.mediaContainer;
 
 /**
- * The media player page; its tag names it in the debug log.
+ * Stand-in for the document renderer engine's media player page (not in this tree): only its
+ * tag, which names it in the debug log.
  */
 public class MediaFragment {
     public static String tag() {

@@ -1,0 +1,108 @@
+package com.cybezo.preview.page;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cybezo.conceal.ConcealUtils;
+import com.cybezo.decoder.Previewable;
+import com.cybezo.decoder.common.PreviewParams;
+import com.cybezo.fileload.LoadPreviewRequest;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.network.NetworkException;
+import com.cybezo.widget.annotations.ViewBind;
+import com.cybezo.widget.ViewBinder;
+import com.cybezo.xmut.R;
+
+import java.io.IOException;
+
+/**
+ * The preview page of one file: loads it through PreviewPageloadPresenter, shows the progress,
+ * then the decrypted copy (or the URL) through the renderer, or the error.
+ */
+public class PreviewPageFragment extends BasePreviewFragment {
+    @ViewBind(R.id.preview_content)
+    ViewGroup contentView;
+    @ViewBind(R.id.preview_loading)
+    View loadingView;
+    @ViewBind(R.id.preview_progress)
+    ProgressBar progressBar;
+    @ViewBind(R.id.preview_status)
+    TextView statusView;
+    private PreviewPageloadPresenter presenter;
+    private Previewable previewable;
+
+    @Override
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.preview_page_fragment, null);
+        ViewBinder.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (request != null) {
+            statusView.setText(R.string.loading);
+            presenter = new PreviewPageloadPresenter(this, request);
+            presenter.load();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.release();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void updateLoadingProgress(FileItem item, final String status, final String message, final int progress) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setIndeterminate(progress < 0);
+                progressBar.setProgress(Math.max(progress, 0));
+                statusView.setText(message);
+            }
+        });
+    }
+
+    @Override
+    public void loadLocalSource(LoadPreviewRequest request, final PreviewParams params) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    previewable = new Previewable(getContext(), params, PreviewPageFragment.this.request.fileItem.getName(),
+                            params.isLocal() ? ConcealUtils.getDecryptedInputStream(params.getPath(), getDecryptPassword()) : null);
+                } catch (IOException e) {
+                    onLoadFailed(PreviewPageFragment.this.request, null, new NetworkException(e));
+                    return;
+                }
+                loadingView.setVisibility(View.GONE);
+                contentView.addView(previewable.getView());
+            }
+        });
+    }
+
+    @Override
+    public void onLoadFailed(LoadPreviewRequest request, String detail, final NetworkException exception) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                statusView.setText(exception != null ? exception.getMessage() : getString(R.string.preview_load_failed));
+            }
+        });
+    }
+
+    @Override
+    public Previewable getCurrentPreviewable() {
+        return previewable;
+    }
+}
