@@ -32,6 +32,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.NetConfig;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.preview.exportfile.FileDownloadManager;
 import com.cybezo.storage.Config;
 import com.cybezo.storage.StorageInfo;
 import com.cybezo.storage.StorageProvider;
@@ -81,6 +82,9 @@ public class CybezoApplication extends Application {
                         UserDetail.class, BookMarkItem.class})
                 .migrations(new Migration320(), new Migration360()));
         SettingProvider.initConfig(this);
+        // The download records keep their own database in the cache folder set just above.
+        FileDownloadManager.getInstance().initDatabase(this);
+        FileDownloadManager.getInstance().cleanupRecords();
         AppDataCache.init(this);
         SettingProvider.initAppLocale(this);
 

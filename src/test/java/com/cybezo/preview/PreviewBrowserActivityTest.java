@@ -76,15 +76,15 @@ public class PreviewBrowserActivityTest {
 
     @Test
     public void aStoredOfflineCopyIsShownWithoutTheServer() throws Exception {
-        FileItem file = NetEngine.request(FileFolderApi.getFileInfo(5000)).execute();
-        file.setPreview_category("pdf");
+        // Another file than the other tests', whose offline copies the helper keeps in the process.
+        FileItem file = NetEngine.request(FileFolderApi.getFileInfo(5002)).execute();
         file.setFile_version_key("k2");
         OfflineHelper.getInstance().startOfflineDownload(file);
         HelperTestEnvironment.await(() -> OfflineHelper.findOfflineItem(file).isSucceed());
         environment.server.stop();
 
         CybezoRedirector.previewFile(opener, file, true, null, null);
-        assertEquals("first notes\n", shownContent(start(shadowOf(opener).getNextStartedActivity())));
+        assertEquals("draft\n", shownContent(start(shadowOf(opener).getNextStartedActivity())));
     }
 
     @Test

@@ -54,6 +54,16 @@ public class DialogBuilder {
     }
 
     /**
+     * Closes the dialog shown under this tag, if any.
+     */
+    public static void dismissDialog(FragmentManager fragmentManager, String tag) {
+        BaseDialog dialog = find(fragmentManager, tag);
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+    }
+
+    /**
      * Returns null when the fragment transaction fails.
      */
     public BaseDialog show(FragmentManager fragmentManager, String tag) {

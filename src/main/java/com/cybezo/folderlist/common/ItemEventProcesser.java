@@ -53,6 +53,7 @@ import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.preview.exportfile.FileDownloadActivity;
 import com.cybezo.process.review.presenter.ReviewRedirectorPresenter;
 import com.cybezo.process.share.presenter.ShareRedirectorPresenter;
 import com.cybezo.sort.BaseItemSort;
@@ -420,8 +421,8 @@ public class ItemEventProcesser extends BaseEventPresenter {
                     .build()
                     .show(getPageInterface().getSupportFragmentManager(), "item_encrypted_dialog");
         } else {
-            // The download page comes with the preview area; it is looked up by name when opened.
-            Intent intent = new Intent().setClassName(activity, "com.cybezo.preview.exportfile.FileDownloadActivity");
+            Intent intent = new Intent();
+            intent.setClass(activity, FileDownloadActivity.class);
             intent.putExtra("ItemInfo", item);
             activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);

@@ -14,7 +14,7 @@ class FileDownloadActivity$8$1 implements FileDownloadManager.CallBack {
     }
 
     @Override
-    public void onFinished() {
+    public void onCancel() {
         this.task.activity.finishDownloadUi();
         this.task.activity.downloaded = false;
     }
@@ -25,14 +25,14 @@ class FileDownloadActivity$8$1 implements FileDownloadManager.CallBack {
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onFailure(Exception e) {
         FileDownloadActivity.access$2700(this.task.activity, e);
         this.task.activity.downloaded = false;
     }
 
     @Override
-    public void onSaved(String filePath) {
-        File file = new File(this.task.val$savePath);
+    public void onSuccess(String filePath) {
+        File file = new File(filePath);
         if (file.exists()) {
             Record record = new Record();
             record.id = this.task.activity.fileItem.id;
@@ -42,7 +42,7 @@ class FileDownloadActivity$8$1 implements FileDownloadManager.CallBack {
             record.modify_time = file.lastModified();
             record.url = this.task.activity.downloadUrl;
             FileDownloadManager.getInstance().saveRecord(record);
-            FileDownloadActivity.access$2800(this.task.activity, this.task.val$savePath);
+            FileDownloadActivity.access$2800(this.task.activity, filePath);
             this.task.activity.downloaded = true;
         }
     }

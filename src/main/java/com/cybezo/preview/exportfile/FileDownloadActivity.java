@@ -157,6 +157,7 @@ public class FileDownloadActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                finish();
             }
         });
     }
@@ -245,6 +246,7 @@ public class FileDownloadActivity extends BaseActivity {
                             }
 
                         }).show(getSupportFragmentManager(), "no_enough_rom-tips");
+                        return;
                     }
                     // A size of 0 stays 0, so it always passes the free-space and traffic checks.
                     long fileSize = 0;
