@@ -5,6 +5,9 @@
  */
 package taskpoll.execute;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import taskpoll.execute.process.BaseProcessable;
 import taskpoll.execute.process.ProcessParam;
 
@@ -29,6 +32,21 @@ public class TaskBuilder {
 
     public int execute(BaseProcessable<?> task) {
         return executer.execute(task);
+    }
+
+    /**
+     * Runs the task; with cancelOnTimeout, a task not done after timeout milliseconds is cancelled.
+     */
+    public int execute(final BaseProcessable<?> task, boolean cancelOnTimeout, int timeout) {
+        if (cancelOnTimeout) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    task.cancel();
+                }
+            }, timeout);
+        }
+        return execute(task);
     }
 
     /**

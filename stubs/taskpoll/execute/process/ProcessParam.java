@@ -22,7 +22,16 @@ public class ProcessParam {
         return this;
     }
 
-    public Object get(String key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        return (T) values.get(key);
+    }
+
+    /**
+     * The value, or defaultValue when none was put under the key.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key, T defaultValue) {
+        return values.containsKey(key) ? (T) values.get(key) : defaultValue;
     }
 }

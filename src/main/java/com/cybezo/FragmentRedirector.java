@@ -17,6 +17,7 @@ import com.cybezo.framework.fragmentstack.FragmentStackContext;
 import com.cybezo.model.DataTypes.ExternalCoactor;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FolderItem;
+import com.cybezo.search.file.FileSearchTabFragment;
 
 /**
  * Static helpers that open pages on a fragment stack; every page is pushed with mode 1.
@@ -37,10 +38,10 @@ public class FragmentRedirector {
     }
 
     /**
-     * Opens the file search page.
+     * Opens the file search page: its search box over the "all folders" results.
      */
     public static void openSearch(FragmentStackContext context) {
-        context.startFragment(new FragmentIntent(page("com.cybezo.search.file.FileSearchFragment")).mode(1));
+        context.startFragment(new FragmentIntent(FileSearchTabFragment.class).mode(1));
     }
 
     public static void openDepartmentFolderSelect(BaseFragment fragment, Department department) {

@@ -3,9 +3,11 @@ package com.cybezo.baseutils;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.utils.SettingProvider;
@@ -36,6 +38,28 @@ public class SpannableHelper {
             spannable.setSpan(new ForegroundColorSpan(color != null ? color : HIGHLIGHT), start, start + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
+    }
+
+    /**
+     * Shows text the server marked up: the parts inside <em>...</em> in HIGHLIGHT, the tags left
+     * out.
+     */
+    public static void setHighlightText(TextView view, String marked) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        int from = 0;
+        for (int start = marked.indexOf("<em>"); start >= 0; start = marked.indexOf("<em>", from)) {
+            int end = marked.indexOf("</em>", start);
+            if (end < 0) {
+                break;
+            }
+            builder.append(marked, from, start);
+            int spanStart = builder.length();
+            builder.append(marked, start + 4, end);
+            builder.setSpan(new ForegroundColorSpan(HIGHLIGHT), spanStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = end + 5;
+        }
+        builder.append(marked, from, marked.length());
+        view.setText(builder);
     }
 
     /**

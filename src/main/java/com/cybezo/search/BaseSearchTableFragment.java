@@ -1,10 +1,13 @@
 package com.cybezo.search;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cybezo.framework.tab.BaseTabLayoutFragment;
+import com.cybezo.framework.tab.TabInfo;
 import com.cybezo.xmut.R;
 
 /**
@@ -15,6 +18,7 @@ public abstract class BaseSearchTableFragment extends BaseTabLayoutFragment {
 
     private View tabLayout;
     SearchLayoutHolder searchLayoutHolder;
+    private String currentTag;
 
     @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
@@ -30,28 +34,28 @@ public abstract class BaseSearchTableFragment extends BaseTabLayoutFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        getTabLayout().setOnTabSelectedListener(new OnTabSelectedListener() {
+        getTabLayout().addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab tab, boolean next) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 searchLayoutHolder.hideKeyboard();
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab, boolean next) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
 
             @Override
-            public void onTabReselected(TabLayout.Tab tab, boolean next) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
     @Override
-    public void onVisible(boolean isVisibleToUser, Bundle savedInstanceState) {
-        super.onVisible(isVisibleToUser, savedInstanceState);
+    public void onVisibilityChanged(boolean isVisibleToUser, Bundle savedInstanceState) {
+        super.onVisibilityChanged(isVisibleToUser, savedInstanceState);
         if (isVisibleToUser) {
             // 延时弹出键盘
             postDelayed(new Runnable() {
@@ -68,10 +72,12 @@ public abstract class BaseSearchTableFragment extends BaseTabLayoutFragment {
         searchLayoutHolder.setTextChangeListener(new OnSearchTextChangeListener() {
             @Override
             public void onEditChange(String text) {
+                searchCurrentTab(text);
             }
 
             @Override
             public void onSearch(String text) {
+                searchCurrentTab(text);
             }
         });
         searchLayoutHolder.setCancelClickListener(new View.OnClickListener() {
@@ -95,6 +101,35 @@ public abstract class BaseSearchTableFragment extends BaseTabLayoutFragment {
     }
 
     protected abstract String getSearchAction();
+
+    /**
+     * The text goes to the results page of the tab shown.
+     */
+    private void searchCurrentTab(String text) {
+        TabInfo tab = getTabManager().getCurrentTab();
+        Fragment page = tab == null ? null : getTabManager().getFragment(tab.tag);
+        if (page instanceof ISearchPageInterface) {
+            ((ISearchPageInterface) page).search(text);
+        }
+    }
+
+    /**
+     * Adds a tab; the one added as current is shown first.
+     */
+    protected void addTab(String title, String tag, Class<?> clss, Bundle args, boolean current) {
+        addTab(title, tag, clss, args);
+        if (current) {
+            currentTag = tag;
+        }
+    }
+
+    @Override
+    protected void setupTabs() {
+        super.setupTabs();
+        if (currentTag != null) {
+            getTabManager().setCurrentTab(currentTag);
+        }
+    }
 
     @Override
     public void onStop() {

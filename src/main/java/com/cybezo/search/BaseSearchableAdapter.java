@@ -18,21 +18,19 @@ public class BaseSearchableAdapter<D> extends ListDelegationAdapter<D> implement
 
     @Override
     public void setData(List<D> data) {
-        b(data);
-        e();
+        setItems(data);
     }
 
     @Override
     public void addData(List<D> data) {
         // A null page is ignored here, while setData passes null on as it is.
         if (data != null) {
-            a(data);
-            e();
+            addItems(data);
         }
     }
 
     @Override
     public int getItemCount() {
-        return c().size();
+        return getItems().size();
     }
 }

@@ -36,10 +36,15 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate {
         void onMenuItemClick(Context context, Department item, int position, int position_item);
     }
 
+    public interface DepartmentInfoClickListener {
+        void onInfoClicked(Department department, int position);
+    }
+
     private final Context context;
     private final Drawable divider;
     private ActionListener actionListener;
     private MenuItemClickListener menuItemClickListener;
+    private DepartmentInfoClickListener infoClickListener;
     private boolean swipeMenuEnabled;
     private boolean spaceDepartmentEnabled = true;
 
@@ -54,6 +59,13 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate {
 
     public void setMenuItemClickListener(MenuItemClickListener menuItemClickListener) {
         this.menuItemClickListener = menuItemClickListener;
+    }
+
+    /**
+     * A tap on a row's icon shows the department's details.
+     */
+    public void setInfoClickListener(DepartmentInfoClickListener infoClickListener) {
+        this.infoClickListener = infoClickListener;
     }
 
     public void setSwipeMenuEnabled(boolean swipeMenuEnabled) {
@@ -93,6 +105,12 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate {
         swipeHolder.setSwipeEnabled(swipeMenuEnabled);
         swipeHolder.contentHolder.bind(department, divider);
         swipeHolder.contentHolder.itemView.setEnabled(spaceDepartmentEnabled);
+        swipeHolder.contentHolder.icon.setOnClickListener(infoClickListener == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                infoClickListener.onInfoClicked(department, position);
+            }
+        });
         swipeHolder.contentHolder.itemView.setOnClickListener(!spaceDepartmentEnabled ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public abstract class SearchBaseFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
         ViewBinder.bind(this, view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new ListDividerItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(getContext()));
 
         adapter = new BaseSearchableAdapter(getContext());
         // Subclasses register their delegates before the adapter is attached to the list.

@@ -21,6 +21,7 @@ import com.cybezo.folderlist.offline.OfflineEventPresenter;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.listfilter.FilterList;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
@@ -100,7 +101,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
         // is found. The other offline callbacks follow the same rule.
         int index = indexOfItem(offlineItem.getFileItem());
         if (index >= 0) {
-            getAdapter().updateItem(index);
+            getAdapter().notifyItemChanged(index);
         }
     }
 
@@ -108,7 +109,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
     public void onOfflineFault(OfflineItem offlineItem, Exception e) {
         int index = indexOfItem(offlineItem.getFileItem());
         if (index >= 0) {
-            getAdapter().updateItem(index);
+            getAdapter().notifyItemChanged(index);
         }
     }
 
@@ -116,7 +117,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
     public void onOfflineSuccess(OfflineItem offlineItem, boolean isReUpload) {
         int index = indexOfItem(offlineItem.getFileItem());
         if (index >= 0) {
-            getAdapter().updateItem(index);
+            getAdapter().notifyItemChanged(index);
         }
     }
 
@@ -127,14 +128,11 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
         searchItemDelegate
                 .setSwipeMenuClickListener(new OnSwipeMenuClickListener<SearchItem>() {
                     @Override
-                    public void onSwipeMenuClicked(View view, SearchItem item, int which) {
+                    public void onSwipeMenuClicked(View view, String action, SearchItem item, int which) {
                         // The action is the title text of the tapped swipe button.
                         // handleMenuAction matches it against string resources, so titles and
                         // resource strings must stay identical.
                         BaseItem binderItem = item.getItem();
-                        int index = adapter.indexOf(item);
-                        String action = searchItemDelegate.getSwipeBinder().getItem(index)
-                                .get(which).title;
                         itemEventPresenter.handleMenuAction(binderItem, action);
                     }
                 });
@@ -144,15 +142,15 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
             public void onItemClick(View view, SearchItem searchItem, int position) {
                 BaseItem boxItem = searchItem.getItem();
                 if (boxItem instanceof FolderItem) {
-                    CybezoRedirector.redirectToSpace(getPageInterface(), new SpaceLocation((FolderItem) boxItem), "");
+                    CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation((FolderItem) boxItem), "");
                 } else if (boxItem instanceof FileItem) {
                     FileItem fileItem = (FileItem) boxItem;
-                    itemEventPresenter.openFile(fileItem, null, false, null);
+                    itemEventPresenter.previewFile(fileItem, null, false, null);
                 }
                 // A result that matched through tags is logged as "tag"; every other result is
                 // logged as "search".
                 logSearchClick(
-                        CollectionUtils.isEmpty(searchItem.highlighted_tags) ? "search" : "tag",
+                        CollectionUtils.isCollectionEmpty(searchItem.highlighted_tags) ? "search" : "tag",
                         position, boxItem.getItemTypedId());
 
             }
@@ -191,23 +189,24 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
         GroupSwipeClickListener swipeClickListener = new GroupSwipeClickListener() {
             @Override
             public void departmentMenuClicked(Department department, int position) {
-                bookMarkPresenter.onMenuClicked(department, position);
+                bookMarkPresenter.toggleBookmark(department);
             }
 
             @Override
-            public void spaceMenuClicked(Department d, SpaceInfo spaceInfo, int position) {
-                bookMarkPresenter.onMenuClicked(spaceInfo, position);
+            public void spaceMenuClicked(Department d, SpaceType spaceInfo, int position) {
+                bookMarkPresenter.toggleBookmark(spaceInfo);
             }
         };
-        departmentSpaceItemDelegate.setSwipeClickListener(swipeClickListener);
+        departmentSpaceItemDelegate.setSwipeMenuEnabled(true);
+        departmentSpaceItemDelegate.setMenuItemClickListener((c, department, position, which) -> swipeClickListener.departmentMenuClicked(department, position));
         departmentSpaceItemDelegate.setOnItemClickListener((new ItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department department, int i) {
-                CybezoRedirector.redirectToSpace(getPageInterface(), new SpaceLocation(department), "");
+                CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(department), "");
                 logSearchClick("department", i, "department_" + department.getId());
             }
         }));
-        departmentSpaceItemDelegate.setInfoClickListener(new DepartmentItemDelegate.DepartmentInfoClickListener() {
+        departmentSpaceItemDelegate.setInfoClickListener(new DepartmentSpaceItemDelegate.DepartmentInfoClickListener() {
             @Override
             public void onInfoClicked(Department d, int position) {
                 DepartmentInfoDialogFragment fragment = DepartmentInfoDialogFragment.newInstance(d, FileSearchFragment.this);
@@ -225,7 +224,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
     }
 
     @Override
-    public void updateItems(BaseItem... items) {
+    public void onItemsUpdated(BaseItem... items) {
         final BaseSearchableAdapter adapter = getAdapter();
         List<Object> originItems = adapter.getItems();
 
@@ -239,7 +238,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.updateItem(boxItem);
+                        adapter.notifyItemChanged(adapter.getItems().indexOf(boxItem));
                     }
                 });
             }
@@ -250,7 +249,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
     public void onOfflineCancel(OfflineItem offlineItem) {
         int index = indexOfItem(offlineItem.getFileItem());
         if (index >= 0) {
-            getAdapter().updateItem(index);
+            getAdapter().notifyItemChanged(index);
         }
     }
 
@@ -260,15 +259,15 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
     }
 
     @Override
-    public void removeItems(BaseItem... items) {
+    public void onItemsDeleted(BaseItem... items) {
         final BaseSearchableAdapter adapter = getAdapter();
         for (final BaseItem item : items) {
-            final SearchItem boxItem = FilterList.findFirst(adapter.getItems(),
+            final SearchItem boxItem = FilterList.<Object, SearchItem>findFirst(adapter.getItems(),
                     element -> element instanceof SearchItem && ((SearchItem) element).getItem().equals(item));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.remove(boxItem);
+                    adapter.removeItem(boxItem);
                 }
             });
         }
@@ -283,7 +282,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
     protected BaseSearchCore createSearchCore() {
         return new BaseSearchCore() {
             @Override
-            protected ISearchResult requestSearch(String key, int pageNumber) {
+            protected ISearchResult requestSearch(String key, int pageNumber) throws NetworkException {
                 // The first page or a changed key starts a new search session with no uuid. Later
                 // pages send the uuid returned by the previous page.
                 if (pageNumber <= 1 || !TextUtils.equals(keywords, key)) {
@@ -325,7 +324,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
 
             @Override
             protected void onSearchError(String key, int pageSum, NetworkException e) {
-                FileSearchFragment.this.showError(e);
+                FileSearchFragment.this.handleException(e);
             }
 
             @Override
@@ -356,10 +355,10 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
 
     @Override
     public void onBookmarkStateChanged(final IBookMarkBean bookMarkBean, boolean isBookmarked) {
-        // A BaseItem is wrapped inside a SearchItem row, so it goes through updateItems. A
+        // A BaseItem is wrapped inside a SearchItem row, so it goes through onItemsUpdated. A
         // Department is itself a row and is looked up directly.
         if (bookMarkBean instanceof BaseItem) {
-            updateItems((BaseItem) bookMarkBean);
+            onItemsUpdated((BaseItem) bookMarkBean);
         } else if (bookMarkBean instanceof Department) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -367,7 +366,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
                     BaseSearchableAdapter adapter = getAdapter();
                     int index = adapter.getItems().indexOf(bookMarkBean);
                     if (index >= 0) {
-                        adapter.updateItem(index);
+                        adapter.notifyItemChanged(index);
                     }
                 }
             });

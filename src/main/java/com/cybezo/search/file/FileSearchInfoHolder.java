@@ -133,7 +133,7 @@ public final class FileSearchInfoHolder extends BaseItemHolder {
         if (searchItem.getHit_num() > 0) {
             String hitNumber = context.getString(R.string.search_hit_numbers, String.valueOf(searchItem.getHit_num()));
             hintContent.setVisibility(View.VISIBLE);
-            SpannableHelper.setColoredText(hintContent, hitNumber, hitNumber, SpannableHelper.HIGHLIGHT_COLOR);
+            hintContent.setText(SpannableHelper.highlight(hitNumber, hitNumber, SpannableHelper.HIGHLIGHT));
 
         } else {
             hintContent.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public final class FileSearchInfoHolder extends BaseItemHolder {
 
 
 
-        if (!CollectionUtils.isEmpty(searchItem.highlighted_tags)) {
+        if (!CollectionUtils.isCollectionEmpty(searchItem.highlighted_tags)) {
             labels.setVisibility(View.VISIBLE);
             labels.setLabels(context, searchItem.highlighted_tags, true);
         } else {

@@ -30,7 +30,6 @@ public class FileSearchTabFragment extends BaseSearchTableFragment {
         return view;
     }
 
-    @Override
     protected String getTabTag() {
         return FileSearchTabFragment.class.toString();
     }
@@ -41,7 +40,7 @@ public class FileSearchTabFragment extends BaseSearchTableFragment {
     }
 
     @Override
-    protected void addTabs() {
+    protected void loadTabs() {
         if (hasCurrentFolder()) {
             // The current-folder tab reuses this fragment's arguments, so it receives the
             // spaceLocation. The all-folders tab gets an empty Bundle and searches unscoped.
@@ -59,8 +58,18 @@ public class FileSearchTabFragment extends BaseSearchTableFragment {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
+    /**
+     * The tags of the two tabs.
+     */
+    enum TAG {
+        thisFolder, allFolder;
+
+        String getValue() {
+            return name();
+        }
+    }
 }

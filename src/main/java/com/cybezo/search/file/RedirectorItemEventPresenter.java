@@ -26,10 +26,10 @@ public class RedirectorItemEventPresenter extends ItemEventProcesser {
         // text. Files and unmatched folder actions fall through to super.
         if (item instanceof FolderItem) {
             if (getString(R.string.check_collaboration_members).equals(value)) {
-                CybezoRedirector.redirectToSpace(getPage(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.collab.name());
+                CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.collab.name());
                 return true;
             } else if (getString(R.string.see_feeds).equals(value)) {
-                CybezoRedirector.redirectToSpace(getPage(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.feed.name());
+                CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation((FolderItem) item), FolderDetailFragment.TAG.feed.name());
                 return true;
             }
         }

@@ -1,8 +1,9 @@
 package com.cybezo.search.message;
 
+import adapterdelegates.ItemClickListener;
+
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cybezo.analysis.AnalysisManager;
@@ -14,6 +15,7 @@ import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageSearch;
 import com.cybezo.model.message.MessageType;
 import com.cybezo.model.searchItem.ISearchResult;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.SearchRequestManager;
 import com.cybezo.search.BaseSearchableAdapter;
 import com.cybezo.search.ISearchPageInterface;
@@ -42,23 +44,20 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
         Context context = getContext();
         MessageSearchItemDelegate delegate = new MessageSearchItemDelegate(context);
         adapter.addDelegate(delegate);
-        delegate.a(new OnItemClickListenr<MessageSearch.BaseMessage>() {
+        delegate.setOnItemClickListener(new ItemClickListener<MessageSearch.BaseMessage>() {
             @Override
-            public void onClick(View v, int position, MessageSearch.BaseMessage item, RecyclerView.ViewHolder viewHolder) {
+            public void onItemClick(View v, MessageSearch.BaseMessage item, int position) {
                 // The converted entry reaches handleMessage before goToItem runs, so the presenter
                 // sees the message before navigation starts.
                 sendToPresenter(item);
-                presenter.goToItem(true, item.getMessageId(), item.getType(), position, v, viewHolder);
+                presenter.goToItem(true, item.getMessageId(), item.getType(), position, v, null);
             }
         });
         delegate.setSwipeMenuClickListener(new OnSwipeMenuClickListener<MessageSearch.BaseMessage>() {
             @Override
-            public void onMenuItemClick(Object data, int adapterPostion) {
-                // The swipe callback gives an untyped Object. It must be a BaseMessage, or this
-                // cast throws ClassCastException.
-                MessageSearch.BaseMessage message = (MessageSearch.BaseMessage) data;
+            public void onSwipeMenuClicked(View v, String action, MessageSearch.BaseMessage message, int which) {
                 Message convertMessage = convertToMessage(message);
-                presenter.swipeItem(convertMessage, adapterPostion);
+                presenter.swipeItem(convertMessage, action);
             }
         });
     }
@@ -148,7 +147,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
                 // ignored, and nothing is refreshed.
                 int index = datas.indexOf(bean);
                 if (index >= 0) {
-                    adapter.notifyItemUpdated(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
         };
@@ -169,7 +168,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
                     // The item is removed from the backing list before the notification, so the
                     // adapter's count already matches.
                     datas.remove(index);
-                    adapter.notifyItemDeleted(index);
+                    adapter.notifyItemRemoved(index);
                 }
             }
         };
@@ -185,7 +184,7 @@ public class MessageSearchFragment extends SearchBaseFragment implements ISearch
     protected BaseSearchCore createSearchCore() {
         return new BaseSearchCore() {
             @Override
-            protected ISearchResult<MessageSearch.BaseMessage> requestSearch(String keyWord, int pageNum) {
+            protected ISearchResult<MessageSearch.BaseMessage> requestSearch(String keyWord, int pageNum) throws NetworkException {
                 // Every page request, not just the first, also records a search event. If the
                 // request throws, no event is sent.
                 DataTypes.MessageSearchResponse search = SearchRequestManager.searchMessages(keyWord, messageType, pageNum);

@@ -17,6 +17,7 @@ import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.message.manager.MessageUnReadManager;
 import com.cybezo.workbench.message.view.IMessageView;
+import com.cybezo.xmut.R;
 
 /**
  * Opens messages, marks them read and deletes them on the server, keeps the unread count and the stored
@@ -106,6 +107,17 @@ public class MessagePresenter {
                 handleException(exception);
             }
         });
+    }
+
+    /**
+     * A swipe button of a message row: delete removes the message, mark as read marks it.
+     */
+    public void swipeItem(Message message, String action) {
+        if (page.getContext().getString(R.string.delete).equals(action)) {
+            deleteMessage(message);
+        } else if (page.getContext().getString(R.string.mark_as_read).equals(action)) {
+            markAsRead(message);
+        }
     }
 
     private void notifyUpdated(final Message message) {
