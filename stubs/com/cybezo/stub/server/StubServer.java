@@ -190,6 +190,10 @@ public class StubServer {
         route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
         route("GET /v1/item/trash_list", true, (ex, path, user) -> trashList(user));
         route("POST /v1/item/(restore|delete)_from_trash", true, (ex, path, user) -> fromTrash(readJson(ex), path.group(1).equals("delete")));
+        route("GET /v1/item/search", true, (ex, path, user) -> searchItems(query(ex), user));
+        route("GET /v1/department/search", true, (ex, path, user) -> searchDepartments(query(ex).getOrDefault("keywords", "")));
+        route("GET /v2/message/search", true, (ex, path, user) -> searchMessages(query(ex), user));
+        route("POST /v1/log/action", true, (ex, path, user) -> logAction(readJson(ex), user));
     }
 
     // ---- trash: files and folders marked in_trash ------------------------------------------
@@ -1146,6 +1150,122 @@ public class StubServer {
         answer.addProperty("children_count", shared.size());
         answer.add("items", items);
         return answer;
+    }
+
+    /** The words in the text, each match of the keyword between <em> and </em>; null without one. */
+    private static String highlighted(String text, String keyword) {
+        int at = text.toLowerCase().indexOf(keyword.toLowerCase());
+        return at < 0 ? null : text.substring(0, at) + "<em>" + text.substring(at, at + keyword.length()) + "</em>"
+                + text.substring(at + keyword.length());
+    }
+
+    /** Files and folders outside the trash whose name holds the keywords (inside search_in_folder if given), 20 a page. */
+    private JsonObject searchItems(Map<String, String> query, JsonObject user) {
+        String keyword = query.getOrDefault("keywords", "");
+        long folder = Long.parseLong(query.getOrDefault("search_in_folder", "0"));
+        List<JsonObject> hits = new ArrayList<>();
+        synchronized (state) {
+            for (String kind : new String[]{"folders", "files"}) {
+                for (JsonElement element : state.getAsJsonArray(kind)) {
+                    JsonObject item = element.getAsJsonObject();
+                    String name = item.get("name").getAsString();
+                    boolean trashed = item.has("in_trash") && item.get("in_trash").getAsBoolean();
+                    if (trashed || highlighted(name, keyword) == null || keyword.isEmpty()
+                            || folder > 0 && item.get("parent_folder_id").getAsLong() != folder) {
+                        continue;
+                    }
+                    JsonObject json = kind.equals("files") ? fileJson(item) : copyWithout(item, "collab_user_ids");
+                    json.addProperty("type", kind.equals("files") ? "file" : "folder");
+                    JsonArray permissions = new JsonArray();
+                    permissions.add("item_preview");
+                    permissions.add("item_download");
+                    if (item.get("user_id").equals(user.get("id"))) {
+                        permissions.add("item_share");
+                        permissions.add("item_delete");
+                    }
+                    json.add("permissions", permissions);
+                    JsonObject hit = new JsonObject();
+                    hit.add("item", json);
+                    hit.addProperty("highlighted_name", highlighted(name, keyword));
+                    hits.add(hit);
+                }
+            }
+        }
+        int page = Integer.parseInt(query.getOrDefault("page_number", "1"));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * 20; i >= 0 && i < Math.min(hits.size(), page * 20); i++) {
+            items.add(hits.get(i));
+        }
+        JsonObject answer = success();
+        answer.add("items", items);
+        answer.addProperty("uuid", query.getOrDefault("uuid", UUID.randomUUID().toString()));
+        answer.addProperty("page_number", page);
+        answer.addProperty("page_count", Math.max(1, (hits.size() + 19) / 20));
+        answer.addProperty("total_count", hits.size());
+        return answer;
+    }
+
+    private JsonObject searchDepartments(String keyword) {
+        JsonArray departments = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("departments")) {
+                if (!keyword.isEmpty() && highlighted(element.getAsJsonObject().get("name").getAsString(), keyword) != null) {
+                    departments.add(element.getAsJsonObject().deepCopy());
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("departments", departments);
+        return answer;
+    }
+
+    /**
+     * The user's messages of the doc_search_types whose most recent message holds the query words,
+     * newest first, 20 a page; each with the id its type is opened by.
+     */
+    private JsonObject searchMessages(Map<String, String> query, JsonObject user) {
+        String words = query.getOrDefault("query_words", "").toLowerCase();
+        List<String> types = Arrays.asList(query.getOrDefault("doc_search_types", "").split(","));
+        List<JsonObject> hits = new ArrayList<>();
+        synchronized (state) {
+            for (JsonObject message : messagesOf(user)) {
+                if (!words.isEmpty() && types.contains(message.get("type").getAsString())
+                        && message.get("most_recent_message").toString().toLowerCase().contains(words)) {
+                    JsonObject hit = copyWithout(message, "user_id");
+                    hit.addProperty("message_id", message.get("id").getAsLong());
+                    String[] typed = message.get("object_typed_id").getAsString().split("_");
+                    hit.addProperty("typed_item_id", message.get("object_typed_id").getAsString());
+                    hit.addProperty(typed[0].equals("review") ? "review_id" : "message_" + typed[0] + "_id", Long.parseLong(typed[typed.length - 1]));
+                    hits.add(hit);
+                }
+            }
+        }
+        hits.sort((a, b) -> Long.compare(b.get("modified_at").getAsLong(), a.get("modified_at").getAsLong()));
+        int page = Integer.parseInt(query.getOrDefault("page_number", "1"));
+        JsonArray messages = new JsonArray();
+        for (int i = (page - 1) * 20; i >= 0 && i < Math.min(hits.size(), page * 20); i++) {
+            messages.add(hits.get(i));
+        }
+        JsonObject answer = success();
+        answer.add("messages", messages);
+        answer.addProperty("query_words", query.getOrDefault("query_words", ""));
+        answer.addProperty("page_number", page);
+        answer.addProperty("page_count", Math.max(1, (hits.size() + 19) / 20));
+        answer.addProperty("total_count", hits.size());
+        return answer;
+    }
+
+    /** Keeps the logged action (with the user's id) in the state's "action_logs". */
+    private JsonObject logAction(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            if (!state.has("action_logs")) {
+                state.add("action_logs", new JsonArray());
+            }
+            JsonObject log = body.deepCopy();
+            log.add("user_id", user.get("id"));
+            state.getAsJsonArray("action_logs").add(log);
+        }
+        return success();
     }
 
     // ---- state and JSON helpers ------------------------------------------------------------

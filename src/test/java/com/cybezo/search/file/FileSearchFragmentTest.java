@@ -1,0 +1,80 @@
+package com.cybezo.search.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.bookmark.BookMarkItem;
+import com.cybezo.model.department.Department;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.xmut.R;
+import com.zenverel.core.CoreData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * File search, opened from the files tab's search row, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSearchFragmentTest {
+    private SignedInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theSearchRowOpensFileSearchWhichListsHighlightedMatchesAndPreviewsATappedFile() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("file_search_test.db").version(1)
+                .register(new Class[]{Department.class, BookMarkItem.class}));
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        HomeFolderStackFragment tab = new HomeFolderStackFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView home = tab.getView().findViewById(R.id.list);
+        SignedInServer.await(() -> SignedInServer.row(home, 0) != null && SignedInServer.row(home, 0).findViewById(R.id.search_layout) != null);
+        SignedInServer.row(home, 0).findViewById(R.id.search_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FileSearchTabFragment search = (FileSearchTabFragment) tab.getFragmentStackManager().getCurrentFragment();
+        EditText box = search.getView().findViewById(R.id.searchContent);
+        box.setText("NOTE");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FileSearchFragment results = (FileSearchFragment) search.getTabManager().getFragment(FileSearchTabFragment.TAG.allFolder.getValue());
+        RecyclerView list = results.getView().findViewById(R.id.list);
+        SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
+
+        assertEquals(1, results.getAdapter().getItemCount());
+        View row = SignedInServer.row(list, 0);
+        TextView name = row.findViewById(R.id.album_name);
+        assertEquals("notes.txt", name.getText().toString());
+        Spanned spanned = (Spanned) name.getText();
+        ForegroundColorSpan span = spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)[0];
+        assertEquals(0, spanned.getSpanStart(span));
+        assertEquals(4, spanned.getSpanEnd(span));
+
+        row.performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.cybezo.preview.PreviewActivity", preview.getComponent().getClassName());
+        assertEquals(5000, ((FileItem) preview.getSerializableExtra("ItemInfo")).id);
+    }
+}
