@@ -319,7 +319,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
                 } else {
                     setEmpty(false);
                 }
-
+                FileSearchFragment.this.setLoading(false);
             }
 
             @Override

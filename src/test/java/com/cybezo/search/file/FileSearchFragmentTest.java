@@ -1,7 +1,7 @@
 package com.cybezo.search.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +19,7 @@ import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.widget.view.PageContainer;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 import com.zenverel.core.CoreData;
@@ -64,6 +65,8 @@ public class FileSearchFragmentTest {
         SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
 
         assertEquals(1, results.getAdapter().getItemCount());
+        // The loading state the search set is cleared with the results.
+        assertFalse(((PageContainer) results.getView().findViewById(R.id.page_content)).isLoading());
         View row = SignedInServer.row(list, 0);
         TextView name = row.findViewById(R.id.album_name);
         assertEquals("notes.txt", name.getText().toString());

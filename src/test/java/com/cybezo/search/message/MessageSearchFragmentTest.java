@@ -1,0 +1,61 @@
+package com.cybezo.search.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.cybezo.collab.CollabInfoActivity;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.message.Message;
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.xmut.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Message search, hosted as SearchActivity hosts it, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageSearchFragmentTest {
+    private SignedInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aKeywordListsTheMatchingMessagesAndATapOpensTheMessage() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putString("messageType", "all");
+        MessageSearchTabFragment search = new MessageSearchTabFragment();
+        search.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText box = search.getView().findViewById(R.id.searchContent);
+        box.setText("designs");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MessageSearchFragment results = (MessageSearchFragment) search.getTabManager().getFragment("message");
+        RecyclerView list = results.getView().findViewById(R.id.list);
+        SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
+        assertEquals(1, results.getAdapter().getItemCount());
+
+        SignedInServer.row(list, 0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollabInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(20, ((Message) opened.getSerializableExtra("message")).getId());
+    }
+}
