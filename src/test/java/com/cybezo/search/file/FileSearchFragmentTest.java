@@ -77,7 +77,7 @@ public class FileSearchFragmentTest {
 
         row.performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.cybezo.preview.PreviewActivity", preview.getComponent().getClassName());
+        assertEquals("com.cybezo.preview.PreviewBrowserActivity", preview.getComponent().getClassName());
         assertEquals(5000, ((FileItem) preview.getSerializableExtra("ItemInfo")).id);
     }
 }
