@@ -187,6 +187,7 @@ public class StubServer {
         route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
         route("GET /v1/enterprise/get_external_enterprises", true, (ex, path, user) -> externalEnterprises(user));
+        route("GET /v1/folder/file_list/(\\d+)", true, (ex, path, user) -> folderFileList(Long.parseLong(path.group(1)), user));
         route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
         route("GET /v1/item/trash_list", true, (ex, path, user) -> trashList(user));
         route("POST /v1/item/(restore|delete)_from_trash", true, (ex, path, user) -> fromTrash(readJson(ex), path.group(1).equals("delete")));
@@ -1144,6 +1145,39 @@ public class StubServer {
         }
         JsonObject answer = success();
         answer.addProperty("children_count", shared.size());
+        answer.add("items", items);
+        return answer;
+    }
+
+    /**
+     * The folder's folders and files out of the trash; folder 0 is the user's personal space (their
+     * top-level items outside departments). Everyone listing may preview and download, the owner
+     * also delete.
+     */
+    private JsonObject folderFileList(long folderId, JsonObject user) {
+        JsonArray items = new JsonArray();
+        synchronized (state) {
+            for (String kind : new String[]{"folders", "files"}) {
+                for (JsonElement element : state.getAsJsonArray(kind)) {
+                    JsonObject item = element.getAsJsonObject();
+                    if (item.get("parent_folder_id").getAsLong() == folderId && !(item.has("in_trash") && item.get("in_trash").getAsBoolean())
+                            && (folderId != 0 || item.get("user_id").equals(user.get("id")) && !item.has("department_id"))) {
+                        JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
+                        json.addProperty("type", kind.equals("files") ? "file" : "folder");
+                        JsonArray permissions = new JsonArray();
+                        permissions.add("item_preview");
+                        permissions.add("item_download");
+                        if (item.get("user_id").equals(user.get("id"))) {
+                            permissions.add("item_delete");
+                        }
+                        json.add("permissions", permissions);
+                        items.add(json);
+                    }
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.addProperty("children_count", items.size());
         answer.add("items", items);
         return answer;
     }

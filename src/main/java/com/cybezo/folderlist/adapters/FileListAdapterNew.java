@@ -28,7 +28,7 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
      * header.
      */
     public FileListAdapterNew(Context context, boolean hasSearch) {
-        a(displayList);
+        setElements(displayList);
         if (hasSearch) {
             displayList.insertHeader(new SearchElement(context.getString(R.string.search_files), R.drawable.vc_sort));
         }
@@ -47,7 +47,7 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
                 displayList.set(index, fileItem);
                 displayList.display();
                 int position = displayList.displayPosition(fileItem);
-                d(position);
+                notifyItemChanged(position);
             } else {
                 AppDebug.debug("FileListAdapterNew", " ===============================>>>>>>>>>> index " + index + " uploadRecord " + uploadRecord);
             }
@@ -61,7 +61,7 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
     public void refreshItem(Serializable BaseItem) {
         int index = displayList.update(BaseItem);
         if (index != -1) {
-            d(index);
+            notifyItemChanged(index);
         }
 
     }
@@ -75,7 +75,7 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
             displayList.display();
             int position = displayList.displayPosition(item);
             if (position != -1) {
-                e(position);
+                notifyItemInserted(position);
             }
         }
     }
@@ -83,7 +83,7 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
     public void updateItem(Serializable item, String extra) {
         int index = displayList.update(item);
         if (index != -1) {
-            a(index, extra);
+            notifyItemChanged(index, extra);
         }
     }
 
@@ -103,24 +103,24 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
         }
 
         displayList.display();
-        e();
+        notifyDataSetChanged();
     }
 
     public void addItemsToTop(List<BaseItem> items) {
         if (items != null) {
             displayList.addAll(0, items);
             displayList.display();
-            e();
+            notifyDataSetChanged();
         }
     }
 
     public void removeItems(List items) {
         displayList.removeAll(items);
         displayList.display();
-        e();
+        notifyDataSetChanged();
     }
 
-    public boolean isListEmpty() {
+    public boolean isEmpty() {
         return displayList.isEmptyList();
     }
 
@@ -134,7 +134,7 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
         }
 
         displayList.display();
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -145,7 +145,7 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
         if (index != -1) {
             displayList.set(index, fileItem);
             displayList.display();
-            d(index);
+            notifyItemChanged(index);
         } else {
             addItemToTop(fileItem);
         }

@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cybezo.FragmentRedirector;
+import com.cybezo.folderlist.folderpage.PersonalFolderFragment;
+import com.cybezo.folderlist.folderpage.folderdetail.FolderDetailFragment;
 import com.cybezo.framework.fragmentstack.BaseStackFragment;
+import com.cybezo.framework.fragmentstack.FragmentStackManager;
 
 /**
  * The Files tab: a page stack with its action bar, starting at the files home page; the pages
@@ -20,9 +23,13 @@ public class HomeFolderStackFragment extends BaseStackFragment {
     @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         View view = super.createView(inflater, savedInstanceState);
+        FragmentStackManager manager = getFragmentStackManager();
+        // Maps each action name the home rows open to the page class opened for it.
+        manager.registerAction("action_folder_detail", FolderDetailFragment.class);
+        manager.registerAction("action_personal_space", PersonalFolderFragment.class);
         // A restored stack keeps its pages; a new one starts at the home page.
-        if (getFragmentStackManager().getSize() == 0) {
-            FragmentRedirector.openFolderMain(getFragmentStackManager(), false);
+        if (manager.getSize() == 0) {
+            FragmentRedirector.openFolderMain(manager, false);
         }
         return view;
     }

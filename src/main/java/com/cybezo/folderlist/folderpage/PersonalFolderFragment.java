@@ -1,0 +1,123 @@
+package com.cybezo.folderlist.folderpage;
+
+import adapterdelegates.AdapterDelegate;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cybezo.FragmentRedirector;
+import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.coredata.FileFolderService;
+import com.cybezo.folderlist.adapters.delegates.FileItemDelegate;
+import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
+import com.cybezo.folderlist.common.FileListNewFragment;
+import com.cybezo.folderlist.common.FolderDataObtainer;
+import com.cybezo.folderlist.common.ItemEventProcesser;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.SpaceType;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.scene.NetEngine;
+import com.cybezo.xmut.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's personal space: the items of its top folder (id 0), cached and from the server. A
+ * folder opens its detail page, a file goes to its preview, the more button shows the item's
+ * menu.
+ */
+public class PersonalFolderFragment extends FileListNewFragment {
+    ItemEventProcesser itemEventProcesser;
+    FolderDataObtainer dataObtainer;
+
+    protected long getFolderId() {
+        return 0;
+    }
+
+    protected SpaceType getSpaceType() {
+        return new SpaceType(SpaceType.Type.personal_space);
+    }
+
+    protected String getTitle() {
+        return getString(R.string.personal_space);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        itemEventProcesser = new ItemEventProcesser(this);
+        dataObtainer = new FolderDataObtainer(this, getFolderId(), getSpaceType()) {
+            @Override
+            protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
+                return NetEngine.request(FileFolderApi.getFolderItems(folderId, orderBy, start, limit)).execute();
+            }
+
+            @Override
+            public List loadCache() {
+                return FileFolderService.getInstance().queryItems(folderId, spaceType.getDbType());
+            }
+
+            @Override
+            public void onDataReceived(final List<BaseItem> items, boolean isNetData) {
+                if (isNetData) {
+                    FileFolderService.getInstance().saveItems(items, spaceType);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listAdapter.setItems(items, true);
+                    }
+                });
+            }
+
+            @Override
+            public void onLoadFinished(boolean isSuccess, boolean removeBlock, List<BaseItem> data) {
+                onLoadComplete(isSuccess, listAdapter.isEmpty());
+            }
+        };
+    }
+
+    @Override
+    public void setupActionLayout(ActionLayoutManager layoutManager) {
+        if (layoutManager != null) {
+            layoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getTitle()).build());
+        }
+    }
+
+    @Override
+    protected void addAdapterDelegates(ArrayList<AdapterDelegate> delegates) {
+        FileItemDelegate fileDelegate = new FileItemDelegate(getActivity());
+        fileDelegate.setItemClickListener(new FileItemDelegate.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseItem item, View view, int position) {
+                itemEventProcesser.onItemClicked(view, position, item);
+            }
+        });
+        fileDelegate.setSwipeMenuListener(new FileItemDelegate.OnItemMenuClickListener() {
+            @Override
+            public void onItemMenuClick(BaseItem item, View v) {
+                itemEventProcesser.previewItem(item);
+            }
+        });
+        delegates.add(fileDelegate);
+        SearchElementDelegate searchDelegate = new SearchElementDelegate(getActivity());
+        searchDelegate.setClickListener(new SearchElementDelegate.ClickListener() {
+            @Override
+            public void onSearchClick() {
+                FragmentRedirector.openSearch(PersonalFolderFragment.this);
+            }
+        });
+        delegates.add(searchDelegate);
+    }
+
+    @Override
+    public void loadData(boolean refresh, Bundle data) {
+        if (refresh) {
+            folderListView.setIsLoading(true);
+        }
+        dataObtainer.requestData(true, refresh);
+    }
+}
