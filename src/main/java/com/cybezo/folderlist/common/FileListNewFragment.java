@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public abstract class FileListNewFragment extends BaseFragment {
     protected PageContainer folderListView;
-    protected FileListAdapterNew listAdapter;
+    public FileListAdapterNew listAdapter;
     private CustomRefreshLayout refreshLayout;
 
     @Override

@@ -955,6 +955,20 @@ public class ItemEventProcesser extends BaseEventPresenter {
     }
 
     /**
+     * The sort rules (check entries, switched by switchSortRule) and select, for the listener.
+     */
+    public void showSortMenu(MenuItemClickListener menuItemClickListener) {
+        List<MenuItemBean> items = new ArrayList<>();
+        for (int text : new int[]{R.string.file_sort_by_time, R.string.file_sort_by_name, R.string.file_sort_by_size}) {
+            items.add(new MenuItemBean(MenuItemBean.MenuType.check).setText(getString(text)));
+        }
+        items.add(new MenuItemBean(getString(R.string.multiple_select)));
+        BottomSlidingNewDialog menuDialog = BottomSlidingNewDialog.createMenu(items);
+        menuDialog.setOnMenuItemClickListener(menuItemClickListener);
+        menuDialog.showDialog(getPageInterface().getBaseActivity(), "sort_menu_dialog");
+    }
+
+    /**
      * A tapped row: a folder opens in the page's stack, a file opens for preview.
      */
     public void onItemClicked(View view, int position, BaseItem item) {

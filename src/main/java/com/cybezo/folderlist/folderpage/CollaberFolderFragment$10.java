@@ -26,6 +26,6 @@ class CollaberFolderFragment$10 implements View.OnClickListener {
         ArrayList<Serializable> list = new ArrayList<>();
         // The dropdown offers a single entry, the collab space.
         list.add(new SpaceType(SpaceType.Type.collab_space));
-        DropdownMenuMaker.getInstance().showMenu(fragment.pageHost, fragment.getFragmentManager(), layoutManager.getTitleView(), list, new CollaberFolderFragment$10$1(this));
+        DropdownMenuMaker.getInstance().showMenu(fragment.getActivity(), fragment.getFragmentManager(), layoutManager.getTitleView(), list, new CollaberFolderFragment$10$1(this));
     }
 }

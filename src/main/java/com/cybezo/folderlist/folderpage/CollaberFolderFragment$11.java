@@ -21,7 +21,7 @@ class CollaberFolderFragment$11 implements Runnable {
         // An item bookmark refreshes only that row. Any other bean is treated as the space
         // bookmark and refreshes the mark icon, skipped when no bar is attached.
         if (id instanceof BaseItem)
-            fragment.listAdapter.updateItem((BaseItem) id);
+            fragment.listAdapter.refreshItem((BaseItem) id);
         else if (fragment.actionLayoutManager != null) {
             ActionLayoutManager manager = fragment.actionLayoutManager;
             ActionIconBeen markIcon;

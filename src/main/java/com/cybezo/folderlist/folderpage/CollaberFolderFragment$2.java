@@ -9,6 +9,7 @@ import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.bookmark.BookMarkType;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 
@@ -19,7 +20,7 @@ class CollaberFolderFragment$2 extends FolderDataObtainer {
     final CollaberFolderFragment fragment;
 
     @Override
-    protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) {
+    protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
         // folderId and orderBy are not used. The collab list is fetched by paging with start and
         // limit.
         return (DataTypes.BaseItems) NetEngine.request(FileFolderApi.getCollabFileList(start, limit)).execute();
@@ -42,12 +43,12 @@ class CollaberFolderFragment$2 extends FolderDataObtainer {
         // local cache. Cached data goes straight to the UI.
         if (isNetData && items != null) {
             BookMarkService service = BookMarkService.getInstance(getContext());
-            List<BookMarkItem> bookMarkItems = service.getBookMarks(BookMarkType.collab);
+            List<BookMarkItem> bookMarkItems = service.getBookmarks(BookMarkType.collab);
             if (bookMarkItems != null && !bookMarkItems.isEmpty()) {
                 // Only the first collab bookmark gets the count; for example, 12 received items
                 // store 12.
                 bookMarkItems.get(0).setCollab(new BookMarkItem.Data(items.size()));
-                service.updateBookMarks(bookMarkItems);
+                service.saveBookmark(bookMarkItems.get(0));
             }
             fragment.spaceType.setItemCount(items.size());
             //更新本地顶层记录
@@ -63,7 +64,7 @@ class CollaberFolderFragment$2 extends FolderDataObtainer {
         // loaded list is not replaced.
         if (!isSuccess || fragment.listAdapter.isEmpty())
             fragment.listAdapter.setItems(data, true);
-        fragment.onLoadComplete(isSuccess, fragment.getListView().isShowingEmpty());
+        fragment.onLoadComplete(isSuccess, fragment.listAdapter.isEmpty());
     }
 
     @Override

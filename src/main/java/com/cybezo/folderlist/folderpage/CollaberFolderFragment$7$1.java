@@ -18,7 +18,7 @@ class CollaberFolderFragment$7$1 implements MenuItemClickListener {
     public void onMenuItemClick(MenuItemBean itemBean, View v, int position) {
         // Matched by menu text. Check-type entries are sort options.
         if (parent.fragment.getString(R.string.multiple_select).equals(itemBean.text)) {
-            parent.fragment.multiSelectPresenter.enterSelectMode();
+            parent.fragment.multiSelectPresenter.setSelectMode(true);
         } else if (itemBean.type.equals(MenuItemBean.MenuType.check)) {
             BaseItemSort sort = parent.fragment.itemEventProcesser.switchSortRule(itemBean);
             // Switching the sort rule triggers a new request using the chosen rule.

@@ -73,7 +73,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
         folderListView.setEmptyPage(Blankpage.createBlankPageWithIcon(getActivity(), R.drawable
                 .vector_blank_no_folder, getString(R.string.blank_folder)));
         //关联点击事件
-        multiSelectPresenter.bindListView(getListView());
+        multiSelectPresenter.attachAdapter(listAdapter);
         return contentView;
     }
 
@@ -112,7 +112,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
 
 
     @Override
-    public void onMultiSelectMenuClick(MenuItemBean itemBean, List<BaseItem> selectedItems) {
+    public void onMenuItemClick(MenuItemBean itemBean, List<BaseItem> selectedItems) {
         // Menu entries are matched by their displayed text, so these strings must match the ones
         // buildMenuItems produces. Any other entry does nothing.
         if (getString(R.string.delete).equals(itemBean.text)) {
@@ -133,15 +133,15 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
         FileItemDelegate fileFolderDelegate = new FileItemDelegate(getContext());
         fileFolderDelegate.setMultiSelectPresenter(multiSelectPresenter);
         fileFolderDelegate.setItemClickListener(new CollaberFolderFragment$3(this));
-        fileFolderDelegate.setMoreOptionClickListener(new CollaberFolderFragment$4(this));
-        fileFolderDelegate.setDragListener(new CollaberFolderFragment$5(this));
+        fileFolderDelegate.setSwipeMenuListener(new CollaberFolderFragment$4(this));
+        fileFolderDelegate.setMultiSelectListener(new CollaberFolderFragment$5(this));
 
         delegates.add(fileFolderDelegate);
 
         SearchElementDelegate searchDelegate = new SearchElementDelegate(getContext());
-        searchDelegate.setSearchClickListener(new CollaberFolderFragment$6(this));
+        searchDelegate.setClickListener(new CollaberFolderFragment$6(this));
 
-        searchDelegate.setMoreClickListener(new CollaberFolderFragment$7(this));
+        searchDelegate.setClickListener(new CollaberFolderFragment$7(this));
 
         delegates.add(searchDelegate);
 
@@ -165,7 +165,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
         } else {
             // The collab bookmark may have changed while the page was away, so its state is
             // re-read and the mark icon refreshed if a bar exists.
-            spaceType.setMarked(BookMarkService.getInstance(getActivity()).isMarked(BookMarkType.collab));
+            spaceType.setMarked(BookMarkService.getInstance(getActivity()).hasBookmark(BookMarkType.collab));
             if (actionLayoutManager != null) {
                 actionLayoutManager.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable
                         .vector_action_general, Action.mark, "marked"));
@@ -178,7 +178,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
      * item的自定义菜单项
      */
     @Override
-    public MenuItemBean[] getMenuItems(List<BaseItem> selectedItems) {
+    public MenuItemBean[] createMenuItems(List<BaseItem> selectedItems) {
         return itemEventProcesser.buildMenuItems(spaceLocation, selectedItems);
     }
 
@@ -186,7 +186,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
      * 触发打开关闭状态
      */
     @Override
-    public void onSelectModeChanged(boolean open) {
+    public void onSelectStateChanged(boolean open) {
         // Any select-mode change rebuilds the whole bar from the cached manager. A null manager
         // makes this a no-op.
         setupActionLayout(actionLayoutManager);
@@ -195,7 +195,6 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     /**
      * 监听选中个数
      */
-    @Override
     public void onSelectedCountChanged() {
         setupActionLayout(actionLayoutManager);
     }
@@ -211,11 +210,11 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //初始化各种数据
-        spaceType.setMarked(BookMarkService.getInstance(getActivity()).isMarked(BookMarkType.collab));
+        spaceType.setMarked(BookMarkService.getInstance(getActivity()).hasBookmark(BookMarkType.collab));
         // Order matters: spaceType's mark flag is set before the obtainer gets it, and the
         // bookmark and copy/move helpers exist before being handed to itemEventProcesser.
         dataObtainer = createDataObtainer();
-        itemEventProcesser = new ItemEventProcesser(this, this);
+        itemEventProcesser = new ItemEventProcesser(this);
         bookMarkPresenter = new BookMarkPresenter(this, this);
         itemEventProcesser.setBookMarkPresenter(bookMarkPresenter);
         copyMoveProcessor = new ItemCopyMoveEventProcessor(this);
@@ -228,10 +227,10 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Back first leaves select mode if it is active. Only otherwise does it fall through to
         // the default handling.
-        return multiSelectPresenter.interceptBackPressed() || super.handleBackPressed();
+        return multiSelectPresenter.cancelSelectMode() || super.onBackPressed();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cybezo.FragmentRedirector;
+import com.cybezo.folderlist.folderpage.CollaberFolderFragment;
 import com.cybezo.folderlist.folderpage.PersonalFolderFragment;
 import com.cybezo.folderlist.folderpage.folderdetail.FolderDetailFragment;
 import com.cybezo.framework.fragmentstack.BaseStackFragment;
@@ -27,6 +28,7 @@ public class HomeFolderStackFragment extends BaseStackFragment {
         // Maps each action name the home rows open to the page class opened for it.
         manager.registerAction("action_folder_detail", FolderDetailFragment.class);
         manager.registerAction("action_personal_space", PersonalFolderFragment.class);
+        manager.registerAction("action_collaboration_space", CollaberFolderFragment.class);
         // A restored stack keeps its pages; a new one starts at the home page.
         if (manager.getSize() == 0) {
             FragmentRedirector.openFolderMain(manager, false);

@@ -99,6 +99,12 @@ public class FolderPagesTest {
         }
     }
 
+    private int waitForRows(int count) throws Exception {
+        RecyclerView list = pageList();
+        SignedInServer.await(() -> list.getAdapter().getItemCount() >= count);
+        return list.getAdapter().getItemCount();
+    }
+
     private Fragment page() {
         return tab.getFragmentStackManager().getCurrentFragment();
     }
@@ -124,5 +130,15 @@ public class FolderPagesTest {
         assertTrue(tab.onBackPressed());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page() instanceof PersonalFolderFragment);
+    }
+
+    @Test
+    public void theCollaborationSpaceRowListsTheFoldersSharedWithTheUser() throws Exception {
+        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Collaboration space");
+        assertTrue(page() instanceof CollaberFolderFragment);
+        // The list shows the shared folder (below the search row), which opens.
+        assertEquals(2, waitForRows(2));
+        tapRow(pageList(), "Launch plan");
+        assertTrue(page() instanceof FolderDetailFragment);
     }
 }

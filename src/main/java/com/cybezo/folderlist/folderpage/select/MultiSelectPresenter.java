@@ -1,5 +1,7 @@
 package com.cybezo.folderlist.folderpage.select;
 
+import adapterdelegates.adapter.ListDelegationAdapter;
+
 import android.view.View;
 
 import com.cybezo.actionbar.ActionLayoutManager;
@@ -7,7 +9,6 @@ import com.cybezo.common.MenuItemBean;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.framework.BasePageInterface;
-import com.cybezo.framework.EmptyableListDelegationAdapter;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class MultiSelectPresenter<T> {
     private final List<T> selected = new ArrayList<>();
     private IMultiSelectView selectView;
     private IMultiSelectMenuView<T> menuView;
-    private EmptyableListDelegationAdapter adapter;
+    private ListDelegationAdapter adapter;
     private boolean selectMode;
 
     public MultiSelectPresenter(BasePageInterface page, Class<T> type) {
@@ -40,7 +41,7 @@ public class MultiSelectPresenter<T> {
         this.menuView = menuView;
     }
 
-    public void attachAdapter(EmptyableListDelegationAdapter adapter) {
+    public void attachAdapter(ListDelegationAdapter adapter) {
         this.adapter = adapter;
     }
 
