@@ -188,6 +188,7 @@ public class StubServer {
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
         route("GET /v1/enterprise/get_external_enterprises", true, (ex, path, user) -> externalEnterprises(user));
         route("GET /v1/folder/file_list/(\\d+)", true, (ex, path, user) -> folderFileList(Long.parseLong(path.group(1)), user));
+        route("GET /v1/folder/file_list_for_external_enterprise", true, (ex, path, user) -> externalFileList(query(ex), user));
         route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
         route("GET /v1/item/trash_list", true, (ex, path, user) -> trashList(user));
         route("POST /v1/item/(restore|delete)_from_trash", true, (ex, path, user) -> fromTrash(readJson(ex), path.group(1).equals("delete")));
@@ -1178,6 +1179,29 @@ public class StubServer {
         }
         JsonObject answer = success();
         answer.addProperty("children_count", items.size());
+        answer.add("items", items);
+        return answer;
+    }
+
+    /**
+     * The folders an outside enterprise (enterprise_id) or user (user_id) shares with the user.
+     */
+    private JsonObject externalFileList(Map<String, String> query, JsonObject user) {
+        String key = query.containsKey("enterprise_id") ? "external_enterprise_id" : "user_id";
+        long id = Long.parseLong(query.getOrDefault("enterprise_id", query.getOrDefault("user_id", "0")));
+        JsonArray items = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("folders")) {
+                JsonObject folder = element.getAsJsonObject();
+                if (folder.has(key) && folder.get(key).getAsLong() == id && folder.has("external_user_ids")
+                        && folder.getAsJsonArray("external_user_ids").contains(user.get("id"))) {
+                    JsonObject json = copyWithout(folder, "external_user_ids");
+                    json.addProperty("type", "folder");
+                    items.add(json);
+                }
+            }
+        }
+        JsonObject answer = success();
         answer.add("items", items);
         return answer;
     }

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.bookmark.BookMarkType;
+import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.workbench.bookmark.BookMarkPresenter;
 import com.zenverel.core.CoreData;
 
 import java.util.List;
@@ -31,6 +33,19 @@ public class BookMarkService {
 
     public boolean hasBookmark(BookMarkType type) {
         return !getBookmarks(type).isEmpty();
+    }
+
+    /**
+     * Whether an outside enterprise or user is kept among the bookmarks.
+     */
+    public boolean isMarked(IBookMarkBean bean) {
+        for (BookMarkItem item : getBookmarks(BookMarkPresenter.typeOf(bean))) {
+            IBookMarkBean target = item.enterprise != null ? item.enterprise : item.user;
+            if (target != null && BookMarkPresenter.typeIdOf(target) == BookMarkPresenter.typeIdOf(bean)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void saveBookmark(BookMarkItem item) {

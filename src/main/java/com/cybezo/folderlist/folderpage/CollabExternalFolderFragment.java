@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.cybezo.FragmentRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.actionbar.actions.ActionIconBeen;
@@ -124,12 +125,12 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         }
 
         @Override
-        public Object obtainRemoteData() {
+        public Object obtainData() {
             return loadRemoteItems();
         }
 
         @Override
-        public Object obtainLocalData() {
+        public Object obtainCacheData() {
             return loadLocalItems();
         }
     }
@@ -182,22 +183,22 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
 
         // multiSelectPresenter is created in onCreate, so this relies on onCreate having run
         // before createView.
-        multiSelectPresenter.setAdapter(listAdapter);
+        multiSelectPresenter.attachAdapter(listAdapter);
 
         return container;
     }
 
     protected void registerDelegates(ListDelegationAdapter adapter) {
         SearchElementDelegate searchDelegate = createSearchDelegate();
+        searchDelegate.setClickListener(new SearchElementDelegate.ClickListener() {
+            @Override
+            public void onSearchClick() {
+                FragmentRedirector.openSearch(CollabExternalFolderFragment.this);
+            }
+        });
         searchDelegate.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemEventProcesser.openSearch(spaceLocation);
-            }
-        });
-        searchDelegate.setSortClickListener(new SearchElementDelegate.OnSortClickListener() {
-            @Override
-            public void onSortClick(View v) {
                 itemEventProcesser.showSortMenu(new MenuItemClickListener() {
                     @Override
                     public void onMenuItemClick(MenuItemBean itemBean, View view, int position) {
@@ -205,7 +206,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                         // check-type entry is a sort rule, which is stored in the obtainer and
                         // triggers a reload.
                         if (getString(R.string.multiple_select).equals(itemBean.text)) {
-                            multiSelectPresenter.enterSelectMode();
+                            multiSelectPresenter.setSelectMode(true);
                         } else if (itemBean.type.equals(MenuItemBean.MenuType.check)) {
                             BaseItemSort fileListSort = itemEventProcesser.switchSortRule(itemBean);
                             dataObtainer.setSort(fileListSort).obtain(true, false);
@@ -222,19 +223,19 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         fileDelegate.setSwipeMenuListener(new FileItemDelegate.OnItemMenuClickListener() {
             @Override
             public void onItemMenuClick(BaseItem item, View v) {
-                itemEventProcesser.showItemMenu(item, spaceLocation);
+                itemEventProcesser.previewItem(item);
             }
         });
         fileDelegate.setItemClickListener(new FileItemDelegate.OnItemClickListener() {
             @Override
             public void onItemClick(BaseItem item, View view, int position) {
-                itemEventProcesser.openItem(item, spaceLocation);
+                itemEventProcesser.onItemClicked(view, position, item);
             }
         });
         fileDelegate.setMultiSelectListener(new FileItemDelegate.OnMultiSelectListener() {
             @Override
             public void onMultiSelect(View view, int position) {
-                multiSelectPresenter.enterSelectMode();
+                multiSelectPresenter.setSelectMode(true);
             }
         });
     }
@@ -250,9 +251,9 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         // In select mode the presenter owns the action bar. Otherwise the normal title bar with
         // the add and mark icons is built.
         if (multiSelectPresenter.isSelectMode()) {
-            multiSelectPresenter.bindActionLayout(actionLayoutManager, true);
+            multiSelectPresenter.updateActionLayout(actionLayoutManager, true);
         } else {
-            ActionLayoutManager.Params params = ActionLayoutManager.Params.builder()
+            ActionLayoutManager.Params.Builder params = ActionLayoutManager.Params.builder()
                     .setTitle(externalCoactor.getName())
                     .setTitleClickListener(new View.OnClickListener() {
                         @Override
@@ -262,7 +263,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                             actionLayoutManager.setTitleIcon(R.drawable.vector_arrow_up);
                             ArrayList<Serializable> datas = new ArrayList<>();
                             datas.add(externalCoactor.enterprise != null ? new SpaceType(externalCoactor.enterprise) : new SpaceType(externalCoactor.user));
-                            DropdownMenuMaker.getInstance().show(context, getFragmentManager(), actionLayoutManager.getTitleView(), datas, new OptionDialog.OnDialogStateChangeListener() {
+                            DropdownMenuMaker.getInstance().showMenu(getActivity(), getFragmentManager(), actionLayoutManager.getTitleView(), datas, new OptionDialog.OnDialogStateChangeListener() {
                                 @Override
                                 public void onShow() {
 
@@ -280,18 +281,14 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
                             });
                         }
                     }).setTitleIcon(R.drawable.vector_arrow_down)
-                    .showTitleIcon(true)
                     .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                     .addAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
                     .setActionIconClickListener(new OnActionIconClickListener() {
                         @Override
                         public void onActionIconClick(View v, ActionIconBeen action) {
                             if (Action.mark.equals(action.action)) {
-                                // The message is chosen from the state before the toggle. A marked
-                                // coactor gets the remove-from-common-use text.
-                                String message = getString(externalCoactor.isMarked() ? R.string.delete_common_use : R.string.set_as_common_use);
                                 IBookMarkBean plainEntry = externalCoactor.enterprise != null ? externalCoactor.enterprise : externalCoactor.user;
-                                bookMarkPresenter.changeMarkState(plainEntry, message);
+                                bookMarkPresenter.toggleBookmark(plainEntry);
                             }
                         }
                     });
@@ -303,7 +300,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     @Override
-    public void onMenuItemSelected(MenuItemBean menuItem, List<BaseItem> itemList) {
+    public void onMenuItemClick(MenuItemBean menuItem, List<BaseItem> itemList) {
         if (getString(R.string.delete).equals(menuItem.text)) {
             itemEventProcesser.deleteItems(itemList);
         } else if (getString(R.string.copy).equals(menuItem.text)) {
@@ -318,8 +315,14 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     @Override
+    public void onVisibilityChanged(boolean visible, Bundle savedInstanceState) {
+        super.onVisibilityChanged(visible, savedInstanceState);
+        if (visible) {
+            loadData(savedInstanceState == null, savedInstanceState);
+        }
+    }
+
     public void loadData(boolean handled, Bundle savedInstanceState) {
-        super.loadData(handled, savedInstanceState);
         // The first load shows the loading page, hides the list and passes true as the second
         // obtain flag. onDataObtained undoes the loading state.
         if (handled) {
@@ -358,12 +361,12 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     }
 
     @Override
-    public MenuItemBean[] getMenuItems(List<BaseItem> list) {
+    public MenuItemBean[] createMenuItems(List<BaseItem> list) {
         return itemEventProcesser.buildMenuItems(spaceLocation, list);
     }
 
     @Override
-    public void onSelectModeChanged(boolean exit) {
+    public void onSelectStateChanged(boolean exit) {
         setupActionLayout(actionLayoutManager);
     }
 
@@ -398,7 +401,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
     @Override
     public boolean onBackPressed() {
         // While in select mode, back exits the selection instead of leaving the page.
-        if (multiSelectPresenter.handleBackPressed())
+        if (multiSelectPresenter.cancelSelectMode())
             return true;
         return super.onBackPressed();
     }
@@ -453,10 +456,15 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         // rebuilt, including the search element.
         dataObtainer = new ExternalDataObtainer(this, externalCoactor) {
             @Override
-            public void onDataObtained(Object data) {
-                pageContainer.setIsLoading(false);
-                recyclerView.setVisibility(View.VISIBLE);
-                updateList((List<BaseItem>) data);
+            public void onDataObtained(boolean isCache, final Object data) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pageContainer.setIsLoading(false);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        updateList((List<BaseItem>) data);
+                    }
+                });
             }
         };
 
@@ -467,8 +475,8 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         itemEventProcesser.setBookMarkPresenter(bookMarkPresenter = new BookMarkPresenter(this, this));
         itemEventProcesser.setItemCopyMoveProcessor(new ItemCopyMoveEventProcessor(this));
         multiSelectPresenter = new MultiSelectPresenter<>(this, BaseItem.class);
-        multiSelectPresenter.setMultiSelectView((IMultiSelectView) this);
-        multiSelectPresenter.setMultiSelectMenuView((IMultiSelectMenuView) this);
+        multiSelectPresenter.setSelectView((IMultiSelectView) this);
+        multiSelectPresenter.setMenuView((IMultiSelectMenuView) this);
         itemEventProcesser.handleCreatedFile(getArguments());
     }
 
@@ -491,7 +499,6 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         return false;
     }
 
-    @Override
     public void resetActionLayout() {
         setupActionLayout(actionLayoutManager);
     }
@@ -501,7 +508,7 @@ public class CollabExternalFolderFragment extends BaseFragment implements IItemE
         // When shown, the search element always sits at index 0, so real items start at position
         // 1.
         if (!isSearchHidden())
-            data.add(new SearchElement(context.getString(R.string.search_files), R.drawable.vc_sort));
+            data.add(new SearchElement(getString(R.string.search_files), R.drawable.vc_sort));
         if (list != null && !list.isEmpty())
             data.addAll(list);
         listAdapter.setItems(data);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cybezo.FragmentRedirector;
+import com.cybezo.folderlist.folderpage.CollabExternalFolderFragment;
 import com.cybezo.folderlist.folderpage.CollaberFolderFragment;
 import com.cybezo.folderlist.folderpage.PersonalFolderFragment;
 import com.cybezo.folderlist.folderpage.folderdetail.FolderDetailFragment;
@@ -29,6 +30,7 @@ public class HomeFolderStackFragment extends BaseStackFragment {
         manager.registerAction("action_folder_detail", FolderDetailFragment.class);
         manager.registerAction("action_personal_space", PersonalFolderFragment.class);
         manager.registerAction("action_collaboration_space", CollaberFolderFragment.class);
+        manager.registerAction("action_external_collaboration_space", CollabExternalFolderFragment.class);
         // A restored stack keeps its pages; a new one starts at the home page.
         if (manager.getSize() == 0) {
             FragmentRedirector.openFolderMain(manager, false);

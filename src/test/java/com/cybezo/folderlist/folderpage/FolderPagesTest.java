@@ -141,4 +141,14 @@ public class FolderPagesTest {
         tapRow(pageList(), "Launch plan");
         assertTrue(page() instanceof FolderDetailFragment);
     }
+
+    @Test
+    public void anExternalCollaboratorsRowListsTheFoldersItShares() throws Exception {
+        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Partner Co");
+        assertTrue(page() instanceof CollabExternalFolderFragment);
+        // The search row and Partner Co's two folders, not the other enterprises' ones.
+        assertEquals(3, waitForRows(3));
+        tapRow(pageList(), "Contracts");
+        assertTrue(page() instanceof FolderDetailFragment);
+    }
 }
