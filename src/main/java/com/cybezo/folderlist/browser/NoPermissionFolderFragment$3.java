@@ -15,6 +15,6 @@ class NoPermissionFolderFragment$3 implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public void onRefresh() {
-        this.fragment.dataObtainer.load(false, true);
+        this.fragment.dataObtainer.requestData(true, false);
     }
 }

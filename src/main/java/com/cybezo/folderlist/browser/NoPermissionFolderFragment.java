@@ -33,10 +33,10 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     long reviewId = -1;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, savedInstanceState);
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
         view.setBackgroundResource(R.color.page_background_default);
-        listView.setEmptyPage(Blankpage.createBlankPageWithIcon(getActivity(),
+        folderListView.setEmptyPage(Blankpage.createBlankPageWithIcon(getActivity(),
                 R.drawable.vector_blank_no_file_folder,
                 getString(R.string.no_file)));
         return view;
@@ -55,19 +55,19 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    protected String getPageName() {
         return NoPermissionFolderFragment.class.getSimpleName();
     }
 
     @Override
-    protected void setupRecyclerView(RecyclerView recyclerView, CustomRefreshLayout pullDownRefreshLayout) {
-        super.setupRecyclerView(recyclerView, pullDownRefreshLayout);
+    protected void setupListView(RecyclerView recyclerView, CustomRefreshLayout pullDownRefreshLayout) {
+        super.setupListView(recyclerView, pullDownRefreshLayout);
         // Pull-to-refresh runs the same load as becoming visible.
         pullDownRefreshLayout.setOnRefreshListener(new NoPermissionFolderFragment$3(this));
     }
 
     @Override
-    public void setupActions(ActionLayoutManager params) {
+    public void setupActionLayout(ActionLayoutManager params) {
         if (params != null) {
             // Needs folderItem set, since its name is the title.
             params.setParams(ActionLayoutManager.Params.builder()
@@ -82,7 +82,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     }
 
     @Override
-    protected void registerDelegates(ArrayList<AdapterDelegate> delegates) {
+    protected void addAdapterDelegates(ArrayList<AdapterDelegate> delegates) {
         // Only file item rows are registered; the review id is passed to the delegate.
         NoPermissionFileItemDelegate fileItemDelegate = new NoPermissionFileItemDelegate(getContext(), reviewId);
         fileItemDelegate.setItemClickListener(new NoPermissionFolderFragment$1(this));
@@ -95,7 +95,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
         super.onVisibilityChanged(visible, savedInstanceState);
         if (visible) {
             // The list reloads every time the page becomes visible.
-            dataObtainer.load(false, true);
+            dataObtainer.requestData(true, false);
         }
     }
 
@@ -109,7 +109,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     }
 
     @Override
-    public String getFragmentKey() {
+    public String getPageTag() {
         // The folder id in the key keeps pages for different folders apart; a null folder gives
         // the class name followed by "@".
         return this.getClass().getName() + "@" + (folderItem == null ? "" : folderItem.getId());
