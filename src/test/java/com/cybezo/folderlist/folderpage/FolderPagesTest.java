@@ -124,7 +124,7 @@ public class FolderPagesTest {
         tapRow(pageList(), "notes.txt");
         assertEquals(2, pageList().getAdapter().getItemCount());
         Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.cybezo.preview.PreviewActivity", preview.getComponent().getClassName());
+        assertEquals("com.cybezo.preview.PreviewBrowserActivity", preview.getComponent().getClassName());
         assertEquals("notes.txt", ((FileItem) preview.getSerializableExtra("ItemInfo")).name);
 
         assertTrue(tab.onBackPressed());
