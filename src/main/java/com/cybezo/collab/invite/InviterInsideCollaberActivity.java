@@ -1,5 +1,6 @@
 package com.cybezo.collab.invite;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -73,7 +74,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
         String json = getString(R.string.select_at_least_one_with_bracket);
         // The bracketed hint string is appended to the title and coloured on its own. It is found
         // by its text, so the title must contain the hint exactly once.
-        choose_colleague_title.setText(SpannableHelper.buildColorSpan(getString(R.string.select_member) + json, json, ContextCompat.getColor(this, R.color.apapter_item_subtitle)));
+        choose_colleague_title.setText(SpannableHelper.highlight(getString(R.string.select_member) + json, json, ContextCompat.getColor(this, R.color.apapter_item_subtitle)));
         addMemberFragment = new AddMemberFragment();
         // The "selected_list" extra may be absent. In that case null goes to createArguments
         // unchanged.
@@ -107,11 +108,11 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.applyExitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override
-    public boolean updateActionBar() {
+    public boolean setupActionBar() {
         ActionLayoutManager actionLayoutManager = getActionLayoutManager();
         ActionLayoutManager.Params params = ActionLayoutManager.Params.builder().setTitle(getString(R.string.invite_insidemember))
                 .setLeftText(getString(R.string.cancel)).setRightText(getString(R.string.send)).setRightClickListener(new View.OnClickListener() {
@@ -119,7 +120,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
                     public void onClick(View view) {
                         onSendClicked();
                     }
-                }).setRightEnabled(addMemberFragment != null && addMemberFragment.getSelectedUsers() != null && !addMemberFragment.getSelectedUsers().isEmpty()).build();
+                }).setRightDisabled(addMemberFragment == null || addMemberFragment.getSelectedUsers() == null || addMemberFragment.getSelectedUsers().isEmpty()).build();
         actionLayoutManager.setParams(params);
         return true;
     }
@@ -159,7 +160,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
                 public void onFailure(NetworkException e) {
                     // The non-cancelable loader is dismissed before the error UI is shown.
                     LoadingBuilder.dismiss(getSupportFragmentManager());
-                    handleError(e);
+                    handleException(e);
                 }
             });
         }
@@ -204,11 +205,11 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
 
     @Override
     public void onMembersChanged(ArrayList<User> members, boolean isMultiple) {
-        updateActionBar();
+        setupActionBar();
     }
 
     @Override
-    public boolean handleError(NetworkException exception) {
+    public boolean handleException(NetworkException exception) {
         if (exception != null) {
             // This error type means an invalid contact: show a toast, refresh the member list and
             // report it as handled. A null exception is also reported as handled, without any UI.
@@ -218,7 +219,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
                     addMemberFragment.refreshOnUiThread();
                 }
             } else {
-                return super.handleError(exception);
+                return super.handleException(exception);
             }
         }
         return true;
@@ -228,9 +229,8 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
     @Override
     public void openEditMembers() {
         ArrayList<User> selectedUsers = addMemberFragment.getSelectedUsers();
-        // The current selection is passed as both arguments. External contacts are excluded;
-        // groups and departments are offered.
-        EditMemberPresenter.editMembers(addMemberFragment, selectedUsers, selectedUsers, ContactSelectParams.builder().setIncludeExternal(false).setIncludeGroups(true).setIncludeDepartments(true).build());
+        // The current selection is passed as both arguments. Groups and departments are offered.
+        EditMemberPresenter.editMembers(addMemberFragment, selectedUsers, selectedUsers, ContactSelectParams.builder().setOnlyColleague(false).build());
     }
 
     @Override
@@ -239,7 +239,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
     }
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return InviterInsideCollaberActivity.class.toString();
     }
 
@@ -295,9 +295,9 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
                 builder.append(getString(R.string.bracket, existInCollabBuilder.toString()));
             }
             //弹出提示框，显示结果
-            SimpleDialogBuilder.builder().setCancelable(true).setMessage(builder.toString()).setPositiveText(getString(R.string.know)).setPositiveCallback(new Runnable() {
+            SimpleDialogBuilder.builder().setCancelable(true).setMessage(builder.toString()).setPositiveText(getString(R.string.know)).setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
-                public void run() {
+                public void onClick(DialogInterface dialog, int which) {
                     InviterInsideCollaberActivity.this.finish();
                 }
             }).build().show(getSupportFragmentManager(), "collab_invite_error");

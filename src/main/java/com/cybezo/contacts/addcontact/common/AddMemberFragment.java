@@ -53,13 +53,13 @@ public class AddMemberFragment extends BaseFragment {
     /**
      * Same as the two-argument overload, plus the original users stored under "original_list".
      */
-    public static Bundle createArguments(ArrayList<Serializable> original, ArrayList<Serializable> selected, boolean edit) {
+    public static Bundle createArguments(ArrayList<Serializable> original, ArrayList<? extends Serializable> selected, boolean edit) {
         Bundle bundle = createArguments(selected, edit);
         bundle.putSerializable("original_list", original);
         return bundle;
     }
 
-    public static Bundle createArguments(ArrayList<Serializable> selected, boolean edit) {
+    public static Bundle createArguments(ArrayList<? extends Serializable> selected, boolean edit) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("selected_list", selected);
         bundle.putBoolean("editable", edit);
@@ -117,12 +117,12 @@ public class AddMemberFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(context, colums) {
 
             @Override
-            public boolean e() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -166,7 +166,7 @@ public class AddMemberFragment extends BaseFragment {
                     containerInterface.onMenuItemClicked(item, new Runnable() {
                         @Override
                         public void run() {
-                            if (item!=null&&TextUtils.equals(item.title, "action_delete")) {
+                            if (item!=null&&TextUtils.equals(item.text, "action_delete")) {
                                 containerInterface.deleteMultipleUser();
                             } else {
                                 presenter.onMenuItemClick(item, false);
@@ -267,7 +267,7 @@ public class AddMemberFragment extends BaseFragment {
                 }
             }
             // Duplicates among the incoming selected users are collapsed to the first occurrence.
-            List<User> userList = EditMemberPresenter.readSelectedUsers(bundle);
+            List<User> userList = EditMemberPresenter.getSelectedList(bundle);
             if (userList != null) {
                 for (User user : userList) {
                     if (!selectedUsers.contains(user)) {
