@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 import com.cybezo.baseutils.update.NewVersionDialog;
+import com.cybezo.collab.invite.InviterInsideCollaberActivity;
 import com.cybezo.contacts.HomeContactActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
@@ -15,6 +16,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.UpdateResponse;
+import com.cybezo.model.user.Collaber;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.router.RouterActivity;
@@ -149,6 +151,16 @@ public class CybezoRedirector {
 
     public static void openLabel(Activity activity, BaseItem item) {
         activity.startActivity(itemPage(activity, "com.cybezo.tools.label.LabelActivity", item));
+    }
+
+    /**
+     * Invites colleagues to a folder; self is the signed-in user's own collaborator entry.
+     */
+    public static void gotoInviteInternalCollaber(BasePageInterface page, BaseItem folder, Collaber self) {
+        Intent intent = new Intent(page.getContext(), InviterInsideCollaberActivity.class);
+        intent.putExtra("ItemInfo", folder);
+        intent.putExtra("collaber_current", self);
+        page.startActivityForResult(intent, 17);
     }
 
     /**

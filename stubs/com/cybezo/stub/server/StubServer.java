@@ -173,6 +173,7 @@ public class StubServer {
         route("POST /v1/message/child_messages_delete", true, (ex, path, user) -> deleteChildMessages(readJson(ex), user));
         route("GET /v1/collab/(join_)?public_link", true, (ex, path, user) -> publicLinkCollab(query(ex).get("token"), path.group(1) != null, user));
         route("GET /v1/collab/accept/(\\d+)", true, (ex, path, user) -> acceptCollab(Long.parseLong(path.group(1)), user));
+        route("POST /v1/collab/invite", true, (ex, path, user) -> inviteCollabers(readJson(ex), user));
         route("GET /v1/file/info/(\\d+)", true, (ex, path, user) -> fileJson(file(Long.parseLong(path.group(1)))));
         route("POST /v1/file/presign_upload", true, (ex, path, user) -> presignUpload(readJson(ex), user));
         route("POST /upload/([\\w-]+)", false, (ex, path, user) -> upload(ex, path.group(1)));
@@ -855,6 +856,53 @@ public class StubServer {
             folder.getAsJsonArray("collab_user_ids").add(user.get("id"));
         }
         return success();
+    }
+
+    /**
+     * A folder's owner or collaborator invites colleagues ("id:role" pairs in invited_users): each
+     * gets a pending collab; those already in the folder are listed by name instead.
+     */
+    private JsonObject inviteCollabers(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = find("folders", body.get("folder_id").getAsLong());
+            if (folder == null) {
+                throw new ApiError(404, "resource_not_found", "No such folder");
+            }
+            JsonArray members = folder.has("collab_user_ids") ? folder.getAsJsonArray("collab_user_ids") : new JsonArray();
+            if (!folder.get("user_id").equals(user.get("id")) && !members.contains(user.get("id"))) {
+                throw new ApiError(403, "permission_denied", "Only the folder's collaborators can invite");
+            }
+            int invited = 0;
+            JsonArray already = new JsonArray();
+            String pairs = body.has("invited_users") ? body.get("invited_users").getAsString() : "";
+            for (String pair : pairs.isEmpty() ? new String[0] : pairs.split(",")) {
+                String[] idAndRole = pair.split(":");
+                JsonObject invitee = find("users", Long.parseLong(idAndRole[0]));
+                if (invitee == null) {
+                    throw new ApiError(400, "failed_to_process_request", "No such user");
+                }
+                if (folder.get("user_id").equals(invitee.get("id")) || members.contains(invitee.get("id"))) {
+                    already.add(invitee.get("name"));
+                    continue;
+                }
+                JsonObject collab = new JsonObject();
+                collab.addProperty("id", nextId("collabs"));
+                collab.add("folder_id", folder.get("id"));
+                collab.add("user_id", invitee.get("id"));
+                collab.addProperty("role", idAndRole[1]);
+                collab.add("inviter_id", user.get("id"));
+                if (body.has("invitation_message")) {
+                    collab.add("invitation_message", body.get("invitation_message"));
+                }
+                state.getAsJsonArray("collabs").add(collab);
+                invited++;
+            }
+            JsonObject answer = success();
+            answer.addProperty("invited_successed_count", invited);
+            answer.addProperty("accepted_collaborated_count", already.size());
+            answer.add("accepted_collaborated_list", already);
+            return answer;
+        }
     }
 
     private static boolean listed(JsonObject body, JsonObject message) {

@@ -150,17 +150,28 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
                     getCollaberIds(collabers, true),
                     comment_value.getText().toString())).enqueue(new NetCallBack<DataTypes.FolderInsideCollaberBundle>() {
                 @Override
-                public void onSuccess(DataTypes.FolderInsideCollaberBundle bundle) {
+                public void onSuccess(final DataTypes.FolderInsideCollaberBundle bundle) {
                     // The loader is not dismissed here. showInviteResult either replaces it with a
-                    // success loader or dismisses it itself.
-                    showInviteResult(bundle);
+                    // success loader or dismisses it itself. The answer arrives on the network
+                    // thread; the dialogs are shown on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showInviteResult(bundle);
+                        }
+                    });
                 }
 
                 @Override
-                public void onFailure(NetworkException e) {
+                public void onFailure(final NetworkException e) {
                     // The non-cancelable loader is dismissed before the error UI is shown.
-                    LoadingBuilder.dismiss(getSupportFragmentManager());
-                    handleException(e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingBuilder.dismiss(getSupportFragmentManager());
+                            handleException(e);
+                        }
+                    });
                 }
             });
         }
