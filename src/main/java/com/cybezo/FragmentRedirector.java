@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.cybezo.contacts.addcontact.ContactSelectParams;
+import com.cybezo.contacts.addcontact.colleague.AllColleagueSelectListFragment;
 import com.cybezo.coredata.DepartmentService;
 import com.cybezo.department.organization.DepartmentMemberListFragment;
 import com.cybezo.folderlist.home.FolderMainPage;
@@ -98,14 +99,8 @@ public class FragmentRedirector {
     }
 
     public static void openColleagueSelectList(FragmentStackContext context, Department fromFolder, ContactSelectParams params, boolean isExternal) {
-        Class<? extends Fragment> page = page("com.cybezo.contacts.addcontact.colleague.AllColleagueSelectListFragment");
-        Bundle bundle;
-        try {
-            bundle = (Bundle) page.getMethod("createArguments", Department.class, ContactSelectParams.class, boolean.class).invoke(null, fromFolder, params, isExternal);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        context.startFragment((new FragmentIntent(page)).bundle(bundle).mode(1));
+        Bundle bundle = AllColleagueSelectListFragment.createArguments(fromFolder, params, isExternal);
+        context.startFragment((new FragmentIntent(AllColleagueSelectListFragment.class)).bundle(bundle).mode(1));
     }
 
     /**

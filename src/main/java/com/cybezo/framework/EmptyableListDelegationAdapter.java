@@ -33,6 +33,19 @@ public class EmptyableListDelegationAdapter<T> extends ListDelegationAdapter<T> 
         return getItems().isEmpty();
     }
 
+    /**
+     * The row of the section header equal to section, searching from the row from; -1 if none.
+     */
+    public int getPositionForSection(String section, int from) {
+        List<T> items = getItems();
+        for (int i = from; i < items.size(); i++) {
+            if (section.equals(items.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void addItem(T item) {
         getItems().add(item);
         notifyDataChanged();

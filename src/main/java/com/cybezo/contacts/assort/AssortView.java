@@ -149,4 +149,14 @@ public class AssortView extends AppCompatButton {
     public void setOnTouchAssortListener(AssortView.OnTouchAssortListener onTouchAssortListener) {
         this.listener = onTouchAssortListener;
     }
+
+    /**
+     * Told of the letter under the finger, and when the finger leaves the bar.
+     */
+    public interface OnTouchAssortListener {
+        void onTouchLetter(String letter);
+
+        default void onTouchReleased() {
+        }
+    }
 }

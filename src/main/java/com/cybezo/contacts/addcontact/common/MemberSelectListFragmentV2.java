@@ -124,7 +124,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
         sideBar.setOnTouchAssortListener(new AssortView.OnTouchAssortListener() {
 
             @Override
-            public void onTouchAssortChanged(String focusLetter) {
+            public void onTouchLetter(String focusLetter) {
                 // -1 means no section matches the touched letter, so the list stays where it is.
                 int position = adapter.getPositionForSection(focusLetter, 0);
                 if (position != -1)
@@ -198,8 +198,8 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
         super.onCreate(savedInstanceState);
         // The container must implement both interfaces, or one of these casts throws
         // ClassCastException.
-        colleagueSelectView = (IColleagueSelectManageView) getContainer();
-        colleagueSearchView = (IColleagueSearchManageView) getContainer();
+        colleagueSelectView = (IColleagueSelectManageView) getActivity();
+        colleagueSearchView = (IColleagueSearchManageView) getActivity();
         presenter = createPresenter();
     }
 }
