@@ -39,14 +39,14 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
      * A "review_id" key sends loadTabs down the review path. "isReview" true gives the reviewer
      * list and false gives the approver list.
      */
-    public static Bundle newReviewArgs(long reviewId, boolean isReviewGroup, ContactSelectParams selectParams) {
-        Bundle bundle = newParamsArgs(selectParams);
+    public static Bundle createArguments(long reviewId, boolean isReviewGroup, ContactSelectParams selectParams) {
+        Bundle bundle = createArguments(selectParams);
         bundle.putLong("review_id", reviewId);
         bundle.putBoolean("isReview", isReviewGroup);
         return bundle;
     }
 
-    public static Bundle newParamsArgs(ContactSelectParams selectParams) {
+    public static Bundle createArguments(ContactSelectParams selectParams) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("contact_select_params", selectParams);
         return bundle;
@@ -55,8 +55,8 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
     /**
      * In loadTabs the "item" key is checked before "review_id", so it wins if both are present.
      */
-    public static Bundle newItemArgs(BaseItem item, ContactSelectParams selectParams) {
-        Bundle bundle = newParamsArgs(selectParams);
+    public static Bundle createArguments(BaseItem item, ContactSelectParams selectParams) {
+        Bundle bundle = createArguments(selectParams);
         bundle.putSerializable("item", item);
         return bundle;
     }
