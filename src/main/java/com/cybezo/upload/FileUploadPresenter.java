@@ -89,12 +89,12 @@ public class FileUploadPresenter extends BaseEventPresenter {
      * With a null bundle the callback is never called. Any of the three values passed on may be
      * null.
      */
-    public static void parseUploadArgs(Bundle bundle, FileUploadPresenter$BundleInitCallback callback) {
+    public static void parseUploadArgs(Bundle bundle, UploadArgListener callback) {
         if (bundle != null) {
             SpaceLocation cachedLocation = (SpaceLocation) bundle.getSerializable("spaceLocation");
             ArrayList<UploadFileBeen> cachedItems = getSelectedItems(bundle);
             UploadType uploadType = (UploadType) bundle.getSerializable("uploadType");
-            callback.onInit(cachedLocation, cachedItems, uploadType);
+            callback.onParseSuccess(cachedLocation, cachedItems, uploadType);
         }
     }
 
@@ -139,7 +139,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
     }
 
     public static void startBusinessUpload(BasePageInterface page, SpaceLocation location, ArrayList<UploadFileBeen> fileBeens, UploadType uploadType) {
-        Intent intent = new Intent().setClassName(page.getContext(), "com.cybezo.upload.UploadBusinessActivity");
+        Intent intent = new Intent(page.getContext(), UploadBusinessActivity.class);
         if (location != null) {
             intent.putExtra("spaceLocation", location);
         }

@@ -40,7 +40,7 @@ public class UploadBusinessActivity extends BaseActivity {
             handler.uploadItems(location, uploadedFiles);
             // Only the external types open the target location after the upload starts.
             if(type.equals(UploadType.external_single) || type.equals(UploadType.external_multiple))
-                CybezoRedirector.openLocation((Context) UploadBusinessActivity.this,location);
+                CybezoRedirector.gotoSpaceLocation((Context) UploadBusinessActivity.this, location, "");
         }
     }
 

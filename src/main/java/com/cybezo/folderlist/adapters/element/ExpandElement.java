@@ -7,7 +7,7 @@ import android.view.Gravity;
  * items it holds in all; optionally the row's gravity, text colour and background resource.
  */
 public class ExpandElement {
-    public final boolean expand;
+    public boolean expand;
     public final int count;
     public Integer textColor;
     private int gravity = Gravity.CENTER;

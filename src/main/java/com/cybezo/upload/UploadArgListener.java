@@ -9,6 +9,8 @@ import java.util.ArrayList;
  * What an upload page was opened with: the target location, the files picked and the upload type;
  * any may be null.
  */
-public interface FileUploadPresenter$BundleInitCallback {
-    void onInit(SpaceLocation location, ArrayList<UploadFileBeen> items, UploadType uploadType);
+public interface UploadArgListener {
+    void onParseSuccess(SpaceLocation location, ArrayList<UploadFileBeen> items, UploadType uploadType);
+
+    void onParseFail();
 }
