@@ -1,0 +1,80 @@
+package com.cybezo.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.cybezo.filepicker.FilePickerActivity;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.transfer.UploadRecord;
+import com.cybezo.network.helper.UploadItemHelper;
+import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.scene.NetEngine;
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.xmut.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The upload page with the file picker, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadBusinessActivityTest {
+    private SignedInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Picks the named file of the device storage in the picker the upload page opened, confirms,
+     * and hands the picker's result back to the page.
+     */
+    static void pickInPicker(UploadBusinessActivity page, String name, String content) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Intent open = shadowOf(page).getNextStartedActivity();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, open).setup().get();
+        ListView list = picker.findViewById(R.id.list);
+        list.performItemClick(null, ((ArrayAdapter<String>) list.getAdapter()).getPosition(name), 0);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(page).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aFilePickedForAKnownFolderUploadsIntoIt() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        FolderItem folder = new FolderItem();
+        folder.id = 1000;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UploadBusinessActivity.class)
+                .putExtra("spaceLocation", new SpaceLocation(folder)).putExtra("uploadType", UploadType.allfiles);
+        UploadBusinessActivity page = Robolectric.buildActivity(UploadBusinessActivity.class, open).setup().get();
+
+        pickInPicker(page, "notes.txt", "meeting notes\n");
+
+        assertTrue(page.isFinishing());
+        final UploadRecord record = UploadItemHelper.getRecordsInFolder(1000).get(0);
+        SignedInServer.await(() -> !record.isWait() && !record.isInProgress());
+        FileItem stored = NetEngine.request(FileFolderApi.getFileInfo(record.getFile_id())).execute();
+        assertEquals(1000, stored.parent_folder_id);
+        assertEquals("notes.txt", stored.getName());
+    }
+}
