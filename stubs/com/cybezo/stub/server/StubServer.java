@@ -192,6 +192,7 @@ public class StubServer {
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
         route("GET /v1/enterprise/get_external_enterprises", true, (ex, path, user) -> externalEnterprises(user));
         route("GET /v1/folder/file_list/(\\d+)", true, (ex, path, user) -> folderFileList(Long.parseLong(path.group(1)), user));
+        route("GET /v1/folder/info/(\\d+)", true, (ex, path, user) -> folderInfo(Long.parseLong(path.group(1))));
         route("GET /v1/folder/file_list_for_external_enterprise", true, (ex, path, user) -> externalFileList(query(ex), user));
         route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
         route("GET /v1/item/trash_list", true, (ex, path, user) -> trashList(user));
@@ -1451,6 +1452,19 @@ public class StubServer {
 
     private JsonObject user(long id) {
         return find("users", id);
+    }
+
+    /** A folder not in the trash, as the upload page checks its target. */
+    private JsonObject folderInfo(long id) {
+        synchronized (state) {
+            JsonObject folder = find("folders", id);
+            if (folder == null || folder.has("in_trash") && folder.get("in_trash").getAsBoolean()) {
+                throw new ApiError(404, "resource_not_found", "No such folder");
+            }
+            JsonObject json = folder.deepCopy();
+            json.addProperty("type", "folder");
+            return json;
+        }
     }
 
     private JsonObject file(long id) {

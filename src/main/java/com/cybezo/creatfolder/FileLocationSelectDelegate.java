@@ -60,8 +60,8 @@ public class FileLocationSelectDelegate extends ListAdapterDelegate<SpaceLocatio
     }
 
     @Override
-    protected void c(SpaceLocation item, int position, RecyclerView.ViewHolder holder, List payloads) {
-        bindLocation(item, position, holder, payloads);
+    protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder holder, List payloads) {
+        bindLocation((SpaceLocation) item, position, holder, payloads);
     }
 
 }

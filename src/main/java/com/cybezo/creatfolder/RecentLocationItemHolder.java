@@ -48,4 +48,11 @@ public class RecentLocationItemHolder extends BaseItemHolder {
         }
         nameView.setText(location.getPathName(context));
     }
+
+    /**
+     * The chosen row is drawn in the selected state.
+     */
+    public void showSelected(boolean selected) {
+        itemView.setSelected(selected);
+    }
 }

@@ -15,6 +15,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.serverconfig.ServiceConfig;
 
+import java.io.File;
+
 /**
  * Loads user pictures (heads) into image views.
  */
@@ -60,6 +62,20 @@ public class ImageLoaderHelper {
             return null;
         }
         return ServiceConfig.getServerUrl(1) + "/user/avatar/" + userId + "?key=" + Uri.encode(profilePicKey);
+    }
+
+    /**
+     * The picture shown when a file's image can't be loaded: its kind's icon.
+     */
+    public static int getErrorImageRes(int fileIconRes) {
+        return fileIconRes;
+    }
+
+    /**
+     * Shows the local image file in the view; the error picture when it can't be decoded.
+     */
+    public void loadImage(ImageView view, String path, int errorRes) {
+        Glide.with(context).load(new File(path)).apply(RequestOptions.errorOf(errorRes)).into(view);
     }
 
     public void cancelDisplay(ImageView view) {

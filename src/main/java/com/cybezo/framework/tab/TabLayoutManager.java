@@ -75,6 +75,10 @@ public class TabLayoutManager {
         onTabChangeListener = listener;
     }
 
+    public void setOnTabSelectedListener(TabLayout.OnTabSelectedListener listener) {
+        tabLayout.addOnTabSelectedListener(listener);
+    }
+
     /**
      * Adds a tab without selecting it; setCurrentTab picks the shown one.
      */
@@ -182,7 +186,8 @@ public class TabLayoutManager {
         } else {
             transaction.show(fragment);
         }
-        transaction.commitNowAllowingStateLoss();
+        // Not committed at once: a page may set up its tabs while its own fragment is being added.
+        transaction.commitAllowingStateLoss();
     }
 
     private void setPageVisible(TabInfo tab, boolean visible) {

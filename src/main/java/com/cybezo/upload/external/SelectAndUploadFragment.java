@@ -176,7 +176,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         super.setupActionLayout(manager);
         if (manager != null) {
             manager.setParams(ActionLayoutManager.Params.builder()
-                    .backText(canBack ? getString(R.string.last_step) : getString(R.string.cancel)).setOnBackClickListener(new View.OnClickListener() {
+                    .setLeftText(canBack ? getString(R.string.last_step) : getString(R.string.cancel)).setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // With CAN_BACK, back reopens the multiple-file select flow with the
@@ -184,7 +184,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
                             // activity.
                             if (canBack) {
                                 getActivity().supportFinishAfterTransition();
-                                FileUploadPresenter.startSelectAndUpload(getActivity(),getUploadFiles(),UploadType.external_multiple);
+                                FileUploadPresenter.startSelectAndUpload(getBaseActivity(),getUploadFiles(),UploadType.external_multiple);
 
                             } else {
                                 getActivity().finish();

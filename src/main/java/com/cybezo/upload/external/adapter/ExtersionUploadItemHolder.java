@@ -80,7 +80,7 @@ public class ExtersionUploadItemHolder extends BaseItemHolder implements TextWat
         } else {
             // Cancels any pending load on this reused view, so an earlier row's image cannot
             // replace the icon.
-            ImageLoaderHelper.getInstance(context).cancel(album_thumb);
+            ImageLoaderHelper.getInstance(context).cancelDisplay(album_thumb);
             album_thumb.setImageResource(errorRes);
         }
     }
