@@ -101,8 +101,9 @@ public class TabLayoutManager {
 
     public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
+        // Not at once: a page may set up its tabs while its own fragment is being added.
         if (currentTab != null) {
-            showFragment(null, currentTab);
+            showFragment(null, currentTab, false);
         }
     }
 
@@ -164,7 +165,7 @@ public class TabLayoutManager {
         }
         currentTab = tab;
         if (viewPager == null && fragmentManager != null) {
-            showFragment(last, tab);
+            showFragment(last, tab, true);
         }
         setPageVisible(last, false);
         setPageVisible(tab, true);
@@ -173,7 +174,7 @@ public class TabLayoutManager {
         }
     }
 
-    private void showFragment(TabInfo last, TabInfo tab) {
+    private void showFragment(TabInfo last, TabInfo tab, boolean now) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (last != null && fragments.get(last.tag) != null) {
             transaction.hide(fragments.get(last.tag));
@@ -186,8 +187,11 @@ public class TabLayoutManager {
         } else {
             transaction.show(fragment);
         }
-        // Not committed at once: a page may set up its tabs while its own fragment is being added.
-        transaction.commitAllowingStateLoss();
+        if (now) {
+            transaction.commitNowAllowingStateLoss();
+        } else {
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     private void setPageVisible(TabInfo tab, boolean visible) {
