@@ -1,8 +1,11 @@
 package com.cybezo.folderselect;
 
+import android.content.Context;
+
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FolderItem;
+import com.cybezo.xmut.R;
 
 import java.io.Serializable;
 
@@ -61,6 +64,29 @@ public class SpaceLocation implements Serializable {
      */
     public long getFolderId() {
         return folderItem == null ? 0L : folderItem.id;
+    }
+
+    /**
+     * The folder's type (a department's folders are department_main or department_common); null
+     * for the top of a space.
+     */
+    public String getFileType() {
+        return folderItem == null ? null : folderItem.getFolder_type();
+    }
+
+    /**
+     * The name shown for the place: the folder's, the department's or the enterprise's, else the
+     * space's.
+     */
+    public String getPathName(Context context) {
+        if (folderItem != null) {
+            return folderItem.getName();
+        } else if (isDepartmentSpace()) {
+            return getDepartment().getName();
+        } else if (isExternalSpace()) {
+            return spaceType.enterprise.name;
+        }
+        return context.getString(isCollabSpace() ? R.string.collab_space : R.string.personal_space);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.helper.UploadItemHelper;
+import com.cybezo.upload.external.SelectAndUploadActivity;
 import com.cybezo.upload.listener.FileUploadHandleInterface;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SystemHelper;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens pickers and upload pages (the pages come with their own areas; they are looked up by name
+ * Opens pickers and upload pages (pages of areas not built yet are looked up by name
  * when opened) and maps their results back to the handler given at construction.
  * Request codes: 4100 images, 41001 files, 41002 third-party, 41003 file select, 41004 folder
  * select, 41005 select-and-upload, 41006 business upload.
@@ -207,7 +208,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
      */
     public static void startSelectAndUpload(BasePageInterface page, ArrayList<UploadFileBeen> fileBeens, UploadType type) {
         BaseActivity activity = page.getBaseActivity();
-        Intent intent = new Intent().setClassName(activity, "com.cybezo.upload.external.SelectAndUploadActivity");
+        Intent intent = new Intent(activity, SelectAndUploadActivity.class);
         // The items are read back on the other side through getSelectedItems.
         intent.putExtras(buildUploadArgs(fileBeens, type));
         page.startActivityForResult(intent, 41005);

@@ -4,21 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.cybezo.filepicker.FilePickerActivity;
+import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.bookmark.BookMarkItem;
+import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.upload.external.SelectAndUploadActivity;
+import com.cybezo.widget.mixedlist.MixedRecyclerView;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
+import com.zenverel.core.CoreData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +66,39 @@ public class UploadBusinessActivityTest {
         list.performItemClick(null, ((ArrayAdapter<String>) list.getAdapter()).getPosition(name), 0);
         picker.findViewById(R.id.btn_confirm).performClick();
         shadowOf(page).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void theUploadFileShortcutUploadsAPickedFileIntoTheChosenFolder() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("upload_test.db").version(1)
+                .register(new Class[]{Department.class, BookMarkItem.class}));
+        BaseActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        HomeFolderStackFragment tab = new HomeFolderStackFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final MixedRecyclerView list = tab.getView().findViewById(R.id.list);
+        SignedInServer.await(() -> SignedInServer.row(list, 0) != null && list.findViewById(R.id.upload_file) != null);
+        list.findViewById(R.id.upload_file).performClick();
+        UploadBusinessActivity page = Robolectric.buildActivity(UploadBusinessActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        pickInPicker(page, "minutes.txt", "minutes of the meeting\n");
+        // No target yet: the file goes on to the page that picks one, where a folder is chosen.
+        SelectAndUploadActivity target = Robolectric.buildActivity(SelectAndUploadActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        target.findViewById(R.id.choose_folder).performClick();
+        Intent chooseFolder = shadowOf(target).getNextStartedActivity();
+        assertEquals("com.cybezo.folderselect.folder.FolderSelectActivity", chooseFolder.getComponent().getClassName());
+        FolderItem folder = new FolderItem();
+        folder.id = 1000;
+        shadowOf(target).receiveResult(chooseFolder, Activity.RESULT_OK, new Intent().putExtra("spaceLocation", new SpaceLocation(folder)));
+        target.findViewById(R.id.btn_upload).performClick();
+
+        SignedInServer.await(() -> target.isFinishing());
+        final UploadRecord record = UploadItemHelper.getRecordsInFolder(1000).get(0);
+        SignedInServer.await(() -> !record.isWait() && !record.isInProgress());
+        FileItem stored = NetEngine.request(FileFolderApi.getFileInfo(record.getFile_id())).execute();
+        assertEquals(1000, stored.parent_folder_id);
+        assertEquals("minutes.txt", stored.getName());
     }
 
     @Test

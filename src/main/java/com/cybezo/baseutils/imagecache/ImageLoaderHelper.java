@@ -13,6 +13,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.xmut.R;
 import com.serverconfig.ServiceConfig;
 
 import java.io.File;
@@ -76,6 +78,14 @@ public class ImageLoaderHelper {
      */
     public void loadImage(ImageView view, String path, int errorRes) {
         Glide.with(context).load(new File(path)).apply(RequestOptions.errorOf(errorRes)).into(view);
+    }
+
+    /**
+     * The icon of a folder of the type: a department's folders have their own.
+     */
+    public static int getFileIconResId(String folderType) {
+        boolean department = BaseItem.FOLDER_TYPE.department_main.name().equals(folderType) || BaseItem.FOLDER_TYPE.department_common.name().equals(folderType);
+        return department ? R.drawable.vector_item_icon_department : R.drawable.vector_type_folder_personal;
     }
 
     public void cancelDisplay(ImageView view) {
