@@ -33,15 +33,26 @@ public class ExternalUploadProsenter extends BaseEventPresenter {
             queue(location, files);
             return;
         }
+        // The answer comes on a network thread; the page hears it on its own.
         NetEngine.request(FileFolderApi.getFolderInfo(location.getFolderId())).enqueue(new NetCallBack<FolderItem>() {
             @Override
             public void onSuccess(FolderItem result) {
-                queue(location, files);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        queue(location, files);
+                    }
+                });
             }
 
             @Override
-            public void onFailure(NetworkException exception) {
-                view.onLocationError(location, exception);
+            public void onFailure(final NetworkException exception) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.onLocationError(location, exception);
+                    }
+                });
             }
         });
     }
