@@ -5,8 +5,10 @@ import android.content.Context;
 import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.xmut.R;
 
+import java.util.Locale;
+
 /**
- * Display texts for items and their collaborators.
+ * Display texts for items and their collaborators, and file icons and extensions by file name.
  */
 public class FileIconUtils {
     private static final int[] ROLE_NAMES = {R.string.collab_role_owner, R.string.collab_role_manager,
@@ -18,5 +20,21 @@ public class FileIconUtils {
      */
     public static String getRoleName(Context context, CollaberRole role) {
         return role == null ? "" : context.getString(ROLE_NAMES[role.ordinal()]);
+    }
+
+    /**
+     * The extension after the name's last dot, in lower case; "" when the name has none.
+     */
+    public static String getExtension(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ENGLISH);
+    }
+
+    /**
+     * The icon shown for a local file (the app has one picture for every kind of file).
+     */
+    public static int getFileIcon(String path) {
+        return R.drawable.vector_blank_no_file;
     }
 }

@@ -13,7 +13,11 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.xmut.R;
 import com.serverconfig.ServiceConfig;
+
+import java.io.File;
 
 /**
  * Loads user pictures (heads) into image views.
@@ -60,6 +64,28 @@ public class ImageLoaderHelper {
             return null;
         }
         return ServiceConfig.getServerUrl(1) + "/user/avatar/" + userId + "?key=" + Uri.encode(profilePicKey);
+    }
+
+    /**
+     * The picture shown when a file's image can't be loaded: its kind's icon.
+     */
+    public static int getErrorImageRes(int fileIconRes) {
+        return fileIconRes;
+    }
+
+    /**
+     * Shows the local image file in the view; the error picture when it can't be decoded.
+     */
+    public void loadImage(ImageView view, String path, int errorRes) {
+        Glide.with(context).load(new File(path)).apply(RequestOptions.errorOf(errorRes)).into(view);
+    }
+
+    /**
+     * The icon of a folder of the type: a department's folders have their own.
+     */
+    public static int getFileIconResId(String folderType) {
+        boolean department = BaseItem.FOLDER_TYPE.department_main.name().equals(folderType) || BaseItem.FOLDER_TYPE.department_common.name().equals(folderType);
+        return department ? R.drawable.vector_item_icon_department : R.drawable.vector_type_folder_personal;
     }
 
     public void cancelDisplay(ImageView view) {

@@ -75,6 +75,10 @@ public class TabLayoutManager {
         onTabChangeListener = listener;
     }
 
+    public void setOnTabSelectedListener(TabLayout.OnTabSelectedListener listener) {
+        tabLayout.addOnTabSelectedListener(listener);
+    }
+
     /**
      * Adds a tab without selecting it; setCurrentTab picks the shown one.
      */
@@ -97,8 +101,9 @@ public class TabLayoutManager {
 
     public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
+        // Not at once: a page may set up its tabs while its own fragment is being added.
         if (currentTab != null) {
-            showFragment(null, currentTab);
+            showFragment(null, currentTab, false);
         }
     }
 
@@ -160,7 +165,7 @@ public class TabLayoutManager {
         }
         currentTab = tab;
         if (viewPager == null && fragmentManager != null) {
-            showFragment(last, tab);
+            showFragment(last, tab, true);
         }
         setPageVisible(last, false);
         setPageVisible(tab, true);
@@ -169,7 +174,7 @@ public class TabLayoutManager {
         }
     }
 
-    private void showFragment(TabInfo last, TabInfo tab) {
+    private void showFragment(TabInfo last, TabInfo tab, boolean now) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (last != null && fragments.get(last.tag) != null) {
             transaction.hide(fragments.get(last.tag));
@@ -182,7 +187,11 @@ public class TabLayoutManager {
         } else {
             transaction.show(fragment);
         }
-        transaction.commitNowAllowingStateLoss();
+        if (now) {
+            transaction.commitNowAllowingStateLoss();
+        } else {
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     private void setPageVisible(TabInfo tab, boolean visible) {
