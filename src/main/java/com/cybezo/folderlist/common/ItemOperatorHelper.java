@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetCallBack;
@@ -75,6 +76,23 @@ public class ItemOperatorHelper {
         NetEngine.request(FileFolderApi.getFileInfo(fileId, false)).enqueue(new NetCallBack<FileItem>() {
             @Override
             public void onSuccess(FileItem result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(NetworkException e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+
+    /**
+     * Reads a folder's information from the server.
+     */
+    public void loadFolder(long folderId, final OnItemOperatorCallback<FolderItem> callback) {
+        NetEngine.request(FileFolderApi.getFolderInfo(folderId)).enqueue(new NetCallBack<FolderItem>() {
+            @Override
+            public void onSuccess(FolderItem result) {
                 callback.onSuccess(result);
             }
 
