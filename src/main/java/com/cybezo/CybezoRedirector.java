@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 import com.cybezo.baseutils.update.NewVersionDialog;
+import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.contacts.HomeContactActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
@@ -15,6 +16,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.UpdateResponse;
+import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.router.RouterActivity;
@@ -180,8 +182,15 @@ public class CybezoRedirector {
     }
 
     public static void openComments(Activity activity, long itemId, boolean showKeyboard) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.comments.file.FileCommentListActivity")
+        activity.startActivity(new Intent(activity, FileCommentListActivity.class)
                 .putExtra("item_id", itemId).putExtra("show_keyboard", showKeyboard));
+    }
+
+    /**
+     * A contact's detail page (its page comes with the contacts area).
+     */
+    public static void openContactDetail(Activity activity, Contact contact) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.contacts.detail.ContactDetailActivity").putExtra("user", contact));
     }
 
     /**

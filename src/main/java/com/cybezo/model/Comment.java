@@ -14,6 +14,10 @@ public class Comment implements Serializable {
     public Contact user;
     public String content;
     public boolean is_voice;
+    /**
+     * Set by the server on the comments the message being opened has not shown the user yet.
+     */
+    public boolean is_unread;
 
     public Contact getUserContact() {
         return user;

@@ -1,8 +1,8 @@
 package com.cybezo.comments.file;
 
-import com.cybezo.comments.CommentInputViewHolderV2$OperateListener;
+import com.cybezo.comments.CommentInputViewHolderV2;
 
-class FileCommentListFragment$6 implements CommentInputViewHolderV2$OperateListener {
+class FileCommentListFragment$6 implements CommentInputViewHolderV2.OperateListener {
     final FileCommentListFragment fragment;
 
     FileCommentListFragment$6(FileCommentListFragment fragment) {

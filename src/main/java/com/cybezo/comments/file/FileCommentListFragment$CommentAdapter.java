@@ -22,9 +22,9 @@ class FileCommentListFragment$CommentAdapter extends EmptyableListDelegationAdap
         // The index is looked up after appending; a value above zero means another row comes
         // before the new one.
         int index = items.indexOf(comment);
-        e(index);
+        notifyItemInserted(index);
         if (index > 0) {
-            d(index - 1);
+            notifyItemChanged(index - 1);
         }
     }
 
@@ -34,7 +34,7 @@ class FileCommentListFragment$CommentAdapter extends EmptyableListDelegationAdap
         int index = items.indexOf(comment);
         if (index >= 0) {
             items.remove(index);
-            f(index);
+            notifyItemRemoved(index);
         }
     }
 

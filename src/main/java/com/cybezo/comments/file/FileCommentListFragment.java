@@ -103,9 +103,9 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
         if (adapter != null) {
             if (position > 0 && position < adapter.getItemCount()) {
                 if (smooth) {
-                    recyclerView.c(position);
+                    recyclerView.smoothScrollToPosition(position);
                 } else {
-                    layoutManager.b(position, 0);
+                    layoutManager.scrollToPositionWithOffset(position, 0);
                 }
             }
         }
@@ -140,25 +140,25 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
     }
 
     /**
-     * Uses context and inputArea, so it has to run after ViewBinder.bind.
+     * Uses inputArea, so it has to run after ViewBinder.bind.
      */
     private void setupInputArea() {
-        inputViewHolder = new CommentInputViewHolderV2(context, getChildFragmentManager(), inputArea);
+        inputViewHolder = new CommentInputViewHolderV2(getContext(), getChildFragmentManager(), inputArea);
         inputViewHolder.setOperateListener(new FileCommentListFragment$6(this));
         // The watcher is kept in a field so $11 and showAtUsers can pass it along when adding
         // @users.
-        inputViewHolder.setAtTextWatcher(atTextWatcher = new FileCommentListFragment$7(this, context, inputViewHolder.getEditText()));
+        inputViewHolder.setAtTextWatcher(atTextWatcher = new FileCommentListFragment$7(this, getContext(), inputViewHolder.getEditText()));
         inputViewHolder.setHint(getString(R.string.report_comment));
         // Caps input at 500 characters; the same number is filled into the over-limit message.
-        CybezoTextUtils.setMaxLength(inputViewHolder.getEditText(), 500, context.getString(R.string.comment_words_limit, 500));
+        CybezoTextUtils.setMaxLength(inputViewHolder.getEditText(), 500, getString(R.string.comment_words_limit, 500));
     }
 
     private void setupRecyclerView() {
         FragmentActivity activity = getActivity();
         // layoutManager is kept for the non-smooth path in scrollToPosition.
         recyclerView.setLayoutManager(layoutManager = new FastScrollLinearLayoutManager(activity));
-        recyclerView.a(new ListDividerItemDecoration(activity));
-        recyclerView.a(new FileCommentListFragment$8(this));
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(activity));
+        recyclerView.addOnScrollListener(new FileCommentListFragment$8(this));
         adapter = new FileCommentListFragment$CommentAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -257,7 +257,7 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
         // Runs on the calling thread. A comment that is not in the list is ignored.
         int position = adapter.getItems().indexOf(comment);
         if (position >= 0) {
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -270,13 +270,13 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
     }
 
     @Override
-    public boolean onClose() {
+    public boolean onBackPressed() {
         // Stores the adapter's comment count against the file id. Skipped when the fragment is
         // detached or no file has loaded yet.
         if (getContext() != null && file != null && adapter != null) {
             FileFolderService.getInstance().updateCommentCount(file.getItemId(), adapter.getCommentCount());
         }
-        return super.onClose();
+        return super.onBackPressed();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.cybezo.comments.file;
 
-import com.cybezo.model.DataTypes.CommentItemBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.CommentApi;

@@ -37,7 +37,7 @@ class FileCommentPresenter$3 implements Observer {
     public void onError(Throwable e) {
         // Only NetworkException is reported; other throwables are ignored here.
         if (e instanceof NetworkException) {
-            this.presenter.onNetworkError((NetworkException) e);
+            this.presenter.handleError((NetworkException) e);
         }
     }
 

@@ -14,6 +14,6 @@ class FileCommentPresenter$4 implements Action {
     @Override
     public void run() {
         // Dismisses the sending dialog that sendComment opened.
-        LoadingBuilder.dismiss(this.presenter.getPage().getSupportFragmentManager());
+        LoadingBuilder.dismiss(this.presenter.getPageInterface().getSupportFragmentManager());
     }
 }

@@ -1,10 +1,10 @@
 package com.cybezo.comments.file;
 
-import com.cybezo.folderlist.common.ItemOperatorHelper$OnItemOperatorCallback;
+import com.cybezo.folderlist.common.ItemOperatorHelper;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.network.NetworkException;
 
-class FileCommentPresenter$5 implements ItemOperatorHelper$OnItemOperatorCallback<FolderItem> {
+class FileCommentPresenter$5 implements ItemOperatorHelper.OnItemOperatorCallback<FolderItem> {
     final FileCommentPresenter presenter;
 
     FileCommentPresenter$5(FileCommentPresenter presenter) {
@@ -16,12 +16,12 @@ class FileCommentPresenter$5 implements ItemOperatorHelper$OnItemOperatorCallbac
         if (response != null) {
             // Navigation is posted, so the dismissLoading below runs first. A null folder only
             // dismisses the dialog.
-            this.presenter.getPage().postDelayed(new FileCommentPresenter$5$1(this, response), 0L);
+            this.presenter.getPageInterface().postDelayed(new FileCommentPresenter$5$1(this, response), 0L);
         }
-        this.presenter.dismissLoading("goto_folder_list");
+        this.presenter.hideLoading("goto_folder_list");
     }
 
     @Override
-    public void onError(NetworkException exception) {
+    public void onFailure(NetworkException exception) {
     }
 }

@@ -48,7 +48,7 @@ public class FileCommentPresenter extends CommentPresenter {
     private void showErrorDialog(String error) {
         SimpleDialogBuilder.builder().setMessage(error).setPositiveText(getString(R.string.ok)).setCancelable(false)
                 .setOnClickListener(new FileCommentPresenter$6(this)).build()
-                .show(getPage().getBaseActivity().getSupportFragmentManager(), "error_confirm");
+                .show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "error_confirm");
     }
 
     void deleteComment(Comment comment) {
@@ -71,7 +71,7 @@ public class FileCommentPresenter extends CommentPresenter {
     public void confirmDelete(final Comment comment) {
         SimpleDialogBuilder.builder().setMessage(getString(R.string.sure_delete_the_comment)).setPositiveText(getString(R.string.delete)).setNegativeText(getString(R.string.ask_next))
                 .setOnClickListener(new FileCommentPresenter$7(this, comment)).build()
-                .show(getPage().getBaseActivity().getSupportFragmentManager(), "comment_delete_dialog");
+                .show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "comment_delete_dialog");
     }
 
     /**
@@ -90,28 +90,28 @@ public class FileCommentPresenter extends CommentPresenter {
         // space root; other files do nothing.
         if (file.getParent_folder_id() > 0) {
             showLoading(getString(R.string.please_wait_with_ending), "goto_folder_list");
-            ItemOperatorHelper.with(getContext()).getFolderInfo(file.getParent_folder_id(), new FileCommentPresenter$5(this));
+            ItemOperatorHelper.getInstance(getContext()).loadFolder(file.getParent_folder_id(), new FileCommentPresenter$5(this));
         } else if (file.full_space != null && file.full_space.isType(SpaceType.Type.personal_space)) {
-            CybezoRedirector.gotoSpace(getContext(), new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)), "");
+            CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(new SpaceType(SpaceType.Type.personal_space)), "");
         }
     }
 
     public void sendComment(FileItem fileItem, String content, String voiceUrl, long duration) {
         // A loading dialog already on screen means a send is in flight, so a second tap is dropped
         // instead of posting twice.
-        if (!LoadingBuilder.isShown(getPage().getSupportFragmentManager())) {
+        if (!LoadingBuilder.isShown(getPageInterface().getSupportFragmentManager())) {
             LoadingBuilder.builder().setMessage(getString(R.string.sending)).setCancelable(false)
-                    .build().show(getPage().getSupportFragmentManager());
+                    .build().show(getPageInterface().getSupportFragmentManager());
             // Results are observed on the main thread. $4 dismisses the sending dialog and $3
             // handles the response.
-            NetEngine.request(CommentApi.createComment(fileItem.id, content, voiceUrl, duration)).toObservable().a(AndroidSchedulers.mainThread())
-                    .a(new FileCommentPresenter$4(this)).b(new FileCommentPresenter$3(this));
+            NetEngine.request(CommentApi.createComment(fileItem.id, content, voiceUrl, duration)).toObservable().observeOn(AndroidSchedulers.mainThread())
+                    .doOnTerminate(new FileCommentPresenter$4(this)).subscribe(new FileCommentPresenter$3(this));
         }
     }
 
 
     public void openContact(Contact contact) {
-        CybezoRedirector.gotoContactDetail(page.getBaseActivity(), contact);
+        CybezoRedirector.openContactDetail(page.getBaseActivity(), contact);
     }
 
 

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.cybezo.fileload.VoiceFileLoadManager$OnVoiceFileLoadListener;
-import com.cybezo.fileload.VoiceFileLoadManager$VoiceFileLoadResponse;
+import com.cybezo.fileload.VoiceFileLoadManager.OnVoiceFileLoadListener;
+import com.cybezo.fileload.VoiceFileLoadManager.VoiceFileLoadResponse;
 import com.cybezo.framework.mvp.Presenter;
 import com.cybezo.model.Comment;
 import com.cybezo.xmut.R;
@@ -42,7 +42,7 @@ public abstract class VoicePlayPresenter extends Presenter {
     }
 
     public void stopPlaying() {
-        SpeexManager.a().b();
+        SpeexManager.getInstance().stopPlay();
     }
 
 
@@ -53,7 +53,7 @@ public abstract class VoicePlayPresenter extends Presenter {
      */
     public void playVoice(final Comment comment, ImageView iv) {
         Comment lastPlayed = playingComment;
-        SpeexManager.a().b();
+        SpeexManager.getInstance().stopPlay();
         stopVoiceAnimation(voiceImage);
         stopVoiceAnimation(iv);
         playing = false;
@@ -68,7 +68,7 @@ public abstract class VoicePlayPresenter extends Presenter {
         }
     }
 
-    protected abstract void loadVoiceFile(Comment comment, VoiceFileLoadManager$OnVoiceFileLoadListener voiceFileLoadListener);
+    protected abstract void loadVoiceFile(Comment comment, OnVoiceFileLoadListener voiceFileLoadListener);
 
     private void playLoadedVoice(Comment comment, String localPath) {
         // Drops a load that finishes after the user has switched to another comment or stopped.
@@ -87,7 +87,7 @@ public abstract class VoicePlayPresenter extends Presenter {
                 @Override
                 public void run() {
                     playing = true;
-                    SpeexManager.a().a(localPath);
+                    SpeexManager.getInstance().startPlay(localPath);
                     // Uses playingComment as it is when the runnable runs, not the comment
                     // captured above.
                     playTask = new VoicePlayTask(playingComment);
@@ -115,7 +115,7 @@ public abstract class VoicePlayPresenter extends Presenter {
         }
     }
 
-    private class VoiceLogic implements VoiceFileLoadManager$OnVoiceFileLoadListener {
+    private class VoiceLogic implements OnVoiceFileLoadListener {
         private Comment comment;
 
         public VoiceLogic(Comment comment) {
@@ -123,7 +123,7 @@ public abstract class VoicePlayPresenter extends Presenter {
         }
 
         @Override
-        public void onFileLoaded(VoiceFileLoadManager$VoiceFileLoadResponse response) {
+        public void onFileLoaded(VoiceFileLoadResponse response) {
             if (response.result) {
                 playLoadedVoice(comment, response.localPath);
             } else {
@@ -156,11 +156,11 @@ public abstract class VoicePlayPresenter extends Presenter {
                 try {
                     onProgress(second * 1000, 0);
                     Thread.sleep(500);
-                    SpeexManager mgr = SpeexManager.a();
-                    if (!mgr.d() && mgr.c()) {
+                    SpeexManager mgr = SpeexManager.getInstance();
+                    if (!mgr.isPlaying() && mgr.isStarted()) {
                         onComleted();
                         notPlaying = false;
-                    } else if (mgr.c()) {
+                    } else if (mgr.isStarted()) {
                         if (playingComment != null && playingComment.equals(record)) {
                             second++;
                         } else {

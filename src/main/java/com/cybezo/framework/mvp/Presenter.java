@@ -1,0 +1,7 @@
+package com.cybezo.framework.mvp;
+
+/**
+ * Base of the presenters that hold no page of their own.
+ */
+public abstract class Presenter {
+}
