@@ -200,6 +200,9 @@ public class StubServer {
         route("GET /v1/department/search", true, (ex, path, user) -> searchDepartments(query(ex).getOrDefault("keywords", "")));
         route("GET /v2/message/search", true, (ex, path, user) -> searchMessages(query(ex), user));
         route("POST /v1/log/action", true, (ex, path, user) -> logAction(readJson(ex), user));
+        route("GET /v1/file/comments/(\\d+)", true, (ex, path, user) -> fileComments(file(Long.parseLong(path.group(1))), query(ex), user));
+        route("POST /v1/comment/create", true, (ex, path, user) -> createComment(form(ex), user));
+        route("POST /v1/comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment(Long.parseLong(path.group(1)), user));
     }
 
     // ---- trash: files and folders marked in_trash ------------------------------------------
@@ -1003,8 +1006,16 @@ public class StubServer {
     }
 
     private static Map<String, String> query(HttpExchange exchange) {
+        return pairs(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a url-encoded form body. */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return pairs(new String(readBytes(exchange), StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> pairs(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
@@ -1445,6 +1456,83 @@ public class StubServer {
         JsonObject answer = success();
         answer.add("items", items);
         return answer;
+    }
+
+    // ---- file comments ---------------------------------------------------------------------
+
+    /**
+     * The file's comments, oldest first. With the message_id of the user's comment message on the
+     * file, its last unread_count comments are marked is_unread. is_collaber_file: the file's
+     * folder is shared with collaborators.
+     */
+    private JsonObject fileComments(JsonObject file, Map<String, String> query, JsonObject user) {
+        long fileId = file.get("id").getAsLong();
+        int unread = 0;
+        JsonObject message = query.containsKey("message_id") ? find("messages", Long.parseLong(query.get("message_id"))) : null;
+        if (message != null && message.get("user_id").equals(user.get("id")) && message.get("object_typed_id").getAsString().equals("file_" + fileId)) {
+            unread = message.get("unread_count").getAsInt();
+        }
+        JsonArray comments = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("comments")) {
+                if (element.getAsJsonObject().get("file_id").getAsLong() == fileId) {
+                    comments.add(commentJson(element.getAsJsonObject()));
+                }
+            }
+            for (int i = Math.max(comments.size() - unread, 0); i < comments.size(); i++) {
+                comments.get(i).getAsJsonObject().addProperty("is_unread", true);
+            }
+            JsonObject folder = find("folders", file.get("parent_folder_id").getAsLong());
+            JsonObject answer = success();
+            answer.add("comments", comments);
+            answer.addProperty("is_collaber_file", folder != null && folder.has("collab_user_ids") && folder.getAsJsonArray("collab_user_ids").size() > 0);
+            return answer;
+        }
+    }
+
+    /** A new text comment by the user on the file item_id; answered as the comment. */
+    private JsonObject createComment(Map<String, String> form, JsonObject user) {
+        synchronized (state) {
+            JsonObject file = file(Long.parseLong(form.get("item_id")));
+            long id = 0;
+            for (JsonElement element : state.getAsJsonArray("comments")) {
+                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", id + 1);
+            comment.add("file_id", file.get("id"));
+            comment.add("user_id", user.get("id"));
+            comment.addProperty("content", form.getOrDefault("content", ""));
+            state.getAsJsonArray("comments").add(comment);
+            JsonObject answer = commentJson(comment);
+            answer.addProperty("success", true);
+            return answer;
+        }
+    }
+
+    /** Only the author may delete a comment. */
+    private JsonObject deleteComment(long id, JsonObject user) {
+        synchronized (state) {
+            JsonObject comment = find("comments", id);
+            if (comment == null) {
+                throw new ApiError(404, "resource_not_found", "No such comment");
+            }
+            if (!comment.get("user_id").equals(user.get("id"))) {
+                throw new ApiError(403, "action_permission_denied", "Only the author can delete a comment");
+            }
+            state.getAsJsonArray("comments").remove(comment);
+            return success();
+        }
+    }
+
+    /** A comment as Comment parses it, its author as Contact. */
+    private JsonObject commentJson(JsonObject comment) {
+        JsonObject json = new JsonObject();
+        json.add("id", comment.get("id"));
+        json.add("user", contact(user(comment.get("user_id").getAsLong())));
+        json.add("content", comment.get("content"));
+        json.addProperty("is_voice", false);
+        return json;
     }
 
     // ---- state and JSON helpers ------------------------------------------------------------

@@ -33,9 +33,9 @@ class FileCommentPresenter$2 extends BaseProcessable {
     protected Object process(ProcessParam param) {
         try {
             // Comments are fetched first. If either request throws, onFileInfoLoaded is never
-            // called. The file info request goes through a POST target.
+            // called.
             DataTypes.CommentItemBundle comments = (DataTypes.CommentItemBundle) NetEngine.newGetTarget().request(CommentApi.getComments(this.fileId, this.messageId)).execute();
-            this.presenter.view.onFileInfoLoaded((FileItem) NetEngine.newPostTarget().request(FileFolderApi.getFileInfo(this.fileId)).execute(), comments);
+            this.presenter.view.onFileInfoLoaded((FileItem) NetEngine.request(FileFolderApi.getFileInfo(this.fileId)).execute(), comments);
         } catch (NetworkException e) {
             // On failure, the originating message is still marked read before the error is
             // handled, but only when messageId is above zero.
