@@ -167,4 +167,18 @@ public class FileCommentListFragmentTest {
         assertFalse(left.contains("First draft is up"));
         assertEquals(3, left.size());
     }
+
+    @Test
+    public void aFileTheServerNoLongerHasGetsADialogThatClosesThePage() throws Exception {
+        FileCommentListActivity page = Robolectric.buildActivity(FileCommentListActivity.class,
+                new Intent().putExtra("item_id", 9999L)).setup().get();
+        SignedInServer.await(() -> page.getSupportFragmentManager().findFragmentByTag("error_confirm") != null);
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("error_confirm");
+        assertEquals(page.getString(R.string.invalid_item_info), ((TextView) dialog.getView().findViewById(R.id.content)).getText().toString());
+        assertFalse(dialog.isCancelable());
+        // A dialog with one button shows it in the first slot.
+        dialog.getView().findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+    }
 }
