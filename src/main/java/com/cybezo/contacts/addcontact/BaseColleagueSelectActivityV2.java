@@ -286,7 +286,7 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
         bottomSelectedHolder.setViewVisible(contactSelectParams.allowMultiple);
 
         Bundle bundle = getActivity().getIntent().getExtras();
-        ArrayList<User> items = EditMemberPresenter.getSelectedList(bundle);
+        ArrayList<User> items = EditMemberPresenter.getSelectedUsers(bundle);
         preselectedUsers = EditMemberPresenter.getPreselectedList(bundle);
 
         // The default upperLimit of Integer.MAX_VALUE is positive, so a limit is always set unless

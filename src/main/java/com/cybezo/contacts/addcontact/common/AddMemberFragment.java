@@ -267,7 +267,7 @@ public class AddMemberFragment extends BaseFragment {
                 }
             }
             // Duplicates among the incoming selected users are collapsed to the first occurrence.
-            List<User> userList = EditMemberPresenter.getSelectedList(bundle);
+            List<User> userList = EditMemberPresenter.getSelectedUsers(bundle);
             if (userList != null) {
                 for (User user : userList) {
                     if (!selectedUsers.contains(user)) {

@@ -12,6 +12,7 @@ import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.BaseViewImpl;
 import com.cybezo.model.OperationCollectBean;
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.user.User;
 
 import java.util.ArrayList;
@@ -55,8 +56,21 @@ public class EditMemberPresenter {
         page.startActivityForResult(intent, REQUEST_SELECT_MEMBERS);
     }
 
-    public static ArrayList<User> getSelectedList(Bundle bundle) {
-        return bundle == null ? null : (ArrayList<User>) bundle.getSerializable("selected_list");
+    /**
+     * The users a picker returned under "selected_list"; empty when it returned none.
+     */
+    public static ArrayList<User> getSelectedUsers(Bundle bundle) {
+        ArrayList<User> users = bundle == null ? null : (ArrayList<User>) bundle.getSerializable("selected_list");
+        return users != null ? users : new ArrayList<User>();
+    }
+
+    /**
+     * The picker of the members of item to mention (CommentAtSelectActivity, which comes with the
+     * contacts area); the picked users come back to request 203.
+     */
+    public static void editMember(BasePageInterface page, BaseItem item) {
+        page.startActivityForResult(CybezoRedirector.pageIntent(page.getContext(), "com.cybezo.contacts.addcontact.CommentAtSelectActivity")
+                .putExtra("item", item).putExtra("contact_select_params", new ContactSelectParams()), 203);
     }
 
     public static ArrayList<User> getPreselectedList(Bundle bundle) {
@@ -86,8 +100,8 @@ public class EditMemberPresenter {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
-            ArrayList<User> users = getSelectedList(data.getExtras());
-            if (users != null) {
+            ArrayList<User> users = getSelectedUsers(data.getExtras());
+            if (data.hasExtra("selected_list")) {
                 if (view != null) {
                     view.onComplete(new OperationCollectBean<>(users), null);
                 }
