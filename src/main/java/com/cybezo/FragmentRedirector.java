@@ -11,6 +11,7 @@ import com.cybezo.folderlist.home.FolderMainPage;
 import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
 import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.folderselect.page.FolderSelectDepartmentSpaceListFragment;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.fragmentstack.FragmentIntent;
 import com.cybezo.framework.fragmentstack.FragmentStackContext;
@@ -47,7 +48,7 @@ public class FragmentRedirector {
     public static void openDepartmentFolderSelect(BaseFragment fragment, Department department) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("department", department);
-        fragment.startFragment((new FragmentIntent(page("com.cybezo.folderselect.page.FolderSelectDepartmentSpaceListFragment"))).bundle(bundle).mode(1));
+        fragment.startFragment((new FragmentIntent(FolderSelectDepartmentSpaceListFragment.class)).bundle(bundle).mode(1));
     }
 
     /**

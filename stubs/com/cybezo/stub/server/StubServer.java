@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -191,7 +192,10 @@ public class StubServer {
         route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
         route("GET /v1/enterprise/get_external_enterprises", true, (ex, path, user) -> externalEnterprises(user));
-        route("GET /v1/folder/file_list/(\\d+)", true, (ex, path, user) -> folderFileList(Long.parseLong(path.group(1)), user));
+        route("GET /v1/folder/file_list/(\\d+)", true, (ex, path, user) -> folderFileList(Long.parseLong(path.group(1)), query(ex).get("department_id"), user));
+        route("GET /v1/department/find_user_in_departments_tree", true, (ex, path, user) -> userDepartmentTree(user));
+        route("POST /v1/item/pre_(copy|move)", true, (ex, path, user) -> preCopyMove(readJson(ex)));
+        route("POST /v1/item/(copy|move)", true, (ex, path, user) -> copyMove(readJson(ex), path.group(1).equals("move"), user));
         route("GET /v1/folder/file_list_for_external_enterprise", true, (ex, path, user) -> externalFileList(query(ex), user));
         route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
         route("GET /v1/item/trash_list", true, (ex, path, user) -> trashList(user));
@@ -1393,17 +1397,18 @@ public class StubServer {
 
     /**
      * The folder's folders and files out of the trash; folder 0 is the user's personal space (their
-     * top-level items outside departments). Everyone listing may preview and download, the owner
-     * also delete.
+     * top-level items outside departments), or with a department id that department's top items.
+     * Everyone listing may preview and download, the owner also delete.
      */
-    private JsonObject folderFileList(long folderId, JsonObject user) {
+    private JsonObject folderFileList(long folderId, String departmentId, JsonObject user) {
         JsonArray items = new JsonArray();
         synchronized (state) {
             for (String kind : new String[]{"folders", "files"}) {
                 for (JsonElement element : state.getAsJsonArray(kind)) {
                     JsonObject item = element.getAsJsonObject();
                     if (item.get("parent_folder_id").getAsLong() == folderId && !(item.has("in_trash") && item.get("in_trash").getAsBoolean())
-                            && (folderId != 0 || item.get("user_id").equals(user.get("id")) && !item.has("department_id"))) {
+                            && (folderId != 0 || (departmentId != null ? item.has("department_id") && item.get("department_id").getAsString().equals(departmentId)
+                            : item.get("user_id").equals(user.get("id")) && !item.has("department_id")))) {
                         JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
                         json.addProperty("type", kind.equals("files") ? "file" : "folder");
                         JsonArray permissions = new JsonArray();
@@ -1422,6 +1427,152 @@ public class StubServer {
         answer.addProperty("children_count", items.size());
         answer.add("items", items);
         return answer;
+    }
+
+    /**
+     * The top department above the user's first department, its departments below it nested in
+     * children; the user may create files and folders in the departments they belong to.
+     */
+    private JsonObject userDepartmentTree(JsonObject user) {
+        JsonObject answer = success();
+        synchronized (state) {
+            JsonArray ids = user.getAsJsonArray("department_ids");
+            JsonObject top = ids.size() == 0 ? null : find("departments", ids.get(0).getAsLong());
+            while (top != null && top.get("parent_id").getAsLong() != 0) {
+                top = find("departments", top.get("parent_id").getAsLong());
+            }
+            if (top != null) {
+                answer.add("departments", departmentTree(top, ids));
+            }
+        }
+        return answer;
+    }
+
+    private JsonObject departmentTree(JsonObject department, JsonArray memberOf) {
+        JsonObject json = department.deepCopy();
+        json.addProperty("is_group", true);
+        JsonArray permissions = new JsonArray();
+        if (memberOf.contains(department.get("id"))) {
+            permissions.add("create_file");
+            permissions.add("create_folder");
+        }
+        json.add("permissions", permissions);
+        JsonArray children = new JsonArray();
+        for (JsonElement element : state.getAsJsonArray("departments")) {
+            if (element.getAsJsonObject().get("parent_id").equals(department.get("id"))) {
+                children.add(departmentTree(element.getAsJsonObject(), memberOf));
+            }
+        }
+        json.add("children", children);
+        return json;
+    }
+
+    /** The item a typed id ("file_5000", "folder_1002") names, or the error that it is gone. */
+    private JsonObject typedItem(String typedId) {
+        String[] parts = typedId.split("_");
+        JsonObject item = find(parts[0].equals("file") ? "files" : "folders", Long.parseLong(parts[1]));
+        if (item == null || item.has("in_trash") && item.get("in_trash").getAsBoolean()) {
+            throw new ApiError(404, "item_not_deleted", "No such item: " + typedId);
+        }
+        return item;
+    }
+
+    /** Whether folder is the ancestor folder or lies below it. */
+    private boolean inFolder(long folder, long ancestor) {
+        for (long id = folder; id != 0; ) {
+            if (id == ancestor) {
+                return true;
+            }
+            JsonObject parent = find("folders", id);
+            id = parent == null ? 0 : parent.get("parent_folder_id").getAsLong();
+        }
+        return false;
+    }
+
+    /** The checks before a copy or move: the items and the target exist, no folder goes into itself. */
+    private JsonObject preCopyMove(JsonObject body) {
+        long target = body.get("target_folder_id").getAsLong();
+        synchronized (state) {
+            if (target > 0 && find("folders", target) == null) {
+                throw new ApiError(404, "folder_not_deleted", "No such target folder");
+            }
+            for (JsonElement typedId : body.getAsJsonArray("item_typed_ids")) {
+                JsonObject item = typedItem(typedId.getAsString());
+                if (typedId.getAsString().startsWith("folder_") && target > 0 && inFolder(target, item.get("id").getAsLong())) {
+                    throw new ApiError(400, target == item.get("id").getAsLong() ? "copy_to_itself" : "copy_to_subfolders",
+                            "A folder cannot go into itself");
+                }
+            }
+        }
+        return success();
+    }
+
+    /**
+     * Puts the items into the target folder (0 with a department id: the department's top; else
+     * the user's personal space): a move changes their parent, a copy adds new items (a folder's
+     * content with it) owned by the user.
+     */
+    private JsonObject copyMove(JsonObject body, boolean move, JsonObject user) {
+        preCopyMove(body);
+        long target = body.get("target_folder_id").getAsLong();
+        long department = body.has("department_id") ? body.get("department_id").getAsLong() : -1;
+        JsonArray folders = new JsonArray();
+        JsonArray files = new JsonArray();
+        synchronized (state) {
+            JsonObject targetFolder = target > 0 ? find("folders", target) : null;
+            JsonElement departmentId = targetFolder != null ? targetFolder.get("department_id")
+                    : department > 0 ? new JsonPrimitive(department) : null;
+            for (JsonElement typedId : body.getAsJsonArray("item_typed_ids")) {
+                JsonObject item = typedItem(typedId.getAsString());
+                boolean isFile = typedId.getAsString().startsWith("file_");
+                JsonObject placed = move ? item : copyItem(item, isFile, user);
+                placed.addProperty("parent_folder_id", target);
+                placed.remove("department_id");
+                if (departmentId != null) {
+                    placed.add("department_id", departmentId);
+                }
+                (isFile ? files : folders).add(isFile ? fileJson(placed) : placed);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("folders", folders);
+        answer.add("files", files);
+        return answer;
+    }
+
+    /** A new copy of the item owned by the user, its content copied into it for a folder. */
+    private JsonObject copyItem(JsonObject item, boolean isFile, JsonObject user) {
+        JsonObject copy = item.deepCopy();
+        copy.remove("collab_user_ids");
+        copy.remove("public_link_token");
+        copy.add("user_id", user.get("id"));
+        if (isFile) {
+            copy.addProperty("id", nextFileId());
+            state.getAsJsonArray("files").add(copy);
+            return copy;
+        }
+        long id = 0;
+        for (JsonElement element : state.getAsJsonArray("folders")) {
+            id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+        }
+        copy.addProperty("id", id + 1);
+        state.getAsJsonArray("folders").add(copy);
+        for (String kind : new String[]{"folders", "files"}) {
+            JsonArray items = state.getAsJsonArray(kind);
+            // Only the items there before this copy: the copies added meanwhile are not copied again.
+            for (int i = 0, count = items.size(); i < count; i++) {
+                JsonObject child = items.get(i).getAsJsonObject();
+                if (child.get("parent_folder_id").equals(item.get("id")) && child != copy) {
+                    JsonObject childCopy = copyItem(child, kind.equals("files"), user);
+                    childCopy.add("parent_folder_id", copy.get("id"));
+                    childCopy.remove("department_id");
+                    if (copy.has("department_id")) {
+                        childCopy.add("department_id", copy.get("department_id"));
+                    }
+                }
+            }
+        }
+        return copy;
     }
 
     /**

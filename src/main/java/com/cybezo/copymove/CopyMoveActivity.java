@@ -125,7 +125,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
 
     @Override
     protected void initContentView(ViewGroup contentView) {
-        AppDebug.debug(this.getLogTag(), "=======================================>>>>>>>>>>>> updateBottomLayout ");
+        AppDebug.debug(this.getPageName(), "=======================================>>>>>>>>>>>> updateBottomLayout ");
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.bottom_layout_copy_move, contentView);
         newFolderButton =  (TextView) this.findViewById(R.id.operator_newFolder);
@@ -150,7 +150,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
                     // The location is captured at click time and reused for the forced copy after
                     // the dialog, so navigating meanwhile does not change the target.
                     final SpaceLocation location = getCurrentLocation();
-                    itemCopyMoveEventProcessor.checkCopy(location,itemTypeIds).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Observer<Object>() {
+                    itemCopyMoveEventProcessor.checkCopy(location,itemTypeIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 
                         public void startCopy(Boolean value) {
                             // A false result from checkCopy starts nothing and shows no loading
@@ -217,7 +217,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
                     // The location is captured at click time so that the forced move after the
                     // dialog uses the same target.
                     final SpaceLocation location = getCurrentLocation();
-                    itemCopyMoveEventProcessor.checkMove(location, itemTypeIds).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Observer<Object>() {
+                    itemCopyMoveEventProcessor.checkMove(location, itemTypeIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 
                         public void startMove(Boolean value) {
                             // A false result from checkMove starts nothing and shows no loading
@@ -501,7 +501,7 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
                 ,NetworkException.NetExcep.action_exception_move_to_subfolders
                 ,NetworkException.NetExcep.action_exception_move_to_itself
                 ,NetworkException.NetExcep.action_exception_move_to_current_folder)){
-            MessageToast.showText(this,e.getMessage());
+            MessageToast.show(this,e.getMessage());
         }else if (exceptionType == NetworkException.NetExcep.resource_not_found) {
             showErrorTips(getString(R.string.exception_selected_item_deleted));
         } else

@@ -3,23 +3,115 @@ package com.cybezo.copymove;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.eventprocesser.BaseEventPresenter;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.scene.NetEngine;
+import com.cybezo.network.scene.NetParams;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * The copy and move entries of item menus: the copy/move page opens with the items' typed ids and
- * the one action offered; its result is claimed here.
+ * the one action offered; its result is claimed here. On the copy/move page it runs the server's
+ * checks and the copy or move into the picked location, telling the listener how it ended.
  */
 public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
     private static final int REQUEST_COPY_MOVE = 40;
+    private OnCopyMovUpdateListener listener;
 
     public ItemCopyMoveEventProcessor(BasePageInterface pageInterface) {
         super(pageInterface);
+    }
+
+    public ItemCopyMoveEventProcessor(BasePageInterface pageInterface, OnCopyMovUpdateListener listener) {
+        super(pageInterface);
+        this.listener = listener;
+    }
+
+    /**
+     * The department the location lies in, or -1 outside departments.
+     */
+    private static long departmentId(SpaceLocation location) {
+        return location.getDepartment() != null ? location.getDepartment().getId() : -1L;
+    }
+
+    /**
+     * The server's pre-check: true when it allows the operation, an error (such as an encrypted
+     * item) otherwise.
+     */
+    private static Observable<Object> check(NetParams<DataTypes.SimpleErrorResponse> params) {
+        return NetEngine.request(params).toObservable().map(new Function<DataTypes.SimpleErrorResponse, Object>() {
+            @Override
+            public Object apply(DataTypes.SimpleErrorResponse response) {
+                return response.success;
+            }
+        });
+    }
+
+    public Observable<Object> checkCopy(SpaceLocation location, String[] itemTypeIds) {
+        return check(FileFolderApi.preCopy(itemTypeIds, location.getFolderId(), departmentId(location)));
+    }
+
+    public Observable<Object> checkMove(SpaceLocation location, String[] itemTypeIds) {
+        return check(FileFolderApi.preMove(itemTypeIds, location.getFolderId(), departmentId(location)));
+    }
+
+    public void copy(SpaceLocation location, String[] itemTypeIds) {
+        run(false, location, itemTypeIds);
+    }
+
+    public void move(SpaceLocation location, String[] itemTypeIds) {
+        run(true, location, itemTypeIds);
+    }
+
+    /**
+     * The user confirmed operating on an encrypted item: the copy runs without the pre-check.
+     */
+    public void forceCopy(SpaceLocation location, String[] itemTypeIds) {
+        copy(location, itemTypeIds);
+    }
+
+    public void forceMove(SpaceLocation location, String[] itemTypeIds) {
+        move(location, itemTypeIds);
+    }
+
+    /**
+     * Off the UI thread: the copy or move call, then onCopySuccess/onMoveSuccess, or the failure
+     * with its exception.
+     */
+    private void run(final boolean isMove, final SpaceLocation location, final String[] itemTypeIds) {
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                long departmentId = departmentId(location);
+                try {
+                    if (isMove) {
+                        NetEngine.request(FileFolderApi.moveItems(itemTypeIds, location.getFolderId(), departmentId)).execute();
+                        listener.onMoveSuccess(location, itemTypeIds);
+                    } else {
+                        NetEngine.request(FileFolderApi.copyItems(itemTypeIds, location.getFolderId(), departmentId)).execute();
+                        listener.onCopySuccess(location, itemTypeIds);
+                    }
+                } catch (NetworkException e) {
+                    if (isMove) {
+                        listener.onMoveFailed(e);
+                    } else {
+                        listener.onCopyFailed(e);
+                    }
+                }
+            }
+        });
     }
 
     public static void copyItems(BasePageInterface page, List<BaseItem> items) {
@@ -35,8 +127,7 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
         for (int i = 0; i < items.size(); i++) {
             typedIds[i] = items.get(i).getItemTypedId();
         }
-        // The copy/move page comes with its own area; it is looked up by name when opened.
-        Intent intent = new Intent().setClassName(page.getContext(), "com.cybezo.copymove.CopyMoveActivity");
+        Intent intent = new Intent(page.getContext(), CopyMoveActivity.class);
         intent.putExtra("item_type_id_list", typedIds);
         intent.putExtra("copy_visible", copy);
         intent.putExtra("move_visible", move);

@@ -14,6 +14,7 @@ import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.anim.DropdownMenuMaker;
 import com.cybezo.anim.CybezoAnimationUtils;
 import com.cybezo.contacts.business.ContactOperatorHelper;
+import com.cybezo.contacts.business.OperatorCallBack;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.folderlist.PermissionsManager;
 import com.cybezo.folderselect.file.ItemSelecterManagerInterface;
@@ -34,7 +35,7 @@ import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.permission.Permissions;
 import com.cybezo.model.permission.SpacePermission;
-import com.cybezo.model.user.User;
+import com.cybezo.network.NetworkException;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.widget.optiondialog.OptionDialog;
 import com.cybezo.widget.view.PageContainer;
@@ -76,7 +77,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
         manager.setTitleIcon(Integer.valueOf(R.drawable.vector_arrow_up));
         ArrayList<Serializable> spaceTypes = new ArrayList<>();
         spaceTypes.add(type);
-        DropdownMenuMaker.getInstance().showSpaceMenu(this, getSupportFragmentManager(), manager.getTitleView(), spaceTypes,
+        DropdownMenuMaker.getInstance().showMenu(this, getSupportFragmentManager(), manager.getTitleView(), spaceTypes,
                 new OptionDialog.OnDialogStateChangeListener() {
             @Override
             public void onShow() {
@@ -138,7 +139,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
      */
     @Override
     public boolean isItemSelectable(BaseItem item) {
-        Permissions permissions = item.parsePermissions();
+        Permissions[] permissions = item.parsePermissions();
         boolean hasPermission = PermissionsManager.canDownload(permissions);
         return hasPermission;
     }
@@ -176,14 +177,26 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
     }
 
     private void openContactSelector() {
-        ContactOperatorHelper.loadRootDepartments(this, new ContactOperatorHelper.LoadRootDepartmentsCallBack() {
+        ContactOperatorHelper.loadRootDepartments(this, new OperatorCallBack<Department>() {
             @Override
-            public void onLoaded(ArrayList<User> users, ArrayList<Department> departments) {
-                // `&&` binds tighter than `||`, so the screen closes when either list is null or
-                // both are empty.
-                if (users == null || departments == null || users.isEmpty() && departments.isEmpty()) {
+            public boolean isValid() {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onSuccess(Department root) {
+                // Without a department the screen closes; else the root department's space opens.
+                if (root == null) {
                     finish();
+                } else {
+                    navigateTo(new SpaceLocation(root));
+                    setLoading(false);
                 }
+            }
+
+            @Override
+            public void onFailed(NetworkException e) {
+                handleException(e);
             }
         });
     }
@@ -192,7 +205,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.exitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override
@@ -265,7 +278,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
         alreadySelected = (ArrayList<BaseItem>) getIntent().getSerializableExtra("alreadySelected");
         onSelectionLoaded(disableList, alreadySelected);
         TextView tv = (TextView) findViewById(R.id.select_title);
-        if (isSelectFolder()) {
+        if (isFolderSelectable()) {
             tv.setText(getString(R.string.selecte_operate_folder));
         } else {
             tv.setText(getString(R.string.selecte_operate_file));

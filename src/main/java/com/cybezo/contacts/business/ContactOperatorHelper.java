@@ -27,7 +27,7 @@ public class ContactOperatorHelper {
      * Blocking network call, so run it off the UI thread. It returns null when there is no
      * response or the response is unsuccessful. A NetworkException propagates to the caller.
      */
-    public static Department fetchDepartment(Context context, long id, boolean withUserlist)
+    public static Department fetchDepartment(Context context, long id, boolean withUserlist) throws NetworkException
     {
         DataTypes.DepartmentInfoBundle resultFilter = NetEngine.request(DepartmentApi.getDepartmentInfo(id,withUserlist)).execute();
         Department department = null;
