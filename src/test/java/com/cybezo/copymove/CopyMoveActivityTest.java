@@ -19,6 +19,7 @@ import com.cybezo.folderlist.folderpage.CollaberFolderFragment;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.folderselect.page.FolderSelectDepartmentSpaceListFragment;
 import com.cybezo.framework.BaseActivity;
+import com.cybezo.framework.fragmentstack.FragmentIntent;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
@@ -27,6 +28,7 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.storage.StorageProvider;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 import com.zenverel.core.CoreData;
@@ -53,6 +55,8 @@ public class CopyMoveActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new SignedInServer("ada@example.test", "ada-pass");
+        // The user has seen the collaboration space's one-time tip (left open it would stay for later tests).
+        StorageProvider.getStorage("app_config").putBoolean2("guide_common_use", true);
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("copy_move_test.db").version(1)
                 .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class}));
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -80,7 +84,7 @@ public class CopyMoveActivityTest {
         // The collaboration space's shared folder, copied from its item menu.
         final RecyclerView home = tab.getView().findViewById(R.id.list);
         SignedInServer.await(() -> home.getAdapter().getItemCount() > 0 && SignedInServer.row(home, 0) != null);
-        tab.getFragmentStackManager().startFragment(new com.cybezo.framework.fragmentstack.FragmentIntent("action_collaboration_space").mode(1));
+        tab.getFragmentStackManager().startFragment(new FragmentIntent("action_collaboration_space").mode(1));
         draw(tab.getView());
         final CollaberFolderFragment collab = (CollaberFolderFragment) tab.getFragmentStackManager().getCurrentFragment();
         final FileListAdapterNew list = collab.listAdapter;
