@@ -17,6 +17,7 @@ import com.cybezo.filepicker.FilePicker$Mode;
 import com.cybezo.filepicker.FilePickerActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.folderselect.file.FileSelectActivity;
+import com.cybezo.folderselect.folder.FolderSelectActivity;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.eventprocesser.BaseEventPresenter;
@@ -219,7 +220,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
      * 选择文件夹
      */
     public static void startFolderSelect(BasePageInterface page) {
-        Intent intent = new Intent().setClassName(page.getContext(), "com.cybezo.folderselect.folder.FolderSelectActivity");
+        Intent intent = new Intent(page.getContext(), FolderSelectActivity.class);
         page.startActivityForResult(intent, 41004);
         CybezoAnimationUtils.applyOpenTransition(page.getBaseActivity());
     }
