@@ -205,6 +205,51 @@ public class StubServer {
         route("GET /v1/file/comments/(\\d+)", true, (ex, path, user) -> fileComments(file(Long.parseLong(path.group(1))), query(ex), user));
         route("POST /v1/comment/create", true, (ex, path, user) -> createComment(form(ex), user));
         route("POST /v1/comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment(Long.parseLong(path.group(1)), user));
+        route("POST /v1/share_link/info/([\\w-]+)", true, (ex, path, user) -> shareLinkInfo(path.group(1), readJson(ex)));
+    }
+
+    // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
+
+    /**
+     * The link's share process with its item; a link with a password answers only to that
+     * password, a closed or unknown one is not found.
+     */
+    private JsonObject shareLinkInfo(String uniqueName, JsonObject body) {
+        synchronized (state) {
+            JsonObject link = null;
+            for (JsonElement element : state.getAsJsonArray("share_links")) {
+                if (element.getAsJsonObject().get("unique_name").getAsString().equals(uniqueName)) {
+                    link = element.getAsJsonObject();
+                }
+            }
+            if (link == null || link.has("is_closed") && link.get("is_closed").getAsBoolean()) {
+                throw new ApiError(404, "share_link_not_found_or_deleted", "No such share link");
+            }
+            String password = string(link, "password");
+            if (password != null && !body.has("password")) {
+                throw new ApiError(403, "share_link_password_required", "This link needs a password");
+            }
+            if (password != null && !password.equals(string(body, "password"))) {
+                throw new ApiError(403, "share_link_invalid_password", "Wrong password");
+            }
+            long itemId = link.get("item_id").getAsLong();
+            JsonObject item;
+            if ("file".equals(string(link, "item_type"))) {
+                item = fileJson(file(itemId));
+            } else {
+                item = find("folders", itemId).deepCopy();
+                item.addProperty("type", "folder");
+            }
+            JsonObject shareLink = copyWithout(link, "password");
+            shareLink.add("item", item);
+            shareLink.addProperty("password_protected", password != null);
+            JsonObject process = new JsonObject();
+            process.add("id", link.get("id"));
+            process.add("share_link", shareLink);
+            JsonObject answer = success();
+            answer.add("process", process);
+            return answer;
+        }
     }
 
     // ---- trash: files and folders marked in_trash ------------------------------------------

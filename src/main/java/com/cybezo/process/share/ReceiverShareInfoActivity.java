@@ -82,7 +82,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                     SystemHelper.hideSoftInput(v);
                     viewHolder.showLoading();
                     // Reloads the share with the typed password. The result arrives through
-                    // onShareInfoLoaded or handleNetworkError.
+                    // onShareInfoLoaded or handleException.
                     presenter.loadShareLinkByKey(uniqueName, password);
                 } else {
                     showToast(getString(R.string.please_enter_psw), ToastType.error);
@@ -103,9 +103,9 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                         updateShareLink(true);
                     }
                     if (!share_link.item.isFolder()) {
-                        CybezoRedirector.openFile(ReceiverShareInfoActivity.this, share_link.item, null, false);
+                        CybezoRedirector.previewFile(ReceiverShareInfoActivity.this, (FileItem) share_link.item, false, null, null);
                     } else {
-                        CybezoRedirector.openFolderPage(getActivity(), new SpaceLocation((FolderItem) share_link.item));
+                        CybezoRedirector.gotoSpaceLocation(getBaseActivity(), new SpaceLocation((FolderItem) share_link.item), "");
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                 } else {
                     updateShareLink(true);
                 }
-                CybezoRedirector.openFile(ReceiverShareInfoActivity.this, share_link.item, null, false);
+                CybezoRedirector.previewFile(ReceiverShareInfoActivity.this, (FileItem) share_link.item, false, null, null);
             }
         });
         viewHolder.setOpenItemListener(new View.OnClickListener() {
@@ -136,9 +136,8 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                     return;
                 }
                 if (!share_link.item.isFolder()) {
-                    // The tag "loading_for_info" must match the one dismissed in doFinally.
                     LoadingBuilder.builder().setMessage(getString(R.string.please_wait_with_ending))
-                            .build().show(getSupportFragmentManager(), "loading_for_info");
+                            .build().show(getSupportFragmentManager());
                     // Files are re-fetched by id so the opened FileItem comes from getFileInfo
                     // rather than from the share link.
                     NetEngine.request(FileFolderApi.getFileInfo(share_link.item.id)).toObservable()
@@ -146,7 +145,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                             .doFinally(new Action() {
                                 @Override
                                 public void run() throws Exception {
-                                    LoadingBuilder.dismiss(getSupportFragmentManager(), "loading_for_info");
+                                    LoadingBuilder.dismiss(getSupportFragmentManager());
                                 }
                             })
                             .subscribe(new Observer<FileItem>() {
@@ -166,7 +165,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                                     // Only NetworkException is handled. Any other error is ignored
                                     // here.
                                     if (e instanceof NetworkException) {
-                                        handleNetworkError((NetworkException) e);
+                                        handleException((NetworkException) e);
                                     }
                                 }
 
@@ -176,7 +175,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                                 }
 
                                 public void openFile(FileItem fileItem) {
-                                    CybezoRedirector.openFile(ReceiverShareInfoActivity.this, fileItem, null, true);
+                                    CybezoRedirector.previewFile(ReceiverShareInfoActivity.this, fileItem, false, null, null);
                                 }
                             });
 
@@ -186,7 +185,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                     FolderItem folderItem = new FolderItem();
                     folderItem.id = share_link.item.id;
                     folderItem.name = share_link.item.name;
-                    CybezoRedirector.openFolder(getContext(), new SpaceLocation(folderItem), "");
+                    CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(folderItem), "");
                 }
             }
         });
@@ -201,7 +200,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
             }
         });
         presenter = new ShareInfoPresenter(this, this);
-        // The first load uses an empty password. If the link needs one, handleNetworkError reveals
+        // The first load uses an empty password. If the link needs one, handleException reveals
         // the password field.
         presenter.loadShareLinkByKey(uniqueName, "");
         viewHolder.showLoading();
@@ -245,7 +244,7 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
             // process.
             this.shareProcess = process;
             if (exception != null) {
-                handleNetworkError(exception);
+                handleException(exception);
                 return;
             }
             this.shareProcess = process;
@@ -263,11 +262,15 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
     }
 
     @Override
+    public void onCollectActorsLoaded(List<ProcessActor> actors) {
+    }
+
+    @Override
     public void onShareProcessUpdated(ShareProcess process) {
     }
 
     @Override
-    public boolean handleNetworkError(NetworkException e) {
+    public boolean handleException(NetworkException e) {
         NetworkException.NetExcep exception = e.getExceptionType();
         // The two password branches post their view changes to the UI thread with runOnUiThread.
         if (NetworkException.NetExcep.share_link_password_required.equals(exception)) {
@@ -297,10 +300,10 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
         } else {
             // All other error types go to the base handler, which is given a runnable that goes
             // back.
-            super.handleNetworkError(e, new Runnable() {
+            super.handleNetworkExceptionWithCallback(e, new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
             });
         }
@@ -322,18 +325,18 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
     public void finish() {
         // When MainActivity is not running, the home page is opened before this page closes.
         if (!AppStateManager.isActivityAlive(MainActivity.class)) {
-            CybezoRedirector.goHome(this);
+            CybezoRedirector.gotoMainPage(this);
         }
         super.finish();
-        CybezoAnimationUtils.exitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override
     public boolean setupActionBar() {
         ActionLayoutManager.Params.Builder paramsBuilder = ActionLayoutManager.Params.builder();
         paramsBuilder.setTitle(getString(R.string.share_details))
-                .setShowBack(true)
-                .setOnBackListener(new ActionLayoutManager.OnClickListener() {
+                .setBackVisible(true)
+                .setOnBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Back goes through finish(), so the home redirect and exit animation

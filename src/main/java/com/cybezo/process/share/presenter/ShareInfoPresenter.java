@@ -7,7 +7,6 @@ import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.DataTypes.ShareProcessInfoResponse;
-import com.cybezo.model.DataTypes.ShareProcesses;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.network.NetworkException;
@@ -49,9 +48,9 @@ public class ShareInfoPresenter extends BaseEventPresenter {
      * query a result belongs to.
      */
     public void loadShareLink(final int itemType, BaseItem item) {
-        NetEngine.newGetTarget().request(ShareLinkApi.getShareList(itemType, item)).enqueue(new NetCallBack<ShareProcesses>() {
+        NetEngine.newGetTarget().request(ShareLinkApi.getShareList(itemType, item)).enqueue(new NetCallBack<DataTypes.ShareListResponse>() {
             @Override
-            public void onSuccess(final ShareProcesses shareProcesses) {
+            public void onSuccess(final DataTypes.ShareListResponse shareProcesses) {
                 // Results arrive on the network callback; view updates are posted to the UI
                 // thread.
                 runOnUiThread(new Runnable() {
@@ -76,7 +75,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        infoView.onShareInfoLoaded(response.process);
+                        infoView.onShareInfoLoaded(response.process, false, false, null);
                     }
                 });
             }
@@ -94,20 +93,20 @@ public class ShareInfoPresenter extends BaseEventPresenter {
      */
     public void openItemLocation(BaseItem item) {
         if (item.path != null && item.path.size() > 0) {
-            // The "goto_folder_list" tag must match both dismissLoading calls below.
+            // The "goto_folder_list" tag must match both hideLoading calls below.
             showLoading(getString(R.string.please_wait_with_ending), "goto_folder_list");
             ItemOperatorHelper.getInstance(getContext()).loadFolder(item.path.get(item.path.size() - 1).id, new ItemOperatorHelper.OnItemOperatorCallback<FolderItem>() {
                 @Override
                 public void onSuccess(final FolderItem folderItem) {
-                    dismissLoading("goto_folder_list");
+                    hideLoading("goto_folder_list");
                     // A null folder still dismisses the loading indicator but opens nothing.
                     if (folderItem != null) {
                         // A zero delay defers the redirect to a later UI message, after
-                        // dismissLoading has run.
-                        getPage().postDelayed(new Runnable() {
+                        // hideLoading has run.
+                        getPageInterface().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                CybezoRedirector.openFolder(getContext(), folderItem);
+                                CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(folderItem), "");
                             }
                         }, 0);
                     }
@@ -115,7 +114,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
 
                 @Override
                 public void onFailure(final NetworkException e) {
-                    dismissLoading("goto_folder_list");
+                    hideLoading("goto_folder_list");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -125,15 +124,15 @@ public class ShareInfoPresenter extends BaseEventPresenter {
                 }
             });
         } else if (item.full_space != null) {
-            CybezoRedirector.gotoSpace(getContext(), new SpaceLocation(item.full_space));
+            CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(item.full_space), "");
         }
     }
 
 
     public void loadProcessInfo(long processId) {
-        NetEngine.newGetTarget().request(ProcessApi.getCollectionActorList(processId)).enqueue(new NetCallBack<DataTypes.CollectActorsResponse>() {
+        NetEngine.newGetTarget().request(ProcessApi.getCollectionActorList(processId)).enqueue(new NetCallBack<DataTypes.ProcessActorsResponse>() {
             @Override
-            public void onSuccess(final DataTypes.CollectActorsResponse list) {
+            public void onSuccess(final DataTypes.ProcessActorsResponse list) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -152,13 +151,13 @@ public class ShareInfoPresenter extends BaseEventPresenter {
     public void loadShareLinkByKey(String key, String watermarkId) {
         // Unlike the other loaders this is a POST. The result goes to the same onShareInfoLoaded
         // as loadShareInfo.
-        NetEngine.newPostTarget().request(ShareLinkApi.getShareLinkInfo(key, watermarkId)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
+        NetEngine.newPostTarget().request(ShareLinkApi.getShareLinkInfo(key, watermarkId)).enqueue(new NetCallBack<DataTypes.ShareLinkInfoResponse>() {
             @Override
-            public void onSuccess(final ShareProcessInfoResponse res) {
+            public void onSuccess(final DataTypes.ShareLinkInfoResponse res) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        infoView.onShareInfoLoaded(res.process);
+                        infoView.onShareInfoLoaded(res.process, false, false, null);
                     }
                 });
             }

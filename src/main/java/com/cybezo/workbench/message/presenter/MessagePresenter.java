@@ -15,6 +15,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.MessageApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.process.share.ReceiverShareInfoActivity;
 import com.cybezo.workbench.message.manager.MessageUnReadManager;
 import com.cybezo.workbench.message.view.IMessageView;
 import com.cybezo.xmut.R;
@@ -45,15 +46,18 @@ public class MessagePresenter {
 
     /**
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
-     * CollabInfoActivity, growing from the tapped row when animate. The pages of the other types
-     * come with their areas; those messages are only marked read. position and holder name the row.
+     * CollabInfoActivity, a received share link ReceiverShareInfoActivity, growing from the tapped
+     * row when animate. The pages of the other types come with their areas; those messages are
+     * only marked read. position and holder name the row.
      */
     public void goToItem(boolean animate, long messageId, String type, int position, View view, RecyclerView.ViewHolder holder) {
         if (openingMessage == null || openingMessage.getId() != messageId) {
             return;
         }
-        if (MessageType.collab.name().equals(type)) {
-            Intent intent = new Intent(page.getContext(), CollabInfoActivity.class).putExtra("message", openingMessage);
+        Class<?> pageClass = MessageType.collab.name().equals(type) ? CollabInfoActivity.class
+                : MessageType.share_link.name().equals(type) ? ReceiverShareInfoActivity.class : null;
+        if (pageClass != null) {
+            Intent intent = new Intent(page.getContext(), pageClass).putExtra("message", openingMessage);
             ActivityCompat.startActivity(page.getContext(), intent, animate && view != null
                     ? ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle() : null);
         }
