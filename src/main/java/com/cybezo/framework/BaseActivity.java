@@ -70,10 +70,13 @@ public class BaseActivity extends FragmentActivity implements BasePageInterface 
     }
 
     /**
-     * The callback runs after the exception is handled, whether or not it was.
+     * The callback runs after the exception is handled, whether or not it was. It goes to the
+     * message boxes directly, so a page whose handleException falls back to this one ends there.
      */
     public void handleNetworkExceptionWithCallback(NetworkException exception, Runnable callback) {
-        handleException(exception);
+        if (exception != null && isActive()) {
+            MessageBoxFactory.handleException(this, exception, null, null);
+        }
         if (callback != null) {
             callback.run();
         }

@@ -28,6 +28,7 @@ import com.cybezo.widget.annotations.ViewBind;
 import com.cybezo.workbench.message.delegate.BaseMessageDelegate;
 import com.cybezo.workbench.message.delegate.BehaviorReviewMessageDelegate;
 import com.cybezo.workbench.message.delegate.CollabMessageDelegate;
+import com.cybezo.workbench.message.delegate.ShareLinkMessageDelegate;
 import com.cybezo.workbench.message.delegate.CollectionMessageDelegate;
 import com.cybezo.workbench.message.delegate.CommentMessageDelegate;
 import com.cybezo.workbench.message.delegate.FollowMessageDelegate;
@@ -81,7 +82,7 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageView 
         };
         BaseMessageDelegate[] delegates = {new CollabMessageDelegate(context), new CommentMessageDelegate(context),
                 new FollowMessageDelegate(context), new ReviewMessageDelegate(context), new ReviewProcessMessageDelegate(context),
-                new BehaviorReviewMessageDelegate(context), new CollectionMessageDelegate(context)};
+                new BehaviorReviewMessageDelegate(context), new CollectionMessageDelegate(context), new ShareLinkMessageDelegate(context)};
         for (BaseMessageDelegate delegate : delegates) {
             delegate.setSwipeMenuClickListener(swipeListener);
             adapter.addDelegate(delegate);

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.preview.PreviewBrowserActivity;
-import com.cybezo.search.message.MessageSearchFragment;
-import com.cybezo.search.message.MessageSearchTabFragment;
 import com.cybezo.workbench.SignedInServer;
+import com.cybezo.workbench.message.MessageListFragmentV2;
 import com.cybezo.xmut.R;
 
 import org.junit.After;
@@ -49,26 +45,27 @@ public class ReceiverShareInfoActivityTest {
     }
 
     /**
-     * The share-link message, found by message search, opens the share; Open previews the file.
+     * The share-link message in the messages tab opens the share; Open previews the file.
      */
     @Test
     public void theShareLinkMessageShowsTheSharedFileAndOpensIt() throws Exception {
         server = new SignedInServer("ben@example.test", "ben-pass");
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        Bundle arguments = new Bundle();
-        arguments.putString("messageType", "all");
-        MessageSearchTabFragment search = new MessageSearchTabFragment();
-        search.setArguments(arguments);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText box = search.getView().findViewById(R.id.searchContent);
-        box.setText("notes");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        MessageSearchFragment results = (MessageSearchFragment) search.getTabManager().getFragment("message");
-        SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
-        SignedInServer.row(results.getView().findViewById(R.id.list), 0).performClick();
+        MessageListFragmentV2 messages = SignedInServer.show(new MessageListFragmentV2());
+        RecyclerView list = messages.getView().findViewById(R.id.message_list);
+        int[] row = {-1};
+        SignedInServer.await(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if ("ada-notes".equals(((TextView) SignedInServer.row(list, i).findViewById(R.id.message_content)).getText().toString())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        SignedInServer.row(list, row[0]).performClick();
+        Intent[] opened = new Intent[1];
+        SignedInServer.await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 
-        ReceiverShareInfoActivity page = open(shadowOf(activity).getNextStartedActivity());
+        ReceiverShareInfoActivity page = open(opened[0]);
         assertEquals("Notes for Ben", text(page, R.id.share_title));
         assertEquals("notes.txt", text(page, R.id.share_item_name));
         page.findViewById(R.id.share_open).performClick();
