@@ -64,9 +64,12 @@ public class FileDownloadActivityTest {
         assertEquals(FileDownloadActivity.class.getName(), download.getComponent().getClassName());
 
         final FileDownloadActivity activity = Robolectric.buildActivity(FileDownloadActivity.class, download).setup().get();
-        // The page looks at its intent 100 ms after resuming and starts the download 200 ms later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        HelperTestEnvironment.await(activity::isFinishing);
+        // The page looks at its intent 100 ms after resuming and starts the download 200 ms later;
+        // the clock moves on while the download runs, so delayed steps run too.
+        HelperTestEnvironment.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity.isFinishing();
+        });
 
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
