@@ -191,7 +191,7 @@ public class StubServer {
         route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
         route("GET /v1/enterprise/get_external_enterprises", true, (ex, path, user) -> externalEnterprises(user));
-        route("GET /v1/folder/file_list/(\\d+)", true, (ex, path, user) -> folderFileList(Long.parseLong(path.group(1)), user));
+        route("GET /v1/folder/file_list/(\\d+)", true, (ex, path, user) -> folderFileList(Long.parseLong(path.group(1)), query(ex), user));
         route("GET /v1/folder/file_list_for_external_enterprise", true, (ex, path, user) -> externalFileList(query(ex), user));
         route("GET /v1/folder/file_list_for_collabs", true, (ex, path, user) -> collabFileList(query(ex), user));
         route("GET /v1/item/trash_list", true, (ex, path, user) -> trashList(user));
@@ -1396,14 +1396,16 @@ public class StubServer {
      * top-level items outside departments). Everyone listing may preview and download, the owner
      * also delete.
      */
-    private JsonObject folderFileList(long folderId, JsonObject user) {
+    private JsonObject folderFileList(long folderId, Map<String, String> query, JsonObject user) {
+        long departmentId = Long.parseLong(query.getOrDefault("department_id", "0"));
         JsonArray items = new JsonArray();
         synchronized (state) {
             for (String kind : new String[]{"folders", "files"}) {
                 for (JsonElement element : state.getAsJsonArray(kind)) {
                     JsonObject item = element.getAsJsonObject();
                     if (item.get("parent_folder_id").getAsLong() == folderId && !(item.has("in_trash") && item.get("in_trash").getAsBoolean())
-                            && (folderId != 0 || item.get("user_id").equals(user.get("id")) && !item.has("department_id"))) {
+                            && (folderId != 0 || (departmentId > 0 ? item.has("department_id") && item.get("department_id").getAsLong() == departmentId
+                            : item.get("user_id").equals(user.get("id")) && !item.has("department_id")))) {
                         JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
                         json.addProperty("type", kind.equals("files") ? "file" : "folder");
                         JsonArray permissions = new JsonArray();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cybezo.common.MenuItemBean;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.xmut.R;
 
@@ -91,6 +92,28 @@ public class SlidingMenuFactory {
         List<MenuItemBean> items = new ArrayList<>();
         items.add(new MenuItemBean(context.getString(R.string.yiqixie_doc)));
         items.add(new MenuItemBean(context.getString(R.string.yiqixie_excel)));
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
+     * What can be added to a department's space: a folder, photos, a photo taken, a file.
+     */
+    public BottomSlidingNewDialog createAddMenu(Department department) {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.create_folder)));
+        items.add(new MenuItemBean(context.getString(R.string.photo)));
+        items.add(new MenuItemBean(context.getString(R.string.take_photo)));
+        items.add(new MenuItemBean(context.getString(R.string.uploadfile)));
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
+     * The member filters, the active one (direct or all) first.
+     */
+    public BottomSlidingNewDialog createMemberFilterMenu(boolean direct) {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(direct ? R.string.direct_members : R.string.all_members)));
+        items.add(new MenuItemBean(context.getString(direct ? R.string.all_members : R.string.direct_members)));
         return BottomSlidingNewDialog.createMenu(items);
     }
 }

@@ -1,13 +1,13 @@
 package com.cybezo.department.space;
 
-import com.cybezo.widget.optiondialog.OptionDialog$OnDialogStateChangeListener;
+import com.cybezo.widget.optiondialog.OptionDialog;
 import com.cybezo.xmut.R;
 
 /**
  * Paired with DepartmentSpaceFragment$3: when the dropdown closes, the title arrow is turned back
  * to point down.
  */
-class DepartmentSpaceFragment$3$1 implements OptionDialog$OnDialogStateChangeListener {
+class DepartmentSpaceFragment$3$1 implements OptionDialog.OnDialogStateChangeListener {
     final DepartmentSpaceFragment$3 parent;
 
     DepartmentSpaceFragment$3$1(DepartmentSpaceFragment$3 listener) {
@@ -15,15 +15,15 @@ class DepartmentSpaceFragment$3$1 implements OptionDialog$OnDialogStateChangeLis
     }
 
     @Override
-    public void a() {
+    public void onShow() {
     }
 
     @Override
-    public void b() {
-        parent.manager.b(Integer.valueOf(R.drawable.vector_arrow_down));
+    public void onDismiss() {
+        parent.manager.setTitleIcon(R.drawable.vector_arrow_down);
     }
 
     @Override
-    public void c() {
+    public void onCancel() {
     }
 }

@@ -25,10 +25,10 @@ class DepartmentSpaceFragment$3 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        manager.b(Integer.valueOf(R.drawable.vector_arrow_up));
+        manager.setTitleIcon(R.drawable.vector_arrow_up);
         ArrayList<Serializable> spaceTypes = new ArrayList<>();
         spaceTypes.add(new SpaceType(fragment.department));
         // Passing $3$1 lets the dropdown restore the down arrow when it closes.
-        DropdownMenuMaker.a().a(fragment.g, fragment.getFragmentManager(), manager.a(), spaceTypes,  new DepartmentSpaceFragment$3$1(this));
+        DropdownMenuMaker.getInstance().showMenu(fragment.getActivity(), fragment.getFragmentManager(), manager.getTitleView(), spaceTypes,  new DepartmentSpaceFragment$3$1(this));
     }
 }

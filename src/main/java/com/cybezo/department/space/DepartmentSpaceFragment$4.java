@@ -18,13 +18,13 @@ class DepartmentSpaceFragment$4 implements OnActionIconClickListener {
     }
 
     @Override
-    public void a(View view, ActionIconBeen actionIconBeen) {
-        if (Action.add.equals(actionIconBeen.c)) {
+    public void onActionIconClick(View view, ActionIconBeen actionIconBeen) {
+        if (Action.add.equals(actionIconBeen.action)) {
             fragment.showAddMenu();
-        } else if (Action.mark.equals(actionIconBeen.c)) {
+        } else if (Action.mark.equals(actionIconBeen.action)) {
             // The label follows the current state. A department that is already frequently used
             // gets the delete_common_use text, otherwise the set_as_common_use text.
-            fragment.bookMarkPresenter.a(fragment.department, fragment.getString(fragment.department.is_frequently_used() ? R.string.delete_common_use : R.string.set_as_common_use));
+            fragment.bookMarkPresenter.handleMenuAction(fragment.department, fragment.getString(fragment.department.is_frequently_used() ? R.string.delete_common_use : R.string.set_as_common_use));
         }
     }
 }

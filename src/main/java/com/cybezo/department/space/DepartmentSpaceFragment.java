@@ -2,6 +2,7 @@ package com.cybezo.department.space;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -20,7 +21,6 @@ import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.permission.SpacePermission;
-import com.cybezo.widget.tablayout.CustomTabLayout$Tab;
 import com.cybezo.workbench.bookmark.BookMarkPresenter;
 import com.cybezo.workbench.bookmark.view.IBookMarkView;
 import com.cybezo.xmut.R;
@@ -29,7 +29,7 @@ import com.cybezo.xmut.R;
  * Department space screen with two tabs, the department's files and its members. It also serves as
  * the multi-select view and the bookmark view for that department.
  */
-public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IMultiSelectView<BaseItem>, MultiSelectManageInterface<BaseItem>, IBookMarkView {
+public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IMultiSelectView<BaseItem>, MultiSelectManageInterface<BaseItem>, IBookMarkView, TabLayout.OnTabSelectedListener {
     ActionLayoutManager actionLayoutManager;
     Department department;
     BookMarkPresenter bookMarkPresenter;
@@ -37,7 +37,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     private MultiSelectPresenter<BaseItem> multiSelectPresenter;
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return DepartmentSpaceFragment.class.getSimpleName();
     }
 
@@ -48,7 +48,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
         // nothing here may touch the department field.
         bookMarkPresenter = new BookMarkPresenter(DepartmentSpaceFragment.this, DepartmentSpaceFragment.this);
         multiSelectPresenter = new MultiSelectPresenter<>(this, BaseItem.class);
-        multiSelectPresenter.a(this);
+        multiSelectPresenter.setSelectView(this);
     }
 
     private View.OnClickListener createArrowClickListener(final ActionLayoutManager manager) {
@@ -61,66 +61,66 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    protected void l_() {
+    protected void loadTabs() {
         // Both tabs get the same arguments, so each reads the same "department" entry on its own.
-        a(getString(R.string.my_department_file), "tag1", DepartmentSpaceFolderListFragment.class, getArguments());
+        addTab(getString(R.string.my_department_file), "tag1", DepartmentSpaceFolderListFragment.class, getArguments());
         // The member count is appended only when it is positive, e.g. "Members 12". A count of 0
         // shows the bare label.
         StringBuilder memberStr = new StringBuilder(getString(R.string.department_member));
         if (department.getUser_count() > 0) {
             memberStr.append(" ").append(department.getUser_count());
         }
-        a(memberStr.toString(), "tag2", DepartmentSpaceMemberListFragment.class, getArguments());
+        addTab(memberStr.toString(), "tag2", DepartmentSpaceMemberListFragment.class, getArguments());
     }
 
     final void showAddMenu() {
-        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).a(department);
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createAddMenu(department);
         dialog.setOnMenuItemClickListener(new DepartmentSpaceFragment$2(this));
-        dialog.a(g, "department_small_plus");
+        dialog.showDialog(getBaseActivity(), "department_small_plus");
     }
 
     final void updateMarkIcon() {
         // Guarded because bookmark callbacks can arrive before the action bar is bound or the
         // department is read.
         if (actionLayoutManager != null && department != null) {
-            actionLayoutManager.a(new ActionIconBeen(
+            actionLayoutManager.updateActionIcon(new ActionIconBeen(
                     department.is_frequently_used() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general,
                     Action.mark, "marked"));
         }
     }
 
     @Override
-    protected View a(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = super.a(inflater, savedInstanceState);
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createView(inflater, savedInstanceState);
         view.setBackgroundResource(R.color.page_background_default);
         return view;
     }
 
     @Override
-    public void a(ActionLayoutManager manager) {
-        super.a(manager);
+    public void setupActionLayout(ActionLayoutManager manager) {
+        super.setupActionLayout(manager);
         // A null manager returns before it is stored, so the last bound manager stays in use.
         if (manager == null) {
             return;
         }
         actionLayoutManager = manager;
-        if (multiSelectPresenter.d()) {//多选模式下的actionlayout
-            multiSelectPresenter.a(manager, false);
+        if (multiSelectPresenter.isSelectMode()) {//多选模式下的actionlayout
+            multiSelectPresenter.updateActionLayout(manager, false);
         } else {
             // Normal mode: the department name is the title with a down arrow, followed by the add
             // icon and the mark icon.
-            manager.a(ActionLayoutManager.Params.a().
-                    d(false). //不自动添加返回按钮
-                            c(department.getName()).d(createArrowClickListener(manager)).a(R.drawable.vector_arrow_down)
-                    .a(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
-                    .a(new ActionIconBeen(
+            manager.setParams(ActionLayoutManager.Params.builder().
+                    setBackVisible(false). //不自动添加返回按钮
+                            setTitle(department.getName()).setTitleClickListener(createArrowClickListener(manager)).setTitleIcon(R.drawable.vector_arrow_down)
+                    .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                    .addAction(new ActionIconBeen(
                             department.is_frequently_used() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general,
                             Action.mark, "marked"))
-                    .a(createActionIconClickListener(manager)).a());
+                    .setActionIconClickListener(createActionIconClickListener(manager)).build());
 
             // The add action is enabled only when the department's permissions include
             // create_folder.
-            manager.a(Action.add, SpacePermission.contains(department.getPermissions(), SpacePermission.create_folder));
+            manager.setActionEnabled(Action.add, SpacePermission.contains(department.getPermissions(), SpacePermission.create_folder));
         }
     }
 
@@ -133,20 +133,26 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    public void a(CustomTabLayout$Tab tab) {
-        super.a(tab);
-        multiSelectPresenter.a(false);
+    public void onTabSelected(TabLayout.Tab tab) {
+        multiSelectPresenter.setSelectMode(false);
     }
 
     @Override
-    public void b(CustomTabLayout$Tab tab) {
-        super.b(tab);
-        multiSelectPresenter.a(false);
+    public void onTabUnselected(TabLayout.Tab tab) {
+        multiSelectPresenter.setSelectMode(false);
     }
 
     @Override
-    public void a(boolean canceled, Bundle resultBundle) {
-        super.a(canceled, resultBundle);
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    protected void initView(View view) {
+        super.initView(view);
+        getTabLayout().addOnTabSelectedListener(this);
+    }
+
+    public void onFragmentResult(boolean canceled, Bundle resultBundle) {
         if (!canceled) {
             // After a result that was not canceled, the department is reloaded by id. If the
             // lookup returns null, the old copy is kept.
@@ -156,7 +162,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 updateMarkIcon();
             }
         } else {
-            a(new DepartmentSpaceFragment$1(this), 300);
+            postDelayed(new DepartmentSpaceFragment$1(this), 300);
         }
     }
 
@@ -168,19 +174,19 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     @Override
-    public void r_() {
+    public void refreshActionLayout() {
         // Rebuilds the action bar with the stored manager. If no manager was ever bound, the
         // rebuild returns at once.
-        a(actionLayoutManager);
+        setupActionLayout(actionLayoutManager);
     }
 
     @Override
-    public MultiSelectPresenter<BaseItem> e() {
+    public MultiSelectPresenter<BaseItem> getMultiSelectPresenter() {
         return multiSelectPresenter;
     }
 
     @Override
-    public String k_() {
+    public String getPageTag() {
         // This reads the arguments rather than the field, so it also works before onCreate.
         // Example: "com.cybezo.department.space.DepartmentSpaceFragment@42" for department id 42.
         Bundle bundle=getArguments();
@@ -190,17 +196,17 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 return getClass().getName()+"@"+department.getId();
             }
         }
-        return super.k_();
+        return super.getPageTag();
     }
 
     @Override
-    public void b(boolean isMultiSelectMode) {
-        a(actionLayoutManager);
+    public void onSelectStateChanged(boolean isMultiSelectMode) {
+        setupActionLayout(actionLayoutManager);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        multiSelectPresenter.a(false);
+        multiSelectPresenter.setSelectMode(false);
     }
 }

@@ -27,7 +27,7 @@ class DepartmentSpaceMemberListFragment$6$1 implements Runnable {
             parent.fragment.memberAdapter.setContacts(bundle.users);
             parent.fragment.memberAdapter.rebuildItems(parent.fragment.directMembersOnly, bundle.has_more);
         }
-        parent.fragment.a_(false);
+        parent.fragment.setPageVisible(false);
 
     }
 }

@@ -16,7 +16,7 @@ class DepartmentSpaceMemberListFragment$6 implements NetCallBack<DataTypes.Depar
     }
 
     @Override
-    public void a(DataTypes.DepartmentContactsBundle bundle) {
+    public void onSuccess(DataTypes.DepartmentContactsBundle bundle) {
         // Successful results are stored through ContactService before the UI update is posted.
         if (bundle != null && bundle.success) {
             ContactService.getInstance(fragment.getContext()).saveContacts(bundle.users);
@@ -26,7 +26,7 @@ class DepartmentSpaceMemberListFragment$6 implements NetCallBack<DataTypes.Depar
     }
 
     @Override
-    public void a(NetworkException exception) {
-        fragment.a(exception);
+    public void onFailure(NetworkException exception) {
+        fragment.handleException(exception);
     }
 }

@@ -14,7 +14,7 @@ class DepartmentSpaceMemberListFragment$7 implements MenuItemClickListener {
     }
 
     @Override
-    public void a(MenuItemBean menuItemBean, View view, int i) {
+    public void onMenuItemClick(MenuItemBean menuItemBean, View view, int i) {
         boolean direct;
         // Only the direct_members text means direct members. Any other item selects all members.
         if (fragment.getString(R.string.direct_members).equals(menuItemBean.text))

@@ -29,7 +29,7 @@ import java.util.List;
 class DepartmentSpaceMemberListFragment$SpaceMemberListAdapter extends ListDelegationAdapter
 {
 
-    public void setSearchClickListener(ItemClickListener<SearchElement> itemclicklistener)
+    public void setSearchClickListener(SearchElementDelegate.ClickListener itemclicklistener)
     {
         searchDelegate.setClickListener(itemclicklistener);
     }
@@ -57,7 +57,7 @@ class DepartmentSpaceMemberListFragment$SpaceMemberListAdapter extends ListDeleg
             FooterElement footerelement = new FooterElement(context.getString(R.string.has_more_search_for_all));
             items.add(footerelement);
         }
-        b(items);
+        setItems(items);
     }
 
     public void setContactClickListener(ItemClickListener<Contact> itemclicklistener)
@@ -95,14 +95,14 @@ class DepartmentSpaceMemberListFragment$SpaceMemberListAdapter extends ListDeleg
     {
         memberDelegate = new DepartmentSpaceMemberListFragment$SpaceMemberListAdapter$1(this, context, SettingProvider.getCurrentUser(context), false, false);
         // The user given to the constructor is handed to the member delegate.
-        memberDelegate.a(user);
+        memberDelegate.setDirector(user);
         searchDelegate = new SearchElementDelegate(context);
-        a(memberDelegate);
-        a(searchDelegate);
-        a(new FooterElementDelegate(context));
+        addDelegate(memberDelegate);
+        addDelegate(searchDelegate);
+        addDelegate(new FooterElementDelegate(context));
         TitleElementDelegate titleelementdelegate = new TitleElementDelegate(context);
         titleelementdelegate.setItemClickListener(new DepartmentSpaceMemberListFragment$SpaceMemberListAdapter$2(this));
-        a(titleelementdelegate);
+        addDelegate(titleelementdelegate);
     }
 
     private SearchElementDelegate searchDelegate;

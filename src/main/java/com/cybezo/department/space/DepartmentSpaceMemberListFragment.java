@@ -58,7 +58,7 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
 
         DepartmentSpaceMemberListFragment$2 memberLayoutManager = new DepartmentSpaceMemberListFragment$2(this, getActivity(), memberAdapter);
         recyclerView.setLayoutManager(memberLayoutManager);
-        recyclerView.a(new ListDividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(getActivity()));
 
         memberAdapter.setContactClickListener(new DepartmentSpaceMemberListFragment$3(this));
 
@@ -83,23 +83,23 @@ public class DepartmentSpaceMemberListFragment extends BaseFragment implements T
     final void loadMembers() {
         // Fetches every member in one request, filtered by directMembersOnly.
         // DepartmentSpaceMemberListFragment$6 handles the result.
-        NetEngine.newPostTarget().request(DepartmentApi.getDepartmentUsersNoPaging(department.getId(), directMembersOnly)).enqueue(new DepartmentSpaceMemberListFragment$6(this));
+        NetEngine.request(DepartmentApi.getDepartmentUsersNoPaging(department.getId(), directMembersOnly)).enqueue(new DepartmentSpaceMemberListFragment$6(this));
     }
 
     final void showFilterMenu() {
         // The current filter is passed in so the menu reflects the active choice.
-        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).b(directMembersOnly);
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createMemberFilterMenu(directMembersOnly);
         dialog.setOnMenuItemClickListener(new DepartmentSpaceMemberListFragment$7(this));
-        dialog.a(g, "department_member_filter");
+        dialog.showDialog(getBaseActivity(), "department_member_filter");
     }
 
     @Override
-    public void a_(boolean scrollToTop) {
-        TabLayoutManager.a(this, scrollToTop);
+    public void setPageVisible(boolean scrollToTop) {
+        TabLayoutManager.notifyPageVisible(this, scrollToTop);
     }
 
     @Override
-    public CharSequence f() {
+    public CharSequence getTitle() {
         int count=0;
         if(memberAdapter!=null){
             count=memberAdapter.contacts.size();

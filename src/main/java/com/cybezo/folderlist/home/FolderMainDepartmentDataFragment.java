@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.cybezo.AppDataCache;
+import com.cybezo.FragmentRedirector;
 import com.cybezo.analysis.AnalysisManager;
 import com.cybezo.analysis.EventType;
 import com.cybezo.coredata.DepartmentService;
@@ -275,6 +276,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
             @Override
             public void onDepartmentItemClick(Context context, Department item, int position) {
                 AnalysisManager.onEvent(context, EventType.Click_Business_Files);
+                FragmentRedirector.openDepartmentSpace(FolderMainDepartmentDataFragment.this, item);
             }
         });
         delegate.setMenuItemClickListener(new DepartmentSpaceItemDelegate.MenuItemClickListener() {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cybezo.FragmentRedirector;
+import com.cybezo.department.space.DepartmentSpaceFragment;
 import com.cybezo.folderlist.folderpage.CollabExternalFolderFragment;
 import com.cybezo.folderlist.folderpage.CollaberFolderFragment;
 import com.cybezo.folderlist.folderpage.PersonalFolderFragment;
@@ -27,6 +28,7 @@ public class HomeFolderStackFragment extends BaseStackFragment {
         View view = super.createView(inflater, savedInstanceState);
         FragmentStackManager manager = getFragmentStackManager();
         // Maps each action name the home rows open to the page class opened for it.
+        manager.registerAction("action_department_space", DepartmentSpaceFragment.class);
         manager.registerAction("action_folder_detail", FolderDetailFragment.class);
         manager.registerAction("action_personal_space", PersonalFolderFragment.class);
         manager.registerAction("action_collaboration_space", CollaberFolderFragment.class);

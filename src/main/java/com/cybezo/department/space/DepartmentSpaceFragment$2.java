@@ -1,0 +1,27 @@
+package com.cybezo.department.space;
+
+import android.view.View;
+
+import com.cybezo.common.MenuItemBean;
+import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
+import com.cybezo.folderselect.SpaceLocation;
+
+/**
+ * The add menu's entry creates or uploads into the department's top folder, through the files
+ * tab's page.
+ */
+class DepartmentSpaceFragment$2 implements MenuItemClickListener {
+    final DepartmentSpaceFragment fragment;
+
+    DepartmentSpaceFragment$2(DepartmentSpaceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMenuItemClick(MenuItemBean item, View view, int position) {
+        DepartmentSpaceFolderListFragment files = (DepartmentSpaceFolderListFragment) fragment.getTabManager().getFragment("tag1");
+        if (files != null) {
+            files.itemEventProcesser.handleUploadMenu(new SpaceLocation(fragment.department), item.text);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.cybezo.department.space;
+
+import adapterdelegates.ItemClickListener;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.model.user.Contact;
+
+/**
+ * A member's row opens the contact's detail page.
+ */
+class DepartmentSpaceMemberListFragment$3 implements ItemClickListener<Contact> {
+    final DepartmentSpaceMemberListFragment fragment;
+
+    DepartmentSpaceMemberListFragment$3(DepartmentSpaceMemberListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(View view, Contact contact, int position) {
+        Intent intent = CybezoRedirector.pageIntent(fragment.getActivity(), "com.cybezo.contacts.detail.ContactDetailActivity");
+        intent.putExtra("user", contact);
+        fragment.startActivity(intent);
+    }
+}
