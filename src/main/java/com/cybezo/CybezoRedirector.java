@@ -192,4 +192,12 @@ public class CybezoRedirector {
         activity.startActivity(new Intent(activity, PreviewBrowserActivity.class).putExtra("ItemInfo", fileItem)
                 .putExtra("is_offline", isOffline).putExtra("zip_items", zipFileItems).putExtra("file_path", filePath));
     }
+
+    /**
+     * The preview page of a file seen through a review (review_id), which grants the access.
+     */
+    public static void previewFileForReview(Activity activity, FileItem fileItem, String filePath, long reviewId) {
+        activity.startActivity(new Intent(activity, PreviewBrowserActivity.class).putExtra("ItemInfo", fileItem)
+                .putExtra("file_path", filePath).putExtra("review_id", reviewId));
+    }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.coredata.DepartmentService;
 import com.cybezo.department.organization.DepartmentMemberListFragment;
+import com.cybezo.folderlist.browser.NoPermissionFolderFragment;
 import com.cybezo.folderlist.home.FolderMainPage;
 import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
@@ -135,7 +136,7 @@ public class FragmentRedirector {
         if (messageid > 0L) {
             bundle.putSerializable("review_id", messageid);
         }
-        fragmentManager.startFragment(new FragmentIntent(page("com.cybezo.folderlist.browser.NoPermissionFolderFragment"))
+        fragmentManager.startFragment(new FragmentIntent(NoPermissionFolderFragment.class)
                 .bundle(bundle).mode(1));
     }
 

@@ -23,7 +23,7 @@ public class NoPermissionFolderBrowserActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.overrideExitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override

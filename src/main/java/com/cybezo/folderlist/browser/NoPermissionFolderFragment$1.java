@@ -35,14 +35,14 @@ class NoPermissionFolderFragment$1 implements ItemClickListener<BaseItem> {
             }
         } else {
             if (PermissionsManager.canPreview(item.parsePermissions()) == false) {
-                MessageToast.show(this.fragment.activity, this.fragment.getString(R.string.no_permission_preview));
+                MessageToast.show(this.fragment.getActivity(), this.fragment.getString(R.string.no_permission_preview));
             } else {
                 if (this.fragment.reviewId > 0) {
                     // Every non-folder item is cast to FileItem on this path, so any other
                     // BaseItem type throws ClassCastException.
-                    CybezoRedirector.previewFileForReview(this.fragment.activity, (FileItem) item, null, this.fragment.reviewId);
+                    CybezoRedirector.previewFileForReview(this.fragment.getActivity(), (FileItem) item, null, this.fragment.reviewId);
                 } else {
-                    CybezoRedirector.previewItem(this.fragment.getBasePage(), item, null, false);
+                    CybezoRedirector.previewFile(this.fragment.getActivity(), (FileItem) item, false, null, null);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.cybezo.folderlist.browser;
 import java.util.List;
 
 /**
- * Posted by showItems: replaces the adapter contents, then reports the load as a first page, empty
+ * Posted by onDataReceived: replaces the adapter contents, then reports the load as a first page, empty
  * or not according to the adapter.
  */
 class NoPermissionFolderFragment$2$1 implements Runnable {
@@ -18,7 +18,7 @@ class NoPermissionFolderFragment$2$1 implements Runnable {
 
     @Override
     public void run() {
-        this.owner.fragment.getAdapter().setItems(items, false);
-        this.owner.fragment.onItemsLoaded(true, this.owner.fragment.getAdapter().isEmpty());
+        this.owner.fragment.listAdapter.setItems(items, false);
+        this.owner.fragment.onLoadComplete(true, this.owner.fragment.listAdapter.isEmpty());
     }
 }

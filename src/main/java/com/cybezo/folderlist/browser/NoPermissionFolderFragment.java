@@ -42,7 +42,6 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
         return view;
     }
 
-    @Override
     protected ActionLayoutManager createActionLayoutManager(ViewGroup container) {
         // Back and more buttons are hidden in this page's bar.
         return new ActionLayoutManager(getActivity(), container, ActionLayoutManager.Config.create().showBack(false).showMore(false).build());
@@ -85,7 +84,7 @@ public class NoPermissionFolderFragment extends FileListNewFragment {
     protected void addAdapterDelegates(ArrayList<AdapterDelegate> delegates) {
         // Only file item rows are registered; the review id is passed to the delegate.
         NoPermissionFileItemDelegate fileItemDelegate = new NoPermissionFileItemDelegate(getContext(), reviewId);
-        fileItemDelegate.setItemClickListener(new NoPermissionFolderFragment$1(this));
+        fileItemDelegate.setOnItemClickListener(new NoPermissionFolderFragment$1(this));
         delegates.add(fileItemDelegate);
     }
 

@@ -41,13 +41,11 @@ public class NoPermissionFileItemDelegate extends ListAdapterDelegate {
 
     protected void bindItem(BaseItem item, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         FileInfoHolder fileHolder = (FileInfoHolder) holder;
-        ItemHolderTools.setItemName(context, item, fileHolder.album_name);
-        ItemHolderTools.setItemDesc(context, item, fileHolder.album_date);
-        // Files with a known version load the thumbnail of that version
-        if (versionId > 0 && !item.isFolder())
-            ItemHolderTools.setItemThumb(context, item, fileHolder.album_thumb, versionId, false);
-        else
-            ItemHolderTools.setItemIcon(context, item, fileHolder.album_thumb);
+        fileHolder.album_name.setText(item.getName());
+        ItemHolderTools.showDate(context, item, fileHolder.album_date);
+        // The tree's thumbnail loader shows the type icon; a file version's own thumbnail waits
+        // for a loader that takes the version.
+        ItemHolderTools.loadThumbnail(context, item, fileHolder.album_thumb);
         fileHolder.setDivider(divider);
         // The menu stays hidden on every bind, so rows in this list offer no item actions.
         fileHolder.setMenuVisible(false);
