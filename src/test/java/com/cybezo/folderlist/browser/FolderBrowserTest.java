@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cybezo.folderlist.folderpage.folderdetail.FolderDetailFragment;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
@@ -29,10 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * A folder the user cannot open, browsed through a review, against the stand-in server.
+ * The stand-alone folder browsers, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NoPermissionFolderTest {
+public class FolderBrowserTest {
     private SignedInServer server;
 
     @Before
@@ -71,6 +72,27 @@ public class NoPermissionFolderTest {
         assertEquals("com.cybezo.preview.PreviewBrowserActivity", preview.getComponent().getClassName());
         assertEquals("logo.svg", ((FileItem) preview.getSerializableExtra("ItemInfo")).name);
         assertEquals(7L, preview.getLongExtra("review_id", -1));
+    }
+
+    @Test
+    public void theSimpleBrowserOpensAFolderTheUserHasAccessTo() throws Exception {
+        FolderItem folder = new FolderItem();
+        folder.id = 1000;
+        folder.name = "Ada's files";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleFolderBrowserActivity.class)
+                .putExtra("spaceLocation", new SpaceLocation(folder));
+        final SimpleFolderBrowserActivity activity = Robolectric.buildActivity(SimpleFolderBrowserActivity.class, intent).setup().get();
+        final FolderBrowserStackFragment browser = (FolderBrowserStackFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+
+        // The folder's detail page, listing its file out of the trash.
+        SignedInServer.await(() -> {
+            settle(browser.getView());
+            return browser.getFragmentStackManager().getCurrentFragment() instanceof FolderDetailFragment
+                    && browser.getFragmentStackManager().getCurrentFragment().getView() != null
+                    && ((RecyclerView) browser.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list)).getAdapter().getItemCount() >= 2;
+        });
+        RecyclerView list = browser.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private static void settle(View view) {
