@@ -78,4 +78,17 @@ public class ItemEmptyDelegate extends ListAdapterDelegate {
     protected Class getElementClass() {
         return Element.class;
     }
+
+    /**
+     * A blank-page row: its icon (null for none) and text.
+     */
+    public static class Element {
+        public final Integer iconRes;
+        public final String text;
+
+        public Element(Integer iconRes, String text) {
+            this.iconRes = iconRes;
+            this.text = text;
+        }
+    }
 }

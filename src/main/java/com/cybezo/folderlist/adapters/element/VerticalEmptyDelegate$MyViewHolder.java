@@ -27,7 +27,7 @@ class VerticalEmptyDelegate$MyViewHolder extends RecyclerView.ViewHolder {
         ViewBinder.bind(this, itemView);
     }
 
-    public void bind(VerticalEmptyDelegate$Element element) {
+    public void bind(VerticalEmptyDelegate.Element element) {
 
         // A null image resource keeps the icon that is already shown.
         if (element.imageRes != null) {

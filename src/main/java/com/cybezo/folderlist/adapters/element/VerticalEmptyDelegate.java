@@ -12,7 +12,7 @@ import com.cybezo.xmut.R;
 import java.util.List;
 
 /**
- * Delegate for blank-page rows backed by VerticalEmptyDelegate$Element.
+ * Delegate for blank-page rows backed by VerticalEmptyDelegate.Element.
  */
 public class VerticalEmptyDelegate extends ListAdapterDelegate {
 
@@ -30,19 +30,35 @@ public class VerticalEmptyDelegate extends ListAdapterDelegate {
         return new VerticalEmptyDelegate$MyViewHolder(inflater.inflate(R.layout.list_item_vertical_blank_page, parent, false));
     }
 
-    protected void bindElement(VerticalEmptyDelegate$Element element, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
+    protected void bindElement(VerticalEmptyDelegate.Element element, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         VerticalEmptyDelegate$MyViewHolder myViewHolder = (VerticalEmptyDelegate$MyViewHolder) holder;
         myViewHolder.bind(element);
     }
 
     @Override
-    protected Class<VerticalEmptyDelegate$Element> getDataClass() {
-        return VerticalEmptyDelegate$Element.class;
+    protected Class<VerticalEmptyDelegate.Element> getElementClass() {
+        return VerticalEmptyDelegate.Element.class;
     }
 
     // Untyped entry point from the base delegate, forwarded to the typed bind
     @Override
     protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder holder, List payloads) {
-        bindElement((VerticalEmptyDelegate$Element) item, position, holder, payloads);
+        bindElement((VerticalEmptyDelegate.Element) item, position, holder, payloads);
+    }
+
+    /**
+     * A blank-page row: an icon (null keeps the shown one), a main and a sub line, and their text
+     * sizes in sp (0 or less keeps the layout's).
+     */
+    public static class Element {
+        public Integer imageRes;
+        public String text;
+        public String subText;
+        public float textSize;
+        public float subTextSize;
+
+        public void setContent(String text) {
+            this.text = text;
+        }
     }
 }
