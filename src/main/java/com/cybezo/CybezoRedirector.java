@@ -206,6 +206,23 @@ public class CybezoRedirector {
     }
 
     /**
+     * The preview of a review's file (review_id grants the access); previewable lists the review's
+     * files the preview can go through, null when this file has no preview.
+     */
+    public static void openReviewFile(Activity activity, FileItem fileItem, ArrayList<FileItem> previewable, long reviewId) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.preview.SimpleBrowserActivity").putExtra("ItemInfo", fileItem)
+                .putExtra("review_id", reviewId).putExtra("item_list", previewable));
+    }
+
+    /**
+     * The edit page of a review (its page comes with the review area); it answers request 8.
+     */
+    public static void editReview(Activity activity, long reviewId, long targetId, String title) {
+        activity.startActivityForResult(pageIntent(activity, "com.cybezo.review.EditReviewActivity")
+                .putExtra("review_id", reviewId).putExtra("target_id", targetId).putExtra("title", title), 8);
+    }
+
+    /**
      * The preview page: the file, whether its offline copy is used, the files of an opened zip and
      * the local path of the file when it has one.
      */

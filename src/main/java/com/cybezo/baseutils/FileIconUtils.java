@@ -2,9 +2,14 @@ package com.cybezo.baseutils;
 
 import android.content.Context;
 
+import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.model.collabrole.CollaberRole;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.xmut.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -36,5 +41,20 @@ public class FileIconUtils {
      */
     public static int getFileIcon(String path) {
         return R.drawable.vector_blank_no_file;
+    }
+
+    /**
+     * The files among items that can be previewed, in order; empty for null.
+     */
+    public static ArrayList<FileItem> filterPreviewable(List<BaseItem> items) {
+        ArrayList<FileItem> files = new ArrayList<>();
+        if (items != null) {
+            for (BaseItem item : items) {
+                if (item instanceof FileItem && CybezoFileCache.supportsPreview(item)) {
+                    files.add((FileItem) item);
+                }
+            }
+        }
+        return files;
     }
 }

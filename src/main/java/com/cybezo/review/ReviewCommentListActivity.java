@@ -19,19 +19,19 @@ public class ReviewCommentListActivity extends BaseMessageDetailActivity {
     private Message message;
 
     @Override
-    public String e() {
+    public String getPageName() {
         return ReviewCommentListActivity.class.getSimpleName();
     }
 
     @Override
-    protected Message f() {
+    protected Message getMessage() {
         return message;
     }
 
     @Override
-    public boolean h_() {
-        // Hides the action bar element returned by m().b() on this screen.
-        m().b().setVisibility(View.GONE);
+    public boolean setupActionBar() {
+        // Hides the action bar on this screen.
+        ((View) getActionLayoutManager().getTitleView().getParent()).setVisibility(View.GONE);
         return false;
     }
 

@@ -7,6 +7,7 @@ import adapterdelegates.adapter.ListDelegationAdapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +15,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
@@ -24,11 +24,12 @@ import com.cybezo.baseutils.ThirdPartyRedirect;
 import com.cybezo.comments.AtTextWatcher;
 import com.cybezo.comments.CommentInputViewHolderV2;
 import com.cybezo.comments.delegate.CommentItemDelegate;
-import com.cybezo.comments.delegate.SwipeMenuClickListener;
 import com.cybezo.comments.media.VoicePlayPresenter;
+import com.cybezo.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.dialog.SimpleDialogBuilder;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.filecache.CybezoFileCache;
+import com.cybezo.fileload.VoiceFileLoadManager;
 import com.cybezo.folderlist.adapters.element.DividerElement;
 import com.cybezo.folderlist.adapters.element.DividerElementDelegate;
 import com.cybezo.folderlist.adapters.element.ExpandElement;
@@ -54,7 +55,6 @@ import com.cybezo.widget.annotations.ViewBind;
 import com.cybezo.widget.view.KeyboardLayout;
 import com.cybezo.xmut.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +156,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
             // Once a review is complete the right action is disabled. Before the first load, the
             // enabled state is left as the params set it.
             if (reviewInfo != null)
-                manager.setRightEnabled(!reviewInfo.is_complete);
+                manager.setRightDisabled(reviewInfo.is_complete);
         }
     }
 
@@ -259,16 +259,16 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
                 public void run() {
                     SimpleDialogBuilder.builder().setMessage(getString(R.string.review_has_expired))
                             .setPositiveText(getString(R.string.know)).setCancelable(false).setCanceledOnTouchOutside(false)
-                            .setOnClickListener(new SimpleDialogBuilder.SimpleDialogClickListener() {
-                                public void onClick(int which, Bundle bundle) {
-                                    finish();
+                            .setOnClickListener(new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    getActivity().finish();
                                 }
                             }).build().show(getSupportFragmentManager(), "review_exception_dialog");
                 }
             });
             return true;
         } else {
-            return super.onNetworkError(e);
+            return super.handleException(e);
         }
     }
 
@@ -277,7 +277,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
      * a divider, a title, then either the comments or a single empty-state row. Comment rows are
      * always last, and the comments list mirrors them.
      */
-    static class MyAdapter extends ListDelegationAdapter<Serializable> {
+    static class MyAdapter extends ListDelegationAdapter<Object> {
         private DataTypes.ReviewInfoBundle reviewInfo;
         private final List<BaseItem> baseItems = new ArrayList<>();
         private final List<Comment> comments = new ArrayList<>();
@@ -294,12 +294,12 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
          */
         public void removeComment(Comment comment) {
             comments.remove(comment);
-            List<Serializable> items = c();
+            List<Object> items = getItems();
 
             int index = items.indexOf(comment);
             if (index >= 0) {
                 items.remove(index);
-                f(index);
+                notifyItemRemoved(index);
             }
 
             // Looks for an existing empty-state row so a second one is never appended.
@@ -312,7 +312,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
             }
             if (!isEmptyState && comments.isEmpty()) {
                 items.add(new ItemEmptyDelegate.Element(null, context.getString(R.string.empty_review)));
-                e(items.size() - 1);
+                notifyItemInserted(items.size() - 1);
             }
         }
 
@@ -324,23 +324,23 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
          * At most one empty-state row exists, so the loop stops at the first one.
          */
         public void addComment(Comment comment) {
-            List<Serializable> items = c();
+            List<Object> items = getItems();
 
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof ItemEmptyDelegate.Element) {
                     items.remove(i);
-                    f(i);
+                    notifyItemRemoved(i);
                     break;
                 }
             }
 
             comments.add(comment);
             items.add(comment);
-            e(items.size() - 1);
+            notifyItemInserted(items.size() - 1);
             // The new comment is at size-1 and the row before it at size-2. The guard ensures that
             // earlier row exists.
             if (items.size() > 1)
-                d(items.size() - 2);
+                notifyItemChanged(items.size() - 2);
         }
 
         /**
@@ -366,7 +366,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
          * title, comments. With exactly 3 files all are shown and there is no expand row.
          */
         public void rebuildItems() {
-            List<Serializable> items = new ArrayList<>();
+            List<Object> items = new ArrayList<>();
             if (reviewInfo != null) {
                 items.add(reviewInfo);
             }
@@ -388,7 +388,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
             } else {
                 items.addAll(comments);
             }
-            b(items);
+            setItems(items);
         }
 
         /**
@@ -417,10 +417,10 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
 
         scrollToBottomOnLoad = unreadCount > 0;
 
-        // Playback goes through the presenter's voice helper.
-        voicePlayPresenter = new VoicePlayPresenter(this) {
-            public void play(Comment item, View view) {
-                presenter.voiceMediaPlayHelper.play(item, view);
+        // A voice comment's content is the address of its clip.
+        voicePlayPresenter = new VoicePlayPresenter() {
+            protected void loadVoiceFile(Comment item, VoiceFileLoadManager.OnVoiceFileLoadListener listener) {
+                VoiceFileLoadManager.load(item.content, listener);
             }
         };
     }
@@ -461,7 +461,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
     }
 
     private void initInputArea() {
-        inputViewHolder = new CommentInputViewHolderV2(context, getChildFragmentManager(), inputArea);
+        inputViewHolder = new CommentInputViewHolderV2(getContext(), getChildFragmentManager(), inputArea);
         inputViewHolder.setHint(getString(R.string.add_reply));
         inputViewHolder.setOperateListener(new CommentInputViewHolderV2.OperateListener() {
             @Override
@@ -478,14 +478,14 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
         });
         // The watcher is kept in a field because comment taps and showReviewers add mentions
         // through it later.
-        inputViewHolder.setAtTextWatcher(atTextWatcher = new AtTextWatcher(ReviewCommentListFragment.this.context, inputViewHolder.getEditText()) {
+        inputViewHolder.setAtTextWatcher(atTextWatcher = new AtTextWatcher(ReviewCommentListFragment.this.getContext(), inputViewHolder.getEditText()) {
             protected void onPickFriend(long id, String currentUserName) {
                 presenter.openMemberPicker(ReviewCommentListFragment.this, id);
             }
         });
 
         // Comments are capped at 500 characters, and the limit message quotes the same number.
-        CybezoTextUtils.limitLength(inputViewHolder.getEditText(), 500, context.getString(R.string.comment_words_limit, 500));
+        CybezoTextUtils.setMaxLength(inputViewHolder.getEditText(), 500, getString(R.string.comment_words_limit, 500));
     }
 
     private void initRecyclerView() {
@@ -539,18 +539,18 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
             }
         });
 
-        delegate.setSwipeMenuClickListener(new SwipeMenuClickListener() {
+        delegate.setSwipeMenuClickListener(new OnSwipeMenuClickListener<Comment>() {
             @Override
-            public void onMenuItemClicked(View menuView, int menuPosition, Object item, int listPosition) {
+            public void onSwipeMenuClicked(View menuView, String action, Comment item, int listPosition) {
                 // The action is identified by the button's label. The presenter compares it to the
                 // delete string.
-                presenter.handleMenuAction((Comment) item, ((Button) menuView).getText().toString());
+                presenter.handleMenuAction(item, action);
             }
         });
         delegate.setVoicePlayPresenter(voicePlayPresenter);
-        adapter.a(delegate);
-        adapter.a(new ReviewHeaderDelegate(activity));
-        adapter.a(new DividerElementDelegate(activity));
+        adapter.addDelegate(delegate);
+        adapter.addDelegate(new ReviewHeaderDelegate(activity));
+        adapter.addDelegate(new DividerElementDelegate(activity));
         ReviewFileItemDelegate fileItemDelegate = new ReviewFileItemDelegate(activity, reviewId);
         fileItemDelegate.setOnOpenFileListener(new ReviewFileItemDelegate.OnOpenFileListener() {
             @Override
@@ -580,15 +580,15 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
                 }
             }
         });
-        adapter.a(fileItemDelegate);
-        adapter.a(new ExpandElementDelegate(activity) {
+        adapter.addDelegate(fileItemDelegate);
+        adapter.addDelegate(new ExpandElementDelegate(activity) {
             @Override
-            public void a(View view, ExpandElement item, int position) {
+            public void onItemClick(View view, ExpandElement item, int position) {
                 adapter.toggleExpanded();
             }
         });
-        adapter.a(new TitleElementDelegate(activity));
-        adapter.a(new ItemEmptyDelegate(activity));
+        adapter.addDelegate(new TitleElementDelegate(activity));
+        adapter.addDelegate(new ItemEmptyDelegate(activity));
         recyclerView.setAdapter(adapter);
     }
 
@@ -598,10 +598,10 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
             public void run() {
                 // Each position is looked up with indexOf against the current rows.
                 for (BaseItem item : adapter.baseItems) {
-                    adapter.d(adapter.c().indexOf(item));
+                    adapter.notifyItemChanged(adapter.getItems().indexOf(item));
                 }
                 for (Comment item : adapter.comments) {
-                    adapter.d(adapter.c().indexOf(item));
+                    adapter.notifyItemChanged(adapter.getItems().indexOf(item));
                 }
             }
         });
@@ -653,6 +653,6 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
     public void onStop() {
         super.onStop();
         voicePlayPresenter.stopPlaying();
-        inputViewHolder.release();
+        inputViewHolder.onStop();
     }
 }

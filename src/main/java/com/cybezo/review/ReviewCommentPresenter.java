@@ -1,5 +1,6 @@
 package com.cybezo.review;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -86,15 +87,15 @@ public class ReviewCommentPresenter extends CommentPresenter {
    public void sendComment(long reviewId, String content, String voicePath, long voiceDuration) {
       // While the sending dialog is shown, further sends are dropped. This keeps one request in
       // flight per dialog.
-      if(!LoadingBuilder.isShown(this.getPage().getSupportFragmentManager())) {
-         LoadingBuilder.builder().setMessage(this.getString(R.string.sending)).build().show(this.getPage().getSupportFragmentManager());
-         NetEngine.request(ReviewApi.createVoiceComment(reviewId, content, voicePath, voiceDuration)).toObservable().a(AndroidSchedulers.mainThread()).a(new Action() {
+      if(!LoadingBuilder.isShown(this.getPageInterface().getSupportFragmentManager())) {
+         LoadingBuilder.builder().setMessage(this.getString(R.string.sending)).build().show(this.getPageInterface().getSupportFragmentManager());
+         NetEngine.request(ReviewApi.createVoiceComment(reviewId, content, voicePath, voiceDuration)).toObservable().observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
             @Override
             public void run() {
                // Dismisses the sending dialog.
-               LoadingBuilder.dismiss(getPage().getSupportFragmentManager());
+               LoadingBuilder.dismiss(getPageInterface().getSupportFragmentManager());
             }
-         }).b(new Observer() {
+         }).subscribe(new Observer() {
             public void handleResponse(DataTypes.CreateCommentResponse response) {
                // The comment is added even when some receivers or groups were filtered out. The
                // permission dialog then lists them.
@@ -115,7 +116,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
             public void onError(Throwable e) {
                // Only network errors are shown; any other error is dropped silently.
                if(e instanceof NetworkException) {
-                  showError((NetworkException) e);
+                  handleError((NetworkException) e);
                }
 
             }
@@ -133,20 +134,23 @@ public class ReviewCommentPresenter extends CommentPresenter {
    }
 
    public void openMemberPicker(BaseFragment fragment, long id) {
-      EditMemberPresenter.startPick(fragment, id);
+      EditMemberPresenter.selectMembers(fragment, null, null);
    }
 
    public void openMemberPickerFromPage(BasePageInterface pageInterface, long id) {
-      EditMemberPresenter.startPickFromPage(pageInterface, id);
+      EditMemberPresenter.selectMembers(pageInterface, null, null);
    }
 
    public void confirmDeleteComment(final Comment comment) {
-      SimpleDialogBuilder.builder().setMessage(this.getString(R.string.sure_delete_the_review)).setPositiveText(this.getString(R.string.delete)).setNegativeText(this.getString(R.string.ask_next)).setOnClickListener(new SimpleDialogBuilder.SimpleDialogClickListener() {
+      SimpleDialogBuilder.builder().setMessage(this.getString(R.string.sure_delete_the_review)).setPositiveText(this.getString(R.string.delete)).setNegativeText(this.getString(R.string.ask_next)).setOnClickListener(new DialogInterface.OnClickListener() {
          @Override
-         public void onClick(int which, Bundle bundle) {
-            deleteComment(comment);
+         public void onClick(DialogInterface dialog, int which) {
+            // The listener hears both buttons; only the delete button deletes.
+            if(which == DialogInterface.BUTTON_POSITIVE) {
+               deleteComment(comment);
+            }
          }
-      }).build().show(this.getPage().getBaseActivity().getSupportFragmentManager(), "comment_delete_dialog");
+      }).build().show(this.getPageInterface().getBaseActivity().getSupportFragmentManager(), "comment_delete_dialog");
    }
 
    public void handleMenuAction(Comment comment, String action) {
@@ -165,7 +169,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
    @Override
    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
       if(data != null) {
-         List members = EditMemberPresenter.getPickedMembers(data.getExtras());
+         List members = EditMemberPresenter.getSelectedUsers(data.getExtras());
          // -1 is Activity.RESULT_OK. The result is consumed only when at least one member was
          // picked; otherwise it goes to super.
          if(members != null && !members.isEmpty() && resultCode == -1) {
