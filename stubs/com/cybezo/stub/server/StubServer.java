@@ -205,6 +205,10 @@ public class StubServer {
         route("GET /v1/file/comments/(\\d+)", true, (ex, path, user) -> fileComments(file(Long.parseLong(path.group(1))), query(ex), user));
         route("POST /v1/comment/create", true, (ex, path, user) -> createComment(form(ex), user));
         route("POST /v1/comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment(Long.parseLong(path.group(1)), user));
+        route("GET /v1/review/info/(\\d+)", true, (ex, path, user) -> reviewInfo(review(Long.parseLong(path.group(1)), user)));
+        route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
+        route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
+        route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteReviewComment(Long.parseLong(path.group(1)), user));
     }
 
     // ---- trash: files and folders marked in_trash ------------------------------------------
@@ -1570,6 +1574,97 @@ public class StubServer {
                 throw new ApiError(403, "action_permission_denied", "Only the author can delete a comment");
             }
             state.getAsJsonArray("comments").remove(comment);
+            return success();
+        }
+    }
+
+    // ---- reviews: the files a user invited reviewers to, and their comments -----------------
+
+    /** A review the user invited to or reviews; anyone else is denied access. */
+    private JsonObject review(long id, JsonObject user) {
+        synchronized (state) {
+            JsonObject review = find("reviews", id);
+            if (review == null) {
+                throw new ApiError(404, "resource_not_found", "No such review");
+            }
+            if (!review.get("inviter_id").equals(user.get("id")) && !review.getAsJsonArray("reviewer_ids").contains(user.get("id"))) {
+                throw new ApiError(403, "resource_access_denied", "Access denied");
+            }
+            return review;
+        }
+    }
+
+    /** The review with its inviter and reviewers as contacts and its files; past its due time it is expired. */
+    private JsonObject reviewInfo(JsonObject review) {
+        synchronized (state) {
+            JsonObject answer = success();
+            answer.add("id", review.get("id"));
+            answer.add("title", review.get("title"));
+            answer.add("inviter", contact(user(review.get("inviter_id").getAsLong())));
+            answer.add("is_complete", review.get("is_complete"));
+            long due = review.get("due_time").getAsLong();
+            answer.addProperty("due_time", due);
+            answer.addProperty("is_expired", due > 0 && due < System.currentTimeMillis() / 1000);
+            JsonArray reviewers = new JsonArray();
+            for (JsonElement id : review.getAsJsonArray("reviewer_ids")) {
+                reviewers.add(contact(user(id.getAsLong())));
+            }
+            answer.add("reviewers", reviewers);
+            JsonArray items = new JsonArray();
+            for (JsonElement id : review.getAsJsonArray("file_ids")) {
+                items.add(fileJson(file(id.getAsLong())));
+            }
+            answer.add("items", items);
+            return answer;
+        }
+    }
+
+    /** The review's comments, oldest first. */
+    private JsonObject reviewComments(JsonObject review) {
+        JsonArray comments = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("review_comments")) {
+                if (element.getAsJsonObject().get("review_id").equals(review.get("id"))) {
+                    comments.add(commentJson(element.getAsJsonObject()));
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("review_comments", comments);
+        return answer;
+    }
+
+    /** A new text comment by the user on the review review_id; answered as the comment. */
+    private JsonObject createReviewComment(Map<String, String> form, JsonObject user) {
+        synchronized (state) {
+            JsonObject review = review(Long.parseLong(form.get("review_id")), user);
+            long id = 0;
+            for (JsonElement element : state.getAsJsonArray("review_comments")) {
+                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", id + 1);
+            comment.add("review_id", review.get("id"));
+            comment.add("user_id", user.get("id"));
+            comment.addProperty("content", form.getOrDefault("content", ""));
+            state.getAsJsonArray("review_comments").add(comment);
+            JsonObject answer = commentJson(comment);
+            answer.addProperty("success", true);
+            return answer;
+        }
+    }
+
+    /** Only the author may delete a review comment. */
+    private JsonObject deleteReviewComment(long id, JsonObject user) {
+        synchronized (state) {
+            JsonObject comment = find("review_comments", id);
+            if (comment == null) {
+                throw new ApiError(404, "resource_not_found", "No such comment");
+            }
+            if (!comment.get("user_id").equals(user.get("id"))) {
+                throw new ApiError(403, "action_permission_denied", "Only the author can delete a comment");
+            }
+            state.getAsJsonArray("review_comments").remove(comment);
             return success();
         }
     }

@@ -23,7 +23,7 @@ public class ReviewMessageDelegate extends BaseMessageDelegate {
     /**
      * A review message whose latest entry carries a source (a step of the review process).
      */
-    static boolean isReviewProcess(Message message) {
+    public static boolean isReviewProcess(Message message) {
         Message.ReviewProcessBundle bundle = message.getMessageContent(Message.ReviewProcessBundle.class);
         return bundle != null && bundle.source > 0;
     }

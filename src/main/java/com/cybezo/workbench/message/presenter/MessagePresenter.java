@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cybezo.collab.CollabInfoActivity;
+import com.cybezo.review.ReviewCommentListActivity;
+import com.cybezo.workbench.message.delegate.ReviewMessageDelegate;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.message.Message;
@@ -45,15 +47,21 @@ public class MessagePresenter {
 
     /**
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
-     * CollabInfoActivity, growing from the tapped row when animate. The pages of the other types
+     * CollabInfoActivity, a review (not a step of the review process) ReviewCommentListActivity,
+     * growing from the tapped row when animate. The pages of the other types
      * come with their areas; those messages are only marked read. position and holder name the row.
      */
     public void goToItem(boolean animate, long messageId, String type, int position, View view, RecyclerView.ViewHolder holder) {
         if (openingMessage == null || openingMessage.getId() != messageId) {
             return;
         }
+        Intent intent = null;
         if (MessageType.collab.name().equals(type)) {
-            Intent intent = new Intent(page.getContext(), CollabInfoActivity.class).putExtra("message", openingMessage);
+            intent = new Intent(page.getContext(), CollabInfoActivity.class).putExtra("message", openingMessage);
+        } else if (MessageType.review.name().equals(type) && !ReviewMessageDelegate.isReviewProcess(openingMessage)) {
+            intent = new Intent(page.getContext(), ReviewCommentListActivity.class).putExtra("message", openingMessage);
+        }
+        if (intent != null) {
             ActivityCompat.startActivity(page.getContext(), intent, animate && view != null
                     ? ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle() : null);
         }
