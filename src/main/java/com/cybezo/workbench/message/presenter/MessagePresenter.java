@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cybezo.collab.CollabInfoActivity;
+import com.cybezo.review.ReviewCommentListActivity;
+import com.cybezo.workbench.message.delegate.ReviewMessageDelegate;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.message.Message;
@@ -46,16 +48,18 @@ public class MessagePresenter {
 
     /**
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
-     * CollabInfoActivity, a received share link ReceiverShareInfoActivity, growing from the tapped
-     * row when animate. The pages of the other types come with their areas; those messages are
-     * only marked read. position and holder name the row.
+     * CollabInfoActivity, a received share link ReceiverShareInfoActivity, a review (not a step of
+     * the review process) ReviewCommentListActivity, growing from the tapped row when animate. The
+     * pages of the other types come with their areas; those messages are only marked read.
+     * position and holder name the row.
      */
     public void goToItem(boolean animate, long messageId, String type, int position, View view, RecyclerView.ViewHolder holder) {
         if (openingMessage == null || openingMessage.getId() != messageId) {
             return;
         }
         Class<?> pageClass = MessageType.collab.name().equals(type) ? CollabInfoActivity.class
-                : MessageType.share_link.name().equals(type) ? ReceiverShareInfoActivity.class : null;
+                : MessageType.share_link.name().equals(type) ? ReceiverShareInfoActivity.class
+                : MessageType.review.name().equals(type) && !ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewCommentListActivity.class : null;
         if (pageClass != null) {
             Intent intent = new Intent(page.getContext(), pageClass).putExtra("message", openingMessage);
             ActivityCompat.startActivity(page.getContext(), intent, animate && view != null
