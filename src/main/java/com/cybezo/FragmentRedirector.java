@@ -1,7 +1,6 @@
 package com.cybezo;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.cybezo.contacts.addcontact.ContactSelectParams;
@@ -10,8 +9,8 @@ import com.cybezo.coredata.DepartmentService;
 import com.cybezo.department.organization.DepartmentMemberListFragment;
 import com.cybezo.folderlist.browser.NoPermissionFolderFragment;
 import com.cybezo.folderlist.home.FolderMainPage;
-import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
+import com.cybezo.folderlist.trash.TrashFragment;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.folderselect.page.FolderSelectDepartmentSpaceListFragment;
 import com.cybezo.framework.BaseFragment;
@@ -26,19 +25,6 @@ import com.cybezo.search.file.FileSearchTabFragment;
  * Static helpers that open pages on a fragment stack; every page is pushed with mode 1.
  */
 public class FragmentRedirector {
-
-    /**
-     * A page class by name: pages of areas not built yet are looked up when opened (a missing one
-     * throws then), so the pages that are built open from here.
-     */
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Fragment> page(String className) {
-        try {
-            return (Class<? extends Fragment>) Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("Page not available: " + className, e);
-        }
-    }
 
     /**
      * Opens the file search page: its search box over the "all folders" results.
