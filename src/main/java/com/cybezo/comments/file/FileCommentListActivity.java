@@ -8,7 +8,8 @@ import com.cybezo.xmut.R;
 
 /**
  * Hosts a file's comment list (FileCommentListFragment, with the file's header) for the file of
- * the "item_id" extra; "show_keyboard" opens the keyboard for the input at once.
+ * the "item_id" extra (opened from a comment message, "message_id" names it); "show_keyboard"
+ * opens the keyboard for the input at once.
  */
 public class FileCommentListActivity extends BaseActionBarActivity {
     private FileCommentListFragment fragment;
@@ -23,7 +24,7 @@ public class FileCommentListActivity extends BaseActionBarActivity {
         fragment = (FileCommentListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {
             fragment = new FileCommentListFragment();
-            fragment.setArguments(FileCommentListFragment.createArguments(getIntent().getLongExtra("item_id", 0), true, 0));
+            fragment.setArguments(FileCommentListFragment.createArguments(getIntent().getLongExtra("item_id", 0), true, getIntent().getLongExtra("message_id", 0)));
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }

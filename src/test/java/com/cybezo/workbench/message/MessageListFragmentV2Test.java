@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cybezo.MainActivity;
 import com.cybezo.collab.CollabInfoActivity;
+import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.message.Message;
@@ -91,6 +92,14 @@ public class MessageListFragmentV2Test {
         SignedInServer.row(list, 0).performClick();
         SignedInServer.await(() -> MessageUnReadManager.getInstance().getUnReadCount() == 2);
         assertEquals(0, serverList().messages.get(0).getUnread_count());
+    }
+
+    @Test
+    public void aCommentMessageOpensItsFilesComments() throws Exception {
+        SignedInServer.row(list, 1).performClick();
+        Intent comments = nextStarted();
+        assertEquals(FileCommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(5000, comments.getLongExtra("item_id", 0));
     }
 
     @Test

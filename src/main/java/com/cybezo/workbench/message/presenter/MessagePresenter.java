@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cybezo.collab.CollabInfoActivity;
+import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.review.ReviewCommentListActivity;
 import com.cybezo.workbench.message.delegate.ReviewMessageDelegate;
 import com.cybezo.framework.BasePageInterface;
@@ -48,10 +49,10 @@ public class MessagePresenter {
 
     /**
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
-     * CollabInfoActivity, a received share link ReceiverShareInfoActivity, a review (not a step of
-     * the review process) ReviewCommentListActivity, growing from the tapped row when animate. The
-     * pages of the other types come with their areas; those messages are only marked read.
-     * position and holder name the row.
+     * CollabInfoActivity, a received share link ReceiverShareInfoActivity, a comment its file's
+     * comments, a review (not a step of the review process) ReviewCommentListActivity, growing from
+     * the tapped row when animate. The pages of the other types come with their areas; those
+     * messages are only marked read. position and holder name the row.
      */
     public void goToItem(boolean animate, long messageId, String type, int position, View view, RecyclerView.ViewHolder holder) {
         if (openingMessage == null || openingMessage.getId() != messageId) {
@@ -60,8 +61,14 @@ public class MessagePresenter {
         Class<?> pageClass = MessageType.collab.name().equals(type) ? CollabInfoActivity.class
                 : MessageType.share_link.name().equals(type) ? ReceiverShareInfoActivity.class
                 : MessageType.review.name().equals(type) && !ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewCommentListActivity.class : null;
-        if (pageClass != null) {
-            Intent intent = new Intent(page.getContext(), pageClass).putExtra("message", openingMessage);
+        Intent intent = pageClass != null ? new Intent(page.getContext(), pageClass).putExtra("message", openingMessage) : null;
+        if (MessageType.comment.name().equals(type)) {
+            // A comment message names its file as "file_<id>"; the file's comments open.
+            String typedId = openingMessage.getObject_typed_id();
+            intent = new Intent(page.getContext(), FileCommentListActivity.class).putExtra("message_id", messageId)
+                    .putExtra("item_id", Long.parseLong(typedId.substring(typedId.lastIndexOf('_') + 1)));
+        }
+        if (intent != null) {
             ActivityCompat.startActivity(page.getContext(), intent, animate && view != null
                     ? ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle() : null);
         }
