@@ -208,12 +208,12 @@ public class StubServer {
         route("POST /v1/log/action", true, (ex, path, user) -> logAction(readJson(ex), user));
         route("GET /v1/file/comments/(\\d+)", true, (ex, path, user) -> fileComments(file(Long.parseLong(path.group(1))), query(ex), user));
         route("POST /v1/comment/create", true, (ex, path, user) -> createComment(form(ex), user));
-        route("POST /v1/comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment(Long.parseLong(path.group(1)), user));
+        route("POST /v1/comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("comments", Long.parseLong(path.group(1)), user));
         route("POST /v1/share_link/info/([\\w-]+)", true, (ex, path, user) -> shareLinkInfo(path.group(1), readJson(ex)));
         route("GET /v1/review/info/(\\d+)", true, (ex, path, user) -> reviewInfo(review(Long.parseLong(path.group(1)), user)));
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
-        route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteReviewComment(Long.parseLong(path.group(1)), user));
+        route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1742,34 +1742,38 @@ public class StubServer {
     /** A new text comment by the user on the file item_id; answered as the comment. */
     private JsonObject createComment(Map<String, String> form, JsonObject user) {
         synchronized (state) {
-            JsonObject file = file(Long.parseLong(form.get("item_id")));
-            long id = 0;
-            for (JsonElement element : state.getAsJsonArray("comments")) {
-                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
-            }
-            JsonObject comment = new JsonObject();
-            comment.addProperty("id", id + 1);
-            comment.add("file_id", file.get("id"));
-            comment.add("user_id", user.get("id"));
-            comment.addProperty("content", form.getOrDefault("content", ""));
-            state.getAsJsonArray("comments").add(comment);
-            JsonObject answer = commentJson(comment);
-            answer.addProperty("success", true);
-            return answer;
+            return addComment("comments", "file_id", file(Long.parseLong(form.get("item_id"))).get("id"), form, user);
         }
     }
 
-    /** Only the author may delete a comment. */
-    private JsonObject deleteComment(long id, JsonObject user) {
+    /** A new text comment by the user in the list, on the target named by key; answered as the comment. */
+    private JsonObject addComment(String list, String key, JsonElement target, Map<String, String> form, JsonObject user) {
+        long id = 0;
+        for (JsonElement element : state.getAsJsonArray(list)) {
+            id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", id + 1);
+        comment.add(key, target);
+        comment.add("user_id", user.get("id"));
+        comment.addProperty("content", form.getOrDefault("content", ""));
+        state.getAsJsonArray(list).add(comment);
+        JsonObject answer = commentJson(comment);
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /** Only the author may delete a comment of the list. */
+    private JsonObject deleteComment(String list, long id, JsonObject user) {
         synchronized (state) {
-            JsonObject comment = find("comments", id);
+            JsonObject comment = find(list, id);
             if (comment == null) {
                 throw new ApiError(404, "resource_not_found", "No such comment");
             }
             if (!comment.get("user_id").equals(user.get("id"))) {
                 throw new ApiError(403, "action_permission_denied", "Only the author can delete a comment");
             }
-            state.getAsJsonArray("comments").remove(comment);
+            state.getAsJsonArray(list).remove(comment);
             return success();
         }
     }
@@ -1833,35 +1837,7 @@ public class StubServer {
     /** A new text comment by the user on the review review_id; answered as the comment. */
     private JsonObject createReviewComment(Map<String, String> form, JsonObject user) {
         synchronized (state) {
-            JsonObject review = review(Long.parseLong(form.get("review_id")), user);
-            long id = 0;
-            for (JsonElement element : state.getAsJsonArray("review_comments")) {
-                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
-            }
-            JsonObject comment = new JsonObject();
-            comment.addProperty("id", id + 1);
-            comment.add("review_id", review.get("id"));
-            comment.add("user_id", user.get("id"));
-            comment.addProperty("content", form.getOrDefault("content", ""));
-            state.getAsJsonArray("review_comments").add(comment);
-            JsonObject answer = commentJson(comment);
-            answer.addProperty("success", true);
-            return answer;
-        }
-    }
-
-    /** Only the author may delete a review comment. */
-    private JsonObject deleteReviewComment(long id, JsonObject user) {
-        synchronized (state) {
-            JsonObject comment = find("review_comments", id);
-            if (comment == null) {
-                throw new ApiError(404, "resource_not_found", "No such comment");
-            }
-            if (!comment.get("user_id").equals(user.get("id"))) {
-                throw new ApiError(403, "action_permission_denied", "Only the author can delete a comment");
-            }
-            state.getAsJsonArray("review_comments").remove(comment);
-            return success();
+            return addComment("review_comments", "review_id", review(Long.parseLong(form.get("review_id")), user).get("id"), form, user);
         }
     }
 

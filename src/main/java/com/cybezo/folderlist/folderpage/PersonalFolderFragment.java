@@ -30,7 +30,7 @@ import java.util.List;
  * menu.
  */
 public class PersonalFolderFragment extends FileListNewFragment {
-    ItemEventProcesser itemEventProcesser;
+    public ItemEventProcesser itemEventProcesser;
     FolderDataObtainer dataObtainer;
 
     protected long getFolderId() {
@@ -45,6 +45,10 @@ public class PersonalFolderFragment extends FileListNewFragment {
         return getString(R.string.personal_space);
     }
 
+    protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
+        return NetEngine.request(FileFolderApi.getFolderItems(folderId, orderBy, start, limit)).execute();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +56,7 @@ public class PersonalFolderFragment extends FileListNewFragment {
         dataObtainer = new FolderDataObtainer(this, getFolderId(), getSpaceType()) {
             @Override
             protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
-                return NetEngine.request(FileFolderApi.getFolderItems(folderId, orderBy, start, limit)).execute();
+                return PersonalFolderFragment.this.fetchItems(folderId, orderBy, start, limit);
             }
 
             @Override

@@ -2,10 +2,9 @@ package com.cybezo.security.lock;
 
 import android.text.TextUtils;
 
+import com.cybezo.security.SecurityUtils;
 import com.cybezo.storage.StorageProvider;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,23 +29,15 @@ public class LockManager {
      * Sets the password lock; only a digest of the password is kept.
      */
     public void setPasswordLock(String password) {
-        StorageProvider.getStorage("user_config").putString2("password_lock", digest(password));
+        StorageProvider.getStorage("user_config").putString2("password_lock", SecurityUtils.hash(password));
     }
 
     public boolean isPasswordCorrect(String password) {
-        return digest(password).equals(StorageProvider.getStorage("user_config").getString2("password_lock"));
+        return SecurityUtils.hash(password).equals(StorageProvider.getStorage("user_config").getString2("password_lock"));
     }
 
     public void clearPasswordLock() {
         StorageProvider.getStorage("user_config").remove2("password_lock");
-    }
-
-    private static String digest(String password) {
-        try {
-            return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))).toString(16);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public boolean hasGestureLock() {
