@@ -13,6 +13,7 @@ import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.contacts.HomeContactActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
+import com.cybezo.imagechoose.ImageSelectedActivity;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.DataTypes;
@@ -26,6 +27,9 @@ import com.cybezo.security.lock.PasswordLockActivity;
 import com.cybezo.settings.MyUserDetailActivity;
 import com.cybezo.settings.SettingActivity;
 import com.cybezo.settings.about.AboutActivity;
+import com.cybezo.tools.label.LabelActivity;
+import com.cybezo.tools.property.PropertyActivity;
+import com.cybezo.tools.rename.RenameActivity;
 import com.cybezo.transfer.TransportListActivity;
 
 /**
@@ -100,11 +104,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * The album picker (its page comes with its own area); the chosen paths come back to request 1
-     * under "SelectedImages".
+     * The album picker, for one picture; it comes back to request 1 (ImageSelectedActivity.getSelectedImages).
      */
     public static void selectImages(Fragment fragment) {
-        fragment.startActivityForResult(pageIntent(fragment.getContext(), "com.cybezo.imagechoose.ImageSelectedActivity"), 1);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), ImageSelectedActivity.class), 1);
     }
 
     /**
@@ -152,7 +155,7 @@ public class CybezoRedirector {
     }
 
     public static void openLabel(Activity activity, BaseItem item) {
-        activity.startActivity(itemPage(activity, "com.cybezo.tools.label.LabelActivity", item));
+        activity.startActivity(new Intent(activity, LabelActivity.class).putExtra("ItemInfo", item));
     }
 
     /**
@@ -169,11 +172,11 @@ public class CybezoRedirector {
      * The rename page hands the renamed item back under ItemInfo (request 38).
      */
     public static void openRename(BasePageInterface page, BaseItem item) {
-        page.startActivityForResult(itemPage(page.getContext(), "com.cybezo.tools.rename.RenameActivity", item), 38);
+        page.startActivityForResult(new Intent(page.getContext(), RenameActivity.class).putExtra("ItemInfo", item), 38);
     }
 
     public static void openProperty(Activity activity, BaseItem item) {
-        activity.startActivity(itemPage(activity, "com.cybezo.tools.property.PropertyActivity", item));
+        activity.startActivity(new Intent(activity, PropertyActivity.class).putExtra("ItemInfo", item));
     }
 
     public static void saveToAlbum(Activity activity, BaseItem item) {

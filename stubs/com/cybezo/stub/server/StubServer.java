@@ -214,6 +214,11 @@ public class StubServer {
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
+        // issue 10: rename, online documents, labels, avatar
+        route("POST /v1/(file|folder)/update/(\\d+)", true, (ex, path, user) -> renameItem(path.group(1), Long.parseLong(path.group(2)), readJson(ex), user));
+        route("POST /v1/yiqixie/create_document", true, (ex, path, user) -> createDocument(readJson(ex), user));
+        route("POST /v1/tag/(add|delete)", true, (ex, path, user) -> editTags(readJson(ex), path.group(1).equals("add")));
+        route("POST /v1/user/pic_upload", true, (ex, path, user) -> uploadProfilePic(ex, user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1027,8 +1032,12 @@ public class StubServer {
             folder.addProperty("name", string(body, "name"));
             folder.addProperty("parent_folder_id", body.has("parent_id") ? body.get("parent_id").getAsLong() : 0);
             folder.add("user_id", user.get("id"));
+            if (body.has("department_id")) {
+                folder.add("department_id", body.get("department_id"));
+            }
+            checkNameFree(folder, string(body, "name"), user);
             state.getAsJsonArray("folders").add(folder);
-            return folder;
+            return itemAnswer("folders", folder, user);
         }
     }
 
@@ -1973,5 +1982,129 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- issue 10: rename, online documents, labels (an item's "tags"), avatar ---------------
+
+    /**
+     * Refuses a name another item beside it (same folder, and at a space's top the same owner or
+     * department) already has.
+     */
+    private void checkNameFree(JsonObject item, String name, JsonObject user) {
+        for (String kind : new String[]{"folders", "files"}) {
+            for (JsonElement element : state.getAsJsonArray(kind)) {
+                JsonObject other = element.getAsJsonObject();
+                if (other != item && name.equals(string(other, "name")) && !(other.has("in_trash") && other.get("in_trash").getAsBoolean())
+                        && other.get("parent_folder_id").equals(item.get("parent_folder_id"))
+                        && (item.get("parent_folder_id").getAsLong() != 0 || (item.has("department_id") ? item.get("department_id").equals(other.get("department_id"))
+                        : !other.has("department_id") && other.get("user_id").equals(user.get("id"))))) {
+                    throw new ApiError(400, "item_name_conflicted", "An item named " + name + " is already there");
+                }
+            }
+        }
+    }
+
+    /** A stored item as the folder lists give it, with the rights they give. */
+    private JsonObject itemAnswer(String kind, JsonObject item, JsonObject user) {
+        JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
+        json.addProperty("type", kind.equals("files") ? "file" : "folder");
+        JsonArray permissions = new JsonArray();
+        permissions.add("item_preview");
+        permissions.add("item_download");
+        if (item.get("user_id").equals(user.get("id"))) {
+            permissions.add("item_delete");
+        }
+        json.add("permissions", permissions);
+        return json;
+    }
+
+    private JsonObject renameItem(String type, long id, JsonObject body, JsonObject user) {
+        String kind = type.equals("file") ? "files" : "folders";
+        synchronized (state) {
+            JsonObject item = find(kind, id);
+            if (item == null) {
+                throw new ApiError(404, "resource_not_found", "No such " + type);
+            }
+            String name = string(body, "name");
+            checkNameFree(item, name, user);
+            item.addProperty("name", name);
+            item.addProperty("modified_at", System.currentTimeMillis() / 1000);
+            return itemAnswer(kind, item, user);
+        }
+    }
+
+    /** An empty online document or sheet (preview category yiqixie) in the folder. */
+    private JsonObject createDocument(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject file = new JsonObject();
+            file.addProperty("id", nextFileId());
+            file.addProperty("name", string(body, "name"));
+            file.add("parent_folder_id", body.get("parent_folder_id"));
+            file.add("user_id", user.get("id"));
+            file.addProperty("preview_category", "yiqixie");
+            file.addProperty("content", "");
+            checkNameFree(file, string(body, "name"), user);
+            state.getAsJsonArray("files").add(file);
+            JsonObject answer = success();
+            answer.add("file", itemAnswer("files", file, user));
+            return answer;
+        }
+    }
+
+    /** Adds a label ({id, name}) to the "file_N" / "folder_N" item, or takes one off by its id. */
+    private JsonObject editTags(JsonObject body, boolean add) {
+        String[] typed = string(body, "item_typed_id").split("_");
+        synchronized (state) {
+            JsonObject item = find(typed[0].equals("file") ? "files" : "folders", Long.parseLong(typed[1]));
+            if (item == null) {
+                throw new ApiError(404, "resource_not_found", "No such item");
+            }
+            if (!item.has("tags")) {
+                item.add("tags", new JsonArray());
+            }
+            JsonArray tags = item.getAsJsonArray("tags");
+            if (!add) {
+                for (JsonElement tag : tags) {
+                    if (tag.getAsJsonObject().get("id").equals(body.get("tag_id"))) {
+                        tags.remove(tag);
+                        return success();
+                    }
+                }
+                throw new ApiError(404, "resource_not_found", "No such label");
+            }
+            long id = 0;
+            for (JsonElement element : state.getAsJsonArray("folders")) {
+                for (JsonElement tag : element.getAsJsonObject().has("tags") ? element.getAsJsonObject().getAsJsonArray("tags") : new JsonArray()) {
+                    id = Math.max(id, tag.getAsJsonObject().get("id").getAsLong());
+                }
+            }
+            for (JsonElement element : state.getAsJsonArray("files")) {
+                for (JsonElement tag : element.getAsJsonObject().has("tags") ? element.getAsJsonObject().getAsJsonArray("tags") : new JsonArray()) {
+                    id = Math.max(id, tag.getAsJsonObject().get("id").getAsLong());
+                }
+            }
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", id + 1);
+            tag.add("name", body.get("name"));
+            tags.add(tag);
+            return tag;
+        }
+    }
+
+    /** Takes the picture sent as profile_pic under a new key, the user's picture from then on. */
+    private JsonObject uploadProfilePic(HttpExchange exchange, JsonObject user) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
+        if (!boundary.find()) {
+            throw new ApiError(400, "invalid_request_data", "Multipart body expected");
+        }
+        filePart(readBytes(exchange), boundary.group(1));
+        String key = UUID.randomUUID().toString();
+        synchronized (state) {
+            user.addProperty("profile_pic_key", key);
+        }
+        JsonObject answer = success();
+        answer.addProperty("random_key", key);
+        return answer;
     }
 }

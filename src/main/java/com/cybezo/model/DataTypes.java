@@ -436,7 +436,11 @@ public class DataTypes {
         public String url;
     }
 
+    /**
+     * The online document made, as a file.
+     */
     public static class YiqixieFileBundle extends SimpleResponse {
+        public FileItem file;
     }
 
     // ---------------------------------------------------------------- comments and messages

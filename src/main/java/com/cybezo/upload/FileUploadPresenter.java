@@ -36,8 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens pickers and upload pages (pages of areas not built yet are looked up by name
- * when opened) and maps their results back to the handler given at construction.
+ * Opens pickers and upload pages and maps their results back to the handler given at construction.
  * Request codes: 4100 images, 41001 files, 41002 third-party, 41003 file select, 41004 folder
  * select, 41005 select-and-upload, 41006 business upload.
  */
@@ -158,7 +157,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
      * 选择文件
      */
     public static void startFileSelect(BasePageInterface page, SpaceLocation location, ArrayList<BaseItem> disableList, boolean canSelectMultiple) {
-        Intent intent = new Intent().setClassName(page.getContext(), "com.cybezo.folderselect.file.FileSelectActivity");
+        Intent intent = new Intent(page.getContext(), FileSelectActivity.class);
         if (location != null) {
             intent.putExtra("spaceLocation", location);
         }
@@ -183,11 +182,11 @@ public class FileUploadPresenter extends BaseEventPresenter {
         Intent intent = null;
         Context context = page.getContext();
         if (type == UploadType.image || type == UploadType.home_image || type == UploadType.collection_image) {
-            intent = new Intent().setClassName(context, "com.cybezo.imagechoose.ImageSelectedActivity");
+            intent = new Intent(context, ImageSelectedActivity.class);
             requestCode = 4100;
             bundle.putBoolean("android.intent.extra.ALLOW_MULTIPLE", multiple);
         } else if (type == UploadType.photo) {
-            intent = new Intent().setClassName(context, "com.cybezo.imagechoose.ImageSelectedActivity");
+            intent = new Intent(context, ImageSelectedActivity.class);
             requestCode = 4100;
             bundle.putBoolean("android.intent.extra.ALLOW_MULTIPLE", false);
         } else if (type == UploadType.allfiles || type == UploadType.collection_upload) {
@@ -195,6 +194,7 @@ public class FileUploadPresenter extends BaseEventPresenter {
             requestCode = 41001;
         }
         if (intent != null) {
+            intent.putExtras(bundle);
             intent.putExtra("uploadType", type);
             if (confirmText != null) {
                 intent.putExtra("confirmText", context.getString(confirmText));

@@ -34,7 +34,9 @@ import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.view.CircleHeadView;
+import com.cybezo.imagechoose.ImageSelectedActivity;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.transfer.UploadResponse;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkException;
@@ -198,9 +200,9 @@ public class MyUserInfoFragment extends BaseFragment {
         // images picked from the album
         if (1 == requestCode && resultCode == Activity.RESULT_OK) {
             // Only the first selected image is used. A null or empty list does nothing.
-            ArrayList<String> list = (ArrayList<String>) data.getSerializableExtra("SelectedImages");
+            ArrayList<UploadFileBeen> list = ImageSelectedActivity.getSelectedImages(data.getExtras());
             if (list != null && !list.isEmpty()) {
-                loadAvatar(list.get(0));
+                loadAvatar(list.get(0).getPath());
             }
         } else if ((7 == requestCode || 10003 == requestCode
                 || 10004 == requestCode) && resultCode == Activity.RESULT_OK) {

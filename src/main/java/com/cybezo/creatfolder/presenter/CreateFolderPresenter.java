@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cybezo.creatfolder.CreateFolderActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.eventprocesser.BaseEventPresenter;
@@ -25,8 +26,7 @@ public class CreateFolderPresenter extends BaseEventPresenter {
     }
 
     public void create(SpaceLocation location, CreateType type) {
-        // The create page comes with its own area; it is looked up by name when opened.
-        Intent intent = new Intent().setClassName(getContext(), "com.cybezo.creatfolder.CreateFolderActivity");
+        Intent intent = new Intent(getContext(), CreateFolderActivity.class);
         intent.putExtra("spaceLocation", location);
         intent.putExtra("create_type", type);
         getPageInterface().startActivityForResult(intent, REQUEST_CREATE);

@@ -2,17 +2,27 @@ package com.cybezo.folderlist.folderpage;
 
 import adapterdelegates.AdapterDelegate;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.cybezo.FragmentRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.actionbar.actions.Action;
+import com.cybezo.actionbar.actions.ActionIconBeen;
+import com.cybezo.actionbar.listener.OnActionIconClickListener;
+import com.cybezo.common.MenuItemBean;
 import com.cybezo.coredata.FileFolderService;
+import com.cybezo.dialog.SlidingMenuFactory;
+import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.folderlist.adapters.delegates.FileItemDelegate;
 import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
 import com.cybezo.folderlist.common.FileListNewFragment;
 import com.cybezo.folderlist.common.FolderDataObtainer;
+import com.cybezo.folderlist.callback.IItemEventUpdate;
 import com.cybezo.folderlist.common.ItemEventProcesser;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.item.BaseItem;
@@ -22,14 +32,15 @@ import com.cybezo.network.scene.NetEngine;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The user's personal space: the items of its top folder (id 0), cached and from the server. A
  * folder opens its detail page, a file goes to its preview, the more button shows the item's
- * menu.
+ * menu, the plus button what can be added here; items made or changed elsewhere show at once.
  */
-public class PersonalFolderFragment extends FileListNewFragment {
+public class PersonalFolderFragment extends FileListNewFragment implements IItemEventUpdate {
     public ItemEventProcesser itemEventProcesser;
     FolderDataObtainer dataObtainer;
 
@@ -45,6 +56,10 @@ public class PersonalFolderFragment extends FileListNewFragment {
         return getString(R.string.personal_space);
     }
 
+    protected SpaceLocation getSpaceLocation() {
+        return new SpaceLocation(getSpaceType());
+    }
+
     protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
         return NetEngine.request(FileFolderApi.getFolderItems(folderId, orderBy, start, limit)).execute();
     }
@@ -52,7 +67,7 @@ public class PersonalFolderFragment extends FileListNewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemEventProcesser = new ItemEventProcesser(this);
+        itemEventProcesser = new ItemEventProcesser(this, this);
         dataObtainer = new FolderDataObtainer(this, getFolderId(), getSpaceType()) {
             @Override
             protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
@@ -87,8 +102,53 @@ public class PersonalFolderFragment extends FileListNewFragment {
     @Override
     public void setupActionLayout(ActionLayoutManager layoutManager) {
         if (layoutManager != null) {
-            layoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getTitle()).build());
+            layoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getTitle())
+                    .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                    .setActionIconClickListener(new OnActionIconClickListener() {
+                        @Override
+                        public void onActionIconClick(View v, ActionIconBeen action) {
+                            showAddMenu();
+                        }
+                    }).build());
         }
+    }
+
+    final void showAddMenu() {
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createAddMenu(getSpaceLocation().getDepartment());
+        dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
+            @Override
+            public void onMenuItemClick(MenuItemBean item, View v, int position) {
+                itemEventProcesser.handleUploadMenu(getSpaceLocation(), item.text);
+            }
+        });
+        dialog.showDialog(getBaseActivity(), "folder_plus");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        itemEventProcesser.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onItemsUpdated(BaseItem... items) {
+        for (BaseItem item : items) {
+            listAdapter.refreshItem(item);
+        }
+    }
+
+    @Override
+    public void onItemsAdded(BaseItem... items) {
+        for (BaseItem item : items) {
+            listAdapter.addItemToTop(item);
+        }
+        onLoadComplete(true, listAdapter.isEmpty());
+    }
+
+    @Override
+    public void onItemsDeleted(BaseItem... items) {
+        listAdapter.removeItems(Arrays.asList(items));
+        onLoadComplete(true, listAdapter.isEmpty());
     }
 
     @Override

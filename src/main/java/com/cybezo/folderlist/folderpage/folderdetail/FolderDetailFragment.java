@@ -1,6 +1,7 @@
 package com.cybezo.folderlist.folderpage.folderdetail;
 
 import com.cybezo.folderlist.folderpage.PersonalFolderFragment;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.item.FolderItem;
 
@@ -32,5 +33,10 @@ public class FolderDetailFragment extends PersonalFolderFragment {
     @Override
     protected String getTitle() {
         return folder().name;
+    }
+
+    @Override
+    protected SpaceLocation getSpaceLocation() {
+        return new SpaceLocation(folder());
     }
 }
