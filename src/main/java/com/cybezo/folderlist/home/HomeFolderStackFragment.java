@@ -27,16 +27,23 @@ public class HomeFolderStackFragment extends BaseStackFragment {
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         View view = super.createView(inflater, savedInstanceState);
         FragmentStackManager manager = getFragmentStackManager();
-        // Maps each action name the home rows open to the page class opened for it.
-        manager.registerAction("action_department_space", DepartmentSpaceFragment.class);
-        manager.registerAction("action_folder_detail", FolderDetailFragment.class);
-        manager.registerAction("action_personal_space", PersonalFolderFragment.class);
-        manager.registerAction("action_collaboration_space", CollaberFolderFragment.class);
-        manager.registerAction("action_external_collaboration_space", CollabExternalFolderFragment.class);
+        registerSpaces(manager);
         // A restored stack keeps its pages; a new one starts at the home page.
         if (manager.getSize() == 0) {
             FragmentRedirector.openFolderMain(manager, false);
         }
         return view;
+    }
+
+    /**
+     * Maps each action name the home rows open to the page class opened for it; the other tabs'
+     * stacks open spaces through the same names.
+     */
+    public static void registerSpaces(FragmentStackManager manager) {
+        manager.registerAction("action_department_space", DepartmentSpaceFragment.class);
+        manager.registerAction("action_folder_detail", FolderDetailFragment.class);
+        manager.registerAction("action_personal_space", PersonalFolderFragment.class);
+        manager.registerAction("action_collaboration_space", CollaberFolderFragment.class);
+        manager.registerAction("action_external_collaboration_space", CollabExternalFolderFragment.class);
     }
 }

@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cybezo.common.swipedelegate.OnSwipeMenuClickListener;
-import com.cybezo.framework.BaseFragment;
+import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.framework.fragmentstack.BaseStackFragment;
+import com.cybezo.framework.fragmentstack.FragmentIntent;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.message.IMessageBean;
 import com.cybezo.model.message.Message;
@@ -42,7 +45,7 @@ import com.cybezo.xmut.R;
  * The messages tab: the user's message threads, newest first, a page of 100 at a time. A tap
  * opens a message (marking it read); a swipe shows delete and mark-read.
  */
-public class MessageListFragmentV2 extends BaseFragment implements IMessageView {
+public class MessageListFragmentV2 extends BaseStackFragment implements IMessageView {
     @ViewBind(R.id.message_refresh)
     CustomRefreshLayout refreshLayout;
     @ViewBind(R.id.message_list)
@@ -66,7 +69,33 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageView 
     }
 
     @Override
+    public boolean isActionBarEnabled() {
+        return true;
+    }
+
+    /**
+     * The tab (started without arguments) keeps a page stack as the files tab does, its first page
+     * this list: a space opened from the list (MainActivity.openSpaceLocation) goes on it.
+     */
+    private boolean isTab() {
+        return getArguments() == null;
+    }
+
+    @Override
+    public void setupActionLayout(ActionLayoutManager manager) {
+        manager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.Message)).build());
+    }
+
+    @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+        if (isTab()) {
+            View stack = super.createView(inflater, savedInstanceState);
+            HomeFolderStackFragment.registerSpaces(getFragmentStackManager());
+            if (getFragmentStackManager().getSize() == 0) {
+                startFragment(new FragmentIntent(MessageListFragmentV2.class).bundle(new Bundle()).noAnimation());
+            }
+            return stack;
+        }
         View view = inflater.inflate(R.layout.fragment_message_list, null);
         ViewBinder.bind(this, view);
         Context context = getContext();
@@ -128,7 +157,7 @@ public class MessageListFragmentV2 extends BaseFragment implements IMessageView 
     @Override
     public void onVisibilityChanged(boolean visible, Bundle savedInstanceState) {
         super.onVisibilityChanged(visible, savedInstanceState);
-        if (visible) {
+        if (visible && !isTab()) {
             loadMessages(1);
         }
     }

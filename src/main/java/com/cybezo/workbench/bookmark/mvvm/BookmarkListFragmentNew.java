@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.folderselect.SpaceLocation;
-import com.cybezo.framework.BaseFragment;
+import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.framework.fragmentstack.BaseStackFragment;
+import com.cybezo.framework.fragmentstack.FragmentIntent;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.bookmark.BookMarkType;
 import com.cybezo.network.NetworkException;
@@ -34,7 +37,7 @@ import java.util.List;
  * The quick-access tab: the spaces the user bookmarked, pinned ones first. A tap opens the space
  * (a forbidden one stays shut); a swipe shows pin-to-top and remove.
  */
-public class BookmarkListFragmentNew extends BaseFragment {
+public class BookmarkListFragmentNew extends BaseStackFragment {
     @ViewBind(R.id.bookmark_refresh)
     CustomRefreshLayout refreshLayout;
     @ViewBind(R.id.bookmark_list)
@@ -51,7 +54,33 @@ public class BookmarkListFragmentNew extends BaseFragment {
     }
 
     @Override
+    public boolean isActionBarEnabled() {
+        return true;
+    }
+
+    /**
+     * The tab (started without arguments) keeps a page stack as the files tab does, its first page
+     * this list: a space opened from the list (MainActivity.openSpaceLocation) goes on it.
+     */
+    private boolean isTab() {
+        return getArguments() == null;
+    }
+
+    @Override
+    public void setupActionLayout(ActionLayoutManager manager) {
+        manager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.quick_access)).build());
+    }
+
+    @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
+        if (isTab()) {
+            View stack = super.createView(inflater, savedInstanceState);
+            HomeFolderStackFragment.registerSpaces(getFragmentStackManager());
+            if (getFragmentStackManager().getSize() == 0) {
+                startFragment(new FragmentIntent(BookmarkListFragmentNew.class).bundle(new Bundle()).noAnimation());
+            }
+            return stack;
+        }
         View view = inflater.inflate(R.layout.fragment_bookmark_list, null);
         ViewBinder.bind(this, view);
         adapter.addDelegate(new BookmarkDelegate(getContext()));
@@ -98,7 +127,7 @@ public class BookmarkListFragmentNew extends BaseFragment {
     public void onVisibilityChanged(boolean visible, Bundle savedInstanceState) {
         super.onVisibilityChanged(visible, savedInstanceState);
         // Bookmarks change on other pages, so the list is loaded each time the tab shows.
-        if (visible) {
+        if (visible && !isTab()) {
             viewModel.load();
         }
     }
