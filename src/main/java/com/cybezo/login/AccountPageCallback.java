@@ -1,5 +1,7 @@
 package com.cybezo.login;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cybezo.AppDataCache;
@@ -40,6 +42,8 @@ abstract class AccountPageCallback extends OnJsLoadSuccessWithContext {
             if (reloadAccount) {
                 UserInfo info = NetEngine.request(UserApi.getAccountInfo()).execute();
                 AppDataCache.setCurrentUser(info);
+                // Handed back to the profile that opened the page (MyUserInfoFragment).
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("user", info));
             }
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -34,6 +34,7 @@ import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.view.CircleHeadView;
+import com.cybezo.login.WebPageLoadActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.transfer.UploadResponse;
 import com.cybezo.model.user.UserInfo;
@@ -685,11 +686,14 @@ public class MyUserInfoFragment extends BaseFragment {
                 if (isSample || fragment.userInfo.is_sso_enterprise()) {
                     canEdit = false;
                 } else {
-                    // The listener does nothing, but setting it is what makes the row clickable.
-                    // setClickable below then applies canEdit.
+                    // The row opens the page that changes its value: the phone for an email login
+                    // (10004), else the email (10003). setClickable below then applies canEdit.
                     phoneArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            int requestCode = fragment.userInfo.isLoginByEmail() ? 10004 : 10003;
+                            fragment.startActivityForResult(new Intent(fragment.getActivity(), WebPageLoadActivity.class)
+                                    .putExtra("request_code", requestCode).putExtra("user", fragment.userInfo), requestCode);
                         }
                     });
                     canEdit = true;
