@@ -214,6 +214,8 @@ public class StubServer {
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
+        // issue 9: the language the user chose in the app
+        route("POST /v1/user/language_setting", true, (ex, path, user) -> languageSetting(readJson(ex), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1973,5 +1975,20 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- issue 9 -------------------------------------------------------------------------
+
+    /** Keeps the user's language (zh-CN, zh-TW or en) and, when sent, the device it was set on. */
+    private JsonObject languageSetting(JsonObject body, JsonObject user) {
+        String language = string(body, "language");
+        if (!Arrays.asList("zh-CN", "zh-TW", "en").contains(language)) {
+            throw new ApiError(400, "invalid_request_data", "Unknown language");
+        }
+        user.addProperty("language", language);
+        if (string(body, "device_token") != null) {
+            user.addProperty("device_token", string(body, "device_token"));
+        }
+        return success();
     }
 }
