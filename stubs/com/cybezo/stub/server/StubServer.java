@@ -216,6 +216,8 @@ public class StubServer {
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
         // issue 9: the language the user chose in the app
         route("POST /v1/user/language_setting", true, (ex, path, user) -> languageSetting(readJson(ex), user));
+        // issue 9: a department with the departments right below it
+        route("POST /v1/department/info", true, (ex, path, user) -> departmentInfo(readJson(ex).get("department_id").getAsLong()));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1990,5 +1992,25 @@ public class StubServer {
             user.addProperty("device_token", string(body, "device_token"));
         }
         return success();
+    }
+
+    /** The department (path, user count) with the departments right below it in children. */
+    private JsonObject departmentInfo(long departmentId) {
+        JsonObject answer = success();
+        synchronized (state) {
+            if (find("departments", departmentId) == null) {
+                throw new ApiError(404, "department_not_found", "No such department");
+            }
+            JsonObject department = department(departmentId);
+            JsonArray children = new JsonArray();
+            for (JsonElement element : state.getAsJsonArray("departments")) {
+                if (element.getAsJsonObject().get("parent_id").getAsLong() == departmentId) {
+                    children.add(department(element.getAsJsonObject().get("id").getAsLong()));
+                }
+            }
+            department.add("children", children);
+            answer.add("department", department);
+        }
+        return answer;
     }
 }

@@ -23,6 +23,8 @@ import com.cybezo.AppDataCache;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.common.Blankpage;
+import com.cybezo.contacts.addcontact.presenter.AddMemberPresenter;
+import com.cybezo.contacts.assort.AssortView;
 import com.cybezo.contacts.delegate.ContactItemDelegate;
 import com.cybezo.coredata.UserDetailService;
 import com.cybezo.department.holder.DepartmentItemHolderV2;
@@ -77,6 +79,8 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     RecyclerView recyclerView;
     @ViewBind(R.id.page_content)
     PageContainer pageContainer;
+    @ViewBind(R.id.sideBar)
+    AssortView sideBar;
 
     DepartmentSpaceItemDelegate departmentDelegate;
     //公司数据
@@ -103,7 +107,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, Bundle container) {
         // Inflated with no parent; the caller places the returned view.
-        View rootView = inflater.inflate(R.layout.common_recyclerview_loading_layout_v2, null);
+        View rootView = inflater.inflate(R.layout.member_with_sidebar_layout, null);
         ViewBinder.bind(this, rootView);
         initViews();
         return rootView;
@@ -254,7 +258,17 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         if (!TextUtils.isEmpty(title) && this.contacts != null && this.contacts.size() > 0) {
             items.add(new TitleElement(title));
         }//至少有一人以上
-        items.addAll(this.contacts);
+        // Each first letter heads its colleagues, and the letter bar lists the letters.
+        List<String> letters = new ArrayList<String>();
+        for (Contact contact : this.contacts) {
+            String letter = AddMemberPresenter.letterOf(contact);
+            if (!letters.contains(letter)) {
+                letters.add(letter);
+                items.add(letter);
+            }
+            items.add(contact);
+        }
+        sideBar.setLetters(letters);
         String footerText = getFooterText();
         // The footer is added only when the subclass supplies text.
         if (!TextUtils.isEmpty(footerText)) {
@@ -359,6 +373,16 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         adapter.addDelegate(searchItemDelegate);
         adapter.addDelegate(new DividerElementDelegate(getActivity()));
         adapter.addDelegate(new FooterElementDelegate(getActivity()));
+        adapter.addDelegate(new AddMemberPresenter.LetterDelegate());
+        sideBar.setOnTouchAssortListener(new AssortView.OnTouchAssortListener() {
+            @Override
+            public void onTouchLetter(String letter) {
+                int position = adapter.getItems().indexOf(letter);
+                if (position != -1) {
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                }
+            }
+        });
         recyclerView.addItemDecoration(new ListDividerItemDecoration(getActivity()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -549,7 +573,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
      * Static, so it holds no reference to the fragment. Click handling comes from the listener set
      * in initViews.
      */
-    private static class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department> {
+    public static class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department> {
         private LayoutInflater inflater;
         private Drawable divider;
         private Department selectedDepartment;

@@ -153,9 +153,9 @@ public class HomeMineFragmentV2Test {
         RecyclerView list = contacts.findViewById(R.id.list);
         SignedInServer.await(() -> ((ListDelegationAdapter<?>) list.getAdapter()).getItems().size() > 5);
         List<?> items = ((ListDelegationAdapter<?>) list.getAdapter()).getItems();
-        // Search, the organization title, the root and Ben's department, a divider, then the colleagues but Ben by name.
+        // Search, the organization title, the root and Ben's department, a divider, then the colleagues but Ben by name, each under its letter.
         assertEquals(Arrays.asList("Head Office", "Design"), Arrays.asList(((Department) items.get(2)).getName(), ((Department) items.get(3)).getName()));
-        assertEquals(Arrays.asList("Ada Admin", "Cy Secure"), Arrays.asList(((Contact) items.get(5)).getName(), ((Contact) items.get(6)).getName()));
+        assertEquals(Arrays.asList("Ada Admin", "Cy Secure"), Arrays.asList(((Contact) items.get(6)).getName(), ((Contact) items.get(8)).getName()));
         SignedInServer.row(list, 3).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DepartmentContactMainActivity.class.getName(), intent.getComponent().getClassName());

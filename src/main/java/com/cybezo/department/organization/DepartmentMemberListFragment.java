@@ -6,8 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.cybezo.FragmentRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.common.Blankpage;
+import com.cybezo.contacts.HomeContactBaseFragment;
 import com.cybezo.contacts.delegate.ContactItemDelegate;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.EmptyableListDelegationAdapter;
@@ -24,6 +26,10 @@ import com.cybezo.widget.annotations.ViewBind;
 import com.cybezo.widget.view.PageContainer;
 import com.cybezo.xmut.R;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The members of the department in the "department" argument (from /department/user_list, all at
  * once), its director labelled as manager; pull to reload.
@@ -37,7 +43,9 @@ public class DepartmentMemberListFragment extends BaseFragment {
     PageContainer pageContainer;
 
     Department department;
-    EmptyableListDelegationAdapter<Contact> adapter;
+    EmptyableListDelegationAdapter<Serializable> adapter;
+    private List<Department> children = new ArrayList<>();
+    private List<Contact> members = new ArrayList<>();
 
     @Override
     protected String getPageName() {
@@ -66,7 +74,16 @@ public class DepartmentMemberListFragment extends BaseFragment {
         if (department != null && department.getDirector() != null) {
             delegate.setManagerId(department.getDirector().getId());
         }
-        adapter = new EmptyableListDelegationAdapter<Contact>();
+        adapter = new EmptyableListDelegationAdapter<Serializable>();
+        // The departments below this one come first; a tap opens a department's own members.
+        HomeContactBaseFragment.DepartmentSpaceItemDelegate childDelegate = new HomeContactBaseFragment.DepartmentSpaceItemDelegate(getActivity());
+        childDelegate.setDepartmentSpaceListener(new HomeContactBaseFragment.DepartmentSpaceItemDelegate.DepartmentSpaceListener() {
+            @Override
+            public void onClickDepartment(Department child) {
+                FragmentRedirector.openDepartmentMembers(getFragmentStackManager(), child);
+            }
+        });
+        adapter.addDelegate(childDelegate);
         adapter.addDelegate(delegate);
         pageContainer.setEmptyPage(Blankpage.createBlankPageWithText(getContext(), getString(R.string.has_no_colleague)));
         pageContainer.bindAdapter(adapter);
@@ -90,6 +107,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
             pageContainer.setIsEmpty(true);
             return;
         }
+        loadChildren();
         NetEngine.request(DepartmentApi.getDepartmentUsersNoPaging(department.getId(), false)).enqueue(new NetCallBack<DataTypes.DepartmentContactsBundle>() {
             @Override
             public void onSuccess(final DataTypes.DepartmentContactsBundle response) {
@@ -98,8 +116,8 @@ public class DepartmentMemberListFragment extends BaseFragment {
                     public void run() {
                         finishLoading();
                         if (response != null && response.users != null) {
-                            adapter.setItems(response.users);
-                            adapter.notifyDataSetChanged();
+                            members = response.users;
+                            showRows();
                         }
                     }
                 });
@@ -116,6 +134,35 @@ public class DepartmentMemberListFragment extends BaseFragment {
                 });
             }
         });
+    }
+
+    void loadChildren() {
+        NetEngine.request(DepartmentApi.getDepartmentInfo(department.getId(), false)).enqueue(new NetCallBack<DataTypes.DepartmentInfoBundle>() {
+            @Override
+            public void onSuccess(final DataTypes.DepartmentInfoBundle response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.department != null && response.department.children != null) {
+                            children = response.department.children;
+                            showRows();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(NetworkException e) {
+                handleException(e);
+            }
+        });
+    }
+
+    private void showRows() {
+        List<Serializable> rows = new ArrayList<Serializable>(children);
+        rows.addAll(members);
+        adapter.setItems(rows);
+        adapter.notifyDataSetChanged();
     }
 
     void finishLoading() {

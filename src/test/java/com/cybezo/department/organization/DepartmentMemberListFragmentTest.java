@@ -43,11 +43,12 @@ public class DepartmentMemberListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         final DepartmentMemberListFragment page = (DepartmentMemberListFragment) ((BaseStackFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container)).getFragmentStackManager().getCurrentFragment();
-        SignedInServer.await(() -> page.adapter.getItemCount() == 3);
+        // The department below it (Design) comes first.
+        SignedInServer.await(() -> page.adapter.getItemCount() == 4);
         RecyclerView list = page.recyclerView;
-        assertEquals("Ada Admin", ((TextView) SignedInServer.row(list, 0).findViewById(R.id.name)).getText().toString());
-        TextView me = SignedInServer.row(list, 1).findViewById(R.id.tag);
+        assertEquals("Ada Admin", ((TextView) SignedInServer.row(list, 1).findViewById(R.id.name)).getText().toString());
+        TextView me = SignedInServer.row(list, 2).findViewById(R.id.tag);
         assertTrue(me.getText().toString().contains("(me)"));
-        assertEquals("cy@example.test", ((TextView) SignedInServer.row(list, 2).findViewById(R.id.info)).getText().toString());
+        assertEquals("cy@example.test", ((TextView) SignedInServer.row(list, 3).findViewById(R.id.info)).getText().toString());
     }
 }

@@ -64,7 +64,7 @@ public abstract class AddMemberPresenter<T extends User> {
     /**
      * The member's first letter in upper case ("#" when it has none).
      */
-    static String letterOf(User user) {
+    public static String letterOf(User user) {
         String letter = user.getName_first_letter();
         if (letter == null || letter.isEmpty()) {
             letter = user.getName() == null || user.getName().isEmpty() ? "#" : user.getName().substring(0, 1);
@@ -72,7 +72,7 @@ public abstract class AddMemberPresenter<T extends User> {
         return letter.toUpperCase(Locale.ROOT);
     }
 
-    static class LetterDelegate extends ListAdapterDelegate<String> {
+    public static class LetterDelegate extends ListAdapterDelegate<String> {
         @Override
         protected Class getElementClass() {
             return String.class;
