@@ -11,6 +11,7 @@ import com.cybezo.conceal.ConcealUtils;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.dialog.toast.ToastType;
+import com.cybezo.getui.DemoRegisterDialog;
 import com.cybezo.getui.NotificationSender;
 import com.cybezo.imagecache.ImageCacheManager;
 import com.cybezo.login.UserLoginActivity;
@@ -120,12 +121,19 @@ public class CybezoApplication extends Application {
 
     /**
      * The server ended the session (or a demo user must register): the session is cleared and the
-     * sign-in page, or the registration page for demo users, opens in a new task.
+     * sign-in page, or the registration page for demo users, opens in a new task; a demo user's
+     * ended session first asks them to register.
      */
     public void handleNetworkException(NetworkException exception) {
         NetworkException.NetExcep type = exception.getExceptionType();
+        // A demo user's ended session asks them to register: DemoRegisterDialog signs out and hands
+        // back demo_need_gegister.
+        if (type == NetworkException.NetExcep.demo_aentication_failed) {
+            startActivity(new Intent(this, DemoRegisterDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            return;
+        }
         NetworkManager.clearSession(this);
-        if (type == NetworkException.NetExcep.demo_need_gegister || type == NetworkException.NetExcep.demo_aentication_failed) {
+        if (type == NetworkException.NetExcep.demo_need_gegister) {
             clearUser();
             startActivities(new Intent[]{signInIntent(), new Intent(this, WebPageLoadActivity.class).putExtra("request_code", 10002)});
             return;

@@ -593,11 +593,17 @@ public class StubServer {
         return 0;
     }
 
-    /** A refresh token is good once. */
+    /**
+     * A refresh token is good once. One the server does not know gets no tokens ({success: false}):
+     * the app then sends the request again without a token, and its authentication_failed answer
+     * ends the session.
+     */
     private JsonObject refresh(JsonObject body) {
         Long userId = refreshTokens.remove(string(body, "refresh_token"));
         if (userId == null) {
-            throw new ApiError(401, "invalid_refresh_token", "Unknown refresh token");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", false);
+            return answer;
         }
         return issueTokens(userId);
     }
