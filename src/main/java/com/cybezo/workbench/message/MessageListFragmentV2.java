@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cybezo.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.framework.fragmentstack.BaseStackFragment;
 import com.cybezo.framework.fragmentstack.FragmentIntent;

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybezo.CybezoRedirector;
-import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.fragmentstack.BaseStackFragment;
 import com.cybezo.framework.fragmentstack.FragmentIntent;
 import com.cybezo.model.bookmark.BookMarkItem;
