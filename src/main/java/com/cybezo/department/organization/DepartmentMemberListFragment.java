@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * The members of the department in the "department" argument (from /department/user_list, all at
- * once), its director labelled as manager; pull to reload.
+ * once), its director labelled as manager, below the departments right under it (/department/info);
+ * pull to reload.
  */
 public class DepartmentMemberListFragment extends BaseFragment {
     @ViewBind(R.id.refresh_layout)
