@@ -219,6 +219,10 @@ public class StubServer {
         route("POST /v1/yiqixie/create_document", true, (ex, path, user) -> createDocument(readJson(ex), user));
         route("POST /v1/tag/(add|delete)", true, (ex, path, user) -> editTags(readJson(ex), path.group(1).equals("add")));
         route("POST /v1/user/pic_upload", true, (ex, path, user) -> uploadProfilePic(ex, user));
+        // issue 9: the language the user chose in the app
+        route("POST /v1/user/language_setting", true, (ex, path, user) -> languageSetting(readJson(ex), user));
+        // issue 9: a department with the departments right below it
+        route("POST /v1/department/info", true, (ex, path, user) -> departmentInfo(readJson(ex).get("department_id").getAsLong()));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -594,11 +598,17 @@ public class StubServer {
         return 0;
     }
 
-    /** A refresh token is good once. */
+    /**
+     * A refresh token is good once. One the server does not know gets no tokens ({success: false}):
+     * the app then sends the request again without a token, and its authentication_failed answer
+     * ends the session.
+     */
     private JsonObject refresh(JsonObject body) {
         Long userId = refreshTokens.remove(string(body, "refresh_token"));
         if (userId == null) {
-            throw new ApiError(401, "invalid_refresh_token", "Unknown refresh token");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", false);
+            return answer;
         }
         return issueTokens(userId);
     }
@@ -2105,6 +2115,41 @@ public class StubServer {
         }
         JsonObject answer = success();
         answer.addProperty("random_key", key);
+        return answer;
+    }
+
+    // ---- issue 9 -------------------------------------------------------------------------
+
+    /** Keeps the user's language (zh-CN, zh-TW or en) and, when sent, the device it was set on. */
+    private JsonObject languageSetting(JsonObject body, JsonObject user) {
+        String language = string(body, "language");
+        if (!Arrays.asList("zh-CN", "zh-TW", "en").contains(language)) {
+            throw new ApiError(400, "invalid_request_data", "Unknown language");
+        }
+        user.addProperty("language", language);
+        if (string(body, "device_token") != null) {
+            user.addProperty("device_token", string(body, "device_token"));
+        }
+        return success();
+    }
+
+    /** The department (path, user count) with the departments right below it in children. */
+    private JsonObject departmentInfo(long departmentId) {
+        JsonObject answer = success();
+        synchronized (state) {
+            if (find("departments", departmentId) == null) {
+                throw new ApiError(404, "department_not_found", "No such department");
+            }
+            JsonObject department = department(departmentId);
+            JsonArray children = new JsonArray();
+            for (JsonElement element : state.getAsJsonArray("departments")) {
+                if (element.getAsJsonObject().get("parent_id").getAsLong() == departmentId) {
+                    children.add(department(element.getAsJsonObject().get("id").getAsLong()));
+                }
+            }
+            department.add("children", children);
+            answer.add("department", department);
+        }
         return answer;
     }
 }
