@@ -60,7 +60,7 @@ public class OfflineHelperTest {
 
         OfflineHelper.getInstance().startOfflineDownload(file);
         assertTrue(OfflineHelper.hasOfflineFile(file));
-        HelperTestEnvironment.await(() -> OfflineItemService.getInstance().exists(5000));
+        HelperTestEnvironment.await(() -> OfflineItemService.getInstance().exists(5000) && states.contains(BaseState.success));
 
         OfflineItem item = OfflineHelper.findOfflineItem(file);
         assertTrue(item.isSucceed());
