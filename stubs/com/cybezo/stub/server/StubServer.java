@@ -209,20 +209,28 @@ public class StubServer {
         route("GET /v1/file/comments/(\\d+)", true, (ex, path, user) -> fileComments(file(Long.parseLong(path.group(1))), query(ex), user));
         route("POST /v1/comment/create", true, (ex, path, user) -> createComment(form(ex), user));
         route("POST /v1/comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("comments", Long.parseLong(path.group(1)), user));
-        route("POST /v1/share_link/info/([\\w-]+)", true, (ex, path, user) -> shareLinkInfo(path.group(1), readJson(ex)));
+        route("POST /v1/share_link/info/([\\w-]+)", true, (ex, path, user) -> shareLinkInfo(path.group(1), readJson(ex), user));
         route("GET /v1/review/info/(\\d+)", true, (ex, path, user) -> reviewInfo(review(Long.parseLong(path.group(1)), user)));
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
+        // issue 13: sending, listing, editing and closing shares; a file's versions
+        route("POST /v1/share_link/create", true, (ex, path, user) -> createShareLink(readJson(ex), user));
+        route("POST /v1/share_link/update/([\\w-]+)", true, (ex, path, user) -> updateShareLink(path.group(1), readJson(ex), user));
+        route("GET /v1/process/get_list", true, (ex, path, user) -> processList(query(ex), user));
+        route("GET /v1/process/get_info", true, (ex, path, user) -> processInfo(Long.parseLong(query(ex).get("id")), user));
+        route("GET /v1/process/get_actor_list", true, (ex, path, user) -> processActors(Long.parseLong(query(ex).get("process_id")), user));
+        route("GET /v1/file/versions/(\\d+)", true, (ex, path, user) -> fileVersions(file(Long.parseLong(path.group(1)))));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
 
     /**
      * The link's share process with its item; a link with a password answers only to that
-     * password, a closed or unknown one is not found.
+     * password, a closed or unknown one is not found, an expired one or one for invited colleagues
+     * others open is refused. The user counts among the link's visitors.
      */
-    private JsonObject shareLinkInfo(String uniqueName, JsonObject body) {
+    private JsonObject shareLinkInfo(String uniqueName, JsonObject body, JsonObject user) {
         synchronized (state) {
             JsonObject link = null;
             for (JsonElement element : state.getAsJsonArray("share_links")) {
@@ -240,22 +248,16 @@ public class StubServer {
             if (password != null && !password.equals(string(body, "password"))) {
                 throw new ApiError(403, "share_link_invalid_password", "Wrong password");
             }
-            long itemId = link.get("item_id").getAsLong();
-            JsonObject item;
-            if ("file".equals(string(link, "item_type"))) {
-                item = fileJson(file(itemId));
-            } else {
-                item = find("folders", itemId).deepCopy();
-                item.addProperty("type", "folder");
+            if (isExpired(link)) {
+                throw new ApiError(403, "share_link_expired", "This share link has expired");
             }
-            JsonObject shareLink = copyWithout(link, "password");
-            shareLink.add("item", item);
-            shareLink.addProperty("password_protected", password != null);
-            JsonObject process = new JsonObject();
-            process.add("id", link.get("id"));
-            process.add("share_link", shareLink);
+            if ("collaborators".equals(string(link, "access")) && !link.get("user_id").equals(user.get("id"))
+                    && !ids(link, "actor_ids").contains(user.get("id"))) {
+                throw new ApiError(403, "share_link_access_denied", "Only the invited colleagues may open this link");
+            }
+            recordVisit(link, user);
             JsonObject answer = success();
-            answer.add("process", process);
+            answer.add("process", shareProcessJson(link));
             return answer;
         }
     }
@@ -1623,6 +1625,7 @@ public class StubServer {
      */
     private JsonObject copyMove(JsonObject body, boolean move, JsonObject user) {
         preCopyMove(body);
+        checkShareSave(body, user);
         long target = body.get("target_folder_id").getAsLong();
         long department = body.has("department_id") ? body.get("department_id").getAsLong() : -1;
         JsonArray folders = new JsonArray();
@@ -1972,6 +1975,351 @@ public class StubServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    // ---- issue 13: share links sent, listed, edited and closed; saving a received share --------
+    // A process is kept in the store of its kind ("share_links" for shares, type 2), with its
+    // invited actors (actor_ids) and, for a link, the users who opened it (visitor_ids).
+
+    private static final Map<Integer, String> PROCESS_KINDS = Collections.singletonMap(2, "share_links");
+
+    /** A process of any kind by its id, with the store it is kept in; none: not found. */
+    private JsonObject process(long id) {
+        for (String kind : PROCESS_KINDS.values()) {
+            if (state.has(kind) && find(kind, id) != null) {
+                return find(kind, id);
+            }
+        }
+        throw new ApiError(404, "resource_not_found", "No such process");
+    }
+
+    private static boolean isExpired(JsonObject link) {
+        long due = link.has("due_time") ? link.get("due_time").getAsLong() : 0;
+        return due > 0 && due < System.currentTimeMillis() / 1000;
+    }
+
+    private static boolean isClosed(JsonObject link) {
+        return link.has("is_closed") && link.get("is_closed").getAsBoolean();
+    }
+
+    private static JsonArray ids(JsonObject object, String field) {
+        if (!object.has(field) || object.get(field).isJsonNull()) {
+            object.add(field, new JsonArray());
+        }
+        return object.getAsJsonArray(field);
+    }
+
+    /** A new visitor of the link counts in its visitors and views. */
+    private void recordVisit(JsonObject link, JsonObject user) {
+        link.addProperty("view_count", (link.has("view_count") ? link.get("view_count").getAsInt() : 0) + 1);
+        JsonArray visitors = ids(link, "visitor_ids");
+        if (!visitors.contains(user.get("id")) && !link.get("user_id").equals(user.get("id"))) {
+            visitors.add(user.get("id"));
+        }
+    }
+
+    /** The link as a share process: its state, its settings and its item (the password left out). */
+    private JsonObject shareProcessJson(JsonObject link) {
+        long itemId = link.get("item_id").getAsLong();
+        JsonObject item;
+        if ("file".equals(string(link, "item_type"))) {
+            item = fileJson(file(itemId));
+        } else {
+            item = find("folders", itemId).deepCopy();
+            item.addProperty("type", "folder");
+        }
+        JsonObject shareLink = new JsonObject();
+        for (String field : new String[]{"unique_name", "customized_page_title", "share_link_verification_code",
+                "item_version", "disable_download", "due_time", "view_count", "preview_count", "download_count_total"}) {
+            if (link.has(field)) {
+                shareLink.add(field, link.get(field));
+            }
+        }
+        shareLink.addProperty("access", link.has("access") ? link.get("access").getAsString() : "open");
+        shareLink.addProperty("password_protected", link.has("password"));
+        shareLink.add("item", item);
+        JsonObject process = new JsonObject();
+        process.add("id", link.get("id"));
+        process.addProperty("process_type", 2);
+        process.add("name", item.get("name"));
+        process.addProperty("description", link.has("description") ? link.get("description").getAsString() : "");
+        process.addProperty("serial_number", "S" + link.get("id").getAsLong());
+        process.addProperty("created", link.has("created") ? link.get("created").getAsLong() : 0);
+        process.addProperty("expired", link.has("due_time") ? link.get("due_time").getAsLong() : 0);
+        process.addProperty("is_closed", isClosed(link));
+        process.addProperty("is_expired", isExpired(link));
+        process.addProperty("is_valid", !isClosed(link) && !isExpired(link));
+        process.add("share_link", shareLink);
+        return process;
+    }
+
+    /** The users of the group ids: a department's group (its group_id) stands for its members. */
+    private List<JsonElement> groupMembers(JsonObject body, String field) {
+        List<JsonElement> members = new ArrayList<>();
+        if (body.has(field)) {
+            for (JsonElement group : body.getAsJsonArray(field)) {
+                for (JsonElement department : state.getAsJsonArray("departments")) {
+                    if (group.equals(department.getAsJsonObject().get("group_id"))) {
+                        for (JsonElement user : state.getAsJsonArray("users")) {
+                            if (ids(user.getAsJsonObject(), "department_ids").contains(department.getAsJsonObject().get("id"))) {
+                                members.add(user.getAsJsonObject().get("id"));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return members;
+    }
+
+    /**
+     * Invites the users to the link (not its owner, nor anyone already invited); each gets a
+     * share_link message. The actors added.
+     */
+    private JsonArray invite(JsonObject link, List<JsonElement> userIds, JsonObject sender) {
+        JsonArray added = new JsonArray();
+        JsonArray actors = ids(link, "actor_ids");
+        JsonArray messages = state.getAsJsonArray("messages");
+        for (JsonElement userId : userIds) {
+            if (actors.contains(userId) || userId.equals(link.get("user_id")) || user(userId.getAsLong()) == null) {
+                continue;
+            }
+            actors.add(userId);
+            added.add(actorJson(userId.getAsLong()));
+            long messageId = 0;
+            for (JsonElement message : messages) {
+                messageId = Math.max(messageId, message.getAsJsonObject().get("id").getAsLong());
+            }
+            JsonObject content = new JsonObject();
+            content.add("unique_name", link.get("unique_name"));
+            content.add("item_name", shareProcessJson(link).get("name"));
+            content.add("sender_name", sender.get("name"));
+            JsonObject message = new JsonObject();
+            message.addProperty("id", messageId + 1);
+            message.add("user_id", userId);
+            message.addProperty("type", "share_link");
+            message.addProperty("modified_at", System.currentTimeMillis() / 1000);
+            message.addProperty("unread_count", 1);
+            message.addProperty("object_typed_id", "share_link_" + link.get("id").getAsLong());
+            message.add("most_recent_message", content);
+            messages.add(message);
+        }
+        return added;
+    }
+
+    private JsonObject actorJson(long userId) {
+        JsonObject actor = new JsonObject();
+        actor.addProperty("id", userId);
+        actor.add("actor", copyWithout(user(userId), "password"));
+        return actor;
+    }
+
+    /** The link's settings as the send page gives them; a protected link keeps its password unless a new one comes. */
+    private void applyShareSettings(JsonObject link, JsonObject body) {
+        for (String field : new String[]{"access", "disable_download", "due_time", "description"}) {
+            if (body.has(field)) {
+                link.add(field, body.get(field));
+            }
+        }
+        if (body.has("password_protected") && !body.get("password_protected").getAsBoolean()) {
+            link.remove("password");
+        } else if (string(body, "password") != null) {
+            link.add("password", body.get("password"));
+        } else if (!link.has("password")) {
+            throw new ApiError(400, "invalid_request_data", "A protected link needs a password");
+        }
+    }
+
+    /** A new share link of the user's item, to the invited users and groups. */
+    private JsonObject createShareLink(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject item = typedItem(body.get("item_typed_id").getAsString());
+            long id = 0;
+            for (JsonElement element : state.getAsJsonArray("share_links")) {
+                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+            }
+            id++;
+            JsonObject link = new JsonObject();
+            link.addProperty("id", id);
+            link.add("user_id", user.get("id"));
+            link.addProperty("unique_name", "share-" + id);
+            link.addProperty("item_type", body.get("item_typed_id").getAsString().startsWith("file_") ? "file" : "folder");
+            link.add("item_id", item.get("id"));
+            link.addProperty("share_link_verification_code", "v-" + id);
+            link.addProperty("created", System.currentTimeMillis() / 1000);
+            applyShareSettings(link, body);
+            state.getAsJsonArray("share_links").add(link);
+            List<JsonElement> invited = new ArrayList<>();
+            if (body.has("invited_user_ids")) {
+                body.getAsJsonArray("invited_user_ids").forEach(invited::add);
+            }
+            invited.addAll(groupMembers(body, "group_ids"));
+            invite(link, invited, user);
+            JsonObject answer = success();
+            answer.add("process", shareProcessJson(link));
+            return answer;
+        }
+    }
+
+    /** The owner's changes to a link: settings, closed, users and groups added, users removed. */
+    private JsonObject updateShareLink(String uniqueName, JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject link = null;
+            for (JsonElement element : state.getAsJsonArray("share_links")) {
+                if (element.getAsJsonObject().get("unique_name").getAsString().equals(uniqueName)) {
+                    link = element.getAsJsonObject();
+                }
+            }
+            if (link == null) {
+                throw new ApiError(404, "share_link_not_found_or_deleted", "No such share link");
+            }
+            if (!link.get("user_id").equals(user.get("id"))) {
+                throw new ApiError(403, "action_permission_denied", "Only the sharer may change the share");
+            }
+            applyShareSettings(link, body);
+            if (body.has("closed")) {
+                link.add("is_closed", body.get("closed"));
+            }
+            JsonArray deleted = new JsonArray();
+            if (body.has("delete_user_ids")) {
+                for (JsonElement userId : body.getAsJsonArray("delete_user_ids")) {
+                    if (ids(link, "actor_ids").remove(userId)) {
+                        deleted.add(actorJson(userId.getAsLong()));
+                    }
+                }
+            }
+            List<JsonElement> invited = new ArrayList<>();
+            if (body.has("add_user_ids")) {
+                body.getAsJsonArray("add_user_ids").forEach(invited::add);
+            }
+            invited.addAll(groupMembers(body, "add_group_ids"));
+            JsonObject answer = success();
+            answer.add("add_actors", invite(link, invited, user));
+            answer.add("delete_actors", deleted);
+            answer.add("process", shareProcessJson(link));
+            return answer;
+        }
+    }
+
+    /** The user's processes of the kind (type) on the item (typed_id), newest first, 20 a page. */
+    private JsonObject processList(Map<String, String> query, JsonObject user) {
+        String kind = PROCESS_KINDS.get(Integer.parseInt(query.getOrDefault("type", "0")));
+        String[] typed = query.getOrDefault("typed_id", "").split("_");
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (state) {
+            if (kind != null && state.has(kind)) {
+                for (JsonElement element : state.getAsJsonArray(kind)) {
+                    JsonObject process = element.getAsJsonObject();
+                    if (process.get("user_id").equals(user.get("id")) && typed[0].equals(string(process, "item_type"))
+                            && process.get("item_id").getAsString().equals(typed[1])) {
+                        found.add(0, shareProcessJson(process));
+                    }
+                }
+            }
+        }
+        int page = Integer.parseInt(query.getOrDefault("page_number", "1"));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * 20; i >= 0 && i < Math.min(found.size(), page * 20); i++) {
+            items.add(found.get(i));
+        }
+        JsonObject answer = success();
+        answer.add("items", items);
+        return answer;
+    }
+
+    /** A process its owner looks at. */
+    private JsonObject processInfo(long id, JsonObject user) {
+        synchronized (state) {
+            JsonObject process = process(id);
+            if (!process.get("user_id").equals(user.get("id"))) {
+                throw new ApiError(403, "action_permission_denied", "Not your process");
+            }
+            JsonObject answer = success();
+            answer.add("process", shareProcessJson(process));
+            return answer;
+        }
+    }
+
+    /** The process's actors: the users invited to it, then those who opened it without an invitation. */
+    private JsonObject processActors(long id, JsonObject user) {
+        JsonArray actors = new JsonArray();
+        synchronized (state) {
+            JsonObject process = process(id);
+            if (!process.get("user_id").equals(user.get("id"))) {
+                throw new ApiError(403, "action_permission_denied", "Not your process");
+            }
+            List<JsonElement> userIds = new ArrayList<>();
+            ids(process, "actor_ids").forEach(userIds::add);
+            for (JsonElement visitor : ids(process, "visitor_ids")) {
+                if (!userIds.contains(visitor)) {
+                    userIds.add(visitor);
+                }
+            }
+            for (JsonElement userId : userIds) {
+                actors.add(actorJson(userId.getAsLong()));
+            }
+        }
+        JsonObject answer = success();
+        answer.add("actors", actors);
+        return answer;
+    }
+
+    /** A file's one version, the one it has now. */
+    private JsonObject fileVersions(JsonObject file) {
+        JsonObject version = new JsonObject();
+        version.add("id", file.get("id"));
+        version.add("file_id", file.get("id"));
+        version.addProperty("version", file.has("version") ? file.get("version").getAsInt() : 1);
+        version.add("name", file.get("name"));
+        JsonArray versions = new JsonArray();
+        versions.add(version);
+        JsonObject answer = success();
+        answer.add("versions", versions);
+        return answer;
+    }
+
+    /**
+     * A copy made with a share link's credentials (Share-Link-Token, and its verification code
+     * when it has one) takes only the link's item or what lies in it, while the link is open, into
+     * a place the user may write: their own space or folder, or a department they belong to.
+     */
+    private void checkShareSave(JsonObject body, JsonObject user) {
+        String token = lastHeaders.getFirst("Share-Link-Token");
+        if (token == null) {
+            return;
+        }
+        synchronized (state) {
+            JsonObject link = null;
+            for (JsonElement element : state.getAsJsonArray("share_links")) {
+                if (element.getAsJsonObject().get("unique_name").getAsString().equals(token)) {
+                    link = element.getAsJsonObject();
+                }
+            }
+            if (link == null || isClosed(link) || isExpired(link)
+                    || link.has("share_link_verification_code") && !link.get("share_link_verification_code").getAsString()
+                    .equals(lastHeaders.getFirst("Share-Link-Verification-Code"))) {
+                throw new ApiError(404, "share_link_not_found_or_deleted", "No such share link");
+            }
+            for (JsonElement typedId : body.getAsJsonArray("item_typed_ids")) {
+                JsonObject item = typedItem(typedId.getAsString());
+                boolean isFile = typedId.getAsString().startsWith("file_");
+                boolean shared = "folder".equals(string(link, "item_type"))
+                        ? inFolder(isFile ? item.get("parent_folder_id").getAsLong() : item.get("id").getAsLong(), link.get("item_id").getAsLong())
+                        : isFile && item.get("id").equals(link.get("item_id"));
+                if (!shared) {
+                    throw new ApiError(403, "action_permission_denied", "Not in the share: " + typedId.getAsString());
+                }
+            }
+            long target = body.get("target_folder_id").getAsLong();
+            JsonObject folder = target > 0 ? find("folders", target) : null;
+            JsonElement department = folder != null ? folder.get("department_id")
+                    : body.has("department_id") && body.get("department_id").getAsLong() > 0 ? body.get("department_id") : null;
+            boolean writable = department != null ? ids(user, "department_ids").contains(department)
+                    : folder == null || folder.get("user_id").equals(user.get("id"));
+            if (!writable) {
+                throw new ApiError(403, "action_permission_denied", "The user may not write there");
+            }
         }
     }
 }

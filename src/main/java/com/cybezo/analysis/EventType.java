@@ -32,6 +32,7 @@ public enum EventType {
     Send_Invite_OutSideCollaber_phone,
     Send_Message_Search,
     Send_Request_ShareColleagues,
+    Send_Request_ShareDingDing,
     Send_Request_ShareCopyurl,
     Send_Request_ShareEmail,
     Send_Request_ShareQQ,

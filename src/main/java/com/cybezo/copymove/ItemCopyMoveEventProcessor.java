@@ -114,6 +114,24 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
         });
     }
 
+    /**
+     * Off the UI thread: copies received shared items (the share link's headers go with the call)
+     * into the location, then onCopyMoveSuccess, or showCopyMoveError with the server's refusal.
+     */
+    public void save(final SpaceLocation location, final String[] itemTypeIds) {
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    NetEngine.request(FileFolderApi.copyItems(itemTypeIds, location.getFolderId(), departmentId(location))).execute();
+                    listener.onCopyMoveSuccess(location, itemTypeIds);
+                } catch (NetworkException e) {
+                    listener.showCopyMoveError(e);
+                }
+            }
+        });
+    }
+
     public static void copyItems(BasePageInterface page, List<BaseItem> items) {
         open(page, items, true, false);
     }

@@ -31,6 +31,18 @@ public class LoadingBuilder$LoadingBuilderBuilder {
     }
 
     /**
+     * Told, with the dialog's tag, when the dialog closes.
+     */
+    public LoadingBuilder$LoadingBuilderBuilder setCompleteListener(final ICompleteListener listener) {
+        return setDismissCallback(new Runnable() {
+            @Override
+            public void run() {
+                listener.complete("loading_dialog");
+            }
+        });
+    }
+
+    /**
      * Recording typeSet lets build() tell an explicit choice from an unset one.
      */
     public LoadingBuilder$LoadingBuilderBuilder setType(LoadingBuilder.Type type) {

@@ -81,6 +81,13 @@ public class LoadingBuilder implements Serializable {
         return fragmentManager != null && fragmentManager.findFragmentByTag(TAG) != null;
     }
 
+    /**
+     * Closes the loading shown for the work named by tag; a fragment manager has one loading.
+     */
+    public static void dismiss(FragmentManager fragmentManager, String tag) {
+        dismiss(fragmentManager);
+    }
+
     public static void dismiss(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
             return;

@@ -66,6 +66,20 @@ public class SlidingMenuFactory {
     }
 
     /**
+     * The apps a share link can be sent through; with copyHidden, without copying the link.
+     */
+    public BottomSlidingNewDialog createShareMenu(boolean copyHidden) {
+        List<MenuItemBean> items = new ArrayList<>();
+        for (int text : new int[]{R.string.wechat, R.string.QQ, R.string.dingding, R.string.sms, R.string.email}) {
+            items.add(new MenuItemBean(context.getString(text)));
+        }
+        if (!copyHidden) {
+            items.add(new MenuItemBean(context.getString(R.string.copy_url)));
+        }
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
      * An item's actions.
      */
     public BottomSlidingNewDialog createItemMenu(BaseItem item, List<MenuItemBean> menuItems) {

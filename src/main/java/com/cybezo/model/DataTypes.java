@@ -374,6 +374,7 @@ public class DataTypes {
     }
 
     public static class FileVersionBundle extends SimpleResponse {
+        public List<FileVersion> versions;
     }
 
     public static class FileVersionListResponse extends SimpleResponse {

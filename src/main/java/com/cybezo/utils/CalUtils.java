@@ -12,4 +12,15 @@ public class CalUtils {
     public static byte[] decodeBytes(String text) {
         return Base64.getDecoder().decode(text);
     }
+
+    /**
+     * The values as a primitive array, in their order.
+     */
+    public static long[] toLongArray(Long[] values) {
+        long[] array = new long[values.length];
+        for (int i = 0; i < values.length; i++) {
+            array[i] = values[i];
+        }
+        return array;
+    }
 }

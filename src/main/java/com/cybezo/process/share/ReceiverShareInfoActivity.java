@@ -1,5 +1,6 @@
 package com.cybezo.process.share;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -187,6 +188,16 @@ public class ReceiverShareInfoActivity extends BaseMessageDetailActivity impleme
                     folderItem.name = share_link.item.name;
                     CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(folderItem), "");
                 }
+            }
+        });
+        viewHolder.setSaveListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The save page copies the item with the link's credentials, as opening it does.
+                DataTypes.SharedLink share_link = shareProcess.share_link;
+                updateShareLink(!TextUtils.isEmpty(share_link.share_link_verification_code));
+                startActivity(new Intent(ReceiverShareInfoActivity.this, SaveItemActivity.class)
+                        .putExtra("item_type_id_list", new String[]{share_link.item.getItemTypedId()}));
             }
         });
         viewHolder.setCloseListener(new View.OnClickListener() {

@@ -51,12 +51,10 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
         return SaveItemActivity.class.getSimpleName();
     }
 
-    @Override
     public boolean isSearchEnabled() {
         return false;
     }
 
-    @Override
     public boolean isCreateFolderEnabled() {
         return false;
     }
@@ -90,8 +88,8 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
                     return;
                 }
                 //新建文件夹
-                FolderSelecterPageInterface selectPage = (FolderSelecterPageInterface) getPageManager().getCurrent();
-                selectPage.showCreateFolder(false);
+                FolderSelecterPageInterface selectPage = (FolderSelecterPageInterface) getFragmentStackManager().getCurrentFragment();
+                selectPage.createNewFolder(false);
 
             }
         });
@@ -170,7 +168,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isFolderSelectable() {
         return false;
     }
 
@@ -240,6 +238,8 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The "saving" dialog goes before the tip, which would otherwise stay under it.
+                LoadingBuilder.dismiss(getSupportFragmentManager());
                 // Assumes every copy or move error passed here is a NetworkException, otherwise
                 // the cast throws.
                 handleSaveError((NetworkException) e);
@@ -250,7 +250,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
     protected void showErrorTips(String errorMsg) {
         // The positive button has no action of its own, so it only closes the tip.
         DialogBuilder.builder().setTitle(getString(R.string.tips)).setPositiveText(this.getString(R.string.ok))
-                .setPositiveListener(new DialogInterface.OnClickListener() {
+                .setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -307,13 +307,21 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
         NetUtils.clearShareHeaderNames();
     }
 
-    @Override
     public void onLoadingStateChanged(boolean isLoading) {
 
     }
 
-    @Override
     public void onSelectionChanged(boolean isSelected) {
+    }
+
+    @Override
+    public boolean isMultiSelectEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSpaceSelectable() {
+        return true;
     }
 
     @Override

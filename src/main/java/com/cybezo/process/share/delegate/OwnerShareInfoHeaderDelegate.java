@@ -93,9 +93,8 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate {
             ShareUtils.setShareStatus(context, process, ivStatus, tvStatus);
             tvMsg.setText(process.description);
             tvSerialNum.setText(process.serial_number);
-            // created is in seconds. The long literal keeps the product in long, so a value like
-            // 1,500,000,000 seconds does not overflow int when turned into milliseconds.
-            tvShareTime.setText(TimeUtils.formatTime(process.created * 1000L));
+            // created is in seconds.
+            tvShareTime.setText(TimeUtils.formatTime(context.getResources(), process.created));
             // Only the collaborators access value counts as sharing with colleagues; every other
             // value is shown as a link share.
             if (share_link.access.equals(Access.collaborators.getValue())) {
@@ -105,7 +104,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate {
             }
             tvShareDesc.setText(ShareUtils.getShareDesc(context, share_link));
 
-            ItemHolderTools.setItemIcon(context, item, ivItem);
+            ItemHolderTools.loadThumbnail(context, item, ivItem);
             tvItemTitle.setText(item.name);
             // A version of 0 or below means the share follows the newest version; for example, 3
             // is shown as "V3".
@@ -114,7 +113,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate {
             } else {
                 tvVersion.setText(context.getString(R.string.newest));
             }
-            ItemHolderTools.setItemDesc(context, item, tvItemDesc);
+            ItemHolderTools.showDate(context, item, tvItemDesc);
 
             // The last path entry is the folder that holds the item. Without a path the space name
             // is used, and with neither the row is hidden.
@@ -122,12 +121,12 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate {
                 tvPath.setVisibility(View.VISIBLE);
                 String folderName = item.path.get(item.path.size() - 1).name;
                 String content = context.getString(R.string.at_where, folderName);
-                SpannableHelper.setHighlightText(tvPath, folderName, content, Color.parseColor("#5a8dff"));
+                tvPath.setText(SpannableHelper.highlight(content, folderName, Color.parseColor("#5a8dff")));
             } else if (item.full_space != null) {
                 tvPath.setVisibility(View.VISIBLE);
                 String spaceName = ItemHolderTools.getSpaceName(context, item.full_space);
                 String content = context.getString(R.string.at_where, spaceName);
-                SpannableHelper.setHighlightText(tvPath, spaceName, content, Color.parseColor("#5a8dff"));
+                tvPath.setText(SpannableHelper.highlight(content, spaceName, Color.parseColor("#5a8dff")));
             } else
                 tvPath.setVisibility(View.GONE);
         }

@@ -94,9 +94,8 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate {
             } else
                 tvVersion.setText(context.getString(R.string.newest));
             tvName.setText(share_link.item.name);
-            // created is in seconds; the long literal turns it into milliseconds without int
-            // overflow.
-            tvTime.setText(context.getString(R.string.share_at, TimeUtils.formatTime(process.created * 1000L)));
+            // created is in seconds.
+            tvTime.setText(context.getString(R.string.share_at, TimeUtils.formatTime(context.getResources(), process.created)));
             ShareUtils.setShareStatus(context, process, ivStatus, tvStatus);
             tvDesc.setText(ShareUtils.getShareDesc(context, share_link));
             // Progress figures are only shown for the pro plan

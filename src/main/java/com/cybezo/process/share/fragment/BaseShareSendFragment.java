@@ -146,9 +146,9 @@ public abstract class BaseShareSendFragment extends BaseFragment implements IHis
         if (channel.equals(getString(R.string.open_share_link)) && process.is_expired) {
             // reopening an expired link gives it the enterprise's default expiring interval
             int days = AppDataCache.getCurrentUser().getEnterprise().default_expiring_interval_days;
-            // The result of getTimeAfterDays is divided by 1000 before it is stored. due_time is
+            // The result of getDateAfterDays is divided by 1000 before it is stored. due_time is
             // set to the same value so the link and the process agree.
-            process.expired = Utils.getTimeAfterDays(days) / 1000;
+            process.expired = Utils.getDateAfterDays(days) / 1000;
             process.is_expired = false;
             process.share_link.due_time = process.expired;
         }

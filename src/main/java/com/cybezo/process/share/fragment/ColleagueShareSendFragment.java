@@ -68,7 +68,7 @@ public class ColleagueShareSendFragment extends BaseShareSendFragment implements
                 }
             }
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, memberFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, memberFragment).commit();
         // On the edit and reopen channels send is always enabled. Otherwise at least one contact
         // or group id is required.
         if (hasValidSelection()) {
@@ -111,7 +111,7 @@ public class ColleagueShareSendFragment extends BaseShareSendFragment implements
     }
 
     @Override
-    public void onUsersSelected(ArrayList<User> users, boolean updateDirectly) {
+    public void onMembersChanged(ArrayList<User> users, boolean updateDirectly) {
         // With updateDirectly the new users replace selectedUsers. Otherwise they are appended to
         // it.
         if (updateDirectly) {
@@ -233,7 +233,11 @@ public class ColleagueShareSendFragment extends BaseShareSendFragment implements
             }
         }
         List<User> deleteContactList = new ArrayList<>();
-        deleteContactList.addAll(initialUsers);
+        for (User user : initialUsers) {
+            if (user instanceof Contact) {
+                deleteContactList.add(user);
+            }
+        }
         deleteContactList.removeAll(sameList);
         contactIds = new long[deleteContactList.size()];
         if (contactIds.length > 0) {
@@ -280,15 +284,15 @@ public class ColleagueShareSendFragment extends BaseShareSendFragment implements
     }
 
     @Override
-    public void openMemberSelector() {
+    public void openSelectMembers() {
         // The fragment's current selection is passed as both the selected and the initial list.
-        EditMemberPresenter.startSelectMember(memberFragment, memberFragment.getSelectedUsers(), memberFragment.getSelectedUsers(),
-                ContactSelectParams.builder().singleChoice(false).showContact(true).showDepartment(true).showGroup(true).build());
+        EditMemberPresenter.editMembers(memberFragment, memberFragment.getSelectedUsers(), memberFragment.getSelectedUsers(),
+                ContactSelectParams.builder().setAllowMultiple(true).setOnlyColleague(false).build());
     }
 
     @Override
-    public void openMemberEditor() {
-        EditMemberPresenter.startEditMember(memberFragment, memberFragment.getSelectedUsers(), null);
+    public void openEditMembers() {
+        EditMemberPresenter.selectMembers(memberFragment, memberFragment.getSelectedUsers(), null);
     }
 
     @Override

@@ -65,10 +65,10 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
         this.process = process;
         // The result is set and the screen left only when the third-party callback reports
         // success.
-        operatorPresenter.shareToThirdParty(channel, process, new CybezoShareCallback(getContext(), channel) {
+        operatorPresenter.shareViaThirdParty(channel, process, new CybezoShareCallback(getContext(), channel) {
             @Override
-            public void onSuccess() {
-                super.onSuccess();
+            public void onShareSuccess() {
+                super.onShareSuccess();
                 MessageToast.show(ThirdPartyShareSendFragment.this.getContext(), ThirdPartyShareSendFragment.this.getString(R.string.share_success));
                 returnResult();
                 // The callback can run after the activity is gone, so it is checked before going

@@ -49,7 +49,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
 
     /**
      * Calls ApprovalApi.createShareLink. It shares the "createShareProcess" loading tag with
-     * createShareProcess, so the two should not overlap.
+     * shareToColleagues, so the two should not overlap.
      */
     public void loadShareProcess(long processId) {
         showLoading(getString(R.string.loading), "createShareProcess");
@@ -60,7 +60,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                     public void run() {
                         LoadingBuilder.dismiss(page.getSupportFragmentManager(), "createShareProcess");
                         if (operatorView != null) {
-                            operatorView.onShareProcessCreated(response.process);
+                            operatorView.onShareSuccess(response.process);
                         }
                     }
                 });
@@ -79,21 +79,21 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     }
 
     /**
-     * Same as editShareProcessActors with no actor changes. The recursive flag is false.
+     * Same as updateColleagueShare with no actor changes. The recursive flag is false.
      */
-    public void editShareProcess(final ShareProcess process) {
-        editShareProcessActors(process, null, null, null);
+    public void updateShareLink(final ShareProcess process) {
+        updateColleagueShare(process, null, null, null);
     }
 
     /**
-     * Goes through submitShareApproval. It shows no loading indicator and records no analytics
+     * Goes through requestColleagueShareReview. It shows no loading indicator and records no analytics
      * event.
      */
-    public void createShareProcessQuiet(ShareProcess process, boolean recursive) {
-        submitShareApproval(process, null, null, recursive);
+    public void requestLinkShareReview(ShareProcess process, boolean recursive) {
+        requestColleagueShareReview(process, null, null, recursive);
     }
 
-    public void createShareProcess(final ShareProcess process, long[] addActors, long[] allActors, boolean recursive) {
+    public void shareToColleagues(final ShareProcess process, long[] addActors, long[] allActors, boolean recursive) {
         showLoading(getString(R.string.loading), "createShareProcess");
         AnalysisManager.onEvent(getContext(), EventType.Send_Request_ShareColleagues);
         NetEngine.newPostTarget().request(ShareLinkApi.createShareLink(process, addActors, allActors, recursive)).enqueue(new NetCallBack<ShareProcessInfoResponse>() {
@@ -103,7 +103,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                     public void run() {
                         LoadingBuilder.dismiss(page.getSupportFragmentManager(), "createShareProcess");
                         if (operatorView != null) {
-                            operatorView.onShareProcessCreated(response.process);
+                            operatorView.onShareSuccess(response.process);
                         }
                     }
                 });
@@ -124,7 +124,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     /**
      * Always sends isRecursive as false.
      */
-    public void editShareProcessActors(final ShareProcess process, long[] add_actor, long[] all_actor, long[] delete_actor) {
+    public void updateColleagueShare(final ShareProcess process, long[] add_actor, long[] all_actor, long[] delete_actor) {
         editShareProcessWithFlag(process, add_actor, all_actor, delete_actor, false);
     }
 
@@ -136,7 +136,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         LoadingBuilder.dismiss(page.getSupportFragmentManager(), "editShareProcess");
-                        operatorView.onShareProcessEdited(response.add_actors, response.delete_actors,response.process);
+                        operatorView.onShareUpdated(response.add_actors, response.delete_actors,response.process);
                     }
                 });
             }
@@ -182,37 +182,37 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             share_title = getString(R.string.share_by, getString
                     (R.string.app_name));
         if (getString(R.string.wechat).equals(channel)) {
-            AnalysisManager.onEvent(getPage().getActivity(), EventType.Send_Request_ShareWX);
+            AnalysisManager.onEvent(getPageInterface().getBaseActivity(), EventType.Send_Request_ShareWX);
 
             // Every branch except copy_url calls ignoreLockFor on the current activity class
             // before handing off the link.
-            LockManager.getInstance().ignoreLockFor(getPage().getActivity().getClass());
-            ThirdPartyRedirect.shareToWechat(getPage().getActivity(), link_url,
+            LockManager.getInstance().ignoreLockFor(getPageInterface().getBaseActivity().getClass());
+            ThirdPartyRedirect.shareToWechat(getPageInterface().getBaseActivity(), link_url,
                     share_title, share_link.item, shareCallback);
         } else if (getString(R.string.sms)
                 .equals(channel)) {
 
-            LockManager.getInstance().ignoreLockFor(getPage().getActivity().getClass());
+            LockManager.getInstance().ignoreLockFor(getPageInterface().getBaseActivity().getClass());
             // SMS goes to no preset recipient. The body is the folder or file template with the
             // user's name, then the colon string, then the URL.
             if (share_link.item.isFolder())
-                ThirdPartyRedirect.sendSms(getPage().getActivity(), "",
+                ThirdPartyRedirect.sendSms(getPageInterface().getBaseActivity(), "",
                         getString(R.string.someone_share_folder_to_you, currentUserName) +
                                 getString(R.string.colon) + link_url);
             else
-                ThirdPartyRedirect.sendSms(getPage().getActivity(), "",
+                ThirdPartyRedirect.sendSms(getPageInterface().getBaseActivity(), "",
                         getString(R.string.someone_share_file_to_you, currentUserName) +
                                 getString(R.string.colon) + link_url);
 
-            AnalysisManager.onEvent(getPage().getActivity(), EventType.Send_Request_ShareSms);
+            AnalysisManager.onEvent(getPageInterface().getBaseActivity(), EventType.Send_Request_ShareSms);
         } else if (getString(R.string.QQ)
                 .equals(channel)) {
 
-            LockManager.getInstance().ignoreLockFor(getPage().getActivity().getClass());
-            ThirdPartyRedirect.shareToQQ(getPage().getActivity(), link_url,
+            LockManager.getInstance().ignoreLockFor(getPageInterface().getBaseActivity().getClass());
+            ThirdPartyRedirect.shareToQQ(getPageInterface().getBaseActivity(), link_url,
                     share_title, share_link.item, shareCallback);
 
-            AnalysisManager.onEvent(getPage().getActivity(), EventType.Send_Request_ShareQQ);
+            AnalysisManager.onEvent(getPageInterface().getBaseActivity(), EventType.Send_Request_ShareQQ);
         } else if (getString(
                 R.string.email).equals(channel)) {
             String email_subject;
@@ -228,28 +228,28 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 email_content = share_title + link_url;
             }
 
-            LockManager.getInstance().ignoreLockFor(getPage().getActivity().getClass());
-            ThirdPartyRedirect.sendEmail(getPage().getActivity(), "",
+            LockManager.getInstance().ignoreLockFor(getPageInterface().getBaseActivity().getClass());
+            ThirdPartyRedirect.sendEmail(getPageInterface().getBaseActivity(), "",
                     email_subject, email_content);
 
-            AnalysisManager.onEvent(getPage().getActivity(), EventType.Send_Request_ShareEmail);
+            AnalysisManager.onEvent(getPageInterface().getBaseActivity(), EventType.Send_Request_ShareEmail);
         } else if (getString(R.string
                 .dingding).equals(channel)) {
 
-            LockManager.getInstance().ignoreLockFor(getPage().getActivity().getClass());
-            ThirdPartyRedirect.shareToDingTalk(getPage().getActivity(), link_url,
+            LockManager.getInstance().ignoreLockFor(getPageInterface().getBaseActivity().getClass());
+            ThirdPartyRedirect.shareToDingTalk(getPageInterface().getBaseActivity(), link_url,
                     share_title, share_link.item, shareCallback);
 
-            AnalysisManager.onEvent(getPage().getActivity(), EventType
+            AnalysisManager.onEvent(getPageInterface().getBaseActivity(), EventType
                     .Send_Request_ShareDingDing);
         } else if (getString(R.string.copy_url)
                 .equals(channel)) {
             // Copying stays in the app, so the lock is not bypassed.
-            ThirdPartyRedirect.copyToClipboard(getPage().getActivity(), link_url);
-            MessageToast.show(getPage().getActivity(), getString(R.string
+            ThirdPartyRedirect.copyToClipboard(getPageInterface().getBaseActivity(), link_url);
+            MessageToast.show(getPageInterface().getBaseActivity(), getString(R.string
                     .share_link_cppy_to_clipboard));
 
-            AnalysisManager.onEvent(getPage().getActivity(), EventType.Send_Request_ShareCopyurl);
+            AnalysisManager.onEvent(getPageInterface().getBaseActivity(), EventType.Send_Request_ShareCopyurl);
         }
     }
 
@@ -304,26 +304,26 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                         }
                     }
                 }).build().
-                show(getPage().getActivity().getSupportFragmentManager(), "closeShareProcess");
+                show(getPageInterface().getBaseActivity().getSupportFragmentManager(), "closeShareProcess");
     }
 
 
-    public void createShareProcessWithoutActors(ShareProcess process, boolean recursive) {
-        createShareProcess(process, null, null, recursive);
+    public void createShareLink(ShareProcess process, boolean recursive) {
+        shareToColleagues(process, null, null, recursive);
     }
 
     /**
      * Starts an approval rather than creating the link directly. No loading indicator is shown,
      * and the view only hears about a successful submission.
      */
-    public void submitShareApproval(ShareProcess process, long[] add_actor, long[] all_actor, boolean recursive) {
+    public void requestColleagueShareReview(ShareProcess process, long[] add_actor, long[] all_actor, boolean recursive) {
         NetEngine.newPostTarget().request(ApprovalApi.startShareProcess(process, add_actor, all_actor, recursive)).enqueue(new NetCallBack<SimpleResponse>() {
             @Override
             public void onSuccess(SimpleResponse response) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (operatorView != null) {
-                            operatorView.onShareApprovalSubmitted();
+                            operatorView.onBehaviorReviewCommitted();
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 shareToChannel(menuName.text, shareProcess);
             }
         });
-        menuDialog.show(page.getActivity(), "sendShareLink");
+        menuDialog.showDialog(page.getBaseActivity(), "sendShareLink");
     }
 
     @Override

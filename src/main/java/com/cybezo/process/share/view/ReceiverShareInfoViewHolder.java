@@ -11,8 +11,8 @@ import com.cybezo.widget.annotations.ViewBind;
 import com.cybezo.xmut.R;
 
 /**
- * The views of ReceiverShareInfoActivity: loading, the shared item, the password prompt and the
- * not-found note.
+ * The views of ReceiverShareInfoActivity: loading, the shared item with its open and save
+ * actions, the password prompt and the not-found note.
  */
 public class ReceiverShareInfoViewHolder {
     @ViewBind(R.id.loading) private View loading;
@@ -23,6 +23,7 @@ public class ReceiverShareInfoViewHolder {
     @ViewBind(R.id.share_link) private View btnLink;
     @ViewBind(R.id.share_preview) private View btnPreview;
     @ViewBind(R.id.share_open) private View btnOpen;
+    @ViewBind(R.id.share_save) private View btnSave;
     @ViewBind(R.id.share_close) private View btnClose;
     @ViewBind(R.id.share_password_panel) private View passwordPanel;
     @ViewBind(R.id.share_password) private EditText etPassword;
@@ -118,6 +119,10 @@ public class ReceiverShareInfoViewHolder {
 
     public void setOpenItemListener(View.OnClickListener listener) {
         btnOpen.setOnClickListener(listener);
+    }
+
+    public void setSaveListener(View.OnClickListener listener) {
+        btnSave.setOnClickListener(listener);
     }
 
     public void setCloseListener(View.OnClickListener listener) {
