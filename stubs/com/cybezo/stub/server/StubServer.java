@@ -1509,7 +1509,7 @@ public class StubServer {
     /**
      * The folder's folders and files out of the trash; folder 0 is the user's personal space (their
      * top-level items outside departments), or with a department id that department's top items.
-     * Everyone listing may preview and download, the owner also delete.
+     * Everyone listing may preview and download, the owner also delete and share.
      */
     private JsonObject folderFileList(long folderId, String departmentId, JsonObject user) {
         JsonArray items = new JsonArray();
@@ -1527,6 +1527,7 @@ public class StubServer {
                         permissions.add("item_download");
                         if (item.get("user_id").equals(user.get("id"))) {
                             permissions.add("item_delete");
+                            permissions.add("item_share");
                         }
                         json.add("permissions", permissions);
                         items.add(json);
@@ -2184,9 +2185,10 @@ public class StubServer {
             JsonArray deleted = new JsonArray();
             if (body.has("delete_user_ids")) {
                 for (JsonElement userId : body.getAsJsonArray("delete_user_ids")) {
-                    if (ids(link, "actor_ids").remove(userId)) {
-                        deleted.add(actorJson(userId.getAsLong()));
+                    if (!ids(link, "actor_ids").remove(userId)) {
+                        throw new ApiError(400, "invalid_request_data", "Not invited: " + userId);
                     }
+                    deleted.add(actorJson(userId.getAsLong()));
                 }
             }
             List<JsonElement> invited = new ArrayList<>();
