@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,17 +139,22 @@ public class ShareSendActivityTest {
         return tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list);
     }
 
-    /** notes.txt's item menu entry in Ada's files; the page it opens. */
-    private Intent fromNotesMenu(String entry, String subEntry) throws Exception {
-        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
-        tapRow(pageList(), "Ada's files");
+    /** notes.txt's item menu entry in Ada's files, then the entries of the menus it opens; the page it opens. */
+    private Intent fromNotesMenu(String entry, String... subEntries) throws Exception {
+        if (tab.getFragmentStackManager().getCurrentFragment() == null || !texts(pageList()).contains("notes.txt")) {
+            tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
+            tapRow(pageList(), "Ada's files");
+        }
         findRow(pageList(), "notes.txt").findViewById(R.id.offline_item_more).performClick();
         tapMenu(activity, "folder_file_operate_dialog", entry);
-        if (subEntry != null) {
-            tapMenu(activity, "ShareLinkMenuDialog", subEntry);
+        String[] menus = {"ShareLinkMenuDialog", "ShareChannelMenuDialog"};
+        for (int i = 0; i < subEntries.length; i++) {
+            tapMenu(activity, menus[i], subEntries[i]);
         }
         Intent[] started = new Intent[1];
         SignedInServer.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(entry.equals("Share") ? ShareSendActivity.class.getName() : ShareListActivity.class.getName(),
+                started[0].getComponent().getClassName());
         return started[0];
     }
 
@@ -175,7 +185,6 @@ public class ShareSendActivityTest {
     @Test
     public void aFileSharedWithAColleagueReachesThemWithItsSettings() throws Exception {
         Intent intent = fromNotesMenu("Share", "Share with colleagues");
-        assertEquals(ShareSendActivity.class.getName(), intent.getComponent().getClassName());
         ShareSendActivity page = Robolectric.buildActivity(ShareSendActivity.class, intent).setup().get();
         ColleagueShareSendFragment send = (ColleagueShareSendFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
         View button = page.findViewById(R.id.share_send_button);
@@ -222,5 +231,41 @@ public class ShareSendActivityTest {
                 new Intent().putExtra("unique_name", share.share_link.unique_name)).setup().get();
         SignedInServer.await(() -> received.findViewById(R.id.share_item).getVisibility() == View.VISIBLE);
         assertEquals("notes.txt", ((TextView) received.findViewById(R.id.share_item_name)).getText().toString());
+    }
+
+    /**
+     * Copy link: a link anyone may open, on the clipboard. Another app: a new link handed to the
+     * app picked (here an installed chat app) in a share intent; back from it, the page closes.
+     */
+    @Test
+    public void aLinkIsCopiedOrHandedToAnotherApp() throws Exception {
+        ShareSendActivity copy = Robolectric.buildActivity(ShareSendActivity.class, fromNotesMenu("Share", "Copy link")).setup().get();
+        copy.findViewById(R.id.share_send_button).performClick();
+        SignedInServer.await(copy::isFinishing);
+        ShareProcess link = sharesOfNotes().get(0);
+        assertEquals("open", link.share_link.access);
+        ClipboardManager clipboard = (ClipboardManager) copy.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.server.getUrl() + "/s/" + link.share_link.unique_name, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ComponentName chat = new ComponentName("com.tencent.mm", "com.tencent.mm.ShareActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(copy.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(copy.getPackageManager()).addIntentFilterForActivity(chat, filter);
+        ShareSendActivity other = Robolectric.buildActivity(ShareSendActivity.class,
+                fromNotesMenu("Share", "Share to another app", "WeChat")).setup().get();
+        other.findViewById(R.id.share_send_button).performClick();
+        ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
+        SignedInServer.await(() -> (sent[0] = shadowOf(other).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_SEND.equals(sent[0].intent.getAction()));
+        ShareProcess handed = sharesOfNotes().get(0);
+        assertTrue(handed.id != link.id);
+        assertEquals("com.tencent.mm", sent[0].intent.getPackage());
+        assertTrue(sent[0].intent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/s/" + handed.share_link.unique_name));
+        shadowOf(other).receiveResult(sent[0].intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(other.isFinishing());
+        assertEquals(handed.id, ((ShareProcess) shadowOf(other).getResultIntent().getSerializableExtra("process")).id);
     }
 }
