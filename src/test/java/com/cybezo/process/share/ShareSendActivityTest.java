@@ -268,4 +268,36 @@ public class ShareSendActivityTest {
         assertTrue(other.isFinishing());
         assertEquals(handed.id, ((ShareProcess) shadowOf(other).getResultIntent().getSerializableExtra("process")).id);
     }
+
+    /**
+     * My shares: the item's share opens its details with its colleague; closing it there shuts the
+     * link, which then refuses the colleague.
+     */
+    @Test
+    public void aShareManagedFromTheItemMenuIsClosedAndThenRefused() throws Exception {
+        ShareListActivity shares = Robolectric.buildActivity(ShareListActivity.class, fromNotesMenu("My shares")).setup().get();
+        findRow((RecyclerView) shares.findViewById(R.id.list), "notes.txt").performClick();
+        Intent opened = shadowOf(shares).getNextStartedActivity();
+        assertEquals(OwnerShareInfoActivity.class.getName(), opened.getComponent().getClassName());
+        OwnerShareInfoActivity info = Robolectric.buildActivity(OwnerShareInfoActivity.class, opened).setup().get();
+        RecyclerView list = info.findViewById(R.id.list);
+        findRow(list, "Ben Designer");
+        assertTrue(texts(SignedInServer.row(list, 0)).contains("I shared a file"));
+        assertTrue(texts(SignedInServer.row(list, 0)).contains("Valid"));
+
+        info.findViewById(R.id.share_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment confirm = info.getSupportFragmentManager().findFragmentByTag("closeShareProcess");
+        confirm.getView().findViewById(R.id.ok).performClick();
+        SignedInServer.await(() -> info.findViewById(R.id.share_close_button).getVisibility() == View.GONE);
+        assertTrue(texts(SignedInServer.row(list, 0)).contains("Closed"));
+        assertEquals("Reopen share", ((TextView) info.findViewById(R.id.share_edit)).getText().toString());
+        assertTrue(sharesOfNotes().get(0).is_closed);
+
+        signInAs("ben@example.test", "ben-pass");
+        ReceiverShareInfoActivity received = Robolectric.buildActivity(ReceiverShareInfoActivity.class,
+                new Intent().putExtra("unique_name", "ada-notes")).setup().get();
+        SignedInServer.await(() -> received.findViewById(R.id.share_not_found).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, received.findViewById(R.id.share_item).getVisibility());
+    }
 }
