@@ -33,6 +33,7 @@ import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.User;
 import com.cybezo.network.NetworkManager;
+import com.cybezo.network.restful.ProcessApi;
 import com.cybezo.network.restful.ShareLinkApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.network.scene.NetParams;
@@ -299,5 +300,55 @@ public class ShareSendActivityTest {
                 new Intent().putExtra("unique_name", "ada-notes")).setup().get();
         SignedInServer.await(() -> received.findViewById(R.id.share_not_found).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, received.findViewById(R.id.share_item).getVisibility());
+    }
+
+    /** The edit page's colleague picker answers with the users. */
+    private static ShareSendActivity pickOnEditPage(Intent intent, User... users) {
+        ShareSendActivity page = Robolectric.buildActivity(ShareSendActivity.class, intent).setup().get();
+        Fragment send = page.getSupportFragmentManager().findFragmentById(R.id.container);
+        ArrayList<User> picked = new ArrayList<>(java.util.Arrays.asList(users));
+        send.getChildFragmentManager().findFragmentById(R.id.container).onActivityResult(31, Activity.RESULT_OK,
+                new Intent().putExtra("selected_list", picked));
+        page.findViewById(R.id.share_send_button).performClick();
+        return page;
+    }
+
+    private static List<Long> actorsOf(long shareId) throws Exception {
+        List<Long> ids = new ArrayList<>();
+        for (com.cybezo.model.process.ProcessActor actor : NetEngine.request(ProcessApi.getCollectionActorList(shareId)).execute().actors) {
+            ids.add(actor.actor.id);
+        }
+        return ids;
+    }
+
+    /**
+     * Edit from the share's details: Cy added beside Ben. A department dropped from a share's
+     * colleagues is not sent as a colleague removed (id 0), so the update goes through.
+     */
+    @Test
+    public void anExistingShareIsEditedFromItsDetails() throws Exception {
+        ShareListActivity shares = Robolectric.buildActivity(ShareListActivity.class, fromNotesMenu("My shares")).setup().get();
+        findRow((RecyclerView) shares.findViewById(R.id.list), "notes.txt").performClick();
+        OwnerShareInfoActivity info = Robolectric.buildActivity(OwnerShareInfoActivity.class, shadowOf(shares).getNextStartedActivity()).setup().get();
+        findRow((RecyclerView) info.findViewById(R.id.list), "Ben Designer");
+        info.findViewById(R.id.share_edit).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals("Edit share", edit.getStringExtra("channel"));
+        User ben = ((List<User>) edit.getSerializableExtra("selected_list")).get(0);
+        Contact cy = new Contact();
+        cy.id = 102;
+        ShareSendActivity page = pickOnEditPage(edit, ben, cy);
+        assertEquals("Save", ((TextView) page.findViewById(R.id.share_send_button)).getText().toString());
+        SignedInServer.await(page::isFinishing);
+        assertEquals(java.util.Arrays.asList(101L, 102L), actorsOf(30));
+
+        Department design = new Department();
+        design.id = 11;
+        design.group_id = 11;
+        ArrayList<User> colleagues = new ArrayList<>(java.util.Arrays.asList(ben, design));
+        ShareSendActivity dropped = pickOnEditPage(new Intent(edit).putExtra("process", sharesOfNotes().get(0))
+                .putExtra("selected_list", colleagues), ben);
+        SignedInServer.await(dropped::isFinishing);
+        assertEquals(java.util.Arrays.asList(101L, 102L), actorsOf(30));
     }
 }
