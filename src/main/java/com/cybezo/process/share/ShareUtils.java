@@ -24,13 +24,13 @@ public class ShareUtils {
         int color;
         if (process.is_closed) {
             text = R.string.share_status_closed;
-            color = R.color.share_status_closed;
+            color = R.color.share_status_closed_color;
         } else if (process.is_expired) {
             text = R.string.share_status_expired;
-            color = R.color.share_status_expired;
+            color = R.color.share_status_expired_color;
         } else {
             text = R.string.share_status_valid;
-            color = R.color.share_status_valid;
+            color = R.color.share_status_valid_color;
         }
         tvStatus.setText(context.getString(text));
         ivStatus.setImageResource(R.drawable.share_status_dot);
