@@ -272,7 +272,7 @@ public class ShareSendActivityTest {
 
     /**
      * My shares: the item's share opens its details with its colleague; closing it there shuts the
-     * link, which then refuses the colleague.
+     * link, which then refuses the colleague until it is reopened.
      */
     @Test
     public void aShareManagedFromTheItemMenuIsClosedAndThenRefused() throws Exception {
@@ -300,6 +300,17 @@ public class ShareSendActivityTest {
                 new Intent().putExtra("unique_name", "ada-notes")).setup().get();
         SignedInServer.await(() -> received.findViewById(R.id.share_not_found).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, received.findViewById(R.id.share_item).getVisibility());
+
+        // Reopened from its details, the link opens for Ben again.
+        signInAs("ada@example.test", "ada-pass");
+        info.findViewById(R.id.share_edit).performClick();
+        ShareSendActivity reopen = Robolectric.buildActivity(ShareSendActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        reopen.findViewById(R.id.share_send_button).performClick();
+        SignedInServer.await(reopen::isFinishing);
+        signInAs("ben@example.test", "ben-pass");
+        ReceiverShareInfoActivity again = Robolectric.buildActivity(ReceiverShareInfoActivity.class,
+                new Intent().putExtra("unique_name", "ada-notes")).setup().get();
+        SignedInServer.await(() -> again.findViewById(R.id.share_item).getVisibility() == View.VISIBLE);
     }
 
     /** The edit page's colleague picker answers with the users. */
