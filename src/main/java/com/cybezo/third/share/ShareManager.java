@@ -1,15 +1,20 @@
 package com.cybezo.third.share;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 
 /**
  * Hands a link to another app through Android's share intent and tells the caller when the user
- * comes back from it.
+ * comes back from it, or that no app takes it.
  */
 public class ShareManager {
     public static final int REQUEST_SHARE = 1201;
+    /**
+     * No app on the device takes the share.
+     */
+    public static final int ERROR_NO_APP = 1;
     private static final ShareManager instance = new ShareManager();
     private Callback pending;
 
@@ -20,8 +25,6 @@ public class ShareManager {
         void onShareSuccess();
 
         void onShareFailed(int errorCode);
-
-        void onShareCancel();
     }
 
     public static ShareManager getInstance() {
@@ -41,7 +44,12 @@ public class ShareManager {
             intent = Intent.createChooser(intent.setPackage(null), title);
         }
         pending = callback;
-        activity.startActivityForResult(intent, REQUEST_SHARE);
+        try {
+            activity.startActivityForResult(intent, REQUEST_SHARE);
+        } catch (ActivityNotFoundException e) {
+            pending = null;
+            callback.onShareFailed(ERROR_NO_APP);
+        }
     }
 
     /**

@@ -39,6 +39,7 @@ import com.cybezo.network.scene.NetEngine;
 import com.cybezo.network.scene.NetParams;
 import com.cybezo.process.share.fragment.ColleagueShareSendFragment;
 import com.cybezo.workbench.SignedInServer;
+import com.cybezo.workbench.message.MessageListFragmentV2;
 import com.cybezo.xmut.R;
 import com.zenverel.core.CoreData;
 
@@ -180,8 +181,9 @@ public class ShareSendActivityTest {
     }
 
     /**
-     * Share with colleagues: Ben picked, a message, a link lasting a week without download, the
-     * notify switch; the share reaches Ben, who opens it.
+     * Share with colleagues: Ben picked, a message, a link lasting a week with a password and
+     * without download, the notify switch; the share reaches Ben's messages, where he opens it
+     * with the password.
      */
     @Test
     public void aFileSharedWithAColleagueReachesThemWithItsSettings() throws Exception {
@@ -213,6 +215,8 @@ public class ShareSendActivityTest {
         ShareLinkSettingActivity settingPage = Robolectric.buildActivity(ShareLinkSettingActivity.class, setting).setup().get();
         ((EditText) settingPage.findViewById(R.id.share_expire_days)).setText("7");
         settingPage.findViewById(R.id.share_download_allowed).performClick();
+        settingPage.findViewById(R.id.share_password_protected).performClick();
+        ((EditText) settingPage.findViewById(R.id.share_password_value)).setText("monday");
         send.onActivityResult(11, Activity.RESULT_OK, answer(settingPage, R.id.share_setting_done));
         page.findViewById(R.id.share_send_notify).performClick();
 
@@ -224,12 +228,21 @@ public class ShareSendActivityTest {
         assertEquals("For Monday", share.description);
         assertEquals("collaborators", share.share_link.access);
         assertTrue(share.share_link.disable_download);
+        assertTrue(share.share_link.password_protected);
         long week = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
         assertTrue(Math.abs(share.share_link.due_time - week) < 60);
 
+        // Ben's messages tab has the share, which opens its page.
         signInAs("ben@example.test", "ben-pass");
-        ReceiverShareInfoActivity received = Robolectric.buildActivity(ReceiverShareInfoActivity.class,
-                new Intent().putExtra("unique_name", share.share_link.unique_name)).setup().get();
+        MessageListFragmentV2 messages = SignedInServer.show(new MessageListFragmentV2());
+        findRow(messages.getView().findViewById(R.id.message_list), share.share_link.unique_name).performClick();
+        Intent[] opened = new Intent[1];
+        SignedInServer.await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && opened[0].getComponent().getClassName().equals(ReceiverShareInfoActivity.class.getName()));
+        ReceiverShareInfoActivity received = Robolectric.buildActivity(ReceiverShareInfoActivity.class, opened[0]).setup().get();
+        SignedInServer.await(() -> received.findViewById(R.id.share_password_panel).getVisibility() == View.VISIBLE);
+        ((EditText) received.findViewById(R.id.share_password)).setText("monday");
+        received.findViewById(R.id.share_password_submit).performClick();
         SignedInServer.await(() -> received.findViewById(R.id.share_item).getVisibility() == View.VISIBLE);
         assertEquals("notes.txt", ((TextView) received.findViewById(R.id.share_item_name)).getText().toString());
     }
