@@ -214,6 +214,9 @@ public class StubServer {
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
+        // issue 8: items to the trash, their children's permissions
+        route("POST /v1/item/delete", true, (ex, path, user) -> deleteItems(readJson(ex), user));
+        route("POST /v1/item/check_children_items_permissions", true, (ex, path, user) -> checkChildrenPermissions(readJson(ex), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -636,7 +639,8 @@ public class StubServer {
     /**
      * The user's bookmarks in their order (pinned first), as BookMarkItem: the own space with
      * the count of the user's top-level folders, the collaboration space with the count of
-     * folders shared with the user, an outside user or enterprise with its name.
+     * folders shared with the user, an outside user or enterprise with its name, a file or folder
+     * out of the trash with its name and the item.
      */
     private JsonObject bookmarkList(JsonObject user) {
         JsonArray items = new JsonArray();
@@ -662,11 +666,23 @@ public class StubServer {
                     }
                 } else if ("enterprise".equals(type)) {
                     JsonObject enterprise = state.getAsJsonObject("enterprise");
-                    boolean known = enterprise.get("id").getAsLong() == bookmark.get("target_id").getAsLong();
-                    item.addProperty("forbidden", !known);
-                    if (known) {
+                    if (enterprise.get("id").getAsLong() != bookmark.get("target_id").getAsLong()) {
+                        enterprise = find("external_enterprises", bookmark.get("target_id").getAsLong());
+                    }
+                    item.addProperty("forbidden", enterprise == null);
+                    if (enterprise != null) {
                         item.add("enterprise", enterprise);
                         item.add("item_name", enterprise.get("name"));
+                    }
+                } else {
+                    JsonObject target = find(type + "s", bookmark.get("target_id").getAsLong());
+                    boolean gone = target == null || target.has("in_trash") && target.get("in_trash").getAsBoolean();
+                    item.addProperty("forbidden", gone);
+                    if (!gone) {
+                        JsonObject json = "file".equals(type) ? fileJson(target) : target.deepCopy();
+                        json.addProperty("type", type);
+                        item.add(type, granted(json, target, user));
+                        item.add("item_name", target.get("name"));
                     }
                 }
                 items.add(item);
@@ -1058,6 +1074,7 @@ public class StubServer {
             }
             file.addProperty("content", filePart[1]);
             file.addProperty("modified_at", System.currentTimeMillis() / 1000);
+            file.addProperty("file_version_key", key);
             return fileJson(file);
         }
     }
@@ -1351,6 +1368,8 @@ public class StubServer {
                 }
                 if (folders > 0) {
                     JsonObject coactor = new JsonObject();
+                    enterprise = enterprise.deepCopy();
+                    enterprise.addProperty("is_frequently_used", findBookmark(user, "enterprise_" + enterprise.get("id").getAsLong()) != null);
                     coactor.add("enterprise", enterprise);
                     coactor.addProperty("folder_count", folders);
                     list.add(coactor);
@@ -1372,7 +1391,7 @@ public class StubServer {
                     JsonObject json = copyWithout(folder, "collab_user_ids");
                     json.addProperty("type", "folder");
                     json.addProperty("is_invited_collab_folder", !folder.get("user_id").equals(user.get("id")));
-                    shared.add(json);
+                    shared.add(granted(json, folder, user));
                 }
             }
         }
@@ -1412,16 +1431,8 @@ public class StubServer {
                     }
                     JsonObject json = kind.equals("files") ? fileJson(item) : copyWithout(item, "collab_user_ids");
                     json.addProperty("type", kind.equals("files") ? "file" : "folder");
-                    JsonArray permissions = new JsonArray();
-                    permissions.add("item_preview");
-                    permissions.add("item_download");
-                    if (item.get("user_id").equals(user.get("id"))) {
-                        permissions.add("item_share");
-                        permissions.add("item_delete");
-                    }
-                    json.add("permissions", permissions);
                     JsonObject hit = new JsonObject();
-                    hit.add("item", json);
+                    hit.add("item", granted(json, item, user));
                     hit.addProperty("highlighted_name", highlighted(name, keyword));
                     hits.add(hit);
                 }
@@ -1520,14 +1531,7 @@ public class StubServer {
                             : item.get("user_id").equals(user.get("id")) && !item.has("department_id")))) {
                         JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
                         json.addProperty("type", kind.equals("files") ? "file" : "folder");
-                        JsonArray permissions = new JsonArray();
-                        permissions.add("item_preview");
-                        permissions.add("item_download");
-                        if (item.get("user_id").equals(user.get("id"))) {
-                            permissions.add("item_delete");
-                        }
-                        json.add("permissions", permissions);
-                        items.add(json);
+                        items.add(granted(json, item, user));
                     }
                 }
             }
@@ -1698,7 +1702,7 @@ public class StubServer {
                         && folder.getAsJsonArray("external_user_ids").contains(user.get("id"))) {
                     JsonObject json = copyWithout(folder, "external_user_ids");
                     json.addProperty("type", "folder");
-                    items.add(json);
+                    items.add(granted(json, folder, user));
                 }
             }
         }
@@ -1901,6 +1905,8 @@ public class StubServer {
         json.addProperty("type", "file");
         json.addProperty("size", file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length);
         json.addProperty("download_url", getUrl() + "/v1/file/download/" + file.get("id").getAsLong());
+        // The key of the file's current version: the upload's, or one made from the id for seeded files.
+        json.addProperty("file_version_key", file.has("file_version_key") ? file.get("file_version_key").getAsString() : "key-" + file.get("id").getAsLong());
         // The preview kind its extension gives; files of other types have none.
         String extension = extension(file);
         String category = extension.matches("png|jpe?g|gif") ? "image" : extension.matches("mp4|mov") ? "video"
@@ -1973,5 +1979,93 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- issue 8: what each role may do with an item, items to the trash ------------------
+
+    private static final String[] OWNER_PERMISSIONS = {"item_preview", "item_download", "item_upload", "item_delete",
+            "item_share", "item_create_comment", "item_create_collab", "edit_properties"};
+    private static final String[] COLLABORATOR_PERMISSIONS = {"item_preview", "item_download", "item_upload", "item_create_comment"};
+    private static final String[] MEMBER_PERMISSIONS = {"item_preview", "item_download"};
+
+    /**
+     * The owner may do all; a collaborator (on the item's folder or one above it, inside or outside
+     * the enterprise) may also upload and comment; anyone else listing it may preview and download.
+     */
+    private JsonArray permissionsOf(JsonObject item, JsonObject user) {
+        boolean folder = !item.has("content");
+        boolean collaborator = false;
+        for (JsonObject at = folder ? item : find("folders", item.get("parent_folder_id").getAsLong()); at != null && !collaborator;
+             at = find("folders", at.get("parent_folder_id").getAsLong())) {
+            for (String members : new String[]{"collab_user_ids", "external_user_ids"}) {
+                collaborator |= at.has(members) && at.getAsJsonArray(members).contains(user.get("id"));
+            }
+        }
+        JsonArray permissions = new JsonArray();
+        for (String permission : item.get("user_id").equals(user.get("id")) ? OWNER_PERMISSIONS
+                : collaborator ? COLLABORATOR_PERMISSIONS : MEMBER_PERMISSIONS) {
+            permissions.add(permission);
+        }
+        return permissions;
+    }
+
+    /** The item's json (with its type) given the user's permissions and whether the user marked it. */
+    private JsonObject granted(JsonObject json, JsonObject item, JsonObject user) {
+        json.add("permissions", permissionsOf(item, user));
+        json.addProperty("is_frequently_used", findBookmark(user, json.get("type").getAsString() + "_" + item.get("id").getAsLong()) != null);
+        return json;
+    }
+
+    /** Puts the owner's "file_N" / "folder_N" items in the trash; anyone else is refused. */
+    private JsonObject deleteItems(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement id : body.getAsJsonArray("items")) {
+                JsonObject item = typedItem(id.getAsString());
+                if (!permissionsOf(item, user).contains(new JsonPrimitive("item_delete"))) {
+                    throw new ApiError(403, "action_permission_denied", "No permission to delete " + id.getAsString());
+                }
+                items.add(item);
+            }
+            for (JsonObject item : items) {
+                item.addProperty("in_trash", true);
+            }
+        }
+        return success();
+    }
+
+    /** Whether the user holds the permissions on everything below the folders named. */
+    private JsonObject checkChildrenPermissions(JsonObject body, JsonObject user) {
+        boolean valid = true;
+        synchronized (state) {
+            for (JsonElement id : body.getAsJsonArray("item_typed_ids")) {
+                if (id.getAsString().startsWith("folder_")) {
+                    valid &= childrenAllow(typedItem(id.getAsString()).get("id").getAsLong(), body.getAsJsonArray("permissions"), user);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.addProperty("permission_validate", valid);
+        return answer;
+    }
+
+    private boolean childrenAllow(long folderId, JsonArray wanted, JsonObject user) {
+        for (String kind : new String[]{"folders", "files"}) {
+            for (JsonElement element : state.getAsJsonArray(kind)) {
+                JsonObject item = element.getAsJsonObject();
+                if (item.get("parent_folder_id").getAsLong() == folderId) {
+                    JsonArray held = permissionsOf(item, user);
+                    for (JsonElement permission : wanted) {
+                        if (!held.contains(permission)) {
+                            return false;
+                        }
+                    }
+                    if (kind.equals("folders") && !childrenAllow(item.get("id").getAsLong(), wanted, user)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 }

@@ -2,6 +2,8 @@ package com.cybezo.dialog.toast;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -9,7 +11,7 @@ import android.widget.Toast;
 import com.cybezo.xmut.R;
 
 /**
- * A short toast on a background telling its type.
+ * A short toast on a background telling its type, shown on the main thread.
  */
 public class MessageToast {
 
@@ -21,7 +23,17 @@ public class MessageToast {
         return show(context, message, ToastType.info);
     }
 
-    public static Toast show(Context context, String message, ToastType type) {
+    public static Toast show(final Context context, final String message, final ToastType type) {
+        // Asked from a transfer or network thread, it shows on the main thread; null is returned.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    show(context, message, type);
+                }
+            });
+            return null;
+        }
         TextView view = new TextView(context);
         view.setText(message);
         view.setTextColor(Color.WHITE);

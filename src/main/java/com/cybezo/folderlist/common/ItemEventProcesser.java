@@ -837,11 +837,10 @@ public class ItemEventProcesser extends BaseEventPresenter {
     }
 
     /**
-     * offlineEventPresenter is not assigned in the constructor, so setOfflineEventPresenter must
-     * have been called before any failure reaches this method.
+     * A failure the offline presenter tells the user of, when the page set one.
      */
     public boolean handleError(Exception exception) {
-        return offlineEventPresenter.handleNetworkError(exception);
+        return offlineEventPresenter != null && offlineEventPresenter.handleNetworkError(exception);
     }
 
     /**

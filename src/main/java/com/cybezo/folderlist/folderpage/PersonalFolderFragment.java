@@ -7,29 +7,39 @@ import android.view.View;
 
 import com.cybezo.FragmentRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
+import com.cybezo.copymove.ItemCopyMoveEventProcessor;
 import com.cybezo.coredata.FileFolderService;
 import com.cybezo.folderlist.adapters.delegates.FileItemDelegate;
 import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
+import com.cybezo.folderlist.callback.IItemEventUpdate;
 import com.cybezo.folderlist.common.FileListNewFragment;
 import com.cybezo.folderlist.common.FolderDataObtainer;
 import com.cybezo.folderlist.common.ItemEventProcesser;
+import com.cybezo.folderlist.offline.IOfflineEventView;
+import com.cybezo.folderlist.offline.OfflineEventPresenter;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
+import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.workbench.bookmark.BookMarkPresenter;
+import com.cybezo.workbench.bookmark.view.IBookMarkView;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The user's personal space: the items of its top folder (id 0), cached and from the server. A
  * folder opens its detail page, a file goes to its preview, the more button shows the item's
- * menu.
+ * menu, whose entries it acts on as the collaboration space's page does; a row redraws when its mark
+ * or offline copy changes, a deleted one leaves the list.
  */
-public class PersonalFolderFragment extends FileListNewFragment {
+public class PersonalFolderFragment extends FileListNewFragment implements IItemEventUpdate, IBookMarkView, IOfflineEventView {
     public ItemEventProcesser itemEventProcesser;
     FolderDataObtainer dataObtainer;
 
@@ -52,7 +62,10 @@ public class PersonalFolderFragment extends FileListNewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemEventProcesser = new ItemEventProcesser(this);
+        itemEventProcesser = new ItemEventProcesser(this, this);
+        itemEventProcesser.setBookMarkPresenter(new BookMarkPresenter(this, this));
+        itemEventProcesser.setItemCopyMoveProcessor(new ItemCopyMoveEventProcessor(this));
+        itemEventProcesser.setOfflineEventPresenter(new OfflineEventPresenter(this, this));
         dataObtainer = new FolderDataObtainer(this, getFolderId(), getSpaceType()) {
             @Override
             protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
@@ -123,5 +136,66 @@ public class PersonalFolderFragment extends FileListNewFragment {
             folderListView.setIsLoading(true);
         }
         dataObtainer.requestData(true, refresh);
+    }
+
+    @Override
+    public void onItemsUpdated(BaseItem... items) {
+        for (BaseItem item : items) {
+            listAdapter.refreshItem(item);
+        }
+    }
+
+    @Override
+    public void onItemsAdded(BaseItem... items) {
+        listAdapter.addItemsToTop(Arrays.asList(items));
+    }
+
+    @Override
+    public void onItemsDeleted(final BaseItem... items) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listAdapter.removeItems(Arrays.asList(items));
+                onLoadComplete(true, listAdapter.isEmpty());
+            }
+        });
+    }
+
+    @Override
+    public void onBookmarkStateChanged(IBookMarkBean bean, boolean isSuccess) {
+        if (bean instanceof BaseItem) {
+            listAdapter.refreshItem((BaseItem) bean);
+        }
+    }
+
+    private void refreshRow(final OfflineItem offlineItem) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (offlineItem != null) {
+                    listAdapter.refreshItem(offlineItem.getFileItem());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onOfflineStart(OfflineItem offlineItem) {
+        refreshRow(offlineItem);
+    }
+
+    @Override
+    public void onOfflineFault(OfflineItem offlineItem, Exception e) {
+        refreshRow(offlineItem);
+    }
+
+    @Override
+    public void onOfflineSuccess(OfflineItem offlineItem, boolean wasOffline) {
+        refreshRow(offlineItem);
+    }
+
+    @Override
+    public void onOfflineCancel(OfflineItem offlineItem) {
+        refreshRow(offlineItem);
     }
 }

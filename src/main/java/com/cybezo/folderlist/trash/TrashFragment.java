@@ -108,7 +108,7 @@ public class TrashFragment extends BaseFragment implements ITrashView {
     }
 
     void showItemMenu(final BaseItem item) {
-        boolean owner = item.owned_by != null && item.owned_by.equals(SettingProvider.getCurrentUser(getContext()));
+        boolean owner = SettingProvider.getCurrentUser(getContext()).equals(item.owned_by);
         final String[] actions = {getString(R.string.restore), getString(owner ? R.string.cleanTrash : R.string.delete_record)};
         new AlertDialog.Builder(getContext())
                 .setTitle(item.getName())

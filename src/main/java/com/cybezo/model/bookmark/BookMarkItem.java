@@ -2,13 +2,15 @@ package com.cybezo.model.bookmark;
 
 import com.zenverel.annotation.Entity;
 import com.cybezo.model.Enterprise;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.user.User;
 
 import java.io.Serializable;
 
 /**
  * A bookmarked space: the user's own or collaboration space (with its item count), or an
- * external enterprise or user.
+ * external enterprise or user; or a bookmarked file or folder.
  */
 @Entity
 public class BookMarkItem implements Serializable {
@@ -28,6 +30,8 @@ public class BookMarkItem implements Serializable {
     public User user;
     public Data own;
     public Data collab;
+    public FileItem file;
+    public FolderItem folder;
 
     public BookMarkItem() {
     }

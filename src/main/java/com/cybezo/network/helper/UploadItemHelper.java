@@ -3,8 +3,10 @@ package com.cybezo.network.helper;
 import com.cybezo.listfilter.FilterList;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.UploadFileBeen;
+import com.cybezo.model.transfer.BaseState;
 import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.network.NetworkException;
+import com.cybezo.network.helper.listener.OnTransferStateChangeListener;
 import com.cybezo.network.helper.transfer.UploadFileTools;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetCallBack;
@@ -36,6 +38,19 @@ public class UploadItemHelper {
             @Override
             public void upLoad(UploadRecord uploadRecord, Uploader.ProgressListener listener) throws Exception {
                 // Upload tasks are built once the pre-upload request has answered.
+            }
+        });
+        // A failed record started again (tapped to retry) is sent again, from its pre-upload.
+        updater.addListener(new OnTransferStateChangeListener<UploadRecord>() {
+            @Override
+            public void onStateChanged(UploadRecord record, Object state, Object data) {
+                if (!BaseState.start.equals(state) || record.exception == null) {
+                    return;
+                }
+                record.exception = null;
+                Uploader.Builder builder = new Uploader.Builder();
+                record.setTask_id(builder.getTaskId());
+                send(record, builder);
             }
         });
     }
@@ -132,8 +147,14 @@ public class UploadItemHelper {
         record.setTask_id(builder.getTaskId());
         AppDebug.debug("UploadItemHelper", "======================>>>>>>>>>>>>>>>> add record " + record.fileName);
         updater.addRecord(record);
-        // The record shows up in the updater at once. Its task is added only after the pre-upload
-        // request succeeds.
+        send(record, builder);
+    }
+
+    /**
+     * The record shows up in the updater at once. Its task is added only after the pre-upload
+     * request succeeds.
+     */
+    private void send(final UploadRecord record, final Uploader.Builder builder) {
         requestPreUpload(record.folder_id, record.target_file_id, new NetCallBack<DataTypes.PreUploadResponse>() {
             @Override
             public void onSuccess(DataTypes.PreUploadResponse response) {

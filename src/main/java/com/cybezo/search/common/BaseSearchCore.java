@@ -120,17 +120,17 @@ public abstract class BaseSearchCore {
                     refreshLayout.setVisibility(View.VISIBLE);
                     // An empty result clears both the list and the keyword, so the same text is
                     // not treated as a repeat next time.
-                    resetSearch(keyword, 0, 0);
                     adapter.setData(null);
+                    resetSearch(keyword, 0, 0);
                     keyword = null;
                 } else {
                     pageNumber = iSearchResult.pageNumber();
                     refreshLayout.setVisibility(View.VISIBLE);
                     // Page 1 replaces the list. Later pages append, and resetSearch gets the item
-                    // count from before the append.
+                    // count from before the append. resetSearch sees the list it reports on.
                     if (iSearchResult.pageNumber() == 1) {
-                        resetSearch(iSearchResult.keywords(), iSearchResult.totalNumber(), 0);
                         adapter.setData(iSearchResult.items());
+                        resetSearch(iSearchResult.keywords(), iSearchResult.totalNumber(), 0);
                     } else {
                         resetSearch(iSearchResult.keywords(), iSearchResult.totalNumber(), adapter.getItemCount());
                         adapter.addData(iSearchResult.items());

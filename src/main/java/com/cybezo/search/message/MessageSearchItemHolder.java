@@ -14,7 +14,8 @@ import com.cybezo.widget.annotations.ViewBind;
 import com.cybezo.xmut.R;
 
 /**
- * A message search hit: its kind and time, with a delete button.
+ * A message search hit: the file, folder, review or collection it is about (else its kind) and
+ * its time, with a delete button.
  */
 public class MessageSearchItemHolder extends RecyclerView.ViewHolder {
     @ViewBind(R.id.message_title)
@@ -33,7 +34,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(MessageSearch.BaseMessage message) {
-        titleView.setText(message.getType());
+        titleView.setText(titleOf(message));
         contentView.setText(Utils.formatDateTime(message.getModified_at() * 1000L));
     }
 
@@ -47,5 +48,23 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder {
                 listener.onSwipeMenuClicked(v, context.getString(R.string.delete), message, getAdapterPosition());
             }
         });
+    }
+
+    private static String titleOf(MessageSearch.BaseMessage message) {
+        String title = null;
+        if (message instanceof MessageSearch.CommentMessage && ((MessageSearch.CommentMessage) message).most_recent_message != null) {
+            title = ((MessageSearch.CommentMessage) message).most_recent_message.item_name;
+        } else if (message instanceof MessageSearch.CollabMessage && ((MessageSearch.CollabMessage) message).most_recent_message != null) {
+            title = ((MessageSearch.CollabMessage) message).most_recent_message.item_name;
+        } else if (message instanceof MessageSearch.ReviewMessage && ((MessageSearch.ReviewMessage) message).most_recent_message != null) {
+            title = ((MessageSearch.ReviewMessage) message).most_recent_message.review_name;
+        } else if (message instanceof MessageSearch.ReviewProcessMessage && ((MessageSearch.ReviewProcessMessage) message).most_recent_message != null) {
+            title = ((MessageSearch.ReviewProcessMessage) message).most_recent_message.review_name;
+        } else if (message instanceof MessageSearch.BehaviorReviewMessage && ((MessageSearch.BehaviorReviewMessage) message).most_recent_message != null) {
+            title = ((MessageSearch.BehaviorReviewMessage) message).most_recent_message.review_name;
+        } else if (message instanceof MessageSearch.CollectionMessage && ((MessageSearch.CollectionMessage) message).most_recent_message != null) {
+            title = ((MessageSearch.CollectionMessage) message).most_recent_message.process_name;
+        }
+        return title != null ? title : message.getType();
     }
 }

@@ -9,6 +9,7 @@ import com.cybezo.model.Enterprise;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.BookMarkType;
 import com.cybezo.model.bookmark.IBookMarkBean;
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.user.User;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.BookmarkApi;
@@ -19,7 +20,7 @@ import com.cybezo.xmut.R;
 
 /**
  * Adds spaces to the user's bookmarks (quick access) and removes them: the personal and the
- * collaboration space, and an outside enterprise or user's space.
+ * collaboration space, an outside enterprise or user's space, a file or a folder.
  */
 public class BookMarkPresenter {
     private final BasePageInterface page;
@@ -97,6 +98,8 @@ public class BookMarkPresenter {
             return BookMarkType.enterprise;
         } else if (bean instanceof User) {
             return BookMarkType.user;
+        } else if (bean instanceof BaseItem) {
+            return ((BaseItem) bean).isFolder() ? BookMarkType.folder : BookMarkType.file;
         } else if (bean instanceof SpaceType) {
             SpaceType space = (SpaceType) bean;
             if (space.isType(SpaceType.Type.personal_space)) {
@@ -111,7 +114,7 @@ public class BookMarkPresenter {
     }
 
     /**
-     * The id in the bookmark's typed id: the enterprise's or user's; the signed-in user's for the
+     * The id in the bookmark's typed id: the enterprise's, user's or item's; the signed-in user's for the
      * personal and collaboration spaces.
      */
     public static long typeIdOf(IBookMarkBean bean) {
@@ -119,6 +122,8 @@ public class BookMarkPresenter {
             return ((Enterprise) bean).id;
         } else if (bean instanceof User) {
             return ((User) bean).id;
+        } else if (bean instanceof BaseItem) {
+            return ((BaseItem) bean).id;
         } else if (bean instanceof SpaceType && ((SpaceType) bean).isType(SpaceType.Type.external_space)) {
             SpaceType space = (SpaceType) bean;
             return space.enterprise != null ? space.enterprise.id : space.user.id;

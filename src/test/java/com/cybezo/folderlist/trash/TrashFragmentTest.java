@@ -8,11 +8,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.cybezo.AppDataCache;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.helper.HelperTestEnvironment;
 import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.xmut.R;
 
@@ -38,6 +40,8 @@ public class TrashFragmentTest {
     @Before
     public void setUp() throws Exception {
         env = new HelperTestEnvironment(folder.getRoot());
+        // The signed-in user, as the app holds it: the item menu tells the owner by it.
+        AppDataCache.setCurrentUser(NetEngine.request(UserApi.getAccountInfo()).execute());
     }
 
     @After

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,8 +66,9 @@ public class FileSearchFragmentTest {
         SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
 
         assertEquals(1, results.getAdapter().getItemCount());
-        // The loading state the search set is cleared with the results.
+        // The loading state the search set is cleared with the results; "No results" is not shown.
         assertFalse(((PageContainer) results.getView().findViewById(R.id.page_content)).isLoading());
+        assertFalse(showsNoResults(results.getView()));
         View row = SignedInServer.row(list, 0);
         TextView name = row.findViewById(R.id.album_name);
         assertEquals("notes.txt", name.getText().toString());
@@ -79,5 +81,27 @@ public class FileSearchFragmentTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.cybezo.preview.PreviewBrowserActivity", preview.getComponent().getClassName());
         assertEquals(5000, ((FileItem) preview.getSerializableExtra("ItemInfo")).id);
+
+        // A keyword with no hits shows "No results".
+        box.setText("nowhere");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedInServer.await(() -> showsNoResults(results.getView()));
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    /**
+     * Whether the page shows its "No results" text.
+     */
+    public static boolean showsNoResults(View view) {
+        if (view instanceof TextView) {
+            return view.isShown() && "No results".equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsNoResults(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
+

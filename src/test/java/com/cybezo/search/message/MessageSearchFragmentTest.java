@@ -1,6 +1,7 @@
 package com.cybezo.search.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +10,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cybezo.collab.CollabInfoActivity;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.message.Message;
+import com.cybezo.search.file.FileSearchFragmentTest;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
@@ -52,6 +55,9 @@ public class MessageSearchFragmentTest {
         RecyclerView list = results.getView().findViewById(R.id.list);
         SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
         assertEquals(1, results.getAdapter().getItemCount());
+        // The row names the folder the message is about; "No results" is not shown.
+        assertEquals("Designs", ((TextView) SignedInServer.row(list, 0).findViewById(R.id.message_title)).getText().toString());
+        assertFalse(FileSearchFragmentTest.showsNoResults(results.getView()));
 
         SignedInServer.row(list, 0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.cybezo.upload.external.processor;
 
+import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.eventprocesser.BaseEventPresenter;
@@ -13,6 +14,7 @@ import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.upload.external.common.RecentLocationFragment;
+import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
 
@@ -29,6 +31,11 @@ public class ExternalUploadProsenter extends BaseEventPresenter {
     }
 
     public void uploadToFolder(final SpaceLocation location, final ArrayList<UploadFileBeen> files) {
+        // No folder chosen yet: the user is asked to choose one.
+        if (location == null) {
+            MessageToast.show(getContext(), getString(R.string.please_select_folder));
+            return;
+        }
         if (!location.isInFolder()) {
             queue(location, files);
             return;

@@ -31,8 +31,9 @@ import com.moka.mvvm.Observable;
 import java.util.List;
 
 /**
- * The quick-access tab: the spaces the user bookmarked, pinned ones first. A tap opens the space
- * (a forbidden one stays shut); a swipe shows pin-to-top and remove.
+ * The quick-access tab: the spaces, files and folders the user bookmarked, pinned ones first. A
+ * tap opens the space or folder (a forbidden one stays shut) or previews the file; a swipe shows
+ * pin-to-top and remove.
  */
 public class BookmarkListFragmentNew extends BaseFragment {
     @ViewBind(R.id.bookmark_refresh)
@@ -104,8 +105,11 @@ public class BookmarkListFragmentNew extends BaseFragment {
     }
 
     private void openBookmark(BookMarkItem item) {
-        if (!item.isForbidden()) {
-            CybezoRedirector.gotoSpaceLocation(getContext(), new SpaceLocation(BookmarkListViewModel.toSpaceType(item)), "");
+        if (item.file != null) {
+            CybezoRedirector.previewFile(getActivity(), item.file, false, null, null);
+        } else if (!item.isForbidden()) {
+            CybezoRedirector.gotoSpaceLocation(getContext(), item.folder != null ? new SpaceLocation(item.folder)
+                    : new SpaceLocation(BookmarkListViewModel.toSpaceType(item)), "");
         }
     }
 

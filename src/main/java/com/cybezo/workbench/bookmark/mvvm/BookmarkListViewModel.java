@@ -6,6 +6,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.bookmark.BookMarkType;
+import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.scene.NetCallBack;
@@ -48,8 +49,8 @@ public class BookmarkListViewModel extends ViewModel {
     }
 
     public void remove(BookMarkItem item) {
-        SpaceType space = toSpaceType(item);
-        NetEngine.request(BookmarkApi.deleteBookmark(BookMarkPresenter.typeOf(space), BookMarkPresenter.typeIdOf(space))).enqueue(reloadOnSuccess());
+        IBookMarkBean bean = item.file != null ? item.file : item.folder != null ? item.folder : toSpaceType(item);
+        NetEngine.request(BookmarkApi.deleteBookmark(BookMarkPresenter.typeOf(bean), BookMarkPresenter.typeIdOf(bean))).enqueue(reloadOnSuccess());
     }
 
     /**

@@ -1,0 +1,246 @@
+package com.cybezo.folderlist.folderpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybezo.conceal.ConcealUtils;
+import com.cybezo.config.CybezoConfiguration;
+import com.cybezo.copymove.CopyMoveActivity;
+import com.cybezo.coredata.OfflineItemService;
+import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.bookmark.BookMarkItem;
+import com.cybezo.model.department.Department;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.EncryptRepretation;
+import com.cybezo.model.item.HDSupport;
+import com.cybezo.model.item.ItemPreviewType;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.network.helper.OfflineHelper;
+import com.cybezo.network.restful.BookmarkApi;
+import com.cybezo.network.restful.EnterpriseApi;
+import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.scene.NetEngine;
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.workbench.bookmark.mvvm.BookmarkListFragmentNew;
+import com.cybezo.xmut.R;
+import com.zenverel.core.CoreData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The item menu of the personal space and folder pages, opened from the files tab, against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemMenuTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SignedInServer server;
+    private HomeFolderStackFragment tab;
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        // Offline copies go to the cache folder, encrypted, as the app sets them up; the download
+        // measures the free space of the device's folders.
+        Environment.getExternalStorageDirectory().mkdirs();
+        Environment.getDataDirectory().mkdirs();
+        CybezoConfiguration.cacheRootDir = folder.getRoot().getPath();
+        ConcealUtils.init(RuntimeEnvironment.getApplication());
+        // The offline queue lives as long as the process; other tests leave theirs in.
+        OfflineHelper.getInstance().getUpdater().clear();
+        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("item_menu_test.db").version(1)
+                .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class, OfflineItem.class,
+                        OfflineRecord.class, ItemPreviewType.class, EncryptRepretation.class, HDSupport.class}));
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        tab = new HomeFolderStackFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static View findRow(RecyclerView list, String text) throws Exception {
+        final View[] found = new View[1];
+        SignedInServer.await(() -> {
+            SignedInServer.row(list, 0);
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Taps the row showing the text, then lets the stack's slide-in end so the next page can open.
+     */
+    private void tapRow(RecyclerView list, String text) throws Exception {
+        findRow(list, text).performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            View view = tab.getView();
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            view.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static void tapText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tapText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView pageList() throws Exception {
+        SignedInServer.await(() -> tab.getFragmentStackManager().getCurrentFragment().getView() != null);
+        return tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list);
+    }
+
+    /**
+     * The item menu of the page's row showing the name.
+     */
+    private View menu(String name) throws Exception {
+        findRow(pageList(), name).findViewById(R.id.offline_item_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_file_operate_dialog")).getDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * The entries of the row's item menu, closed again.
+     */
+    private List<String> menuTexts(String name) throws Exception {
+        List<String> texts = texts(menu(name));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_file_operate_dialog")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return texts;
+    }
+
+    private void openAdasFiles() throws Exception {
+        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
+        tapRow(pageList(), "Ada's files");
+    }
+
+    @Test
+    public void theFolderPagesMenuOffersTheOwnersEntriesMovesAndKeepsAFileOffline() throws Exception {
+        openAdasFiles();
+        assertTrue(menuTexts("notes.txt").contains("Rename"));
+        tapText(menu("notes.txt"), "Move");
+        Intent move = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CopyMoveActivity.class.getName(), move.getComponent().getClassName());
+        assertEquals("file_5000", move.getStringArrayExtra("item_type_id_list")[0]);
+        assertTrue(move.getBooleanExtra("move_visible", false));
+
+        tapText(menu("notes.txt"), "Download");
+        SignedInServer.await(() -> OfflineItemService.getInstance().exists(5000));
+    }
+
+    @Test
+    public void deletingAFileFromItsMenuTrashesItWhereItsOwnerMayDeleteItForGood() throws Exception {
+        openAdasFiles();
+        tapText(menu("notes.txt"), "Delete");
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_files")).getView().findViewById(R.id.ok).performClick();
+        SignedInServer.await(() -> pageList().getAdapter().getItemCount() == 1);
+        List<String> trashed = new ArrayList<>();
+        for (BaseItem item : NetEngine.request(FileFolderApi.getTrashList(null)).execute().items) {
+            trashed.add(item.name);
+        }
+        assertTrue(trashed.contains("notes.txt"));
+
+        tab.onBackPressed();
+        tab.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Trash");
+        RecyclerView trash = tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.trash_list);
+        findRow(trash, "notes.txt").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).contains("Delete permanently"));
+    }
+
+    @Test
+    public void aMarkedFolderAndFileShowOnQuickAccessAndOpenFromThere() throws Exception {
+        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
+        tapText(menu("Ada's files"), "Add to quick access");
+        tapRow(pageList(), "Ada's files");
+        tapText(menu("notes.txt"), "Add to quick access");
+        SignedInServer.await(() -> NetEngine.request(BookmarkApi.getBookmarkList(0)).execute().frequently_used_items.size() == 5);
+        SignedInServer.await(() -> menuTexts("notes.txt").contains("Remove from quick access"));
+
+        BookmarkListFragmentNew quickAccess = SignedInServer.show(new BookmarkListFragmentNew());
+        RecyclerView list = quickAccess.getView().findViewById(R.id.bookmark_list);
+        findRow(list, "notes.txt").performClick();
+        Intent preview = shadowOf(quickAccess.getActivity()).getNextStartedActivity();
+        assertEquals("notes.txt", ((FileItem) preview.getSerializableExtra("ItemInfo")).name);
+        findRow(list, "Ada's files").performClick();
+        Intent folder = shadowOf(quickAccess.getActivity()).getNextStartedActivity();
+        assertEquals("Ada's files", ((SpaceLocation) folder.getSerializableExtra("spaceLocation")).folderItem.name);
+    }
+
+    @Test
+    public void anExternalEnterpriseMarkedFromItsHomeRowShowsOnQuickAccess() throws Exception {
+        View row = findRow((RecyclerView) tab.getView().findViewById(R.id.list), "Partner Co");
+        tapText(row, "Add to quick access");
+        SignedInServer.await(() -> NetEngine.request(BookmarkApi.getBookmarkList(0)).execute().frequently_used_items.size() == 4);
+        BookMarkItem marked = NetEngine.request(BookmarkApi.getBookmarkList(0)).execute().frequently_used_items.get(3);
+        assertFalse(marked.isForbidden());
+        assertEquals("Partner Co", marked.getEnterprise().name);
+        // The files tab's row, loaded again, offers to remove it.
+        assertTrue(NetEngine.request(EnterpriseApi.getExternalEnterprises()).execute().getList().get(0).isMarked());
+    }
+}
