@@ -41,6 +41,10 @@ public class FragmentStackManager implements FragmentStackContext {
     private FragSlideContainerView container;
     private String tag = "";
     private OnPageChangeListener pageChangeListener;
+    /**
+     * A page is sliding in or out; the container drops pages pushed meanwhile.
+     */
+    private boolean sliding;
 
     public FragmentStackManager(FragmentActivity activity, FragmentManager fragmentManager) {
         this.activity = activity;
@@ -91,6 +95,9 @@ public class FragmentStackManager implements FragmentStackContext {
         if (fragmentClass == null) {
             throw new IllegalArgumentException("No page for " + intent.action);
         }
+        if (sliding && intent.mode == FragmentIntent.MODE_PUSH && !stack.isEmpty()) {
+            return;
+        }
         BaseFragment fragment = (BaseFragment) Fragment.instantiate(activity, fragmentClass.getName(), intent.bundle);
         fragment.setStackManager(this);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -137,6 +144,7 @@ public class FragmentStackManager implements FragmentStackContext {
     private class SlideListener implements OnFragSlideListener {
         @Override
         public void onSlideStart() {
+            sliding = true;
         }
 
         @Override
@@ -152,6 +160,7 @@ public class FragmentStackManager implements FragmentStackContext {
 
         @Override
         public void onSlideFinished() {
+            sliding = false;
             if (stack.size() <= container.getSize()) {
                 return;
             }
@@ -165,6 +174,7 @@ public class FragmentStackManager implements FragmentStackContext {
 
         @Override
         public void onSlideCancelled() {
+            sliding = false;
         }
     }
 

@@ -22,6 +22,7 @@ import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.copymove.CopyMoveActivity;
 import com.cybezo.coredata.OfflineItemService;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
@@ -39,6 +40,7 @@ import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.restful.EnterpriseApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.search.file.FileSearchTabFragment;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.workbench.bookmark.mvvm.BookmarkListFragmentNew;
 import com.cybezo.xmut.R;
@@ -115,6 +117,10 @@ public class ItemMenuTest {
      */
     private void tapRow(RecyclerView list, String text) throws Exception {
         findRow(list, text).performClick();
+        settle();
+    }
+
+    private void settle() {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             View view = tab.getView();
@@ -242,5 +248,21 @@ public class ItemMenuTest {
         assertEquals("Partner Co", marked.getEnterprise().name);
         // The files tab's row, loaded again, offers to remove it.
         assertTrue(NetEngine.request(EnterpriseApi.getExternalEnterprises()).execute().getList().get(0).isMarked());
+    }
+
+    @Test
+    public void downloadedFilesTappedWhileTheSearchStillSlidesInIsDroppedThenOpens() throws Exception {
+        RecyclerView home = tab.getView().findViewById(R.id.list);
+        SignedInServer.await(() -> SignedInServer.row(home, 0) != null && SignedInServer.row(home, 0).findViewById(R.id.search_layout) != null);
+        SignedInServer.row(home, 0).findViewById(R.id.search_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Back and the tap come before the search page has slid in: the container drops the page.
+        tab.onBackPressed();
+        tapRow(home, "Downloaded files");
+        assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof FileSearchTabFragment);
+        assertTrue(tab.onBackPressed());
+        settle();
+        tapRow(home, "Downloaded files");
+        assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof OfflineFileListFragmentV2);
     }
 }
