@@ -12,8 +12,10 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.folderlist.folderpage.mvp.JumpPreviewPresenter;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.network.helper.HelperTestEnvironment;
 import com.cybezo.network.helper.OfflineHelper;
+import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.xmut.R;
@@ -26,6 +28,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The preview page as the app's pages open it, against the stand-in server.
@@ -101,5 +107,17 @@ public class PreviewBrowserActivityTest {
         final TextView status = preview.findViewById(R.id.preview_status);
         HelperTestEnvironment.await(() -> "No such file".equals(status.getText().toString()));
         assertEquals(View.GONE, preview.findViewById(R.id.preview_progress).getVisibility());
+    }
+
+    @Test
+    public void aTextFileJustUploadedFromTheDeviceShowsItsText() throws Exception {
+        File local = folder.newFile("minutes.txt");
+        Files.write(local.toPath(), "minutes\n".getBytes(StandardCharsets.UTF_8));
+        UploadRecord record = new UploadRecord(1000, -1, local.getPath(), "minutes.txt");
+        UploadItemHelper.getInstance().addRecord(record);
+        HelperTestEnvironment.await(record::isSucceed);
+        // The uploaded file as the server answered the upload, as the transfers page opens it.
+        CybezoRedirector.previewFile(opener, record.fileItem, false, null, null);
+        assertEquals("minutes\n", shownContent(start(shadowOf(opener).getNextStartedActivity())));
     }
 }

@@ -1,6 +1,7 @@
 package com.cybezo.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +116,22 @@ public class TransportListActivityTest {
         SignedInServer.await(() -> downloads.getAdapter().getItemCount() == 0);
         assertTrue(running.isCanceled());
         assertTrue(OfflineHelper.getAllOfflineItems().isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadTappedIsSentAgain() throws Exception {
+        signIn();
+        // The server refuses an upload into a folder it does not have.
+        UploadRecord refused = new UploadRecord(999, -1, "/sdcard/lost.txt", "lost.txt");
+        UploadItemHelper.getInstance().addRecord(refused);
+        SignedInServer.await(refused::isFault);
+
+        RecyclerView uploads = list(openFromMineTab(), "tag1");
+        SignedInServer.await(() -> uploads.getAdapter().getItemCount() == 1);
+        assertEquals("Failed, tap to retry", ((TextView) SignedInServer.row(uploads, 0).findViewById(R.id.text_state)).getText().toString());
+        SignedInServer.row(uploads, 0).performClick();
+        assertFalse(refused.isFault());
+        // Asked again, the server refuses again.
+        SignedInServer.await(refused::isFault);
     }
 }

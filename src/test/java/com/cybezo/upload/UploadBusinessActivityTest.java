@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cybezo.filepicker.FilePickerActivity;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
@@ -35,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The upload page with the file picker, against the stand-in server.
@@ -85,6 +88,10 @@ public class UploadBusinessActivityTest {
         // No target yet: the file goes on to the page that picks one, where a folder is chosen.
         SelectAndUploadActivity target = Robolectric.buildActivity(SelectAndUploadActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Upload before a folder is chosen asks for one.
+        target.findViewById(R.id.btn_upload).performClick();
+        assertEquals("Please choose the folder to upload to", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         target.findViewById(R.id.choose_folder).performClick();
         Intent chooseFolder = shadowOf(target).getNextStartedActivity();
         assertEquals("com.cybezo.folderselect.folder.FolderSelectActivity", chooseFolder.getComponent().getClassName());
