@@ -260,8 +260,11 @@ public class ItemMenuTest {
         tab.onBackPressed();
         tapRow(home, "Downloaded files");
         assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof FileSearchTabFragment);
-        assertTrue(tab.onBackPressed());
-        settle();
+        // Once it has slid in, back closes it.
+        SignedInServer.await(() -> {
+            settle();
+            return tab.onBackPressed();
+        });
         tapRow(home, "Downloaded files");
         assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof OfflineFileListFragmentV2);
     }
