@@ -12,23 +12,30 @@ import com.cybezo.actionbar.actions.Action;
 import com.cybezo.actionbar.actions.ActionIconBeen;
 import com.cybezo.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.common.MenuItemBean;
+import com.cybezo.copymove.ItemCopyMoveEventProcessor;
 import com.cybezo.coredata.FileFolderService;
 import com.cybezo.dialog.SlidingMenuFactory;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.folderlist.adapters.delegates.FileItemDelegate;
 import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
+import com.cybezo.folderlist.callback.IItemEventUpdate;
 import com.cybezo.folderlist.common.FileListNewFragment;
 import com.cybezo.folderlist.common.FolderDataObtainer;
-import com.cybezo.folderlist.callback.IItemEventUpdate;
 import com.cybezo.folderlist.common.ItemEventProcesser;
 import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.folderlist.offline.IOfflineEventView;
+import com.cybezo.folderlist.offline.OfflineEventPresenter;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
+import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.workbench.bookmark.BookMarkPresenter;
+import com.cybezo.workbench.bookmark.view.IBookMarkView;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
@@ -38,9 +45,11 @@ import java.util.List;
 /**
  * The user's personal space: the items of its top folder (id 0), cached and from the server. A
  * folder opens its detail page, a file goes to its preview, the more button shows the item's
- * menu, the plus button what can be added here; items made or changed elsewhere show at once.
+ * menu, whose entries it acts on as the collaboration space's page does, the plus button what can
+ * be added here; items made or changed elsewhere show at once, a row redraws when its mark or
+ * offline copy changes, a deleted one leaves the list.
  */
-public class PersonalFolderFragment extends FileListNewFragment implements IItemEventUpdate {
+public class PersonalFolderFragment extends FileListNewFragment implements IItemEventUpdate, IBookMarkView, IOfflineEventView {
     public ItemEventProcesser itemEventProcesser;
     FolderDataObtainer dataObtainer;
 
@@ -68,6 +77,9 @@ public class PersonalFolderFragment extends FileListNewFragment implements IItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         itemEventProcesser = new ItemEventProcesser(this, this);
+        itemEventProcesser.setBookMarkPresenter(new BookMarkPresenter(this, this));
+        itemEventProcesser.setItemCopyMoveProcessor(new ItemCopyMoveEventProcessor(this));
+        itemEventProcesser.setOfflineEventPresenter(new OfflineEventPresenter(this, this));
         dataObtainer = new FolderDataObtainer(this, getFolderId(), getSpaceType()) {
             @Override
             protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
@@ -146,12 +158,6 @@ public class PersonalFolderFragment extends FileListNewFragment implements IItem
     }
 
     @Override
-    public void onItemsDeleted(BaseItem... items) {
-        listAdapter.removeItems(Arrays.asList(items));
-        onLoadComplete(true, listAdapter.isEmpty());
-    }
-
-    @Override
     protected void addAdapterDelegates(ArrayList<AdapterDelegate> delegates) {
         FileItemDelegate fileDelegate = new FileItemDelegate(getActivity());
         fileDelegate.setItemClickListener(new FileItemDelegate.OnItemClickListener() {
@@ -183,5 +189,54 @@ public class PersonalFolderFragment extends FileListNewFragment implements IItem
             folderListView.setIsLoading(true);
         }
         dataObtainer.requestData(true, refresh);
+    }
+
+    @Override
+    public void onItemsDeleted(final BaseItem... items) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listAdapter.removeItems(Arrays.asList(items));
+                onLoadComplete(true, listAdapter.isEmpty());
+            }
+        });
+    }
+
+    @Override
+    public void onBookmarkStateChanged(IBookMarkBean bean, boolean isSuccess) {
+        if (bean instanceof BaseItem) {
+            listAdapter.refreshItem((BaseItem) bean);
+        }
+    }
+
+    private void refreshRow(final OfflineItem offlineItem) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (offlineItem != null) {
+                    listAdapter.refreshItem(offlineItem.getFileItem());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onOfflineStart(OfflineItem offlineItem) {
+        refreshRow(offlineItem);
+    }
+
+    @Override
+    public void onOfflineFault(OfflineItem offlineItem, Exception e) {
+        refreshRow(offlineItem);
+    }
+
+    @Override
+    public void onOfflineSuccess(OfflineItem offlineItem, boolean wasOffline) {
+        refreshRow(offlineItem);
+    }
+
+    @Override
+    public void onOfflineCancel(OfflineItem offlineItem) {
+        refreshRow(offlineItem);
     }
 }
