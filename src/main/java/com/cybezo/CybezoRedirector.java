@@ -8,11 +8,15 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 import com.cybezo.baseutils.update.NewVersionDialog;
+import com.cybezo.collab.invite.CollabRoleListActivity;
 import com.cybezo.collab.invite.InviterInsideCollaberActivity;
+import com.cybezo.collab.invite.InviterOutsideCollabActivity;
 import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.contacts.HomeContactActivity;
+import com.cybezo.folderlist.folderpage.feed.FeedListActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
+import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.DataTypes;
@@ -166,6 +170,29 @@ public class CybezoRedirector {
     }
 
     /**
+     * Invites someone outside the enterprise to a folder by phone or email (request 18); the page
+     * hands the folder back under ItemInfo.
+     */
+    public static void gotoInviteExternalCollaber(BasePageInterface page, BaseItem folder, Collaber self) {
+        Intent intent = new Intent(page.getContext(), InviterOutsideCollabActivity.class);
+        intent.putExtra("ItemInfo", folder);
+        intent.putExtra("collaber_current", self);
+        page.startActivityForResult(intent, 18);
+    }
+
+    /**
+     * The role an invitee gets, picked from the fragment; it comes back to request 16 under
+     * "collaber_roles". self is the inviting user's own collaborator entry.
+     */
+    public static void openCollaberRoleSelect(Fragment fragment, CollaberRole role, Collaber self, boolean outside) {
+        Intent intent = new Intent(fragment.getContext(), CollabRoleListActivity.class);
+        intent.putExtra("collaber_roles", role.name());
+        intent.putExtra("collaber_current", self);
+        intent.putExtra("is_outside", outside);
+        fragment.startActivityForResult(intent, 16);
+    }
+
+    /**
      * The rename page hands the renamed item back under ItemInfo (request 38).
      */
     public static void openRename(BasePageInterface page, BaseItem item) {
@@ -189,7 +216,7 @@ public class CybezoRedirector {
     }
 
     public static void openFeeds(Activity activity, BaseItem item, boolean fromPreview, boolean animation) {
-        activity.startActivity(itemPage(activity, "com.cybezo.folderlist.folderpage.feed.FeedListActivity", item)
+        activity.startActivity(new Intent(activity, FeedListActivity.class).putExtra("ItemInfo", item)
                 .putExtra("from_preview", fromPreview).putExtra("animation", animation));
     }
 

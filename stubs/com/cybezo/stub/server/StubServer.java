@@ -214,6 +214,12 @@ public class StubServer {
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
+        // issue 12: a folder's collaborators with roles, role edits and removals, outside invitations, item feeds
+        route("GET /v2/folder/get_collab_info_on_item/(\\d+)", true, (ex, path, user) -> collabInfo(Long.parseLong(path.group(1)), query(ex).get("search_string"), user));
+        route("POST /v1/collab/edit", true, (ex, path, user) -> editCollabs(readJson(ex), user));
+        route("POST /v1/collab/delete", true, (ex, path, user) -> deleteCollabs(readJson(ex), user));
+        route("POST /v1/collab/invite_external_user", true, (ex, path, user) -> inviteExternal(readJson(ex), user));
+        route("GET /v2/item/get_feeds_list", true, (ex, path, user) -> feedsList(query(ex), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1973,5 +1979,312 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- issue 12: collaborations with roles ("collabs": a folder's member by user_id, or an
+    // outside invitee by account, external), outside invitations, and feeds of what users did --
+
+    /** The folder's collab entries; a member of collab_user_ids without one gets one (editor). */
+    private List<JsonObject> collabsOf(JsonObject folder) {
+        JsonArray members = folder.has("collab_user_ids") ? folder.getAsJsonArray("collab_user_ids") : new JsonArray();
+        for (JsonElement member : members) {
+            if (memberCollab(folder, member) == null) {
+                JsonObject collab = new JsonObject();
+                collab.addProperty("id", nextId("collabs"));
+                collab.add("folder_id", folder.get("id"));
+                collab.add("user_id", member);
+                collab.addProperty("role", "editor");
+                state.getAsJsonArray("collabs").add(collab);
+            }
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : state.getAsJsonArray("collabs")) {
+            if (element.getAsJsonObject().get("folder_id").equals(folder.get("id"))) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    private JsonObject memberCollab(JsonObject folder, JsonElement userId) {
+        for (JsonElement element : state.getAsJsonArray("collabs")) {
+            JsonObject collab = element.getAsJsonObject();
+            if (collab.get("folder_id").equals(folder.get("id")) && userId.equals(collab.get("user_id"))) {
+                return collab;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isMember(JsonObject folder, JsonElement userId) {
+        return folder.has("collab_user_ids") && folder.getAsJsonArray("collab_user_ids").contains(userId);
+    }
+
+    /** The user's role on the folder: owner, an accepted member's role, else null. */
+    private String roleOn(JsonObject folder, JsonObject user) {
+        if (folder.get("user_id").equals(user.get("id"))) {
+            return "owner";
+        }
+        JsonObject collab = isMember(folder, user.get("id")) ? memberCollab(folder, user.get("id")) : null;
+        return collab == null ? null : collab.has("role") ? collab.get("role").getAsString() : "editor";
+    }
+
+    /** A folder the user collaborates on: gone answers resource_not_found, else collab_operation_denied. */
+    private JsonObject collabFolder(long folderId, JsonObject user) {
+        JsonObject folder = find("folders", folderId);
+        if (folder == null || folder.has("in_trash") && folder.get("in_trash").getAsBoolean()) {
+            throw new ApiError(404, "resource_not_found", "No such folder");
+        }
+        if (roleOn(folder, user) == null) {
+            throw new ApiError(403, "collab_operation_denied", "You do not collaborate on this folder");
+        }
+        return folder;
+    }
+
+    private static boolean canManage(String role) {
+        return "owner".equals(role) || "manager".equals(role);
+    }
+
+    /**
+     * The folder's collaborators as Collaber parses them: the owner and accepted members, then
+     * pending and outside invitees; with search_string only names containing it.
+     */
+    private JsonObject collabInfo(long folderId, String search, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = collabFolder(folderId, user);
+            String viewerRole = roleOn(folder, user);
+            JsonArray accepted = new JsonArray();
+            JsonArray unaccepted = new JsonArray();
+            JsonObject ownerEntry = new JsonObject();
+            ownerEntry.addProperty("id", 0);
+            ownerEntry.add("user_id", folder.get("user_id"));
+            ownerEntry.addProperty("role", "owner");
+            List<JsonObject> entries = new ArrayList<>();
+            entries.add(ownerEntry);
+            entries.addAll(collabsOf(folder));
+            for (JsonObject collab : entries) {
+                boolean external = collab.has("external") && collab.get("external").getAsBoolean();
+                JsonObject person;
+                if (external) {
+                    person = new JsonObject();
+                    person.addProperty("id", 0);
+                    String account = collab.get("account").getAsString();
+                    person.addProperty("name", collab.has("name") && !collab.get("name").getAsString().isEmpty() ? collab.get("name").getAsString() : account);
+                    person.addProperty(account.contains("@") ? "email" : "phone", account);
+                } else {
+                    person = contact(user(collab.get("user_id").getAsLong()));
+                }
+                if (search != null && !person.get("name").getAsString().toLowerCase().contains(search.toLowerCase())) {
+                    continue;
+                }
+                String role = collab.has("role") ? collab.get("role").getAsString() : "editor";
+                boolean self = !external && collab.get("user_id").equals(user.get("id"));
+                JsonObject json = new JsonObject();
+                json.add("collab_id", collab.get("id"));
+                json.addProperty("final_role", role);
+                json.addProperty("final_role_editable", canManage(viewerRole) && !"owner".equals(role) && !self);
+                json.addProperty("direct_role", true);
+                json.addProperty("current_user", self);
+                json.addProperty("same_enterprise_with_owner", !external);
+                json.add("enterprise_id", external ? new JsonPrimitive(0) : state.getAsJsonObject("enterprise").get("id"));
+                json.add("user", person);
+                boolean joined = collab == ownerEntry || !external && isMember(folder, collab.get("user_id"));
+                json.addProperty("accepted", joined);
+                (joined ? accepted : unaccepted).add(json);
+            }
+            JsonObject answer = success();
+            answer.addProperty("final_role", viewerRole);
+            answer.add("accepted_collabs", accepted);
+            answer.add("unaccepted_collabs", unaccepted);
+            return answer;
+        }
+    }
+
+    /** The folder's owner or a manager gives collaborators (collab_id, role) new roles. */
+    private JsonObject editCollabs(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = collabFolder(body.get("item_id").getAsLong(), user);
+            if (!canManage(roleOn(folder, user))) {
+                throw new ApiError(403, "collab_operation_denied", "Only the owner or a manager changes roles");
+            }
+            for (String list : new String[]{"edit_collabs_roles", "invite_user_collabs_roles", "invite_group_collabs_roles"}) {
+                for (JsonElement element : body.has(list) ? body.getAsJsonArray(list) : new JsonArray()) {
+                    JsonObject change = element.getAsJsonObject();
+                    JsonObject collab = find("collabs", change.get("collab_id").getAsLong());
+                    if (collab == null || !collab.get("folder_id").equals(folder.get("id"))) {
+                        throw new ApiError(404, "resource_not_found", "No such collaborator");
+                    }
+                    collab.addProperty("role", change.get("role").getAsString().toLowerCase());
+                }
+            }
+            return success();
+        }
+    }
+
+    /** Collaborators leave (their own collab) or are removed by the folder's owner or a manager. */
+    private JsonObject deleteCollabs(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            for (JsonElement id : body.getAsJsonArray("collab_ids")) {
+                JsonObject collab = find("collabs", id.getAsLong());
+                if (collab == null) {
+                    throw new ApiError(404, "resource_not_found", "No such collaborator");
+                }
+                JsonObject folder = collabFolder(collab.get("folder_id").getAsLong(), user);
+                if (!user.get("id").equals(collab.get("user_id")) && !canManage(roleOn(folder, user))) {
+                    throw new ApiError(403, "collab_operation_denied", "Only the owner or a manager removes collaborators");
+                }
+                state.getAsJsonArray("collabs").remove(collab);
+                if (collab.has("user_id") && isMember(folder, collab.get("user_id"))) {
+                    folder.getAsJsonArray("collab_user_ids").remove(collab.get("user_id"));
+                }
+            }
+            return success();
+        }
+    }
+
+    /**
+     * A collaborator invites someone outside by "account:name" (a phone as "(+code)number" or an
+     * email) with the role in invitation_message. Malformed accounts, colleagues' accounts (their
+     * number or address as stored) and accounts already invited are listed instead; past the
+     * enterprise's external_collab_limit the invite fails.
+     */
+    private JsonObject inviteExternal(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = collabFolder(body.get("folder_id").getAsLong(), user);
+            String[] accountAndName = body.get("invited_users").getAsString().split(":", 2);
+            String account = accountAndName[0];
+            JsonArray invalid = new JsonArray();
+            JsonArray existed = new JsonArray();
+            JsonArray internal = new JsonArray();
+            Matcher phone = Pattern.compile("\\(\\+(\\d{1,4})\\)(\\d{5,15})").matcher(account);
+            boolean isPhone = phone.matches();
+            if (!isPhone && !account.matches("[^@\\s:]+@[^@\\s:]+\\.[^@\\s:]+")) {
+                invalid.add(account);
+            } else {
+                String bare = isPhone ? phone.group(2) : account;
+                for (JsonElement element : state.getAsJsonArray("users")) {
+                    if (bare.equalsIgnoreCase(string(element.getAsJsonObject(), isPhone ? "phone" : "email"))) {
+                        internal.add(bare);
+                    }
+                }
+                int externals = 0;
+                for (JsonElement element : state.getAsJsonArray("collabs")) {
+                    JsonObject collab = element.getAsJsonObject();
+                    if (collab.has("external")) {
+                        externals++;
+                        if (collab.get("folder_id").equals(folder.get("id")) && account.equals(string(collab, "account"))) {
+                            existed.add(account);
+                        }
+                    }
+                }
+                JsonObject enterprise = state.getAsJsonObject("enterprise");
+                if (internal.size() == 0 && existed.size() == 0) {
+                    if (enterprise.has("external_collab_limit") && externals >= enterprise.get("external_collab_limit").getAsInt()) {
+                        throw new ApiError(403, "enterprise_external_collab_used_up", "Your enterprise has used up its outside collaborators");
+                    }
+                    JsonObject collab = new JsonObject();
+                    collab.addProperty("id", nextId("collabs"));
+                    collab.add("folder_id", folder.get("id"));
+                    collab.addProperty("account", account);
+                    collab.addProperty("name", accountAndName.length > 1 ? accountAndName[1] : "");
+                    String role = string(body, "invitation_message");
+                    collab.addProperty("role", role == null || role.isEmpty() ? "editor" : role);
+                    collab.addProperty("external", true);
+                    collab.add("inviter_id", user.get("id"));
+                    state.getAsJsonArray("collabs").add(collab);
+                }
+            }
+            JsonObject answer = success();
+            answer.add("identifiers_invalid", invalid);
+            answer.add("identifiers_existed", existed);
+            answer.add("identifiers_internal", internal);
+            return answer;
+        }
+    }
+
+    /**
+     * What users did to an item (type_id "folder_<id>" or "file_<id>"), newest first, read from
+     * the state: uploads of its files (or of the file), comments on them, and for a folder the
+     * members who joined it. With time_start (milliseconds) only older ones.
+     */
+    private JsonObject feedsList(Map<String, String> query, JsonObject user) {
+        synchronized (state) {
+            String[] typed = query.get("type_id").split("_");
+            long id = Long.parseLong(typed[1]);
+            List<JsonObject> feeds = new ArrayList<>();
+            List<JsonObject> files = new ArrayList<>();
+            JsonObject where;
+            if ("folder".equals(typed[0])) {
+                where = find("folders", id);
+                if (where == null) {
+                    throw new ApiError(404, "resource_not_found", "No such folder");
+                }
+                for (JsonElement element : state.getAsJsonArray("files")) {
+                    JsonObject file = element.getAsJsonObject();
+                    if (file.get("parent_folder_id").getAsLong() == id && !(file.has("in_trash") && file.get("in_trash").getAsBoolean())) {
+                        files.add(file);
+                    }
+                }
+                for (JsonElement member : where.has("collab_user_ids") ? where.getAsJsonArray("collab_user_ids") : new JsonArray()) {
+                    feeds.add(feed("collab", member.getAsLong(), 0, itemRef(where, "folder"), null));
+                }
+            } else {
+                JsonObject file = file(id);
+                where = find("folders", file.get("parent_folder_id").getAsLong());
+                files.add(file);
+            }
+            for (JsonObject file : files) {
+                JsonObject parent = find("folders", file.get("parent_folder_id").getAsLong());
+                JsonObject object = parent == null ? null : itemRef(parent, "folder");
+                feeds.add(feed("upload", file.get("user_id").getAsLong(), seconds(file) * 1000, itemRef(file, "file"), object));
+                for (JsonElement element : state.getAsJsonArray("comments")) {
+                    JsonObject comment = element.getAsJsonObject();
+                    if (comment.get("file_id").equals(file.get("id"))) {
+                        feeds.add(feed("comment", comment.get("user_id").getAsLong(), seconds(comment) * 1000, itemRef(file, "file"), object));
+                    }
+                }
+            }
+            feeds.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+            long timeStart = Long.parseLong(query.getOrDefault("time_start", "0"));
+            JsonArray list = new JsonArray();
+            for (JsonObject feed : feeds) {
+                if (timeStart <= 0 || feed.get("time").getAsLong() < timeStart) {
+                    list.add(feed);
+                }
+            }
+            JsonObject answer = success();
+            answer.add("feeds", list);
+            return answer;
+        }
+    }
+
+    private static long seconds(JsonObject object) {
+        return object.has("modified_at") ? object.get("modified_at").getAsLong() : object.has("created") ? object.get("created").getAsLong() : 0;
+    }
+
+    private static JsonObject itemRef(JsonObject item, String type) {
+        JsonObject ref = new JsonObject();
+        ref.add("id", item.get("id"));
+        ref.add("name", item.get("name"));
+        ref.addProperty("type", type);
+        return ref;
+    }
+
+    private JsonObject feed(String action, long actorId, long time, JsonObject target, JsonObject object) {
+        JsonObject feed = new JsonObject();
+        feed.addProperty("action", action);
+        JsonArray actors = new JsonArray();
+        actors.add(contact(user(actorId)));
+        feed.add("actors", actors);
+        feed.addProperty("time", time);
+        JsonArray targets = new JsonArray();
+        targets.add(target);
+        feed.add("targets", targets);
+        JsonArray objects = new JsonArray();
+        if (object != null) {
+            objects.add(object);
+        }
+        feed.add("objects", objects);
+        return feed;
     }
 }

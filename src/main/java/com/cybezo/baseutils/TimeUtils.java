@@ -3,6 +3,7 @@ package com.cybezo.baseutils;
 import android.content.res.Resources;
 
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -14,5 +15,23 @@ public class TimeUtils {
      */
     public static String formatTime(Resources resources, long seconds) {
         return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, resources.getConfiguration().locale).format(new Date(seconds * 1000));
+    }
+
+    /**
+     * Calendar days from the day of one time to the day of another (both in milliseconds, local
+     * time): 0 on the same day, 1 from yesterday to today, negative when from is later.
+     */
+    public static int daysBetween(long fromMillis, long toMillis) {
+        return (int) Math.round((startOfDay(toMillis) - startOfDay(fromMillis)) / (24 * 60 * 60 * 1000d));
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 }

@@ -308,6 +308,7 @@ public class DataTypes {
     }
 
     public static class FeedListResponse extends SimpleResponse {
+        public List<Feed> feeds;
     }
 
     public static class SearchResultBundle extends SimpleResponse implements ISearchResult<SearchItem> {

@@ -68,6 +68,10 @@ public class Feed implements Serializable {
         return fileItemExpand;
     }
 
+    public void setFileItemExpand(boolean fileItemExpand) {
+        this.fileItemExpand = fileItemExpand;
+    }
+
     public enum Action {
         upload, update, create, copy, move, comment, save, rename, delete, restore, collection, collab, leave
     }

@@ -29,7 +29,7 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity implements 
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.applyExitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity implements 
     }
 
     @Override
-    public boolean updateActionBar() {
+    public boolean setupActionBar() {
         ActionLayoutManager actionLayoutManager = getActionLayoutManager();
         ActionLayoutManager.Params params = ActionLayoutManager.Params.builder().setLeftText(getString(R.string.cancel))
                 .setRightText(getString(R.string.send)).setRightClickListener(new View.OnClickListener() {
@@ -46,10 +46,10 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity implements 
                     public void onClick(View view) {
                         presenter.sendInvite();
                     }
-                }).setRightEnabled(false).build();
+                }).setRightDisabled(true).build();
         actionLayoutManager.setParams(params);
         // Tab tags are the TAB constant names, so renaming a constant changes the tag.
-        actionLayoutManager.setupTabs(getSupportFragmentManager(),R.id.container,
+        getTabManager().setupTabs(getSupportFragmentManager(),R.id.container,
                 new TabInfo(getString(R.string.phone), TAB.phone.name(), OutSidePhoneFragment.class, null),
                 new TabInfo(getString(R.string.email), TAB.email.name(), OutSideMailFragment.class, null));
         return true;
@@ -57,11 +57,11 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity implements 
 
     @Override
     public void setSendEnabled(boolean enabled) {
-        getActionLayoutManager().setRightButtonEnabled(enabled);
+        getActionLayoutManager().setRightDisabled(!enabled);
     }
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return InviterOutsideCollabActivity.class.toString();
     }
 

@@ -68,14 +68,31 @@ public class CollabInvitePresenter extends BaseEventPresenter {
         this.view = view;
     }
 
+    /**
+     * The Send button: the shown tab sends what its fields hold.
+     */
+    public void sendInvite() {
+        view.sendInvite();
+    }
+
+    /**
+     * The page hosting the invite tabs: it hands them the presenter and turns Send on and off.
+     */
+    public interface PresenterGetInterface {
+        CollabInvitePresenter getPresenter();
+
+        void setSendEnabled(boolean enabled);
+    }
+
     @Override
-    public void handleException(final NetworkException exception) {
+    public boolean handleException(final NetworkException exception) {
         // Only these two quota errors show the server message in a dialog; every other error goes
         // to the base handling.
         if (exception.getExceptionType() == NetworkException.NetExcep.enterprise_external_collab_used_up || exception.getExceptionType() == NetworkException.NetExcep.cannot_invite_more_external_collab) {
             showError(exception.getMessage());
+            return true;
         } else {
-            super.handleException(exception);
+            return super.handleException(exception);
         }
     }
 

@@ -1,12 +1,14 @@
 package com.cybezo.folderlist.adapters.element;
 
+import java.io.Serializable;
+
 import android.view.Gravity;
 
 /**
  * The expand/collapse row under a shortened list: whether the list is expanded now and how many
  * items it holds in all; optionally the row's gravity, text colour and background resource.
  */
-public class ExpandElement {
+public class ExpandElement implements Serializable {
     public boolean expand;
     public final int count;
     public Integer textColor;

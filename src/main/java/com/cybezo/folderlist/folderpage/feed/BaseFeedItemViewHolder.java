@@ -216,7 +216,7 @@ public class BaseFeedItemViewHolder extends RecyclerView.ViewHolder {
      * With spans off the name is returned unchanged, so formatText receives plain strings.
      */
     private CharSequence applySpan(String string) {
-        return spanEnabled ? SpannableHelper.getColoredText(string, string, spanColor) : string;
+        return spanEnabled ? SpannableHelper.highlight(string, string, spanColor) : string;
     }
 
     /**

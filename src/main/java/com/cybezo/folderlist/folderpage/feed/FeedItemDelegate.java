@@ -49,14 +49,14 @@ public class FeedItemDelegate extends ListAdapterDelegate {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.a(v, feed, pos);
+                    itemClickListener.onItemClick(v, feed, pos);
                 }
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionClickListener != null) {
-                    actionClickListener.a(v, feed, pos);
+                    actionClickListener.onItemClick(v, feed, pos);
                 }
             }
         }, targetClickListener);

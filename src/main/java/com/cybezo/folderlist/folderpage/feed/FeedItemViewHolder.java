@@ -77,16 +77,16 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
         // the nested file list does not scroll by itself
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
         fileList.setLayoutManager(layoutManager);
         fileList.setAdapter(fileAdapter);
-        fileAdapter.a(new FeedFileExpandDelegate(context));
+        fileAdapter.addDelegate(new FeedFileExpandDelegate(context));
 
         targetDelegate = new FeedTarItemDelegate(context);
-        fileAdapter.a(targetDelegate);
+        fileAdapter.addDelegate(targetDelegate);
 
     }
 
@@ -104,14 +104,14 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
             // Groups and departments get a fixed icon. Only plain users get an avatar URL, color
             // and letter.
             if (user instanceof Group) {
-                info.drawableRes = R.drawable.vector_circle_group;
+                info.resId = R.drawable.vector_circle_group;
             } else if (user instanceof Department) {
-                info.drawableRes = R.drawable.vector_circle_department;
+                info.resId = R.drawable.vector_circle_department;
             } else {
-                info.url = ImageLoaderHelper.getAvatarUrl(user.getProfile_pic_key(), user.getId());
+                info.url = ImageLoaderHelper.buildHeadUrl(user.getProfile_pic_key(), user.getId());
                 info.color = ContextCompat.getColor(itemView.getContext(), UserItemHolderTools.getHeadColorRes(user, false));
                 info.text = UserItemHolderTools.getHeadLetter(user, false);
-                info.drawableRes = R.drawable.vector_circle_default;
+                info.resId = R.drawable.vector_circle_default;
             }
             infos[i] = info;
         }
@@ -139,7 +139,7 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
                 element.setBackground(R.drawable.button_transparent_selector);
                 pairs.add(element);
             }
-            fileAdapter.b(pairs);
+            fileAdapter.setItems(pairs);
         } else {
             fileList.setVisibility(View.GONE);
         }
@@ -233,9 +233,9 @@ public class FeedItemViewHolder extends BaseFeedItemViewHolder implements ListDi
             // Delete feeds clear the target click listener. Other feeds pass targetClick, which
             // may itself be null.
             if (Feed.Action.delete.name().equals(feed.getAction())){
-                targetDelegate.setItemClickListener(null);
+                targetDelegate.setOnItemClickListener(null);
             }else {
-                targetDelegate.setItemClickListener(targetClick);
+                targetDelegate.setOnItemClickListener(targetClick);
             }
         }
     }

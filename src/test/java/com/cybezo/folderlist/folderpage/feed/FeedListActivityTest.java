@@ -1,0 +1,57 @@
+package com.cybezo.folderlist.folderpage.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.cybezo.folderlist.FilesTab;
+import com.cybezo.workbench.SignedInServer;
+import com.cybezo.xmut.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * A file's feeds page, opened from the file's item menu, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedListActivityTest {
+    private SignedInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        server = new SignedInServer("ada@example.test", "ada-pass");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theFilesMenuOpensItsFeedsWithItsUploadAndComments() throws Exception {
+        FilesTab files = new FilesTab("feed_list_test.db");
+        files.chooseFromMenu("Activity", "Personal space", "Ada's files", "notes.txt");
+        Intent intent = shadowOf(files.activity).getNextStartedActivity();
+        assertEquals(FeedListActivity.class.getName(), intent.getComponent().getClassName());
+
+        FeedListActivity page = Robolectric.buildActivity(FeedListActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.list);
+        // The upload and the three comments the stand-in holds for the file.
+        SignedInServer.await(() -> list.getAdapter().getItemCount() == 4);
+        List<String> upload = FilesTab.texts(FilesTab.findRow(list, "uploaded this file"));
+        assertTrue(upload.contains("Ada Admin"));
+        assertTrue(FilesTab.texts(FilesTab.findRow(list, "Ben Designer")).contains("commented"));
+    }
+}
