@@ -11,6 +11,7 @@ import com.cybezo.baseutils.update.NewVersionDialog;
 import com.cybezo.collab.invite.InviterInsideCollaberActivity;
 import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.contacts.HomeContactActivity;
+import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.model.item.BaseItem;
@@ -199,10 +200,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * A contact's detail page (its page comes with the contacts area).
+     * A contact's detail page.
      */
     public static void openContactDetail(Activity activity, Contact contact) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.contacts.detail.ContactDetailActivity").putExtra("user", contact));
+        activity.startActivity(new Intent(activity, ContactDetailActivity.class).putExtra(ContactDetailActivity.USER, contact));
     }
 
     /**

@@ -188,7 +188,7 @@ public class StubServer {
         route("POST /v1/user/edit", true, (ex, path, user) -> editUser(readJson(ex), user));
         route("GET /v1/user/contacts", true, (ex, path, user) -> contacts(query(ex), user));
         route("GET /v1/bookmark_user/get_list", true, (ex, path, user) -> markedUsers(user));
-        route("POST /v1/user/detail", true, (ex, path, user) -> userDetail(readJson(ex).get("user_id").getAsLong()));
+        route("POST /v1/user/detail", true, (ex, path, user) -> userDetail(readJson(ex).get("user_id").getAsLong(), user));
         route("GET /v1/department/get_user_departments", true, (ex, path, user) -> userDepartments(user));
         route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
@@ -214,6 +214,15 @@ public class StubServer {
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
+        // issue 11: people - marks, deleting users, groups, the enterprise invite link, real-name check
+        route("POST /v1/bookmark_user/(add|delete)", true, (ex, path, user) -> markUser(readJson(ex).get("user_id").getAsLong(), path.group(1).equals("add"), user));
+        route("POST /v1/user/delete", true, (ex, path, user) -> deleteUsers(readJson(ex), user));
+        route("POST /v1/group/group_list", true, (ex, path, user) -> groupList(user));
+        route("POST /v1/group/user_list", true, (ex, path, user) -> groupUsers(readJson(ex), user));
+        route("GET /v1/enterprise/get_invite_link", true, (ex, path, user) -> inviteLink(user, false));
+        route("POST /v1/user/invite", true, (ex, path, user) -> createInviteLink(readJson(ex).get("expire_time").getAsLong(), user));
+        route("POST /v1/user/disinvite", true, (ex, path, user) -> disinvite(user));
+        route("POST /v1/user/verify_identity", true, (ex, path, user) -> verifyIdentity(readJson(ex), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1230,7 +1239,9 @@ public class StubServer {
         synchronized (state) {
             if (user.has("marked_user_ids")) {
                 for (JsonElement id : user.getAsJsonArray("marked_user_ids")) {
-                    users.add(contact(user(id.getAsLong())));
+                    JsonObject marked = contact(user(id.getAsLong()));
+                    marked.addProperty("is_frequently_used", true);
+                    users.add(marked);
                 }
             }
         }
@@ -1276,7 +1287,7 @@ public class StubServer {
     }
 
     /** The user as UserDetail: the root department (parent 0), shown when the enterprise has departments. */
-    private JsonObject userDetail(long userId) {
+    private JsonObject userDetail(long userId, JsonObject caller) {
         JsonObject detail;
         synchronized (state) {
             JsonObject user = user(userId);
@@ -1290,6 +1301,8 @@ public class StubServer {
                 }
             }
             detail.addProperty("department_visible", detail.has("root_department"));
+            detail.addProperty("is_frequently_used", isMarked(caller, userId));
+            detail.addProperty("delete_allowed", isAdmin(caller) && userId != caller.get("id").getAsLong());
         }
         JsonObject answer = success();
         answer.add("user", detail);
@@ -1973,5 +1986,153 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- issue 11: people ------------------------------------------------------------------
+
+    /** From now on the enterprise has no seat left for a new member. */
+    public void useUpSeats() {
+        state.getAsJsonObject("enterprise").addProperty("seats_used_up", true);
+    }
+
+    private static boolean isAdmin(JsonObject user) {
+        return "admin".equals(string(user, "user_group"));
+    }
+
+    private static boolean isMarked(JsonObject user, long userId) {
+        return user.has("marked_user_ids") && user.getAsJsonArray("marked_user_ids").contains(new JsonPrimitive(userId));
+    }
+
+    /** Stars (or unstars) a colleague for the caller (marked_user_ids). */
+    private JsonObject markUser(long userId, boolean add, JsonObject user) {
+        synchronized (state) {
+            if (user(userId) == null) {
+                throw new ApiError(404, "user_not_found", "No such user");
+            }
+            if (!user.has("marked_user_ids")) {
+                user.add("marked_user_ids", new JsonArray());
+            }
+            JsonArray marked = user.getAsJsonArray("marked_user_ids");
+            marked.remove(new JsonPrimitive(userId));
+            if (add) {
+                marked.add(userId);
+            }
+        }
+        return success();
+    }
+
+    /** An administrator takes users out of the enterprise; one already gone answers user_already_deleted. */
+    private JsonObject deleteUsers(JsonObject body, JsonObject caller) {
+        if (!isAdmin(caller)) {
+            throw new ApiError(403, "permission_denied", "Only an administrator deletes users");
+        }
+        synchronized (state) {
+            for (JsonElement id : body.getAsJsonArray("users")) {
+                JsonObject user = user(id.getAsLong());
+                if (user == null) {
+                    throw new ApiError(404, "user_already_deleted", "This user has already been deleted");
+                }
+                state.getAsJsonArray("users").remove(user);
+                for (JsonElement other : state.getAsJsonArray("users")) {
+                    if (other.getAsJsonObject().has("marked_user_ids")) {
+                        other.getAsJsonObject().getAsJsonArray("marked_user_ids").remove(id);
+                    }
+                }
+            }
+        }
+        return success();
+    }
+
+    /** The enterprise's groups (seed "groups" with their user_ids), with their size and whether the caller is in. */
+    private JsonObject groupList(JsonObject user) {
+        JsonArray groups = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("groups")) {
+                JsonObject group = copyWithout(element.getAsJsonObject(), "user_ids");
+                JsonArray ids = element.getAsJsonObject().getAsJsonArray("user_ids");
+                group.addProperty("is_group", true);
+                group.addProperty("user_count", ids.size());
+                group.addProperty("current_user", ids.contains(user.get("id")));
+                groups.add(group);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("groups", groups);
+        return answer;
+    }
+
+    /** A group's users as GroupContact, those whose name holds search_string when one is given. */
+    private JsonObject groupUsers(JsonObject body, JsonObject caller) {
+        JsonArray users = new JsonArray();
+        String search = string(body, "search_string");
+        synchronized (state) {
+            JsonObject group = find("groups", body.get("group_id").getAsLong());
+            if (group == null) {
+                throw new ApiError(404, "group_not_found", "No such group");
+            }
+            for (JsonElement id : group.getAsJsonArray("user_ids")) {
+                JsonObject user = user(id.getAsLong());
+                if (user != null && (search == null || user.get("name").getAsString().toLowerCase().contains(search.toLowerCase()))) {
+                    JsonObject contact = contact(user);
+                    contact.addProperty("is_group_admin", group.has("admin_id") && group.get("admin_id").equals(id));
+                    users.add(contact);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("users", users);
+        return answer;
+    }
+
+    /** The enterprise's invite link (state "invite_link"); seats used up or no link answer their errors. */
+    private JsonObject inviteLink(JsonObject user, boolean created) {
+        synchronized (state) {
+            JsonObject enterprise = state.getAsJsonObject("enterprise");
+            if (!created && enterprise.has("seats_used_up") && enterprise.get("seats_used_up").getAsBoolean()) {
+                throw new ApiError(403, "enterprise_seats_used_up", "All seats of the enterprise are used up");
+            }
+            if (!state.has("invite_link")) {
+                throw new ApiError(404, "invite_link_not_exist", "The invite link does not exist");
+            }
+            JsonObject answer = success();
+            answer.add("invite_link", state.get("invite_link").deepCopy());
+            return answer;
+        }
+    }
+
+    /** A new invite link of the enterprise, valid expire_time seconds from now (due_time in epoch seconds). */
+    private JsonObject createInviteLink(long expireSeconds, JsonObject user) {
+        if (!user.has("can_invite") || !user.get("can_invite").getAsBoolean()) {
+            throw new ApiError(403, "permission_denied", "You may not invite");
+        }
+        synchronized (state) {
+            JsonObject link = new JsonObject();
+            link.addProperty("code", UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+            link.addProperty("due_time", System.currentTimeMillis() / 1000 + expireSeconds);
+            state.add("invite_link", link);
+        }
+        return inviteLink(user, true);
+    }
+
+    private JsonObject disinvite(JsonObject user) {
+        synchronized (state) {
+            if (state.remove("invite_link") == null) {
+                throw new ApiError(404, "invite_link_not_exist", "The invite link does not exist");
+            }
+        }
+        return success();
+    }
+
+    /** A real-name check sent in: with a name and an 18-character number it is under verification. */
+    private JsonObject verifyIdentity(JsonObject body, JsonObject user) {
+        String name = string(body, "identity_name");
+        String number = string(body, "identity_number");
+        if (name == null || name.trim().isEmpty() || number == null || !number.matches("\\d{17}[\\dXx]")) {
+            throw new ApiError(400, "invalid_identity", "Enter your name and your 18-character ID number");
+        }
+        synchronized (state) {
+            user.addProperty("enterprise_admin_user_real_name_identity_status", "in_verification");
+        }
+        return success();
     }
 }

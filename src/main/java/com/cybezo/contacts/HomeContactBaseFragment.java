@@ -24,6 +24,7 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.common.Blankpage;
 import com.cybezo.contacts.delegate.ContactItemDelegate;
+import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.coredata.UserDetailService;
 import com.cybezo.department.holder.DepartmentItemHolderV2;
 import com.cybezo.dialog.LoadingBuilder;
@@ -340,8 +341,8 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         contactItemDelegate.setOnUserClickListener(new ContactItemDelegate.OnUserClickListener() {
             @Override
             public void onClickUser(Contact userModel) {
-                Intent intent = CybezoRedirector.pageIntent(getActivity(), "com.cybezo.contacts.detail.ContactDetailActivity");
-                intent.putExtra("user", userModel);
+                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
+                intent.putExtra(ContactDetailActivity.USER, userModel);
                 // Request code 25 must match the check in onActivityResult.
                 startActivityForResult(intent, 25);
             }

@@ -90,4 +90,16 @@ public class LoadingBuilder implements Serializable {
             ((LoadingBuilder$LoadingDialog) fragment).dismiss();
         }
     }
+
+    /**
+     * Told once the indicator has gone.
+     */
+    public abstract static class SimpleDismissCallBack implements Runnable {
+        public abstract void dismissCallBack();
+
+        @Override
+        public void run() {
+            dismissCallBack();
+        }
+    }
 }

@@ -3,12 +3,15 @@ package com.cybezo.dialog;
 import android.content.Context;
 
 import com.cybezo.common.MenuItemBean;
+import com.cybezo.dialog.bottomsliding.AdapterItems;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.model.user.Contact;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -115,5 +118,13 @@ public class SlidingMenuFactory {
         items.add(new MenuItemBean(context.getString(direct ? R.string.direct_members : R.string.all_members)));
         items.add(new MenuItemBean(context.getString(direct ? R.string.all_members : R.string.direct_members)));
         return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
+     * Asks whether to delete the contact from the enterprise; confirm hands the contact on.
+     */
+    public BottomSlidingNewDialog createDeleteMenu(Contact contact) {
+        return BottomSlidingNewDialog.createForItems(context.getString(R.string.confirm_delete_contact, contact.getName()), context.getString(R.string.delete),
+                Collections.singletonList(new AdapterItems<Contact>(contact.getName(), contact)));
     }
 }

@@ -176,7 +176,7 @@ static class DeleteContactTask extends BaseProcessable {
                 @Override
                 public void run() {
                     if ((Boolean) o) {
-                        LoadingBuilder.builder().setType(LoadingBuilder.Type.success).setMessage(detail.getString(R.string.deleted)).setDismissCallBack(new LoadingBuilder.SimpleDismissCallBack() {
+                        LoadingBuilder.builder().setType(LoadingBuilder.Type.success).setMessage(detail.getString(R.string.deleted)).setDismissCallback(new LoadingBuilder.SimpleDismissCallBack() {
                             @Override
                             public void dismissCallBack() {
                                 // The screen closes only after the success message is dismissed.

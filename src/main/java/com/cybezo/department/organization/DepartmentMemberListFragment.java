@@ -1,5 +1,6 @@
 package com.cybezo.department.organization;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.common.Blankpage;
 import com.cybezo.contacts.delegate.ContactItemDelegate;
+import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.EmptyableListDelegationAdapter;
 import com.cybezo.model.DataTypes;
@@ -66,6 +68,12 @@ public class DepartmentMemberListFragment extends BaseFragment {
         if (department != null && department.getDirector() != null) {
             delegate.setManagerId(department.getDirector().getId());
         }
+        delegate.setOnUserClickListener(new ContactItemDelegate.OnUserClickListener() {
+            @Override
+            public void onClickUser(Contact user) {
+                startActivity(new Intent(getActivity(), ContactDetailActivity.class).putExtra(ContactDetailActivity.USER, user));
+            }
+        });
         adapter = new EmptyableListDelegationAdapter<Contact>();
         adapter.addDelegate(delegate);
         pageContainer.setEmptyPage(Blankpage.createBlankPageWithText(getContext(), getString(R.string.has_no_colleague)));

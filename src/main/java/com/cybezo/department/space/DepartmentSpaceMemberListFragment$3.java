@@ -5,7 +5,7 @@ import adapterdelegates.ItemClickListener;
 import android.content.Intent;
 import android.view.View;
 
-import com.cybezo.CybezoRedirector;
+import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.model.user.Contact;
 
 /**
@@ -20,7 +20,7 @@ class DepartmentSpaceMemberListFragment$3 implements ItemClickListener<Contact> 
 
     @Override
     public void onItemClick(View view, Contact contact, int position) {
-        Intent intent = CybezoRedirector.pageIntent(fragment.getActivity(), "com.cybezo.contacts.detail.ContactDetailActivity");
+        Intent intent = new Intent(fragment.getActivity(), ContactDetailActivity.class);
         intent.putExtra("user", contact);
         fragment.startActivity(intent);
     }

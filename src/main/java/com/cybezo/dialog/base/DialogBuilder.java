@@ -17,6 +17,10 @@ public class DialogBuilder {
         INFO, ERROR
     }
 
+    public enum CLICK_RESULT {
+        POSITIVE, NEGATIVE
+    }
+
     public final String title;
     public final String subTitle;
     final IDialogContentHolder contentHolder;
@@ -29,7 +33,7 @@ public class DialogBuilder {
     final BaseDialog.OnDismissListener dismissListener;
     final DialogInterface.OnShowListener showListener;
 
-    DialogBuilder(Builder b) {
+    DialogBuilder(final Builder b) {
         title = b.title;
         subTitle = b.subTitle;
         contentHolder = b.contentHolder;
@@ -38,7 +42,13 @@ public class DialogBuilder {
         cancelable = b.cancelable;
         canceledOnTouchOutside = b.canceledOnTouchOutside;
         alertType = b.alertType;
-        clickListener = b.clickListener;
+        clickListener = b.callBack == null ? b.clickListener : new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                b.callBack.onDialogClicked(DialogBuilder.this, which == DialogInterface.BUTTON_POSITIVE ? CLICK_RESULT.POSITIVE : CLICK_RESULT.NEGATIVE, false);
+            }
+        };
         dismissListener = b.dismissListener;
         showListener = b.showListener;
     }
@@ -93,6 +103,7 @@ public class DialogBuilder {
         private DialogInterface.OnClickListener clickListener;
         private BaseDialog.OnDismissListener dismissListener;
         private DialogInterface.OnShowListener showListener;
+        private DialogCallBackAdapter callBack;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -140,6 +151,14 @@ public class DialogBuilder {
          */
         public Builder setOnClickListener(DialogInterface.OnClickListener clickListener) {
             this.clickListener = clickListener;
+            return this;
+        }
+
+        /**
+         * Told which button was pressed, after the dialog closed.
+         */
+        public Builder setCallBack(DialogCallBackAdapter callBack) {
+            this.callBack = callBack;
             return this;
         }
 

@@ -16,6 +16,7 @@ import com.cybezo.dialog.bottomsliding.listener.OnConfirmClickedListener;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.utils.SystemHelper;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -30,6 +31,7 @@ public class BottomSlidingNewDialog extends DialogFragment {
     private OnConfirmClickedListener confirmClickedListener;
     private List<MenuItemBean> menuItems;
     private MenuItemClickListener menuItemClickListener;
+    private Collection<AdapterItems> adapterItems;
 
     public static BottomSlidingNewDialog create(CharSequence message, CharSequence confirmText, CharSequence cancelText) {
         BottomSlidingNewDialog dialog = new BottomSlidingNewDialog();
@@ -51,6 +53,28 @@ public class BottomSlidingNewDialog extends DialogFragment {
 
     public void setOnConfirmClickedListener(OnConfirmClickedListener listener) {
         this.confirmClickedListener = listener;
+    }
+
+    /**
+     * A question about the given entries; confirm tells the adapter with them.
+     */
+    public static BottomSlidingNewDialog createForItems(CharSequence message, CharSequence confirmText, Collection<AdapterItems> entries) {
+        BottomSlidingNewDialog dialog = create(message, confirmText, (CharSequence) null);
+        dialog.adapterItems = entries;
+        return dialog;
+    }
+
+    public void setOnConfirmClickedListener(final BottomSlidingBuilderAdapter adapter) {
+        setOnConfirmClickedListener(new OnConfirmClickedListener() {
+            @Override
+            public void onConfirmClicked(View dialogView) {
+                adapter.confirmClicked(adapterItems, 0);
+            }
+        });
+    }
+
+    public void show(BaseActivity activity, String tag) {
+        showDialog(activity, tag);
     }
 
     public void showDialog(BaseActivity activity, String tag) {
