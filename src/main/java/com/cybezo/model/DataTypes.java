@@ -16,6 +16,7 @@ import com.cybezo.model.process.approval.ApprovalProcess;
 import com.cybezo.model.searchItem.ISearchResult;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.Group;
+import com.cybezo.model.user.GroupContact;
 import com.cybezo.model.user.User;
 import com.cybezo.model.user.UserDetail;
 
@@ -154,6 +155,7 @@ public class DataTypes {
     }
 
     public static class GroupMemberListBundle extends SimpleResponse {
+        public ArrayList<GroupContact> users;
     }
 
     // ---------------------------------------------------------------- external collaboration
