@@ -1,11 +1,14 @@
 /*
  * Stand-in for the moka MVVM library's ViewController: the view side of a page. setViewModel
  * makes the binder (the generated <Name>BinderImpl beside a <Name>Controller, else a plain
- * ViewBinder), lets it find the views, calls bindView and then the binder's data binding.
+ * ViewBinder), lets it find the views, calls bindView and then the binder's data binding; onCreate
+ * follows the page's lifecycle.
  */
 package com.moka.mvvm;
 
+import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,6 +42,13 @@ public class ViewController implements LifecycleObserver {
     }
 
     public void bindView(View view) {
+    }
+
+    /**
+     * Follows the page's onCreate, as the view model's does.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    public void onCreate() {
     }
 
     public void post(Runnable runnable) {

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 import com.cybezo.baseutils.update.NewVersionDialog;
+import com.cybezo.collab.CollaberDetailActivity;
 import com.cybezo.collab.invite.CollabRoleListActivity;
 import com.cybezo.collab.invite.InviterInsideCollaberActivity;
 import com.cybezo.collab.invite.InviterOutsideCollabActivity;
@@ -168,6 +169,28 @@ public class CybezoRedirector {
         intent.putExtra("ItemInfo", folder);
         intent.putExtra("collaber_current", self);
         page.startActivityForResult(intent, 17);
+    }
+
+    /**
+     * A folder's collaborator (request 19): change their role, remove them, or leave the folder
+     * when it is the user's own entry (self); isOutside: not in the owner's enterprise.
+     */
+    public static void gotoCollaberDetail(BasePageInterface page, Collaber collaber, Collaber self, BaseItem folder, boolean isOutside) {
+        Intent intent = new Intent(page.getContext(), CollaberDetailActivity.class);
+        intent.putExtra("collaber_info", collaber);
+        intent.putExtra("collaber_current", self);
+        intent.putExtra("ItemInfo", folder);
+        intent.putExtra("is_outside", isOutside);
+        page.startActivityForResult(intent, 19);
+    }
+
+    /**
+     * Searches a folder's collaborators; self is the user's own collaborator entry. The search
+     * page is still left out, so it is named here until it comes in.
+     */
+    public static void gotoCollaberSearch(Activity activity, BaseItem folder, Collaber self) {
+        activity.startActivity(pageIntent(activity, "com.cybezo.search.SearchActivity").setAction("fangcloud.action.search.folder.collaber")
+                .putExtra("ItemInfo", folder).putExtra("collaber_current", self));
     }
 
     /**

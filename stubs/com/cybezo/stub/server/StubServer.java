@@ -2187,8 +2187,11 @@ public class StubServer {
         if (folder.get("user_id").equals(user.get("id"))) {
             return "owner";
         }
-        JsonObject collab = isMember(folder, user.get("id")) ? memberCollab(folder, user.get("id")) : null;
-        return collab == null ? null : collab.has("role") ? collab.get("role").getAsString() : "editor";
+        if (!isMember(folder, user.get("id"))) {
+            return null;
+        }
+        JsonObject collab = memberCollab(folder, user.get("id"));
+        return collab != null && collab.has("role") ? collab.get("role").getAsString() : "editor";
     }
 
     /** A folder the user collaborates on: gone answers resource_not_found, else collab_operation_denied. */

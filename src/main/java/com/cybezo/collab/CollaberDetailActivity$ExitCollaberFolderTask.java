@@ -1,5 +1,6 @@
 package com.cybezo.collab;
 
+import com.cybezo.dialog.LoadingBuilder;
 import com.cybezo.model.DataTypes.SimpleResponse;
 import com.cybezo.model.user.Collaber;
 import com.cybezo.network.NetworkException;
@@ -38,13 +39,15 @@ class CollaberDetailActivity$ExitCollaberFolderTask extends BaseProcessable {
     @Override
     protected void onSuccess(ProcessParam param, final Object result) {
         // Nothing is shown once the activity is finishing. Only a TRUE result leads to the
-        // confirmation; false produces no UI from here.
+        // confirmation; a failed leave takes the loading dialog down.
         if (!this.activity.isFinishing()) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (Boolean.TRUE.equals(result)) {
                         activity.showExitConfirm(collaber);
+                    } else {
+                        LoadingBuilder.dismiss(activity.getSupportFragmentManager());
                     }
                 }
             });

@@ -69,7 +69,7 @@ public class CollaberDetailActivity extends BaseActivity {
      */
     protected void refreshRoleText() {
         if (roleText != null)
-            roleText.setText(FileIconUtils.getRoleText(this, CollaberRole.create(collaber.final_role)));
+            roleText.setText(FileIconUtils.getRoleName(this, CollaberRole.create(collaber.final_role)));
     }
 
     @Override
@@ -364,8 +364,7 @@ public class CollaberDetailActivity extends BaseActivity {
 
     /**
      * Shows a success notice whose text depends on the collaborator kind, with the user wording as
-     * the default. On dismiss it finishes as a removal, or as an edit if the loading did not
-     * report success.
+     * the default. On dismiss it finishes as a removal.
      */
     protected void showRemoveConfirm(final Collaber collaber) {
         String format = getString(R.string.tips_collab_collaber_be_removed);
@@ -374,10 +373,10 @@ public class CollaberDetailActivity extends BaseActivity {
         } else if (collaber.isGroup()) {
             format = getString(R.string.tips_collab_group_be_removed);
         }
-        LoadingBuilder.builder().setMessage(format).setType(LoadingBuilder.Type.success).setOnDismissListener(new LoadingBuilder.OnDismissListener() {
+        LoadingBuilder.builder().setMessage(format).setType(LoadingBuilder.Type.success).setDismissCallback(new Runnable() {
             @Override
-            public void run(boolean loadingSuccess) {
-                finishWithResult(loadingSuccess ? CollabEvent.Type.remove_collaber : CollabEvent.Type.edit_collaber, collaber);
+            public void run() {
+                finishWithResult(CollabEvent.Type.remove_collaber, collaber);
             }
         }).build().show(getSupportFragmentManager());
     }
@@ -387,10 +386,10 @@ public class CollaberDetailActivity extends BaseActivity {
      */
     protected void showExitConfirm(final Collaber collaber) {
         String format = getString(R.string.tips_has_exit_current_collab);
-        LoadingBuilder.builder().setMessage(format).setType(LoadingBuilder.Type.success).setOnDismissListener(new LoadingBuilder.OnDismissListener() {
+        LoadingBuilder.builder().setMessage(format).setType(LoadingBuilder.Type.success).setDismissCallback(new Runnable() {
             @Override
-            public void run(boolean loadingSuccess) {
-                finishWithResult(loadingSuccess ? CollabEvent.Type.exit_collaber : CollabEvent.Type.edit_collaber, collaber);
+            public void run() {
+                finishWithResult(CollabEvent.Type.exit_collaber, collaber);
             }
         }).build().show(getSupportFragmentManager());
     }

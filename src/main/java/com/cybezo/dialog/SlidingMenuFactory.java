@@ -111,6 +111,16 @@ public class SlidingMenuFactory {
     }
 
     /**
+     * Who can be added to a folder's collaborators: inside or outside members.
+     */
+    public BottomSlidingNewDialog createAddCollaberDialog() {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.insidemember)));
+        items.add(new MenuItemBean(context.getString(R.string.outside_member)));
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
      * The member filters, the active one (direct or all) first.
      */
     public BottomSlidingNewDialog createMemberFilterMenu(boolean direct) {

@@ -231,6 +231,14 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
         handler.postDelayed(runnable, delayMillis);
     }
 
+    /**
+     * A failed request; retry is what the caller would run instead of the usual handling (null:
+     * none). By default the page handles the exception.
+     */
+    public void onNetworkError(NetworkException exception, Runnable retry) {
+        handleException(exception);
+    }
+
     @Override
     public boolean handleException(NetworkException exception) {
         BaseActivity activity = getBaseActivity();

@@ -3,6 +3,7 @@ package com.cybezo.framework;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.util.Collection;
 import java.util.List;
 
 import adapterdelegates.adapter.ListDelegationAdapter;
@@ -44,6 +45,19 @@ public class EmptyableListDelegationAdapter<T> extends ListDelegationAdapter<T> 
             }
         }
         return -1;
+    }
+
+    /**
+     * Replaces the items; with notify unset the caller announces the change itself (as a diff).
+     */
+    public void updateItems(Collection<? extends T> items, boolean notify) {
+        getElements().clear();
+        getElements().addAll(items);
+        if (notify) {
+            notifyDataChanged();
+        } else {
+            getElements().display();
+        }
     }
 
     public void addItem(T item) {

@@ -91,9 +91,9 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                 .setMessage(getString(R.string.has_no_permission_or_has_been_deleted))
                 .setPositiveText(getString(R.string.know))
                 .setCancelable(false)
-                .setOnClickListener(DialogInterface.OnClickListener { _, _ -> activityContext.finish() })
+                .setOnClickListener(DialogInterface.OnClickListener { _, _ -> baseActivity.finish() })
                 .build()
-                .show(activityContext.supportFragmentManager, "access_failed_dialog")
+                .show(baseActivity.supportFragmentManager, "access_failed_dialog")
     }
 
     private fun showOperationDeniedError() {
@@ -104,9 +104,9 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
             SimpleDialogBuilder.builder()
                     .setMessage(getString(R.string.exception_action_permission_denied))
                     .setPositiveText(getString(R.string.ok))
-                    .setOnDismissListener(DialogInterface.OnDismissListener { activityContext.finish() })
+                    .setOnDismissListener(DialogInterface.OnDismissListener { baseActivity.finish() })
                     .build()
-                    .show(activityContext.supportFragmentManager, "confirm")
+                    .show(baseActivity.supportFragmentManager, "confirm")
         }
     }
 

@@ -29,7 +29,6 @@ import com.cybezo.model.user.Collaber
 import com.cybezo.model.user.CollaberListResponse
 import com.cybezo.utils.CollectionUtils
 import com.cybezo.view.CustomRefreshLayout
-import com.cybezo.widget.optiondialog.OptionDialogManagerImpl
 import com.cybezo.widget.stickyheader.exposed.StickyHeaderHandler
 import com.cybezo.widget.view.PageContainer
 import com.cybezo.xmut.R
@@ -51,7 +50,7 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
 
     override fun bindView(view: View) {
         super.bindView(view)
-        recyclerView.itemAnimator.a(0L)
+        recyclerView.itemAnimator?.setChangeDuration(0L)
         // FolderCollaberAdapter must implement StickyHeaderHandler, or this cast throws.
         recyclerView.layoutManager = FolderCollaberLayoutManager(this, context, adapter as StickyHeaderHandler)
         refreshLayout.setOnRefreshListener(FolderCollaberRefreshListener(this))
@@ -61,13 +60,12 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
                 override fun onItemClick(view: View?, item: CommonElement?, position: Int) {
                     val manager = SlidingMenuFactory(context).createAddCollaberDialog()
                     manager.setOnMenuItemClickListener(FolderCollaberMenuItemListener(this@FolderCollaberViewController))
-                    // The base activity must be an OptionDialogManagerImpl, or this cast throws.
-                    manager.show(pageInterface.getBaseActivity() as OptionDialogManagerImpl, "add_collaber")
+                    manager.showDialog(pageInterface.getBaseActivity(), "add_collaber")
                 }
             })
         }
         val searchItem = SearchElementDelegate(context).apply {
-            setSearchClickListener(FolderCollaberSearchClickListener(this@FolderCollaberViewController))
+            setClickListener(FolderCollaberSearchClickListener(this@FolderCollaberViewController))
         }
         // Every row type placed in items by refreshAdapter needs its delegate registered here.
         adapter.addDelegate(searchItem)
@@ -76,7 +74,7 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
         adapter.addDelegate(FolderCollaberDelegate(this, context))
         adapter.addDelegate(add)
         recyclerView.adapter = adapter
-        recyclerView.a(ListDividerItemDecoration(context))
+        recyclerView.addItemDecoration(ListDividerItemDecoration(context))
 
         pageContainer.setEmptyPage(Blankpage.createBlankPageWithText(context, getString(R.string.empty_collaber)))
         pageContainer.bindAdapter(adapter)
@@ -195,8 +193,15 @@ class FolderCollaberViewController(pageInterface: BasePageInterface, container: 
             adapter.updateItems(items, false)
             AdapterDiff(oldItems, items).dispatchUpdates(adapter)
         } else {
-            adapter.items = null
+            adapter.setItems(null)
         }
+    }
+
+    /**
+     * Loads the collaborators again.
+     */
+    fun refresh() {
+        viewBinder.executeCommand("getCollaberList")
     }
 
     /**
