@@ -18,6 +18,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.CollabApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.xmut.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class SelectCollaberRoleActivity extends BaseActionBarActivity {
             names.add(FileIconUtils.getRoleName(this, role));
         }
         ListView list = new ListView(this);
+        list.setId(R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
         list.setItemChecked(roles.indexOf(CollaberRole.create(collaber.final_role)), true);
