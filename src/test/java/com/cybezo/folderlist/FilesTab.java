@@ -2,6 +2,7 @@ package com.cybezo.folderlist;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.zenverel.core.CoreData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +82,12 @@ public class FilesTab {
             view.layout(0, 0, 1080, 1920);
             view.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // A space page may show its first-use tip; a touch outside closes it, as a user does.
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing() && tip.findViewById(R.id.tips_text) != null) {
+            ((View) tip.findViewById(R.id.tips_text).getParent().getParent().getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 
