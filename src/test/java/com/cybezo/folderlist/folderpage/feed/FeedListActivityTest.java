@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.widget.TextView;
 
 import com.cybezo.folderlist.FilesTab;
 import com.cybezo.workbench.SignedInServer;
@@ -22,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * A file's feeds page, opened from the file's item menu, against the stand-in server.
+ * A file's feeds page and a folder's feed tab, opened from the item menu, against the stand-in
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListActivityTest {
@@ -53,5 +57,19 @@ public class FeedListActivityTest {
         List<String> upload = FilesTab.texts(FilesTab.findRow(list, "uploaded this file"));
         assertTrue(upload.contains("Ada Admin"));
         assertTrue(FilesTab.texts(FilesTab.findRow(list, "Ben Designer")).contains("commented"));
+    }
+
+    @Test
+    public void aFoldersMenuOpensItsFeedTabWithSentencesNamingTheFiles() throws Exception {
+        FilesTab files = new FilesTab("feed_list_test.db");
+        files.chooseFromMenu("Activity", "Personal space", "Ada's files");
+        Fragment tab = files.page().getChildFragmentManager().findFragmentByTag("feed");
+        SignedInServer.await(() -> tab.getView() != null);
+        RecyclerView list = tab.getView().findViewById(R.id.list);
+        FilesTab.findRow(list, "uploaded 1 files");
+        // A comment on a file in the folder names the file, coloured and tappable.
+        TextView comment = FilesTab.findRow(list, "commented on notes.txt").findViewById(R.id.info);
+        assertTrue(comment.getText() instanceof Spanned);
+        assertTrue(comment.hasOnClickListeners());
     }
 }
