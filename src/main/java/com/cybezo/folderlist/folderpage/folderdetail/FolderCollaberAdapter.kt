@@ -33,7 +33,8 @@ class FolderCollaberAdapter : EmptyableListDelegationAdapter<Serializable>(), St
 }
 
 /**
- * The collaborators list's layout manager, reading the rows through the sticky-header handler.
+ * The collaborators list's layout manager: the rows in a vertical line, the section titles
+ * (the handler's StickyHeader rows) scrolling with them; no title is pinned.
  */
 class FolderCollaberLayoutManager(val controller: FolderCollaberViewController, context: Context, val headerHandler: StickyHeaderHandler) : LinearLayoutManager(context)
 

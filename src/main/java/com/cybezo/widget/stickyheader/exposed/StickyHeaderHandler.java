@@ -3,8 +3,8 @@ package com.cybezo.widget.stickyheader.exposed;
 import java.util.List;
 
 /**
- * An adapter whose rows a sticky-header layout manager reads: the rows that are StickyHeader items
- * stay pinned at the top while their section scrolls under them.
+ * An adapter whose rows a sticky-header layout manager is handed; its StickyHeader rows are the
+ * titles of the sections.
  */
 public interface StickyHeaderHandler {
     List<?> getAdapterData();
