@@ -1211,7 +1211,12 @@ public class StubServer {
         JsonArray contacts = new JsonArray();
         JsonArray departments = new JsonArray();
         synchronized (state) {
+            String search = query.get("search_string");
+            List<Long> itemUsers = itemUserIds(query.get("item_typed_id"));
             for (JsonElement element : state.getAsJsonArray("users")) {
+                if (!matches(element, search) || itemUsers != null && !itemUsers.contains(element.getAsJsonObject().get("id").getAsLong())) {
+                    continue;
+                }
                 if ("1".equals(query.get("include_users")) && !("1".equals(query.get("exclude_self")) && element.equals(user))) {
                     JsonObject contact = contact(element.getAsJsonObject());
                     if (!"1".equals(query.get("include_user_departments_info"))) {
@@ -1221,7 +1226,7 @@ public class StubServer {
                 }
             }
             for (JsonElement element : state.getAsJsonArray("departments")) {
-                if ("1".equals(query.get("include_departments"))) {
+                if ("1".equals(query.get("include_departments")) && itemUsers == null && matches(element, search)) {
                     departments.add(department(element.getAsJsonObject().get("id").getAsLong()));
                 }
             }
@@ -1230,6 +1235,9 @@ public class StubServer {
         answer.add("contacts", contacts);
         answer.addProperty("contacts_count", contacts.size());
         answer.add("departments", departments);
+        if ("1".equals(query.get("include_groups")) && !query.containsKey("item_typed_id")) {
+            answer.add("groups", groupList(user).get("groups"));
+        }
         return answer;
     }
 
@@ -2134,5 +2142,28 @@ public class StubServer {
             user.addProperty("enterprise_admin_user_real_name_identity_status", "in_verification");
         }
         return success();
+    }
+
+    private static boolean matches(JsonElement named, String search) {
+        return search == null || named.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search.toLowerCase());
+    }
+
+    /** The users who reach an item ("file_ID" or "folder_ID"): its folder's owner and collaborators; null for no item. */
+    private List<Long> itemUserIds(String typedId) {
+        if (typedId == null) {
+            return null;
+        }
+        long id = Long.parseLong(typedId.substring(typedId.indexOf('_') + 1));
+        JsonObject folder = typedId.startsWith("file") ? find("folders", file(id).get("parent_folder_id").getAsLong()) : find("folders", id);
+        List<Long> ids = new ArrayList<>();
+        if (folder != null) {
+            ids.add(folder.get("user_id").getAsLong());
+            if (folder.has("collab_user_ids")) {
+                for (JsonElement user : folder.getAsJsonArray("collab_user_ids")) {
+                    ids.add(user.getAsLong());
+                }
+            }
+        }
+        return ids;
     }
 }

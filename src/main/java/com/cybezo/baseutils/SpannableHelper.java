@@ -44,6 +44,13 @@ public class SpannableHelper {
      * Shows text the server marked up: the parts inside <em>...</em> in HIGHLIGHT, the tags left
      * out.
      */
+    /**
+     * Shows text with the part in the colour.
+     */
+    public static void setHighlightText(TextView view, String part, String text, int color) {
+        view.setText(highlight(text, part, color));
+    }
+
     public static void setHighlightText(TextView view, String marked) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         int from = 0;

@@ -44,6 +44,10 @@ public class BaseActivity extends FragmentActivity implements BasePageInterface 
         return this;
     }
 
+    public BaseActivity getActivity() {
+        return this;
+    }
+
     @Override
     public BaseActivity getBaseActivity() {
         return this;

@@ -38,6 +38,14 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
         return null;
     }
 
+    /**
+     * This page with the given arguments.
+     */
+    public BaseFragment withArguments(Bundle arguments) {
+        setArguments(arguments);
+        return this;
+    }
+
     protected String getPageName() {
         return getClass().getSimpleName();
     }

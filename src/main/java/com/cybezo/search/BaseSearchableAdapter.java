@@ -1,9 +1,12 @@
 package com.cybezo.search;
 
 import adapterdelegates.adapter.ListDelegationAdapter;
+import adapterdelegates.display.BaseDisplayList;
 
 import android.content.Context;
 
+import com.cybezo.folderlist.adapters.element.SearchElement;
+import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
 import com.cybezo.search.Interface.ISearchableAdapter;
 
 import java.util.List;
@@ -27,6 +30,14 @@ public class BaseSearchableAdapter<D> extends ListDelegationAdapter<D> implement
         if (data != null) {
             addItems(data);
         }
+    }
+
+    /**
+     * A search row on top of the list.
+     */
+    public void setHeaderElement(SearchElement element) {
+        addDelegate(new SearchElementDelegate(context));
+        ((BaseDisplayList) getElements()).insertHeader(element);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.applyFinishTransition(getActivity());
+        CybezoAnimationUtils.applyCloseTransition(getActivity());
     }
 
     private void startSearchFragment(Bundle arguments) {

@@ -19,6 +19,14 @@ public class CustomRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
+     * Pull to refresh; onLoadMore is told of a load-more gesture where a page has one.
+     */
+    public interface OnRefreshListener extends SwipeRefreshLayout.OnRefreshListener {
+        default void onLoadMore() {
+        }
+    }
+
+    /**
      * Watches the list's scrolling; onAutoLoad gets the positions after each scroll of a list with
      * a LinearLayoutManager and returns whether it started a load.
      */

@@ -68,7 +68,7 @@ public class BottomSelectedHolder extends BaseItemHolder {
     }
 
     public void setDoneEnabled(boolean enabled) {
-        setViewEnabled(enabled, done);
+        setButtonEnabled(enabled, done);
     }
 
     public void setConfirmEnabled(boolean enabled) {

@@ -68,7 +68,7 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
             getActivity().setResult(Activity.RESULT_CANCELED);
         }
         getActivity().finish();
-        CybezoAnimationUtils.applyExitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.applyExitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override
@@ -216,9 +216,9 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // isReset replaces the whole selection. Otherwise, entries of getSelected(false) that are
-        // missing from the returned list are dropped, and everything else in getSelected(true) is
-        // kept.
+        // isReset replaces the whole selection. Otherwise, entries of getSelected(false) that the
+        // selected list returned as taken out are dropped, and everything else in getSelected(true)
+        // is kept.
         EditMemberPresenter processer = new EditMemberPresenter(this, new AddMemberContainerInterface() {
             @Override
             public void onMembersEdited(ArrayList<User> entities, boolean isReset) {
@@ -227,7 +227,7 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
                 } else {
                     List<User> users = selectManager.getSelected(true);
                     for (User user : selectManager.getSelected(false)) {
-                        if (!entities.contains(user)) {
+                        if (entities.contains(user)) {
                             users.remove(user);
                         }
                     }
@@ -259,7 +259,7 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
         // it.
         if (!fragmentStackManager.handleBackPressed()) {
             super.onBackPressed();
-            CybezoAnimationUtils.applyExitAnimation(this);
+            CybezoAnimationUtils.playExitAnimation(this);
         }
     }
 

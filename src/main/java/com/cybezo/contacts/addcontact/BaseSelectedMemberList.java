@@ -154,7 +154,7 @@ public abstract class BaseSelectedMemberList extends BaseActionBarActivity imple
         intent.putExtra("selected_list", getUnselectedUsers());
         setResult(RESULT_OK, intent);
         supportFinishAfterTransition();
-        CybezoAnimationUtils.applyExitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     public BaseSearchableAdapter getAdapter() {
@@ -164,7 +164,7 @@ public abstract class BaseSelectedMemberList extends BaseActionBarActivity imple
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        CybezoAnimationUtils.applyExitAnimation(this);
+        CybezoAnimationUtils.playExitAnimation(this);
     }
 
     @Override

@@ -15,9 +15,11 @@ import com.cybezo.xmut.R;
  */
 public class BaseItemHolder extends RecyclerView.ViewHolder implements ListDividerItemDecoration.DividerOperateInterface {
     private Drawable divider;
+    protected final View contentView;
 
     public BaseItemHolder(View itemView) {
         super(itemView);
+        contentView = itemView;
     }
 
     public static void setButtonEnabled(boolean enabled, View button) {

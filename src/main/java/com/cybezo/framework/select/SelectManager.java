@@ -47,8 +47,8 @@ public class SelectManager<T> {
     /**
      * A new list of the picked entries, after the preselected ones when includePreselected.
      */
-    public List<T> getSelected(boolean includePreselected) {
-        List<T> result = new ArrayList<>();
+    public ArrayList<T> getSelected(boolean includePreselected) {
+        ArrayList<T> result = new ArrayList<>();
         if (includePreselected) {
             result.addAll(preselected);
         }

@@ -208,12 +208,12 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return SelectedCalleagueTabLayout.class.toString();
     }
 
     @Override
-    public void initActionLayout(ActionLayoutManager actionLayoutManager) {
+    public void setupActionLayout(ActionLayoutManager actionLayoutManager) {
         // The title checks "review_id" before "item". A missing "isReview" counts as review, the
         // same as in loadTabs.
         if (actionLayoutManager != null) {

@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.cybezo.CybezoRedirector;
 import com.cybezo.common.MenuItemBean;
+import com.cybezo.contacts.addcontact.AllColleagueSelectActivityV2;
+import com.cybezo.contacts.addcontact.CommentAtSelectActivity;
 import com.cybezo.contacts.addcontact.ContactSelectParams;
+import com.cybezo.contacts.addcontact.SelectedMemberListActivity;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.BaseViewImpl;
 import com.cybezo.model.OperationCollectBean;
@@ -16,6 +18,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.user.User;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Opens the colleague picker for a page and hands the picked members back to it: to a view
@@ -23,6 +26,7 @@ import java.util.ArrayList;
  */
 public class EditMemberPresenter {
     static final int REQUEST_SELECT_MEMBERS = 31;
+    static final int REQUEST_SHOW_SELECTED = 32;
 
     private final BasePageInterface page;
     private BaseViewImpl<ArrayList<User>> view;
@@ -49,7 +53,7 @@ public class EditMemberPresenter {
      * The picker with the given members ticked and the preselected ones marked as already there.
      */
     public static void editMembers(BasePageInterface page, ArrayList<User> selected, ArrayList<User> preselected, ContactSelectParams params) {
-        Intent intent = CybezoRedirector.pageIntent(page.getContext(), "com.cybezo.contacts.addcontact.AllColleagueSelectActivityV2");
+        Intent intent = new Intent(page.getContext(), AllColleagueSelectActivityV2.class);
         intent.putExtra("contact_select_params", params);
         intent.putExtra("selected_list", selected);
         intent.putExtra("preselected_list", preselected);
@@ -65,12 +69,24 @@ public class EditMemberPresenter {
     }
 
     /**
-     * The picker of the members of item to mention (CommentAtSelectActivity, which comes with the
-     * contacts area); the picked users come back to request 203.
+     * The picker of the members of item to mention (CommentAtSelectActivity); the picked users come
+     * back to request 203.
      */
     public static void editMember(BasePageInterface page, BaseItem item) {
-        page.startActivityForResult(CybezoRedirector.pageIntent(page.getContext(), "com.cybezo.contacts.addcontact.CommentAtSelectActivity")
+        page.startActivityForResult(new Intent(page.getContext(), CommentAtSelectActivity.class)
                 .putExtra("item", item).putExtra("contact_select_params", new ContactSelectParams()), 203);
+    }
+
+    /**
+     * The picked members, to review and take some out (SelectedMemberListActivity); the ones taken
+     * out come back to request 32 under "selected_list".
+     */
+    public static void showSelectedMembers(BasePageInterface page, List<User> selected, ArrayList<User> preselected, String emptyTextHint) {
+        Intent intent = new Intent(page.getContext(), SelectedMemberListActivity.class);
+        intent.putExtra("selected_list", new ArrayList<>(selected));
+        intent.putExtra("preselected_list", preselected);
+        intent.putExtra("empty_text_hint", emptyTextHint);
+        page.startActivityForResult(intent, REQUEST_SHOW_SELECTED);
     }
 
     public static ArrayList<User> getPreselectedList(Bundle bundle) {
@@ -96,6 +112,12 @@ public class EditMemberPresenter {
      * Returns whether the result was the picker's.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SHOW_SELECTED) {
+            if (resultCode == Activity.RESULT_OK && data != null && container != null) {
+                container.onMembersEdited(getSelectedUsers(data.getExtras()), false);
+            }
+            return true;
+        }
         if (requestCode != REQUEST_SELECT_MEMBERS) {
             return false;
         }
