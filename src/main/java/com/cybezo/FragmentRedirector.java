@@ -1,5 +1,6 @@
 package com.cybezo;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ import com.cybezo.framework.fragmentstack.FragmentStackContext;
 import com.cybezo.model.DataTypes.ExternalCoactor;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FolderItem;
-import com.cybezo.search.file.FileSearchTabFragment;
+import com.cybezo.search.SearchActivity;
 
 /**
  * Static helpers that open pages on a fragment stack; every page is pushed with mode 1.
@@ -27,10 +28,10 @@ import com.cybezo.search.file.FileSearchTabFragment;
 public class FragmentRedirector {
 
     /**
-     * Opens the file search page: its search box over the "all folders" results.
+     * Opens the file search page (SearchActivity): its search box over the "all folders" results.
      */
     public static void openSearch(FragmentStackContext context) {
-        context.startFragment(new FragmentIntent(FileSearchTabFragment.class).mode(1));
+        context.getContext().startActivity(new Intent(context.getContext(), SearchActivity.class).setAction("fangcloud.action.search.file_folder"));
     }
 
     public static void openDepartmentFolderSelect(BaseFragment fragment, Department department) {

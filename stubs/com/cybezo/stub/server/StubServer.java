@@ -1172,6 +1172,9 @@ public class StubServer {
         JsonArray users = new JsonArray();
         synchronized (state) {
             for (JsonElement element : state.getAsJsonArray("users")) {
+                if (!matches(element, string(body, "search_string"))) {
+                    continue;
+                }
                 for (JsonElement id : element.getAsJsonObject().getAsJsonArray("department_ids")) {
                     if (id.getAsLong() == departmentId || !direct && isBelow(id.getAsLong(), departmentId)) {
                         JsonObject contact = copyWithout(element.getAsJsonObject(), "password");

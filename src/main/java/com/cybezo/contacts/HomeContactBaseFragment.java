@@ -350,10 +350,10 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         adapter.addDelegate(contactItemDelegate);
         adapter.addDelegate(new TitleElementDelegate(getActivity()));
         SearchElementDelegate searchItemDelegate = new SearchElementDelegate(getActivity());
-        searchItemDelegate.setClickListener(new View.OnClickListener() {
+        searchItemDelegate.setClickListener(new SearchElementDelegate.ClickListener() {
             @Override
-            public void onClick(View v) {
-                Intent intent = CybezoRedirector.pageIntent(getActivity(), "com.cybezo.contacts.InviteSearchActivity");
+            public void onSearchClick() {
+                Intent intent = new Intent(getActivity(), InviteSearchActivity.class);
                 getActivity().startActivity(intent);
             }
         });

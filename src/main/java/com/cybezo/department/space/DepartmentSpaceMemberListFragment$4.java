@@ -1,10 +1,12 @@
 package com.cybezo.department.space;
 
-import com.cybezo.CybezoRedirector;
+import android.content.Intent;
+
+import com.cybezo.search.SearchActivity;
 import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
 
 /**
- * The search row opens the colleague search.
+ * The search row opens the search of the department's members.
  */
 class DepartmentSpaceMemberListFragment$4 implements SearchElementDelegate.ClickListener {
     final DepartmentSpaceMemberListFragment fragment;
@@ -15,6 +17,7 @@ class DepartmentSpaceMemberListFragment$4 implements SearchElementDelegate.Click
 
     @Override
     public void onSearchClick() {
-        fragment.startActivity(CybezoRedirector.pageIntent(fragment.getActivity(), "com.cybezo.contacts.InviteSearchActivity"));
+        fragment.startActivity(new Intent(fragment.getActivity(), SearchActivity.class).setAction("fangcloud.action.search.department.member")
+                .putExtra("department", fragment.department));
     }
 }

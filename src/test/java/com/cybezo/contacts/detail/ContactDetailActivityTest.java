@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.contacts.DepartmentContactMainActivity;
 import com.cybezo.contacts.HomeContactActivity;
+import com.cybezo.contacts.InviteSearchActivity;
 import com.cybezo.contacts.admin.ContactManagerDetail;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.transfer.OfflineItem;
@@ -105,6 +106,9 @@ public class ContactDetailActivityTest {
     @Test
     public void aColleagueFromContactsIsStarredAndUnstarred() throws Exception {
         Activity contacts = openContacts("ben@example.test", "ben-pass");
+        // The search row opens the colleague search.
+        SignedInServer.row((RecyclerView) contacts.findViewById(R.id.list), 0).findViewById(R.id.search_layout).performClick();
+        start(InviteSearchActivity.class);
         tapColleague(contacts, "Cy Secure");
         Activity detail = start(ContactDetailActivity.class);
         SignedInServer.await(() -> "Head Office".equals(((TextView) ((ViewGroup) detail.findViewById(R.id.department_list)).getChildAt(0)).getText().toString()));

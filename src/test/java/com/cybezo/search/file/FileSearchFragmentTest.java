@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.framework.BaseActivity;
+import com.cybezo.search.SearchActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FileItem;
@@ -56,7 +57,12 @@ public class FileSearchFragmentTest {
         SignedInServer.row(home, 0).findViewById(R.id.search_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        FileSearchTabFragment search = (FileSearchTabFragment) tab.getFragmentStackManager().getCurrentFragment();
+        // The search opens as its own page.
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("fangcloud.action.search.file_folder", opened.getAction());
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FileSearchTabFragment search = (FileSearchTabFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
         EditText box = search.getView().findViewById(R.id.searchContent);
         box.setText("NOTE");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -76,7 +82,7 @@ public class FileSearchFragmentTest {
         assertEquals(4, spanned.getSpanEnd(span));
 
         row.performClick();
-        Intent preview = shadowOf(activity).getNextStartedActivity();
+        Intent preview = shadowOf(page).getNextStartedActivity();
         assertEquals("com.cybezo.preview.PreviewBrowserActivity", preview.getComponent().getClassName());
         assertEquals(5000, ((FileItem) preview.getSerializableExtra("ItemInfo")).id);
     }
