@@ -24,6 +24,7 @@ import com.cybezo.model.user.UserInfo;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
+import com.cybezo.register.UserInviteActivity;
 import com.cybezo.settings.MyUserDetailActivity;
 import com.cybezo.settings.SettingActivity;
 import com.cybezo.settings.about.AboutActivity;
@@ -117,10 +118,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * The enterprise's invite link, to share (its page is not in the tree; looked up by name).
+     * The enterprise's invite link, to share.
      */
     public static void openInviteLink(Activity activity, boolean skip, DataTypes.InviteLinkResponse inviteLink) {
-        Intent intent = pageIntent(activity, "com.cybezo.register.UserInviteActivity");
+        Intent intent = new Intent(activity, UserInviteActivity.class);
         intent.putExtra("invite_link", inviteLink);
         intent.putExtra("skip", skip);
         activity.startActivity(intent);

@@ -2,6 +2,8 @@ package com.cybezo.baseutils;
 
 import android.content.res.Resources;
 
+import com.cybezo.xmut.R;
+
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -14,5 +16,16 @@ public class TimeUtils {
      */
     public static String formatTime(Resources resources, long seconds) {
         return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, resources.getConfiguration().locale).format(new Date(seconds * 1000));
+    }
+
+    /**
+     * When something given until the date ends: "expired" once the date has passed, else the date
+     * and time.
+     */
+    public static String formatDueTime(Resources resources, Date dueTime) {
+        if (dueTime.getTime() <= System.currentTimeMillis()) {
+            return resources.getString(R.string.expired);
+        }
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, resources.getConfiguration().locale).format(dueTime);
     }
 }

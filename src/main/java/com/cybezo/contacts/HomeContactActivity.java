@@ -3,13 +3,13 @@ package com.cybezo.contacts;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import com.cybezo.framework.BaseActivity;
+import com.cybezo.framework.BaseActionBarActivity;
 import com.cybezo.xmut.R;
 
 /**
  * 主界面的联系人入口
  */
-public class HomeContactActivity extends BaseActivity {
+public class HomeContactActivity extends BaseActionBarActivity {
     private HomeContactBaseFragment homeFragment;
 
 
@@ -35,4 +35,12 @@ public class HomeContactActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The contacts page sets up the bar: its title and, for a user who may invite, "Invite".
+     */
+    @Override
+    public boolean setupActionBar() {
+        homeFragment.setupActionLayout(getActionLayoutManager());
+        return true;
+    }
 }

@@ -133,7 +133,7 @@ public class UserInviteSendFragment extends BaseFragment {
                     public void run() {
                         // The loading dialog is hidden whether or not the request returned a link,
                         // so a failed request does not leave it showing.
-                        LoadingBuilder.hide(getSupportFragmentManager());
+                        LoadingBuilder.dismiss(getSupportFragmentManager());
                         DataTypes.InviteLinkResponse inviteLinkResponse = (DataTypes.InviteLinkResponse) result;
                         if (inviteLinkResponse != null) {
                             UserInviteSendFragment.this.inviteLinkResponse = inviteLinkResponse;
@@ -218,7 +218,7 @@ public class UserInviteSendFragment extends BaseFragment {
                             }
                         });
             }
-            alm.updateActionLayout(builder.build());
+            alm.setParams(builder.build());
         }
     }
 
@@ -438,10 +438,9 @@ public class UserInviteSendFragment extends BaseFragment {
         bundle.putString("url", inviteLinkResponse.getInviteLink(ServiceConfig.getBaseUrl()));
         qrImageFragment.setArguments(bundle);
 
-        // Adds a new QR fragment into R.id.QR_image on every call. onFragmentShow calls this each
-        // time the fragment becomes visible.
+        // Replaces the QR fragment in R.id.QR_image, so showing the page again keeps one code.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.QR_image, qrImageFragment)
+                .replace(R.id.QR_image, qrImageFragment)
                 .commit();
     }
 

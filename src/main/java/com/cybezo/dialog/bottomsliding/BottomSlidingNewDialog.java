@@ -3,6 +3,7 @@ package com.cybezo.dialog.bottomsliding;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,10 @@ public class BottomSlidingNewDialog extends DialogFragment {
 
     public void show(BaseActivity activity, String tag) {
         showDialog(activity, tag);
+    }
+
+    public void showDialog(FragmentManager fragmentManager, String tag) {
+        show(fragmentManager, tag);
     }
 
     public void showDialog(BaseActivity activity, String tag) {
