@@ -25,6 +25,7 @@ import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
 import com.cybezo.register.UserInviteActivity;
+import com.cybezo.security.realname.RealNameVerifyActivity;
 import com.cybezo.settings.MyUserDetailActivity;
 import com.cybezo.settings.SettingActivity;
 import com.cybezo.settings.about.AboutActivity;
@@ -110,11 +111,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * The real-name verification page (not in the tree; looked up by name); its result comes back
-     * to request 35.
+     * The real-name verification page; its result comes back to request 35.
      */
     public static void gotoRealNameVerify(Fragment fragment) {
-        fragment.startActivityForResult(pageIntent(fragment.getContext(), "com.cybezo.security.realname.RealNameVerifyActivity"), 35);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), RealNameVerifyActivity.class), 35);
     }
 
     /**
