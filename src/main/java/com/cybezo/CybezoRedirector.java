@@ -28,7 +28,10 @@ import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.router.RouterActivity;
+import com.cybezo.search.SearchActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
+import com.cybezo.register.UserInviteActivity;
+import com.cybezo.security.realname.RealNameVerifyActivity;
 import com.cybezo.settings.MyUserDetailActivity;
 import com.cybezo.settings.SettingActivity;
 import com.cybezo.settings.about.AboutActivity;
@@ -114,18 +117,17 @@ public class CybezoRedirector {
     }
 
     /**
-     * The real-name verification page (not in the tree; looked up by name); its result comes back
-     * to request 35.
+     * The real-name verification page; its result comes back to request 35.
      */
     public static void gotoRealNameVerify(Fragment fragment) {
-        fragment.startActivityForResult(pageIntent(fragment.getContext(), "com.cybezo.security.realname.RealNameVerifyActivity"), 35);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), RealNameVerifyActivity.class), 35);
     }
 
     /**
-     * The enterprise's invite link, to share (its page is not in the tree; looked up by name).
+     * The enterprise's invite link, to share.
      */
     public static void openInviteLink(Activity activity, boolean skip, DataTypes.InviteLinkResponse inviteLink) {
-        Intent intent = pageIntent(activity, "com.cybezo.register.UserInviteActivity");
+        Intent intent = new Intent(activity, UserInviteActivity.class);
         intent.putExtra("invite_link", inviteLink);
         intent.putExtra("skip", skip);
         activity.startActivity(intent);
@@ -185,11 +187,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * Searches a folder's collaborators; self is the user's own collaborator entry. The search
-     * page is still left out, so it is named here until it comes in.
+     * Searches a folder's collaborators; self is the user's own collaborator entry.
      */
     public static void gotoCollaberSearch(Activity activity, BaseItem folder, Collaber self) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.search.SearchActivity").setAction("fangcloud.action.search.folder.collaber")
+        activity.startActivity(new Intent(activity, SearchActivity.class).setAction("fangcloud.action.search.folder.collaber")
                 .putExtra("ItemInfo", folder).putExtra("collaber_current", self));
     }
 

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cybezo.FragmentRedirector;
 import com.cybezo.folderlist.FilesTab;
 import com.cybezo.model.item.FolderItem;
+import com.cybezo.search.SearchActivity;
+import com.cybezo.search.contact.ContactSearchTabFragment;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
@@ -19,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +66,19 @@ public class FolderCollaberFragmentTest {
         FilesTab.findRow(list, "Pat Partner(not accepted)");
         // The search row, the two titles with a divider between, two inside and one outside member.
         assertEquals(7, list.getAdapter().getItemCount());
+
+        // The search row opens the folder's collaborator search, which finds the outside member.
+        FilesTab.findRow(list, files.activity.getString(R.string.search_members)).findViewById(R.id.search_layout).performClick();
+        Intent intent = shadowOf(files.activity).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactSearchTabFragment tab = (ContactSearchTabFragment) search.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        EditText box = tab.getView().findViewById(R.id.searchContent);
+        box.setText("pat");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = tab.getTabManager().getFragment("contact").getView().findViewById(R.id.list);
+        SignedInServer.await(() -> results.getAdapter().getItemCount() == 1);
+        assertEquals("Pat Partner", ((TextView) SignedInServer.row(results, 0).findViewById(R.id.name)).getText().toString());
     }
 
     /**
