@@ -8,12 +8,18 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 import com.cybezo.baseutils.update.NewVersionDialog;
+import com.cybezo.collab.CollaberDetailActivity;
+import com.cybezo.collab.invite.CollabRoleListActivity;
 import com.cybezo.collab.invite.InviterInsideCollaberActivity;
+import com.cybezo.collab.invite.InviterOutsideCollabActivity;
 import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.contacts.HomeContactActivity;
+import com.cybezo.contacts.detail.ContactDetailActivity;
+import com.cybezo.folderlist.folderpage.feed.FeedListActivity;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.imagechoose.ImageSelectedActivity;
+import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.DataTypes;
@@ -23,7 +29,10 @@ import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.router.RouterActivity;
+import com.cybezo.search.SearchActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
+import com.cybezo.register.UserInviteActivity;
+import com.cybezo.security.realname.RealNameVerifyActivity;
 import com.cybezo.settings.MyUserDetailActivity;
 import com.cybezo.settings.SettingActivity;
 import com.cybezo.settings.about.AboutActivity;
@@ -111,18 +120,17 @@ public class CybezoRedirector {
     }
 
     /**
-     * The real-name verification page (not in the tree; looked up by name); its result comes back
-     * to request 35.
+     * The real-name verification page; its result comes back to request 35.
      */
     public static void gotoRealNameVerify(Fragment fragment) {
-        fragment.startActivityForResult(pageIntent(fragment.getContext(), "com.cybezo.security.realname.RealNameVerifyActivity"), 35);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), RealNameVerifyActivity.class), 35);
     }
 
     /**
-     * The enterprise's invite link, to share (its page is not in the tree; looked up by name).
+     * The enterprise's invite link, to share.
      */
     public static void openInviteLink(Activity activity, boolean skip, DataTypes.InviteLinkResponse inviteLink) {
-        Intent intent = pageIntent(activity, "com.cybezo.register.UserInviteActivity");
+        Intent intent = new Intent(activity, UserInviteActivity.class);
         intent.putExtra("invite_link", inviteLink);
         intent.putExtra("skip", skip);
         activity.startActivity(intent);
@@ -169,6 +177,50 @@ public class CybezoRedirector {
     }
 
     /**
+     * A folder's collaborator (request 19): change their role, remove them, or leave the folder
+     * when it is the user's own entry (self); isOutside: not in the owner's enterprise.
+     */
+    public static void gotoCollaberDetail(BasePageInterface page, Collaber collaber, Collaber self, BaseItem folder, boolean isOutside) {
+        Intent intent = new Intent(page.getContext(), CollaberDetailActivity.class);
+        intent.putExtra("collaber_info", collaber);
+        intent.putExtra("collaber_current", self);
+        intent.putExtra("ItemInfo", folder);
+        intent.putExtra("is_outside", isOutside);
+        page.startActivityForResult(intent, 19);
+    }
+
+    /**
+     * Searches a folder's collaborators; self is the user's own collaborator entry.
+     */
+    public static void gotoCollaberSearch(Activity activity, BaseItem folder, Collaber self) {
+        activity.startActivity(new Intent(activity, SearchActivity.class).setAction("fangcloud.action.search.folder.collaber")
+                .putExtra("ItemInfo", folder).putExtra("collaber_current", self));
+    }
+
+    /**
+     * Invites someone outside the enterprise to a folder by phone or email (request 18); the page
+     * hands the folder back under ItemInfo.
+     */
+    public static void gotoInviteExternalCollaber(BasePageInterface page, BaseItem folder, Collaber self) {
+        Intent intent = new Intent(page.getContext(), InviterOutsideCollabActivity.class);
+        intent.putExtra("ItemInfo", folder);
+        intent.putExtra("collaber_current", self);
+        page.startActivityForResult(intent, 18);
+    }
+
+    /**
+     * The role an invitee gets, picked from the fragment; it comes back to request 16 under
+     * "collaber_roles". self is the inviting user's own collaborator entry.
+     */
+    public static void openCollaberRoleSelect(Fragment fragment, CollaberRole role, Collaber self, boolean outside) {
+        Intent intent = new Intent(fragment.getContext(), CollabRoleListActivity.class);
+        intent.putExtra("collaber_roles", role.name());
+        intent.putExtra("collaber_current", self);
+        intent.putExtra("is_outside", outside);
+        fragment.startActivityForResult(intent, 16);
+    }
+
+    /**
      * The rename page hands the renamed item back under ItemInfo (request 38).
      */
     public static void openRename(BasePageInterface page, BaseItem item) {
@@ -192,7 +244,7 @@ public class CybezoRedirector {
     }
 
     public static void openFeeds(Activity activity, BaseItem item, boolean fromPreview, boolean animation) {
-        activity.startActivity(itemPage(activity, "com.cybezo.folderlist.folderpage.feed.FeedListActivity", item)
+        activity.startActivity(new Intent(activity, FeedListActivity.class).putExtra("ItemInfo", item)
                 .putExtra("from_preview", fromPreview).putExtra("animation", animation));
     }
 
@@ -202,10 +254,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * A contact's detail page (its page comes with the contacts area).
+     * A contact's detail page.
      */
     public static void openContactDetail(Activity activity, Contact contact) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.contacts.detail.ContactDetailActivity").putExtra("user", contact));
+        activity.startActivity(new Intent(activity, ContactDetailActivity.class).putExtra(ContactDetailActivity.USER, contact));
     }
 
     /**

@@ -188,7 +188,7 @@ public class StubServer {
         route("POST /v1/user/edit", true, (ex, path, user) -> editUser(readJson(ex), user));
         route("GET /v1/user/contacts", true, (ex, path, user) -> contacts(query(ex), user));
         route("GET /v1/bookmark_user/get_list", true, (ex, path, user) -> markedUsers(user));
-        route("POST /v1/user/detail", true, (ex, path, user) -> userDetail(readJson(ex).get("user_id").getAsLong()));
+        route("POST /v1/user/detail", true, (ex, path, user) -> userDetail(readJson(ex).get("user_id").getAsLong(), user));
         route("GET /v1/department/get_user_departments", true, (ex, path, user) -> userDepartments(user));
         route("POST /v1/department/user_list", true, (ex, path, user) -> departmentUsers(readJson(ex)));
         route("POST /v1/department/get_departments_item_count", true, (ex, path, user) -> departmentItemCounts(readJson(ex), user));
@@ -233,6 +233,21 @@ public class StubServer {
         // issue 8: items to the trash, their children's permissions
         route("POST /v1/item/delete", true, (ex, path, user) -> deleteItems(readJson(ex), user));
         route("POST /v1/item/check_children_items_permissions", true, (ex, path, user) -> checkChildrenPermissions(readJson(ex), user));
+        // issue 11: people - marks, deleting users, groups, the enterprise invite link, real-name check
+        route("POST /v1/bookmark_user/(add|delete)", true, (ex, path, user) -> markUser(readJson(ex).get("user_id").getAsLong(), path.group(1).equals("add"), user));
+        route("POST /v1/user/delete", true, (ex, path, user) -> deleteUsers(readJson(ex), user));
+        route("POST /v1/group/group_list", true, (ex, path, user) -> groupList(user));
+        route("POST /v1/group/user_list", true, (ex, path, user) -> groupUsers(readJson(ex), user));
+        route("GET /v1/enterprise/get_invite_link", true, (ex, path, user) -> inviteLink(user, false));
+        route("POST /v1/user/invite", true, (ex, path, user) -> createInviteLink(readJson(ex).get("expire_time").getAsLong(), user));
+        route("POST /v1/user/disinvite", true, (ex, path, user) -> disinvite(user));
+        route("POST /v1/user/verify_identity", true, (ex, path, user) -> verifyIdentity(readJson(ex), user));
+        // issue 12: a folder's collaborators with roles, role edits and removals, outside invitations, item feeds
+        route("GET /v2/folder/get_collab_info_on_item/(\\d+)", true, (ex, path, user) -> collabInfo(Long.parseLong(path.group(1)), query(ex).get("search_string"), user));
+        route("POST /v1/collab/edit", true, (ex, path, user) -> editCollabs(readJson(ex), user));
+        route("POST /v1/collab/delete", true, (ex, path, user) -> deleteCollabs(readJson(ex), user));
+        route("POST /v1/collab/invite_external_user", true, (ex, path, user) -> inviteExternal(readJson(ex), user));
+        route("GET /v2/item/get_feeds_list", true, (ex, path, user) -> feedsList(query(ex), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1201,6 +1216,9 @@ public class StubServer {
         JsonArray users = new JsonArray();
         synchronized (state) {
             for (JsonElement element : state.getAsJsonArray("users")) {
+                if (!matches(element, string(body, "search_string"))) {
+                    continue;
+                }
                 for (JsonElement id : element.getAsJsonObject().getAsJsonArray("department_ids")) {
                     if (id.getAsLong() == departmentId || !direct && isBelow(id.getAsLong(), departmentId)) {
                         JsonObject contact = copyWithout(element.getAsJsonObject(), "password");
@@ -1240,7 +1258,12 @@ public class StubServer {
         JsonArray contacts = new JsonArray();
         JsonArray departments = new JsonArray();
         synchronized (state) {
+            String search = query.get("search_string");
+            List<Long> itemUsers = itemUserIds(query.get("item_typed_id"));
             for (JsonElement element : state.getAsJsonArray("users")) {
+                if (!matches(element, search) || itemUsers != null && !itemUsers.contains(element.getAsJsonObject().get("id").getAsLong())) {
+                    continue;
+                }
                 if ("1".equals(query.get("include_users")) && !("1".equals(query.get("exclude_self")) && element.equals(user))) {
                     JsonObject contact = contact(element.getAsJsonObject());
                     if (!"1".equals(query.get("include_user_departments_info"))) {
@@ -1250,7 +1273,7 @@ public class StubServer {
                 }
             }
             for (JsonElement element : state.getAsJsonArray("departments")) {
-                if ("1".equals(query.get("include_departments"))) {
+                if ("1".equals(query.get("include_departments")) && itemUsers == null && matches(element, search)) {
                     departments.add(department(element.getAsJsonObject().get("id").getAsLong()));
                 }
             }
@@ -1259,6 +1282,9 @@ public class StubServer {
         answer.add("contacts", contacts);
         answer.addProperty("contacts_count", contacts.size());
         answer.add("departments", departments);
+        if ("1".equals(query.get("include_groups")) && !query.containsKey("item_typed_id")) {
+            answer.add("groups", groupList(user).get("groups"));
+        }
         return answer;
     }
 
@@ -1268,7 +1294,9 @@ public class StubServer {
         synchronized (state) {
             if (user.has("marked_user_ids")) {
                 for (JsonElement id : user.getAsJsonArray("marked_user_ids")) {
-                    users.add(contact(user(id.getAsLong())));
+                    JsonObject marked = contact(user(id.getAsLong()));
+                    marked.addProperty("is_frequently_used", true);
+                    users.add(marked);
                 }
             }
         }
@@ -1314,7 +1342,7 @@ public class StubServer {
     }
 
     /** The user as UserDetail: the root department (parent 0), shown when the enterprise has departments. */
-    private JsonObject userDetail(long userId) {
+    private JsonObject userDetail(long userId, JsonObject caller) {
         JsonObject detail;
         synchronized (state) {
             JsonObject user = user(userId);
@@ -1328,6 +1356,8 @@ public class StubServer {
                 }
             }
             detail.addProperty("department_visible", detail.has("root_department"));
+            detail.addProperty("is_frequently_used", isMarked(caller, userId));
+            detail.addProperty("delete_allowed", isAdmin(caller) && userId != caller.get("id").getAsLong());
         }
         JsonObject answer = success();
         answer.add("user", detail);
@@ -1539,7 +1569,7 @@ public class StubServer {
     /**
      * The folder's folders and files out of the trash; folder 0 is the user's personal space (their
      * top-level items outside departments), or with a department id that department's top items.
-     * Everyone listing may preview and download, the owner also delete and share.
+     * Each item comes with the permissions its owner or collaborator role gives (granted).
      */
     private JsonObject folderFileList(long folderId, String departmentId, JsonObject user) {
         JsonArray items = new JsonArray();
@@ -2587,5 +2617,486 @@ public class StubServer {
             }
         }
         return true;
+    }
+
+    // ---- issue 11: people ------------------------------------------------------------------
+
+    /** From now on the enterprise has no seat left for a new member. */
+    public void useUpSeats() {
+        state.getAsJsonObject("enterprise").addProperty("seats_used_up", true);
+    }
+
+    private static boolean isAdmin(JsonObject user) {
+        return "admin".equals(string(user, "user_group"));
+    }
+
+    private static boolean isMarked(JsonObject user, long userId) {
+        return user.has("marked_user_ids") && user.getAsJsonArray("marked_user_ids").contains(new JsonPrimitive(userId));
+    }
+
+    /** Stars (or unstars) a colleague for the caller (marked_user_ids). */
+    private JsonObject markUser(long userId, boolean add, JsonObject user) {
+        synchronized (state) {
+            if (user(userId) == null) {
+                throw new ApiError(404, "user_not_found", "No such user");
+            }
+            if (!user.has("marked_user_ids")) {
+                user.add("marked_user_ids", new JsonArray());
+            }
+            JsonArray marked = user.getAsJsonArray("marked_user_ids");
+            marked.remove(new JsonPrimitive(userId));
+            if (add) {
+                marked.add(userId);
+            }
+        }
+        return success();
+    }
+
+    /** An administrator takes users out of the enterprise; one already gone answers user_already_deleted. */
+    private JsonObject deleteUsers(JsonObject body, JsonObject caller) {
+        if (!isAdmin(caller)) {
+            throw new ApiError(403, "permission_denied", "Only an administrator deletes users");
+        }
+        synchronized (state) {
+            for (JsonElement id : body.getAsJsonArray("users")) {
+                JsonObject user = user(id.getAsLong());
+                if (user == null) {
+                    throw new ApiError(404, "user_already_deleted", "This user has already been deleted");
+                }
+                state.getAsJsonArray("users").remove(user);
+                for (JsonElement other : state.getAsJsonArray("users")) {
+                    if (other.getAsJsonObject().has("marked_user_ids")) {
+                        other.getAsJsonObject().getAsJsonArray("marked_user_ids").remove(id);
+                    }
+                }
+            }
+        }
+        return success();
+    }
+
+    /** The enterprise's groups (seed "groups" with their user_ids), with their size and whether the caller is in. */
+    private JsonObject groupList(JsonObject user) {
+        JsonArray groups = new JsonArray();
+        synchronized (state) {
+            for (JsonElement element : state.getAsJsonArray("groups")) {
+                JsonObject group = copyWithout(element.getAsJsonObject(), "user_ids");
+                JsonArray ids = element.getAsJsonObject().getAsJsonArray("user_ids");
+                group.addProperty("is_group", true);
+                group.addProperty("user_count", ids.size());
+                group.addProperty("current_user", ids.contains(user.get("id")));
+                groups.add(group);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("groups", groups);
+        return answer;
+    }
+
+    /** A group's users as GroupContact, those whose name holds search_string when one is given. */
+    private JsonObject groupUsers(JsonObject body, JsonObject caller) {
+        JsonArray users = new JsonArray();
+        String search = string(body, "search_string");
+        synchronized (state) {
+            JsonObject group = find("groups", body.get("group_id").getAsLong());
+            if (group == null) {
+                throw new ApiError(404, "group_not_found", "No such group");
+            }
+            for (JsonElement id : group.getAsJsonArray("user_ids")) {
+                JsonObject user = user(id.getAsLong());
+                if (user != null && (search == null || user.get("name").getAsString().toLowerCase().contains(search.toLowerCase()))) {
+                    JsonObject contact = contact(user);
+                    contact.addProperty("is_group_admin", group.has("admin_id") && group.get("admin_id").equals(id));
+                    users.add(contact);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("users", users);
+        return answer;
+    }
+
+    /** The enterprise's invite link (state "invite_link"); seats used up or no link answer their errors. */
+    private JsonObject inviteLink(JsonObject user, boolean created) {
+        synchronized (state) {
+            JsonObject enterprise = state.getAsJsonObject("enterprise");
+            if (!created && enterprise.has("seats_used_up") && enterprise.get("seats_used_up").getAsBoolean()) {
+                throw new ApiError(403, "enterprise_seats_used_up", "All seats of the enterprise are used up");
+            }
+            if (!state.has("invite_link")) {
+                throw new ApiError(404, "invite_link_not_exist", "The invite link does not exist");
+            }
+            JsonObject answer = success();
+            answer.add("invite_link", state.get("invite_link").deepCopy());
+            return answer;
+        }
+    }
+
+    /** A new invite link of the enterprise, valid expire_time seconds from now (due_time in epoch seconds). */
+    private JsonObject createInviteLink(long expireSeconds, JsonObject user) {
+        if (!user.has("can_invite") || !user.get("can_invite").getAsBoolean()) {
+            throw new ApiError(403, "permission_denied", "You may not invite");
+        }
+        synchronized (state) {
+            JsonObject link = new JsonObject();
+            link.addProperty("code", UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+            link.addProperty("due_time", System.currentTimeMillis() / 1000 + expireSeconds);
+            state.add("invite_link", link);
+        }
+        return inviteLink(user, true);
+    }
+
+    private JsonObject disinvite(JsonObject user) {
+        synchronized (state) {
+            if (state.remove("invite_link") == null) {
+                throw new ApiError(404, "invite_link_not_exist", "The invite link does not exist");
+            }
+        }
+        return success();
+    }
+
+    /** A real-name check sent in: with a name and an 18-character number it is under verification. */
+    private JsonObject verifyIdentity(JsonObject body, JsonObject user) {
+        String name = string(body, "identity_name");
+        String number = string(body, "identity_number");
+        if (name == null || name.trim().isEmpty() || number == null || !number.matches("\\d{17}[\\dXx]")) {
+            throw new ApiError(400, "invalid_identity", "Enter your name and your 18-character ID number");
+        }
+        synchronized (state) {
+            user.addProperty("enterprise_admin_user_real_name_identity_status", "in_verification");
+        }
+        return success();
+    }
+
+    private static boolean matches(JsonElement named, String search) {
+        return search == null || named.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search.toLowerCase());
+    }
+
+    /** The users who reach an item ("file_ID" or "folder_ID"): its folder's owner and collaborators; null for no item. */
+    private List<Long> itemUserIds(String typedId) {
+        if (typedId == null) {
+            return null;
+        }
+        long id = Long.parseLong(typedId.substring(typedId.indexOf('_') + 1));
+        JsonObject folder = typedId.startsWith("file") ? find("folders", file(id).get("parent_folder_id").getAsLong()) : find("folders", id);
+        List<Long> ids = new ArrayList<>();
+        if (folder != null) {
+            ids.add(folder.get("user_id").getAsLong());
+            if (folder.has("collab_user_ids")) {
+                for (JsonElement user : folder.getAsJsonArray("collab_user_ids")) {
+                    ids.add(user.getAsLong());
+                }
+            }
+        }
+        return ids;
+    }
+
+    // ---- issue 12: collaborations with roles ("collabs": a folder's member by user_id, or an
+    // outside invitee by account, external), outside invitations, and feeds of what users did --
+
+    /** The folder's collab entries; a member of collab_user_ids without one gets one (editor). */
+    private List<JsonObject> collabsOf(JsonObject folder) {
+        JsonArray members = folder.has("collab_user_ids") ? folder.getAsJsonArray("collab_user_ids") : new JsonArray();
+        for (JsonElement member : members) {
+            if (memberCollab(folder, member) == null) {
+                JsonObject collab = new JsonObject();
+                collab.addProperty("id", nextId("collabs"));
+                collab.add("folder_id", folder.get("id"));
+                collab.add("user_id", member);
+                collab.addProperty("role", "editor");
+                state.getAsJsonArray("collabs").add(collab);
+            }
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : state.getAsJsonArray("collabs")) {
+            if (element.getAsJsonObject().get("folder_id").equals(folder.get("id"))) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    private JsonObject memberCollab(JsonObject folder, JsonElement userId) {
+        for (JsonElement element : state.getAsJsonArray("collabs")) {
+            JsonObject collab = element.getAsJsonObject();
+            if (collab.get("folder_id").equals(folder.get("id")) && userId.equals(collab.get("user_id"))) {
+                return collab;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isMember(JsonObject folder, JsonElement userId) {
+        return folder.has("collab_user_ids") && folder.getAsJsonArray("collab_user_ids").contains(userId);
+    }
+
+    /** The user's role on the folder: owner, an accepted member's role, else null. */
+    private String roleOn(JsonObject folder, JsonObject user) {
+        if (folder.get("user_id").equals(user.get("id"))) {
+            return "owner";
+        }
+        if (!isMember(folder, user.get("id"))) {
+            return null;
+        }
+        JsonObject collab = memberCollab(folder, user.get("id"));
+        return collab != null && collab.has("role") ? collab.get("role").getAsString() : "editor";
+    }
+
+    /** A folder the user collaborates on: gone answers resource_not_found, else collab_operation_denied. */
+    private JsonObject collabFolder(long folderId, JsonObject user) {
+        JsonObject folder = find("folders", folderId);
+        if (folder == null || folder.has("in_trash") && folder.get("in_trash").getAsBoolean()) {
+            throw new ApiError(404, "resource_not_found", "No such folder");
+        }
+        if (roleOn(folder, user) == null) {
+            throw new ApiError(403, "collab_operation_denied", "You do not collaborate on this folder");
+        }
+        return folder;
+    }
+
+    private static boolean canManage(String role) {
+        return "owner".equals(role) || "manager".equals(role);
+    }
+
+    /**
+     * The folder's collaborators as Collaber parses them: the owner and accepted members, then
+     * pending and outside invitees; with search_string only names containing it.
+     */
+    private JsonObject collabInfo(long folderId, String search, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = collabFolder(folderId, user);
+            String viewerRole = roleOn(folder, user);
+            JsonArray accepted = new JsonArray();
+            JsonArray unaccepted = new JsonArray();
+            JsonObject ownerEntry = new JsonObject();
+            ownerEntry.addProperty("id", 0);
+            ownerEntry.add("user_id", folder.get("user_id"));
+            ownerEntry.addProperty("role", "owner");
+            List<JsonObject> entries = new ArrayList<>();
+            entries.add(ownerEntry);
+            entries.addAll(collabsOf(folder));
+            for (JsonObject collab : entries) {
+                boolean external = collab.has("external") && collab.get("external").getAsBoolean();
+                JsonObject person;
+                if (external) {
+                    person = new JsonObject();
+                    person.addProperty("id", 0);
+                    String account = collab.get("account").getAsString();
+                    person.addProperty("name", collab.has("name") && !collab.get("name").getAsString().isEmpty() ? collab.get("name").getAsString() : account);
+                    person.addProperty(account.contains("@") ? "email" : "phone", account);
+                } else {
+                    person = contact(user(collab.get("user_id").getAsLong()));
+                }
+                if (search != null && !person.get("name").getAsString().toLowerCase().contains(search.toLowerCase())) {
+                    continue;
+                }
+                String role = collab.has("role") ? collab.get("role").getAsString() : "editor";
+                boolean self = !external && collab.get("user_id").equals(user.get("id"));
+                JsonObject json = new JsonObject();
+                json.add("collab_id", collab.get("id"));
+                json.addProperty("final_role", role);
+                json.addProperty("final_role_editable", canManage(viewerRole) && !"owner".equals(role) && !self);
+                json.addProperty("direct_role", true);
+                json.addProperty("current_user", self);
+                json.addProperty("same_enterprise_with_owner", !external);
+                json.add("enterprise_id", external ? new JsonPrimitive(0) : state.getAsJsonObject("enterprise").get("id"));
+                json.add("user", person);
+                boolean joined = collab == ownerEntry || !external && isMember(folder, collab.get("user_id"));
+                json.addProperty("accepted", joined);
+                (joined ? accepted : unaccepted).add(json);
+            }
+            JsonObject answer = success();
+            answer.addProperty("final_role", viewerRole);
+            answer.add("accepted_collabs", accepted);
+            answer.add("unaccepted_collabs", unaccepted);
+            return answer;
+        }
+    }
+
+    /** The folder's owner or a manager gives collaborators (collab_id, role) new roles. */
+    private JsonObject editCollabs(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = collabFolder(body.get("item_id").getAsLong(), user);
+            if (!canManage(roleOn(folder, user))) {
+                throw new ApiError(403, "collab_operation_denied", "Only the owner or a manager changes roles");
+            }
+            for (String list : new String[]{"edit_collabs_roles", "invite_user_collabs_roles", "invite_group_collabs_roles"}) {
+                for (JsonElement element : body.has(list) ? body.getAsJsonArray(list) : new JsonArray()) {
+                    JsonObject change = element.getAsJsonObject();
+                    JsonObject collab = find("collabs", change.get("collab_id").getAsLong());
+                    if (collab == null || !collab.get("folder_id").equals(folder.get("id"))) {
+                        throw new ApiError(404, "resource_not_found", "No such collaborator");
+                    }
+                    collab.addProperty("role", change.get("role").getAsString().toLowerCase());
+                }
+            }
+            return success();
+        }
+    }
+
+    /** Collaborators leave (their own collab) or are removed by the folder's owner or a manager. */
+    private JsonObject deleteCollabs(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            for (JsonElement id : body.getAsJsonArray("collab_ids")) {
+                JsonObject collab = find("collabs", id.getAsLong());
+                if (collab == null) {
+                    throw new ApiError(404, "resource_not_found", "No such collaborator");
+                }
+                JsonObject folder = collabFolder(collab.get("folder_id").getAsLong(), user);
+                if (!user.get("id").equals(collab.get("user_id")) && !canManage(roleOn(folder, user))) {
+                    throw new ApiError(403, "collab_operation_denied", "Only the owner or a manager removes collaborators");
+                }
+                state.getAsJsonArray("collabs").remove(collab);
+                if (collab.has("user_id") && isMember(folder, collab.get("user_id"))) {
+                    folder.getAsJsonArray("collab_user_ids").remove(collab.get("user_id"));
+                }
+            }
+            return success();
+        }
+    }
+
+    /**
+     * A collaborator invites someone outside by "account:name" (a phone as "(+code)number" or an
+     * email) with the role in invitation_message. Malformed accounts, colleagues' accounts (their
+     * number or address as stored) and accounts already invited are listed instead; past the
+     * enterprise's external_collab_limit the invite fails.
+     */
+    private JsonObject inviteExternal(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject folder = collabFolder(body.get("folder_id").getAsLong(), user);
+            String[] accountAndName = body.get("invited_users").getAsString().split(":", 2);
+            String account = accountAndName[0];
+            JsonArray invalid = new JsonArray();
+            JsonArray existed = new JsonArray();
+            JsonArray internal = new JsonArray();
+            Matcher phone = Pattern.compile("\\(\\+(\\d{1,4})\\)(\\d{5,15})").matcher(account);
+            boolean isPhone = phone.matches();
+            if (!isPhone && !account.matches("[^@\\s:]+@[^@\\s:]+\\.[^@\\s:]+")) {
+                invalid.add(account);
+            } else {
+                String bare = isPhone ? phone.group(2) : account;
+                for (JsonElement element : state.getAsJsonArray("users")) {
+                    if (bare.equalsIgnoreCase(string(element.getAsJsonObject(), isPhone ? "phone" : "email"))) {
+                        internal.add(bare);
+                    }
+                }
+                int externals = 0;
+                for (JsonElement element : state.getAsJsonArray("collabs")) {
+                    JsonObject collab = element.getAsJsonObject();
+                    if (collab.has("external")) {
+                        externals++;
+                        if (collab.get("folder_id").equals(folder.get("id")) && account.equals(string(collab, "account"))) {
+                            existed.add(account);
+                        }
+                    }
+                }
+                JsonObject enterprise = state.getAsJsonObject("enterprise");
+                if (internal.size() == 0 && existed.size() == 0) {
+                    if (enterprise.has("external_collab_limit") && externals >= enterprise.get("external_collab_limit").getAsInt()) {
+                        throw new ApiError(403, "enterprise_external_collab_used_up", "Your enterprise has used up its outside collaborators");
+                    }
+                    JsonObject collab = new JsonObject();
+                    collab.addProperty("id", nextId("collabs"));
+                    collab.add("folder_id", folder.get("id"));
+                    collab.addProperty("account", account);
+                    collab.addProperty("name", accountAndName.length > 1 ? accountAndName[1] : "");
+                    String role = string(body, "invitation_message");
+                    collab.addProperty("role", role == null || role.isEmpty() ? "editor" : role);
+                    collab.addProperty("external", true);
+                    collab.add("inviter_id", user.get("id"));
+                    state.getAsJsonArray("collabs").add(collab);
+                }
+            }
+            JsonObject answer = success();
+            answer.add("identifiers_invalid", invalid);
+            answer.add("identifiers_existed", existed);
+            answer.add("identifiers_internal", internal);
+            return answer;
+        }
+    }
+
+    /**
+     * What users did to an item (type_id "folder_<id>" or "file_<id>"), newest first, read from
+     * the state: uploads of its files (or of the file), comments on them, and for a folder the
+     * members who joined it. With time_start (milliseconds) only older ones.
+     */
+    private JsonObject feedsList(Map<String, String> query, JsonObject user) {
+        synchronized (state) {
+            String[] typed = query.get("type_id").split("_");
+            long id = Long.parseLong(typed[1]);
+            List<JsonObject> feeds = new ArrayList<>();
+            List<JsonObject> files = new ArrayList<>();
+            JsonObject where;
+            if ("folder".equals(typed[0])) {
+                where = find("folders", id);
+                if (where == null) {
+                    throw new ApiError(404, "resource_not_found", "No such folder");
+                }
+                for (JsonElement element : state.getAsJsonArray("files")) {
+                    JsonObject file = element.getAsJsonObject();
+                    if (file.get("parent_folder_id").getAsLong() == id && !(file.has("in_trash") && file.get("in_trash").getAsBoolean())) {
+                        files.add(file);
+                    }
+                }
+                for (JsonElement member : where.has("collab_user_ids") ? where.getAsJsonArray("collab_user_ids") : new JsonArray()) {
+                    feeds.add(feed("collab", member.getAsLong(), 0, itemRef(where, "folder"), null));
+                }
+            } else {
+                JsonObject file = file(id);
+                where = find("folders", file.get("parent_folder_id").getAsLong());
+                files.add(file);
+            }
+            for (JsonObject file : files) {
+                JsonObject parent = find("folders", file.get("parent_folder_id").getAsLong());
+                JsonObject object = parent == null ? null : itemRef(parent, "folder");
+                feeds.add(feed("upload", file.get("user_id").getAsLong(), seconds(file) * 1000, itemRef(file, "file"), object));
+                for (JsonElement element : state.getAsJsonArray("comments")) {
+                    JsonObject comment = element.getAsJsonObject();
+                    if (comment.get("file_id").equals(file.get("id"))) {
+                        feeds.add(feed("comment", comment.get("user_id").getAsLong(), seconds(comment) * 1000, itemRef(file, "file"), object));
+                    }
+                }
+            }
+            feeds.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+            long timeStart = Long.parseLong(query.getOrDefault("time_start", "0"));
+            JsonArray list = new JsonArray();
+            for (JsonObject feed : feeds) {
+                if (timeStart <= 0 || feed.get("time").getAsLong() < timeStart) {
+                    list.add(feed);
+                }
+            }
+            JsonObject answer = success();
+            answer.add("feeds", list);
+            return answer;
+        }
+    }
+
+    private static long seconds(JsonObject object) {
+        return object.has("modified_at") ? object.get("modified_at").getAsLong() : object.has("created") ? object.get("created").getAsLong() : 0;
+    }
+
+    private static JsonObject itemRef(JsonObject item, String type) {
+        JsonObject ref = new JsonObject();
+        ref.add("id", item.get("id"));
+        ref.add("name", item.get("name"));
+        ref.addProperty("type", type);
+        return ref;
+    }
+
+    private JsonObject feed(String action, long actorId, long time, JsonObject target, JsonObject object) {
+        JsonObject feed = new JsonObject();
+        feed.addProperty("action", action);
+        JsonArray actors = new JsonArray();
+        actors.add(contact(user(actorId)));
+        feed.add("actors", actors);
+        feed.addProperty("time", time);
+        JsonArray targets = new JsonArray();
+        targets.add(target);
+        feed.add("targets", targets);
+        JsonArray objects = new JsonArray();
+        if (object != null) {
+            objects.add(object);
+        }
+        feed.add("objects", objects);
+        return feed;
     }
 }

@@ -26,6 +26,7 @@ import com.cybezo.common.Blankpage;
 import com.cybezo.contacts.addcontact.presenter.AddMemberPresenter;
 import com.cybezo.contacts.assort.AssortView;
 import com.cybezo.contacts.delegate.ContactItemDelegate;
+import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.coredata.UserDetailService;
 import com.cybezo.department.holder.DepartmentItemHolderV2;
 import com.cybezo.dialog.LoadingBuilder;
@@ -354,8 +355,8 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         contactItemDelegate.setOnUserClickListener(new ContactItemDelegate.OnUserClickListener() {
             @Override
             public void onClickUser(Contact userModel) {
-                Intent intent = CybezoRedirector.pageIntent(getActivity(), "com.cybezo.contacts.detail.ContactDetailActivity");
-                intent.putExtra("user", userModel);
+                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
+                intent.putExtra(ContactDetailActivity.USER, userModel);
                 // Request code 25 must match the check in onActivityResult.
                 startActivityForResult(intent, 25);
             }
@@ -363,10 +364,10 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         adapter.addDelegate(contactItemDelegate);
         adapter.addDelegate(new TitleElementDelegate(getActivity()));
         SearchElementDelegate searchItemDelegate = new SearchElementDelegate(getActivity());
-        searchItemDelegate.setClickListener(new View.OnClickListener() {
+        searchItemDelegate.setClickListener(new SearchElementDelegate.ClickListener() {
             @Override
-            public void onClick(View v) {
-                Intent intent = CybezoRedirector.pageIntent(getActivity(), "com.cybezo.contacts.InviteSearchActivity");
+            public void onSearchClick() {
+                Intent intent = new Intent(getActivity(), InviteSearchActivity.class);
                 getActivity().startActivity(intent);
             }
         });

@@ -38,6 +38,14 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
         return null;
     }
 
+    /**
+     * This page with the given arguments.
+     */
+    public BaseFragment withArguments(Bundle arguments) {
+        setArguments(arguments);
+        return this;
+    }
+
     protected String getPageName() {
         return getClass().getSimpleName();
     }
@@ -229,6 +237,14 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
     @Override
     public void postDelayed(Runnable runnable, long delayMillis) {
         handler.postDelayed(runnable, delayMillis);
+    }
+
+    /**
+     * A failed request; retry is what the caller would run instead of the usual handling (null:
+     * none). By default the page handles the exception.
+     */
+    public void onNetworkError(NetworkException exception, Runnable retry) {
+        handleException(exception);
     }
 
     @Override

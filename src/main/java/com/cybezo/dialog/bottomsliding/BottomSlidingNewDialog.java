@@ -3,6 +3,7 @@ package com.cybezo.dialog.bottomsliding;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.cybezo.dialog.bottomsliding.listener.OnConfirmClickedListener;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.utils.SystemHelper;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -30,6 +32,7 @@ public class BottomSlidingNewDialog extends DialogFragment {
     private OnConfirmClickedListener confirmClickedListener;
     private List<MenuItemBean> menuItems;
     private MenuItemClickListener menuItemClickListener;
+    private Collection<AdapterItems> adapterItems;
 
     public static BottomSlidingNewDialog create(CharSequence message, CharSequence confirmText, CharSequence cancelText) {
         BottomSlidingNewDialog dialog = new BottomSlidingNewDialog();
@@ -51,6 +54,32 @@ public class BottomSlidingNewDialog extends DialogFragment {
 
     public void setOnConfirmClickedListener(OnConfirmClickedListener listener) {
         this.confirmClickedListener = listener;
+    }
+
+    /**
+     * A question about the given entries; confirm tells the adapter with them.
+     */
+    public static BottomSlidingNewDialog createForItems(CharSequence message, CharSequence confirmText, Collection<AdapterItems> entries) {
+        BottomSlidingNewDialog dialog = create(message, confirmText, (CharSequence) null);
+        dialog.adapterItems = entries;
+        return dialog;
+    }
+
+    public void setOnConfirmClickedListener(final BottomSlidingBuilderAdapter adapter) {
+        setOnConfirmClickedListener(new OnConfirmClickedListener() {
+            @Override
+            public void onConfirmClicked(View dialogView) {
+                adapter.confirmClicked(adapterItems, 0);
+            }
+        });
+    }
+
+    public void show(BaseActivity activity, String tag) {
+        showDialog(activity, tag);
+    }
+
+    public void showDialog(FragmentManager fragmentManager, String tag) {
+        show(fragmentManager, tag);
     }
 
     public void showDialog(BaseActivity activity, String tag) {
