@@ -1,10 +1,12 @@
 package com.cybezo.register;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.cybezo.framework.BaseActionBarActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.DataTypes;
+import com.cybezo.third.share.ShareManager;
 import com.cybezo.xmut.R;
 
 /**
@@ -29,6 +31,12 @@ public class UserInviteActivity extends BaseActionBarActivity implements UserInv
                     .replace(R.id.container, UserInviteSendFragment.newInstance((DataTypes.InviteLinkResponse) getIntent().getSerializableExtra("invite_link")))
                     .commitNow();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
