@@ -21,7 +21,10 @@ import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.user.Collaber;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserInfo;
+import com.cybezo.model.process.ProcessActor;
 import com.cybezo.preview.PreviewBrowserActivity;
+import com.cybezo.process.collection.CollectionListActivity;
+import com.cybezo.process.collection.InitiateCollectionActivity;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
 import com.cybezo.settings.MyUserDetailActivity;
@@ -184,11 +187,26 @@ public class CybezoRedirector {
     }
 
     public static void initiateCollection(Activity activity, BaseItem item) {
-        activity.startActivity(itemPage(activity, "com.cybezo.process.collection.InitiateCollectionActivity", item));
+        activity.startActivity(new Intent(activity, InitiateCollectionActivity.class).putExtra("ItemInfo", item));
     }
 
     public static void manageCollections(Activity activity, BaseItem item) {
-        activity.startActivity(itemPage(activity, "com.cybezo.process.collection.CollectionListActivity", item));
+        activity.startActivity(new Intent(activity, CollectionListActivity.class).putExtra("ItemInfo", item));
+    }
+
+    /**
+     * A folder in the main tabs, as the user sees it there; reviewId (empty: none) is not read.
+     */
+    public static void openFolder(Context context, SpaceLocation location, String reviewId) {
+        gotoSpaceLocation(context, location, null);
+    }
+
+    /**
+     * The detail page of a process actor's user; the last two arguments are given as null by every
+     * caller and not read.
+     */
+    public static void openActorDetail(Activity activity, ProcessActor actor, boolean animate, Object from, Object options) {
+        openContactDetail(activity, actor.actor);
     }
 
     public static void openFeeds(Activity activity, BaseItem item, boolean fromPreview, boolean animation) {

@@ -1,6 +1,9 @@
 package com.cybezo.anim;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.view.ViewGroup;
 
 /**
  * The activity transitions of the app.
@@ -32,5 +35,22 @@ public class CybezoAnimationUtils {
      */
     public static void applyModalOpenTransition(Activity activity) {
         activity.overridePendingTransition(android.R.anim.fade_in, 0);
+    }
+
+    /**
+     * Animates the view's height from what it is now to height, telling the listener of the run.
+     */
+    public static void animateHeight(final ViewGroup view, int height, Animator.AnimatorListener listener) {
+        ValueAnimator animator = ValueAnimator.ofInt(view.getHeight(), height);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.height = (int) animation.getAnimatedValue();
+                view.setLayoutParams(params);
+            }
+        });
+        animator.addListener(listener);
+        animator.start();
     }
 }

@@ -6,6 +6,8 @@ import com.cybezo.common.MenuItemBean;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.process.CollectionProcess;
+import com.cybezo.model.process.ProcessActor;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
@@ -129,5 +131,30 @@ public class SlidingMenuFactory {
         items.add(new MenuItemBean(context.getString(direct ? R.string.direct_members : R.string.all_members)));
         items.add(new MenuItemBean(context.getString(direct ? R.string.all_members : R.string.direct_members)));
         return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
+     * A collection member's actions: remove them from the collection.
+     */
+    public BottomSlidingNewDialog createActorMenu(ProcessActor actor) {
+        return create(new MenuItemBean(context.getString(R.string.remove_user)));
+    }
+
+    /**
+     * A handed-in file's actions: delete it.
+     */
+    public BottomSlidingNewDialog createItemMenu(BaseItem item) {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.delete)));
+        return createItemMenu(item, items);
+    }
+
+    /**
+     * A running collection's actions: edit, copy its link (anyone may hand in), stop.
+     */
+    public BottomSlidingNewDialog createCollectionMenu(CollectionProcess process) {
+        return create(new MenuItemBean(context.getString(R.string.edit_collection)),
+                process.is_anonymous ? new MenuItemBean(context.getString(R.string.send_colleciton_link)) : null,
+                new MenuItemBean(context.getString(R.string.stop_collection)));
     }
 }

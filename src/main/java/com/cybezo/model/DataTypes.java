@@ -9,6 +9,7 @@ import com.cybezo.model.item.SearchItem;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageSearch;
 import com.cybezo.model.process.CollectionItem;
+import com.cybezo.model.process.CollectionProcess;
 import com.cybezo.model.process.ProcessActor;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.process.approval.ApprovalItem;
@@ -674,22 +675,34 @@ public class DataTypes {
      */
     public static class ActorWithItems implements Serializable {
         private static final long serialVersionUID = 1L;
+        /**
+         * The process actor's id.
+         */
+        public long id;
+        public Contact actor;
         public List<CollectionItem> process_items;
     }
 
     public static class CollectionActorsWithItems extends SimpleResponse {
+        public List<ActorWithItems> actors;
     }
 
     public static class CollectionListResponse extends SimpleResponse {
+        public List<CollectionProcess> items;
     }
 
     public static class CollectionInfoResponse extends SimpleResponse {
+        public CollectionProcess process;
     }
 
     public static class InitiateCollectionResponse extends SimpleResponse {
+        public CollectionProcess process;
     }
 
     public static class EditCollectionResponse extends SimpleResponse {
+        public CollectionProcess process;
+        public List<ProcessActor> add_actors;
+        public List<ProcessActor> delete_actors;
     }
 
     public static class CollectionUploadResponse extends SimpleResponse {

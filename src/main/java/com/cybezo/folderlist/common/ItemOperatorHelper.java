@@ -89,7 +89,7 @@ public class ItemOperatorHelper {
     /**
      * Reads a folder's information from the server.
      */
-    public void loadFolder(long folderId, final OnItemOperatorCallback<FolderItem> callback) {
+    public void loadFolder(long folderId, final OnItemOperatorCallback<? super FolderItem> callback) {
         NetEngine.request(FileFolderApi.getFolderInfo(folderId)).enqueue(new NetCallBack<FolderItem>() {
             @Override
             public void onSuccess(FolderItem result) {

@@ -12,4 +12,9 @@ public class ProcessActor implements Serializable {
 
     public long id;
     public Contact actor;
+    /**
+     * For a collection: whether the actor has handed files in, and how many.
+     */
+    public boolean is_finished;
+    public int item_count;
 }

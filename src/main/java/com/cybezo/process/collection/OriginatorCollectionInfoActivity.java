@@ -18,6 +18,7 @@ import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.folderlist.adapters.element.DividerElementDelegate;
 import com.cybezo.folderlist.adapters.element.VerticalEmptyDelegate;
+import com.cybezo.folderlist.callback.IItemEventUpdate;
 import com.cybezo.folderlist.common.ItemEventProcesser;
 import com.cybezo.folderlist.common.ItemOperatorHelper;
 import com.cybezo.folderlist.folderpage.mvp.IJumpPreviewView;
@@ -133,7 +134,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
                         }
                     }
                 });
-                dialog.show(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
+                dialog.showDialog(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
 
             }
         });
@@ -155,7 +156,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
                         }
                     }
                 });
-                dialog.show(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
+                dialog.showDialog(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
             }
         });
         itemDelegate.setItemClickListener(new OnItemClickListener<CollectionItem>() {
@@ -181,7 +182,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
 
                     }
                 });
-                dialog.show(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
+                dialog.showDialog(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
             }
         });
     }
@@ -225,14 +226,14 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
     }
 
     @Override
-    public void onActorItemsLoaded(DataTypes.ActorWithItems actorWithItems) {
+    public void onItemsLoaded(DataTypes.ActorWithItems actorWithItems) {
 
     }
 
     @Override
     public void onProcessLoaded(CollectionProcess process) {
         adapter.setCollection(process);
-        refreshActionBar();
+        setupActionBar();
         // The collection is stored first, then pushed to the list with updateCollection so the
         // header reflects it.
         adapter.updateCollection(adapter.getCollection());
@@ -252,13 +253,13 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
             // The target item is fetched before the actors when it did not come from the intent or
             // saved state. Relaunch and edit both need it.
             if (item == null) {
-                ItemOperatorHelper.getInstance(this).loadItemInfo(process.item.id, new SimpleOnActionResultListener<BaseItem>() {
+                ItemOperatorHelper.getInstance(this).loadFolder(process.item.id, new SimpleOnActionResultListener<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem baseItem) {
                         item = baseItem;
                         // The actor load is posted through the task handler rather than called
                         // inside the item-info callback.
-                        getTaskHandler().post(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 infoPresenter.loadActors(adapter.getCollection().id);
@@ -305,7 +306,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
 
     @Override
     public void onActorsUpdated(List<ProcessActor> addedActorList, List<ProcessActor> deletedActorList, CollectionProcess collectionProcess) {
-
+        adapter.updateActors(addedActorList, deletedActorList);
     }
 
     @Override
@@ -322,12 +323,12 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
     public void onProcessClosed(CollectionProcess collection) {
         showToast(this.getString(R.string.collection_has_been_closed), ToastType.info);
         adapter.updateCollection(collection);
-        refreshActionBar();
+        setupActionBar();
         adapter.refreshList();
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return OriginatorCollectionInfoActivity.class.getSimpleName();
     }
 
@@ -342,7 +343,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
     }
 
     @Override
-    public boolean refreshActionBar() {
+    public boolean setupActionBar() {
         // The left button reads "close" when the screen was opened right after starting the
         // collection, otherwise it is a normal back arrow. onBackPressed picks its exit animation
         // the same way.
@@ -356,7 +357,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
             // Expired or closed collections can only be relaunched. An invalid one gets a blank,
             // disabled right button. Any other collection gets the "more" menu.
             if (adapter.getCollection().is_expired || adapter.getCollection().is_closed) {
-                builder.setRightText(this.getString(R.string.lauch_collection_navi)).setRightEnable(true).setRightClickListener(new View.OnClickListener() {
+                builder.setRightText(this.getString(R.string.lauch_collection_navi)).setRightDisabled(false).setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Anonymous collections have no actor list to carry over, so only the
@@ -370,9 +371,9 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
                 });
             } else {
                 if (!adapter.getCollection().is_valid) {
-                    builder.setRightText("").setRightEnable(false);
+                    builder.setRightText("").setRightDisabled(true);
                 } else {
-                    builder.setRightText(this.getString(R.string.more)).setRightEnable(true).setRightClickListener(new View.OnClickListener() {
+                    builder.setRightText(this.getString(R.string.more)).setRightDisabled(false).setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             BottomSlidingNewDialog dialog = new SlidingMenuFactory(OriginatorCollectionInfoActivity.this).createCollectionMenu(adapter.getCollection());
@@ -394,7 +395,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
                                     }
                                 }
                             });
-                            dialog.show(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
+                            dialog.showDialog(OriginatorCollectionInfoActivity.this, "CollectionMoreMenuDialog");
                         }
                     });
                 }
@@ -423,7 +424,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
                     adapter.updateActors(addedActors, deletedActors);
                 }
                 if (requestCode == 45) {
-                    refreshActionBar();
+                    setupActionBar();
                     adapter.refreshList();
                     if (process != null && process.is_anonymous) {
                         operatePresenter.sendCollectionLink(adapter.getCollection());
@@ -444,9 +445,9 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
         super.onBackPressed();
         // The exit animation is played after finishing so it replaces the default transition.
         if (initCollection) {
-            CybezoAnimationUtils.playCloseExitAnimation(this);
+            CybezoAnimationUtils.playExitAnimation(this);
         } else {
-            CybezoAnimationUtils.playBackExitAnimation(this);
+            CybezoAnimationUtils.applyCloseTransition(this);
         }
     }
 
@@ -463,9 +464,17 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
         operatePresenter = new CollectionOperatePresenter(this, this);
         jumpPreviewPresenter = new JumpPreviewPresenter(this, this);
         redirectorPresenter = new CollectionRedirectorPresenter();
-        itemEventProcesser = new ItemEventProcesser(this, new ItemEventProcesser.OnItemDeleteListener() {
+        itemEventProcesser = new ItemEventProcesser(this, new IItemEventUpdate() {
             @Override
-            public void onItemDeleted(boolean isDeleteSuccess, String msg, BaseItem item) {
+            public void onItemsUpdated(BaseItem... items) {
+            }
+
+            @Override
+            public void onItemsAdded(BaseItem... items) {
+            }
+
+            @Override
+            public void onItemsDeleted(BaseItem... items) {
 
             }
         });
@@ -488,7 +497,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
             public void onRefresh() {
                 // A pull-to-refresh before any collection is known does nothing.
                 if (adapter.getCollection() != null) {
-                    infoPresenter.loadCollection(adapter.getCollection().id);
+                    infoPresenter.loadProcess(adapter.getCollection().id);
                 }
             }
         });
@@ -510,15 +519,15 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         initDelegates();
+        pageContainer.setIsLoading(true);
         // Without a collection in the intent or saved state, the message must carry a collection
         // bundle with the process id to load.
         if (process != null) {
             onProcessLoaded(process);
         } else {
             long processId = message.getMessageContent(Message.CollectionBundle.class).process_id;
-            infoPresenter.loadCollection(processId);
+            infoPresenter.loadProcess(processId);
         }
-        pageContainer.setIsLoading(true);
     }
 
 

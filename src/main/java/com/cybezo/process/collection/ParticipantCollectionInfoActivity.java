@@ -35,9 +35,8 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.helper.UploadCollectionItemHelper;
 import com.cybezo.network.helper.listener.OnTransferStateChangeListener;
 import com.cybezo.network.restful.ProcessApi;
-import com.cybezo.network.scene.CallBack;
+import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
-import com.cybezo.network.scene.NetWorkTaskResponse;
 import com.cybezo.process.collection.adapter.ParticipantCollectionInfoAdapter;
 import com.cybezo.process.collection.delegate.CollectionItemDelegate;
 import com.cybezo.process.collection.delegate.CollectionUploadItemDelegate;
@@ -68,7 +67,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
      */
     private OnTransferStateChangeListener<CollectionUploadRecord> transferListener = new OnTransferStateChangeListener<CollectionUploadRecord>() {
         @Override
-        public void onTransferChange(final CollectionUploadRecord record) {
+        public void onStateChanged(final CollectionUploadRecord record, Object state, Object data) {
             // Drop events that arrive before the process is loaded or that belong to another
             // collection.
             if (adapter.getProcess() == null || record.process_id != adapter.getProcess().id) {
@@ -129,15 +128,19 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
     private void addItemsToCollection(long processId,long[] ids){
         NetEngine.newPostTarget()
                 .request(ProcessApi.submitCollection(processId, ids, true))
-                .execute(new CallBack<NetWorkTaskResponse<Object>>() {
+                .enqueue(new NetCallBack<DataTypes.CollectionUploadResponse>() {
                     @Override
-                    protected void onSuccess(NetWorkTaskResponse<Object> result) {
+                    public void onFailure(NetworkException e) {
+                    }
+
+                    @Override
+                    public void onSuccess(DataTypes.CollectionUploadResponse result) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The loading dialog stays up until onItemsLoaded or an
                                 // invalid-process result dismisses it.
-                                LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager(), "_loading_dialog");
+                                LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager());
                                 presenter.loadProcess(adapter.getProcess().id);
                             }
                         });
@@ -157,17 +160,17 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
      */
     private void showErrorDialog(String msg){
         if(errorDialog == null){
-            errorDialog = SimpleDialogBuilder.builder().setMessage(msg).buttonText(getString(R.string.know)).setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
+            errorDialog = SimpleDialogBuilder.builder().setMessage(msg).setPositiveText(getString(R.string.know)).setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // Confirming reloads the process, which decides whether the page stays open
                     // (see accessDenied).
                     errorDialog = null;
-                    LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager(), "_loading_dialog");
+                    LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager());
                     presenter.loadProcess(adapter.getProcess().id);
                 }
-            }).build().show(getActivity().getSupportFragmentManager(), "refresh_simple_dialog");
+            }).build().show(getBaseActivity().getSupportFragmentManager(), "refresh_simple_dialog");
         }
     }
 
@@ -253,7 +256,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
     }
 
     @Override
-    public void onActorsPageLoaded(int page, List<DataTypes.ActorWithItems> items) {
+    public void onItemsLoaded(int page, List<DataTypes.ActorWithItems> items) {
 
     }
 
@@ -295,7 +298,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
      * Returns true when the error is handled here; anything else goes to the base page.
      */
     @Override
-    public boolean onRequestError(NetworkException e) {
+    public boolean handleException(NetworkException e) {
         if(e.getExceptionType().equals(NetworkException.NetExcep.process_is_stopped)){
             showErrorDialog(e.getMessage());
             return true;
@@ -310,7 +313,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
                         .setPositiveText(getString(R.string.know)).setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager(), "_loading_dialog");
+                        LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager());
                         presenter.loadProcess(adapter.getProcess().id);
                     }
                 }).build().show(getSupportFragmentManager(), "collection_error");
@@ -318,7 +321,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
 
             return true;
         }
-        return super.onRequestError(e);
+        return super.handleException(e);
     }
 
     @Override
@@ -374,12 +377,12 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
 
             // A single upload and a batch both queue through the helper under the current process
             // id; progress comes back through transferListener.
-            @Override public void onFileUploaded(String uploadKey) {
+            @Override public void onExternalFileSelected(String uploadKey) {
                 CollectionProcess process = adapter.getProcess();
                 uploadHelper.upload(process.id, uploadKey);
             }
 
-            @Override public void onFilesUploaded(ArrayList<UploadFileBeen> fileBeens) {
+            @Override public void onUploadFilesSelected(ArrayList<UploadFileBeen> fileBeens) {
                 CollectionProcess process = adapter.getProcess();
                 for (UploadFileBeen fileBeen : fileBeens) {
                     uploadHelper.upload(process.id, fileBeen.getPath());
@@ -411,11 +414,12 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
         }
         adapter = new ParticipantCollectionInfoAdapter(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.addItemDecoration(new ListDividerItemDecoration(this.getPageContext()));
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(this.getContext()));
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         // Delegates must be in place before onProcessLoaded below fills the adapter.
         initAdapterDelegates();
+        showLoading();
         // With a process at hand it is shown at once and its items are fetched; otherwise only the
         // id is known, read from the message, and the process is fetched from the server.
         if(process != null){
@@ -428,7 +432,6 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
         // The listener is attached only after the adapter and processId are set, because its
         // callback reads both.
         initUploadHelper();
-        showLoading();
     }
 
     @Override

@@ -88,7 +88,7 @@ class OriginatorCollectInfoHeaderDelegate$ViewHolder extends RecyclerView.ViewHo
         } else if (process.is_expired || process.is_closed) {
             llCollectionStatus.setVisibility(View.VISIBLE);
             dividerCollectionStatus.setVisibility(View.VISIBLE);
-            tvCollectionStatus.setText(delegate.context.getString(R.string.is_expired));
+            tvCollectionStatus.setText(delegate.context.getString(process.is_closed ? R.string.collection_closed : R.string.is_expired));
             tvCollectionStatus.setTextColor(Color.parseColor("#ff5555"));
             progressBar.setProgressColor(Color.parseColor("#ff5555"));
             // For anonymous collections only the finished count is pushed, and the bar's maximum
@@ -134,6 +134,6 @@ class OriginatorCollectInfoHeaderDelegate$ViewHolder extends RecyclerView.ViewHo
         }
         // The folder name is appended after a space, then highlighted inside the full text.
         String save = delegate.context.getString(R.string.save_in_folder) + " " + process.item.name;
-        SpannableHelper.highlight(tvCollectionLocation, process.item.name, save, Color.parseColor("#588aff"));
+        tvCollectionLocation.setText(SpannableHelper.highlight(save, process.item.name, Color.parseColor("#588aff")));
     }
 }

@@ -160,7 +160,7 @@ class ParticipantCollectInfoHeaderDelegate$ViewHolder extends RecyclerView.ViewH
             // mutate() keeps the tint from spreading to other views that share the same drawable.
             DrawableCompat.setTint(ivStatus.getDrawable().mutate(), Color.parseColor("#ff5555"));
             tvStatus.setTextColor(Color.parseColor("#ff5555"));
-            tvStatus.setText(delegate.context.getString(R.string.is_expired));
+            tvStatus.setText(delegate.context.getString(process.is_closed ? R.string.collection_closed : R.string.is_expired));
         } else if (process.is_valid) {
             DrawableCompat.setTint(ivStatus.getDrawable().mutate(), Color.parseColor("#00cf72"));
             tvStatus.setTextColor(Color.parseColor("#00cf72"));

@@ -28,7 +28,7 @@ class TabLayoutDelegate$ViewHolder extends RecyclerView.ViewHolder {
 
     }
 
-    public void bind(TabLayoutDelegate$Element element) {
+    public void bind(TabLayoutDelegate.Element element) {
         List<String> tabTitles = element.getTabInfos();
         // Tabs are created only when the layout is empty, so a reused holder keeps its tabs and
         // their padding. Only the titles are refreshed.
@@ -51,14 +51,14 @@ class TabLayoutDelegate$ViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void setTabClickListener(final TabLayoutDelegate$OnTabClickListener tabClickListener) {
+    public void setTabClickListener(final TabLayoutDelegate.OnTabClickListener tabClickListener) {
         // Replaces any previous listener. The selected flag is not checked, so every callback
         // reports the tab's position.
         tabLayout.setOnTabListener(new CustomTabLayout.OnTabListener() {
             @Override
             public void onTabSelected(CustomTabLayout.Tab tab, boolean selected) {
                 if (tabClickListener != null) {
-                    tabClickListener.onTabClick(tab.getPosition());
+                    tabClickListener.onTabClick(tab.getPosition(), tab, tabLayout);
                 }
             }
         });

@@ -5,17 +5,20 @@ import adapterdelegates.ListAdapterDelegate;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.cybezo.widget.tablayout.CustomTabLayout;
 import com.cybezo.xmut.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Row holding a tab strip built from a TabLayoutDelegate$Element.
+ * Row holding a tab strip built from an Element.
  */
 public class TabLayoutDelegate extends ListAdapterDelegate {
-    private TabLayoutDelegate$OnTabClickListener tabClickListener;
+    private OnTabClickListener tabClickListener;
     Context context;
 
     public TabLayoutDelegate(Context context) {
@@ -37,17 +40,17 @@ public class TabLayoutDelegate extends ListAdapterDelegate {
     public boolean showDivider = true;
 
 
-    public void setTabClickListener(TabLayoutDelegate$OnTabClickListener tabClickListener) {
+    public void setTabClickListener(OnTabClickListener tabClickListener) {
         this.tabClickListener = tabClickListener;
     }
 
     @Override
     protected Class getElementClass() {
         // Returns the element type that c casts every item to.
-        return TabLayoutDelegate$Element.class;
+        return Element.class;
     }
 
-    protected void bindElement(TabLayoutDelegate$Element element, int position, RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
+    protected void bindElement(Element element, int position, RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
         TabLayoutDelegate$ViewHolder holder = (TabLayoutDelegate$ViewHolder) viewHolder;
         holder.bind(element);
         // Only set when a listener is present, so a reused holder keeps any listener it was given
@@ -60,6 +63,29 @@ public class TabLayoutDelegate extends ListAdapterDelegate {
 
     @Override
     protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
-        bindElement((TabLayoutDelegate$Element) item, position, viewHolder, payloads);
+        bindElement((Element) item, position, viewHolder, payloads);
+    }
+
+    public interface OnTabClickListener {
+        void onTabClick(int position, CustomTabLayout.Tab tab, View v);
+    }
+
+    /**
+     * The tab strip's titles and each tab's padding.
+     */
+    public static class Element {
+        private final List<String> tabInfos;
+        public int paddingLeft;
+        public int paddingTop;
+        public int paddingRight;
+        public int paddingBottom;
+
+        public Element(String... titles) {
+            tabInfos = Arrays.asList(titles);
+        }
+
+        public List<String> getTabInfos() {
+            return tabInfos;
+        }
     }
 }

@@ -29,13 +29,19 @@ public class UploadTextDelegate extends ListAdapterDelegate {
     /**
      * Binds nothing, so the row shows its layout exactly as inflated.
      */
-    protected void bindElement(UploadTextDelegate$Element element, int position, RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
+    protected void bindElement(Element element, int position, RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
     }
 
     @Override
     protected void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder viewHolder, List payloads) {
-        // Items are cast to UploadTextDelegate$Element, and any other type throws
+        // Items are cast to Element, and any other type throws
         // ClassCastException.
-        bindElement((UploadTextDelegate$Element) item, position, viewHolder, payloads);
+        bindElement((Element) item, position, viewHolder, payloads);
+    }
+
+    /**
+     * Marks where the caption row stands.
+     */
+    public static class Element {
     }
 }
