@@ -226,6 +226,13 @@ public class StubServer {
         route("GET /v1/process/get_info", true, (ex, path, user) -> processInfo(Long.parseLong(query(ex).get("id")), user));
         route("GET /v1/process/get_actor_list", true, (ex, path, user) -> processActors(Long.parseLong(query(ex).get("process_id")), user));
         route("GET /v1/file/versions/(\\d+)", true, (ex, path, user) -> fileVersions(file(Long.parseLong(path.group(1)))));
+        // issue 16: file collections started, changed and stopped; files handed in; items to the trash
+        route("POST /v1/process/add", true, (ex, path, user) -> addCollection(readJson(ex), user));
+        route("POST /v1/process/update", true, (ex, path, user) -> updateCollection(readJson(ex), user));
+        route("GET /v1/process/get_actor_item_list", true, (ex, path, user) -> actorItems(query(ex), user));
+        route("POST /v1/process/delete_actor", true, (ex, path, user) -> deleteActors(readJson(ex), user));
+        route("POST /v1/process/collection_submit", true, (ex, path, user) -> submitToCollection(readJson(ex), user));
+        route("POST /v1/item/delete", true, (ex, path, user) -> trashItems(readJson(ex), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1006,6 +1013,9 @@ public class StubServer {
     }
 
     private JsonObject presignUpload(JsonObject body, JsonObject user) {
+        if (body.has("from_process_id")) {
+            body.add("folder_id", collectionUploadFolder(body.get("from_process_id").getAsLong(), user));
+        }
         JsonObject folder = find("folders", body.get("folder_id").getAsLong());
         if (folder == null) {
             throw new ApiError(404, "resource_not_found", "No such folder");
@@ -1014,7 +1024,8 @@ public class StubServer {
         JsonObject pending = new JsonObject();
         pending.add("folder_id", folder.get("id"));
         pending.add("target_file_id", body.get("target_file_id"));
-        pending.add("user_id", user.get("id"));
+        // A file handed in to a collection belongs to the owner of the folder it lands in.
+        pending.add("user_id", body.has("from_process_id") ? folder.get("user_id") : user.get("id"));
         pendingUploads.put(key, pending);
         JsonObject answer = new JsonObject();
         answer.addProperty("url", getUrl() + "/upload/" + key);
@@ -1537,6 +1548,7 @@ public class StubServer {
                         if (item.get("user_id").equals(user.get("id"))) {
                             permissions.add("item_delete");
                             permissions.add("item_share");
+                            permissions.add("item_upload");
                         }
                         json.add("permissions", permissions);
                         items.add(json);
@@ -2113,10 +2125,11 @@ public class StubServer {
     }
 
     // ---- issue 13: share links sent, listed, edited and closed; saving a received share --------
-    // A process is kept in the store of its kind ("share_links" for shares, type 2), with its
+    // A process is kept in the store of its kind ("collections" for file collections, type 1;
+    // "share_links" for shares, type 2), with its
     // invited actors (actor_ids) and, for a link, the users who opened it (visitor_ids).
 
-    private static final Map<Integer, String> PROCESS_KINDS = Collections.singletonMap(2, "share_links");
+    private static final Map<Integer, String> PROCESS_KINDS = Map.of(1, "collections", 2, "share_links");
 
     /** A process of any kind by its id, with the store it is kept in; none: not found. */
     private JsonObject process(long id) {
@@ -2269,11 +2282,7 @@ public class StubServer {
     private JsonObject createShareLink(JsonObject body, JsonObject user) {
         synchronized (state) {
             JsonObject item = typedItem(body.get("item_typed_id").getAsString());
-            long id = 0;
-            for (JsonElement element : state.getAsJsonArray("share_links")) {
-                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
-            }
-            id++;
+            long id = nextProcessId();
             JsonObject link = new JsonObject();
             link.addProperty("id", id);
             link.add("user_id", user.get("id"));
@@ -2348,7 +2357,7 @@ public class StubServer {
                     JsonObject process = element.getAsJsonObject();
                     if (process.get("user_id").equals(user.get("id")) && typed[0].equals(string(process, "item_type"))
                             && process.get("item_id").getAsString().equals(typed[1])) {
-                        found.add(0, shareProcessJson(process));
+                        found.add(0, processJson(process));
                     }
                 }
             }
@@ -2363,15 +2372,17 @@ public class StubServer {
         return answer;
     }
 
-    /** A process its owner looks at. */
+    /** A process its owner looks at, or a collection one it was handed to. */
     private JsonObject processInfo(long id, JsonObject user) {
         synchronized (state) {
             JsonObject process = process(id);
-            if (!process.get("user_id").equals(user.get("id"))) {
+            if (!process.get("user_id").equals(user.get("id")) && !isCollection(process)) {
                 throw new ApiError(403, "action_permission_denied", "Not your process");
+            } else if (!process.get("user_id").equals(user.get("id")) && !mayHandIn(process, user)) {
+                throw new ApiError(403, "resource_access_denied", "Not invited to this collection");
             }
             JsonObject answer = success();
-            answer.add("process", shareProcessJson(process));
+            answer.add("process", processJson(process));
             return answer;
         }
     }
@@ -2383,6 +2394,9 @@ public class StubServer {
             JsonObject process = process(id);
             if (!process.get("user_id").equals(user.get("id"))) {
                 throw new ApiError(403, "action_permission_denied", "Not your process");
+            }
+            if (isCollection(process)) {
+                return collectionActors(process, null);
             }
             List<JsonElement> userIds = new ArrayList<>();
             ids(process, "actor_ids").forEach(userIds::add);
@@ -2455,6 +2469,371 @@ public class StubServer {
             if (!writable) {
                 throw new ApiError(403, "action_permission_denied", "The user may not write there");
             }
+        }
+    }
+
+    // ---- issue 16: file collections ("collections", process type 1) --------------------------
+    // A collection gathers files into its folder (item_id): the invited users (actor_ids; with
+    // is_anonymous anyone who hands in joins them) hand files in, each kept as {user_id, file_id}
+    // in handed_in. The ids of all processes are drawn from one sequence.
+
+    private long nextProcessId() {
+        long id = 0;
+        for (String kind : PROCESS_KINDS.values()) {
+            if (state.has(kind)) {
+                for (JsonElement element : state.getAsJsonArray(kind)) {
+                    id = Math.max(id, element.getAsJsonObject().get("id").getAsLong());
+                }
+            }
+        }
+        return id + 1;
+    }
+
+    private boolean isCollection(JsonObject process) {
+        for (JsonElement element : state.getAsJsonArray("collections")) {
+            if (element == process) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject processJson(JsonObject process) {
+        return isCollection(process) ? collectionJson(process) : shareProcessJson(process);
+    }
+
+    private JsonObject collection(long id) {
+        JsonObject process = process(id);
+        if (!isCollection(process)) {
+            throw new ApiError(404, "resource_not_found", "No such collection");
+        }
+        return process;
+    }
+
+    private JsonObject ownCollection(long id, JsonObject user) {
+        JsonObject collection = collection(id);
+        if (!collection.get("user_id").equals(user.get("id"))) {
+            throw new ApiError(403, "action_permission_denied", "Not your collection");
+        }
+        return collection;
+    }
+
+    private boolean mayHandIn(JsonObject collection, JsonObject user) {
+        return isCollection(collection) && (collection.get("is_anonymous").getAsBoolean() || ids(collection, "actor_ids").contains(user.get("id")));
+    }
+
+    private static boolean isOver(JsonObject collection) {
+        long expired = collection.get("expired").getAsLong();
+        return isClosed(collection) || expired > 0 && expired < System.currentTimeMillis() / 1000;
+    }
+
+    private List<Long> handedIn(JsonObject collection, JsonElement userId) {
+        List<Long> files = new ArrayList<>();
+        for (JsonElement element : ids(collection, "handed_in")) {
+            if (element.getAsJsonObject().get("user_id").equals(userId)) {
+                files.add(element.getAsJsonObject().get("file_id").getAsLong());
+            }
+        }
+        return files;
+    }
+
+    /** The collection as its pages read it; it stays valid while its folder is out of the trash. */
+    private JsonObject collectionJson(JsonObject collection) {
+        JsonObject folder = find("folders", collection.get("item_id").getAsLong());
+        long expired = collection.get("expired").getAsLong();
+        int finished = 0;
+        for (JsonElement userId : ids(collection, "actor_ids")) {
+            finished += handedIn(collection, userId).isEmpty() ? 0 : 1;
+        }
+        JsonObject json = new JsonObject();
+        for (String field : new String[]{"id", "name", "description", "created", "expired", "is_anonymous"}) {
+            json.add(field, collection.get(field));
+        }
+        json.addProperty("process_type", 1);
+        json.addProperty("serial_number", "C" + collection.get("id").getAsLong());
+        json.addProperty("is_closed", isClosed(collection));
+        json.addProperty("is_expired", expired > 0 && expired < System.currentTimeMillis() / 1000);
+        json.addProperty("is_valid", folder != null && !(folder.has("in_trash") && folder.get("in_trash").getAsBoolean()));
+        JsonObject progress = new JsonObject();
+        progress.addProperty("finished_count", finished);
+        progress.addProperty("total_count", ids(collection, "actor_ids").size());
+        json.add("progress", progress);
+        if (folder != null) {
+            JsonObject item = folder.deepCopy();
+            item.addProperty("type", "folder");
+            json.add("item", item);
+        }
+        json.add("user", copyWithout(user(collection.get("user_id").getAsLong()), "password"));
+        return json;
+    }
+
+    /** The actors (all, or those of actorIds): whether each has handed files in, and how many. */
+    private JsonObject collectionActors(JsonObject collection, List<Long> actorIds) {
+        JsonArray actors = new JsonArray();
+        for (JsonElement userId : ids(collection, "actor_ids")) {
+            if (actorIds == null || actorIds.contains(userId.getAsLong())) {
+                JsonObject actor = actorJson(userId.getAsLong());
+                int count = handedIn(collection, userId).size();
+                actor.addProperty("is_finished", count > 0);
+                actor.addProperty("item_count", count);
+                actors.add(actor);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("actors", actors);
+        return answer;
+    }
+
+    /** Each invited user gets a collection message; source 1 invites, 2 tells of a relaunch. */
+    private void sendCollectionMessages(JsonObject collection, List<JsonElement> userIds, int source, JsonObject sender) {
+        JsonArray messages = state.getAsJsonArray("messages");
+        for (JsonElement userId : userIds) {
+            long messageId = 0;
+            for (JsonElement message : messages) {
+                messageId = Math.max(messageId, message.getAsJsonObject().get("id").getAsLong());
+            }
+            JsonObject content = new JsonObject();
+            content.addProperty("source", source);
+            content.add("process_id", collection.get("id"));
+            content.add("process_name", collection.get("name"));
+            content.add("process_user_name", sender.get("name"));
+            content.add("actor_name", user(userId.getAsLong()).get("name"));
+            JsonObject message = new JsonObject();
+            message.addProperty("id", messageId + 1);
+            message.add("user_id", userId);
+            message.addProperty("type", "process_collection");
+            message.addProperty("modified_at", System.currentTimeMillis() / 1000);
+            message.addProperty("unread_count", 1);
+            message.addProperty("object_typed_id", "process_" + collection.get("id").getAsLong());
+            message.add("most_recent_message", content);
+            messages.add(message);
+        }
+    }
+
+    /** Adds the users (not the owner, nor anyone in already) as actors; those added. */
+    private List<JsonElement> addActors(JsonObject collection, List<JsonElement> userIds) {
+        List<JsonElement> added = new ArrayList<>();
+        for (JsonElement userId : userIds) {
+            if (!ids(collection, "actor_ids").contains(userId) && !userId.equals(collection.get("user_id")) && user(userId.getAsLong()) != null) {
+                ids(collection, "actor_ids").add(userId);
+                added.add(userId);
+            }
+        }
+        return added;
+    }
+
+    private List<JsonElement> invited(JsonObject body, String users, String groups) {
+        List<JsonElement> invited = new ArrayList<>();
+        if (body.has(users)) {
+            body.getAsJsonArray(users).forEach(invited::add);
+        }
+        invited.addAll(groupMembers(body, groups));
+        return invited;
+    }
+
+    /** A new collection on the user's folder; a named one needs someone invited. */
+    private JsonObject addCollection(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            String name = string(body, "name");
+            if (name == null || name.trim().isEmpty()) {
+                throw new ApiError(400, "invalid_request_data", "A collection needs a name");
+            }
+            JsonObject folder = typedItem(body.get("typed_id").getAsString());
+            if (!folder.get("user_id").equals(user.get("id"))) {
+                throw new ApiError(403, "action_permission_denied", "Only the folder's owner may collect into it");
+            }
+            JsonObject collection = new JsonObject();
+            collection.addProperty("id", nextProcessId());
+            collection.add("user_id", user.get("id"));
+            collection.addProperty("name", name.trim());
+            collection.addProperty("description", string(body, "description") == null ? "" : string(body, "description"));
+            collection.addProperty("expired", body.has("expired") ? body.get("expired").getAsLong() : 0);
+            collection.addProperty("is_anonymous", body.has("is_anonymous") && body.get("is_anonymous").getAsBoolean());
+            collection.addProperty("item_type", "folder");
+            collection.add("item_id", folder.get("id"));
+            collection.addProperty("created", System.currentTimeMillis() / 1000);
+            List<JsonElement> added = addActors(collection, invited(body, "invited_user_ids", "group_ids"));
+            if (added.isEmpty() && !collection.get("is_anonymous").getAsBoolean()) {
+                throw new ApiError(400, "invalid_request_data", "Invite someone to the collection");
+            }
+            state.getAsJsonArray("collections").add(collection);
+            sendCollectionMessages(collection, added, 1, user);
+            JsonObject answer = success();
+            answer.add("process", collectionJson(collection));
+            return answer;
+        }
+    }
+
+    /**
+     * The owner's changes: name, description, deadline, closed; users and groups added, users
+     * removed. Reopening an ended collection tells its actors.
+     */
+    private JsonObject updateCollection(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject collection = ownCollection(body.get("id").getAsLong(), user);
+            boolean wasOver = isOver(collection);
+            for (String field : new String[]{"name", "description", "expired"}) {
+                if (body.has(field)) {
+                    collection.add(field, body.get(field));
+                }
+            }
+            if (body.has("closed")) {
+                collection.add("is_closed", body.get("closed"));
+            }
+            JsonArray deleted = new JsonArray();
+            if (body.has("deleted_user_ids")) {
+                for (JsonElement userId : body.getAsJsonArray("deleted_user_ids")) {
+                    if (ids(collection, "actor_ids").remove(userId)) {
+                        deleted.add(actorJson(userId.getAsLong()));
+                    }
+                }
+            }
+            List<JsonElement> added = addActors(collection, invited(body, "added_user_ids", "added_group_ids"));
+            sendCollectionMessages(collection, added, 1, user);
+            if (wasOver && !isOver(collection)) {
+                List<JsonElement> others = new ArrayList<>();
+                ids(collection, "actor_ids").forEach(others::add);
+                others.removeAll(added);
+                sendCollectionMessages(collection, others, 2, user);
+            }
+            JsonArray addActors = new JsonArray();
+            for (JsonElement userId : added) {
+                addActors.add(actorJson(userId.getAsLong()));
+            }
+            JsonObject answer = success();
+            answer.add("process", collectionJson(collection));
+            answer.add("add_actors", addActors);
+            answer.add("delete_actors", deleted);
+            return answer;
+        }
+    }
+
+    /**
+     * The actors' handed-in files: to the owner those of the actors asked for (or all), to a
+     * participant their own.
+     */
+    private JsonObject actorItems(Map<String, String> query, JsonObject user) {
+        synchronized (state) {
+            JsonObject collection = collection(Long.parseLong(query.get("process_id")));
+            List<Long> asked = null;
+            if (!collection.get("user_id").equals(user.get("id"))) {
+                if (!mayHandIn(collection, user)) {
+                    throw new ApiError(403, "resource_access_denied", "Not invited to this collection");
+                }
+                asked = Collections.singletonList(user.get("id").getAsLong());
+            } else if (query.containsKey("process_actor_ids")) {
+                asked = new ArrayList<>();
+                for (String id : query.get("process_actor_ids").split(",")) {
+                    asked.add(Long.parseLong(id));
+                }
+            }
+            JsonArray actors = new JsonArray();
+            for (JsonElement userId : ids(collection, "actor_ids")) {
+                List<Long> files = handedIn(collection, userId);
+                if (asked == null ? !files.isEmpty() : asked.contains(userId.getAsLong())) {
+                    JsonObject actor = actorJson(userId.getAsLong());
+                    JsonArray items = new JsonArray();
+                    for (long fileId : files) {
+                        JsonObject file = find("files", fileId);
+                        if (file != null && !(file.has("in_trash") && file.get("in_trash").getAsBoolean())) {
+                            JsonObject json = fileJson(file);
+                            JsonArray permissions = new JsonArray();
+                            permissions.add("item_preview");
+                            permissions.add("item_download");
+                            if (file.get("user_id").equals(user.get("id"))) {
+                                permissions.add("item_delete");
+                            }
+                            json.add("permissions", permissions);
+                            JsonObject item = new JsonObject();
+                            item.add("item", json);
+                            items.add(item);
+                        }
+                    }
+                    actor.add("process_items", items);
+                    actors.add(actor);
+                }
+            }
+            JsonObject answer = success();
+            answer.add("actors", actors);
+            return answer;
+        }
+    }
+
+    private JsonObject deleteActors(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject collection = ownCollection(body.get("process_id").getAsLong(), user);
+            for (JsonElement userId : body.getAsJsonArray("process_actor_ids")) {
+                if (!ids(collection, "actor_ids").remove(userId)) {
+                    throw new ApiError(400, "invalid_request_data", "Not in the collection: " + userId);
+                }
+            }
+            return success();
+        }
+    }
+
+    /** The folder a file handed in to the collection is uploaded into, when the user may hand in. */
+    private JsonElement collectionUploadFolder(long processId, JsonObject user) {
+        synchronized (state) {
+            JsonObject collection = collection(processId);
+            checkHandIn(collection, user);
+            return collection.get("item_id");
+        }
+    }
+
+    private void checkHandIn(JsonObject collection, JsonObject user) {
+        if (!mayHandIn(collection, user) || !collectionJson(collection).get("is_valid").getAsBoolean()) {
+            throw new ApiError(403, "resource_access_denied", "Not invited to this collection");
+        }
+        if (isOver(collection)) {
+            throw new ApiError(403, "process_is_stopped", "The collection is over");
+        }
+    }
+
+    /**
+     * Files handed in: copies of the user's files (is_copy) or files uploaded into the collection's
+     * folder; the copies land in that folder, owned by its owner.
+     */
+    private JsonObject submitToCollection(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject collection = collection(body.get("id").getAsLong());
+            checkHandIn(collection, user);
+            boolean copy = body.has("is_copy") && body.get("is_copy").getAsBoolean();
+            List<JsonElement> joining = new ArrayList<>();
+            joining.add(user.get("id"));
+            addActors(collection, joining);
+            for (JsonElement fileId : body.getAsJsonArray("file_ids")) {
+                JsonObject file = file(fileId.getAsLong());
+                if (copy) {
+                    JsonObject original = file;
+                    file = copyWithout(original, "in_trash");
+                    file.addProperty("id", nextFileId());
+                    file.add("parent_folder_id", collection.get("item_id"));
+                    file.add("user_id", collection.get("user_id"));
+                    file.addProperty("modified_at", System.currentTimeMillis() / 1000);
+                    state.getAsJsonArray("files").add(file);
+                } else if (!file.get("parent_folder_id").equals(collection.get("item_id"))) {
+                    throw new ApiError(400, "invalid_request_data", "Not uploaded into the collection");
+                }
+                JsonObject handedIn = new JsonObject();
+                handedIn.add("user_id", user.get("id"));
+                handedIn.add("file_id", file.get("id"));
+                ids(collection, "handed_in").add(handedIn);
+            }
+            return success();
+        }
+    }
+
+    /** Items ("file_N" / "folder_N") to the trash; only their owner may. */
+    private JsonObject trashItems(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            for (JsonElement typedId : body.getAsJsonArray("items")) {
+                JsonObject item = typedItem(typedId.getAsString());
+                if (!item.get("user_id").equals(user.get("id"))) {
+                    throw new ApiError(403, "action_permission_denied", "Only the owner may delete " + typedId.getAsString());
+                }
+                item.addProperty("in_trash", true);
+            }
+            return success();
         }
     }
 }

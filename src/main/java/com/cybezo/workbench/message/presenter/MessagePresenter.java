@@ -18,6 +18,8 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.MessageApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.process.collection.OriginatorCollectionInfoActivity;
+import com.cybezo.process.collection.ParticipantCollectionInfoActivity;
 import com.cybezo.process.share.ReceiverShareInfoActivity;
 import com.cybezo.workbench.message.manager.MessageUnReadManager;
 import com.cybezo.workbench.message.view.IMessageView;
@@ -50,7 +52,8 @@ public class MessagePresenter {
     /**
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
      * CollabInfoActivity, a received share link ReceiverShareInfoActivity, a comment its file's
-     * comments, a review (not a step of the review process) ReviewCommentListActivity, growing from
+     * comments, a review (not a step of the review process) ReviewCommentListActivity, a file
+     * collection the participant's page (a notice to its originator, theirs), growing from
      * the tapped row when animate. The pages of the other types come with their areas; those
      * messages are only marked read. position and holder name the row.
      */
@@ -60,7 +63,9 @@ public class MessagePresenter {
         }
         Class<?> pageClass = MessageType.collab.name().equals(type) ? CollabInfoActivity.class
                 : MessageType.share_link.name().equals(type) ? ReceiverShareInfoActivity.class
-                : MessageType.review.name().equals(type) && !ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewCommentListActivity.class : null;
+                : MessageType.review.name().equals(type) && !ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewCommentListActivity.class
+                : MessageType.process_collection.name().equals(type) ? ParticipantCollectionInfoActivity.class
+                : MessageType.process_collection_notice.name().equals(type) ? OriginatorCollectionInfoActivity.class : null;
         Intent intent = pageClass != null ? new Intent(page.getContext(), pageClass).putExtra("message", openingMessage) : null;
         if (MessageType.comment.name().equals(type)) {
             // A comment message names its file as "file_<id>"; the file's comments open.
