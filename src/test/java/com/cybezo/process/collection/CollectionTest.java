@@ -270,11 +270,12 @@ public class CollectionTest {
     }
 
     /**
-     * Job 3: Ada opens Ben's collection from its message and hands in notes.txt from her drive and
+     * Job 3: Cy opens Ben's collection from its message and hands in brief.txt from her drive and
      * a file of the device; both land in Ben's folder and show on her page.
      */
     @Test
     public void aParticipantHandsInFilesFromTheMessage() throws Exception {
+        signInAs("cy@example.test", "cy-pass");
         MessageListFragmentV2 messages = SignedInServer.show(new MessageListFragmentV2());
         row((RecyclerView) messages.getView().findViewById(R.id.message_list), "Logo drafts").performClick();
         ParticipantCollectionInfoActivity page = open(ParticipantCollectionInfoActivity.class,
@@ -286,12 +287,12 @@ public class CollectionTest {
         page.findViewById(R.id.fl_upload).performClick();
         tapDialog(page, "_UPLOAD_FILE_DIAGLOG", "Files in Cybezo");
         assertEquals(41003, shadowOf(page).getNextStartedActivityForResult().requestCode);
-        FileItem notes = new FileItem();
-        notes.id = 5000;
+        FileItem brief = new FileItem();
+        brief.id = 5010;
         ArrayList<FileItem> chosen = new ArrayList<>();
-        chosen.add(notes);
+        chosen.add(brief);
         page.onActivityResult(41003, Activity.RESULT_OK, new Intent().putExtra("ItemSelected", chosen));
-        row(list, "notes.txt");
+        row(list, "brief.txt");
 
         File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "draft-2.txt");
         try (FileWriter writer = new FileWriter(local)) {
@@ -306,8 +307,8 @@ public class CollectionTest {
         SignedInServer.await(() -> texts(row(list, "draft-2.txt")).contains("Handed in"));
 
         signInAs("ben@example.test", "ben-pass");
-        assertTrue(namesIn(1001).contains("notes.txt"));
+        assertTrue(namesIn(1001).contains("brief.txt"));
         assertTrue(namesIn(1001).contains("draft-2.txt"));
-        assertEquals(2, NetEngine.request(ProcessApi.getCollectionActors(40, new long[]{100})).execute().actors.get(0).process_items.size());
+        assertEquals(2, NetEngine.request(ProcessApi.getCollectionActors(40, new long[]{102})).execute().actors.get(0).process_items.size());
     }
 }
