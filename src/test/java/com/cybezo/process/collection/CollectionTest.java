@@ -3,6 +3,7 @@ package com.cybezo.process.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cybezo.MainActivity;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.UploadFileBeen;
@@ -33,6 +36,7 @@ import com.cybezo.model.process.CollectionProcess;
 import com.cybezo.model.process.ProcessActor;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.User;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.restful.MessageApi;
@@ -41,6 +45,7 @@ import com.cybezo.network.scene.NetEngine;
 import com.cybezo.network.scene.NetParams;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.workbench.SignedInServer;
+import com.cybezo.widget.view.PageContainer;
 import com.cybezo.workbench.message.MessageListFragmentV2;
 import com.cybezo.xmut.R;
 import com.zenverel.core.CoreData;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -216,8 +222,8 @@ public class CollectionTest {
 
     /**
      * Job 2: Ada's collection where Ben handed logo.svg in and Cy has not: the originator's page
-     * from "My collections" lists both tabs; Cy is removed, the file previewed and deleted, and the
-     * collection stopped, then launched again.
+     * from "My collections" lists both tabs; the file is previewed, the folder opened, Cy removed,
+     * the file deleted, and the collection stopped, then launched again.
      */
     @Test
     public void theOriginatorManagesACollection() throws Exception {
@@ -241,6 +247,10 @@ public class CollectionTest {
 
         file.performClick();
         assertEquals(PreviewBrowserActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        row(list, "Logos").findViewById(R.id.ll_collection_status).performClick();
+        Intent folder = nextStarted(page);
+        assertEquals(MainActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals(1000, ((SpaceLocation) folder.getSerializableExtra("spaceLocation")).getFolderId());
         ((TabLayout) row(list, "Not yet (1)").findViewById(R.id.tab_layout)).getTabAt(1).select();
         row(list, "Cy Secure").findViewById(R.id.collection_row_more).performClick();
         tapDialog(page, "CollectionMoreMenuDialog", "Remove");
@@ -310,5 +320,37 @@ public class CollectionTest {
         assertTrue(namesIn(1001).contains("brief.txt"));
         assertTrue(namesIn(1001).contains("draft-2.txt"));
         assertEquals(2, NetEngine.request(ProcessApi.getCollectionActors(40, new long[]{102})).execute().actors.get(0).process_items.size());
+    }
+
+    /**
+     * A stopped collection is labelled closed and takes no more files; one whose folder went to the
+     * trash is invalid, and its originator's page stops loading at once.
+     */
+    @Test
+    public void aStoppedCollectionTakesNoFilesAndAnInvalidOneStopsLoading() throws Exception {
+        signInAs("ben@example.test", "ben-pass");
+        NetEngine.request(ProcessApi.closeCollection(NetEngine.request(ProcessApi.getCollectionInfo(40)).execute().process)).execute();
+        signInAs("cy@example.test", "cy-pass");
+        CollectionProcess stopped = NetEngine.request(ProcessApi.getCollectionInfo(40)).execute().process;
+        ParticipantCollectionInfoActivity page = Robolectric.buildActivity(ParticipantCollectionInfoActivity.class,
+                new Intent().putExtra("collection", stopped)).setup().get();
+        assertTrue(texts(row((RecyclerView) page.findViewById(R.id.recycler_view), "Logo drafts")).contains("Closed"));
+        page.findViewById(R.id.fl_upload).performClick();
+        assertEquals("The collection is over: no more files can be handed in", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        try {
+            NetEngine.request(ProcessApi.submitCollection(40, new long[]{5010}, true)).execute();
+            fail();
+        } catch (NetworkException e) {
+            assertEquals(NetworkException.NetExcep.process_is_stopped, e.getExceptionType());
+        }
+
+        signInAs("ben@example.test", "ben-pass");
+        NetEngine.request(FileFolderApi.deleteItems(new String[]{"folder_1001"})).execute();
+        CollectionProcess invalid = NetEngine.request(ProcessApi.getCollectionInfo(40)).execute().process;
+        assertFalse(invalid.is_valid);
+        OriginatorCollectionInfoActivity info = Robolectric.buildActivity(OriginatorCollectionInfoActivity.class,
+                new Intent().putExtra("collection", invalid)).setup().get();
+        assertFalse(((PageContainer) info.findViewById(R.id.page_content)).isLoading());
+        assertTrue(texts(info.findViewById(R.id.recycler_view)).contains("This collection is no longer available"));
     }
 }
