@@ -202,10 +202,10 @@ public class CybezoRedirector {
     }
 
     /**
-     * The detail page of a process actor's user; the last two arguments are given as null by every
-     * caller and not read.
+     * The detail page of a process actor's user; the other arguments (false, null, null from every
+     * caller) are not read.
      */
-    public static void openActorDetail(Activity activity, ProcessActor actor, boolean animate, Object from, Object options) {
+    public static void openActorDetail(Activity activity, ProcessActor actor, boolean flag, Object extra, Object options) {
         openContactDetail(activity, actor.actor);
     }
 
