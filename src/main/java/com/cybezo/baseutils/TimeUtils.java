@@ -47,4 +47,11 @@ public class TimeUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
+
+    /**
+     * A time given in milliseconds, as a short date and time in the default language.
+     */
+    public static String formatTime(long millis) {
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(millis));
+    }
 }

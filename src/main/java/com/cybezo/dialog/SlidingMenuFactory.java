@@ -8,6 +8,8 @@ import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.process.CollectionProcess;
+import com.cybezo.model.process.ProcessActor;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
@@ -150,5 +152,30 @@ public class SlidingMenuFactory {
     public BottomSlidingNewDialog createDeleteMenu(Contact contact) {
         return BottomSlidingNewDialog.createForItems(context.getString(R.string.confirm_delete_contact, contact.getName()), context.getString(R.string.delete),
                 Collections.singletonList(new AdapterItems<Contact>(contact.getName(), contact)));
+    }
+
+    /**
+     * A collection member's actions: remove them from the collection.
+     */
+    public BottomSlidingNewDialog createActorMenu(ProcessActor actor) {
+        return create(new MenuItemBean(context.getString(R.string.remove_user)));
+    }
+
+    /**
+     * A handed-in file's actions: delete it.
+     */
+    public BottomSlidingNewDialog createItemMenu(BaseItem item) {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.delete)));
+        return createItemMenu(item, items);
+    }
+
+    /**
+     * A running collection's actions: edit, copy its link (anyone may hand in), stop.
+     */
+    public BottomSlidingNewDialog createCollectionMenu(CollectionProcess process) {
+        return create(new MenuItemBean(context.getString(R.string.edit_collection)),
+                process.is_anonymous ? new MenuItemBean(context.getString(R.string.send_colleciton_link)) : null,
+                new MenuItemBean(context.getString(R.string.stop_collection)));
     }
 }
