@@ -142,6 +142,8 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements Divi
      */
     public void bindContactState(Contact contact, Drawable drawable, int state, boolean includeMe, View.OnClickListener headListener) {
         bindContact(contact, includeMe, drawable);
+        // bindContact hides the box; a row with a state shows it.
+        setCheckVisible(true);
         setSelected(ItemState.isChecked(state));
         setCheckEnabled(ItemState.isEnabled(state) && !ItemState.isLocked(state));
         ItemHolderTools.setLocked(ItemState.isLocked(state), itemView);
@@ -201,6 +203,7 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements Divi
 
     public void bindContactWithState(Contact contact, boolean includeMe, boolean isManager, Drawable drawable, int state, View.OnClickListener headListener) {
         bindContactWithLabel(contact, includeMe, isManager, drawable);
+        setCheckVisible(true);
         setSelected(ItemState.isChecked(state));
         setCheckEnabled(ItemState.isEnabled(state) && !ItemState.isLocked(state));
         // Replaces any earlier row listener. The toggle only flips the checkbox and background
@@ -208,8 +211,6 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements Divi
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads false whenever the checkbox is hidden, so the tap then always sets the row
-                // to checked.
                 boolean checked = isChecked();
                 setItemChecked(!checked);
             }
@@ -241,6 +242,7 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements Divi
 
     public void bindGroupWithSelection(Group group, Drawable drawable, boolean checked, boolean enabled, View.OnClickListener headListener) {
         bindGroup(group, drawable);
+        setCheckVisible(true);
         setSelected(checked);
         setCheckEnabled(enabled);
         itemView.setEnabled(enabled);

@@ -37,7 +37,7 @@ public abstract class DepartmentContactObtainer extends TaskDataObtainer
 		DepartmentContactsBundle contactsBundle = null;
 		try {
 			contactsBundle = (DepartmentContactsBundle) NetEngine
-					.request(DepartmentApi.getDepartmentUsers(getDepartment().getId(), true)).execute();
+					.request(DepartmentApi.getDepartmentUsersNoPaging(getDepartment().getId(), true)).execute();
 			if (contactsBundle.success) {
 				ContactService.getInstance(getContext()).saveContacts(contactsBundle.users);
 			}
