@@ -223,6 +223,7 @@ public class StubServer {
         route("POST /v1/user/invite", true, (ex, path, user) -> createInviteLink(readJson(ex).get("expire_time").getAsLong(), user));
         route("POST /v1/user/disinvite", true, (ex, path, user) -> disinvite(user));
         route("POST /v1/user/verify_identity", true, (ex, path, user) -> verifyIdentity(readJson(ex), user));
+        route("GET /v2/folder/get_collab_info_on_item/(\\d+)", true, (ex, path, user) -> folderCollabers(Long.parseLong(path.group(1)), query(ex).get("search_string")));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -2168,5 +2169,27 @@ public class StubServer {
             }
         }
         return ids;
+    }
+
+    /** A folder's owner and collaborators (those whose name holds search_string), as accepted Collaber entries. */
+    private JsonObject folderCollabers(long folderId, String search) {
+        JsonArray collabers = new JsonArray();
+        synchronized (state) {
+            List<Long> ids = itemUserIds("folder_" + folderId);
+            for (int i = 0; i < ids.size(); i++) {
+                JsonObject user = user(ids.get(i));
+                if (user != null && matches(user, search)) {
+                    JsonObject collaber = new JsonObject();
+                    collaber.add("user", contact(user));
+                    collaber.addProperty("final_role", i == 0 ? "owner" : "editor");
+                    collaber.addProperty("accepted", true);
+                    collabers.add(collaber);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("accepted_collabs", collabers);
+        answer.add("unaccepted_collabs", new JsonArray());
+        return answer;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.model.department.Department;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.user.Group;
 import com.cybezo.search.contact.ContactSearchFragment;
 import com.cybezo.search.contact.ContactSearchTabFragment;
@@ -77,7 +78,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void membersOfADepartmentAndOfAGroupAreFound() throws Exception {
+    public void membersOfADepartmentAGroupAndAFolderAreFound() throws Exception {
         Department headOffice = new Department();
         headOffice.id = 10;
         // Ben is in Design, below Head Office.
@@ -86,6 +87,9 @@ public class SearchActivityTest {
         team.id = 20;
         assertEquals("Ada Admin;", names(search(new Intent().putExtra("group_info", team), "group.member", "ada")));
         assertEquals("", names(search(new Intent().putExtra("group_info", team), "group.member", "cy")));
+        FolderItem launchPlan = new FolderItem();
+        launchPlan.id = 1002;
+        assertEquals("Ben Designer;", names(search(new Intent().putExtra("ItemInfo", launchPlan), "folder.collaber", "be")));
     }
 
     @Test
