@@ -107,7 +107,9 @@ public class ContactDetailActivityTest {
     public void aColleagueFromContactsIsStarredAndUnstarred() throws Exception {
         Activity contacts = openContacts("ben@example.test", "ben-pass");
         // The search row opens the colleague search.
-        SignedInServer.row((RecyclerView) contacts.findViewById(R.id.list), 0).findViewById(R.id.search_layout).performClick();
+        RecyclerView list = contacts.findViewById(R.id.list);
+        SignedInServer.await(() -> SignedInServer.row(list, 0) != null);
+        SignedInServer.row(list, 0).findViewById(R.id.search_layout).performClick();
         start(InviteSearchActivity.class);
         tapColleague(contacts, "Cy Secure");
         Activity detail = start(ContactDetailActivity.class);
