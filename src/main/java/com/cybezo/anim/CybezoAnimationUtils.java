@@ -28,6 +28,13 @@ public class CybezoAnimationUtils {
     }
 
     /**
+     * A modal page closing slides out to the bottom.
+     */
+    public static void slideOutToBottom(Activity activity) {
+        activity.overridePendingTransition(0, android.R.anim.fade_out);
+    }
+
+    /**
      * A modal page opening fades in.
      */
     public static void applyModalOpenTransition(Activity activity) {

@@ -2,9 +2,13 @@ package com.cybezo.comments;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.widget.EditText;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.cybezo.model.user.User;
 import com.cybezo.utils.SettingProvider;
@@ -51,6 +55,20 @@ public class AtTextWatcher implements TextWatcher {
         text.setSpan(new TextReplaceSpan("@" + user.getName()), start, start + mention.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         inserting = false;
         editText.setSelection(start + mention.length() + 1);
+    }
+
+    /**
+     * Puts the text in the field, each "@[id:name]" mention shown as "@name".
+     */
+    public void highlightText(String text) {
+        SpannableString spannable = new SpannableString(text);
+        Matcher matcher = Pattern.compile("@\\[[^\\]:]*:([^\\]]+)\\]").matcher(text);
+        while (matcher.find()) {
+            spannable.setSpan(new TextReplaceSpan("@" + matcher.group(1)), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        inserting = true;
+        editText.setText(spannable);
+        inserting = false;
     }
 
     @Override

@@ -45,6 +45,16 @@ public class SlidingMenuFactory {
     }
 
     /**
+     * The kinds of reviewer step: one reviewer, or several who each review.
+     */
+    public BottomSlidingNewDialog createReviewTypeDialog() {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.single_review)));
+        items.add(new MenuItemBean(context.getString(R.string.muliti_review)));
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
      * A question with a confirm and a cancel item.
      */
     public BottomSlidingNewDialog createConfirmDialog(String message, String confirmText, String cancelText) {

@@ -12,12 +12,13 @@ import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.framework.wrapper.CybezoContextWrapper;
 import com.cybezo.network.NetworkException;
+import com.cybezo.widget.optiondialog.OptionDialogManagerImpl;
 
 /**
  * Base of every screen: a name for logs and dialogs, delayed work cancelled with the screen,
  * toasts and network error handling for the presenters working for it.
  */
-public class BaseActivity extends FragmentActivity implements BasePageInterface {
+public class BaseActivity extends FragmentActivity implements BasePageInterface, OptionDialogManagerImpl {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Context originContext;
     private boolean destroyed;

@@ -18,6 +18,7 @@ import com.cybezo.framework.fragmentstack.FragmentStackContext;
 import com.cybezo.framework.fragmentstack.FragmentStackManageInterface;
 import com.cybezo.framework.fragmentstack.FragmentStackManager;
 import com.cybezo.network.NetworkException;
+import com.cybezo.widget.optiondialog.OptionDialogManagerImpl;
 
 /**
  * Base of every page: builds its view through createView, tells it when it becomes visible or
@@ -229,6 +230,13 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
     @Override
     public void postDelayed(Runnable runnable, long delayMillis) {
         handler.postDelayed(runnable, delayMillis);
+    }
+
+    /**
+     * What shows this page's option dialogs: its screen.
+     */
+    public OptionDialogManagerImpl dialogManager() {
+        return getBaseActivity();
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.cybezo.model.process.ProcessActor;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.process.approval.ApprovalItem;
 import com.cybezo.model.process.approval.ApprovalProcess;
+import com.cybezo.model.process.review.ReviewProcess;
+import com.cybezo.model.process.review.TinyFileItem;
 import com.cybezo.model.searchItem.ISearchResult;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.Group;
@@ -377,6 +379,7 @@ public class DataTypes {
     }
 
     public static class FileVersionListResponse extends SimpleResponse {
+        public List<TinyFileItem> items;
     }
 
     // ---------------------------------------------------------------- preview
@@ -545,6 +548,10 @@ public class DataTypes {
         public long due_time;
         public Contact[] reviewers;
         public List<FileItem> items;
+        /**
+         * The steps of a review started with steps; null for a review without.
+         */
+        public ReviewProcess process;
 
         public List<BaseItem> getBaseItems() {
             return items == null ? null : new ArrayList<BaseItem>(items);
@@ -574,6 +581,8 @@ public class DataTypes {
     }
 
     public static class ReviewListResponse extends SimpleResponse {
+        public List<ReviewProcess> processes;
+        public boolean has_more;
     }
 
     public static class ReviewFileListResponse extends SimpleResponse {

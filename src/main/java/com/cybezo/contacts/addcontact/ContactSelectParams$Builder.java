@@ -25,6 +25,21 @@ public final class ContactSelectParams$Builder {
         return this;
     }
 
+    public ContactSelectParams$Builder selectUsers(boolean selectUsers) {
+        params.usersVisible = selectUsers;
+        return this;
+    }
+
+    public ContactSelectParams$Builder selectGroups(boolean selectGroups) {
+        params.groupsVisible = selectGroups;
+        return this;
+    }
+
+    public ContactSelectParams$Builder selectDepartments(boolean selectDepartments) {
+        params.departmentVisible = selectDepartments;
+        return this;
+    }
+
     public ContactSelectParams build() {
         return params;
     }

@@ -43,6 +43,12 @@ public class ContactSelectParams implements Serializable {
     public boolean departmentVisible = false;
 
     /**
+     * whether users, and groups, may be selected
+     */
+    public boolean usersVisible = true;
+    public boolean groupsVisible = true;
+
+    /**
      * Set to true by the collaborator selection page before it builds its tab arguments.
      */
     public boolean fromCollab = false;

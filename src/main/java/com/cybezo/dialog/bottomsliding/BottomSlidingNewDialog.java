@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cybezo.common.MenuItemBean;
 import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.dialog.bottomsliding.listener.OnConfirmClickedListener;
-import com.cybezo.framework.BaseActivity;
+import com.cybezo.widget.optiondialog.OptionDialogManagerImpl;
 import com.cybezo.utils.SystemHelper;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class BottomSlidingNewDialog extends DialogFragment {
         this.confirmClickedListener = listener;
     }
 
-    public void showDialog(BaseActivity activity, String tag) {
+    public void showDialog(OptionDialogManagerImpl activity, String tag) {
         show(activity.getSupportFragmentManager(), tag);
     }
 

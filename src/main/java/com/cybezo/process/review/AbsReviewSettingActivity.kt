@@ -47,7 +47,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
     protected lateinit var descriptionLayout: View
     protected lateinit var descriptionTextView: TextView
     protected var description = ""
-    protected var title = ""
+    protected var reviewTitle = ""
     protected val reviewNodes = ArrayList<ReviewNodeDefinition>()
     protected val contacts = ArrayList<Contact>()
     protected val adapter = ListDelegationAdapter<Serializable>()
@@ -66,7 +66,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
      */
     private val titleTextWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
-            title = s.toString()
+            reviewTitle = s.toString()
             if (canSubmit()) {
                 setConfirmEnabled(true)
             } else {
@@ -83,10 +83,10 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
      * file.
      */
     protected fun canSubmit(): Boolean {
-        return !title.isEmpty() && !reviewNodes.isEmpty() && !fileItems.isEmpty()
+        return !reviewTitle.isEmpty() && !reviewNodes.isEmpty() && !fileItems.isEmpty()
     }
 
-    protected abstract fun initViews()
+    protected abstract fun initDelegate()
 
 
     /**
@@ -111,7 +111,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
             expandElement.count = fileItems.size
             adapterItems.add(expandElement)
         }
-        adapter.b(adapterItems)
+        adapter.setItems(adapterItems)
     }
 
     protected abstract fun onFileListUpdated(fileItems: ArrayList<ReviewFileItem>)
@@ -130,7 +130,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
      * handled.
      */
     override fun handleException(error: NetworkException): Boolean {
-        ReviewUtils.onNetworkError(this, activityTag)
+        ReviewUtils.onNetworkError(this, pageName)
         return super.handleException(error)
     }
 
@@ -196,7 +196,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         // This callback reads reviewFilePresenter, which is only assigned below. That works
         // because selections return after onCreate has finished.
         fileUploadPresenter = FileUploadPresenter(this, object : FileUploadHandleInterface {
-            override fun onFilesSelected(selectedFiles: ArrayList<FileItem>?) {
+            override fun onItemsSelected(selectedFiles: ArrayList<FileItem>?) {
                 // The version check skips isYiqixie items, but every selected file is still
                 // appended below.
                 reviewFilePresenter.checkFileVersions(ReviewFileItem.from(selectedFiles).filter { !it.isYiqixie })
@@ -210,11 +210,11 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
 
             }
 
-            override fun onTextResult(text: String?) {
+            override fun onExternalFileSelected(text: String?) {
 
             }
 
-            override fun onSpaceLocationSelected(location: SpaceLocation?) {
+            override fun onLocationSelected(location: SpaceLocation?) {
 
             }
         })
@@ -223,12 +223,12 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         redirectorPresenter = ReviewRedirectorPresenter()
 
 
-        titleEditText = findViewById(R.id.et_title) as EditText
-        fileListView = findViewById(R.id.file_list) as RecyclerView
-        confirmLayout = findViewById(R.id.fl_confirm)
-        confirmTextView = findViewById(R.id.tv_confirm) as TextView
-        descriptionLayout = findViewById(R.id.ll_description)
-        descriptionTextView = findViewById(R.id.tv_description) as TextView
+        titleEditText = findViewById<EditText>(R.id.et_title) as EditText
+        fileListView = findViewById<RecyclerView>(R.id.file_list) as RecyclerView
+        confirmLayout = findViewById<View>(R.id.fl_confirm)!!
+        confirmTextView = findViewById<TextView>(R.id.tv_confirm) as TextView
+        descriptionLayout = findViewById<View>(R.id.ll_description)!!
+        descriptionTextView = findViewById<TextView>(R.id.tv_description) as TextView
         ViewCompat.setElevation(confirmLayout, resources.getDimension(R.dimen.bottom_btn_elevation))
         expandElement.setTextColor(ContextCompat.getColor(getContext()!!, R.color.color_4))
 
@@ -259,8 +259,8 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
 
         // Tapping the expand row flips the shared flag and rebuilds, switching between three files
         // and all files.
-        adapter.a(object : ExpandElementDelegate(getContext()) {
-            override fun a(view: View?, element: ExpandElement?, position: Int) {
+        adapter.addDelegate(object : ExpandElementDelegate(getContext()) {
+            override fun onItemClick(view: View?, element: ExpandElement?, position: Int) {
                 if (element!!.expand) {
                     expandElement.expand = false
                     refreshFileList()
@@ -272,8 +272,8 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         })
 
         val imageTextDelegate = ImageTextDelegate(getContext()!!)
-        adapter.a(imageTextDelegate)
-        imageTextDelegate.a(object : ItemClickListener<ImageTextDelegate.Element> {
+        adapter.addDelegate(imageTextDelegate)
+        imageTextDelegate.setOnItemClickListener(object : ItemClickListener<ImageTextDelegate.Element> {
             override fun onItemClick(view: View?, element: ImageTextDelegate.Element?, position: Int) {
                 // The files already chosen are converted back to FileItem and passed to the picker
                 // as the current selection.

@@ -120,7 +120,7 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
     }
 
 
-    override fun onCommentResult(comment: Comment?) {
+    fun onCommentResult(comment: Comment?) {
         this.comment = comment
         // Success only when the presenter returned a comment. A null comment reports
         // RESULT_CANCELED.
@@ -129,7 +129,10 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
     }
 
     override fun onCommentAdded(comment: Comment?) {
+        onCommentResult(comment)
+    }
 
+    override fun onCommentDeleted(comment: Comment?) {
     }
 
     override fun showReviewInfo(bundle: DataTypes.ReviewInfoBundle?, comments: List<Comment>?) {
@@ -225,10 +228,10 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
 
     override fun finish() {
         super.finish()
-        CybezoAnimationUtils.applyExitAnimation(this)
+        CybezoAnimationUtils.playExitAnimation(this)
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         val builder = ActionLayoutManager.Params.builder().setLeftText(getString(R.string.cancel))
                 .setLeftClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -314,14 +317,17 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_review_at_input)
         val contact: Contact? = intent.getSerializableExtra("contact") as Contact?
-        this.action = intent.getStringExtra("action")
+        this.action = intent.getStringExtra("action")!!
         this.reviewId = intent.getLongExtra("reviewId", -1)
         this.targetId = intent.getLongExtra("targetId", -1)
 
-        etContent = findViewById<EditText>(R.id.et_content)
-        tvLimit = findViewById<TextView>(R.id.tv_limit)
-        tvAt = findViewById<TextView>(R.id.tv_at)
+        etContent = findViewById<EditText>(R.id.et_content)!!
+        tvLimit = findViewById<TextView>(R.id.tv_limit)!!
+        tvAt = findViewById<TextView>(R.id.tv_at)!!
         atTextWatcher = object : AtTextWatcher(this, etContent) {
+            override fun onPickFriend(id: Long, currentUserName: String?) {
+                commentPresenter.openMemberPickerFromPage(this@ReviewAtInputActivity, reviewId)
+            }
         }
 
         tvLimit.text = "0/$maxLength"
@@ -354,17 +360,17 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
         // etContent.
         commentPresenter = ReviewCommentPresenter(this, this)
         operatorPresenter = ReviewOperatorPresenter(this)
-        operatorPresenter.attachView(pageName, this)
+        operatorPresenter.attach(pageName, this)
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
         // Detaches with the same pageName used in attachView.
-        operatorPresenter.detachView(pageName)
+        operatorPresenter.detach(pageName)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putString("action", action)
         outState?.putLong("reviewId", reviewId)

@@ -32,7 +32,7 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
 
     override fun initDelegate() {
         val delegate = ReviewFileItemDelegate(context!!, -1L, false)
-        mAdapter.addDelegate(delegate)
+        adapter.addDelegate(delegate)
         // After removing a file, the list is redrawn and the confirm state is re-evaluated.
         delegate.setOnRemoveClickListener(ItemClickListener<ReviewFileItem> { view, item, viewType ->
             fileItems.remove(item)
@@ -100,15 +100,15 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
             // item_is_deleted.
             ReviewUtils.showLoading(this, getPageName())
 
-            // The current user's node is inserted first only after validation, so the empty check
-            // above counts only nodes chosen in the reviewer fragment.
-            reviewNodes.add(0, firstDefinitionNode)
+            // The current user's node goes first in the request only, so the empty check above
+            // counts only nodes chosen in the reviewer fragment and a retry sends it once.
+            val tasks = arrayListOf(firstDefinitionNode).apply { addAll(reviewNodes) }
 
             val request = ReviewSubmitRequest.Builder()
                     .name(reviewTitle)
                     .description(description)
                     .itemVersions(fileItems)
-                    .tasks(reviewNodes)
+                    .tasks(tasks)
                     .visitors(contacts)
                     .build()
             operatorPresenter.startReview(request)
@@ -152,24 +152,26 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
     }
 
     override fun onReviewStarted(succeed: Boolean) {
-        showToast(getString(R.string.init_review_succesful), ToastType.info)
         ReviewUtils.dismissLoading(this, getPageName())
-        onBackPressed()
+        if (succeed) {
+            showToast(getString(R.string.init_review_succesful), ToastType.info)
+            onBackPressed()
+        }
     }
 
-    override fun handleException(e: NetworkException?): Boolean {
+    override fun handleException(e: NetworkException): Boolean {
         // A deleted item dismisses the loading dialog and finishes the page. Returning true marks
         // it handled, so super is skipped.
         if (NetworkException.NetExcep.item_is_deleted == e?.exceptionType) {
             ReviewUtils.dismissLoading(this, getPageName())
-            handleExceptionWithAction(e, Runnable { finish() })
+            handleNetworkExceptionWithCallback(e, Runnable { finish() })
             return true
         } else {
             return super.handleException(e)
         }
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         val builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.send_review))
                 .setLeftText(getString(R.string.cancel))
                 .setLeftClickListener(View.OnClickListener { onBackPressed() })
@@ -185,6 +187,6 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        CybezoAnimationUtils.exitAnimation(this)
+        CybezoAnimationUtils.playExitAnimation(this)
     }
 }

@@ -11,7 +11,7 @@ import com.cybezo.xmut.R
 
 class ReviewInputActivity : BaseActionBarActivity() {
 
-    companion object
+    companion object {}
 
     override fun getPageName(): String = ReviewInputActivity::class.java.simpleName
 
@@ -20,10 +20,10 @@ class ReviewInputActivity : BaseActionBarActivity() {
      */
     override fun finish() {
         super.finish()
-        CybezoAnimationUtils.exitAnimation(this)
+        CybezoAnimationUtils.playExitAnimation(this)
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         val builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.remark))
                 .setBackVisible(true).setLeftClickListener(View.OnClickListener { finish() })
         actionLayoutManager!!.setParams(builder.build())

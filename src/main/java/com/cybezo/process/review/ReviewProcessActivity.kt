@@ -53,17 +53,17 @@ class ReviewProcessActivity : BaseActionBarActivity() {
         setContentView(R.layout.activity_review_process)
         if (savedInstanceState == null) {
             reviewProcess = intent.getSerializableExtra("process") as ReviewProcess
-            action = intent.getStringExtra("action")
+            action = intent.getStringExtra("action")!!
         } else {
             reviewProcess = savedInstanceState.getSerializable("process") as ReviewProcess
-            action = savedInstanceState.getString("action")
+            action = savedInstanceState.getString("action")!!
         }
         // A null visitor list is treated as empty.
         reviewProcess.visitors?.let { visitors.addAll(it) }
         nodes = reviewProcess.review.process_definition_history
-        processView = findViewById(R.id.recycler_view_process)
-        visitorView = findViewById(R.id.recycler_view_visitor)
-        val tvVisitor = findViewById<View>(R.id.tv_visitor)
+        processView = findViewById<RecyclerView>(R.id.recycler_view_process)!!
+        visitorView = findViewById<RecyclerView>(R.id.recycler_view_visitor)!!
+        val tvVisitor = findViewById<View>(R.id.tv_visitor)!!
         // The visitor heading is shown only in VIEW mode and only when there is at least one
         // visitor.
         if (visitors.isEmpty() || action != VIEW) {
@@ -77,9 +77,9 @@ class ReviewProcessActivity : BaseActionBarActivity() {
         initView()
         initDelegate()
         initElements()
-        processAdapter.b(processElements)
+        processAdapter.setItems(processElements)
         if (action == VIEW) {
-            visitorAdapter.b(visitors)
+            visitorAdapter.setItems(visitors)
         }
     }
 
@@ -87,7 +87,7 @@ class ReviewProcessActivity : BaseActionBarActivity() {
     /**
      * These keys must match the ones read back in onCreate when restoring state.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putSerializable("process", reviewProcess)
         outState?.putString("action", action)
@@ -123,12 +123,12 @@ class ReviewProcessActivity : BaseActionBarActivity() {
 
     private fun initDelegate() {
         if (action == VIEW) {
-            processAdapter.a(ReviewProcessNodeDelegate(context, reviewProcess, VIEW))
-            visitorAdapter.a(ReviewVisitorDelegate(context))
+            processAdapter.addDelegate(ReviewProcessNodeDelegate(context, reviewProcess, VIEW))
+            visitorAdapter.addDelegate(ReviewVisitorDelegate(context))
         } else {
             val delegate = ReviewProcessNodeDelegate(context, reviewProcess, EDIT)
-            processAdapter.a(delegate)
-            delegate.a(object : ItemClickListener<ReviewProcessNodeDelegate.Element> {
+            processAdapter.addDelegate(delegate)
+            delegate.setOnItemClickListener(object : ItemClickListener<ReviewProcessNodeDelegate.Element> {
                 override fun onItemClick(view: View?, item: ReviewProcessNodeDelegate.Element, position: Int) {
                     // The first selection rebuilds the action bar so the "select" button is
                     // enabled, because rightDisabled is read from selectedSort when the params are
@@ -136,13 +136,13 @@ class ReviewProcessActivity : BaseActionBarActivity() {
                     // it non-negative, so no rebuild is needed.
                     if (selectedSort < 0) {
                         selectedSort = item.node.definition_sort
-                        updateActionBar()
+                        setupActionBar()
                     }
                     selectedSort = item.node.definition_sort
                     // Single selection: only elements with the tapped node's definition_sort are
                     // marked selected, and all others are cleared.
                     processElements.forEach { it.selected = it.node.definition_sort == item.node.definition_sort }
-                    processAdapter.e()
+                    processAdapter.notifyDataChanged()
                 }
             })
 
@@ -162,7 +162,7 @@ class ReviewProcessActivity : BaseActionBarActivity() {
         }
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         if (action == EDIT) {
             val params = ActionLayoutManager.Params.builder().setTitle(getString(R.string.select_back_node)).setLeftText(getString(R.string.cancel)).setLeftClickListener(View.OnClickListener {
                 onBackPressed()
@@ -217,7 +217,7 @@ class ReviewProcessActivity : BaseActionBarActivity() {
         // out to the bottom.
         finish()
         if (action == VIEW) {
-            CybezoAnimationUtils.slideOutToRight(this@ReviewProcessActivity)
+            CybezoAnimationUtils.applyCloseTransition(this@ReviewProcessActivity)
         } else {
             CybezoAnimationUtils.slideOutToBottom(this@ReviewProcessActivity)
         }

@@ -42,6 +42,12 @@ public interface AddMemberContainerInterface {
     default void onMembersEdited(ArrayList<User> entities, boolean isReset) {
     }
 
+    default void onMembersLoading() {
+    }
+
+    default void onMembersLoaded() {
+    }
+
     default void onEditStart() {
     }
 

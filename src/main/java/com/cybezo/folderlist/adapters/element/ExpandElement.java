@@ -2,13 +2,15 @@ package com.cybezo.folderlist.adapters.element;
 
 import android.view.Gravity;
 
+import java.io.Serializable;
+
 /**
  * The expand/collapse row under a shortened list: whether the list is expanded now and how many
  * items it holds in all; optionally the row's gravity, text colour and background resource.
  */
-public class ExpandElement {
+public class ExpandElement implements Serializable {
     public boolean expand;
-    public final int count;
+    public int count;
     public Integer textColor;
     private int gravity = Gravity.CENTER;
     private Integer background;

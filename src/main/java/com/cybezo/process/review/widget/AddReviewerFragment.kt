@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.cybezo.common.MenuItemBean
 import com.cybezo.contacts.addcontact.ContactSelectParams
+import com.cybezo.contacts.addcontact.common.AddMemberActionDelegate
+import com.cybezo.contacts.addcontact.common.AddMemberUserDelegate
 import com.cybezo.contacts.addcontact.presenter.AddMemberContainerInterface
 import com.cybezo.contacts.addcontact.presenter.EditMemberPresenter
 import com.cybezo.dialog.SlidingMenuFactory
@@ -37,11 +39,11 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
     private var listener: OnAddReviewerListener? = null
 
     private fun initDelegates() {
-        val memberDelegate = AddReviewMemberUserDelegate(context!!)
-        val itemDelegate = AddReviewMemberActionDelegate(context!!)
+        val memberDelegate = AddMemberUserDelegate(context!!)
+        val itemDelegate = AddMemberActionDelegate(context!!)
 
         adapter.addDelegate(memberDelegate)
-        adapter.addDelegate(CommonElementDelegate<RecyclerView.ViewHolder>(context, R.layout.layout_arrow_right))
+        adapter.addDelegate(CommonElementDelegate(context, R.layout.layout_arrow_right))
         adapter.addDelegate(itemDelegate)
         memberDelegate.setOnItemClickListener(ReviewMemberClickListener(this))
         itemDelegate.setOnItemClickListener(object : ItemClickListener<MenuItemBean> {
@@ -60,26 +62,26 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
                                     this@AddReviewerFragment.getString(R.string.single_review) -> {
                                         // Single review picks one contact at a time. Users or
                                         // departments can be picked, groups cannot.
-                                        EditMemberPresenter.selectContacts(
+                                        EditMemberPresenter.editMembers(
                                             this@AddReviewerFragment, null, null, ContactSelectParams.builder()
                                                 .selectUsers(true)
-                                                .multiSelect(false)
+                                                .setAllowMultiple(false)
                                                 .selectGroups(false)
                                                 .selectDepartments(true)
-                                                .maxCount(defaultCount)
+                                                .setUpperLimit(defaultCount)
                                                 .build()
                                         )
                                     }
                                     // Multi review allows several contacts in one pick, with the
                                     // same cap of defaultCount.
                                     this@AddReviewerFragment.getString(R.string.muliti_review) -> {
-                                        EditMemberPresenter.selectContacts(
+                                        EditMemberPresenter.editMembers(
                                             this@AddReviewerFragment, null, null, ContactSelectParams.builder()
                                                 .selectUsers(true)
-                                                .multiSelect(true)
+                                                .setAllowMultiple(true)
                                                 .selectGroups(false)
                                                 .selectDepartments(true)
-                                                .maxCount(defaultCount)
+                                                .setUpperLimit(defaultCount)
                                                 .build()
                                         )
                                     }
@@ -106,7 +108,7 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
         return adapter.reviewNodes().size < maxReviewers
     }
 
-    override fun createContentView(inflater: LayoutInflater?, bundle: Bundle?): View? {
+    override fun createView(inflater: LayoutInflater?, bundle: Bundle?): View? {
         val view = HeightBasedChildRecyclerView(context)
         view.adapter = adapter
         view.layoutManager = LinebreakLayoutManager()
@@ -122,7 +124,7 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
         return view
     }
 
-    override fun pageTag(): String {
+    override fun getPageTag(): String {
         return AddReviewerFragment::class.java.simpleName
     }
 
@@ -132,7 +134,7 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
     override fun onMembersLoaded() {
     }
 
-    override fun onMembersSelected(list: ArrayList<User>?, isRtxPermissionError: Boolean) {
+    override fun onMembersEdited(list: ArrayList<User>?, isRtxPermissionError: Boolean) {
         if (list != null) {
             when {
                 // One picked user is added with type 2 and several with type 3. An empty list adds
@@ -159,6 +161,19 @@ class AddReviewerFragment : BaseFragment(), AddMemberContainerInterface {
         editMemberPresenter = EditMemberPresenter(this, this)
         initDelegates()
 
+    }
+
+    /**
+     * Takes a reviewer out of its step.
+     */
+    fun removeReviewer(user: User) {
+        adapter.removeReviewer(user)
+        listener?.onReviewersChanged(adapter.reviewNodes())
+        adapter.setAddEnabled(canAddReviewer())
+    }
+
+    interface OnAddReviewerListener {
+        fun onReviewersChanged(definitions: List<ReviewNodeDefinition>)
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.cybezo.collab.CollabInfoActivity;
 import com.cybezo.comments.file.FileCommentListActivity;
+import com.cybezo.process.review.ReviewInfoActivity;
 import com.cybezo.review.ReviewCommentListActivity;
 import com.cybezo.workbench.message.delegate.ReviewMessageDelegate;
 import com.cybezo.framework.BasePageInterface;
@@ -50,8 +51,8 @@ public class MessagePresenter {
     /**
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
      * CollabInfoActivity, a received share link ReceiverShareInfoActivity, a comment its file's
-     * comments, a review (not a step of the review process) ReviewCommentListActivity, growing from
-     * the tapped row when animate. The pages of the other types come with their areas; those
+     * comments, a review ReviewCommentListActivity (a step of the review process ReviewInfoActivity),
+     * growing from the tapped row when animate. The pages of the other types come with their areas; those
      * messages are only marked read. position and holder name the row.
      */
     public void goToItem(boolean animate, long messageId, String type, int position, View view, RecyclerView.ViewHolder holder) {
@@ -60,7 +61,7 @@ public class MessagePresenter {
         }
         Class<?> pageClass = MessageType.collab.name().equals(type) ? CollabInfoActivity.class
                 : MessageType.share_link.name().equals(type) ? ReceiverShareInfoActivity.class
-                : MessageType.review.name().equals(type) && !ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewCommentListActivity.class : null;
+                : MessageType.review.name().equals(type) ? (ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewInfoActivity.class : ReviewCommentListActivity.class) : null;
         Intent intent = pageClass != null ? new Intent(page.getContext(), pageClass).putExtra("message", openingMessage) : null;
         if (MessageType.comment.name().equals(type)) {
             // A comment message names its file as "file_<id>"; the file's comments open.
