@@ -1,6 +1,6 @@
 package com.cybezo.review;
 
-import com.cybezo.model.DataTypes.SimpleResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.ReviewApi;
 import com.cybezo.network.scene.NetEngine;
@@ -28,7 +28,7 @@ class EditReviewActivity$CompleteReview extends BaseProcessable {
             return ((DataTypes.SimpleResponse) NetEngine.request(ReviewApi.completeReview(reviewId)).execute()).success;
         } catch (NetworkException e1) {
             // Network errors are reported through the activity, and the task result becomes false.
-            activity.a(e1);
+            activity.handleException(e1);
         }
         return false;
     }

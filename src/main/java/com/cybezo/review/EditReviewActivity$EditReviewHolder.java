@@ -62,10 +62,10 @@ class EditReviewActivity$EditReviewHolder {
         if (activity.reviewInfo.due_time > 0 && !Utils.isTimestampInPast(activity.reviewInfo.due_time)) {
             when = new DateTime(activity.reviewInfo.due_time * 1000);
         }
-        activity.datePickerDialog = DatePickerDialog.a(context,
+        activity.datePickerDialog = DatePickerDialog.newInstance(context,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(DateTime when) {
+                    public void onDateSet(DateTime when) {
                         activity.reviewInfo.due_time = when.getMillis() / 1000;
                         dateTimeSet.setText(when.getMillis());
                         activity.updateSaveState();
@@ -74,19 +74,19 @@ class EditReviewActivity$EditReviewHolder {
                 when.getYear(), when.getMonthOfYear() - 1,
                 when.getDayOfMonth(), false);
         // Selectable years run from this year to 100 years ahead.
-        activity.datePickerDialog.a(now.getYear(), now.getYear() + 100);
-        activity.datePickerDialog.b(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth());
+        activity.datePickerDialog.setYearRange(now.getYear(), now.getYear() + 100);
+        activity.datePickerDialog.setMinDate(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth());
         activity.datePickerDialog.show(activity.getSupportFragmentManager(), "dataSelected");
     }
 
     public void bindReviewInfo(DataTypes.ReviewInfoBundle info) {
         // A due_time of 0 or less means no due date, so the field is shown empty.
         if (info.due_time <= 0) {
-            dateTimeSet.c();
+            dateTimeSet.clear();
         } else {
             // A finished or expired review shows the expired label instead of the date.
             if (activity.isExpired() || activity.isCompleted()) {
-                dateTimeSet.a(activity.getString(R.string.expired));
+                dateTimeSet.setLabel(activity.getString(R.string.expired));
             } else {
                 dateTimeSet.setText(info.due_time * 1000);
             }

@@ -30,21 +30,21 @@ class EditReviewActivity$EditReviewInfo extends BaseProcessable {
         EditReviewActivity$EditReviewSession params = (EditReviewActivity$EditReviewSession) param.get("edit_session");
         try {
             if(params != null)
-                return NetEngine.request(ReviewApi.editReview(params.b(),
-                        params.a(),
-                        params.d(),
-                        params.e(),
-                        params.c())).a();
+                return NetEngine.request(ReviewApi.editReview(params.getReviewId(),
+                        params.getName(),
+                        params.getAddedReviewers(),
+                        params.getDeletedReviewers(),
+                        params.getDueDate())).execute();
         } catch (NetworkException e1) {
             // A validation error is shown as an invalid-contact message, and the member list is
             // refreshed so the user can correct the selection.
             if (e1.getExceptionType() == NetworkException.NetExcep.action_validation_error) {
-                activity.a(activity.getString(R.string.exception_invalid_contact), ToastType.error);
+                activity.showToast(activity.getString(R.string.exception_invalid_contact), ToastType.error);
                 if (activity.memberFragment != null) {
                     activity.memberFragment.refreshOnUiThread();
                 }
             } else {
-                activity.a(e1);
+                activity.handleException(e1);
             }
         }
         return null;

@@ -78,7 +78,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
      * expired state.
      */
     final void updateSaveState() {
-        m().c(hasReviewers() && isReviewInfoChanged());
+        getActionLayoutManager().setRightDisabled(!(hasReviewers() && isReviewInfoChanged()));
         if (memberFragment != null) {
             memberFragment.setEditable(!isCompleted() && !isExpired());
         }
@@ -129,15 +129,15 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
         // Leaving with unsaved edits asks first. Confirming finishes the screen; cancelling keeps
         // it open.
         if (isReviewInfoChanged()) {
-            BottomSlidingNewDialog dialog = new SlidingMenuFactory(this).a(getString(R.string.cur_edit_not_save_back_or_not),
+            BottomSlidingNewDialog dialog = new SlidingMenuFactory(this).createConfirmDialog(getString(R.string.cur_edit_not_save_back_or_not),
                     getString(R.string.ok), getString(R.string.cancel));
             dialog.setOnConfirmClickedListener(new OnConfirmClickedListener() {
                 @Override
-                public void a(View view) {
+                public void onConfirmClicked(View view) {
                     finish();
                 }
             });
-            dialog.a(this, "unSave");
+            dialog.showDialog(this, "unSave");
         } else {
             finish();
         }
@@ -150,27 +150,27 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
         MenuItemBean title = new MenuItemBean(MenuItemBean.MenuType.title).setText(getString(R.string.sure_complete_review)).setGravity(Gravity.CENTER).setTextColor(ContextCompat.getColor(getContext(), R.color.apapter_item_subtitle));
         MenuItemBean upload = new MenuItemBean(MenuItemBean.MenuType.confirm).setGravity(Gravity.CENTER).setText(getString(R.string.ok)).setTextColor(ContextCompat.getColor(getContext(), R.color.multi_menu_text_normal_delete));
         MenuItemBean cancel = new MenuItemBean(MenuItemBean.MenuType.cancel).setGravity(Gravity.CENTER).setText(getString(R.string.cancel));
-        BottomSlidingNewDialog dialog = new SlidingMenuFactory(this).a(title, upload, cancel);
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(this).create(title, upload, cancel);
         dialog.setOnConfirmClickedListener(new OnConfirmClickedListener() {
             @Override
-            public void a(View view) {
+            public void onConfirmClicked(View view) {
                 // The loading dialog is shown before the completion request is queued on the task
                 // pool.
-                LoadingBuilder.builder().a(getString(R.string.updating_review_setting)).a().show(getSupportFragmentManager());
+                LoadingBuilder.builder().setMessage(getString(R.string.updating_review_setting)).build().show(getSupportFragmentManager());
                 TaskBuilder.getInstance().execute(new EditReviewActivity$CompleteReview(EditReviewActivity.this).withParam(new ProcessParam("review_id", reviewId)));
             }
         });
-        dialog.a(this, "completeEdit");
+        dialog.showDialog(this, "completeEdit");
     }
 
     @Override
-    public String e() {
+    public String getPageName() {
         return EditReviewActivity.class.toString();
     }
 
     //添加评审人变化
     @Override
-    public void a(ArrayList<User> addList, boolean isSelected) {
+    public void onMembersChanged(ArrayList<User> addList, boolean isSelected) {
         // Every selection change rebuilds the reviewer array from the fragment, so the save button
         // tracks the current selection.
         reviewInfo.reviewers = collectReviewers();
@@ -208,20 +208,20 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
     }
 
     @Override
-    public boolean h_() {
-        ActionLayoutManager.Params params = ActionLayoutManager.Params.a().c(getString(R.string.review_edit)).b(false).b(getString(R.string.save)).b(new View.OnClickListener() {
+    public boolean setupActionBar() {
+        ActionLayoutManager.Params params = ActionLayoutManager.Params.builder().setTitle(getString(R.string.review_edit)).setRightDisabled(false).setRightText(getString(R.string.save)).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Save without any reviewer shows a message instead of sending a request.
                 if (hasReviewers()) {
                     submitChanges();
                 } else {
-                    MessageToast.a(EditReviewActivity.this, getString(R.string.must_add_one_or_more_reviewer));
+                    MessageToast.show(EditReviewActivity.this, getString(R.string.must_add_one_or_more_reviewer));
                 }
 
             }
-        }).a();
-        m().a(params);
+        }).build();
+        getActionLayoutManager().setParams(params);
         // Called after the action bar is set up so the save button starts in the right enabled
         // state.
         updateSaveState();
@@ -232,7 +232,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
     public void submitChanges() {
         // Reviewers are collected again just before sending, so the request carries the latest
         // selection.
-        LoadingBuilder.builder().a(getString(R.string.updating_review_setting)).a(false).a().show(getSupportFragmentManager());
+        LoadingBuilder.builder().setMessage(getString(R.string.updating_review_setting)).setCancelable(false).build().show(getSupportFragmentManager());
         reviewInfo.reviewers = collectReviewers();
         // One EditReviewInfo task is created lazily and reused on later saves.
         if(editInfoProcess == null){
@@ -242,7 +242,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
                 new ProcessParam("review_id", reviewId).put("edit_session", new EditReviewActivity$EditReviewSession(
                         EditReviewActivity.this,
                         originalReviewInfo,
-                        reviewInfo))), false);
+                        reviewInfo))));
 
     }
 
@@ -251,16 +251,16 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
     }
 
     @Override
-    public void j() {
+    public void openEditMembers() {
         ArrayList<User> edit = new ArrayList<User>();
         Collections.addAll(edit, reviewInfo.reviewers);
         // Opens member editing seeded with the current selection and the original users.
-        EditMemberPresenter.a(memberFragment, memberFragment.getSelectedUsers(), memberFragment.getOriginalUsers(), ContactSelectParams.builder().a(true).b(true).c(false).d(true).a());
+        EditMemberPresenter.editMembers(memberFragment, memberFragment.getSelectedUsers(), memberFragment.getOriginalUsers(), ContactSelectParams.builder().selectUsers(true).setAllowMultiple(true).selectGroups(false).selectDepartments(true).build());
     }
 
     @Override
-    public void k() {
-        EditMemberPresenter.a(memberFragment, memberFragment.getSelectedUsers(), null);
+    public void openSelectMembers() {
+        EditMemberPresenter.selectMembers(memberFragment, memberFragment.getSelectedUsers(), null);
     }
 
     @Override
