@@ -21,6 +21,7 @@ import com.cybezo.model.user.Collaber;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.preview.PreviewBrowserActivity;
+import com.cybezo.review.EditReviewActivity;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
 import com.cybezo.settings.MyUserDetailActivity;
@@ -215,11 +216,12 @@ public class CybezoRedirector {
     }
 
     /**
-     * The edit page of a review (its page comes with the review area); it answers request 8.
+     * The edit page of a review, given the review as the detail page shows it; it answers
+     * request 8.
      */
-    public static void editReview(Activity activity, long reviewId, long targetId, String title) {
-        activity.startActivityForResult(pageIntent(activity, "com.cybezo.review.EditReviewActivity")
-                .putExtra("review_id", reviewId).putExtra("target_id", targetId).putExtra("title", title), 8);
+    public static void editReview(Activity activity, long reviewId, DataTypes.ReviewInfoBundle reviewInfo) {
+        activity.startActivityForResult(new Intent(activity, EditReviewActivity.class)
+                .putExtra("review_id", reviewId).putExtra("review_info", reviewInfo), 8);
     }
 
     /**

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -214,6 +215,14 @@ public class StubServer {
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
+        // issue 14: file reviews with steps (start, list, submit, edit, complete, close) and file versions
+        route("POST /v1/review/start", true, (ex, path, user) -> startReview(readJson(ex), user));
+        route("GET /v1/process/get_list", true, (ex, path, user) -> processList(query(ex), user));
+        route("POST /v1/review/submit", true, (ex, path, user) -> submitReview(readJson(ex), user));
+        route("POST /v1/review/edit/(\\d+)", true, (ex, path, user) -> editReview(review(Long.parseLong(path.group(1)), user), readJson(ex), user));
+        route("POST /v1/review/complete/(\\d+)", true, (ex, path, user) -> completeReview(review(Long.parseLong(path.group(1)), user), user));
+        route("POST /v1/review/close", true, (ex, path, user) -> closeReview(readJson(ex), user));
+        route("POST /v1/item/bulk_get_info", true, (ex, path, user) -> fileVersions(readJson(ex)));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1787,7 +1796,8 @@ public class StubServer {
             if (review == null) {
                 throw new ApiError(404, "resource_not_found", "No such review");
             }
-            if (!review.get("inviter_id").equals(user.get("id")) && !review.getAsJsonArray("reviewer_ids").contains(user.get("id"))) {
+            if (!review.get("inviter_id").equals(user.get("id")) && !review.getAsJsonArray("reviewer_ids").contains(user.get("id"))
+                    && !(review.has("visitor_ids") && review.getAsJsonArray("visitor_ids").contains(user.get("id")))) {
                 throw new ApiError(403, "resource_access_denied", "Access denied");
             }
             return review;
@@ -1815,6 +1825,9 @@ public class StubServer {
                 items.add(fileJson(file(id.getAsLong())));
             }
             answer.add("items", items);
+            if (review.has("steps")) {
+                answer.add("process", reviewProcess(review));
+            }
             return answer;
         }
     }
@@ -1973,5 +1986,332 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- issue 14: reviews with steps ---------------------------------------------------------
+    // A review started with steps keeps, besides the fields above: description, visitor_ids,
+    // created, is_closed, state (processing, passed, rejected) and steps, each {definition_id,
+    // definition_sort, type (1 the submitter, 2 one reviewer, 3 several who each pass), user_ids,
+    // passed_ids, status (0 waiting, 1 processing, 2 passed, 3 rejected, 4 sent back)}. A step's
+    // actions are submitted to its review, so a step's id is its review's id. reviewer_ids holds
+    // everyone of the reviewer steps.
+
+    /** A copy of the state's list of the kind ("reviews", "messages", ...), for checks. */
+    public JsonArray state(String kind) {
+        synchronized (state) {
+            return state.getAsJsonArray(kind).deepCopy();
+        }
+    }
+
+    /** A new review of the files at the given versions: the starter's step first, then the asked steps. */
+    private JsonObject startReview(JsonObject body, JsonObject user) {
+        String name = string(body, "name");
+        if (name == null || name.trim().isEmpty() || name.length() > 30) {
+            throw new ApiError(400, "invalid_review_name", "A review needs a title of at most 30 characters");
+        }
+        JsonArray tasks = body.has("tasks") ? body.getAsJsonArray("tasks") : new JsonArray();
+        JsonArray versions = body.has("item_versions") ? body.getAsJsonArray("item_versions") : new JsonArray();
+        if (tasks.size() < 2 || versions.size() == 0) {
+            throw new ApiError(400, "invalid_request_data", "A review needs files and reviewers");
+        }
+        synchronized (state) {
+            JsonObject review = new JsonObject();
+            long id = 0;
+            for (JsonElement element : state.getAsJsonArray("reviews")) {
+                long other = element.getAsJsonObject().get("id").getAsLong();
+                id = other < 500 ? Math.max(id, other) : id;
+            }
+            review.addProperty("id", ++id);
+            review.addProperty("title", name);
+            review.addProperty("description", string(body, "description"));
+            review.add("inviter_id", user.get("id"));
+            JsonArray fileIds = new JsonArray();
+            for (JsonElement version : versions) {
+                JsonObject file = file(version.getAsJsonObject().get("item_id").getAsLong());
+                if (file.has("in_trash") && file.get("in_trash").getAsBoolean()) {
+                    throw new ApiError(404, "item_is_deleted", "A file of the review is deleted");
+                }
+                fileIds.add(file.get("id"));
+            }
+            review.add("file_ids", fileIds);
+            review.add("visitor_ids", body.has("visitor_ids") ? body.getAsJsonArray("visitor_ids") : new JsonArray());
+            review.addProperty("due_time", 0);
+            review.addProperty("is_complete", false);
+            review.addProperty("is_closed", false);
+            review.addProperty("created", System.currentTimeMillis() / 1000);
+            review.addProperty("state", "processing");
+            JsonArray steps = new JsonArray();
+            JsonArray reviewers = new JsonArray();
+            for (int i = 0; i < tasks.size(); i++) {
+                JsonObject task = tasks.get(i).getAsJsonObject();
+                JsonObject step = new JsonObject();
+                step.addProperty("definition_id", id * 100 + i + 1);
+                step.addProperty("definition_sort", i + 1);
+                step.add("type", task.get("type"));
+                step.add("user_ids", task.getAsJsonArray("user_ids"));
+                step.add("passed_ids", new JsonArray());
+                step.addProperty("status", i == 0 ? 2 : i == 1 ? 1 : 0);
+                steps.add(step);
+                for (JsonElement reviewer : task.getAsJsonArray("user_ids")) {
+                    if (i > 0 && !reviewers.contains(reviewer)) {
+                        reviewers.add(reviewer);
+                    }
+                }
+            }
+            review.add("steps", steps);
+            review.add("reviewer_ids", reviewers);
+            state.getAsJsonArray("reviews").add(review);
+            notifyStep(review, steps.get(1).getAsJsonObject(), 1, user, null);
+            return success();
+        }
+    }
+
+    /** The reviews of the item typed_id ("file_N") the user takes part in, newest first (type 3 only). */
+    private JsonObject processList(Map<String, String> query, JsonObject user) {
+        if (!"3".equals(query.get("type"))) {
+            throw new ApiError(400, "invalid_request_data", "Only reviews (type 3) are listed here");
+        }
+        String typed = query.getOrDefault("typed_id", "");
+        long itemId = Long.parseLong(typed.substring(typed.lastIndexOf('_') + 1));
+        JsonArray processes = new JsonArray();
+        synchronized (state) {
+            JsonArray reviews = state.getAsJsonArray("reviews");
+            for (int i = reviews.size() - 1; i >= 0; i--) {
+                JsonObject review = reviews.get(i).getAsJsonObject();
+                if (typed.startsWith("file_") && review.getAsJsonArray("file_ids").contains(new JsonPrimitive(itemId))
+                        && (review.get("inviter_id").equals(user.get("id")) || review.getAsJsonArray("reviewer_ids").contains(user.get("id"))
+                        || review.has("visitor_ids") && review.getAsJsonArray("visitor_ids").contains(user.get("id")))) {
+                    processes.add(reviewProcess(review));
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("processes", processes);
+        answer.addProperty("has_more", false);
+        return answer;
+    }
+
+    /** The review as ReviewProcess parses it: its steps with their people, and its visitors. */
+    private JsonObject reviewProcess(JsonObject review) {
+        JsonObject process = new JsonObject();
+        process.add("id", review.get("id"));
+        process.add("name", review.get("title"));
+        process.add("description", review.get("description"));
+        process.add("created", review.has("created") ? review.get("created") : new JsonPrimitive(0));
+        process.addProperty("is_closed", review.has("is_closed") && review.get("is_closed").getAsBoolean());
+        JsonArray history = new JsonArray();
+        if (review.has("steps")) {
+            for (JsonElement element : review.getAsJsonArray("steps")) {
+                JsonObject step = element.getAsJsonObject();
+                JsonObject node = new JsonObject();
+                node.add("id", review.get("id"));
+                node.add("definition_id", step.get("definition_id"));
+                node.add("definition_sort", step.get("definition_sort"));
+                node.add("type", step.get("type"));
+                node.add("status", step.get("status"));
+                node.add("users", contacts(step.getAsJsonArray("user_ids")));
+                history.add(node);
+            }
+        }
+        JsonObject inner = new JsonObject();
+        inner.add("id", review.get("id"));
+        inner.add("process_definition_history", history);
+        process.add("review", inner);
+        process.add("visitors", contacts(review.has("visitor_ids") ? review.getAsJsonArray("visitor_ids") : new JsonArray()));
+        return process;
+    }
+
+    private JsonArray contacts(JsonArray ids) {
+        JsonArray contacts = new JsonArray();
+        for (JsonElement id : ids) {
+            contacts.add(contact(user(id.getAsLong())));
+        }
+        return contacts;
+    }
+
+    /**
+     * A reviewer of the current step passes (1), rejects (2) or sends the review back (3) to an
+     * earlier step (target_definition_id); a note goes among the review's comments. Passing the
+     * last step ends the review passed, rejecting ends it rejected; the starter is told either.
+     */
+    private JsonObject submitReview(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject review = review(body.get("review_id").getAsLong(), user);
+            JsonArray steps = review.getAsJsonArray("steps");
+            int current = -1;
+            for (int i = 0; steps != null && i < steps.size(); i++) {
+                current = steps.get(i).getAsJsonObject().get("status").getAsInt() == 1 ? i : current;
+            }
+            if (current < 0 || review.get("is_closed").getAsBoolean()) {
+                throw new ApiError(400, "review_not_in_process", "The review is not waiting for a review");
+            }
+            JsonObject step = steps.get(current).getAsJsonObject();
+            if (!step.getAsJsonArray("user_ids").contains(user.get("id")) || step.getAsJsonArray("passed_ids").contains(user.get("id"))) {
+                throw new ApiError(403, "action_permission_denied", "Not a reviewer of the current step");
+            }
+            String comment = string(body, "comment");
+            if (comment != null && !comment.isEmpty()) {
+                Map<String, String> note = new HashMap<>();
+                note.put("content", comment);
+                addComment("review_comments", "review_id", review.get("id"), note, user);
+            }
+            JsonObject starter = user(review.get("inviter_id").getAsLong());
+            int action = body.get("action").getAsInt();
+            if (action == 1) {
+                step.getAsJsonArray("passed_ids").add(user.get("id"));
+                if (step.get("type").getAsInt() != 3 || step.getAsJsonArray("passed_ids").size() == step.getAsJsonArray("user_ids").size()) {
+                    step.addProperty("status", 2);
+                    if (current + 1 < steps.size()) {
+                        JsonObject next = steps.get(current + 1).getAsJsonObject();
+                        next.addProperty("status", 1);
+                        notifyStep(review, next, 1, user, comment);
+                    } else {
+                        review.addProperty("state", "passed");
+                        review.addProperty("is_complete", true);
+                        notifyUser(review, starter.get("id").getAsLong(), 6, user, comment);
+                    }
+                }
+            } else if (action == 2) {
+                step.addProperty("status", 3);
+                review.addProperty("state", "rejected");
+                review.addProperty("is_complete", true);
+                notifyUser(review, starter.get("id").getAsLong(), 7, user, comment);
+            } else if (action == 3) {
+                long target = body.has("target_definition_id") ? body.get("target_definition_id").getAsLong() : -1;
+                int back = -1;
+                for (int i = 0; i < current; i++) {
+                    back = steps.get(i).getAsJsonObject().get("definition_id").getAsLong() == target ? i : back;
+                }
+                if (back < 0) {
+                    throw new ApiError(400, "invalid_request_data", "The review goes back only to an earlier step");
+                }
+                for (int i = back; i <= current; i++) {
+                    JsonObject later = steps.get(i).getAsJsonObject();
+                    later.add("passed_ids", new JsonArray());
+                    later.addProperty("status", i == back ? 1 : i == current ? 4 : 0);
+                }
+                notifyStep(review, steps.get(back).getAsJsonObject(), 9, user, comment);
+            } else {
+                throw new ApiError(400, "invalid_request_data", "Unknown review action");
+            }
+            return success();
+        }
+    }
+
+    /** The people of the step get the review's message of the source. */
+    private void notifyStep(JsonObject review, JsonObject step, int source, JsonObject actor, String content) {
+        for (JsonElement id : step.getAsJsonArray("user_ids")) {
+            notifyUser(review, id.getAsLong(), source, actor, content);
+        }
+    }
+
+    /** The user's message of the review, made or brought up with one more unread entry. */
+    private void notifyUser(JsonObject review, long userId, int source, JsonObject actor, String content) {
+        JsonObject latest = new JsonObject();
+        latest.addProperty("source", source);
+        latest.add("review_name", review.get("title"));
+        latest.add("reviewer_full_name", actor.get("name"));
+        latest.addProperty("content", content == null ? "" : content);
+        latest.addProperty("is_voice", false);
+        JsonObject message = null;
+        long id = 0;
+        for (JsonElement element : state.getAsJsonArray("messages")) {
+            JsonObject other = element.getAsJsonObject();
+            id = Math.max(id, other.get("id").getAsLong());
+            if (other.get("user_id").getAsLong() == userId && ("review_" + review.get("id").getAsLong()).equals(string(other, "object_typed_id"))) {
+                message = other;
+            }
+        }
+        if (message == null) {
+            message = new JsonObject();
+            message.addProperty("id", id + 1);
+            message.addProperty("user_id", userId);
+            message.addProperty("type", "review");
+            message.addProperty("unread_count", 0);
+            message.addProperty("object_typed_id", "review_" + review.get("id").getAsLong());
+            state.getAsJsonArray("messages").add(message);
+        }
+        message.addProperty("modified_at", System.currentTimeMillis() / 1000);
+        message.addProperty("unread_count", message.get("unread_count").getAsInt() + 1);
+        message.add("most_recent_message", latest);
+    }
+
+    /**
+     * The starter changes the due time (due_date, seconds) and the reviewers (added_reviewers,
+     * deleted_reviewers); added reviewers join the current step of a review with steps. Answered
+     * as the review's info.
+     */
+    private JsonObject editReview(JsonObject review, JsonObject body, JsonObject user) {
+        synchronized (state) {
+            starterOnly(review, user);
+            if (body.has("due_date")) {
+                review.addProperty("due_time", Long.parseLong(body.get("due_date").getAsString()));
+            }
+            JsonArray reviewers = review.getAsJsonArray("reviewer_ids");
+            if (body.has("deleted_reviewers")) {
+                for (JsonElement id : body.getAsJsonArray("deleted_reviewers")) {
+                    reviewers.remove(id);
+                    for (JsonElement step : review.has("steps") ? review.getAsJsonArray("steps") : new JsonArray()) {
+                        step.getAsJsonObject().getAsJsonArray("user_ids").remove(id);
+                    }
+                }
+            }
+            if (body.has("added_reviewers")) {
+                for (JsonElement id : body.getAsJsonArray("added_reviewers")) {
+                    user(id.getAsLong()).get("id");
+                    if (!reviewers.contains(id)) {
+                        reviewers.add(id);
+                    }
+                    for (JsonElement step : review.has("steps") ? review.getAsJsonArray("steps") : new JsonArray()) {
+                        if (step.getAsJsonObject().get("status").getAsInt() == 1) {
+                            step.getAsJsonObject().getAsJsonArray("user_ids").add(id);
+                        }
+                    }
+                    notifyUser(review, id.getAsLong(), 1, user, null);
+                }
+            }
+            return reviewInfo(review);
+        }
+    }
+
+    private JsonObject completeReview(JsonObject review, JsonObject user) {
+        synchronized (state) {
+            starterOnly(review, user);
+            review.addProperty("is_complete", true);
+            return success();
+        }
+    }
+
+    private JsonObject closeReview(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject review = review(body.get("review_id").getAsLong(), user);
+            starterOnly(review, user);
+            review.addProperty("is_closed", true);
+            return success();
+        }
+    }
+
+    private static void starterOnly(JsonObject review, JsonObject user) {
+        if (!review.get("inviter_id").equals(user.get("id"))) {
+            throw new ApiError(403, "action_permission_denied", "Only the review's starter may change it");
+        }
+    }
+
+    /** The current version of each "file_N" of item_typed_ids (1 for a file never updated). */
+    private JsonObject fileVersions(JsonObject body) {
+        JsonArray items = new JsonArray();
+        synchronized (state) {
+            for (JsonElement typed : body.getAsJsonArray("item_typed_ids")) {
+                String name = typed.getAsString();
+                JsonObject file = file(Long.parseLong(name.substring(name.lastIndexOf('_') + 1)));
+                JsonObject item = new JsonObject();
+                item.add("id", file.get("id"));
+                item.addProperty("current_version", file.has("version") ? file.get("version").getAsInt() : 1);
+                items.add(item);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("items", items);
+        return answer;
     }
 }

@@ -147,7 +147,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
                 builder.setRightText(getString(R.string.edit)).setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CybezoRedirector.editReview(getActivity(), reviewId, reviewInfo.target_id, reviewInfo.title);
+                        CybezoRedirector.editReview(getActivity(), reviewId, reviewInfo);
                     }
                 });
             }
