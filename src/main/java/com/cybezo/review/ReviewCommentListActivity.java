@@ -1,7 +1,7 @@
 package com.cybezo.review;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.cybezo.model.message.Message;
 import com.cybezo.workbench.message.BaseMessageDetailActivity;
@@ -30,9 +30,20 @@ public class ReviewCommentListActivity extends BaseMessageDetailActivity {
 
     @Override
     public boolean setupActionBar() {
-        // Hides the action bar on this screen.
-        ((View) getActionLayoutManager().getTitleView().getParent()).setVisibility(View.GONE);
-        return false;
+        // The list sets up the bar: its title, and Edit for the inviter.
+        commentListFragment.setupActionLayout(getActionLayoutManager());
+        return true;
+    }
+
+    /**
+     * The edit page is opened by this page; its answer (request 8) goes to the list.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 8) {
+            commentListFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

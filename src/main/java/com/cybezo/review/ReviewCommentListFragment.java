@@ -194,6 +194,7 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
                 // it.
                 adapter.rebuildItems();
                 updateInputArea();
+                setupActionLayout(getBaseActivity() == null ? null : getBaseActivity().getActionLayoutManager());
             }
         });
         // Jumps to the bottom only on the first load after opening with unread comments. The flag

@@ -61,7 +61,7 @@ public class ReviewInitActivityTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
-    static Contact contact(long id, String name) {
+    public static Contact contact(long id, String name) {
         Contact contact = new Contact();
         contact.id = id;
         contact.name = name;
@@ -71,7 +71,7 @@ public class ReviewInitActivityTest {
     /**
      * Taps the view; the colleague or file picker it opens (not in this tree) answers with the extra.
      */
-    static void pick(Activity page, android.view.View view, String extra, ArrayList<? extends java.io.Serializable> picked) {
+    public static void pick(Activity page, android.view.View view, String extra, ArrayList<? extends java.io.Serializable> picked) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.checkActivities(false);
         view.performClick();
