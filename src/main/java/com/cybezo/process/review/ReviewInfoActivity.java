@@ -138,7 +138,7 @@ public class ReviewInfoActivity extends BaseMessageDetailActivity {
         stateView.setText(result.process != null ? stateText(this, result.process) : "");
         BaseReviewNode current = ReviewUtils.getCurrentNode(result.process);
         boolean reviewer = false;
-        if (current != null && current.type != 1 && current.users != null) {
+        if (current != null && current.users != null) {
             for (Contact user : current.users) {
                 reviewer |= user.id == AppDataCache.getCurrentUser().getId();
             }

@@ -1,6 +1,8 @@
 package com.cybezo.process.review;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cybezo.dialog.LoadingBuilder;
 import com.cybezo.folderlist.common.ItemEventProcesser;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.item.FileItem;
@@ -80,14 +83,44 @@ public class ReviewInitActivityTest {
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(extra, picked));
     }
 
-    @Test
-    public void theItemMenuStartsAReviewWithTitleRemarkFilesStepsAndVisitors() throws Exception {
+    private FileItem file;
+
+    /**
+     * The review page as "send review" in the menu of notes.txt opens it.
+     */
+    private ReviewInitActivity open() throws Exception {
         BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FileItem file = (FileItem) NetEngine.request(FileFolderApi.getFolderItemsInDepartment(1000, null, 0, -1, -1)).execute().items.get(0);
+        file = (FileItem) NetEngine.request(FileFolderApi.getFolderItemsInDepartment(1000, null, 0, -1, -1)).execute().items.get(0);
         new ItemEventProcesser(page).handleMenuAction(file, page.getString(R.string.send_review));
         ReviewInitActivity init = Robolectric.buildActivity(ReviewInitActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecyclerView files = init.findViewById(R.id.file_list);
         SignedInServer.await(() -> files.getAdapter().getItemCount() == 2);
+        return init;
+    }
+
+    /**
+     * A step of one reviewer, Ben, from the kinds of step and the colleague picker.
+     */
+    private static RecyclerView addBen(ReviewInitActivity init) {
+        RecyclerView steps = (RecyclerView) ((ViewGroup) init.findViewById(R.id.reviewer_container)).getChildAt(0);
+        SignedInServer.row(steps, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment kinds = (DialogFragment) init.getSupportFragmentManager().findFragmentByTag("OwnerReviewInfoMoreDialog");
+        ArrayList<User> ben = new ArrayList<>();
+        ben.add(contact(101, "Ben Designer"));
+        pick(init, ((ViewGroup) ((ViewGroup) kinds.getDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0), "selected_list", ben);
+        return steps;
+    }
+
+    private JsonObject lastReview() {
+        JsonArray reviews = server.server.state("reviews");
+        return reviews.get(reviews.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void theItemMenuStartsAReviewWithTitleRemarkFilesStepsAndVisitors() throws Exception {
+        ReviewInitActivity init = open();
+        RecyclerView files = init.findViewById(R.id.file_list);
 
         // Without a title, or without files, the review is refused; a title is cut at 30 characters.
         init.findViewById(R.id.fl_confirm).performClick();
@@ -117,14 +150,7 @@ public class ReviewInitActivityTest {
         // Without a reviewer step it is refused; Ben is the one reviewer of the step added, Cy a visitor.
         init.findViewById(R.id.fl_confirm).performClick();
         assertEquals("Add at least one reviewer step", toast());
-        RecyclerView steps = (RecyclerView) ((ViewGroup) init.findViewById(R.id.reviewer_container)).getChildAt(0);
-        SignedInServer.row(steps, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment kinds = (DialogFragment) init.getSupportFragmentManager().findFragmentByTag("OwnerReviewInfoMoreDialog");
-        ArrayList<User> ben = new ArrayList<>();
-        ben.add(contact(101, "Ben Designer"));
-        pick(init, ((ViewGroup) ((ViewGroup) kinds.getDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0), "selected_list", ben);
-        assertEquals(3, steps.getAdapter().getItemCount());
+        assertEquals(3, addBen(init).getAdapter().getItemCount());
         ArrayList<User> cy = new ArrayList<>();
         cy.add(contact(102, "Cy Secure"));
         pick(init, init.findViewById(R.id.tv_add_visitor), "selected_list", cy);
@@ -132,8 +158,7 @@ public class ReviewInitActivityTest {
         init.findViewById(R.id.fl_confirm).performClick();
         SignedInServer.await(init::isFinishing);
         assertEquals("Review started", toast());
-        JsonArray reviews = server.server.state("reviews");
-        JsonObject review = reviews.get(reviews.size() - 1).getAsJsonObject();
+        JsonObject review = lastReview();
         assertEquals("Notes review", review.get("title").getAsString());
         assertEquals("Please check the figures", review.get("description").getAsString());
         assertEquals("[5000]", review.get("file_ids").toString());
@@ -149,5 +174,24 @@ public class ReviewInitActivityTest {
                     && message.getAsJsonObject("most_recent_message").get("source").getAsInt() == 1;
         }
         assertTrue(told);
+    }
+
+    @Test
+    public void aStartTheServerRefusesKeepsThePageAndTheRetrySendsTheStartersStepOnce() throws Exception {
+        ReviewInitActivity init = open();
+        EditText title = init.findViewById(R.id.et_title);
+        title.setText("   ");
+        addBen(init);
+        init.findViewById(R.id.fl_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedInServer.await(() -> !LoadingBuilder.isShown(init.getSupportFragmentManager()));
+        assertFalse(init.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+
+        title.setText("Retry");
+        init.findViewById(R.id.fl_confirm).performClick();
+        SignedInServer.await(init::isFinishing);
+        assertEquals("Retry", lastReview().get("title").getAsString());
+        assertEquals(2, lastReview().getAsJsonArray("steps").size());
     }
 }
