@@ -376,6 +376,7 @@ public class DataTypes {
     }
 
     public static class FileVersionBundle extends SimpleResponse {
+        public List<FileVersion> versions;
     }
 
     public static class FileVersionListResponse extends SimpleResponse {
@@ -581,7 +582,7 @@ public class DataTypes {
     }
 
     public static class ReviewListResponse extends SimpleResponse {
-        public List<ReviewProcess> processes;
+        public List<ReviewProcess> items;
         public boolean has_more;
     }
 

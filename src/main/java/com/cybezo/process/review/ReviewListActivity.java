@@ -85,8 +85,8 @@ public class ReviewListActivity extends BaseActionBarActivity {
                     @Override
                     public void run() {
                         reviews.clear();
-                        if (result.processes != null) {
-                            reviews.addAll(result.processes);
+                        if (result.items != null) {
+                            reviews.addAll(result.items);
                         }
                         listView.getAdapter().notifyDataSetChanged();
                         emptyView.setVisibility(reviews.isEmpty() ? View.VISIBLE : View.GONE);
