@@ -31,6 +31,7 @@ import com.cybezo.model.process.ProcessActor;
 import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.process.collection.CollectionListActivity;
 import com.cybezo.process.collection.InitiateCollectionActivity;
+import com.cybezo.review.EditReviewActivity;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.search.SearchActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
@@ -288,11 +289,12 @@ public class CybezoRedirector {
     }
 
     /**
-     * The edit page of a review (its page comes with the review area); it answers request 8.
+     * The edit page of a review, given the review as the detail page shows it; it answers
+     * request 8.
      */
-    public static void editReview(Activity activity, long reviewId, long targetId, String title) {
-        activity.startActivityForResult(pageIntent(activity, "com.cybezo.review.EditReviewActivity")
-                .putExtra("review_id", reviewId).putExtra("target_id", targetId).putExtra("title", title), 8);
+    public static void editReview(Activity activity, long reviewId, DataTypes.ReviewInfoBundle reviewInfo) {
+        activity.startActivityForResult(new Intent(activity, EditReviewActivity.class)
+                .putExtra("review_id", reviewId).putExtra("review_info", reviewInfo), 8);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.cybezo.framework.fragmentstack.FragmentStackContext;
 import com.cybezo.framework.fragmentstack.FragmentStackManageInterface;
 import com.cybezo.framework.fragmentstack.FragmentStackManager;
 import com.cybezo.network.NetworkException;
+import com.cybezo.widget.optiondialog.OptionDialogManagerImpl;
 
 /**
  * Base of every page: builds its view through createView, tells it when it becomes visible or
@@ -245,6 +246,13 @@ public class BaseFragment extends Fragment implements BasePageInterface, Fragmen
      */
     public void onNetworkError(NetworkException exception, Runnable retry) {
         handleException(exception);
+    }
+
+    /**
+     * What shows this page's option dialogs: its screen.
+     */
+    public OptionDialogManagerImpl dialogManager() {
+        return getBaseActivity();
     }
 
     @Override

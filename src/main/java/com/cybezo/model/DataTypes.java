@@ -14,6 +14,8 @@ import com.cybezo.model.process.ProcessActor;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.process.approval.ApprovalItem;
 import com.cybezo.model.process.approval.ApprovalProcess;
+import com.cybezo.model.process.review.ReviewProcess;
+import com.cybezo.model.process.review.TinyFileItem;
 import com.cybezo.model.searchItem.ISearchResult;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.Group;
@@ -382,6 +384,7 @@ public class DataTypes {
     }
 
     public static class FileVersionListResponse extends SimpleResponse {
+        public List<TinyFileItem> items;
     }
 
     // ---------------------------------------------------------------- preview
@@ -554,6 +557,10 @@ public class DataTypes {
         public long due_time;
         public Contact[] reviewers;
         public List<FileItem> items;
+        /**
+         * The steps of a review started with steps; null for a review without.
+         */
+        public ReviewProcess process;
 
         public List<BaseItem> getBaseItems() {
             return items == null ? null : new ArrayList<BaseItem>(items);
@@ -583,6 +590,8 @@ public class DataTypes {
     }
 
     public static class ReviewListResponse extends SimpleResponse {
+        public List<ReviewProcess> items;
+        public boolean has_more;
     }
 
     public static class ReviewFileListResponse extends SimpleResponse {

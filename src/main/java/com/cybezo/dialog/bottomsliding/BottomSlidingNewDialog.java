@@ -15,6 +15,7 @@ import com.cybezo.common.MenuItemBean;
 import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.dialog.bottomsliding.listener.OnConfirmClickedListener;
 import com.cybezo.framework.BaseActivity;
+import com.cybezo.widget.optiondialog.OptionDialogManagerImpl;
 import com.cybezo.utils.SystemHelper;
 
 import java.util.Collection;
@@ -82,7 +83,7 @@ public class BottomSlidingNewDialog extends DialogFragment {
         show(fragmentManager, tag);
     }
 
-    public void showDialog(BaseActivity activity, String tag) {
+    public void showDialog(OptionDialogManagerImpl activity, String tag) {
         show(activity.getSupportFragmentManager(), tag);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.cybezo.collab.CollabInfoActivity;
 import com.cybezo.comments.file.FileCommentListActivity;
+import com.cybezo.process.review.ReviewInfoActivity;
 import com.cybezo.review.ReviewCommentListActivity;
 import com.cybezo.workbench.message.delegate.ReviewMessageDelegate;
 import com.cybezo.framework.BasePageInterface;
@@ -52,7 +53,7 @@ public class MessagePresenter {
     /**
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
      * CollabInfoActivity, a received share link ReceiverShareInfoActivity, a comment its file's
-     * comments, a review (not a step of the review process) ReviewCommentListActivity, a file
+     * comments, a review ReviewCommentListActivity (a step of the review process ReviewInfoActivity), a file
      * collection the participant's page (a notice to its originator, theirs), growing from
      * the tapped row when animate. The pages of the other types come with their areas; those
      * messages are only marked read. position and holder name the row.
@@ -63,7 +64,7 @@ public class MessagePresenter {
         }
         Class<?> pageClass = MessageType.collab.name().equals(type) ? CollabInfoActivity.class
                 : MessageType.share_link.name().equals(type) ? ReceiverShareInfoActivity.class
-                : MessageType.review.name().equals(type) && !ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewCommentListActivity.class
+                : MessageType.review.name().equals(type) ? (ReviewMessageDelegate.isReviewProcess(openingMessage) ? ReviewInfoActivity.class : ReviewCommentListActivity.class)
                 : MessageType.process_collection.name().equals(type) ? ParticipantCollectionInfoActivity.class
                 : MessageType.process_collection_notice.name().equals(type) ? OriginatorCollectionInfoActivity.class : null;
         Intent intent = pageClass != null ? new Intent(page.getContext(), pageClass).putExtra("message", openingMessage) : null;
