@@ -218,9 +218,16 @@ public class StubServer {
         route("POST /v1/share_link/create", true, (ex, path, user) -> createShareLink(readJson(ex), user));
         route("POST /v1/share_link/update/([\\w-]+)", true, (ex, path, user) -> updateShareLink(path.group(1), readJson(ex), user));
         route("GET /v1/process/get_list", true, (ex, path, user) -> processList(query(ex), user));
-        route("GET /v1/process/get_info", true, (ex, path, user) -> processInfo(Long.parseLong(query(ex).get("id")), user));
+        route("GET /v1/process/get_info", true, (ex, path, user) -> query(ex).containsKey("review_id")
+                ? approvalInfo(Long.parseLong(query(ex).get("review_id")), user) : processInfo(Long.parseLong(query(ex).get("id")), user));
         route("GET /v1/process/get_actor_list", true, (ex, path, user) -> processActors(Long.parseLong(query(ex).get("process_id")), user));
         route("GET /v1/file/versions/(\\d+)", true, (ex, path, user) -> fileVersions(file(Long.parseLong(path.group(1)))));
+        // issue 15: approvals (behavior reviews) of moving, copying, sharing and downloading items
+        route("POST /v1/review/behavior_start", true, (ex, path, user) -> startApproval(readJson(ex), user));
+        route("GET /v1/review/get_item_list", true, (ex, path, user) -> approvalItems(approval(Long.parseLong(query(ex).get("review_id")), user)));
+        route("POST /v1/review/submit", true, (ex, path, user) -> approvalSubmit(readJson(ex), user));
+        route("POST /v1/review/close", true, (ex, path, user) -> approvalClose(readJson(ex), user));
+        route("GET /file/(\\d+)", true, (ex, path, user) -> approvedDownload(Long.parseLong(path.group(1)), query(ex).get("behavior_review_id"), user));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -1602,6 +1609,9 @@ public class StubServer {
 
     /** The checks before a copy or move: the items and the target exist, no folder goes into itself. */
     private JsonObject preCopyMove(JsonObject body) {
+        if (!body.has("behavior_review_id")) {
+            refuseItemsNeedingApproval(body.getAsJsonArray("item_typed_ids"));
+        }
         long target = body.get("target_folder_id").getAsLong();
         synchronized (state) {
             if (target > 0 && find("folders", target) == null) {
@@ -1624,6 +1634,9 @@ public class StubServer {
      * content with it) owned by the user.
      */
     private JsonObject copyMove(JsonObject body, boolean move, JsonObject user) {
+        if (body.has("behavior_review_id")) {
+            body = approvedCopyMove(body.get("behavior_review_id").getAsLong(), move, user);
+        }
         preCopyMove(body);
         checkShareSave(body, user);
         long target = body.get("target_folder_id").getAsLong();
@@ -2134,6 +2147,9 @@ public class StubServer {
     /** A new share link of the user's item, to the invited users and groups. */
     private JsonObject createShareLink(JsonObject body, JsonObject user) {
         synchronized (state) {
+            if (body.has("behavior_review_id")) {
+                body = runApproval(body.get("behavior_review_id").getAsLong(), 3, user).getAsJsonObject("behavior_params");
+            }
             JsonObject item = typedItem(body.get("item_typed_id").getAsString());
             long id = 0;
             for (JsonElement element : state.getAsJsonArray("share_links")) {
@@ -2320,6 +2336,326 @@ public class StubServer {
             if (!writable) {
                 throw new ApiError(403, "action_permission_denied", "The user may not write there");
             }
+        }
+    }
+
+    // ---- issue 15: approvals, kept in "reviews" from id 500 up with a behavior_type -------------
+
+    /** From now on the item ("file_N" / "folder_N") may be moved, copied, shared or downloaded only after an approval. */
+    public void requireApproval(String typedId) {
+        synchronized (state) {
+            typedItem(typedId).addProperty("is_need_behavior_review", true);
+        }
+    }
+
+    private boolean isApproval(long id) {
+        JsonObject review = find("reviews", id);
+        return id >= 500 && review != null && review.has("behavior_type");
+    }
+
+    /** An item needing approval is answered item_is_encrypted: the app then offers to ask for one. */
+    private void refuseItemsNeedingApproval(JsonArray typedIds) {
+        synchronized (state) {
+            for (JsonElement typedId : typedIds) {
+                JsonObject item = typedItem(typedId.getAsString());
+                if (item.has("is_need_behavior_review") && item.get("is_need_behavior_review").getAsBoolean()) {
+                    throw new ApiError(400, "item_is_encrypted", "This item needs an approval first");
+                }
+            }
+        }
+    }
+
+    /** The approval, for its requester or one of its reviewers only. */
+    private JsonObject approval(long id, JsonObject user) {
+        if (!isApproval(id)) {
+            throw new ApiError(404, "resource_not_found", "No such approval");
+        }
+        return review(id, user);
+    }
+
+    /**
+     * A new approval of behavior_type 1 move, 2 copy (item_typed_ids, target_folder_id,
+     * department_id), 3 share (item_typed_id and the link's settings) or 4 download (file_id),
+     * asked of the approval_reviewer_ids other than the user; each of them and the user get a
+     * behavior_review message.
+     */
+    private JsonObject startApproval(JsonObject body, JsonObject user) {
+        int type = body.get("behavior_type").getAsInt();
+        JsonObject params = body.getAsJsonObject("behavior_params");
+        JsonArray items = new JsonArray();
+        if (params.has("item_typed_ids")) {
+            items = params.getAsJsonArray("item_typed_ids");
+        } else if (params.has("item_typed_id")) {
+            items.add(params.get("item_typed_id"));
+        } else if (params.has("file_id")) {
+            items.add("file_" + params.get("file_id").getAsLong());
+        }
+        if (type < 1 || type > 4 || items.size() == 0) {
+            throw new ApiError(400, "invalid_request_data", "Unknown approval");
+        }
+        synchronized (state) {
+            JsonObject first = typedItem(items.get(0).getAsString());
+            JsonArray reviewers = new JsonArray();
+            for (JsonElement id : state.getAsJsonArray("approval_reviewer_ids")) {
+                if (!id.equals(user.get("id"))) {
+                    reviewers.add(id);
+                }
+            }
+            long id = Math.max(500, nextId("reviews"));
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject approval = new JsonObject();
+            approval.addProperty("id", id);
+            approval.addProperty("title", first.get("name").getAsString() + (items.size() > 1 ? " (+" + (items.size() - 1) + ")" : ""));
+            approval.add("inviter_id", user.get("id"));
+            approval.add("reviewer_ids", reviewers);
+            approval.add("file_ids", new JsonArray());
+            approval.addProperty("due_time", 0);
+            approval.addProperty("is_complete", false);
+            approval.addProperty("behavior_type", type);
+            approval.add("behavior_params", params);
+            approval.add("items", items);
+            approval.addProperty("created", now);
+            approval.addProperty("is_closed", false);
+            approval.addProperty("is_behavior_executed", false);
+            approval.add("actions", new JsonObject());
+            state.getAsJsonArray("reviews").add(approval);
+            for (JsonElement reviewer : reviewers) {
+                approvalMessage(approval, reviewer.getAsLong(), 1, user);
+            }
+            approvalMessage(approval, user.get("id").getAsLong(), 1, user);
+        }
+        return success();
+    }
+
+    /** A new behavior_review message to the user about the approval, from the named user. */
+    private void approvalMessage(JsonObject approval, long to, int source, JsonObject from) {
+        JsonObject bundle = new JsonObject();
+        bundle.addProperty("source", source);
+        bundle.add("behavior_type", approval.get("behavior_type"));
+        bundle.add("review_name", approval.get("title"));
+        bundle.add("reviewer_full_name", from.get("name"));
+        JsonObject info = new JsonObject();
+        info.add("review_owner_id", approval.get("inviter_id"));
+        JsonObject message = new JsonObject();
+        message.addProperty("id", nextId("messages"));
+        message.addProperty("user_id", to);
+        message.addProperty("type", "behavior_review");
+        message.addProperty("modified_at", System.currentTimeMillis() / 1000);
+        message.addProperty("unread_count", 1);
+        message.addProperty("object_typed_id", "review_" + approval.get("id").getAsLong());
+        message.add("additional_info", info);
+        message.add("most_recent_message", bundle);
+        state.getAsJsonArray("messages").add(message);
+    }
+
+    /** 0 while a reviewer has not acted, 2 once one rejected, 1 once all passed. */
+    private int approvalOutcome(JsonObject approval) {
+        JsonObject actions = approval.getAsJsonObject("actions");
+        int passed = 0;
+        for (JsonElement reviewer : approval.getAsJsonArray("reviewer_ids")) {
+            JsonObject done = actions.getAsJsonObject(reviewer.getAsString());
+            if (done != null && done.get("action").getAsInt() == 2) {
+                return 2;
+            }
+            passed += done != null ? 1 : 0;
+        }
+        return passed == approval.getAsJsonArray("reviewer_ids").size() ? 1 : 0;
+    }
+
+    /** The approval as ApprovalProcess; an id the server doesn't know (or no longer valid) is answered is_valid false. */
+    private JsonObject approvalInfo(long id, JsonObject user) {
+        JsonObject process = new JsonObject();
+        process.addProperty("id", id);
+        process.addProperty("is_valid", false);
+        synchronized (state) {
+            if (isApproval(id)) {
+                JsonObject approval = approval(id, user);
+                JsonObject requester = user(approval.get("inviter_id").getAsLong());
+                long created = approval.get("created").getAsLong();
+                process.addProperty("is_valid", true);
+                process.add("name", approval.get("title"));
+                process.addProperty("serial_number", String.valueOf(id));
+                process.addProperty("created", created);
+                process.add("is_closed", approval.get("is_closed"));
+                process.add("user", contact(requester));
+                JsonObject review = new JsonObject();
+                review.addProperty("id", id);
+                review.add("behavior_type", approval.get("behavior_type"));
+                int type = approval.get("behavior_type").getAsInt();
+                review.addProperty("behavior_execute_type", type == 4 ? "file_download" : null);
+                review.add("is_behavior_executed", approval.get("is_behavior_executed"));
+                review.add("behavior_params", approvalParams(approval));
+                JsonArray steps = new JsonArray();
+                JsonObject submitter = new JsonObject();
+                submitter.add("user", contact(requester));
+                submitter.addProperty("action", 1);
+                submitter.addProperty("finished", created);
+                steps.add(approvalStep(id * 10 + 1, 1, 1, submitter));
+                JsonObject step = approvalStep(id * 10 + 2, 2, approvalOutcome(approval));
+                for (JsonElement reviewer : approval.getAsJsonArray("reviewer_ids")) {
+                    JsonObject done = approval.getAsJsonObject("actions").getAsJsonObject(reviewer.getAsString());
+                    JsonObject actor = new JsonObject();
+                    actor.add("user", contact(user(reviewer.getAsLong())));
+                    actor.addProperty("action", done == null ? 0 : done.get("action").getAsInt());
+                    actor.addProperty("finished", done == null ? 0 : done.get("finished").getAsLong());
+                    step.getAsJsonArray("review_users").add(actor);
+                }
+                steps.add(step);
+                review.add("process_definition_history", steps);
+                process.add("review", review);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("process", process);
+        return answer;
+    }
+
+    private static JsonObject approvalStep(long id, int sort, int action, JsonObject... actors) {
+        JsonObject step = new JsonObject();
+        step.addProperty("id", id);
+        step.addProperty("definition_id", id);
+        step.addProperty("definition_sort", sort);
+        step.addProperty("action", action);
+        JsonArray users = new JsonArray();
+        for (JsonObject actor : actors) {
+            users.add(actor);
+        }
+        step.add("review_users", users);
+        return step;
+    }
+
+    /** What the approval asks for: the source and target folders of a move or copy, a share's link settings and invited users. */
+    private JsonObject approvalParams(JsonObject approval) {
+        JsonObject params = approval.getAsJsonObject("behavior_params");
+        JsonObject answer = new JsonObject();
+        int type = approval.get("behavior_type").getAsInt();
+        if (type == 1 || type == 2) {
+            JsonObject first = typedItem(approval.getAsJsonArray("items").get(0).getAsString());
+            answer.add("source_folder", approvalFolder(first.get("parent_folder_id").getAsLong()));
+            answer.add("target_folder", approvalFolder(params.get("target_folder_id").getAsLong()));
+        } else if (type == 3) {
+            JsonObject share = new JsonObject();
+            for (String key : new String[]{"access", "disable_download", "due_time", "password_protected", "description"}) {
+                share.add(key, params.get(key));
+            }
+            answer.add("share_params", share);
+            if (params.has("invited_user_ids")) {
+                JsonArray users = new JsonArray();
+                for (JsonElement id : params.getAsJsonArray("invited_user_ids")) {
+                    users.add(contact(user(id.getAsLong())));
+                }
+                answer.add("share_invited_users", users);
+            }
+        }
+        return answer;
+    }
+
+    private JsonObject approvalFolder(long id) {
+        JsonObject folder = id > 0 ? find("folders", id) : null;
+        JsonObject json = folder == null ? new JsonObject() : folder.deepCopy();
+        json.addProperty("id", id);
+        json.addProperty("type", "folder");
+        return json;
+    }
+
+    /** The approval's items with their version (0: the newest). */
+    private JsonObject approvalItems(JsonObject approval) {
+        JsonArray items = new JsonArray();
+        synchronized (state) {
+            for (JsonElement typedId : approval.getAsJsonArray("items")) {
+                JsonObject item = typedItem(typedId.getAsString());
+                JsonObject json = typedId.getAsString().startsWith("file_") ? fileJson(item) : item.deepCopy();
+                json.addProperty("type", typedId.getAsString().startsWith("file_") ? "file" : "folder");
+                JsonObject entry = new JsonObject();
+                entry.add("item", json);
+                entry.addProperty("version", 0);
+                items.add(entry);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("items", items);
+        return answer;
+    }
+
+    /**
+     * A reviewer who has not acted passes (action 1) or rejects (2) a pending approval, with the
+     * comment as a comment on it; once decided, the requester gets a message (source 6 or 7).
+     */
+    private JsonObject approvalSubmit(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject approval = approval(body.get("review_id").getAsLong(), user);
+            JsonObject actions = approval.getAsJsonObject("actions");
+            int action = body.get("action").getAsInt();
+            if (!approval.getAsJsonArray("reviewer_ids").contains(user.get("id")) || actions.has(user.get("id").getAsString())
+                    || approval.get("is_closed").getAsBoolean() || approvalOutcome(approval) != 0 || action < 1 || action > 2) {
+                throw new ApiError(403, "action_permission_denied", "This approval cannot be decided by you now");
+            }
+            JsonObject done = new JsonObject();
+            done.addProperty("action", action);
+            done.addProperty("finished", System.currentTimeMillis() / 1000);
+            actions.add(user.get("id").getAsString(), done);
+            String comment = string(body, "comment");
+            if (comment != null && !comment.isEmpty()) {
+                Map<String, String> form = new LinkedHashMap<>();
+                form.put("content", comment);
+                addComment("review_comments", "review_id", approval.get("id"), form, user);
+            }
+            int outcome = approvalOutcome(approval);
+            if (outcome != 0) {
+                approvalMessage(approval, approval.get("inviter_id").getAsLong(), outcome == 1 ? 6 : 7, user);
+            }
+        }
+        return success();
+    }
+
+    /** The requester closes a pending approval; its reviewers get a message (source 8). */
+    private JsonObject approvalClose(JsonObject body, JsonObject user) {
+        synchronized (state) {
+            JsonObject approval = approval(body.get("review_id").getAsLong(), user);
+            if (!approval.get("inviter_id").equals(user.get("id")) || approval.get("is_closed").getAsBoolean() || approvalOutcome(approval) != 0) {
+                throw new ApiError(403, "action_permission_denied", "Only a pending approval can be closed, by its requester");
+            }
+            approval.addProperty("is_closed", true);
+            for (JsonElement reviewer : approval.getAsJsonArray("reviewer_ids")) {
+                approvalMessage(approval, reviewer.getAsLong(), 8, user);
+            }
+        }
+        return success();
+    }
+
+    /** The requester's passed, open approval of the type, not yet carried out: marked carried out now. */
+    private JsonObject runApproval(long id, int type, JsonObject user) {
+        JsonObject approval = approval(id, user);
+        if (!approval.get("inviter_id").equals(user.get("id")) || approval.get("behavior_type").getAsInt() != type
+                || approval.get("is_closed").getAsBoolean() || approvalOutcome(approval) != 1
+                || approval.get("is_behavior_executed").getAsBoolean()) {
+            throw new ApiError(403, "action_permission_denied", "The approval does not allow this now");
+        }
+        approval.addProperty("is_behavior_executed", true);
+        return approval;
+    }
+
+    /** The copy or move body an approval (type 1 move, 2 copy) stands for. */
+    private JsonObject approvedCopyMove(long id, boolean move, JsonObject user) {
+        synchronized (state) {
+            JsonObject params = runApproval(id, move ? 1 : 2, user).getAsJsonObject("behavior_params");
+            JsonObject body = new JsonObject();
+            body.addProperty("behavior_review_id", id);
+            body.add("item_typed_ids", params.get("item_typed_ids"));
+            body.add("target_folder_id", params.get("target_folder_id"));
+            body.add("department_id", params.get("department_id"));
+            return body;
+        }
+    }
+
+    /** The content of a file whose download approval (type 4) passed, once. */
+    private Raw approvedDownload(long fileId, String reviewId, JsonObject user) {
+        synchronized (state) {
+            if (reviewId == null || !approval(Long.parseLong(reviewId), user).getAsJsonArray("items").contains(new JsonPrimitive("file_" + fileId))) {
+                throw new ApiError(403, "action_permission_denied", "No approval for this download");
+            }
+            runApproval(Long.parseLong(reviewId), 4, user);
+            return new Raw(file(fileId).get("content").getAsString().getBytes(StandardCharsets.UTF_8));
         }
     }
 }

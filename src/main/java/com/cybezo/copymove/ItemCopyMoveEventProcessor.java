@@ -9,6 +9,7 @@ import com.cybezo.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.ApprovalApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.network.scene.NetParams;
@@ -76,14 +77,53 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
     }
 
     /**
-     * The user confirmed operating on an encrypted item: the copy runs without the pre-check.
+     * The user confirmed operating on an item that needs approval (the pre-check's encrypted
+     * item): the copy is sent for approval instead, and the listener told it was committed.
      */
     public void forceCopy(SpaceLocation location, String[] itemTypeIds) {
-        copy(location, itemTypeIds);
+        commit(false, location, itemTypeIds);
     }
 
     public void forceMove(SpaceLocation location, String[] itemTypeIds) {
-        move(location, itemTypeIds);
+        commit(true, location, itemTypeIds);
+    }
+
+    /**
+     * Off the UI thread: asks for the approval of the copy or move; the listener hears of it on
+     * the UI thread.
+     */
+    private void commit(final boolean isMove, final SpaceLocation location, final String[] itemTypeIds) {
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                long departmentId = departmentId(location);
+                try {
+                    NetEngine.request(isMove ? ApprovalApi.startMoveBehavior(itemTypeIds, location.getFolderId(), departmentId)
+                            : ApprovalApi.startCopyBehavior(itemTypeIds, location.getFolderId(), departmentId)).execute();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isMove) {
+                                listener.onMoveCommitted(false);
+                            } else {
+                                listener.onCopyCommitted(false);
+                            }
+                        }
+                    });
+                } catch (final NetworkException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isMove) {
+                                listener.onMoveError(e);
+                            } else {
+                                listener.onCopyMoveError(e);
+                            }
+                        }
+                    });
+                }
+            }
+        });
     }
 
     /**

@@ -90,6 +90,15 @@ public class SlidingMenuFactory {
     }
 
     /**
+     * An approval's actions for its requester: close it.
+     */
+    public BottomSlidingNewDialog createApprovalMenu() {
+        List<MenuItemBean> items = new ArrayList<>();
+        items.add(new MenuItemBean(context.getString(R.string.close_behavior_review)));
+        return BottomSlidingNewDialog.createMenu(items);
+    }
+
+    /**
      * An item's actions.
      */
     public BottomSlidingNewDialog createItemMenu(BaseItem item, List<MenuItemBean> menuItems) {

@@ -43,6 +43,13 @@ public abstract class CommentItemDelegate extends ListAdapterDelegate {
 
     protected abstract long getCurrentUserId();
 
+    /**
+     * Whether the comment gets the swipe to delete it: by default the current user's own.
+     */
+    protected boolean canDelete(Comment comment) {
+        return comment.user.getId() == getCurrentUserId();
+    }
+
     public void setContactClickListener(ItemClickListener<Comment> listener) {
         this.contactClickListener = listener;
     }
@@ -123,7 +130,7 @@ public abstract class CommentItemDelegate extends ListAdapterDelegate {
                 return true;
             }
         });
-        boolean own = comment.user.getId() == getCurrentUserId();
+        boolean own = canDelete(comment);
         swipeHolder.setSwipeEnabled(own);
         if (own) {
             swipeHolder.setMenuItems(new MenuItemBean(context.getString(R.string.delete)).setBgColor(context.getResources().getColor(R.color.comment_delete_bg)).setTextColor(0xFFFFFFFF));

@@ -7,6 +7,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.ApprovalApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
@@ -52,7 +53,7 @@ public class ItemOperatorHelper {
      * Asks for the behaviour review a file needs before it can be downloaded.
      */
     public void requestBehaviorReview(long itemId, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.request(FileFolderApi.requestBehaviorReview(itemId)).enqueue(forward(callback));
+        NetEngine.request(ApprovalApi.startFileBehavior(itemId)).enqueue(forward(callback));
     }
 
     private static <T> NetCallBack<T> forward(final OnItemOperatorCallback<T> callback) {

@@ -345,16 +345,6 @@ public class FileFolderApi extends NetApi {
     }
 
     /**
-     * Asks for the behaviour review of one item (needed before its download).
-     */
-    public static NetParams<DataTypes.SimpleResponse> requestBehaviorReview(long itemId) {
-        return NetParams.newBuilder().setApi(ServiceConfig.getApiHost())
-                .setBaseUrl("/item/request_behavior_review").post()
-                .param("item_id", itemId)
-                .setResultType(DataTypes.SimpleResponse.class).build();
-    }
-
-    /**
      * 重命名文件
      */
     public static NetParams<FileItem> renameFile(long item_id, String name) {

@@ -121,7 +121,7 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
      * before the cursor already. Example: "hi @" with the cursor at 4 and users A(1) and B(2)
      * becomes "hi @[1:A] @[2:B] ".
      */
-    override fun showUsers(users: List<User>?) {
+    override fun showUsers(users: List<User>) {
         if (users != null && !users.isEmpty()) {
             val old = etContent.text.toString()
             val index = etContent.selectionStart
@@ -147,60 +147,56 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
         }
     }
 
-    override val pageTag: String
+    val pageTag: String
         get() = ApprovalAtInputActivity::class.java.simpleName
 
-    override fun showReviewProcess(enabled: Boolean, reviewProcess: ReviewProcess) {
-        super.showReviewProcess(enabled, reviewProcess)
+    override fun onReviewProcessChanged(success: Boolean, process: ReviewProcess) {
+        super.onReviewProcessChanged(success, process)
     }
 
-    override fun showVisitors(enabled: Boolean, visitors: ArrayList<Contact>) {
-        super.showVisitors(enabled, visitors)
+    override fun onVisitorsChanged(success: Boolean, visitors: ArrayList<Contact>) {
+        super.onVisitorsChanged(success, visitors)
     }
 
-    override fun onSendingChanged(sending: Boolean) {}
+    override fun setProgressVisible(visible: Boolean) {}
 
-    override fun onOperationSucceeded(success: Boolean) {
-        resultOk = success
+    override fun onPassDone(result: Boolean) {
+        resultOk = result
         onBackPressed()
     }
 
-    override fun setLoading(show: Boolean) {
-        super.setLoading(show)
+    override fun showLoading(progress: Boolean) {
+        super.showLoading(progress)
     }
 
-    override fun onReviewDone(success: Boolean) {
-        resultOk = success
+    override fun onRejectDone(result: Boolean) {
+        resultOk = result
         onBackPressed()
-    }
-
-    override fun setOperatorEnabled(enabled: Boolean) {
-        super.setOperatorEnabled(enabled)
     }
 
     override fun finish() {
         super.finish()
         // The exit animation is applied after finish so it replaces the default transition.
-        CybezoAnimationUtils.applyExitAnimation(this)
+        CybezoAnimationUtils.playExitAnimation(this)
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         val builder = ActionLayoutManager.Params.builder().setLeftText(getString(R.string.cancel)).setLeftClickListener { onBackPressed() }
         when {
             action == actionPass ->
                 builder.setTitle(getString(R.string.comment_of_behavior_review)).setRightText(getString(R.string.agreed)).setRightClickListener {
                     if (etContent.text != null) {
-                        operatorPresenter.pass(reviewId, etContent.text.toString())
+                        operatorPresenter.pass(reviewId, targetId, etContent.text.toString())
                     } else {
-                        operatorPresenter.pass(reviewId, "")
+                        operatorPresenter.pass(reviewId, targetId, "")
                     }
                 }
             action == actionReject ->
                 builder.setTitle(getString(R.string.comment_of_behavior_review)).setRightText(getString(R.string.reject)).setRightClickListener {
                     if (etContent.text != null) {
-                        operatorPresenter.reject(reviewId, etContent.text.toString())
+                        operatorPresenter.reject(reviewId, targetId, etContent.text.toString())
                     } else {
-                        operatorPresenter.reject(reviewId, "")
+                        operatorPresenter.reject(reviewId, targetId, "")
                     }
                 }
             action == actionComment -> {
@@ -263,18 +259,18 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
         val intent = intent
         // "contact" is only set by createIntent, so it is null for pass/reject.
         val contact = intent.getSerializableExtra("contact") as Contact?
-        action = intent.getStringExtra("action")
+        action = intent.getStringExtra("action")!!
         reviewId = intent.getLongExtra("reviewId", -1)
         targetId = intent.getLongExtra("targetId", -1)
 
-        etContent = findViewById(R.id.et_content) as EditText
-        tvLimit = findViewById(R.id.tv_limit) as TextView
-        tvAt = findViewById(R.id.tv_at) as TextView
+        etContent = findViewById<EditText>(R.id.et_content)!!
+        tvLimit = findViewById<TextView>(R.id.tv_limit)!!
+        tvAt = findViewById<TextView>(R.id.tv_at)!!
 
         // commentPresenter is read only when a mention fires, and by then onCreate has assigned
         // it.
         atTextWatcher = object : AtTextWatcher(this@ApprovalAtInputActivity, etContent) {
-            override fun onMentionTriggered(bundle: Bundle) {
+            override fun onPickFriend(id: Long, currentUserName: String?) {
                 commentPresenter.showMemberPicker(this@ApprovalAtInputActivity, reviewId)
             }
         }
@@ -304,15 +300,15 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
         operatorPresenter = ReviewOperatorPresenter(this)
         // The presenter is registered under pageTag and unregistered in onDestroy with the same
         // tag.
-        operatorPresenter.register(pageTag, this)
+        operatorPresenter.attach(pageTag, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        operatorPresenter.unregister(pageTag)
+        operatorPresenter.detach(pageTag)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         outState?.putString(ARG_ACTION, action)

@@ -29,7 +29,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
 
     private var reviewId: Long = -1
 
-    override fun onApprovalInfoLoaded(process: ApprovalProcess) {
+    override fun showProcess(process: ApprovalProcess) {
         // An invalid review gets a dialog that cannot be dismissed by back or outside touch, so
         // confirming is the only way out and it closes the activity. The loading view stays
         // visible behind it.
@@ -42,7 +42,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
                 .setOnClickListener(DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     finish()
-                }).build().show(activity.supportFragmentManager, "dialog_invalid")
+                }).build().show(supportFragmentManager, "dialog_invalid")
         } else {
             if (ApprovalUtils.isCurrentUser(process.user)) {
                 // After recreation the fragment manager may already hold this fragment under its
@@ -56,7 +56,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.root, ownerFragment!!, "ownerFragment")
                     .commitNow()
-                actionBarLayout.actionContainer.visibility = View.GONE
+                ownerFragment!!.setupActionLayout(actionLayoutManager)
             } else {
                 receiverFragment = supportFragmentManager.findFragmentByTag("receiverFragment") as ReceiverApprovalFragment?
                 if (receiverFragment == null) {
@@ -65,14 +65,13 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.root, receiverFragment!!, "receiverFragment")
                     .commitNow()
-                actionBarLayout.actionContainer.visibility = View.GONE
+                receiverFragment!!.setupActionLayout(actionLayoutManager)
             }
             loading.visibility = View.GONE
         }
     }
 
     override fun updateProcess(process: ApprovalProcess) {
-        super<IApprovalInfoView>.updateProcess(process)
     }
 
     override fun getPageName(): String = ApprovalInfoActivity::class.java.simpleName
@@ -81,11 +80,11 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
         super<IApprovalInfoView>.showLoading()
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         val builder = ActionLayoutManager.Params.builder()
             .setTitle(getString(R.string.behavior_review_details))
             .setBackVisible(true)
-        actionBarLayout?.setParams(builder.build())
+        actionLayoutManager?.setParams(builder.build())
         return true
     }
 
@@ -99,7 +98,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
         modelRepository = ApprovalModelRepository(this, this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_approval_info)
-        loading = findViewById(R.id.loading)
+        loading = findViewById<View>(R.id.loading)!!
         // The intent is read only on first creation. A missing extra leaves -1.
         if (savedInstanceState == null) {
             reviewId = intent.getLongExtra("review_id", -1)
@@ -110,15 +109,15 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
             modelRepository.restoreState(savedInstanceState)
         }
         infoPresenter = ApprovalInfoPresenter(this, this)
-        infoPresenter.model = modelRepository.infoModel
+        infoPresenter.setModel(modelRepository.infoModel)
         loading.visibility = View.VISIBLE
         infoPresenter.loadApprovalProcess(reviewId)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saving the id lets a recreated activity reload the same review without the intent.
-        outState?.putLong("review_id", reviewId)
+        outState.putLong("review_id", reviewId)
         modelRepository.saveState(outState)
     }
 }

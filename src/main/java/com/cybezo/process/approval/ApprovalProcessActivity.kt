@@ -23,12 +23,12 @@ class ApprovalProcessActivity : BaseActionBarActivity() {
         return ApprovalProcessActivity::class.java.simpleName
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         val builder = ActionLayoutManager.Params.builder()
             .setTitle(getString(R.string.behavior_review_process))
             .setBackVisible(true)
             .setOnBackClickListener(View.OnClickListener { onBackPressed() })
-        actionBarLayout!!.setParams(builder.build())
+        actionLayoutManager!!.setParams(builder.build())
         return true
     }
 
@@ -41,7 +41,7 @@ class ApprovalProcessActivity : BaseActionBarActivity() {
         } else {
             process = savedInstanceState.getSerializable("process") as ApprovalProcess
         }
-        processView = findViewById(R.id.recycler_view_process)
+        processView = findViewById<RecyclerView>(R.id.recycler_view_process)!!
         processView.layoutManager = object : LinearLayoutManager(context) {}
         processAdapter = ListDelegationAdapter()
         processView.adapter = processAdapter
@@ -57,9 +57,9 @@ class ApprovalProcessActivity : BaseActionBarActivity() {
         processAdapter.setItems(dataList)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saved so that recreation does not depend on the intent extra still being readable.
-        outState?.putSerializable("process", process)
+        outState.putSerializable("process", process)
     }
 }

@@ -28,12 +28,12 @@ class UserListActivity : BaseActionBarActivity() {
         return UserListActivity::class.java.simpleName
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun setupActionBar(): Boolean {
         val builder = ActionLayoutManager.Params.builder()
             .setTitle(getString(R.string.Contacts))
             .setBackVisible(true)
             .setOnBackClickListener(View.OnClickListener { onBackPressed() })
-        actionBarLayout!!.setParams(builder.build())
+        actionLayoutManager!!.setParams(builder.build())
         return true
     }
 
@@ -47,23 +47,22 @@ class UserListActivity : BaseActionBarActivity() {
             contacts = intent.getSerializableExtra("ContactsList") as ArrayList<Contact>?
         }
         val contactDelegate = ContactItemDelegate(this, false, false)
-        // Each clicked item is cast to User, so any Contact that is not a User throws here.
         contactDelegate.setOnItemClickListener { _, item, _ ->
-            CybezoRedirector.openUserInfo(this, item as User)
+            CybezoRedirector.openContactDetail(this, item as Contact)
         }
-        recyclerView = findViewById(R.id.recycler_view)
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.addItemDecoration(ListDividerItemDecoration(activity))
+        recyclerView.addItemDecoration(ListDividerItemDecoration(this))
         recyclerView.adapter = contactAdapter
         contactAdapter.addDelegate(contactDelegate)
         contactAdapter.setItems(contacts)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // A null list is not saved, so a restore reads null again and shows the same empty list.
         if (contacts != null) {
-            outState!!.putSerializable("ContactsList", contacts!!)
+            outState.putSerializable("ContactsList", contacts!!)
         }
     }
 }

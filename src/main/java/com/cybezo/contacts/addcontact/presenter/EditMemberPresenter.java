@@ -73,6 +73,16 @@ public class EditMemberPresenter {
                 .putExtra("item", item).putExtra("contact_select_params", new ContactSelectParams()), 203);
     }
 
+    /**
+     * The picker of the people to mention in an approval's comment (ApprovalAtSelectActivity,
+     * scoped to the approval, which comes with the colleague picker); the picked users come back
+     * under "selected_list".
+     */
+    public static void show(BasePageInterface page, long reviewId) {
+        page.startActivityForResult(CybezoRedirector.pageIntent(page.getContext(), "com.cybezo.process.approval.ApprovalAtSelectActivity")
+                .putExtra("review_id", reviewId).putExtra("contact_select_params", new ContactSelectParams()), REQUEST_SELECT_MEMBERS);
+    }
+
     public static ArrayList<User> getPreselectedList(Bundle bundle) {
         return bundle == null ? null : (ArrayList<User>) bundle.getSerializable("preselected_list");
     }

@@ -50,7 +50,7 @@ public class VerticalEmptyDelegate extends ListAdapterDelegate {
      * A blank-page row: an icon (null keeps the shown one), a main and a sub line, and their text
      * sizes in sp (0 or less keeps the layout's).
      */
-    public static class Element {
+    public static class Element implements java.io.Serializable {
         public Integer imageRes;
         public String text;
         public String subText;

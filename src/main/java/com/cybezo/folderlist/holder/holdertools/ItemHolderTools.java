@@ -59,6 +59,17 @@ public class ItemHolderTools {
         view.setText(Utils.formatDateTime(item.modified_at * 1000L));
     }
 
+    public static void setItemName(Context context, BaseItem item, TextView view) {
+        view.setText(item.name);
+    }
+
+    /**
+     * A file's size; a folder shows none.
+     */
+    public static void setItemSize(Context context, BaseItem item, TextView view) {
+        view.setText(item.isFolder() ? "" : Utils.formatFileSize(item.size));
+    }
+
     public static void loadThumbnail(Context context, BaseItem item, ImageView view) {
         view.setImageResource(item.isFolder() ? R.drawable.vector_type_folder_personal : R.drawable.vector_blank_no_file);
     }

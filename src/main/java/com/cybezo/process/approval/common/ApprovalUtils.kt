@@ -98,11 +98,11 @@ class ApprovalUtils {
         }
 
         fun showLoading(activityContext: BaseActivity, tag: String) {
-            LoadingBuilder.builder().setMessage(activityContext.getString(R.string.loading)).build().show(activityContext.supportFragmentManager, tag)
+            LoadingBuilder.builder().setMessage(activityContext.getString(R.string.loading)).build().show(activityContext.supportFragmentManager)
         }
 
         fun dismissLoading(activityContext: BaseActivity, tag: String) {
-            LoadingBuilder.dismiss(activityContext.supportFragmentManager, tag)
+            LoadingBuilder.dismiss(activityContext.supportFragmentManager)
         }
 
         /**

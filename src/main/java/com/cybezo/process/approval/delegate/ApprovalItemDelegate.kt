@@ -17,13 +17,15 @@ import com.cybezo.xmut.R
 /**
  * reviewId is forwarded to every thumbnail bind for the items in this list.
  */
-class ApprovalItemDelegate(private val context: Context, private val reviewId: Long) : ListAdapterDelegate<ApprovalItem, ApprovalItem, RecyclerView.ViewHolder>() {
+class ApprovalItemDelegate(private val context: Context, private val reviewId: Long) : ListAdapterDelegate<ApprovalItem>() {
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_approval_item, parent, false))
     }
 
-    override fun bind(item: ApprovalItem, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        (holder as ViewHolder).bind(item)
+    override fun getElementClass() = ApprovalItem::class.java
+
+    override fun onBindViewHolder(item: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any?>) {
+        (holder as ViewHolder).bind(item as ApprovalItem)
     }
 
     private inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -45,9 +47,9 @@ class ApprovalItemDelegate(private val context: Context, private val reviewId: L
         }
 
         fun bind(item: ApprovalItem) {
-            ItemHolderTools.bindName(context, item.item, tvName)
-            ItemHolderTools.bindSize(context, item.item, tvSize)
-            ItemHolderTools.bindThumbnail(context, item.item, ivThumb, reviewId, true)
+            ItemHolderTools.setItemName(context, item.item, tvName)
+            ItemHolderTools.setItemSize(context, item.item, tvSize)
+            ItemHolderTools.loadThumbnail(context, item.item, ivThumb)
             // A version of zero or less hides the label; version 3 shows "V3". Both branches set
             // visibility because holders are reused.
             if (item.version <= 0) {

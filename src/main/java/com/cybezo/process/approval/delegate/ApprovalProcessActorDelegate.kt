@@ -21,7 +21,7 @@ import com.cybezo.xmut.R
 /**
  * Claims every ApprovalActor in a mixed list of items.
  */
-class ApprovalProcessActorDelegate(private val context: Context, private val process: ApprovalProcess) : ListAdapterDelegate<ApprovalActor, Any, RecyclerView.ViewHolder>() {
+class ApprovalProcessActorDelegate(private val context: Context, private val process: ApprovalProcess) : ListAdapterDelegate<Any>() {
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_approval_process_actor, parent, false))
     }
@@ -30,17 +30,17 @@ class ApprovalProcessActorDelegate(private val context: Context, private val pro
         return item is ApprovalActor
     }
 
-    override fun bind(item: ApprovalActor, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        (holder as ViewHolder).bind(item)
+    override fun onBindViewHolder(item: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any?>) {
+        (holder as ViewHolder).bind(item as ApprovalActor)
     }
 
     private inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val image = view.findViewById(R.id.image) as ImageView
-        private val imageText = view.findViewById(R.id.image_text) as TextView
-        private val name = view.findViewById(R.id.tv_name) as TextView
-        private val status = view.findViewById(R.id.tv_status) as TextView
-        private val time = view.findViewById(R.id.tv_time) as TextView
-        private val iconArea = view.findViewById(R.id.icon_area)
+        private val image = view.findViewById<ImageView>(R.id.image)!!
+        private val imageText = view.findViewById<TextView>(R.id.image_text)!!
+        private val name = view.findViewById<TextView>(R.id.tv_name)!!
+        private val status = view.findViewById<TextView>(R.id.tv_status)!!
+        private val time = view.findViewById<TextView>(R.id.tv_time)!!
+        private val iconArea = view.findViewById<View>(R.id.icon_area)!!
 
         private fun updateStatus(reviewUser: ApprovalActor, statusView: TextView) {
             // The actor whose id matches process.user always shows start_behavior_review, whatever
@@ -84,7 +84,7 @@ class ApprovalProcessActorDelegate(private val context: Context, private val pro
          * earlier item.
          */
         fun bind(item: ApprovalActor) {
-            iconArea.setOnClickListener { v -> com.cybezo.CybezoRedirector.openUserDetail(context, item.user) }
+            iconArea.setOnClickListener { v -> com.cybezo.CybezoRedirector.openContactDetail(context as android.app.Activity, item.user) }
             com.cybezo.contacts.holder.UserItemHolderTools.bindHeadWithActive(image, imageText, item.user, false)
             name.text = item.user.name
 

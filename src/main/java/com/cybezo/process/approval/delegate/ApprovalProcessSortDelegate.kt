@@ -19,19 +19,19 @@ class ApprovalProcessSortDelegate(private val context: Context) : ListAdapterDel
         return item is ApprovalNodeInfo
     }
 
-    override fun bindViewType(item: ApprovalNodeInfo, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        (holder as ViewHolder).bind(item)
+    override fun onBindViewHolder(item: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any?>) {
+        (holder as ViewHolder).bind(item as ApprovalNodeInfo)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_approval_process_sort, parent, false)
         return ViewHolder(this, view)
     }
 
     private class ViewHolder(private val delegate: ApprovalProcessSortDelegate, view: View) : RecyclerView.ViewHolder(view) {
-        private val lineTop: View = view.findViewById(R.id.line_top)
-        private val sortText: TextView = view.findViewById(R.id.tv_sort)
-        private val actionText: TextView = view.findViewById(R.id.tv_action)
+        private val lineTop: View = view.findViewById<View>(R.id.line_top)!!
+        private val sortText: TextView = view.findViewById<TextView>(R.id.tv_sort)!!
+        private val actionText: TextView = view.findViewById<TextView>(R.id.tv_action)!!
         fun bind(item: ApprovalNodeInfo) {
             item.apply {
                 when {

@@ -29,21 +29,21 @@ class CopyMovePathDelegate(private val context: Context, private val isCopy: Boo
         return item is ArrayList<*>
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_copy_move_path, parent, false)
         return ViewHolder(this, view)
     }
 
-    override fun bindViewType(item: ArrayList<BaseItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        (holder as ViewHolder).bind(item)
+    override fun onBindViewHolder(item: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any?>) {
+        (holder as ViewHolder).bind(item as ArrayList<BaseItem>)
     }
 
     private class ViewHolder(private val delegate: CopyMovePathDelegate, view: View) : RecyclerView.ViewHolder(view) {
-        @field:ViewBind(id = R.id.ll_src_path)
+        @field:ViewBind(R.id.ll_src_path)
         private lateinit var llSrcPath: View
-        @field:ViewBind(id = R.id.ll_tar_path)
+        @field:ViewBind(R.id.ll_tar_path)
         private lateinit var llTarPath: View
-        @field:ViewBind(id = R.id.tv_path_title)
+        @field:ViewBind(R.id.tv_path_title)
         private lateinit var tvPathTitle: TextView
         private var srcPathHolder: PathViewHolder
         private var tarPathHolder: PathViewHolder
@@ -110,7 +110,7 @@ class CopyMovePathDelegate(private val context: Context, private val isCopy: Boo
          */
         override fun getTitle(data: Serializable): String {
             return when (data) {
-                is SpaceType -> ItemHolderTools.getSpaceTypeName(context, data)
+                is SpaceType -> ItemHolderTools.getSpaceName(context, data)
                 is BaseItem -> data.name
                 else -> ""
             }

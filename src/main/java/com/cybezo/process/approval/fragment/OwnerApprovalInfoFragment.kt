@@ -47,23 +47,23 @@ import com.cybezo.process.share.presenter.ShareOperatorPresenter
 import com.cybezo.process.share.view.IShareOperatorView
 import com.cybezo.utils.SystemHelper
 import com.cybezo.view.CustomRefreshLayout
+import com.cybezo.widget.optiondialog.OptionDialogManagerImpl
 import com.cybezo.widget.mixedlist.MixedManager
 import com.cybezo.widget.mixedlist.MixedRecyclerView
-import com.cybezo.widget.optiondialog.OptionDialogManagerImpl
 import com.cybezo.xmut.R
 import java.io.Serializable
 
 class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalInfoView, IShareOperatorView {
     override fun isActionBarEnabled() = true
 
-    override fun onCreateView(inflater: LayoutInflater?, bundle: Bundle?): View {
+    override fun createView(inflater: LayoutInflater, bundle: Bundle?): View {
         val view = inflater!!.inflate(R.layout.layout_owner_approval_info, null)
-        mixedRecyclerView = view.findViewById<MixedRecyclerView>(R.id.recycler_view)
-        refreshLayout = view.findViewById<CustomRefreshLayout>(R.id.refresh_layout)
-        loading = view.findViewById(R.id.loading)
-        tvComment = view.findViewById(R.id.tv_comment) as TextView
-        tvConfirm = view.findViewById(R.id.tv_confirm) as TextView
-        ViewCompat.setElevation(view.findViewById(R.id.ll_bottom_view), resources.getDimension(R.dimen.bottom_btn_elevation))
+        mixedRecyclerView = view.findViewById<MixedRecyclerView>(R.id.recycler_view)!!
+        refreshLayout = view.findViewById<CustomRefreshLayout>(R.id.refresh_layout)!!
+        loading = view.findViewById<View>(R.id.loading)!!
+        tvComment = view.findViewById<TextView>(R.id.tv_comment)!!
+        tvConfirm = view.findViewById<TextView>(R.id.tv_confirm)!!
+        ViewCompat.setElevation(view.findViewById<View>(R.id.ll_bottom_view)!!, resources.getDimension(R.dimen.bottom_btn_elevation))
 
         tvComment.setOnClickListener {
             redirectorPresenter.startAtInputForFragment(this, modelRepository.reviewId)
@@ -78,9 +78,14 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         refreshLayout.setLoadEnable(false)
         // The full-page loading view shown before startLoading is hidden when the list reports a
         // refresh state change.
-        mixedRecyclerView.setMixedRefreshStateListener {
-            hideLoading2()
-        }
+        mixedRecyclerView.setMixedRefreshStateListener(object : MixedRecyclerView.MixedRefreshStateListener {
+            override fun onRefreshStart() {}
+
+            override fun onRefreshFinish(throwable: Throwable?) {
+                hideLoading2()
+                updateBottom()
+            }
+        })
         // The items must be added to mixedManager before setup receives it, and loading starts
         // only after setup.
         setupItems()
@@ -105,7 +110,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
 
     override fun getPageTag() = OwnerApprovalInfoFragment::class.java.simpleName
 
-    override fun updateActionBar(manager: ActionLayoutManager?) {
+    override fun setupActionLayout(manager: ActionLayoutManager?) {
         val builder = ActionLayoutManager.Params.builder()
                 .setTitle(getString(R.string.behavior_review_details)).setBackVisible(true)
         // The "more" menu with the close action is offered only while the review is still
@@ -114,12 +119,12 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             val process = infoPresenter.approvalProcess!!
             val status = ApprovalUtils.getApprovalStatus(process)
             if (status == ApprovalStatus.Reviewing) {
-                builder.setRightText(getString(R.string.more)).rightClickListener {
+                builder.setRightText(getString(R.string.more)).setRightClickListener {
                     val dialog = SlidingMenuFactory(context).createApprovalMenu()
                     dialog.setOnMenuItemClickListener { bean, view, i ->
                         if (bean.text == getString(R.string.close_behavior_review)) {
                             val builder = SimpleDialogBuilder.builder().setMessage(getString(R.string.are_you_sure_to_close_behavior_review)).setPositiveText(getString(R.string.close_behavior_review))
-                            builder.negativeText(getString(R.string.ask_next)).clickListener { di, which ->
+                            builder.setNegativeText(getString(R.string.ask_next)).setOnClickListener { di, which ->
                                 di.dismiss()
                                 // Only the positive button closes the review. The negative button
                                 // and any other dismissal just close the dialog.
@@ -128,21 +133,19 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                     // dismissed with the same tag in updateProcess or
                                     // onNetworkError, so the tag must not change between these
                                     // calls.
-                                    ApprovalUtils.showLoading(activityContext, getPageTag())
-                                    // The close request is sent with previousHistoryId, not
-                                    // reviewId.
-                                    infoPresenter.closeApproval(modelRepository.previousHistoryId)
+                                    ApprovalUtils.showLoading(baseActivity, getPageTag())
+                                    infoPresenter.closeApproval(modelRepository.reviewId)
                                 }
-                            }.build().show(activityContext.supportFragmentManager, "close_approval_dialog")
+                            }.build().show(baseActivity.supportFragmentManager, "close_approval_dialog")
                         }
                     }
                     // Requires the hosting activity to also be an OptionDialogManagerImpl,
                     // otherwise this cast throws when "more" is tapped.
-                    dialog.showDialog(activityContext as OptionDialogManagerImpl, "OwnerApprovalInfoFragment")
+                    dialog.showDialog(baseActivity as OptionDialogManagerImpl, "OwnerApprovalInfoFragment")
                 }
             }
         }
-        getActionLayoutManager()?.setParams(builder.build())
+        manager?.setParams(builder.build())
     }
 
     private fun setupItems() {
@@ -167,7 +170,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             BehaviorType.Move -> {
                 val moveApprovalView = CopyMoveApprovalView(context, modelRepository, false)
                 mixedManager.addItem(moveApprovalView, CopyMoveApprovalView.tag)
-                filePresenter.setModel(modelRepository.copyFileModel)
+                filePresenter.setModel(modelRepository.moveFileModel)
             }
             BehaviorType.Copy -> {
                 val copyApprovalView = CopyMoveApprovalView(context, modelRepository, true)
@@ -185,6 +188,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                 mixedManager.addItem(downloadApprovalView, DownloadApprovalView.tag)
                 filePresenter.setModel(modelRepository.downloadFileModel)
             }
+            BehaviorType.Unknow -> {}
         }
 
 
@@ -208,7 +212,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         mixedRecyclerView.startLoading()
     }
 
-    override fun onShareProcessLoaded(process: ShareProcess?) {
+    override fun onShareSuccess(process: ShareProcess?) {
         val approvalProcess = infoPresenter.approvalProcess!!
         // With no invited users the share menu is opened to pick recipients. Otherwise the share
         // already went to the invited users, so only success is reported. Both paths mark the
@@ -225,34 +229,31 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
 
     }
 
-    override fun onNetworkError(e: NetworkException?): Boolean {
-        ApprovalUtils.dismissLoading(activityContext, getPageTag())
-        return super.onNetworkError(e)
+    override fun handleException(e: NetworkException?): Boolean {
+        ApprovalUtils.dismissLoading(baseActivity, getPageTag())
+        return super.handleException(e)
     }
 
     override fun onDataLoaded(items: List<Serializable>) {
-        super.onDataLoaded(items)
     }
 
     override fun onLoadingStarted() {
-        super.onLoadingStarted()
     }
 
     override fun onLoadingFinished() {
-        super.onLoadingFinished()
     }
 
-    override fun onShareProcessUpdated(process: ShareProcess?) {
+    override fun onProcessBound(process: ShareProcess?) {
     }
 
-    override fun onShareActorsLoaded(processes: MutableList<ProcessActor>?, grantable_actors: MutableList<ProcessActor>?, process: ShareProcess?) {
+    override fun onShareUpdated(processes: MutableList<ProcessActor>?, grantable_actors: MutableList<ProcessActor>?, process: ShareProcess?) {
     }
 
     override fun updateProcess(process: ApprovalProcess) {
-        ApprovalUtils.dismissLoading(activityContext, getPageTag())
+        ApprovalUtils.dismissLoading(baseActivity, getPageTag())
     }
 
-    override fun onShareCompleted() {
+    override fun onBehaviorReviewCommitted() {
 
     }
 
@@ -281,7 +282,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         // and presenters are created here, before onCreateView, because setupItems and the click
         // listeners read them.
         val context = context as ApprovalInfoActivity
-        modelRepository = context.getModelRepository()
+        modelRepository = context.modelRepository
         infoPresenter = ApprovalInfoPresenter(this, this)
         infoPresenter.setModel(modelRepository.infoModel)
 
@@ -314,7 +315,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                     tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                     tvConfirm.text = getString(R.string.has_moved)
                     tvConfirm.setOnClickListener {
-                        activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
+                        baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
                     }
                 } else {
                     tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -330,7 +331,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                     tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                     tvConfirm.text = getString(R.string.has_copied)
                     tvConfirm.setOnClickListener {
-                        activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
+                        baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
                     }
                 } else {
                     tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -346,7 +347,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                     tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                     tvConfirm.text = getString(R.string.has_shared)
                     tvConfirm.setOnClickListener {
-                        activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
+                        baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
                     }
                 } else {
                     tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -358,7 +359,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             }
 
             BehaviorType.Download -> {
-                if (review.behavior_execute_type == BehaviorExecuteType.fileDownload) {
+                if (review.behavior_execute_type == BehaviorExecuteType.getFileDownload()) {
                     // Assumes filePresenter holds at least one item and that the first one wraps a
                     // FileItem. An empty list or another item type throws here.
                     val file = (filePresenter.approvalItems[0] as ApprovalItem).item as FileItem
@@ -371,7 +372,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                         tvConfirm.text = getString(R.string.open)
                         tvConfirm.setOnClickListener {
-                            activityContext.showToast(getString(R.string.executed_or_local_file_has_been_deleted), ToastType.info)
+                            baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted), ToastType.info)
                         }
                     } else if (review.is_behavior_executed && downloaded) {
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -385,7 +386,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                     ApprovalUtils.getBehaviorReviewUrl(file, modelRepository.reviewId))) {
                                 infoPresenter.downloadFile(this, file, modelRepository.reviewId)
                             } else {
-                                activityContext.showToast(getString(R.string.executed_or_local_file_has_been_deleted), ToastType.info)
+                                baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted), ToastType.info)
                                 updateBottom()
                             }
                         }
@@ -396,7 +397,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             infoPresenter.downloadFile(this, file, modelRepository.reviewId)
                         }
                     }
-                } else if (review.behavior_execute_type == BehaviorExecuteType.fileVersionDownload) {
+                } else if (review.behavior_execute_type == BehaviorExecuteType.getFileVersionDownload()) {
                     // History-version downloads and the remaining download kinds are never
                     // executed from here. The button stays gray and only shows a toast in both
                     // states.
@@ -404,12 +405,12 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                     if (review.is_behavior_executed) {
                         tvConfirm.text = getString(R.string.has_download_and_open)
                         tvConfirm.setOnClickListener {
-                            activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
+                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
                         }
                     } else {
                         tvConfirm.text = getString(R.string.download_and_open)
                         tvConfirm.setOnClickListener {
-                            activityContext.showToast(getString(R.string.not_support_download_history_version_item), ToastType.info)
+                            baseActivity.showToast(getString(R.string.not_support_download_history_version_item), ToastType.info)
                         }
                     }
 
@@ -418,17 +419,17 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                     if (review.is_behavior_executed) {
                         tvConfirm.text = getString(R.string.has_download_and_open)
                         tvConfirm.setOnClickListener {
-                            activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
+                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed), ToastType.info)
                         }
                     } else {
                         tvConfirm.text = getString(R.string.download_and_open)
                         tvConfirm.setOnClickListener {
-                            activityContext.showToast(getString(R.string.not_support_download_multi_item), ToastType.info)
+                            baseActivity.showToast(getString(R.string.not_support_download_multi_item), ToastType.info)
                         }
                     }
                 }
             }
-
+            BehaviorType.Unknow -> {}
         }
 
     }

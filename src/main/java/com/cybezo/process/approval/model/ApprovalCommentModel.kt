@@ -81,10 +81,10 @@ class ApprovalCommentModel(private val context: Context, private val pageInterfa
                         rebuildItems()
                         // The callback gets the live items list, which later rebuilds change in
                         // place.
-                        callback.onSuccess(items)
+                        callback.onFinished(items)
                     } else {
                         val ex = result.exception
-                        callback.onError(ex)
+                        callback.onFailed(ex)
                     }
                 }
             }

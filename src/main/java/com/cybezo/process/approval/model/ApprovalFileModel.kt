@@ -100,8 +100,8 @@ class ApprovalFileModel(private val context: Context, private val pageInterface:
                         items.clear()
                         items.addAll(result.data.items)
                         refreshDisplayList()
-                        callback.onSuccess(displayItems)
-                    } else callback.onFailure(result.exception)
+                        callback.onFinished(displayItems)
+                    } else callback.onFailed(result.exception)
                 })
             }
 

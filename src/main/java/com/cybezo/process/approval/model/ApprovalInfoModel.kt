@@ -15,7 +15,7 @@ import taskpoll.execute.process.ProcessParam
 
 class ApprovalInfoModel(private val context: Context, private val pageInterface: BasePageInterface) {
     //当前审批内容
-    private var process: ApprovalProcess? = null
+    var process: ApprovalProcess? = null
 
     /**
      * Throws NullPointerException until a fetch succeeds or restoreState finds a saved process.
@@ -24,7 +24,7 @@ class ApprovalInfoModel(private val context: Context, private val pageInterface:
         get() = process!!
 
 
-    fun getApprovalProcess(processId: Long, callback: ICallback<ApprovalProcess>) {
+    fun loadApprovalProcess(processId: Long, callback: ICallback<ApprovalProcess>) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ApprovalInfoResponse>>() {
             override fun process(processParam: ProcessParam?) = fetchProcess(processParam)
 
@@ -33,8 +33,8 @@ class ApprovalInfoModel(private val context: Context, private val pageInterface:
                     if (result.isSuccess()) {
                         // Replaced only on success; a failed fetch keeps any earlier process.
                         process = result.data.process
-                        callback.onSuccess(requireProcess)
-                    } else callback.onFailure(result.exception)
+                        callback.onFinished(requireProcess)
+                    } else callback.onFailed(result.exception)
                 })
             }
 
@@ -68,8 +68,8 @@ class ApprovalInfoModel(private val context: Context, private val pageInterface:
                         // Requires a loaded process. onSuccess is called even when the server
                         // reports success as false; is_closed then becomes false.
                         requireProcess.is_closed = result.data.success
-                        callback.onSuccess(requireProcess)
-                    } else callback.onFailure(result.exception)
+                        callback.onFinished(requireProcess)
+                    } else callback.onFailed(result.exception)
                 })
             }
 

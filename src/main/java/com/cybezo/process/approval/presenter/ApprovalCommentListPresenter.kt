@@ -14,21 +14,21 @@ class ApprovalCommentListPresenter(pageInterface: BasePageInterface, private val
      * list rather than a copy taken earlier.
      */
     val items: List<Serializable>
-        get() = model.items
+        get() = model.items_
 
     /**
      * setModel must run before items, getItems, or addComment. Otherwise this lateinit property
      * throws UninitializedPropertyAccessException.
      */
     private lateinit var model: ApprovalCommentModel
-    fun getItems(approvalId: Long) {
+    fun loadItems(approvalId: Long) {
         model.loadComments(approvalId, object : ICallback<List<Serializable>> {
             override fun onFinished(result: List<Serializable>) {
                 view.clearComments()
             }
 
             override fun onFailed(e: Exception) {
-                handleError(e)
+                handleThrowable(e)
             }
         })
     }

@@ -45,7 +45,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface, commentView: IA
                             // The comment is shown even when the response reports filtered-out
                             // receivers. The permission dialog then lists those receivers and
                             // groups on top of it.
-                            commentView.addComment(response)
+                            commentView.onCommentSubmitted(response)
                             if (response.hasAccessException()) {
                                 showNoPermissionDialog(response.filtered_out_message_receivers,
                                         response.filtered_out_message_groups)
@@ -54,7 +54,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface, commentView: IA
 
                         override fun onError(e: Throwable) {
                             if (e is NetworkException) {
-                                handleNetworkException(e)
+                                handleError(e)
                             } else {
                                 // Errors that are not NetworkException are only printed. The
                                 // dialog is still dismissed by doOnTerminate.

@@ -14,20 +14,19 @@ class ApprovalFilePresenter(pageInterface: BasePageInterface, private val view: 
      * setModel must run before any other method. Otherwise this lateinit property throws.
      */
     private lateinit var model: IApprovalFileModel
-    fun getApprovalItems(): List<ApprovalItem> {
-        return model.approvalItems
-    }
+    val approvalItems: List<ApprovalItem>
+        get() = model.getFileList()
 
-    fun getItems(approvalId: Long) {
-        model.loadItems(approvalId, object : ICallback<List<Serializable>> {
+    fun loadItems(approvalId: Long) {
+        model.getItems(approvalId, object : ICallback<List<Serializable>> {
             override fun onFinished(result: List<Serializable>) {
                 // The loaded list is not passed to the view. The items are read back through
                 // getItems() and getApprovalItems(), which return the model's lists.
-                view.showItems()
+                view.onDataLoaded(result)
             }
 
             override fun onFailed(e: Exception) {
-                handleError(e)
+                handleThrowable(e)
             }
         })
     }
@@ -40,17 +39,16 @@ class ApprovalFilePresenter(pageInterface: BasePageInterface, private val view: 
      * This returns the model's list as it is at call time, so it reflects removeItem and
      * restoreItem.
      */
-    fun getItems(): List<Serializable> {
-        return model.items
-    }
+    val items: List<Serializable>
+        get() = model.getDisplayList()
 
     fun removeItem() {
-        model.removeItem()
+        model.expandList()
         view.onLoadingStarted()
     }
 
     fun restoreItem() {
-        model.restoreItem()
+        model.collapseList()
         view.onLoadingFinished()
     }
 

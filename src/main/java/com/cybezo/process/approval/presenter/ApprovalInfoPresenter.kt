@@ -28,24 +28,23 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
      * setModel must run before any other method. Otherwise this lateinit property throws.
      */
     private lateinit var model: ApprovalInfoModel
-    fun getApprovalProcess(): ApprovalProcess {
-        return model.requireProcess()
-    }
+    val approvalProcess: ApprovalProcess?
+        get() = model.process
 
-    fun getApprovalProcess(id: Long) {
+    fun loadApprovalProcess(id: Long) {
         model.loadApprovalProcess(id, object : ICallback<ApprovalProcess> {
             override fun onFinished(result: ApprovalProcess) {
-                view.showApprovalProcess(result)
+                view.showProcess(result)
             }
 
             override fun onFailed(e: Exception) {
-                handleError(e)
+                handleThrowable(e)
             }
         })
     }
 
     fun downloadFile(fragment: BaseFragment, item: FileItem, approvalId: Long) {
-        val url = ApprovalUtils.getDownloadUrl(item, approvalId)
+        val url = ApprovalUtils.getBehaviorReviewUrl(item, approvalId)
         val intent = Intent()
         intent.setClass(fragment.getBaseActivity() as Context, FileDownloadActivity::class.java)
         // The cast picks the Serializable overload of putExtra.
@@ -62,19 +61,21 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
         this.model = model
     }
 
-    fun setBehaviorExecuted(isBehaviorExecuted: Boolean) {
+    var isBehaviorExecuted: Boolean
+        get() = model.requireProcess.review.is_behavior_executed
         // This changes the process held by the model in place. No request is sent.
-        model.requireProcess().review.is_behavior_executed = isBehaviorExecuted
-    }
+        set(isBehaviorExecuted) {
+            model.requireProcess.review.is_behavior_executed = isBehaviorExecuted
+        }
 
     fun closeApproval(approvalId: Long) {
         model.closeApproval(approvalId, object : ICallback<ApprovalProcess> {
             override fun onFinished(result: ApprovalProcess) {
-                view.onApprovalClosed()
+                view.updateProcess(result)
             }
 
             override fun onFailed(e: Exception) {
-                handleError(e)
+                handleThrowable(e)
             }
         })
     }
@@ -87,16 +88,16 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
             override fun onSuccess(response: DataTypes.ItemMoveResponse) {
                 // Both outcomes go through post before touching the fragment manager or the view.
                 // Both also dismiss the dialog, so it closes on failure as well.
-                post {
-                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager, "move_item")
-                    view.onItemMoved()
+                runOnUiThread {
+                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager)
+                    view.hideLoading()
                 }
             }
 
             override fun onFailure(e: NetworkException) {
-                post {
-                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager, "move_item")
-                    handleError(e)
+                runOnUiThread {
+                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager)
+                    handleThrowable(e)
                 }
             }
 
@@ -107,21 +108,21 @@ class ApprovalInfoPresenter(pageInterface: BasePageInterface, private val view: 
         showLoading(getString(R.string.loading), "copy_item")
         NetEngine.newPostTarget().request(ApprovalApi.copyItem(id)).enqueue(object : NetCallBack<DataTypes.ItemMoveResponse> {
             override fun onSuccess(response: DataTypes.ItemMoveResponse) {
-                post {
+                runOnUiThread {
                     val list = response.toItemList()
                     // The copied items are written to FileFolderService before the dialog closes
                     // and the view is told. Anything read from that service afterwards includes
                     // them.
                     FileFolderService.getInstance().updateItems(list)
-                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager, "copy_item")
+                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager)
                     view.hideLoading()
                 }
             }
 
             override fun onFailure(e: NetworkException) {
-                post {
-                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager, "copy_item")
-                    handleError(e)
+                runOnUiThread {
+                    LoadingBuilder.dismiss(pageInterface.supportFragmentManager)
+                    handleThrowable(e)
                 }
             }
 

@@ -37,26 +37,26 @@ class ApprovalRedirectorPresenter : Presenter() {
         // Comment and contact starts use request code 43, while reply and pass use 8, so the
         // caller can tell the results apart by code.
         fragment.startActivityForResult(ApprovalAtInputActivity.createIntentWithAction(fragment.activity!!, ApprovalAtInputActivity.actionComment, reviewId), 43)
-        CybezoAnimationUtils.playEnterAnimation(fragment.activity!!)
+        CybezoAnimationUtils.applyOpenTransition(fragment.activity!!)
     }
 
     fun startAtInputForFragmentWithContact(fragment: BaseFragment, reviewId: Long, contact: Contact) {
         fragment.startActivityForResult(ApprovalAtInputActivity.createIntent(fragment.activity!!, reviewId, contact), 43)
-        CybezoAnimationUtils.playEnterAnimation(fragment.activity!!)
+        CybezoAnimationUtils.applyOpenTransition(fragment.activity!!)
     }
 
     fun startAtInputReply(fragment: BaseFragment, reviewId: Long) {
         fragment.startActivityForResult(ApprovalAtInputActivity.createIntentWithAction(fragment.activity!!, ApprovalAtInputActivity.actionReject, reviewId), 8)
-        CybezoAnimationUtils.playEnterAnimation(fragment.activity)
+        CybezoAnimationUtils.applyOpenTransition(fragment.activity)
     }
 
     fun startAtInputMention(fragment: BaseFragment, reviewId: Long) {
         fragment.startActivityForResult(ApprovalAtInputActivity.createIntentWithAction(fragment.activity!!, ApprovalAtInputActivity.actionPass, reviewId), 8)
-        CybezoAnimationUtils.playEnterAnimation(fragment.activity!!)
+        CybezoAnimationUtils.applyOpenTransition(fragment.activity!!)
     }
 
     fun startApprovalAtInput(activity: Activity, reviewId: Long, contact: Contact) {
         activity.startActivityForResult(ApprovalAtInputActivity.createIntent(activity, reviewId, contact), 43)
-        CybezoAnimationUtils.playEnterAnimation(activity)
+        CybezoAnimationUtils.applyOpenTransition(activity)
     }
 }

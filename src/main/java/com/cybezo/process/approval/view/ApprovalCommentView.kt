@@ -43,7 +43,9 @@ class ApprovalCommentView(private val pageInterface: BasePageInterface, private 
 
     override fun addAdapterDelegate(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
         // Comments can never be deleted from this list.
-        adapterDelegates.add(object : CommentItemDelegate(pageInterface.activityContext) {
+        adapterDelegates.add(object : CommentItemDelegate(pageInterface.baseActivity) {
+            override fun getCurrentUserId() = AppDataCache.getCurrentUser().id
+
             override fun canDelete(comment: Comment) = false
         }.apply {
             setCommentClickListener(object : ItemClickListener<Comment> {
@@ -52,12 +54,12 @@ class ApprovalCommentView(private val pageInterface: BasePageInterface, private 
                     // addressed to that comment's author.
                     if (AppDataCache.getCurrentUser().id != comment.user.id) {
                         // A fragment page starts the input through the fragment, so the result
-                        // returns there. Any other page's activityContext is cast to Activity and
+                        // returns there. Any other page's baseActivity is cast to Activity and
                         // throws if it is not one.
                         if (pageInterface is BaseFragment)
                             redirectorPresenter.startAtInputForFragmentWithContact(pageInterface, modelRepository.reviewId, comment.user)
                         else
-                            redirectorPresenter.startApprovalAtInput(pageInterface.activityContext as Activity, modelRepository.reviewId, comment.user)
+                            redirectorPresenter.startApprovalAtInput(pageInterface.baseActivity as Activity, modelRepository.reviewId, comment.user)
                     }
                 }
             })
@@ -66,20 +68,19 @@ class ApprovalCommentView(private val pageInterface: BasePageInterface, private 
                     // Voice comments have no text to copy, so the menu action only copies text
                     // comments.
                     if (!comment.is_voice) {
-                        ThirdPartyRedirect.copyToClipboard(pageInterface.activityContext, comment.content)
-                        MessageToast.show(pageInterface.activityContext, pageInterface.activityContext.getString(R.string.review_been_copied))
+                        ThirdPartyRedirect.copyToClipboard(pageInterface.baseActivity, comment.content)
+                        MessageToast.show(pageInterface.baseActivity, pageInterface.baseActivity.getString(R.string.review_been_copied))
                     }
                 }
             })
-            setContactClickListener(object : ItemClickListener<Contact> {
-                override fun onItemClick(view: View, contact: Contact, i: Int) {
-                    // The cast throws if the contact is not a User.
-                    CybezoRedirector.openUserDetail(pageInterface.activityContext, contact as User)
+            setContactClickListener(object : ItemClickListener<Comment> {
+                override fun onItemClick(view: View, comment: Comment, i: Int) {
+                    CybezoRedirector.openContactDetail(pageInterface.baseActivity, comment.user)
                 }
             })
         })
-        adapterDelegates.add(VerticalEmptyDelegate(pageInterface.activityContext))
-        adapterDelegates.add(TitleElementDelegate(pageInterface.activityContext))
+        adapterDelegates.add(VerticalEmptyDelegate(pageInterface.baseActivity))
+        adapterDelegates.add(TitleElementDelegate(pageInterface.baseActivity))
     }
 
     override fun clearComments() {
@@ -90,7 +91,7 @@ class ApprovalCommentView(private val pageInterface: BasePageInterface, private 
      * The given comment is not inserted here; the list is redrawn from the presenter's items.
      */
     override fun addComment(comment: Comment) {
-        refreshList()
+        notifyDataChanged(true)
     }
 
     /**
@@ -103,7 +104,7 @@ class ApprovalCommentView(private val pageInterface: BasePageInterface, private 
 
     override fun getItemCount() = listPresenter.items.size
 
-    override fun refresh() {
+    override fun onRefresh() {
         // Reloads every comment for the repository's current review id.
         listPresenter.loadItems(modelRepository.reviewId)
     }

@@ -33,7 +33,7 @@ class ApprovalInfoHeaderView(private val context: Context, modelRepository: Appr
     }
 
 
-    override fun getItem(i: Int): Any {
+    fun getItem(i: Int): Any {
         // This is only asked for when getItemCount is 1, so the process is non-null here.
         return infoPresenter.approvalProcess!!
     }
@@ -67,12 +67,12 @@ class ApprovalInfoHeaderView(private val context: Context, modelRepository: Appr
      * stored.
      */
     override fun showProcess(approvalProcess: ApprovalProcess) {
-        refresh()
+        startLoad()
     }
 
-    override fun refresh() {
+    override fun startLoad() {
         // mixedList stays null until setMixedList runs, so an earlier refresh does nothing.
-        mixedList?.notifyItemChanged(this, true)
+        mixedList?.postItemState(this, true)
     }
 
     private class ViewHolder(private val view: ApprovalInfoHeaderView, itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -110,7 +110,7 @@ class ApprovalInfoHeaderView(private val context: Context, modelRepository: Appr
             ApprovalUtils.updateStatusViews(view.context, tvReviewer, tvStatus, approvalProcess)
             // created is scaled by 1000 before formatting; for example 1,500,000 becomes
             // 1,500,000,000.
-            tvTime.text = TimeUtils.formatTime(approvalProcess.created * 1000)
+            tvTime.text = TimeUtils.formatTime(view.context.resources, approvalProcess.created)
             tvSerialNum.text = approvalProcess.serial_number.toString()
         }
     }

@@ -29,12 +29,13 @@ class ApprovalProcessView(private val context: Context, modelRepository: Approva
     private var redirectorPresenter = ApprovalRedirectorPresenter()
 
     init {
-        infoPresenter.model = modelRepository.infoModel
+        infoPresenter.setModel(modelRepository.infoModel)
     }
 
     companion object {
         private val TAG = ApprovalProcessView::class.java.simpleName
-        fun getTag(): String = TAG
+        val tag: String
+            get() = TAG
     }
 
     private inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -81,13 +82,13 @@ class ApprovalProcessView(private val context: Context, modelRepository: Approva
         return ViewHolder(view)
     }
 
-    override fun getItem(i: Int): Any {
+    fun getItem(i: Int): Any {
         // The !! holds only because getItemCount reports 0 until a process is loaded, so no row
         // asks for the item before then.
         return infoPresenter.approvalProcess!!
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, i: Int, list: List<Any>?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, i: Int, list: List<Any>?) {
         holder as ViewHolder
         holder.bind(infoPresenter.approvalProcess!!)
     }
@@ -97,7 +98,7 @@ class ApprovalProcessView(private val context: Context, modelRepository: Approva
      * show the new process.
      */
     override fun showProcess(process: ApprovalProcess) {
-        notifyMixedListChanged()
+        startLoad()
     }
 
     override fun setMixedList(mixedList: MixedListInterface?) {
@@ -114,9 +115,9 @@ class ApprovalProcessView(private val context: Context, modelRepository: Approva
         return if (infoPresenter.approvalProcess == null) 0 else 1
     }
 
-    override fun notifyMixedListChanged() {
+    override fun startLoad() {
         // This does nothing until setMixedList has supplied a list.
-        mixedList?.notifyItemChanged(this as MixedListItemInterface?, true)
+        mixedList?.postItemState(this, true)
     }
 
     override fun getViewTypeCount(): Int {

@@ -35,16 +35,17 @@ class CopyMoveApprovalView(private val context: Context,
 
     companion object {
         private val TAG = CopyMoveApprovalView::class.java.simpleName
-        fun getTag(): String = TAG
+        val tag: String
+            get() = TAG
     }
 
     init {
         addAdapterDelegate(adapterDelegates)
         if (isCopy)
             // Throws ClassCastException if the repository's model is not an IApprovalFileModel.
-            filePresenter.model = modelRepository.copyFileModel as IApprovalFileModel
+            filePresenter.setModel(modelRepository.copyFileModel as IApprovalFileModel)
         else
-            filePresenter.model = modelRepository.moveFileModel as IApprovalFileModel
+            filePresenter.setModel(modelRepository.moveFileModel as IApprovalFileModel)
     }
 
     override fun getItem(i: Int): Any {
@@ -58,7 +59,7 @@ class CopyMoveApprovalView(private val context: Context,
                 // A click on an item without permissions is ignored without feedback.
                 if (PermissionsManager.hasNoPermissions(value.item.parsePermissions())) return
                 if (value.item.isFolder) {
-                    CybezoRedirector.openFolder(context, SpaceLocation(value.item as FolderItem), modelRepository.reviewId)
+                    CybezoRedirector.gotoSpaceLocation(context, SpaceLocation(value.item as FolderItem), null)
                 } else {
                     // A preview list is built only when the clicked file can be previewed. It then
                     // holds every previewable item, folders excluded, so the viewer can page
@@ -73,7 +74,7 @@ class CopyMoveApprovalView(private val context: Context,
                     } else
                         null
                     // The context must be a BaseActivity here.
-                    CybezoRedirector.openFile(context as BaseActivity, value.item as FileItem, list, modelRepository.reviewId)
+                    CybezoRedirector.openReviewFile(context as BaseActivity, value.item as FileItem, list, modelRepository.reviewId)
                 }
             }
         })
@@ -95,7 +96,7 @@ class CopyMoveApprovalView(private val context: Context,
 
     override fun onDataLoaded(items: List<Serializable>) {
         // The passed items are not used. The count and items come from filePresenter.items.
-        notifyListChanged(true)
+        notifyDataChanged(true)
     }
 
     override fun getItemCount(): Int {
@@ -104,14 +105,14 @@ class CopyMoveApprovalView(private val context: Context,
 
     override fun onLoadingStarted() {
         // Refreshing on both start and finish keeps the loading state in step with the list.
-        refresh()
+        notifyDataChanged(true)
     }
 
     override fun onLoadingFinished() {
-        refresh()
+        notifyDataChanged(true)
     }
 
-    override fun notifyMixedListChanged() {
+    override fun onRefresh() {
         // Instead of a plain notify, this reloads from the presenter, and the result arrives
         // through onDataLoaded.
         filePresenter.loadItems(modelRepository.reviewId)

@@ -22,12 +22,13 @@ class DividerView(private var context: Context, private var element: DividerElem
 
     companion object {
         private val TAG = DividerView::class.java.simpleName
-        fun getTag(): String = TAG
+        val tag: String
+            get() = TAG
     }
 
     private inner class DividerHolder(itemView: View) : RecyclerView.ViewHolder(itemView), ListDividerItemDecoration.PreviousDividerInterface {
-        private val spaceView: View = itemView.findViewById(R.id.space)
-        private val dividerLine: View = itemView.findViewById(R.id.divider)
+        private val spaceView: View = itemView.findViewById<View>(R.id.space)!!
+        private val dividerLine: View = itemView.findViewById<View>(R.id.divider)!!
 
         fun setSpaceColor(color: Int) {
             spaceView.setBackgroundColor(color)
@@ -74,11 +75,11 @@ class DividerView(private var context: Context, private var element: DividerElem
         return DividerHolder(view)
     }
 
-    override fun getItem(i: Int): Any {
+    fun getItem(i: Int): Any {
         return element ?: DividerElement(!hideDivider)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, i: Int, list: List<Any>?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, i: Int, list: List<Any>?) {
         // Without an element there is nothing to bind. getItemCount is 0 in that case, so no row
         // is expected.
         if (element != null) {
@@ -100,8 +101,8 @@ class DividerView(private var context: Context, private var element: DividerElem
         return if (element == null) 0 else 1
     }
 
-    override fun notifyMixedListChanged() {
-        mixedList?.notifyItemChanged(this as MixedListItemInterface?, true)
+    override fun startLoad() {
+        mixedList?.postItemState(this, true)
     }
 
     override fun getViewTypeCount(): Int {

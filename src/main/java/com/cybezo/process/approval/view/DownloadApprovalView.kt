@@ -49,9 +49,9 @@ class DownloadApprovalView(
                     // Items with no permissions ignore the click.
                     if (!PermissionsManager.hasNoPermissions(item.item.parsePermissions())) {
                         if (item.item.isFolder) {
-                            CybezoRedirector.openFolder(
+                            CybezoRedirector.gotoSpaceLocation(
                                 context,
-                                SpaceLocation(item.item as FolderItem), modelRepository.reviewId
+                                SpaceLocation(item.item as FolderItem), null
                             )
                         } else {
                             // Collect the sibling files only when the clicked file itself is cached
@@ -68,7 +68,7 @@ class DownloadApprovalView(
                                 }
                             }
                             // This cast requires the context to be a BaseActivity.
-                            CybezoRedirector.openFile(
+                            CybezoRedirector.openReviewFile(
                                 context as BaseActivity,
                                 item.item as FileItem,
                                 files,
@@ -81,7 +81,7 @@ class DownloadApprovalView(
 
         }
         adapterDelegates += object : ExpandElementDelegate(context) {
-            override fun onExpandClick(view: View?, element: ExpandElement?, position: Int) {
+            override fun onItemClick(view: View?, element: ExpandElement?, position: Int) {
                 // The element must not be null. An expanded element calls restoreItem and a
                 // collapsed one calls removeItem.
                 if (element!!.expand) {
@@ -96,7 +96,7 @@ class DownloadApprovalView(
 
     override fun onDataLoaded(items: List<Serializable>) {
         // The items argument is unused, because the list reads its rows from presenter.items.
-        updateList(true)
+        notifyDataChanged(true)
     }
 
     /**
@@ -104,11 +104,11 @@ class DownloadApprovalView(
      */
     override fun getItemCount(): Int = presenter.items.size
     override fun onLoadingStarted() {
-        refreshView()
+        notifyDataChanged(true)
     }
 
     override fun onLoadingFinished() {
-        refreshView()
+        notifyDataChanged(true)
     }
 
     override fun onRefresh() {

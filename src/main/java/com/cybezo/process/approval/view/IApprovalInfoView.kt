@@ -4,10 +4,10 @@ import com.cybezo.model.process.approval.ApprovalProcess
 
 interface IApprovalInfoView {
     /**
-     * Only updateProcess must be implemented, because the other methods default to doing nothing.
+     * Every method defaults to doing nothing.
      */
     fun showProcess(process: ApprovalProcess) {}
-    fun updateProcess(process: ApprovalProcess)
+    fun updateProcess(process: ApprovalProcess) {}
     fun showLoading() {}
     fun hideLoading() {}
 }

@@ -1,5 +1,6 @@
 package com.cybezo.process.approval.view
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.support.v7.widget.RecyclerView
@@ -66,13 +67,13 @@ class ShareApprovalView(private val context: Context,
      * their models are set.
      */
     init {
-        infoPresenter.model = modelRepository.infoModel
-        filePresenter.model = modelRepository.downloadFileModel
+        infoPresenter.setModel(modelRepository.infoModel)
+        filePresenter.setModel(modelRepository.downloadFileModel)
     }
 
     override fun onDataLoaded(items: List<Serializable>) {
         // setMixedList must have been called before any data arrives.
-        mixedList!!.notifyItemChanged(this, true)
+        mixedList!!.postItemState(this, true)
     }
 
     override fun onLoadingStarted() {
@@ -84,27 +85,27 @@ class ShareApprovalView(private val context: Context,
     override fun showLoading() {
         // Explicitly uses IApprovalInfoView's default, since more than one supertype may declare
         // this member.
-        IApprovalInfoView@ super<IApprovalInfoView>.showLoading()
+        super<IApprovalInfoView>.showLoading()
     }
 
     override fun hideLoading() {
-        IApprovalInfoView@ super<IApprovalInfoView>.hideLoading()
+        super<IApprovalInfoView>.hideLoading()
     }
 
     /**
      * type is ignored. Throws if the process has not been loaded yet.
      */
-    override fun getApprovalProcess(type: Int): ApprovalProcess= infoPresenter.approvalProcess!!
+    fun getApprovalProcess(type: Int): ApprovalProcess= infoPresenter.approvalProcess!!
 
     override fun showProcess(process: ApprovalProcess) {
     }
 
     override fun updateProcess(process: ApprovalProcess) {
         // Own showProcess is empty, so updates go to the interface's default rendering.
-        IApprovalInfoView@ super<IApprovalInfoView>.showProcess(process)
+        super<IApprovalInfoView>.showProcess(process)
     }
 
-    override fun loadFiles() {
+    override fun startLoad() {
         filePresenter.loadItems(modelRepository.reviewId)
     }
 
@@ -184,7 +185,7 @@ class ShareApprovalView(private val context: Context,
             val cybezoClickableSpan = CybezoClickableSpan(contacts[0])
             cybezoClickableSpan.setListener(object : SpanClickListener<Contact> {
                 override fun onClick(widget: View, data: Contact) {
-                    CybezoRedirector.showContactInfo(context, data)
+                    CybezoRedirector.openContactDetail(context as Activity, data)
                 }
             })
             s.setSpan(cybezoClickableSpan, 0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -207,7 +208,7 @@ class ShareApprovalView(private val context: Context,
             val cybezoClickableSpan = CybezoClickableSpan(contact)
             cybezoClickableSpan.setListener(object : SpanClickListener<Contact> {
                 override fun onClick(widget: View, data: Contact) {
-                    CybezoRedirector.showContactInfo(context, data)
+                    CybezoRedirector.openContactDetail(context as Activity, data)
                 }
             })
             s.setSpan(cybezoClickableSpan, 0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -239,7 +240,7 @@ class ShareApprovalView(private val context: Context,
                     val tmp = CybezoClickableSpan(contacts, color)
                     tmp.setListener(object : SpanClickListener<List<Contact>> {
                         override fun onClick(widget: View, data: List<Contact>) {
-                            redirectorPresenter.showContactList(context, data)
+                            redirectorPresenter.openContactList(context, data)
                         }
                     })
                     omitSpannableString.setSpan(tmp, 0, omitSpannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -273,7 +274,7 @@ class ShareApprovalView(private val context: Context,
         return ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_approval_share, parent, false))
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, load: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, load: MutableList<Any>?) {
         (holder as ViewHolder).bind(getApprovalProcess(0))
     }
 
@@ -289,27 +290,27 @@ class ShareApprovalView(private val context: Context,
     private inner class ViewHolder(view: View)
         : RecyclerView.ViewHolder(view) {
 
-        private val gotoView: View = view.findViewById(R.id.ll_goto)
-        private val thumbView: ImageView = view.findViewById(R.id.iv_thumb)
-        private val nameView: TextView = view.findViewById(R.id.tv_name)
-        private val versionView: TextView = view.findViewById(R.id.tv_version)
-        private val sizeView: TextView = view.findViewById(R.id.tv_size)
-        private val shareMsgLayout: View = view.findViewById(R.id.ll_share_msg)
-        private val shareMsgView: ExpandTextView = view.findViewById(R.id.tv_share_msg)
-        private val shareSettingView: TextView = view.findViewById(R.id.tv_share_setting)
-        private val shareTypeView: TextView = view.findViewById(R.id.tv_share_type)
-        private val shareUsersView: TextView = view.findViewById(R.id.tv_share_users)
+        private val gotoView: View = view.findViewById<View>(R.id.ll_goto)!!
+        private val thumbView: ImageView = view.findViewById<ImageView>(R.id.iv_thumb)!!
+        private val nameView: TextView = view.findViewById<TextView>(R.id.tv_name)!!
+        private val versionView: TextView = view.findViewById<TextView>(R.id.tv_version)!!
+        private val sizeView: TextView = view.findViewById<TextView>(R.id.tv_size)!!
+        private val shareMsgLayout: View = view.findViewById<View>(R.id.ll_share_msg)!!
+        private val shareMsgView: ExpandTextView = view.findViewById<ExpandTextView>(R.id.tv_share_msg)!!
+        private val shareSettingView: TextView = view.findViewById<TextView>(R.id.tv_share_setting)!!
+        private val shareTypeView: TextView = view.findViewById<TextView>(R.id.tv_share_type)!!
+        private val shareUsersView: TextView = view.findViewById<TextView>(R.id.tv_share_users)!!
 
         init {
             gotoView.setOnClickListener {
                 val item = filePresenter.approvalItems[0] as ApprovalItem
                 if (item.item.isFolder) {
-                    CybezoRedirector.openFolder(context,
+                    CybezoRedirector.gotoSpaceLocation(context,
                             SpaceLocation(item.item as FolderItem),
-                            modelRepository.reviewId)
+                            null)
                 } else {
                     // Opening a file requires context to be a BaseActivity.
-                    CybezoRedirector.openFile(context as BaseActivity,
+                    CybezoRedirector.openReviewFile(context as BaseActivity,
                             item.item as FileItem,
                             null,
                             modelRepository.reviewId)
@@ -356,6 +357,7 @@ class ShareApprovalView(private val context: Context,
     companion object {
         private val TAG = ShareApprovalView::class.java.simpleName
 
-        fun getTag(): String = TAG
+        val tag: String
+            get() = TAG
     }
 }

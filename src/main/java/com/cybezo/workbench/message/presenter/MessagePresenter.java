@@ -19,6 +19,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.MessageApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.process.approval.ApprovalInfoActivity;
 import com.cybezo.process.share.ReceiverShareInfoActivity;
 import com.cybezo.workbench.message.manager.MessageUnReadManager;
 import com.cybezo.workbench.message.view.IMessageView;
@@ -52,7 +53,8 @@ public class MessagePresenter {
      * Opens the page for the type of the message handleMessage was given: a collab invite opens
      * CollabInfoActivity, a received share link ReceiverShareInfoActivity, a comment its file's
      * comments, a review ReviewCommentListActivity (a step of the review process ReviewInfoActivity),
-     * growing from the tapped row when animate. The pages of the other types come with their areas; those
+     * an approval ApprovalInfoActivity, growing from the tapped row when animate. The pages of the
+     * other types come with their areas; those
      * messages are only marked read. position and holder name the row.
      */
     public void goToItem(boolean animate, long messageId, String type, int position, View view, RecyclerView.ViewHolder holder) {
@@ -68,6 +70,12 @@ public class MessagePresenter {
             String typedId = openingMessage.getObject_typed_id();
             intent = new Intent(page.getContext(), FileCommentListActivity.class).putExtra("message_id", messageId)
                     .putExtra("item_id", Long.parseLong(typedId.substring(typedId.lastIndexOf('_') + 1)));
+        }
+        if (MessageType.behavior_review.name().equals(type)) {
+            // An approval message names its approval as "review_<id>".
+            String typedId = openingMessage.getObject_typed_id();
+            intent = new Intent(page.getContext(), ApprovalInfoActivity.class)
+                    .putExtra("review_id", Long.parseLong(typedId.substring(typedId.lastIndexOf('_') + 1)));
         }
         if (intent != null) {
             ActivityCompat.startActivity(page.getContext(), intent, animate && view != null
