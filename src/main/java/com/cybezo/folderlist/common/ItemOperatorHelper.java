@@ -1,6 +1,8 @@
 package com.cybezo.folderlist.common;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
@@ -50,10 +52,31 @@ public class ItemOperatorHelper {
     }
 
     /**
-     * Asks for the behaviour review a file needs before it can be downloaded.
+     * Asks for the behaviour review (approval) a file needs before it can be downloaded; told on the
+     * main thread, where the page shows the outcome.
      */
     public void requestBehaviorReview(long itemId, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.request(ApprovalApi.startFileBehavior(itemId)).enqueue(forward(callback));
+        NetEngine.request(ApprovalApi.startFileBehavior(itemId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+            @Override
+            public void onSuccess(final DataTypes.SimpleResponse result) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(result);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final NetworkException e) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(e);
+                    }
+                });
+            }
+        });
     }
 
     private static <T> NetCallBack<T> forward(final OnItemOperatorCallback<T> callback) {

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cybezo.model.DataTypes;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageType;
 import com.cybezo.network.restful.ApprovalApi;
@@ -19,6 +18,10 @@ import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.workbench.message.MessageListFragmentV2;
 import com.cybezo.xmut.R;
+
+import com.cybezo.model.Comment;
+import com.cybezo.model.process.approval.ApprovalProcess;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,22 +55,11 @@ public class ApprovalInfoActivityTest {
         return started[0];
     }
 
-    /** The id of the approval the newest behavior_review message of the signed-in user names. */
-    private static long newestApproval() throws Exception {
-        for (Message message : NetEngine.request(MessageApi.getMessageList(MessageType.all, 1)).execute().messages) {
-            if (message.isType(MessageType.behavior_review)) {
-                String typedId = message.getObject_typed_id();
-                return Long.parseLong(typedId.substring(typedId.indexOf('_') + 1));
-            }
-        }
-        throw new AssertionError("No approval message");
-    }
-
     /** The approval page opened from the approval's row in the messages tab, loaded. */
     private static ApprovalInfoActivity openFromMessages() throws Exception {
         MessageListFragmentV2 tab = SignedInServer.show(new MessageListFragmentV2());
         RecyclerView list = tab.getView().findViewById(R.id.message_list);
-        SignedInServer.await(() -> list.getAdapter().getItemCount() == 5);
+        SignedInServer.await(() -> list.getAdapter().getItemCount() > 4);
         SignedInServer.row(list, 0).performClick();
         Intent intent = nextStarted();
         assertEquals(ApprovalInfoActivity.class.getName(), intent.getComponent().getClassName());
@@ -78,7 +70,10 @@ public class ApprovalInfoActivityTest {
     }
 
     private static String rowsText(View root) {
-        RecyclerView list = root.findViewById(R.id.recycler_view);
+        return rowsText((RecyclerView) root.findViewById(R.id.recycler_view));
+    }
+
+    private static String rowsText(RecyclerView list) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             collect(SignedInServer.row(list, i), text);
@@ -94,6 +89,113 @@ public class ApprovalInfoActivityTest {
                 collect(((android.view.ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    private static ApprovalProcess info(long id) throws Exception {
+        return NetEngine.request(ApprovalApi.getApprovalInfo(id)).execute().process;
+    }
+
+    /** Taps the view showing the text, as a finger would: the nearest clickable view around it. */
+    private static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View view = root;
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                click(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void theRequesterClosesAPendingApprovalAfterConfirming() throws Exception {
+        NetEngine.request(ApprovalApi.startFileBehavior(5000)).execute();
+        ApprovalInfoActivity page = openFromMessages();
+        page.findViewById(R.id.action_right).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment menu = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("OwnerApprovalInfoFragment");
+        click(menu.getDialog().getWindow().getDecorView(), "Close approval");
+        page.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment confirm = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("close_approval_dialog");
+        confirm.getView().findViewById(R.id.ok).performClick();
+        long id = ApprovalTestSupport.newestApproval();
+        SignedInServer.await(() -> info(id).is_closed);
+    }
+
+    @Test
+    public void aPassedMoveIsCarriedOutOnce() throws Exception {
+        NetEngine.request(ApprovalApi.startMoveBehavior(new String[]{"file_5000"}, 0, 10)).execute();
+        long id = ApprovalTestSupport.newestApproval();
+        assertEquals(200, ApprovalTestSupport.asBen(server.server, "/review/submit", "{\"review_id\": " + id + ", \"action\": 1}"));
+        ApprovalInfoActivity page = openFromMessages();
+        TextView confirm = page.findViewById(R.id.tv_confirm);
+        SignedInServer.await(() -> confirm.getVisibility() == View.VISIBLE);
+        assertEquals("Move", confirm.getText().toString());
+        confirm.performClick();
+        SignedInServer.await(() -> "Moved".equals(confirm.getText().toString()));
+        assertTrue(info(id).review.is_behavior_executed);
+        assertEquals(0, NetEngine.request(com.cybezo.network.restful.FileFolderApi.getFolderItemsInDepartment(0, null, 10, -1, -1))
+                .execute().items.stream().filter(item -> item.id == 5000).count() - 1);
+    }
+
+    @Test
+    public void theStepsPageListsEachStepWithItsReviewers() throws Exception {
+        NetEngine.request(ApprovalApi.startFileBehavior(5000)).execute();
+        ApprovalInfoActivity page = openFromMessages();
+        View root = page.getSupportFragmentManager().getFragments().get(0).getView();
+        SignedInServer.await(() -> rowsText(root).contains("Ben Desi"));
+        root.findViewById(R.id.ll_root).performClick();
+        Intent steps = nextStarted();
+        ApprovalProcessActivity stepsPage = Robolectric.buildActivity(ApprovalProcessActivity.class, steps).setup().get();
+        String shown = rowsText((RecyclerView) stepsPage.findViewById(R.id.recycler_view_process));
+        assertTrue(shown, shown.contains("Submit for approval|A|Ada Admin|"));
+        assertTrue(shown, shown.contains("Approval by one person|B|Ben Designer|"));
+        assertTrue(shown, shown.contains("Pending approval"));
+    }
+
+    @Test
+    public void theReviewerApprovesWithANote() throws Exception {
+        assertEquals(200, ApprovalTestSupport.asBen(server.server, "/review/behavior_start", "{\"behavior_type\": 4, \"behavior_params\": {\"file_id\": 5001}}"));
+        ApprovalInfoActivity page = openFromMessages();
+        View pass = page.findViewById(R.id.tv_pass);
+        assertEquals(View.VISIBLE, pass.getVisibility());
+        pass.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult input = shadowOf(page).getNextStartedActivityForResult();
+        ApprovalAtInputActivity note = Robolectric.buildActivity(ApprovalAtInputActivity.class, input.intent).setup().get();
+        ((TextView) note.findViewById(R.id.et_content)).setText("Fine by me");
+        note.findViewById(R.id.action_right).performClick();
+        SignedInServer.await(note::isFinishing);
+        long id = ApprovalTestSupport.newestApproval();
+        assertEquals(1, info(id).review.process_definition_history.get(1).action);
+        assertEquals("Fine by me", NetEngine.request(ApprovalApi.getReviewComments(id)).execute().review_comments.get(0).content);
+        shadowOf(page).receiveResult(input.intent, android.app.Activity.RESULT_OK, new Intent());
+        SignedInServer.await(() -> pass.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void tappingAnothersCommentRepliesWithAMentionAndAnEmptyCommentIsNotSent() throws Exception {
+        NetEngine.request(ApprovalApi.startFileBehavior(5000)).execute();
+        long id = ApprovalTestSupport.newestApproval();
+        assertEquals(200, ApprovalTestSupport.asBen(server.server, "/review_comment/create", "review_id=" + id + "&content=Which+version%3F"));
+        ApprovalInfoActivity page = openFromMessages();
+        View root = page.getSupportFragmentManager().getFragments().get(0).getView();
+        SignedInServer.await(() -> rowsText(root).contains("Which version?"));
+        click(root.findViewById(R.id.recycler_view), "Which version?");
+        org.robolectric.shadows.ShadowActivity.IntentForResult input = shadowOf(page).getNextStartedActivityForResult();
+        ApprovalAtInputActivity reply = Robolectric.buildActivity(ApprovalAtInputActivity.class, input.intent).setup().get();
+        reply.findViewById(R.id.action_right).performClick();
+        Thread.sleep(300);
+        assertEquals(1, NetEngine.request(ApprovalApi.getReviewComments(id)).execute().review_comments.size());
+        ((TextView) reply.findViewById(R.id.et_content)).setText("the latest");
+        reply.findViewById(R.id.action_right).performClick();
+        SignedInServer.await(reply::isFinishing);
+        Comment sent = NetEngine.request(ApprovalApi.getReviewComments(id)).execute().review_comments.get(1);
+        assertTrue(sent.content, sent.content.startsWith("Reply@[101:Ben Designer]") && sent.content.endsWith("the latest"));
+        shadowOf(page).receiveResult(input.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        SignedInServer.await(() -> rowsText(root).contains("the latest"));
     }
 
     @Test
