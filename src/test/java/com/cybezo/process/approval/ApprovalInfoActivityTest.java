@@ -20,6 +20,10 @@ import com.cybezo.workbench.message.MessageListFragmentV2;
 import com.cybezo.xmut.R;
 
 import com.cybezo.model.Comment;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.process.ShareProcess;
+import com.cybezo.process.approval.presenter.ApprovalRedirectorPresenter;
 import com.cybezo.model.process.approval.ApprovalProcess;
 
 
@@ -139,6 +143,36 @@ public class ApprovalInfoActivityTest {
         assertTrue(info(id).review.is_behavior_executed);
         assertEquals(0, NetEngine.request(com.cybezo.network.restful.FileFolderApi.getFolderItemsInDepartment(0, null, 10, -1, -1))
                 .execute().items.stream().filter(item -> item.id == 5000).count() - 1);
+    }
+
+    @Test
+    public void aPassedShareCreatesItsLinkAndListsWhoItGoesTo() throws Exception {
+        ShareProcess share = new ShareProcess();
+        share.description = "For the team";
+        share.share_link = new DataTypes.SharedLink();
+        share.share_link.access = "collaborators";
+        share.share_link.item = new FileItem();
+        share.share_link.item.id = 5000;
+        share.share_link.item.type = "file";
+        NetEngine.request(ApprovalApi.startShareProcess(share, new long[]{101, 102}, null, false)).execute();
+        long id = ApprovalTestSupport.newestApproval();
+        assertEquals(200, ApprovalTestSupport.asBen(server.server, "/review/submit", "{\"review_id\": " + id + ", \"action\": 1}"));
+        ApprovalInfoActivity page = openFromMessages();
+        View root = page.getSupportFragmentManager().getFragments().get(0).getView();
+        SignedInServer.await(() -> rowsText(root).contains("For the team"));
+        assertTrue(rowsText(root), rowsText(root).contains("Download allowed/Never expires/No password|Share with colleagues|"));
+
+        // Who the share goes to, on their own page (the "and N others" a too long line of names ends with).
+        new ApprovalRedirectorPresenter().openContactList(page, info(id).review.behavior_params.share_invited_users);
+        UserListActivity peoplePage = Robolectric.buildActivity(UserListActivity.class, nextStarted()).setup().get();
+        String people = rowsText((RecyclerView) peoplePage.findViewById(R.id.recycler_view));
+        assertTrue(people, people.indexOf("Ben Designer") < people.indexOf("Cy Secure") && people.indexOf("Ben Designer") >= 0);
+
+        TextView confirm = page.findViewById(R.id.tv_confirm);
+        assertEquals("Share", confirm.getText().toString());
+        confirm.performClick();
+        SignedInServer.await(() -> "Shared".equals(confirm.getText().toString()));
+        assertTrue(info(id).review.is_behavior_executed);
     }
 
     @Test
