@@ -55,10 +55,19 @@ public class ApprovalDownloadTest {
         FileDownloadManager.getInstance().initDatabase(RuntimeEnvironment.getApplication());
         AppDataCache.setCurrentUser(NetEngine.request(UserApi.getAccountInfo()).execute());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        forgetFileProviderFolders();
+    }
+
+    /** The file provider keeps the folders it found for one test's app; each test has others. */
+    private static void forgetFileProviderFolders() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetFileProviderFolders();
         AppDataCache.setCurrentUser(null);
         environment.stop();
     }
