@@ -47,9 +47,9 @@ import com.cybezo.process.share.presenter.ShareOperatorPresenter
 import com.cybezo.process.share.view.IShareOperatorView
 import com.cybezo.utils.SystemHelper
 import com.cybezo.view.CustomRefreshLayout
-import com.cybezo.widget.optiondialog.OptionDialogManagerImpl
 import com.cybezo.widget.mixedlist.MixedManager
 import com.cybezo.widget.mixedlist.MixedRecyclerView
+import com.cybezo.widget.optiondialog.OptionDialogManagerImpl
 import com.cybezo.xmut.R
 import java.io.Serializable
 
