@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.common.MenuItemBean;
 import com.cybezo.contacts.addcontact.AllColleagueSelectActivityV2;
 import com.cybezo.contacts.addcontact.CommentAtSelectActivity;
@@ -87,6 +88,16 @@ public class EditMemberPresenter {
         intent.putExtra("preselected_list", preselected);
         intent.putExtra("empty_text_hint", emptyTextHint);
         page.startActivityForResult(intent, REQUEST_SHOW_SELECTED);
+    }
+
+    /**
+     * The picker of the people to mention in an approval's comment (ApprovalAtSelectActivity,
+     * scoped to the approval, which comes with the colleague picker); the picked users come back
+     * under "selected_list".
+     */
+    public static void show(BasePageInterface page, long reviewId) {
+        page.startActivityForResult(CybezoRedirector.pageIntent(page.getContext(), "com.cybezo.process.approval.ApprovalAtSelectActivity")
+                .putExtra("review_id", reviewId).putExtra("contact_select_params", new ContactSelectParams()), REQUEST_SELECT_MEMBERS);
     }
 
     public static ArrayList<User> getPreselectedList(Bundle bundle) {
