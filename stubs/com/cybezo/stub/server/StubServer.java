@@ -230,6 +230,10 @@ public class StubServer {
         route("GET /v1/process/get_info", true, (ex, path, user) -> processInfo(Long.parseLong(query(ex).get("id")), user));
         route("GET /v1/process/get_actor_list", true, (ex, path, user) -> processActors(Long.parseLong(query(ex).get("process_id")), user));
         route("GET /v1/file/versions/(\\d+)", true, (ex, path, user) -> fileVersions(file(Long.parseLong(path.group(1)))));
+        // issue 18: a computer's sign-in by QR code, confirmed on the phone
+        route("GET /qr/confirm", true, (ex, path, user) -> pcSignInPage(query(ex).get("code"), ex.getRequestHeaders().getFirst("Auth-Token")));
+        route("POST /qr/confirm", true, (ex, path, user) -> confirmPcSignIn(string(readJson(ex), "code"), user));
+        route("GET /qr/status", false, (ex, path, user) -> pcSignInStatus(query(ex).get("code")));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -2501,5 +2505,45 @@ public class StubServer {
                 throw new ApiError(403, "action_permission_denied", "The user may not write there");
             }
         }
+    }
+
+    // ---- issue 18: a computer shows a QR code of /qr/confirm?code=...; the phone that scans it
+    // confirms on this page and the computer, asking /qr/status, is signed in as that user ----
+    private final Map<String, Long> pcSignIns = new ConcurrentHashMap<>();
+
+    private Page pcSignInPage(String code, String authToken) {
+        return new Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign in on the computer</title>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>"
+                + "<button id=\"confirm\">Sign in on the computer</button><p id=\"error\"></p><script>\n"
+                + "document.getElementById('confirm').onclick = function () {\n"
+                + "  fetch('/qr/confirm', {method: 'POST',\n"
+                + "      headers: {'Content-Type': 'application/json', 'Auth-Token': '" + authToken + "'},\n"
+                + "      body: JSON.stringify({code: '" + escape(code) + "'})})\n"
+                + "    .then(function (answer) { return answer.json(); })\n"
+                + "    .then(function (answer) {\n"
+                + "      if (answer.success) { fangcloud.onJsLoaded(JSON.stringify(answer)); }\n"
+                + "      else { document.getElementById('error').textContent = answer.message; }\n"
+                + "    });\n"
+                + "};\n</script></body></html>");
+    }
+
+    private JsonObject confirmPcSignIn(String code, JsonObject user) {
+        if (code == null || code.isEmpty()) {
+            throw new ApiError(400, "invalid_qr_code", "No sign-in code");
+        }
+        if (pcSignIns.putIfAbsent(code, user.get("id").getAsLong()) != null) {
+            throw new ApiError(409, "qr_code_used", "This code was used already");
+        }
+        return success();
+    }
+
+    private JsonObject pcSignInStatus(String code) {
+        Long userId = code == null ? null : pcSignIns.get(code);
+        JsonObject answer = success();
+        answer.addProperty("signed_in", userId != null);
+        if (userId != null) {
+            answer.addProperty("user_id", userId);
+        }
+        return answer;
     }
 }

@@ -2,6 +2,7 @@ package com.cybezo.baseutils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -12,6 +13,10 @@ import android.support.v4.content.ContextCompat;
  */
 public class SystemPermissionHelper {
     private static final int REQUEST_CAMERA = 7001;
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
 
     public static void requestPermission(Activity activity, SystemPermissionHelper$RequestResultListener listener) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {

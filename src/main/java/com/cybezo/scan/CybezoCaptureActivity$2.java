@@ -1,9 +1,10 @@
 package com.cybezo.scan;
 
+import android.content.Intent;
 import android.view.View;
 
-import com.cybezo.CybezoRedirector;
 import com.cybezo.anim.CybezoAnimationUtils;
+import com.cybezo.imagechoose.ImageSelectedActivity;
 import com.cybezo.xmut.R;
 
 /**
@@ -18,7 +19,7 @@ class CybezoCaptureActivity$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CybezoRedirector.openImageSelector(this.activity, false, this.activity.getString(R.string.ok));
-        CybezoAnimationUtils.startEnterAnimation(this.activity);
+        this.activity.startActivityForResult(new Intent(this.activity, ImageSelectedActivity.class).putExtra("confirmText", this.activity.getString(R.string.ok)), 4100);
+        CybezoAnimationUtils.applyOpenTransition(this.activity);
     }
 }

@@ -46,7 +46,7 @@ public class CybezoCaptureActivity extends BaseActivity {
     public boolean setupActionBar() {
         ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder()
                 .setTitle(getString(R.string.scan_title)).setBackIcon(R.drawable.vector_action_back)
-                .setActionText(getString(R.string.photo)).setActionListener(new CybezoCaptureActivity$2(this)).setBackVisible(true);
+                .setRightText(getString(R.string.photo)).setRightClickListener(new CybezoCaptureActivity$2(this)).setBackVisible(true);
         getActionLayoutManager().setParams(builder.build());
         return true;
     }
@@ -61,7 +61,7 @@ public class CybezoCaptureActivity extends BaseActivity {
         // Only the image selector result with request code 4100 is handled; any other result is
         // ignored.
         if(data != null && resultCode == Activity.RESULT_OK && requestCode == 4100){
-            ArrayList<UploadFileBeen> results = ImageSelectedActivity.getSelectedFiles(data.getExtras());
+            ArrayList<UploadFileBeen> results = ImageSelectedActivity.getSelectedImages(data.getExtras());
             if(results != null && !results.isEmpty()){
                 // Only the first selected file is decoded.
                 String path = results.get(0).getPath();

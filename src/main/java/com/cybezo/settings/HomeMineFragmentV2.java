@@ -1,5 +1,6 @@
 package com.cybezo.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.helper.OfflineHelper;
 import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.network.helper.listener.OnTransferStateChangeListener;
+import com.cybezo.scan.CybezoCaptureActivity;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.Utils;
@@ -105,7 +107,14 @@ public class HomeMineFragmentV2 extends BaseFragment {
     public void setupActionLayout(ActionLayoutManager mActLayoutManager) {
         super.setupActionLayout(mActLayoutManager);
         if (mActLayoutManager != null) {
-            mActLayoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.mine)).setBackVisible(false).build());
+            // The scanner reads a computer's sign-in code, a collaboration or share link.
+            mActLayoutManager.setParams(ActionLayoutManager.Params.builder().setTitle(getString(R.string.mine)).setBackVisible(false)
+                    .setRightText(getString(R.string.scan_title)).setRightClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(getContext(), CybezoCaptureActivity.class));
+                        }
+                    }).build());
         }
     }
 

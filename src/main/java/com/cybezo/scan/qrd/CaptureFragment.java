@@ -2,6 +2,7 @@ package com.cybezo.scan.qrd;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cybezo.baseutils.SystemPermissionHelper;
+import com.cybezo.baseutils.SystemPermissionHelper$RequestResultListener;
 import com.cybezo.dialog.SimpleDialogBuilder;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.tools.NetConnectionManager;
@@ -178,13 +180,12 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         SimpleDialogBuilder.builder()
                 .setPositiveText(getString(R.string.know))
                 .setMessage(getString(R.string.msg_camera_framework_bug))
-                .setOnActionListener(new SimpleDialogBuilder.OnDialogActionListener() {
+                .setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public boolean onAction(SimpleDialogBuilder.Action action, Bundle data) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Any dialog action closes the host activity, since scanning cannot
                         // continue.
                         getActivity().finish();
-                        return false;
                     }
                 }).build()
                 .show(getSupportFragmentManager(), "camera_framework_bug");
@@ -209,18 +210,15 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         decodeFormats = null;
         characterSet = null;
         if (!SystemPermissionHelper.hasPermission(getContext(), Manifest.permission.CAMERA)) {
-            SystemPermissionHelper.requestCameraPermission(getBaseActivity(), new SystemPermissionHelper.PermissionCallback() {
+            SystemPermissionHelper.requestPermission(getBaseActivity(), new SystemPermissionHelper$RequestResultListener() {
                 @Override
-                public void onPermissionGranted() {
-                    cameraPermitted = true;
-                    // The earlier onResume returned early while permission was missing, so calling
-                    // it again sets up the camera now.
-                    onResume();
-                }
-
-                @Override
-                public void onPermissionDenied() {
-
+                public void onPermissionResult(boolean granted) {
+                    if (granted) {
+                        cameraPermitted = true;
+                        // The earlier onResume returned early while permission was missing, so calling
+                        // it again sets up the camera now.
+                        onResume();
+                    }
                 }
             });
         } else {
