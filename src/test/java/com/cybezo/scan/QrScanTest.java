@@ -150,4 +150,44 @@ public class QrScanTest {
         assertEquals(com.cybezo.process.share.ReceiverShareInfoActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("share-1", share.getStringExtra("unique_name"));
     }
+
+    /** A picture of the QR code of text (or a blank one for null), as a PNG file. */
+    private static String picture(String text) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BitMatrix code = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, code != null && code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        java.io.File file = java.io.File.createTempFile("picture", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    /** "Photo": the picture chosen in the picker is decoded in the background. */
+    private static void choosePicture(CybezoCaptureActivity scanner, String path) {
+        scanner.findViewById(R.id.action_right).performClick();
+        Intent picker = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.cybezo.imagechoose.ImageSelectedActivity.class.getName(), picker.getComponent().getClassName());
+        java.util.ArrayList<com.cybezo.model.UploadFileBeen> chosen = new java.util.ArrayList<>();
+        chosen.add(new com.cybezo.model.UploadFileBeen(path));
+        shadowOf(scanner).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("itemSelectedImage", chosen));
+    }
+
+    @Test
+    public void aChosenPictureOfACollaborationLinkOpensTheCollaborationAndOneWithNoCodeSaysSo() throws Exception {
+        CybezoCaptureActivity scanner = openScanner();
+        choosePicture(scanner, picture(null));
+        View invalid = scanner.findViewById(R.id.invalidCapture);
+        SignedInServer.await(() -> invalid.getVisibility() == View.VISIBLE);
+        assertEquals(scanner.getString(R.string.no_invalid_qrdcord), ((TextView) scanner.findViewById(R.id.errorTips)).getText().toString());
+
+        choosePicture(scanner, picture(server.server.getUrl() + "/c/reviews-link"));
+        SignedInServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent collab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.cybezo.collab.CollabInfoSimpleActivity.class.getName(), collab.getComponent().getClassName());
+        assertEquals("reviews-link", collab.getStringExtra("collab_token"));
+    }
 }
