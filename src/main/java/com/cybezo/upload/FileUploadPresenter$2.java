@@ -22,7 +22,7 @@ final class FileUploadPresenter$2 implements SystemPermissionHelper$RequestResul
     @Override
     public void onPermissionResult(boolean granted) {
         if (granted) {
-            Intent intent = new Intent().setClassName(bpi.getContext(), "com.cybezo.upload.ScanUploadActivity");
+            Intent intent = new Intent(bpi.getContext(), ScanUploadActivity.class);
             if (location != null) {
                 intent.putExtra("spaceLocation", location);
             }

@@ -2,7 +2,6 @@ package com.cybezo.upload;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.cybezo.analysis.AnalysisManager;
@@ -44,12 +43,12 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
     public void showCameraError(Exception e) {
         // The button and cancelling the dialog both call finish, so a camera error always ends the
         // activity.
-        SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
+        SimpleDialogBuilder.Builder builder = SimpleDialogBuilder.builder()
                 .setPositiveText(getString(R.string.know))
                 .setMessage(getString(R.string.msg_camera_framework_bug))
-                .setOnClickListener(new SimpleDialogBuilder.DialogEventListener() {
+                .setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogFragment dialog, int id) {
+                    public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
@@ -82,7 +81,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
     @Override
     public void showProgress(boolean isShow, String msg) {
         if (isShow) {
-            LoadingBuilder.builder().setMessage(msg).setCancelable(false).create().show(getSupportFragmentManager());
+            LoadingBuilder.builder().setMessage(msg).setCancelable(false).build().show(getSupportFragmentManager());
         } else {
             LoadingBuilder.dismiss(getSupportFragmentManager());
         }
@@ -109,18 +108,21 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
         Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
         // The current scan fragment handles back first; if it consumes the event, nothing else
         // happens.
-        if (!(fragment instanceof BaseScanFragment) || !((BaseScanFragment)fragment).handleBackPressed()){
+        if (!(fragment instanceof BaseScanFragment) || !((BaseScanFragment)fragment).onBackPressed()){
             // Confirmation is asked only when pages exist and the back stack is empty. With
             // SelectAndUploadFragment pushed, back pops it without asking.
             if (scanDataManager.getPageCount() > 0 && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-                SimpleDialogBuilder builder = SimpleDialogBuilder.builder()
+                SimpleDialogBuilder.Builder builder = SimpleDialogBuilder.builder()
                         .setMessage(getString(R.string.sure_exit_delete_pictures))
                         .setPositiveText(getString(R.string.exit_scan))
                         .setNegativeText(getString(R.string.not_now))
-                        .setOnClickListener(new SimpleDialogBuilder.DialogEventListener() {
+                        .setOnClickListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogFragment dialog, int id) {
-                                ScanUploadActivity.super.onBackPressed();
+                            public void onClick(DialogInterface dialog, int id) {
+                                // Only "exit" leaves the scan; "not now" keeps it.
+                                if (id == DialogInterface.BUTTON_POSITIVE) {
+                                    ScanUploadActivity.super.onBackPressed();
+                                }
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {

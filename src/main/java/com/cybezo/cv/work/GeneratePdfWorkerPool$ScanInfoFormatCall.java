@@ -55,15 +55,15 @@ public class GeneratePdfWorkerPool$ScanInfoFormatCall implements Callable {
             // Pages travel as JPEG bytes, which the writer holds until it reaches each page in
             // order.
             Imgcodecs.imencode(".jpg", mat, matOfByte);
-            byte[] content = matOfByte.n();
+            byte[] content = matOfByte.toArray();
             this.debug.end(String.format("第%d页mat2byte", new Object[]{Integer.valueOf(this.pageIndex)}));
             return new GeneratePdfWorkerPool$ScanInfoWrap(this.pageIndex, this.scanInfo, content);
         } finally {
             if (imgMat != null) {
-                imgMat.g();
+                imgMat.release();
             }
             if (mat != null) {
-                mat.g();
+                mat.release();
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.cybezo.cv.work;
+
+/**
+ * The worker was asked to stop.
+ */
+public class Worker$WorkStoppedException extends Exception {
+}
