@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -32,6 +33,8 @@ import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 import com.lowagie.text.pdf.PdfReader;
 import com.zenverel.core.CoreData;
+
+import org.opencv.core.Point;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,7 +145,12 @@ public class ScanUploadActivityTest {
         shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("itemSelectedImage", chosen));
         assertEquals(2, scan.getScanDataManager().getPageCount());
         // The sheet's corners were found: the page is straightened to the sheet alone.
-        assertTrue(scan.getScanDataManager().getPages().get(1).getCorners() != null);
+        Point[] corners = scan.getScanDataManager().getPages().get(1).getCorners();
+        int[][] sheet = {{60, 30}, {250, 50}, {280, 210}, {40, 200}};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(sheet[i][0], corners[i].x, 4);
+            assertEquals(sheet[i][1], corners[i].y, 4);
+        }
 
         scan.findViewById(R.id.scan_complete).performClick();
         SignedInServer.await(() -> scan.getSupportFragmentManager().getBackStackEntryCount() == 1);
@@ -156,11 +164,40 @@ public class ScanUploadActivityTest {
         target.id = 1000;
         shadowOf(scan).receiveResult(chooseFolder, Activity.RESULT_OK, new Intent().putExtra("spaceLocation", new SpaceLocation(target)));
         scan.findViewById(R.id.btn_upload).performClick();
-        SignedInServer.await(() -> !UploadItemHelper.getRecordsInFolder(1000).isEmpty());
-        UploadRecord record = UploadItemHelper.getRecordsInFolder(1000).get(0);
-        SignedInServer.await(() -> !record.isWait() && !record.isInProgress());
-        FileItem stored = NetEngine.request(FileFolderApi.getFileInfo(record.getFile_id())).execute();
+        UploadRecord[] record = new UploadRecord[1];
+        SignedInServer.await(() -> {
+            for (UploadRecord queued : UploadItemHelper.getRecordsInFolder(1000)) {
+                if (pdf.getName().equals(queued.fileName)) {
+                    record[0] = queued;
+                }
+            }
+            return record[0] != null;
+        });
+        SignedInServer.await(() -> !record[0].isWait() && !record[0].isInProgress());
+        FileItem stored = NetEngine.request(FileFolderApi.getFileInfo(record[0].getFile_id())).execute();
         assertEquals(pdf.getName(), stored.getName());
         assertEquals(1000, stored.parent_folder_id);
+    }
+
+    @Test
+    public void inManualModeTheSheetIsTakenOnTapAndLeavingWithPagesAsksFirst() throws Exception {
+        ScanUploadActivity scan = openScan();
+        showToCamera(scan);
+        Object page = scan.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // Found, but in manual mode (the user's setting) only kept for "Take".
+        SignedInServer.await(() -> ReflectionHelpers.getField(page, "lastFrame") != null);
+        assertEquals(0, scan.getScanDataManager().getPageCount());
+        scan.findViewById(R.id.scan_take).performClick();
+        SignedInServer.await(() -> scan.getScanDataManager().getPageCount() == 1);
+
+        scan.onBackPressed();
+        scan.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("cancel_dialog")).getDialog().findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scan.isFinishing());
+        scan.onBackPressed();
+        scan.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("cancel_dialog")).getDialog().findViewById(R.id.ok).performClick();
+        assertTrue(scan.isFinishing());
     }
 }
