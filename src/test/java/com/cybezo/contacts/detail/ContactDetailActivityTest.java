@@ -137,8 +137,10 @@ public class ContactDetailActivityTest {
         Activity members = Robolectric.buildActivity(DepartmentContactMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DepartmentContactMainActivity.class).putExtra("department", headOffice)).setup().get();
         RecyclerView list = members.findViewById(R.id.list);
-        SignedInServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        SignedInServer.row(list, 2).performClick();
+        // The department below Head Office comes first, then its colleagues.
+        SignedInServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertTrue(((ListDelegationAdapter<?>) list.getAdapter()).getItems().get(0) instanceof Department);
+        SignedInServer.row(list, 3).performClick();
         Activity detail = start(ContactDetailActivity.class);
         assertEquals("Cy Secure", text(detail, R.id.title));
     }
