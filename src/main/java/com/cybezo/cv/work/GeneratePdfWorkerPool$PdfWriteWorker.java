@@ -42,7 +42,7 @@ public class GeneratePdfWorkerPool$PdfWriteWorker extends Worker {
             Utils.prepareFile(this.outputPath);
             writer = PdfWriter.getInstance(document, new FileOutputStream(this.outputPath));
             document.open();
-            Rectangle rectangle = PageSize.k;
+            Rectangle rectangle = PageSize.A4;
             while (!this.futures.isEmpty()) {
                 Future<GeneratePdfWorkerPool$ScanInfoWrap> future = this.futures.get(0);
                 try {
@@ -55,10 +55,10 @@ public class GeneratePdfWorkerPool$PdfWriteWorker extends Worker {
                     this.debug.end(String.format("第%d页生成Image", i));
                     this.debug.start(String.format("第%d页写入pdf", i));
                     // 旋转图片，按页面尺寸缩放并居中
-                    headImage.a(1);
-                    headImage.d(-scanInfo.getRotation().getValue());
-                    headImage.d(rectangle.getWidth(), rectangle.getHeight());
-                    headImage.a((rectangle.getWidth() - headImage.m()) / 2, (rectangle.getHeight() - headImage.n()) / 2);
+                    headImage.setAlignment(1);
+                    headImage.setRotationDegrees(-scanInfo.getRotation().getValue());
+                    headImage.scaleToFit(rectangle.getWidth(), rectangle.getHeight());
+                    headImage.setAbsolutePosition((rectangle.getWidth() - headImage.getScaledWidth()) / 2, (rectangle.getHeight() - headImage.getScaledHeight()) / 2);
                     document.newPage();
                     document.add(headImage);
                     this.debug.end(String.format("第%d页写入pdf", i));
