@@ -22,6 +22,7 @@ import com.cybezo.model.user.Collaber;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.preview.PreviewBrowserActivity;
+import com.cybezo.preview.SimpleBrowserActivity;
 import com.cybezo.router.RouterActivity;
 import com.cybezo.security.lock.PasswordLockActivity;
 import com.cybezo.settings.MyUserDetailActivity;
@@ -179,8 +180,16 @@ public class CybezoRedirector {
         activity.startActivity(new Intent(activity, PropertyActivity.class).putExtra("ItemInfo", item));
     }
 
+    /**
+     * Saves a picture into the device's photo album: the preview page saves the picture it shows;
+     * from another page the picture's preview opens, to save it from there.
+     */
     public static void saveToAlbum(Activity activity, BaseItem item) {
-        activity.startActivity(itemPage(activity, "com.cybezo.preview.imagegrid.SaveToAlbumActivity", item));
+        if (activity instanceof PreviewBrowserActivity) {
+            ((PreviewBrowserActivity) activity).saveToAlbum((FileItem) item);
+        } else {
+            activity.startActivity(new Intent(activity, PreviewBrowserActivity.class).putExtra("ItemInfo", item));
+        }
     }
 
     public static void initiateCollection(Activity activity, BaseItem item) {
@@ -213,7 +222,7 @@ public class CybezoRedirector {
      * files the preview can go through, null when this file has no preview.
      */
     public static void openReviewFile(Activity activity, FileItem fileItem, ArrayList<FileItem> previewable, long reviewId) {
-        activity.startActivity(pageIntent(activity, "com.cybezo.preview.SimpleBrowserActivity").putExtra("ItemInfo", fileItem)
+        activity.startActivity(new Intent(activity, SimpleBrowserActivity.class).putExtra("ItemInfo", fileItem)
                 .putExtra("review_id", reviewId).putExtra("item_list", previewable));
     }
 

@@ -223,6 +223,8 @@ public class StubServer {
         route("POST /v1/user/language_setting", true, (ex, path, user) -> languageSetting(readJson(ex), user));
         // issue 9: a department with the departments right below it
         route("POST /v1/department/info", true, (ex, path, user) -> departmentInfo(readJson(ex).get("department_id").getAsLong()));
+        // issue 17: a file's history versions
+        route("GET /v1/file/versions/(\\d+)", true, (ex, path, user) -> fileVersions(file(Long.parseLong(path.group(1)))));
     }
 
     // ---- share links: "share_links" entries sharing a file or folder by a unique name -------
@@ -2150,6 +2152,37 @@ public class StubServer {
             department.add("children", children);
             answer.add("department", department);
         }
+        return answer;
+    }
+
+    // ---- issue 17: history versions -------------------------------------------------------
+
+    /**
+     * A file's versions, newest first, from its "version_history" (each {id, version,
+     * file_version_key}); a file without one has its current version only.
+     */
+    private JsonObject fileVersions(JsonObject file) {
+        JsonObject answer = success();
+        JsonArray versions = new JsonArray();
+        synchronized (state) {
+            JsonArray history = file.getAsJsonArray("version_history");
+            if (history == null) {
+                history = new JsonArray();
+                JsonObject current = new JsonObject();
+                current.add("id", file.get("id"));
+                current.addProperty("version", 1);
+                current.add("file_version_key", file.get("file_version_key"));
+                history.add(current);
+            }
+            for (JsonElement element : history) {
+                JsonObject version = element.getAsJsonObject().deepCopy();
+                version.add("file_id", file.get("id"));
+                version.add("name", file.get("name"));
+                version.addProperty("size", file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length);
+                versions.add(version);
+            }
+        }
+        answer.add("versions", versions);
         return answer;
     }
 }

@@ -54,6 +54,12 @@ public class BaseActivity extends FragmentActivity implements BasePageInterface 
         handler.postDelayed(runnable, delayMillis);
     }
 
+    /**
+     * Reloads what the page shows; pages with something to reload override it.
+     */
+    public void refresh() {
+    }
+
     public boolean isActive() {
         return !destroyed && !isFinishing();
     }

@@ -373,7 +373,11 @@ public class DataTypes {
         }
     }
 
+    /**
+     * A file's versions, newest first (GET /file/versions).
+     */
     public static class FileVersionBundle extends SimpleResponse {
+        public List<FileVersion> versions;
     }
 
     public static class FileVersionListResponse extends SimpleResponse {

@@ -10,10 +10,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.PreviewType;
+import com.cybezo.network.NetworkManager;
 import com.cybezo.xmut.R;
 import com.serverconfig.ServiceConfig;
 
@@ -113,6 +117,31 @@ public class ImageLoaderHelper {
                         if (listener != null) {
                             listener.onLoadSuccess(profilePicKey, view, null);
                         }
+                        return false;
+                    }
+                })
+                .into(view);
+    }
+
+    /**
+     * Shows a file version's thumbnail, fetched with the session's Auth-Token; a positive sessionId
+     * is the review that grants access to the file. The placeholder shows while it loads and when
+     * it fails.
+     */
+    public void loadThumbnail(final ImageView view, final String fileVersionKey, long fileId, long sessionId, int placeholderRes, final IImageLoadListener listener) {
+        String url = getPreviewUrl(fileVersionKey, fileId, PreviewType.Category.image_256.name()) + (sessionId > 0 ? "&review_id=" + sessionId : "");
+        Glide.with(context).load(new GlideUrl(url, new LazyHeaders.Builder().addHeader("Auth-Token", String.valueOf(NetworkManager.getAuthToken())).build()))
+                .apply(RequestOptions.placeholderOf(placeholderRes).error(placeholderRes))
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        listener.onLoadFail(fileVersionKey, view, e == null ? null : e.getMessage());
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        listener.onLoadSuccess(fileVersionKey, view, null);
                         return false;
                     }
                 })

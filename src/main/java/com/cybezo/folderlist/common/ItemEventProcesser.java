@@ -85,7 +85,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
     ShareRedirectorPresenter shareRedirectorPresenter;
     private ReviewRedirectorPresenter reviewRedirectorPresenter;
     ItemOperatorHelper operatorHelper;
-    BaseActivity activity;
+    protected BaseActivity activity;
     IItemEventUpdate itemEventUpdate;
     private CreateFolderPresenter createFolderPresenter;
     private FileUploadPresenter fileUploadPresenter;
@@ -475,6 +475,10 @@ public class ItemEventProcesser extends BaseEventPresenter {
         CybezoRedirector.openRename(page, item);
     }
 
+
+    public BaseActivity getActivity() {
+        return activity;
+    }
 
     public void setItemCopyMoveProcessor(ItemCopyMoveEventProcessor itemCopyMoveProcessor) {
         this.itemCopyMoveProcessor = itemCopyMoveProcessor;

@@ -1,6 +1,8 @@
 package com.cybezo.preview.page;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +12,21 @@ import android.widget.TextView;
 import com.cybezo.conceal.ConcealUtils;
 import com.cybezo.decoder.Previewable;
 import com.cybezo.decoder.common.PreviewParams;
+import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.fileload.LoadPreviewRequest;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkException;
+import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.widget.annotations.ViewBind;
 import com.cybezo.widget.ViewBinder;
 import com.cybezo.xmut.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The preview page of one file: loads it through PreviewPageloadPresenter, shows the progress,
@@ -77,17 +86,47 @@ public class PreviewPageFragment extends BasePreviewFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                final FileItem item = PreviewPageFragment.this.request.fileItem;
                 try {
-                    previewable = new Previewable(getContext(), params, PreviewPageFragment.this.request.fileItem.getName(),
-                            params.isLocal() ? ConcealUtils.getDecryptedInputStream(params.getPath(), getDecryptPassword()) : null);
+                    // The renderer shows a plain copy of a fetched file (encrypted with the
+                    // password); printing and saving to the album take that copy too.
+                    PreviewParams shown = params.isLocal() && !TextUtils.isEmpty(getDecryptPassword()) ? plainCopy(params) : params;
+                    previewable = new Previewable(getContext(), shown, item.getName(),
+                            shown.isLocal() ? new FileInputStream(shown.getPath()) : null);
                 } catch (IOException e) {
                     onLoadFailed(PreviewPageFragment.this.request, null, new NetworkException(e));
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
                 contentView.addView(previewable.getView());
+                previewable.getView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (getActivity() instanceof PreviewBrowserActivity) {
+                            ((PreviewBrowserActivity) getActivity()).onFileClick(item);
+                        }
+                    }
+                });
             }
         });
+    }
+
+    /**
+     * The fetched file decrypted into the temporary cache, named after its version and name.
+     */
+    private PreviewParams plainCopy(PreviewParams params) throws IOException {
+        File plain = new File(CybezoFileCache.getTmpCacheDir(), getDecryptPassword() + "_" + request.fileItem.getName());
+        InputStream in = ConcealUtils.getDecryptedInputStream(params.getPath(), getDecryptPassword());
+        if (in == null) {
+            throw new IOException("The file could not be decrypted");
+        }
+        try (InputStream input = in; OutputStream out = new FileOutputStream(plain)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return PreviewParams.fromFile(Uri.fromFile(plain));
     }
 
     @Override

@@ -83,10 +83,10 @@ public class PreviewEventProcessor extends ItemEventProcesser {
                     if (fileSize > SystemHelper.getAvailableSpace()) {
                         SimpleDialogBuilder.builder().setMessage(getString(R.string.phone_storage_not_enough)).setNegativeText(getString(R.string.know)).build().show(getActivity().getSupportFragmentManager(), "phone_storage_not_enough");
                         return;
-                    } else if (CybezoFileCache.isPdf(item)) {
+                    } else if (CybezoFileCache.isImage(item)) {
                         this.printerPresenter.saveToPrintCache(item.getFile_version_key(), param.getPath());
                         return;
-                    } else if (CybezoFileCache.isDocument(item)) {
+                    } else if (CybezoFileCache.isPrintableDocument(item)) {
                         this.printerPresenter.printFile(item.getFile_version_key(), fragment.getDecryptPassword(), param.getPath());
                         return;
                     } else {
@@ -157,7 +157,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
                 }
             } else {
                 // Unmatched actions go to the general item event handling.
-                super.onActionClicked((BaseItem) item, text);
+                super.handleMenuAction((BaseItem) item, text);
             }
         }
     }

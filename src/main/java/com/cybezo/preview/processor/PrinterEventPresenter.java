@@ -127,7 +127,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             // The progress holder is stored here so updateProgress can reach it from the task.
             DialogBuilder.builder().setNegativeText(getString(R.string.cancel)).
                     setMessage(resources.getString(R.string.loading_printable_file)).
-                    setCancelable(false).setCanceledOnTouchOutside(false).setContent(progressHolder = new ProgressHolder(getContext())).build().show(getPage().getSupportFragmentManager(), dialogTag).setOnClickListener(new DialogInterface.OnClickListener() {
+                    setCancelable(false).setCanceledOnTouchOutside(false).setContent(progressHolder = new ProgressHolder(getContext())).build().show(getPageInterface().getSupportFragmentManager(), dialogTag).setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancelling stops the task and drops the holder so later progress updates are
@@ -151,8 +151,8 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             String print_path = makePrintPath(name);
             SystemHelper.copyFile(sourcePath, print_path);
             AnalysisManager.onEvent(getContext(), EventType.Print_transfer_success);
-            // The copied file is always printed as an image, whatever its type.
-            printImage(getPage().getActivity(), print_path);
+            // The copied picture is printed as an image.
+            printImage(getPageInterface().getBaseActivity(), print_path);
         } catch (Exception e) {
             AnalysisManager.onEvent(getContext(), EventType.Print_transfer_fail);
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                     final Resources resources = presenter.getContext().getResources();
                     DialogBuilder.builder().setNegativeText(presenter.getString(R.string.cancel)).
                             setMessage(resources.getString(R.string.loading_printable_file_fault)).
-                            setCancelable(false).setCanceledOnTouchOutside(false).setContent(progressHolder).build().show(presenter.getPage().getSupportFragmentManager(), dialogTag);
+                            setCancelable(false).setCanceledOnTouchOutside(false).setContent(progressHolder).build().show(presenter.getPageInterface().getSupportFragmentManager(), dialogTag);
                     progressHolder.setProgressVisible(false);
                     progressHolder.setProgress(oldProgress);
                 }
@@ -238,12 +238,12 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             presenter.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogBuilder.dismissDialog(presenter.getPage().getSupportFragmentManager(), dialogTag);
+                    DialogBuilder.dismissDialog(presenter.getPageInterface().getSupportFragmentManager(), dialogTag);
                     // A cancelled run or an invalid output file closes the dialog without
                     // printing.
                     if (!isCanceled() && SystemHelper.isFileValid(result)) {
                         AnalysisManager.onEvent(presenter.getContext(), EventType.Print_transfer_success);
-                        printPdf(presenter.getPage().getActivity(), result);
+                        printPdf(presenter.getPageInterface().getBaseActivity(), result);
                     }
                 }
             });

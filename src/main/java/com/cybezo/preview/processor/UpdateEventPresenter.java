@@ -34,7 +34,7 @@ public class UpdateEventPresenter extends BaseEventPresenter {
     public void updateItem(final FileItem item, FileItem dbItem) {
         // The page is told loading has started before the fetch.
         listener.onItemLoading(item);
-        ItemOperatorHelper.getInstance(context).fetchItem(item.id, new ItemOperatorHelper.OnItemOperatorCallback<FileItem>() {
+        ItemOperatorHelper.getInstance(context).fetchItemInfo(item.id, new ItemOperatorHelper.OnItemOperatorCallback<FileItem>() {
 
             @Override
             public void onSuccess(final FileItem newItem) {
@@ -48,7 +48,7 @@ public class UpdateEventPresenter extends BaseEventPresenter {
                     try {
                         // The listener is registered before the download starts so no state change
                         // is missed.
-                        OfflineHelper.getInstance().getListenerManager().addListener(newItem, new OnTransferStateChangeListener<OfflineItem>() {
+                        OfflineHelper.getInstance().getUpdater().addListener(newItem, new OnTransferStateChangeListener<OfflineItem>() {
                             @Override
                             public void onStateChanged(OfflineItem offlineItem, Object speed, Object other) {
                                 if (offlineItem.state.equals(BaseState.success)) {
@@ -75,7 +75,7 @@ public class UpdateEventPresenter extends BaseEventPresenter {
             }
 
             @Override
-            public void onFailed(NetworkException exception) {
+            public void onFailure(NetworkException exception) {
                 listener.onItemChanged(item);
             }
         });
