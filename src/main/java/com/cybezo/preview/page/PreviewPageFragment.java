@@ -112,10 +112,12 @@ public class PreviewPageFragment extends BasePreviewFragment {
     }
 
     /**
-     * The fetched file decrypted into the temporary cache, named after its version and name.
+     * The fetched file decrypted into the temporary cache, in a folder named after its version.
      */
     private PreviewParams plainCopy(PreviewParams params) throws IOException {
-        File plain = new File(CybezoFileCache.getTmpCacheDir(), getDecryptPassword() + "_" + request.fileItem.getName());
+        File folder = new File(CybezoFileCache.getTmpCacheDir(), getDecryptPassword());
+        folder.mkdirs();
+        File plain = new File(folder, request.fileItem.getName());
         InputStream in = ConcealUtils.getDecryptedInputStream(params.getPath(), getDecryptPassword());
         if (in == null) {
             throw new IOException("The file could not be decrypted");

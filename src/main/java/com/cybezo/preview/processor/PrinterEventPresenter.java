@@ -269,8 +269,8 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                 while (i <= n) {
                     // Every source page gets its own page at its own size, copied as a template at
                     // the origin.
-                    document.newPage();
                     document.setPageSize(reader.getPageSize(i));
+                    document.newPage();
                     PdfImportedPage page = writer.getImportedPage(reader, i);
                     cb.addTemplate(page, 0, 0);
                     updateProgress(i, n);

@@ -8,6 +8,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.Enterprise;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.BookMarkType;
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.user.User;
 import com.cybezo.network.NetworkException;
@@ -106,6 +107,8 @@ public class BookMarkPresenter {
             } else if (space.isType(SpaceType.Type.external_space)) {
                 return space.enterprise != null ? BookMarkType.enterprise : space.user != null ? BookMarkType.user : null;
             }
+        } else if (bean instanceof BaseItem) {
+            return ((BaseItem) bean).isFolder() ? BookMarkType.folder : BookMarkType.file;
         }
         return null;
     }
@@ -122,6 +125,8 @@ public class BookMarkPresenter {
         } else if (bean instanceof SpaceType && ((SpaceType) bean).isType(SpaceType.Type.external_space)) {
             SpaceType space = (SpaceType) bean;
             return space.enterprise != null ? space.enterprise.id : space.user.id;
+        } else if (bean instanceof BaseItem) {
+            return ((BaseItem) bean).id;
         }
         return AppDataCache.getCurrentUser().getId();
     }
