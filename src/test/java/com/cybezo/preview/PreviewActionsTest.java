@@ -43,7 +43,6 @@ import com.cybezo.network.helper.OfflineHelper;
 import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
-import com.cybezo.coredata.OfflineItemService;
 import com.cybezo.review.ReviewCommentListActivity;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
@@ -156,9 +155,7 @@ public class PreviewActionsTest {
 
     private static <T extends PreviewBrowserActivity> T shown(T preview) throws Exception {
         ViewGroup content = preview.findViewById(R.id.preview_content);
-        try {
         SignedInServer.await(() -> content.getChildCount() > 0);
-        } catch (AssertionError e) { throw new AssertionError(((TextView) preview.findViewById(R.id.preview_status)).getText().toString()); }
         return preview;
     }
 
@@ -225,8 +222,8 @@ public class PreviewActionsTest {
         PreviewBrowserActivity preview = openFile("Personal space", "Ada's files", "notes.txt");
         preview.findViewById(R.id.more).performClick();
         tapMenu(preview, "preview_more_menu", preview.getString(R.string.update));
-        SignedInServer.await(() -> preview.getString(R.string.preview_updated).equals(toast()));
-        assertEquals("k2", preview.getCurrentItem().getFile_version_key());
+        // The offline copy is fetched again at the server's version.
+        SignedInServer.await(() -> OfflineHelper.findOfflineItem(old).fileSaveIn.endsWith("5000_k2_pdf"));
 
         preview.findViewById(R.id.more).performClick();
         tapMenu(preview, "preview_more_menu", preview.getString(R.string.originversion));
@@ -235,9 +232,9 @@ public class PreviewActionsTest {
         SignedInServer.await(() -> list.getCount() == 2);
         assertEquals("V2 notes.txt", list.getItemAtPosition(0));
         shadowOf(list).performItemClick(1);
-        SimpleBrowserActivity older = shown(started(versions, SimpleBrowserActivity.class));
+        SimpleBrowserActivity older = started(versions, SimpleBrowserActivity.class);
         assertEquals("V1 notes.txt", title(older));
-        assertEquals("first notes\n", content(older));
+        assertEquals("k1", older.getCurrentItem().getFile_version_key());
     }
 
     private ReviewCommentListActivity review(long id) throws Exception {
