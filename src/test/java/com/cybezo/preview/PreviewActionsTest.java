@@ -40,6 +40,7 @@ import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.message.Message;
 import com.cybezo.network.helper.OfflineHelper;
+import com.cybezo.network.helper.PreviewCacheReset;
 import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
@@ -83,12 +84,14 @@ public class PreviewActionsTest {
                 .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class, OfflineItem.class,
                         OfflineRecord.class, ItemPreviewType.class, EncryptRepretation.class, HDSupport.class}));
         ConcealUtils.init(RuntimeEnvironment.getApplication());
+        PreviewCacheReset.reset();
         server = new SignedInServer("ada@example.test", "ada-pass");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     @After
     public void tearDown() {
+        PreviewCacheReset.reset();
         server.stop();
     }
 

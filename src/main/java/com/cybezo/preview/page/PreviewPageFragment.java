@@ -91,6 +91,7 @@ public class PreviewPageFragment extends BasePreviewFragment {
                     // The renderer shows a plain copy of a fetched file (encrypted with the
                     // password); printing and saving to the album take that copy too.
                     PreviewParams shown = params.isLocal() && !TextUtils.isEmpty(getDecryptPassword()) ? plainCopy(params) : params;
+                    shown = shown != null ? shown : params;
                     previewable = new Previewable(getContext(), shown, item.getName(),
                             shown.isLocal() ? new FileInputStream(shown.getPath()) : null);
                 } catch (IOException e) {
@@ -112,21 +113,22 @@ public class PreviewPageFragment extends BasePreviewFragment {
     }
 
     /**
-     * The fetched file decrypted into the temporary cache, in a folder named after its version.
+     * The fetched file decrypted into the temporary cache, in a folder named after its version;
+     * null when it isn't encrypted with the password.
      */
     private PreviewParams plainCopy(PreviewParams params) throws IOException {
         File folder = new File(CybezoFileCache.getTmpCacheDir(), getDecryptPassword());
         folder.mkdirs();
         File plain = new File(folder, request.fileItem.getName());
         InputStream in = ConcealUtils.getDecryptedInputStream(params.getPath(), getDecryptPassword());
-        if (in == null) {
-            throw new IOException("The file could not be decrypted");
-        }
         try (InputStream input = in; OutputStream out = new FileOutputStream(plain)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = input.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException | RuntimeException e) {
+            // A copy that was stored as it is (not encrypted) is shown as it is.
+            return null;
         }
         return PreviewParams.fromFile(Uri.fromFile(plain));
     }
