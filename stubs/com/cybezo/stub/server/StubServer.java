@@ -2848,20 +2848,6 @@ public class StubServer {
         return answer;
     }
 
-    /** A file's one version, the one it has now. */
-    private JsonObject fileVersions(JsonObject file) {
-        JsonObject version = new JsonObject();
-        version.add("id", file.get("id"));
-        version.add("file_id", file.get("id"));
-        version.addProperty("version", file.has("version") ? file.get("version").getAsInt() : 1);
-        version.add("name", file.get("name"));
-        JsonArray versions = new JsonArray();
-        versions.add(version);
-        JsonObject answer = success();
-        answer.add("versions", versions);
-        return answer;
-    }
-
     /**
      * A copy made with a share link's credentials (Share-Link-Token, and its verification code
      * when it has one) takes only the link's item or what lies in it, while the link is open, into
@@ -4183,6 +4169,37 @@ public class StubServer {
         if (userId != null) {
             answer.addProperty("user_id", userId);
         }
+        return answer;
+    }
+
+    // ---- issue 17: history versions -------------------------------------------------------
+
+    /**
+     * A file's versions, newest first, from its "version_history" (each {id, version,
+     * file_version_key}); a file without one has its current version only.
+     */
+    private JsonObject fileVersions(JsonObject file) {
+        JsonObject answer = success();
+        JsonArray versions = new JsonArray();
+        synchronized (state) {
+            JsonArray history = file.getAsJsonArray("version_history");
+            if (history == null) {
+                history = new JsonArray();
+                JsonObject current = new JsonObject();
+                current.add("id", file.get("id"));
+                current.addProperty("version", 1);
+                current.add("file_version_key", file.get("file_version_key"));
+                history.add(current);
+            }
+            for (JsonElement element : history) {
+                JsonObject version = element.getAsJsonObject().deepCopy();
+                version.add("file_id", file.get("id"));
+                version.add("name", file.get("name"));
+                version.addProperty("size", file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length);
+                versions.add(version);
+            }
+        }
+        answer.add("versions", versions);
         return answer;
     }
 }

@@ -379,6 +379,9 @@ public class DataTypes {
         }
     }
 
+    /**
+     * A file's versions, newest first (GET /file/versions).
+     */
     public static class FileVersionBundle extends SimpleResponse {
         public List<FileVersion> versions;
     }

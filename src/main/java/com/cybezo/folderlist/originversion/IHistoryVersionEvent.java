@@ -5,13 +5,16 @@ import com.cybezo.model.DataTypes.FileVersion;
 import java.util.List;
 
 /**
- * A page showing a file's earlier versions, told by HistoryVersionEventPresenter.
+ * A page told about a file's history versions.
  */
 public interface IHistoryVersionEvent {
+    /**
+     * eventType names what happened to the version with the id.
+     */
     void onVersionEvent(String eventType, long versionId);
 
     /**
-     * The file's versions, as the server lists them; called off the UI thread.
+     * The file's versions, newest first; called off the UI thread.
      */
     void onVersionsLoaded(List<FileVersion> fileVersions);
 }
