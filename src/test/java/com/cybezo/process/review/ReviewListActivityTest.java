@@ -49,11 +49,12 @@ public class ReviewListActivityTest {
         new ItemEventProcesser(page).handleMenuAction(file, page.getString(R.string.manage_my_review));
         ReviewListActivity list = Robolectric.buildActivity(ReviewListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecyclerView reviews = list.findViewById(R.id.review_list);
-        SignedInServer.await(() -> reviews.getAdapter().getItemCount() == 1);
-        assertEquals("Q3 plan", ((TextView) SignedInServer.row(reviews, 0).findViewById(R.id.tv_review_name)).getText().toString());
-        assertEquals("Passed", ((TextView) SignedInServer.row(reviews, 0).findViewById(R.id.tv_review_state)).getText().toString());
+        // Newest first: Cy's review of notes.txt, where Ada reviews, then Ada's own.
+        SignedInServer.await(() -> reviews.getAdapter().getItemCount() == 2);
+        assertEquals("Q3 plan", ((TextView) SignedInServer.row(reviews, 1).findViewById(R.id.tv_review_name)).getText().toString());
+        assertEquals("Passed", ((TextView) SignedInServer.row(reviews, 1).findViewById(R.id.tv_review_state)).getText().toString());
 
-        SignedInServer.row(reviews, 0).performClick();
+        SignedInServer.row(reviews, 1).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         ReviewCommentListActivity review = Robolectric.buildActivity(ReviewCommentListActivity.class, detail).setup().get();
         RecyclerView rows = review.findViewById(R.id.list);
