@@ -40,7 +40,7 @@ import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.restful.EnterpriseApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
-import com.cybezo.search.file.FileSearchTabFragment;
+import com.cybezo.search.SearchActivity;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.workbench.bookmark.mvvm.BookmarkListFragmentNew;
 import com.cybezo.xmut.R;
@@ -251,21 +251,20 @@ public class ItemMenuTest {
     }
 
     @Test
-    public void downloadedFilesTappedWhileTheSearchStillSlidesInIsDroppedThenOpens() throws Exception {
+    public void downloadedFilesOpenAfterTheSearchPageIsLeftAndATapWhileTheyStillSlideInIsDropped() throws Exception {
         RecyclerView home = tab.getView().findViewById(R.id.list);
         SignedInServer.await(() -> SignedInServer.row(home, 0) != null && SignedInServer.row(home, 0).findViewById(R.id.search_layout) != null);
         SignedInServer.row(home, 0).findViewById(R.id.search_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Back and the tap come before the search page has slid in: the container drops the page.
-        tab.onBackPressed();
-        tapRow(home, "Downloaded files");
-        assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof FileSearchTabFragment);
-        // Once it has slid in, back closes it.
-        SignedInServer.await(() -> {
-            settle();
-            return tab.onBackPressed();
-        });
-        tapRow(home, "Downloaded files");
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("fangcloud.action.search.file_folder", search.getAction());
+        // Back finishes the search page; the tab below is as it was.
+        assertEquals(1, tab.getFragmentStackManager().getSize());
+        // Trash tapped before Downloaded files have slid in is dropped.
+        findRow(home, "Downloaded files").performClick();
+        findRow(home, "Trash").performClick();
+        settle();
         assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof OfflineFileListFragmentV2);
+        assertEquals(2, tab.getFragmentStackManager().getSize());
     }
 }
