@@ -1,5 +1,9 @@
 package com.cybezo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.UserApi;
@@ -34,6 +38,8 @@ public final class StartTestSupport {
     }
 
     public static void stop(StubServer server) {
+        // As SignedInServer.stop: the main thread's queued deliveries are made before the test ends.
+        shadowOf(Looper.getMainLooper()).idle();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         AppDataCache.setCurrentUser(null);
         server.stop();

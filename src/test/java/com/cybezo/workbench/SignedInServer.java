@@ -56,6 +56,10 @@ public class SignedInServer {
     }
 
     public void stop() {
+        // What the test's work posted to the main thread is delivered before the test ends: the
+        // test's end drops the main looper's queue, and the shared EventBus, whose main-thread
+        // delivery was queued there, would then deliver no more events from other threads.
+        shadowOf(Looper.getMainLooper()).idle();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         server.stop();
         // Signing in without NetUtils.initialize put the bare User-Agent among the shared headers.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cybezo.folderlist.home.FilesTab;
+import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
@@ -52,7 +53,9 @@ public class FileSelectActivityTest {
     private static void tapRow(final FileSelectActivity picker, final String text) throws Exception {
         final View[] row = new View[1];
         SignedInServer.await(() -> {
-            View page = picker.getFragmentStackManager().getCurrentFragment().getView();
+            // The first page opens once the root departments have loaded.
+            BaseFragment top = picker.getFragmentStackManager().getCurrentFragment();
+            View page = top == null ? null : top.getView();
             RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(R.id.list);
             if (list != null && SignedInServer.row(list, 0) != null) {
                 for (int i = 0; i < list.getChildCount(); i++) {
