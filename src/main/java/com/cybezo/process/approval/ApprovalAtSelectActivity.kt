@@ -9,6 +9,7 @@ import com.cybezo.contacts.addcontact.BaseColleagueSelectActivityV2
 import com.cybezo.contacts.addcontact.common.SelectedCalleagueTabLayout
 import com.cybezo.contacts.addcontact.presenter.EditMemberPresenter
 import com.cybezo.framework.fragmentstack.FragmentIntent
+import com.cybezo.model.user.User
 import com.cybezo.search.common.IColleagueSearchManageView
 import com.cybezo.search.contact.ContactSearchParams
 import com.cybezo.search.contact.ContactSearchTabFragment
@@ -52,7 +53,7 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
 
         //count
         bottomSelectedHolder.setSelectedCountClickListener(View.OnClickListener {
-            EditMemberPresenter.editSelectedMembers(this@ApprovalAtSelectActivity, selectManager.getSelectedItems(true), null, getString(R.string.empty_behavior_reviewer))
+            EditMemberPresenter.showSelectedMembers(this@ApprovalAtSelectActivity, selectManager.getSelected(true) as List<User>, null, getString(R.string.empty_behavior_reviewer))
         })
         if (hadSelected) {
             bottomSelectedHolder.setSelectedCountText(buildString.toString())
@@ -75,7 +76,7 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
         val layout = actionLayoutManager
         val layoutParams = ActionLayoutManager.Params.builder()
                 .setLeftText(getString(R.string.cancel))
-                .leftClick(View.OnClickListener { this@ApprovalAtSelectActivity.finish() })
+                .setLeftClickListener(View.OnClickListener { this@ApprovalAtSelectActivity.finish() })
                 .setTitle(getString(R.string.select) + getString(R.string.behavior_review_member1))
                 .build()
         // Throws if actionLayoutManager is null.
@@ -90,7 +91,7 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
         super.onCreate(savedInstanceState)
     }
 
-    override fun openSelectedList() {
+    override fun showSelectedTab() {
         val currentUser = AppDataCache.getCurrentUser()
         // Department visibility is refreshed from the cached user before the params are handed to
         // the selected list.
@@ -100,10 +101,9 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
         fragmentStackManager.startFragment(intent)
     }
 
-    override val pageName: String
-        get() = ApprovalAtSelectActivity::class.java.simpleName
+    override fun getPageName(): String = ApprovalAtSelectActivity::class.java.simpleName
 
-    override fun openContactSearch(type: ContactType) {
+    override fun showSearchTab(type: ContactType) {
         // The search is added over android.R.id.content and put on the back stack, so Back removes
         // it and returns here.
         supportFragmentManager.beginTransaction()

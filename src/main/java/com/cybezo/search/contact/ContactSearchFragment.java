@@ -26,7 +26,9 @@ import com.cybezo.search.common.BaseSearchCore;
 import com.cybezo.search.common.SearchBaseFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The results of a people search (params under "ContactType"): a tap picks the result into the
@@ -101,7 +103,9 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
             return users;
         }
         boolean colleagues = searchParams.contactType == ContactType.colleague;
-        DataTypes.ContactsItemBundle bundle = NetEngine.request(UserApi.queryContacts(null, colleagues, searchParams.contactType == ContactType.department,
+        // A review's search looks among the review's people.
+        Map<String, Object> scope = searchParams.reviewId >= 0 ? Collections.<String, Object>singletonMap("review_id", searchParams.reviewId) : null;
+        DataTypes.ContactsItemBundle bundle = NetEngine.request(UserApi.queryContacts(scope, colleagues, searchParams.contactType == ContactType.department,
                 searchParams.contactType == ContactType.group, false, colleagues && selectParams.filterMe && searchParams.selectable, keyword, page, colleagues)).execute();
         return colleagues ? bundle.contacts : searchParams.contactType == ContactType.department ? bundle.departments : bundle.groups;
     }

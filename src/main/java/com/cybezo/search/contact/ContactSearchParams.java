@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * What a people search looks for and where: colleagues, departments or groups of the enterprise,
- * or the colleagues of a file (fileId), a department, a folder or a group; whether a result is
+ * or the colleagues of a file (fileId), a department, a folder, a group or a review (reviewId); whether a result is
  * picked (selectable) or opened.
  */
 public class ContactSearchParams implements Serializable {
@@ -16,6 +16,7 @@ public class ContactSearchParams implements Serializable {
     public long departmentId = -1L;
     public long folderId = -1L;
     public long groupId = -1L;
+    public long reviewId = -1L;
     public String searchHintText;
 
     public static ContactSearchParams buildByType(ContactType contactType) {
@@ -31,6 +32,11 @@ public class ContactSearchParams implements Serializable {
 
     public ContactSearchParams setFileId(long fileId) {
         this.fileId = fileId;
+        return this;
+    }
+
+    public ContactSearchParams setReviewId(long reviewId) {
+        this.reviewId = reviewId;
         return this;
     }
 

@@ -233,6 +233,38 @@ public class ApprovalInfoActivityTest {
     }
 
     @Test
+    public void aColleaguePickedFromTheCommentInputIsMentionedInTheComment() throws Exception {
+        NetEngine.request(ApprovalApi.startFileBehavior(5000)).execute();
+        long id = ApprovalTestSupport.newestApproval();
+        ApprovalInfoActivity page = openFromMessages();
+        page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_comment).performClick();
+        Intent input = shadowOf(page).getNextStartedActivityForResult().intent;
+        ApprovalAtInputActivity comment = Robolectric.buildActivity(ApprovalAtInputActivity.class, input).setup().get();
+        ((android.widget.EditText) comment.findViewById(R.id.et_content)).getText().append("@");
+        Intent pick = shadowOf(comment).getNextStartedActivity();
+        assertEquals(ApprovalAtSelectActivity.class.getName(), pick.getComponent().getClassName());
+        ApprovalAtSelectActivity picker = Robolectric.buildActivity(ApprovalAtSelectActivity.class, pick).setup().get();
+        View[] ben = new View[1];
+        SignedInServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            RecyclerView list = picker.findViewById(R.id.list);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                StringBuilder text = new StringBuilder();
+                collect(SignedInServer.row(list, i), text);
+                ben[0] = text.toString().contains("Ben Designer") ? SignedInServer.row(list, i) : ben[0];
+            }
+            return ben[0] != null;
+        });
+        ben[0].performClick();
+        picker.findViewById(R.id.done).performClick();
+        shadowOf(comment).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        comment.findViewById(R.id.action_right).performClick();
+        SignedInServer.await(comment::isFinishing);
+        String sent = NetEngine.request(ApprovalApi.getReviewComments(id)).execute().review_comments.get(0).content;
+        assertTrue(sent, sent.contains("@[101:Ben Designer]"));
+    }
+
+    @Test
     public void theRequesterSeesTheApprovalFromItsMessage() throws Exception {
         NetEngine.request(ApprovalApi.startFileBehavior(5000)).execute();
         ApprovalInfoActivity page = openFromMessages();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.cybezo.CybezoRedirector;
 import com.cybezo.common.MenuItemBean;
 import com.cybezo.contacts.addcontact.AllColleagueSelectActivityV2;
 import com.cybezo.contacts.addcontact.CommentAtSelectActivity;
@@ -17,6 +16,7 @@ import com.cybezo.framework.BaseViewImpl;
 import com.cybezo.model.OperationCollectBean;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.user.User;
+import com.cybezo.process.approval.ApprovalAtSelectActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class EditMemberPresenter {
      * under "selected_list".
      */
     public static void show(BasePageInterface page, long reviewId) {
-        page.startActivityForResult(CybezoRedirector.pageIntent(page.getContext(), "com.cybezo.process.approval.ApprovalAtSelectActivity")
+        page.startActivityForResult(new Intent(page.getContext(), ApprovalAtSelectActivity.class)
                 .putExtra("review_id", reviewId).putExtra("contact_select_params", new ContactSelectParams()), REQUEST_SELECT_MEMBERS);
     }
 
