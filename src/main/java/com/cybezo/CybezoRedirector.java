@@ -96,12 +96,6 @@ public class CybezoRedirector {
         intent.putExtra("canBeCanceled", true);
         activity.startActivity(intent);
     }
-    /**
-     * A page of an area named by its class; pages of areas not built yet fail to open then.
-     */
-    public static Intent pageIntent(Context context, String className) {
-        return new Intent().setClassName(context, className);
-    }
 
     /**
      * The user's own profile page; isSelf tells the page it shows the signed-in user.
@@ -161,10 +155,6 @@ public class CybezoRedirector {
 
     public static void toAbout(Activity activity) {
         activity.startActivity(new Intent(activity, AboutActivity.class));
-    }
-
-    private static Intent itemPage(Context context, String className, BaseItem item) {
-        return pageIntent(context, className).putExtra("ItemInfo", item);
     }
 
     public static void openLabel(Activity activity, BaseItem item) {
