@@ -176,14 +176,14 @@ public class StubServer {
         route("GET /v1/collab/(join_)?public_link", true, (ex, path, user) -> publicLinkCollab(query(ex).get("token"), path.group(1) != null, user));
         route("GET /v1/collab/accept/(\\d+)", true, (ex, path, user) -> acceptCollab(Long.parseLong(path.group(1)), user));
         route("POST /v1/collab/invite", true, (ex, path, user) -> inviteCollabers(readJson(ex), user));
-        route("GET /v1/file/info/(\\d+)", true, (ex, path, user) -> fileJson(file(Long.parseLong(path.group(1)))));
+        route("GET /v1/file/info/(\\d+)", true, (ex, path, user) -> granted(fileJson(file(Long.parseLong(path.group(1)))), file(Long.parseLong(path.group(1))), user));
         route("POST /v1/file/presign_upload", true, (ex, path, user) -> presignUpload(readJson(ex), user));
         route("POST /upload/([\\w-]+)", false, (ex, path, user) -> upload(ex, path.group(1)));
         route("POST /v1/folder/create", true, (ex, path, user) -> createFolder(readJson(ex), user));
         route("GET /v1/file/download/(\\d+)", true, (ex, path, user) ->
-                new Raw(file(Long.parseLong(path.group(1))).get("content").getAsString().getBytes(StandardCharsets.UTF_8)));
+                new Raw(versionContent(file(Long.parseLong(path.group(1))), query(ex).get("file_version_id")).getBytes(StandardCharsets.UTF_8)));
         route("GET /v1/file/representation_info/(\\d+)", true, (ex, path, user) ->
-                representation(file(Long.parseLong(path.group(1))), query(ex).get("kind")));
+                representation(file(Long.parseLong(path.group(1))), query(ex).get("kind"), query(ex).get("file_version_id")));
         route("GET /v1/file/get_preview_status/(\\d+)", true, (ex, path, user) -> previewStatus(file(Long.parseLong(path.group(1)))));
         route("GET /v1/yiqixie/get_url/(\\d+)", true, (ex, path, user) -> yiqixieUrl(file(Long.parseLong(path.group(1)))));
         route("POST /v1/user/edit", true, (ex, path, user) -> editUser(readJson(ex), user));
@@ -1145,9 +1145,9 @@ public class StubServer {
     /**
      * The representation of a file in a kind: "generating" on the first request of that file and
      * kind, "generated" from then on. Files with no extension have none. The stand-in renders a
-     * file as its own content, so the download URL is the file's.
+     * file as its own content, so the download URL is the file's (at the version asked for).
      */
-    private JsonObject representation(JsonObject file, String kind) {
+    private JsonObject representation(JsonObject file, String kind, String versionId) {
         long id = file.get("id").getAsLong();
         if (extension(file).isEmpty()) {
             throw new ApiError(400, "preview_not_supported", "No representation of this file");
@@ -1158,7 +1158,7 @@ public class StubServer {
             answer.addProperty("status", "generating");
         } else {
             answer.addProperty("status", "generated");
-            answer.addProperty("download_url", getUrl() + "/v1/file/download/" + id);
+            answer.addProperty("download_url", getUrl() + "/v1/file/download/" + id + (versionId != null ? "?file_version_id=" + versionId : ""));
             answer.addProperty("has_2048", false);
         }
         return answer;
@@ -4176,7 +4176,7 @@ public class StubServer {
 
     /**
      * A file's versions, newest first, from its "version_history" (each {id, version,
-     * file_version_key}); a file without one has its current version only.
+     * file_version_key}, an older one's content with it); a file without one has its current version only.
      */
     private JsonObject fileVersions(JsonObject file) {
         JsonObject answer = success();
@@ -4195,11 +4195,24 @@ public class StubServer {
                 JsonObject version = element.getAsJsonObject().deepCopy();
                 version.add("file_id", file.get("id"));
                 version.add("name", file.get("name"));
-                version.addProperty("size", file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length);
+                version.add("preview_category", fileJson(file).get("preview_category"));
+                version.addProperty("size", versionContent(file, version.get("id").getAsString()).getBytes(StandardCharsets.UTF_8).length);
                 versions.add(version);
             }
         }
         answer.add("versions", versions);
         return answer;
+    }
+
+    /** The content of the file's version of that id where its version_history gives one, else the file's own. */
+    private String versionContent(JsonObject file, String versionId) {
+        synchronized (state) {
+            for (JsonElement version : file.has("version_history") ? file.getAsJsonArray("version_history") : new JsonArray()) {
+                if (version.getAsJsonObject().get("id").getAsString().equals(versionId) && version.getAsJsonObject().has("content")) {
+                    return version.getAsJsonObject().get("content").getAsString();
+                }
+            }
+            return file.get("content").getAsString();
+        }
     }
 }

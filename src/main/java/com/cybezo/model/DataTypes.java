@@ -364,6 +364,7 @@ public class DataTypes {
         public String file_version_key;
         public String name;
         public long size;
+        public String preview_category;
 
         /**
          * The file as it was at this version, for previewing it.
@@ -375,6 +376,7 @@ public class DataTypes {
             item.name = name;
             item.size = size;
             item.setFile_version_key(file_version_key);
+            item.setPreview_category(preview_category);
             return item;
         }
     }

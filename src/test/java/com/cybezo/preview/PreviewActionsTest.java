@@ -227,6 +227,10 @@ public class PreviewActionsTest {
         tapMenu(preview, "preview_more_menu", preview.getString(R.string.update));
         // The offline copy is fetched again at the server's version.
         SignedInServer.await(() -> OfflineHelper.findOfflineItem(old).fileSaveIn.endsWith("5000_k2_pdf"));
+        SignedInServer.await(() -> preview.getString(R.string.preview_updated).equals(toast()));
+        assertTrue(OfflineHelper.findOfflineItem(old).isSucceed());
+        // The first copy, marked k1, held the current content; the older version is fetched anew.
+        new File(OfflineHelper.findOfflineItem(old).fileSaveIn.replace("k2", "k1")).delete();
 
         preview.findViewById(R.id.more).performClick();
         tapMenu(preview, "preview_more_menu", preview.getString(R.string.originversion));
@@ -235,9 +239,10 @@ public class PreviewActionsTest {
         SignedInServer.await(() -> list.getCount() == 2);
         assertEquals("V2 notes.txt", list.getItemAtPosition(0));
         shadowOf(list).performItemClick(1);
-        SimpleBrowserActivity older = started(versions, SimpleBrowserActivity.class);
+        SimpleBrowserActivity older = shown(started(versions, SimpleBrowserActivity.class));
         assertEquals("V1 notes.txt", title(older));
         assertEquals("k1", older.getCurrentItem().getFile_version_key());
+        assertEquals("older notes\n", content(older));
     }
 
     private ReviewCommentListActivity review(long id) throws Exception {

@@ -91,8 +91,10 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
         if (offlineItem == null)
             offlineItem = new OfflineItem(fileItem, category);
         // An existing record is reused, but it takes the new builder's task id so that it tracks
-        // this download.
+        // this download, and the file at the version now fetched.
         offlineItem.setTask_id(builder.getTaskId());
+        offlineItem.setFileItem(fileItem);
+        offlineItem.file_version_key = fileItem.getFile_version_key();
         recordManager.addRecord(offlineItem);
         // The record is still re-added when a wait task is pending. Only the queuing of a second
         // task is skipped.
