@@ -31,7 +31,6 @@ import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
 import com.zenverel.core.CoreData;
-import com.cybezo.folderlist.PermissionsManager;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.folderlist.originversion.HistoryVersionListActivity;
 import com.cybezo.framework.BaseActivity;
@@ -44,6 +43,7 @@ import com.cybezo.network.helper.PreviewCacheReset;
 import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.process.share.ShareSendActivity;
 import com.cybezo.review.ReviewCommentListActivity;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
@@ -203,8 +203,11 @@ public class PreviewActionsTest {
         preview.findViewById(R.id.comment).performClick();
         assertEquals(5000, started(preview, FileCommentListActivity.class).getIntent().getLongExtra("item_id", 0));
 
-        // Share is dimmed without the permission to share.
-        assertEquals(PermissionsManager.canShare(preview.getCurrentItem().parsePermissions()) ? 1f : 0.3f, preview.findViewById(R.id.share).getAlpha(), 0);
+        // The owner may share: share's menu opens the share page for the file.
+        assertEquals(1f, preview.findViewById(R.id.share).getAlpha(), 0);
+        preview.findViewById(R.id.share).performClick();
+        tapMenu(preview, "ShareLinkMenuDialog", preview.getString(R.string.share_to_colleague));
+        assertEquals(5000, ((FileItem) started(preview, ShareSendActivity.class).getIntent().getSerializableExtra("ItemInfo")).id);
 
         // More: the preview's menu of the file, which the owner may delete.
         preview.findViewById(R.id.more).performClick();
