@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.cybezo.folderlist.FilesTab;
 import com.cybezo.model.Comment;
-import com.cybezo.model.DataTypes;
 import com.cybezo.network.restful.CommentApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.SignedInServer;

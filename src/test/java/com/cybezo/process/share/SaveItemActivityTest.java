@@ -11,9 +11,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.cybezo.folderlist.FilesTab;
 import com.cybezo.dialog.LoadingBuilder;
 import com.cybezo.folderselect.SpaceLocation;
-import com.cybezo.model.DataTypes;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
@@ -68,7 +68,7 @@ public class SaveItemActivityTest {
     private static String tip(SaveItemActivity page) throws Exception {
         SignedInServer.await(() -> page.getSupportFragmentManager().findFragmentByTag("exceptionTips") != null);
         Fragment tip = page.getSupportFragmentManager().findFragmentByTag("exceptionTips");
-        return String.join("|", ShareSendActivityTest.texts(((DialogFragment) tip).getDialog().getWindow().getDecorView()));
+        return String.join("|", FilesTab.texts(((DialogFragment) tip).getDialog().getWindow().getDecorView()));
     }
 
     /**
@@ -90,7 +90,7 @@ public class SaveItemActivityTest {
         page.findViewById(R.id.operator_select).performClick();
         SignedInServer.await(() -> {
             Fragment dialog = page.getSupportFragmentManager().findFragmentByTag("loading_dialog");
-            return dialog != null && ShareSendActivityTest.texts(dialog.getView()).contains("Saved to your files");
+            return dialog != null && FilesTab.texts(dialog.getView()).contains("Saved to your files");
         });
         ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("loading_dialog")).getDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,25 +10,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cybezo.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.folderlist.FilesTab;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.DataTypes;
-import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.User;
@@ -41,7 +36,6 @@ import com.cybezo.process.share.fragment.ColleagueShareSendFragment;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.workbench.message.MessageListFragmentV2;
 import com.cybezo.xmut.R;
-import com.zenverel.core.CoreData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,18 +55,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareSendActivityTest {
     private SignedInServer server;
-    private HomeFolderStackFragment tab;
+    private FilesTab files;
     private BaseActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = new SignedInServer("ada@example.test", "ada-pass");
-        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("share_send_test.db").version(1)
-                .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class}));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        tab = new HomeFolderStackFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        files = new FilesTab("share_send_test.db");
+        activity = files.activity;
     }
 
     @After
@@ -81,73 +71,19 @@ public class ShareSendActivityTest {
         server.stop();
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    static void tapText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tapText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the entry of the menu dialog shown under the tag. */
     static void tapMenu(FragmentActivity page, String tag, String entry) throws Exception {
         SignedInServer.await(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        tapText(((DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView(), entry);
-    }
-
-    static View findRow(RecyclerView list, String text) throws Exception {
-        final View[] found = new View[1];
-        SignedInServer.await(() -> {
-            SignedInServer.row(list, 0);
-            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private void tapRow(RecyclerView list, String text) throws Exception {
-        findRow(list, text).performClick();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            View view = tab.getView();
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
-            view.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private RecyclerView pageList() throws Exception {
-        SignedInServer.await(() -> tab.getFragmentStackManager().getCurrentFragment().getView() != null);
-        return tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list);
+        FilesTab.tapText(((DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView(), entry);
     }
 
     /** notes.txt's item menu entry in Ada's files, then the entries of the menus it opens; the page it opens. */
     private Intent fromNotesMenu(String entry, String... subEntries) throws Exception {
-        if (tab.getFragmentStackManager().getCurrentFragment() == null || !texts(pageList()).contains("notes.txt")) {
-            tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
-            tapRow(pageList(), "Ada's files");
+        if (files.page() == null || !FilesTab.texts(files.list()).contains("notes.txt")) {
+            files.tapRow((RecyclerView) files.tab.getView().findViewById(R.id.list), "Personal space");
+            files.tapRow(files.list(), "Ada's files");
         }
-        findRow(pageList(), "notes.txt").findViewById(R.id.offline_item_more).performClick();
+        FilesTab.findRow(files.list(), "notes.txt").findViewById(R.id.offline_item_more).performClick();
         tapMenu(activity, "folder_file_operate_dialog", entry);
         String[] menus = {"ShareLinkMenuDialog", "ShareChannelMenuDialog"};
         for (int i = 0; i < subEntries.length; i++) {
@@ -235,7 +171,7 @@ public class ShareSendActivityTest {
         // Ben's messages tab has the share, which opens its page.
         signInAs("ben@example.test", "ben-pass");
         MessageListFragmentV2 messages = SignedInServer.show(new MessageListFragmentV2());
-        findRow(messages.getView().findViewById(R.id.message_list), share.share_link.unique_name).performClick();
+        FilesTab.findRow(messages.getView().findViewById(R.id.message_list), share.share_link.unique_name).performClick();
         Intent[] opened = new Intent[1];
         SignedInServer.await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && opened[0].getComponent().getClassName().equals(ReceiverShareInfoActivity.class.getName()));
@@ -290,21 +226,21 @@ public class ShareSendActivityTest {
     @Test
     public void aShareManagedFromTheItemMenuIsClosedAndThenRefused() throws Exception {
         ShareListActivity shares = Robolectric.buildActivity(ShareListActivity.class, fromNotesMenu("My shares")).setup().get();
-        findRow((RecyclerView) shares.findViewById(R.id.list), "notes.txt").performClick();
+        FilesTab.findRow((RecyclerView) shares.findViewById(R.id.list), "notes.txt").performClick();
         Intent opened = shadowOf(shares).getNextStartedActivity();
         assertEquals(OwnerShareInfoActivity.class.getName(), opened.getComponent().getClassName());
         OwnerShareInfoActivity info = Robolectric.buildActivity(OwnerShareInfoActivity.class, opened).setup().get();
         RecyclerView list = info.findViewById(R.id.list);
-        findRow(list, "Ben Designer");
-        assertTrue(texts(SignedInServer.row(list, 0)).contains("I shared a file"));
-        assertTrue(texts(SignedInServer.row(list, 0)).contains("Valid"));
+        FilesTab.findRow(list, "Ben Designer");
+        assertTrue(FilesTab.texts(SignedInServer.row(list, 0)).contains("I shared a file"));
+        assertTrue(FilesTab.texts(SignedInServer.row(list, 0)).contains("Valid"));
 
         info.findViewById(R.id.share_close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment confirm = info.getSupportFragmentManager().findFragmentByTag("closeShareProcess");
         confirm.getView().findViewById(R.id.ok).performClick();
         SignedInServer.await(() -> info.findViewById(R.id.share_close_button).getVisibility() == View.GONE);
-        assertTrue(texts(SignedInServer.row(list, 0)).contains("Closed"));
+        assertTrue(FilesTab.texts(SignedInServer.row(list, 0)).contains("Closed"));
         assertEquals("Reopen share", ((TextView) info.findViewById(R.id.share_edit)).getText().toString());
         assertTrue(sharesOfNotes().get(0).is_closed);
 
@@ -352,9 +288,9 @@ public class ShareSendActivityTest {
     @Test
     public void anExistingShareIsEditedFromItsDetails() throws Exception {
         ShareListActivity shares = Robolectric.buildActivity(ShareListActivity.class, fromNotesMenu("My shares")).setup().get();
-        findRow((RecyclerView) shares.findViewById(R.id.list), "notes.txt").performClick();
+        FilesTab.findRow((RecyclerView) shares.findViewById(R.id.list), "notes.txt").performClick();
         OwnerShareInfoActivity info = Robolectric.buildActivity(OwnerShareInfoActivity.class, shadowOf(shares).getNextStartedActivity()).setup().get();
-        findRow((RecyclerView) info.findViewById(R.id.list), "Ben Designer");
+        FilesTab.findRow((RecyclerView) info.findViewById(R.id.list), "Ben Designer");
         info.findViewById(R.id.share_edit).performClick();
         Intent edit = shadowOf(info).getNextStartedActivity();
         assertEquals("Edit share", edit.getStringExtra("channel"));
