@@ -14,9 +14,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.cybezo.folderlist.FilesTab;
 import com.cybezo.conceal.ConcealUtils;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.copymove.CopyMoveActivity;
@@ -98,25 +97,11 @@ public class ItemMenuTest {
         server.stop();
     }
 
-    static View findRow(RecyclerView list, String text) throws Exception {
-        final View[] found = new View[1];
-        SignedInServer.await(() -> {
-            SignedInServer.row(list, 0);
-            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /**
      * Taps the row showing the text, then lets the stack's slide-in end so the next page can open.
      */
     private void tapRow(RecyclerView list, String text) throws Exception {
-        findRow(list, text).performClick();
+        FilesTab.findRow(list, text).performClick();
         settle();
     }
 
@@ -131,29 +116,6 @@ public class ItemMenuTest {
         }
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    static void tapText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tapText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private RecyclerView pageList() throws Exception {
         SignedInServer.await(() -> tab.getFragmentStackManager().getCurrentFragment().getView() != null);
         return tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list);
@@ -163,7 +125,7 @@ public class ItemMenuTest {
      * The item menu of the page's row showing the name.
      */
     private View menu(String name) throws Exception {
-        findRow(pageList(), name).findViewById(R.id.offline_item_more).performClick();
+        FilesTab.findRow(pageList(), name).findViewById(R.id.offline_item_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_file_operate_dialog")).getDialog().getWindow().getDecorView();
     }
@@ -172,7 +134,7 @@ public class ItemMenuTest {
      * The entries of the row's item menu, closed again.
      */
     private List<String> menuTexts(String name) throws Exception {
-        List<String> texts = texts(menu(name));
+        List<String> texts = FilesTab.texts(menu(name));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_file_operate_dialog")).dismiss();
         activity.getSupportFragmentManager().executePendingTransactions();
         return texts;
@@ -187,20 +149,20 @@ public class ItemMenuTest {
     public void theFolderPagesMenuOffersTheOwnersEntriesMovesAndKeepsAFileOffline() throws Exception {
         openAdasFiles();
         assertTrue(menuTexts("notes.txt").contains("Rename"));
-        tapText(menu("notes.txt"), "Move");
+        FilesTab.tapText(menu("notes.txt"), "Move");
         Intent move = shadowOf(activity).getNextStartedActivity();
         assertEquals(CopyMoveActivity.class.getName(), move.getComponent().getClassName());
         assertEquals("file_5000", move.getStringArrayExtra("item_type_id_list")[0]);
         assertTrue(move.getBooleanExtra("move_visible", false));
 
-        tapText(menu("notes.txt"), "Download");
+        FilesTab.tapText(menu("notes.txt"), "Download");
         SignedInServer.await(() -> OfflineItemService.getInstance().exists(5000));
     }
 
     @Test
     public void deletingAFileFromItsMenuTrashesItWhereItsOwnerMayDeleteItForGood() throws Exception {
         openAdasFiles();
-        tapText(menu("notes.txt"), "Delete");
+        FilesTab.tapText(menu("notes.txt"), "Delete");
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_files")).getView().findViewById(R.id.ok).performClick();
         SignedInServer.await(() -> pageList().getAdapter().getItemCount() == 1);
         List<String> trashed = new ArrayList<>();
@@ -214,34 +176,34 @@ public class ItemMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Trash");
         RecyclerView trash = tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.trash_list);
-        findRow(trash, "notes.txt").performClick();
+        FilesTab.findRow(trash, "notes.txt").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).contains("Delete permanently"));
+        assertTrue(FilesTab.texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).contains("Delete permanently"));
     }
 
     @Test
     public void aMarkedFolderAndFileShowOnQuickAccessAndOpenFromThere() throws Exception {
         tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
-        tapText(menu("Ada's files"), "Add to quick access");
+        FilesTab.tapText(menu("Ada's files"), "Add to quick access");
         tapRow(pageList(), "Ada's files");
-        tapText(menu("notes.txt"), "Add to quick access");
+        FilesTab.tapText(menu("notes.txt"), "Add to quick access");
         SignedInServer.await(() -> NetEngine.request(BookmarkApi.getBookmarkList(0)).execute().frequently_used_items.size() == 5);
         SignedInServer.await(() -> menuTexts("notes.txt").contains("Remove from quick access"));
 
         BookmarkListFragmentNew quickAccess = SignedInServer.show(new BookmarkListFragmentNew());
         RecyclerView list = quickAccess.getView().findViewById(R.id.bookmark_list);
-        findRow(list, "notes.txt").performClick();
+        FilesTab.findRow(list, "notes.txt").performClick();
         Intent preview = shadowOf(quickAccess.getActivity()).getNextStartedActivity();
         assertEquals("notes.txt", ((FileItem) preview.getSerializableExtra("ItemInfo")).name);
-        findRow(list, "Ada's files").performClick();
+        FilesTab.findRow(list, "Ada's files").performClick();
         Intent folder = shadowOf(quickAccess.getActivity()).getNextStartedActivity();
         assertEquals("Ada's files", ((SpaceLocation) folder.getSerializableExtra("spaceLocation")).folderItem.name);
     }
 
     @Test
     public void anExternalEnterpriseMarkedFromItsHomeRowShowsOnQuickAccess() throws Exception {
-        View row = findRow((RecyclerView) tab.getView().findViewById(R.id.list), "Partner Co");
-        tapText(row, "Add to quick access");
+        View row = FilesTab.findRow((RecyclerView) tab.getView().findViewById(R.id.list), "Partner Co");
+        FilesTab.tapText(row, "Add to quick access");
         SignedInServer.await(() -> NetEngine.request(BookmarkApi.getBookmarkList(0)).execute().frequently_used_items.size() == 4);
         BookMarkItem marked = NetEngine.request(BookmarkApi.getBookmarkList(0)).execute().frequently_used_items.get(3);
         assertFalse(marked.isForbidden());
@@ -261,8 +223,8 @@ public class ItemMenuTest {
         // Back finishes the search page; the tab below is as it was.
         assertEquals(1, tab.getFragmentStackManager().getSize());
         // Trash tapped before Downloaded files have slid in is dropped.
-        findRow(home, "Downloaded files").performClick();
-        findRow(home, "Trash").performClick();
+        FilesTab.findRow(home, "Downloaded files").performClick();
+        FilesTab.findRow(home, "Trash").performClick();
         settle();
         assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof OfflineFileListFragmentV2);
         assertEquals(2, tab.getFragmentStackManager().getSize());
