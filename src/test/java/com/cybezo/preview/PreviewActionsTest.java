@@ -31,6 +31,7 @@ import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
 import com.zenverel.core.CoreData;
+import com.cybezo.folderlist.folderpage.feed.FeedListActivity;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.folderlist.originversion.HistoryVersionListActivity;
 import com.cybezo.framework.BaseActivity;
@@ -215,6 +216,13 @@ public class PreviewActionsTest {
         View menu = ((DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("preview_more_menu")).getDialog().getWindow().getDecorView();
         assertTrue(withText(menu, preview.getString(R.string.delete)) != null);
         assertTrue(withText(menu, preview.getString(R.string.originversion)) != null);
+
+        // The menu's feeds entry opens the file's feeds, marked as opened from the preview.
+        tapMenu(preview, "preview_more_menu", preview.getString(R.string.see_feeds));
+        FeedListActivity feeds = started(preview, FeedListActivity.class);
+        assertTrue(feeds.getIntent().getBooleanExtra("from_preview", false));
+        RecyclerView feedList = feeds.findViewById(R.id.list);
+        SignedInServer.await(() -> feedList.getAdapter().getItemCount() == 4);
     }
 
     @Test
