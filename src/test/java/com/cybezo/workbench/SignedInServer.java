@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The stand-in server with a seeded user signed in and the account info loaded, as the app has
@@ -84,6 +85,16 @@ public class SignedInServer {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the app's requests in flight are answered and their results shown, so that a
+     * page's late load does not overwrite what a tap changes next.
+     */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor network = (ThreadPoolExecutor) NetEngine.getExecutor();
+        await(() -> network.getActiveCount() == 0 && network.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

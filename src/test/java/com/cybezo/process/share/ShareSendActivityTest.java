@@ -235,6 +235,8 @@ public class ShareSendActivityTest {
         assertTrue(FilesTab.texts(SignedInServer.row(list, 0)).contains("I shared a file"));
         assertTrue(FilesTab.texts(SignedInServer.row(list, 0)).contains("Valid"));
 
+        // The page's second load (the share's process) comes in before the share is closed.
+        SignedInServer.settle();
         info.findViewById(R.id.share_close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment confirm = info.getSupportFragmentManager().findFragmentByTag("closeShareProcess");

@@ -1,9 +1,7 @@
 package com.cybezo.tools.label;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A file's labels from the item menu of the files tab's folder pages, kept by the stand-in server.
@@ -59,9 +56,7 @@ public class LabelActivityTest {
         files.page().itemEventProcesser.handleMenuAction(files.item("notes.txt"), files.activity.getString(R.string.label));
         LabelActivity page = files.opened(LabelActivity.class);
         // The file's labels come in first: a label added before them would be replaced.
-        ThreadPoolExecutor network = (ThreadPoolExecutor) NetEngine.getExecutor();
-        SignedInServer.await(() -> network.getActiveCount() == 0 && network.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedInServer.settle();
         add(page, "urgent");
         add(page, "draft");
         assertEquals("[urgent, draft]", serverLabels());
