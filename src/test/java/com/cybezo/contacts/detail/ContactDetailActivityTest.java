@@ -113,7 +113,8 @@ public class ContactDetailActivityTest {
         start(InviteSearchActivity.class);
         tapColleague(contacts, "Cy Secure");
         Activity detail = start(ContactDetailActivity.class);
-        SignedInServer.await(() -> "Head Office".equals(((TextView) ((ViewGroup) detail.findViewById(R.id.department_list)).getChildAt(0)).getText().toString()));
+        ViewGroup departments = detail.findViewById(R.id.department_list);
+        SignedInServer.await(() -> departments.getChildCount() > 0 && "Head Office".equals(((TextView) departments.getChildAt(0)).getText().toString()));
         assertEquals("Cy Secure", text(detail, R.id.title));
         assertEquals("cy@example.test", text(detail, R.id.email));
         // Ben is no administrator: no way to the management page.
