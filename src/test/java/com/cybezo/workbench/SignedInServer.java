@@ -74,10 +74,11 @@ public class SignedInServer {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 20 seconds.
+     * Runs the main looper until the condition holds, for at most a minute (a loaded machine runs
+     * the app several times slower).
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");

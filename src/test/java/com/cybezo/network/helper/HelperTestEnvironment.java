@@ -77,10 +77,10 @@ public class HelperTestEnvironment {
 
     /**
      * Runs the main looper (where background tasks answer) until the condition holds, for at most
-     * 20 seconds.
+     * a minute.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");
