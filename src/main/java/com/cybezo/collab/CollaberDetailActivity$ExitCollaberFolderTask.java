@@ -45,12 +45,19 @@ class CollaberDetailActivity$ExitCollaberFolderTask extends BaseProcessable {
                 @Override
                 public void run() {
                     if (Boolean.TRUE.equals(result)) {
-                        activity.showExitConfirm(collaber);
+                        showConfirm();
                     } else {
                         LoadingBuilder.dismiss(activity.getSupportFragmentManager());
                     }
                 }
             });
         }
+    }
+
+    /**
+     * The notice shown once the request has succeeded.
+     */
+    protected void showConfirm() {
+        activity.showExitConfirm(collaber);
     }
 }

@@ -1,56 +1,16 @@
 package com.cybezo.collab;
 
-import com.cybezo.dialog.LoadingBuilder;
-import com.cybezo.model.DataTypes.SimpleResponse;
-import com.cybezo.model.user.Collaber;
-import com.cybezo.network.NetworkException;
-import com.cybezo.network.restful.CollabApi;
-import com.cybezo.network.scene.NetEngine;
-
-import taskpoll.execute.process.BaseProcessable;
-import taskpoll.execute.process.ProcessParam;
-
 /**
- * Background request that takes another collaborator (collab_id) out of the folder, then shows
- * the removal notice on the owning activity.
+ * Background request that takes another collaborator (collab_id) out of the folder, as leaving
+ * does, then shows the removal notice on the owning activity.
  */
-class CollaberDetailActivity$RemoveCollaberTask extends BaseProcessable {
-    protected Collaber collaber;
-    final CollaberDetailActivity activity;
-
+class CollaberDetailActivity$RemoveCollaberTask extends CollaberDetailActivity$ExitCollaberFolderTask {
     CollaberDetailActivity$RemoveCollaberTask(CollaberDetailActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
-    protected Object process(ProcessParam param) {
-        this.collaber = ((Collaber) param.get("collaber_info"));
-        boolean success = false;
-        try {
-            // A NetworkException goes to the activity's handler and the task yields false.
-            success = ((SimpleResponse) NetEngine.request(CollabApi.deleteCollab(this.collaber.collab_id)).execute()).success;
-            return success;
-        } catch (NetworkException e) {
-            this.activity.handleException(e);
-        }
-        return Boolean.valueOf(success);
-    }
-
-    @Override
-    protected void onSuccess(ProcessParam param, final Object result) {
-        // Nothing is shown once the activity is finishing. Only a TRUE result leads to the
-        // notice; a failed removal takes the loading dialog down.
-        if (!this.activity.isFinishing()) {
-            this.activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (Boolean.TRUE.equals(result)) {
-                        activity.showRemoveConfirm(collaber);
-                    } else {
-                        LoadingBuilder.dismiss(activity.getSupportFragmentManager());
-                    }
-                }
-            });
-        }
+    protected void showConfirm() {
+        activity.showRemoveConfirm(collaber);
     }
 }

@@ -6,9 +6,7 @@ import com.cybezo.AppDataCache;
 import com.cybezo.contacts.addcontact.ContactSelectParams;
 import com.cybezo.contacts.addcontact.common.MemberSelectListFragmentV2;
 import com.cybezo.contacts.addcontact.presenter.AddMemberPresenter;
-import com.cybezo.contacts.delegate.UserItemDelegate;
 import com.cybezo.framework.EmptyableListDelegationAdapter;
-import com.cybezo.framework.select.SelectManager;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.User;
@@ -49,20 +47,7 @@ public class AllColleagueSelectListFragment extends MemberSelectListFragmentV2<U
             @Override
             public void setupAdapter(EmptyableListDelegationAdapter<Serializable> adapter) {
                 super.setupAdapter(adapter);
-                UserItemDelegate delegate = new UserItemDelegate(getContext(), true, selectParams.allowMultiple);
-                delegate.setSelectManager(SelectManager.of(AllColleagueSelectListFragment.this));
-                delegate.setUserActionListener(new UserItemDelegate.UserActionListener() {
-                    @Override
-                    public void onUserCheckChanged(User user) {
-                        toggle(user);
-                    }
-
-                    @Override
-                    public void onUserClick(User user) {
-                        toggle(user);
-                    }
-                });
-                adapter.addDelegate(delegate);
+                AtColleagueSelectListFragment.addUserRows(AllColleagueSelectListFragment.this, adapter, selectParams.allowMultiple);
             }
 
             @Override
@@ -119,12 +104,5 @@ public class AllColleagueSelectListFragment extends MemberSelectListFragmentV2<U
 
     interface ContactsOf<B> {
         List<Contact> get(B bundle);
-    }
-
-    private void toggle(User user) {
-        if (!deselectUser(user)) {
-            selectUser(user);
-        }
-        adapter.notifyDataSetChanged();
     }
 }

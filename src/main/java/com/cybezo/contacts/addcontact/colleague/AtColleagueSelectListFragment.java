@@ -62,20 +62,7 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Us
             @Override
             public void setupAdapter(EmptyableListDelegationAdapter<Serializable> adapter) {
                 super.setupAdapter(adapter);
-                UserItemDelegate delegate = new UserItemDelegate(getContext(), true, allowMultiple);
-                delegate.setSelectManager(SelectManager.of(AtColleagueSelectListFragment.this));
-                delegate.setUserActionListener(new UserItemDelegate.UserActionListener() {
-                    @Override
-                    public void onUserCheckChanged(User user) {
-                        toggle(user);
-                    }
-
-                    @Override
-                    public void onUserClick(User user) {
-                        toggle(user);
-                    }
-                });
-                adapter.addDelegate(delegate);
+                addUserRows(AtColleagueSelectListFragment.this, adapter, allowMultiple);
             }
 
             @Override
@@ -116,10 +103,30 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Us
         };
     }
 
-    void toggle(User user) {
-        if (!deselectUser(user)) {
-            selectUser(user);
-        }
-        adapter.notifyDataSetChanged();
+    /**
+     * The rows of people to pick on the page; a tap or the check box selects or deselects one.
+     */
+    static void addUserRows(final MemberSelectListFragmentV2<User> page, final EmptyableListDelegationAdapter<Serializable> adapter, boolean allowMultiple) {
+        UserItemDelegate delegate = new UserItemDelegate(page.getContext(), true, allowMultiple);
+        delegate.setSelectManager(SelectManager.of(page));
+        delegate.setUserActionListener(new UserItemDelegate.UserActionListener() {
+            @Override
+            public void onUserCheckChanged(User user) {
+                toggle(user);
+            }
+
+            @Override
+            public void onUserClick(User user) {
+                toggle(user);
+            }
+
+            private void toggle(User user) {
+                if (!page.deselectUser(user)) {
+                    page.selectUser(user);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+        adapter.addDelegate(delegate);
     }
 }
