@@ -3,7 +3,6 @@ package com.cybezo.creatfolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +19,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
-import com.cybezo.utils.Utils;
+import com.cybezo.tools.rename.RenameActivity;
 import com.cybezo.xmut.R;
 
 /**
@@ -67,12 +66,7 @@ public class CreateFolderActivity extends BaseActionBarActivity {
     }
 
     private void create(String name) {
-        if (TextUtils.isEmpty(name)) {
-            showToast(getString(R.string.name_cant_be_empty));
-            return;
-        }
-        if (!Utils.isValidFileName(name)) {
-            showToast(getString(R.string.name_cant_contain_characters) + " " + getString(R.string.user_name_not_support_characters));
+        if (!RenameActivity.isNameAccepted(this, name)) {
             return;
         }
         if (type == CreateType.newFolder) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.framework.BaseActionBarActivity;
+import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.FileFolderApi;
@@ -51,13 +52,23 @@ public class RenameActivity extends BaseActionBarActivity {
         });
     }
 
-    private void rename(String name) {
+    /**
+     * Whether the name may be given to an item; if not, the page says why.
+     */
+    public static boolean isNameAccepted(BaseActivity page, String name) {
         if (TextUtils.isEmpty(name)) {
-            showToast(getString(R.string.name_cant_be_empty));
-            return;
+            page.showToast(page.getString(R.string.name_cant_be_empty));
+            return false;
         }
         if (!Utils.isValidFileName(name)) {
-            showToast(getString(R.string.name_cant_contain_characters) + " " + getString(R.string.user_name_not_support_characters));
+            page.showToast(page.getString(R.string.name_cant_contain_characters) + " " + page.getString(R.string.user_name_not_support_characters));
+            return false;
+        }
+        return true;
+    }
+
+    private void rename(String name) {
+        if (!isNameAccepted(this, name)) {
             return;
         }
         NetCallBack<BaseItem> callBack = new NetCallBack<BaseItem>() {
