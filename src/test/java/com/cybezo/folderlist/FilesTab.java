@@ -36,10 +36,19 @@ import java.util.List;
  * item menus and the texts shown.
  */
 public class FilesTab {
+    /**
+     * The server the tab signed in to, or null when the test signed in itself.
+     */
+    public final SignedInServer server;
     public final BaseActivity activity;
     public final HomeFolderStackFragment tab;
 
     public FilesTab(String dbName) {
+        this(dbName, null);
+    }
+
+    protected FilesTab(String dbName, SignedInServer server) {
+        this.server = server;
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name(dbName).version(1)
                 .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class}));
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -52,8 +61,9 @@ public class FilesTab {
     }
 
     public RecyclerView list() throws Exception {
-        SignedInServer.await(() -> page().getView() != null);
-        return page().getView().findViewById(R.id.list);
+        Fragment page = tab.getFragmentStackManager().getCurrentFragment();
+        SignedInServer.await(() -> page.getView() != null);
+        return page.getView().findViewById(R.id.list);
     }
 
     public static View findRow(RecyclerView list, String text) throws Exception {
@@ -75,6 +85,17 @@ public class FilesTab {
      */
     public void tapRow(RecyclerView list, String text) throws Exception {
         findRow(list, text).performClick();
+        draw();
+        // A space page may show its first-use tip; a touch outside closes it, as a user does.
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing() && tip.findViewById(R.id.tips_text) != null) {
+            ((View) tip.findViewById(R.id.tips_text).getParent().getParent().getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Lets the stack's slide-in run to its end. */
+    public void draw() {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             View view = tab.getView();
@@ -82,12 +103,6 @@ public class FilesTab {
             view.layout(0, 0, 1080, 1920);
             view.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        // A space page may show its first-use tip; a touch outside closes it, as a user does.
-        Dialog tip = ShadowDialog.getLatestDialog();
-        if (tip != null && tip.isShowing() && tip.findViewById(R.id.tips_text) != null) {
-            ((View) tip.findViewById(R.id.tips_text).getParent().getParent().getParent()).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 
