@@ -17,8 +17,14 @@ import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
+import com.cybezo.model.item.EncryptRepretation;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.item.HDSupport;
+import com.cybezo.model.item.ItemPreviewType;
+import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.model.user.Contact;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 import com.zenverel.core.CoreData;
@@ -50,7 +56,8 @@ public class FilesTab {
     protected FilesTab(String dbName, SignedInServer server) {
         this.server = server;
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name(dbName).version(1)
-                .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class}));
+                .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class, OfflineItem.class,
+                        OfflineRecord.class, ItemPreviewType.class, EncryptRepretation.class, HDSupport.class, Contact.class}));
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         tab = new HomeFolderStackFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();

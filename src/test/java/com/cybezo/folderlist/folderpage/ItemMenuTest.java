@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -25,15 +23,8 @@ import com.cybezo.folderlist.offline.OfflineFileListFragmentV2;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
-import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
-import com.cybezo.model.item.EncryptRepretation;
-import com.cybezo.model.item.HDSupport;
-import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.FolderItem;
-import com.cybezo.model.transfer.OfflineItem;
-import com.cybezo.model.transfer.OfflineRecord;
 import com.cybezo.network.helper.OfflineHelper;
 import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.restful.EnterpriseApi;
@@ -43,7 +34,6 @@ import com.cybezo.search.SearchActivity;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.workbench.bookmark.mvvm.BookmarkListFragmentNew;
 import com.cybezo.xmut.R;
-import com.zenverel.core.CoreData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +41,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +57,7 @@ public class ItemMenuTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private SignedInServer server;
+    private FilesTab files;
     private HomeFolderStackFragment tab;
     private BaseActivity activity;
 
@@ -84,12 +73,9 @@ public class ItemMenuTest {
         ConcealUtils.init(RuntimeEnvironment.getApplication());
         // The offline queue lives as long as the process; other tests leave theirs in.
         OfflineHelper.getInstance().getUpdater().clear();
-        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("item_menu_test.db").version(1)
-                .register(new Class[]{Department.class, BookMarkItem.class, FileItem.class, FolderItem.class, OfflineItem.class,
-                        OfflineRecord.class, ItemPreviewType.class, EncryptRepretation.class, HDSupport.class}));
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        tab = new HomeFolderStackFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        files = new FilesTab("item_menu_test.db");
+        tab = files.tab;
+        activity = files.activity;
     }
 
     @After
@@ -98,34 +84,10 @@ public class ItemMenuTest {
     }
 
     /**
-     * Taps the row showing the text, then lets the stack's slide-in end so the next page can open.
-     */
-    private void tapRow(RecyclerView list, String text) throws Exception {
-        FilesTab.findRow(list, text).performClick();
-        settle();
-    }
-
-    private void settle() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            View view = tab.getView();
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
-            view.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private RecyclerView pageList() throws Exception {
-        SignedInServer.await(() -> tab.getFragmentStackManager().getCurrentFragment().getView() != null);
-        return tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list);
-    }
-
-    /**
      * The item menu of the page's row showing the name.
      */
     private View menu(String name) throws Exception {
-        FilesTab.findRow(pageList(), name).findViewById(R.id.offline_item_more).performClick();
+        FilesTab.findRow(files.list(), name).findViewById(R.id.offline_item_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_file_operate_dialog")).getDialog().getWindow().getDecorView();
     }
@@ -141,8 +103,8 @@ public class ItemMenuTest {
     }
 
     private void openAdasFiles() throws Exception {
-        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
-        tapRow(pageList(), "Ada's files");
+        files.tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
+        files.tapRow(files.list(), "Ada's files");
     }
 
     @Test
@@ -164,7 +126,7 @@ public class ItemMenuTest {
         openAdasFiles();
         FilesTab.tapText(menu("notes.txt"), "Delete");
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_files")).getView().findViewById(R.id.ok).performClick();
-        SignedInServer.await(() -> pageList().getAdapter().getItemCount() == 1);
+        SignedInServer.await(() -> files.list().getAdapter().getItemCount() == 1);
         List<String> trashed = new ArrayList<>();
         for (BaseItem item : NetEngine.request(FileFolderApi.getTrashList(null)).execute().items) {
             trashed.add(item.name);
@@ -174,7 +136,7 @@ public class ItemMenuTest {
         tab.onBackPressed();
         tab.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Trash");
+        files.tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Trash");
         RecyclerView trash = tab.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.trash_list);
         FilesTab.findRow(trash, "notes.txt").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,9 +145,9 @@ public class ItemMenuTest {
 
     @Test
     public void aMarkedFolderAndFileShowOnQuickAccessAndOpenFromThere() throws Exception {
-        tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
+        files.tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Personal space");
         FilesTab.tapText(menu("Ada's files"), "Add to quick access");
-        tapRow(pageList(), "Ada's files");
+        files.tapRow(files.list(), "Ada's files");
         FilesTab.tapText(menu("notes.txt"), "Add to quick access");
         SignedInServer.await(() -> NetEngine.request(BookmarkApi.getBookmarkList(0)).execute().frequently_used_items.size() == 5);
         SignedInServer.await(() -> menuTexts("notes.txt").contains("Remove from quick access"));
@@ -225,7 +187,7 @@ public class ItemMenuTest {
         // Trash tapped before Downloaded files have slid in is dropped.
         FilesTab.findRow(home, "Downloaded files").performClick();
         FilesTab.findRow(home, "Trash").performClick();
-        settle();
+        files.draw();
         assertTrue(tab.getFragmentStackManager().getCurrentFragment() instanceof OfflineFileListFragmentV2);
         assertEquals(2, tab.getFragmentStackManager().getSize());
     }
