@@ -382,6 +382,8 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
                     public void run() {
                         SelectContent selectContent = new SelectContent.DefaultSelectContentFactory().create(true, location, targetsId);
                         EventUtils.getInstance().post(new Event.DataChangeEvent(true, selectContent));
+                        // The page the items were moved from drops them.
+                        setResult(RESULT_OK, new Intent().putExtra(ITEM_TYPE_ID_LIST, targetsId));
                         CopyMoveActivity.this.finish();
                     }
                 }).build().show(CopyMoveActivity.this.getSupportFragmentManager());

@@ -3,6 +3,7 @@ package com.cybezo.copymove;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.cybezo.folderlist.callback.IItemEventUpdate;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BasePageInterface;
 import com.cybezo.framework.eventprocesser.BaseEventPresenter;
@@ -205,7 +206,24 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
         return false;
     }
 
+    /**
+     * A finished move: its items leave the page they were moved from (told of plain items by typed
+     * id, which the downloaded files page, keeping its copies, passes over).
+     */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return requestCode == REQUEST_COPY_MOVE && resultCode == Activity.RESULT_OK;
+        if (requestCode != REQUEST_COPY_MOVE || resultCode != Activity.RESULT_OK) {
+            return false;
+        }
+        String[] moved = data == null ? null : data.getStringArrayExtra("item_type_id_list");
+        if (moved != null && getPageInterface() instanceof IItemEventUpdate) {
+            BaseItem[] items = new BaseItem[moved.length];
+            for (int i = 0; i < moved.length; i++) {
+                items[i] = new BaseItem();
+                items[i].type = moved[i].substring(0, moved[i].lastIndexOf('_'));
+                items[i].id = Long.parseLong(moved[i].substring(moved[i].lastIndexOf('_') + 1));
+            }
+            ((IItemEventUpdate) getPageInterface()).onItemsDeleted(items);
+        }
+        return true;
     }
 }

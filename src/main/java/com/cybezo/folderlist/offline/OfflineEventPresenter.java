@@ -1,5 +1,8 @@
 package com.cybezo.folderlist.offline;
 
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 
 import com.cybezo.coredata.FileFolderService;
@@ -93,7 +96,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
         final boolean isllineExist = OfflineItemService.getInstance().exists(fileItem.id);
         // Registered before startOfflineDownload so that state changes raised by the start reach
         // this listener.
-        OfflineHelper.getInstance().getUpdater().addListener(fileItem, new OnTransferStateChangeListener<OfflineItem>() {
+        final OnTransferStateChangeListener<OfflineItem> listener = new OnTransferStateChangeListener<OfflineItem>() {
             @Override
             public void onStateChanged(OfflineItem offlineItem, Object old, Object current) {
                 // States arriving after the view is gone are ignored.
@@ -120,6 +123,16 @@ public class OfflineEventPresenter extends BaseEventPresenter {
                     view.onOfflineCancel(offlineItem);
                 } else if (offlineItem.getState().equals(PreviewRecord.State.fault)) {
                     view.onOfflineFault(offlineItem, offlineItem.getException());
+                }
+            }
+        };
+        OfflineHelper.getInstance().getUpdater().addListener(fileItem, listener);
+        // The listener goes with the page it tells.
+        ((LifecycleOwner) getPageInterface()).getLifecycle().addObserver(new GenericLifecycleObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    OfflineHelper.getInstance().getUpdater().removeListener(listener);
                 }
             }
         });

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cybezo.folderlist.FilesTab;
 import com.cybezo.conceal.ConcealUtils;
@@ -41,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,17 +111,36 @@ public class ItemMenuTest {
     }
 
     @Test
-    public void theFolderPagesMenuOffersTheOwnersEntriesMovesAndKeepsAFileOffline() throws Exception {
+    public void theFolderPagesMenuOffersTheOwnersEntriesKeepsAFileOfflineAgainOnAPageOpenedAgainAndMoves() throws Exception {
         openAdasFiles();
         assertTrue(menuTexts("notes.txt").contains("Rename"));
-        FilesTab.tapText(menu("notes.txt"), "Move");
-        Intent move = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CopyMoveActivity.class.getName(), move.getComponent().getClassName());
-        assertEquals("file_5000", move.getStringArrayExtra("item_type_id_list")[0]);
-        assertTrue(move.getBooleanExtra("move_visible", false));
-
         FilesTab.tapText(menu("notes.txt"), "Download");
         SignedInServer.await(() -> OfflineItemService.getInstance().exists(5000));
+        // The page left and opened again: its download removed and asked for again.
+        tab.onBackPressed();
+        files.draw();
+        files.tapRow(files.list(), "Ada's files");
+        FilesTab.tapText(menu("notes.txt"), "Remove download");
+        SignedInServer.await(() -> !OfflineItemService.getInstance().exists(5000));
+        FilesTab.tapText(menu("notes.txt"), "Download");
+        SignedInServer.await(() -> OfflineItemService.getInstance().exists(5000));
+
+        FilesTab.tapText(menu("notes.txt"), "Move");
+        Intent move = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CopyMoveActivity.class.getName(), move.getComponent().getClassName());
+        assertEquals("file_5000", move.getStringArrayExtra("item_type_id_list")[0]);
+        // Moved into the department the page opens on; the folder page drops the row.
+        CopyMoveActivity page = Robolectric.buildActivity(CopyMoveActivity.class, move).setup().get();
+        // The location's permissions shown (its new folder entry in black) before the move is tapped.
+        TextView newFolder = page.findViewById(R.id.operator_newFolder);
+        SignedInServer.await(() -> newFolder.getCurrentTextColor() == Color.BLACK);
+        page.findViewById(R.id.operator_move).performClick();
+        SignedInServer.await(() -> page.getSupportFragmentManager().findFragmentByTag("loading_dialog") != null
+                && FilesTab.texts(page.getSupportFragmentManager().findFragmentByTag("loading_dialog").getView()).contains("Moved to the chosen folder"));
+        ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("loading_dialog")).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(move, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        SignedInServer.await(() -> files.list().getAdapter().getItemCount() == 1);
     }
 
     @Test
