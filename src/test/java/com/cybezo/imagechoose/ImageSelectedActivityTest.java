@@ -18,9 +18,7 @@ import android.widget.ListView;
 
 import com.cybezo.AppDataCache;
 import com.cybezo.folderlist.home.FilesTab;
-import com.cybezo.model.item.BaseItem;
 import com.cybezo.network.helper.UploadItemHelper;
-import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.settings.MyUserDetailActivity;
@@ -39,8 +37,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Pictures of the device picked for an upload from the files tab and for the profile's picture.
@@ -110,13 +106,9 @@ public class ImageSelectedActivityTest {
         ImageSelectedActivity picker = pick(upload, 0, 1);
         assertEquals(ListView.CHOICE_MODE_MULTIPLE, ((ListView) picker.findViewById(R.id.list)).getChoiceMode());
         assertTrue(upload.isFinishing());
-        SignedInServer.await(() -> {
-            List<String> names = new ArrayList<>();
-            for (BaseItem item : NetEngine.request(FileFolderApi.getFolderItems(1000, null, -1, -1)).execute().items) {
-                names.add(item.name);
-            }
-            return names.contains("beach.jpg") && names.contains("hills.jpg");
-        });
+        // The folder page, still open, lists them once uploaded.
+        assertEquals(1000, files.item("beach.jpg").parent_folder_id);
+        assertEquals(1000, files.item("hills.jpg").parent_folder_id);
     }
 
     @Test

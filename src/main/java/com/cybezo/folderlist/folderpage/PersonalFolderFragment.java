@@ -30,8 +30,12 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.transfer.BaseState;
 import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.network.NetworkException;
+import com.cybezo.network.helper.UploadItemHelper;
+import com.cybezo.network.helper.listener.OnTransferStateChangeListener;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.bookmark.BookMarkPresenter;
@@ -80,6 +84,7 @@ public class PersonalFolderFragment extends FileListNewFragment implements IItem
         itemEventProcesser.setBookMarkPresenter(new BookMarkPresenter(this, this));
         itemEventProcesser.setItemCopyMoveProcessor(new ItemCopyMoveEventProcessor(this));
         itemEventProcesser.setOfflineEventPresenter(new OfflineEventPresenter(this, this));
+        UploadItemHelper.getUpdater().addListener(uploadListener);
         dataObtainer = new FolderDataObtainer(this, getFolderId(), getSpaceType()) {
             @Override
             protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
@@ -109,6 +114,34 @@ public class PersonalFolderFragment extends FileListNewFragment implements IItem
                 onLoadComplete(isSuccess, listAdapter.isEmpty());
             }
         };
+    }
+
+    /**
+     * A file uploaded into this folder while the page is open shows at once.
+     */
+    private final OnTransferStateChangeListener<UploadRecord> uploadListener = new OnTransferStateChangeListener<UploadRecord>() {
+        @Override
+        public void onStateChanged(final UploadRecord record, Object state, Object data) {
+            if (BaseState.success.equals(state) && record.fileItem != null && record.folder_id == getFolderId()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A new version of a listed file only redraws its row.
+                        if (listAdapter.getItems().contains(record.fileItem)) {
+                            onItemsUpdated(record.fileItem);
+                        } else {
+                            onItemsAdded(record.fileItem);
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        UploadItemHelper.getUpdater().removeListener(uploadListener);
+        super.onDestroy();
     }
 
     @Override
