@@ -18,11 +18,14 @@ import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.fileload.LoadPreviewRequest;
 import com.cybezo.folderlist.PermissionsManager;
+import com.cybezo.folderlist.offline.IOfflineEventView;
+import com.cybezo.folderlist.offline.OfflineEventPresenter;
 import com.cybezo.folderlist.originversion.HistoryVersionEventPresenter;
 import com.cybezo.framework.BaseActionBarActivity;
 import com.cybezo.imagecache.ImageSize;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.preview.holder.ViewerButtonHolder;
 import com.cybezo.preview.imagegrid.PreviewThumbGridAdapter;
 import com.cybezo.preview.page.BasePreviewFragment;
@@ -51,7 +54,7 @@ import adapterdelegates.ItemClickListener;
  * onCreate and choose how it is loaded.
  */
 public class PreviewBrowserActivity extends BaseActionBarActivity implements PreviewEventManagerView,
-        OnPageItemUpdateListener, NewVersionFoundListener, IBookMarkView {
+        OnPageItemUpdateListener, NewVersionFoundListener, IBookMarkView, IOfflineEventView {
     private FileItem previewItem;
     protected PreviewItemManager itemManager;
     private int currentPosition;
@@ -83,6 +86,7 @@ public class PreviewBrowserActivity extends BaseActionBarActivity implements Pre
         processor.setPrinterPresenter(new PrinterEventPresenter(this));
         processor.setUpdateEventPresenter(new UpdateEventPresenter(this, this));
         processor.setHistoryVersionPresenter(new HistoryVersionEventPresenter(this, null));
+        processor.setOfflineEventPresenter(new OfflineEventPresenter(this, this));
 
         buttonHolder = new ViewerButtonHolder(this);
         buttonHolder.bindViews(toolbar);
@@ -271,6 +275,26 @@ public class PreviewBrowserActivity extends BaseActionBarActivity implements Pre
                 finish();
             }
         }
+    }
+
+    /**
+     * The file's download (its menu's keep offline) shows nothing here beyond the presenter's
+     * messages; the menu offers to remove it once stored.
+     */
+    @Override
+    public void onOfflineStart(OfflineItem offlineItem) {
+    }
+
+    @Override
+    public void onOfflineFault(OfflineItem offlineItem, Exception e) {
+    }
+
+    @Override
+    public void onOfflineSuccess(OfflineItem offlineItem, boolean wasOffline) {
+    }
+
+    @Override
+    public void onOfflineCancel(OfflineItem offlineItem) {
     }
 
     @Override

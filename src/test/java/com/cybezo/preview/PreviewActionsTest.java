@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cybezo.comments.file.FileCommentListActivity;
 import com.cybezo.conceal.ConcealUtils;
+import com.cybezo.coredata.OfflineItemService;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.EncryptRepretation;
@@ -216,6 +217,11 @@ public class PreviewActionsTest {
         View menu = ((DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("preview_more_menu")).getDialog().getWindow().getDecorView();
         assertTrue(withText(menu, preview.getString(R.string.delete)) != null);
         assertTrue(withText(menu, preview.getString(R.string.originversion)) != null);
+        // Its download keeps the file offline.
+        tapMenu(preview, "preview_more_menu", preview.getString(R.string.downloaded_files_tolocal));
+        SignedInServer.await(() -> OfflineItemService.getInstance().exists(5000));
+
+        preview.findViewById(R.id.more).performClick();
 
         // The menu's feeds entry opens the file's feeds, marked as opened from the preview.
         tapMenu(preview, "preview_more_menu", preview.getString(R.string.see_feeds));
