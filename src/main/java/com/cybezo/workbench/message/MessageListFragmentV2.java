@@ -4,6 +4,7 @@ import adapterdelegates.ListDividerItemDecoration;
 import adapterdelegates.adapter.ListDelegationAdapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,6 +26,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.MessageApi;
 import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.search.SearchActivity;
 import com.cybezo.view.CustomRefreshLayout;
 import com.cybezo.widget.ViewBinder;
 import com.cybezo.widget.annotations.ViewBind;
@@ -116,6 +118,16 @@ public class MessageListFragmentV2 extends BaseStackFragment implements IMessage
             delegate.setSwipeMenuClickListener(swipeListener);
             adapter.addDelegate(delegate);
         }
+        // The search row opens message search, as the files pages' opens file search.
+        View search = view.findViewById(R.id.message_search);
+        ((TextView) search.findViewById(R.id.text_hint)).setText(R.string.search_messages);
+        search.findViewById(R.id.search_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), SearchActivity.class).setAction("fangcloud.action.search.message")
+                        .putExtra("messageType", MessageType.all.name()));
+            }
+        });
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new ListDividerItemDecoration(context));
         recyclerView.setAdapter(adapter);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -13,10 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cybezo.collab.CollabInfoActivity;
-import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.message.Message;
+import com.cybezo.search.SearchActivity;
 import com.cybezo.search.file.FileSearchFragmentTest;
 import com.cybezo.workbench.SignedInServer;
+import com.cybezo.workbench.message.MessageListFragmentV2;
 import com.cybezo.xmut.R;
 
 import org.junit.After;
@@ -24,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Message search, hosted as SearchActivity hosts it, against the stand-in server.
+ * Message search, opened from the messages tab, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSearchFragmentTest {
@@ -40,13 +41,15 @@ public class MessageSearchFragmentTest {
     @Test
     public void aKeywordListsTheMatchingMessagesAndATapOpensTheMessage() throws Exception {
         server = new SignedInServer("ada@example.test", "ada-pass");
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        Bundle arguments = new Bundle();
-        arguments.putString("messageType", "all");
-        MessageSearchTabFragment search = new MessageSearchTabFragment();
-        search.setArguments(arguments);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // The messages tab's search row opens the search page for messages.
+        MessageListFragmentV2 tab = SignedInServer.show(new MessageListFragmentV2());
+        tab.getView().findViewById(R.id.search_layout).performClick();
+        Intent open = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        MessageSearchTabFragment search = (MessageSearchTabFragment) activity.getSupportFragmentManager().getFragments().get(0);
 
         EditText box = search.getView().findViewById(R.id.searchContent);
         box.setText("designs");
