@@ -1,5 +1,6 @@
 package com.cybezo.folderlist.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,10 +68,11 @@ public class FilesTab extends com.cybezo.folderlist.FilesTab {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The page the tab opened last, built and shown. */
+    /** The page the tab opened last, which must be the page given, built and shown. */
     public <T extends Activity> T opened(Class<T> page) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(page, intent.setClass(activity, page)).setup().get();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
     }
 
     /** Hands the finished page's result back to the tab's page that opened it. */
