@@ -282,13 +282,13 @@ public class CopyMoveActivity extends BaseFolderSelectActivity implements OnCopy
         copyEnabled.addObserver(new Observable.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean value) {
-                setTextColorByState(moveButton,value);
+                setTextColorByState(copyButton,value);
             }
         });
         moveEnabled.addObserver(new Observable.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean value) {
-                setTextColorByState(copyButton,value);
+                setTextColorByState(moveButton,value);
             }
         });
         newFolderEnabled.addObserver(new Observable.Observer<Boolean>() {

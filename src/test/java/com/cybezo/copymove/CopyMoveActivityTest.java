@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -107,6 +108,8 @@ public class CopyMoveActivityTest {
                 && Boolean.TRUE.equals(copyMove.copyEnabled.get()));
         assertEquals("Head Office", copyMove.getCurrentLocation().getDepartment().getName());
         assertEquals(View.GONE, copyMove.findViewById(R.id.operator_move).getVisibility());
+        // Copy, allowed here, shows in the enabled colour.
+        assertEquals(ContextCompat.getColor(copyMove, R.color.black), ((TextView) copyMove.findViewById(R.id.operator_copy)).getCurrentTextColor());
 
         // Copy: the server's check, then the copy; the success message closes the page when dismissed.
         copyMove.findViewById(R.id.operator_copy).performClick();
