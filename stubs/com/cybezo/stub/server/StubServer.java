@@ -4004,8 +4004,8 @@ public class StubServer {
         int type = approval.get("behavior_type").getAsInt();
         if (type == 1 || type == 2) {
             JsonObject first = typedItem(approval.getAsJsonArray("items").get(0).getAsString());
-            answer.add("source_folder", approvalFolder(first.get("parent_folder_id").getAsLong()));
-            answer.add("target_folder", approvalFolder(params.get("target_folder_id").getAsLong()));
+            answer.add("source_folder", approvalFolder(first.get("parent_folder_id").getAsLong(), first.get("department_id")));
+            answer.add("target_folder", approvalFolder(params.get("target_folder_id").getAsLong(), params.get("department_id")));
         } else if (type == 3) {
             JsonObject share = new JsonObject();
             for (String key : new String[]{"access", "disable_download", "due_time", "password_protected", "description"}) {
@@ -4023,11 +4023,36 @@ public class StubServer {
         return answer;
     }
 
-    private JsonObject approvalFolder(long id) {
+    /**
+     * A folder (0: the top of the department named, else of the personal space) with its space
+     * (full_space) and the folders above it (path), top first.
+     */
+    private JsonObject approvalFolder(long id, JsonElement departmentId) {
         JsonObject folder = id > 0 ? find("folders", id) : null;
         JsonObject json = folder == null ? new JsonObject() : folder.deepCopy();
         json.addProperty("id", id);
         json.addProperty("type", "folder");
+        List<JsonElement> path = new ArrayList<>();
+        JsonObject top = folder;
+        for (JsonObject above = folder == null ? null : find("folders", folder.get("parent_folder_id").getAsLong()); above != null;
+             top = above, above = find("folders", above.get("parent_folder_id").getAsLong())) {
+            JsonObject entry = above.deepCopy();
+            entry.addProperty("type", "folder");
+            path.add(0, entry);
+        }
+        JsonElement department = top != null ? top.get("department_id") : departmentId;
+        JsonObject space = new JsonObject();
+        if (department != null && department.getAsLong() > 0) {
+            space.addProperty("type", "department_space");
+            space.add("department", department(department.getAsLong()));
+        } else if (top != null && top.has("external_enterprise_id")) {
+            space.addProperty("type", "external_space");
+            space.add("enterprise", find("external_enterprises", top.get("external_enterprise_id").getAsLong()));
+        } else {
+            space.addProperty("type", top != null && top.has("collab_user_ids") ? "collab_space" : "personal_space");
+        }
+        json.add("full_space", space);
+        json.add("path", gson.toJsonTree(path));
         return json;
     }
 

@@ -135,6 +135,8 @@ public class ApprovalInfoActivityTest {
         long id = ApprovalTestSupport.newestApproval();
         assertEquals(200, ApprovalTestSupport.asBen(server.server, "/review/submit", "{\"review_id\": " + id + ", \"action\": 1}"));
         ApprovalInfoActivity page = openFromMessages();
+        View root = page.getSupportFragmentManager().getFragments().get(0).getView();
+        SignedInServer.await(() -> rowsText(root).contains("Move path|Personal space|Ada's files|Head Office|"));
         TextView confirm = page.findViewById(R.id.tv_confirm);
         SignedInServer.await(() -> confirm.getVisibility() == View.VISIBLE);
         assertEquals("Move", confirm.getText().toString());
