@@ -2629,11 +2629,15 @@ public class StubServer {
         return process;
     }
 
-    /** The users of the group ids: a department's group (its group_id) stands for its members. */
+    /** The users of the group ids: a group stands for its user_ids, a department's group (its group_id) for its members. */
     private List<JsonElement> groupMembers(JsonObject body, String field) {
         List<JsonElement> members = new ArrayList<>();
         if (body.has(field)) {
             for (JsonElement group : body.getAsJsonArray(field)) {
+                JsonObject named = find("groups", group.getAsLong());
+                if (named != null) {
+                    named.getAsJsonArray("user_ids").forEach(members::add);
+                }
                 for (JsonElement department : state.getAsJsonArray("departments")) {
                     if (group.equals(department.getAsJsonObject().get("group_id"))) {
                         for (JsonElement user : state.getAsJsonArray("users")) {

@@ -26,6 +26,7 @@ import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.user.Contact;
+import com.cybezo.model.user.Group;
 import com.cybezo.model.user.User;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.ProcessApi;
@@ -117,7 +118,7 @@ public class ShareSendActivityTest {
     }
 
     /**
-     * Share with colleagues: Ben picked, a message, a link lasting a week with a password and
+     * Share with colleagues: Ben's group picked, a message, a link lasting a week with a password and
      * without download, the notify switch; the share reaches Ben's messages, where he opens it
      * with the password.
      */
@@ -130,12 +131,12 @@ public class ShareSendActivityTest {
         assertEquals("Share", ((TextView) button).getText().toString());
         assertTrue(!button.isEnabled());
 
-        // The colleague picker's answer.
-        Contact ben = new Contact();
-        ben.id = 101;
-        ben.name = "Ben Designer";
+        // The colleague picker's answer: the group Ben is in.
+        Group team = new Group();
+        team.id = 20;
+        team.name = "Launch team";
         ArrayList<User> picked = new ArrayList<>();
-        picked.add(ben);
+        picked.add(team);
         Fragment members = send.getChildFragmentManager().findFragmentById(R.id.container);
         members.onActivityResult(31, Activity.RESULT_OK, new Intent().putExtra("selected_list", picked));
         assertTrue(button.isEnabled());
