@@ -1009,7 +1009,7 @@ public class StubServer {
                 if (invitee == null) {
                     throw new ApiError(400, "failed_to_process_request", "No such user");
                 }
-                if (folder.get("user_id").equals(invitee.get("id")) || members.contains(invitee.get("id"))) {
+                if (folder.get("user_id").equals(invitee.get("id")) || members.contains(invitee.get("id")) || memberCollab(folder, invitee.get("id")) != null) {
                     already.add(invitee.get("name"));
                     continue;
                 }

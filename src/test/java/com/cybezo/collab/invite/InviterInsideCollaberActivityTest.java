@@ -12,6 +12,8 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.user.Contact;
+import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
@@ -57,6 +59,11 @@ public class InviterInsideCollaberActivityTest {
         InviterInsideCollaberActivity page = Robolectric.buildActivity(InviterInsideCollaberActivity.class, intent).setup().get();
         page.onSendClicked();
         SignedInServer.await(() -> "Invited 1".equals(loaderText(page)));
+        // Invited again while the invitation is pending: already there, with no second row.
+        InviterInsideCollaberActivity again = Robolectric.buildActivity(InviterInsideCollaberActivity.class, intent).setup().get();
+        again.onSendClicked();
+        SignedInServer.await(() -> again.getSupportFragmentManager().findFragmentByTag("collab_invite_error") != null);
+        assertEquals(1, NetEngine.request(FileFolderApi.getCollabInfoOnItem(1002, "Cy")).execute().getUnaccepted_collabs().size());
     }
 
     private static String loaderText(InviterInsideCollaberActivity page) {
