@@ -21,7 +21,6 @@ import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserDetail;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.EnterpriseApi;
-import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
@@ -80,7 +79,6 @@ public class UserInviteActivityTest {
 
     @Test
     public void theLinkIsSentWithItsQrCodeItsExpiryChangedAndRevoked() throws Exception {
-        NetEngine.request(UserApi.createInviteLink(86400)).execute();
         String code = NetEngine.request(EnterpriseApi.getInviteLink()).execute().invite_link.code;
         FragmentActivity contacts = tapInvite();
         SignedInServer.await(() -> shadowOf(contacts).peekNextStartedActivity() != null);
