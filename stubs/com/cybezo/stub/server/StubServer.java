@@ -3057,7 +3057,7 @@ public class StubServer {
         return answer;
     }
 
-    /** A group's users as GroupContact, those whose name holds search_string when one is given. */
+    /** A group's users as GroupContact, those whose name or email holds search_string when one is given. */
     private JsonObject groupUsers(JsonObject body, JsonObject caller) {
         JsonArray users = new JsonArray();
         String search = string(body, "search_string");
@@ -3068,7 +3068,7 @@ public class StubServer {
             }
             for (JsonElement id : group.getAsJsonArray("user_ids")) {
                 JsonObject user = user(id.getAsLong());
-                if (user != null && (search == null || user.get("name").getAsString().toLowerCase().contains(search.toLowerCase()))) {
+                if (user != null && matches(user, search)) {
                     JsonObject contact = contact(user);
                     contact.addProperty("is_group_admin", group.has("admin_id") && group.get("admin_id").equals(id));
                     users.add(contact);
@@ -3132,8 +3132,11 @@ public class StubServer {
         return success();
     }
 
+    /** Whether the name, or a person's email, holds the search string; no string matches all. */
     private static boolean matches(JsonElement named, String search) {
-        return search == null || named.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search.toLowerCase());
+        String email = string(named.getAsJsonObject(), "email");
+        return search == null || named.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search.toLowerCase())
+                || email != null && email.toLowerCase().contains(search.toLowerCase());
     }
 
     /** The users who reach an item ("file_ID" or "folder_ID"): its folder's owner and collaborators; null for no item. */
@@ -3224,7 +3227,7 @@ public class StubServer {
 
     /**
      * The folder's collaborators as Collaber parses them: the owner and accepted members, then
-     * pending and outside invitees; with search_string only names containing it.
+     * pending and outside invitees; with search_string only those whose name or email holds it.
      */
     private JsonObject collabInfo(long folderId, String search, JsonObject user) {
         synchronized (state) {
@@ -3251,7 +3254,7 @@ public class StubServer {
                 } else {
                     person = contact(user(collab.get("user_id").getAsLong()));
                 }
-                if (search != null && !person.get("name").getAsString().toLowerCase().contains(search.toLowerCase())) {
+                if (!matches(person, search)) {
                     continue;
                 }
                 String role = collab.has("role") ? collab.get("role").getAsString() : "editor";

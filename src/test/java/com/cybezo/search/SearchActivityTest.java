@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The people searches SearchActivity opens by its actions.
+ * The people searches SearchActivity opens by its actions, by name or email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -71,7 +71,7 @@ public class SearchActivityTest {
 
     @Test
     public void colleaguesAreFoundAndOpened() throws Exception {
-        ContactSearchFragment results = search(new Intent(), "colleague", "cy");
+        ContactSearchFragment results = search(new Intent(), "colleague", "cy@example");
         assertEquals("Cy Secure;", names(results));
         SignedInServer.row((RecyclerView) results.getView().findViewById(R.id.list), 0).performClick();
         assertEquals(ContactDetailActivity.class.getName(), shadowOf(results.getActivity()).getNextStartedActivity().getComponent().getClassName());
@@ -85,11 +85,11 @@ public class SearchActivityTest {
         assertEquals("Ben Designer;", names(search(new Intent().putExtra("department", headOffice), "department.member", "ben")));
         Group team = new Group();
         team.id = 20;
-        assertEquals("Ada Admin;", names(search(new Intent().putExtra("group_info", team), "group.member", "ada")));
+        assertEquals("Ada Admin;", names(search(new Intent().putExtra("group_info", team), "group.member", "ada@example")));
         assertEquals("", names(search(new Intent().putExtra("group_info", team), "group.member", "cy")));
         FolderItem launchPlan = new FolderItem();
         launchPlan.id = 1002;
-        assertEquals("Ben Designer;", names(search(new Intent().putExtra("ItemInfo", launchPlan), "folder.collaber", "be")));
+        assertEquals("Ben Designer;", names(search(new Intent().putExtra("ItemInfo", launchPlan), "folder.collaber", "ben@")));
     }
 
     @Test

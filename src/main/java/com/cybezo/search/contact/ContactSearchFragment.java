@@ -81,7 +81,7 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
     }
 
     /**
-     * The people the params search among whose names hold the keyword.
+     * The people the params search among whose names or emails hold the keyword.
      */
     List<? extends User> find(String keyword, int page) throws NetworkException {
         if (searchParams.fileId >= 0) {
