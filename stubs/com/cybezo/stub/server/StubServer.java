@@ -2902,23 +2902,28 @@ public class StubServer {
             "item_share", "item_create_comment", "item_create_collab", "edit_properties"};
     private static final String[] COLLABORATOR_PERMISSIONS = {"item_preview", "item_download", "item_upload", "item_create_comment"};
     private static final String[] MEMBER_PERMISSIONS = {"item_preview", "item_download"};
+    /** A collaborator's by role: a manager (co-owner) may do all the owner may, a previewer only preview. */
+    private static final Map<String, String[]> ROLE_PERMISSIONS = Map.of("manager", OWNER_PERMISSIONS,
+            "collaborator", new String[]{"item_preview", "item_download", "item_upload", "item_create_comment", "item_share"},
+            "editor", COLLABORATOR_PERMISSIONS, "uploader", new String[]{"item_upload"}, "viewer", MEMBER_PERMISSIONS,
+            "previewer", new String[]{"item_preview"}, "noaccess", new String[0]);
 
     /**
      * The owner may do all; a collaborator (on the item's folder or one above it, inside or outside
-     * the enterprise) may also upload and comment; anyone else listing it may preview and download.
+     * the enterprise, an outside one as an editor) what the role gives; anyone else listing it may
+     * preview and download.
      */
     private JsonArray permissionsOf(JsonObject item, JsonObject user) {
         boolean folder = !item.has("content");
-        boolean collaborator = false;
-        for (JsonObject at = folder ? item : find("folders", item.get("parent_folder_id").getAsLong()); at != null && !collaborator;
+        String role = null;
+        for (JsonObject at = folder ? item : find("folders", item.get("parent_folder_id").getAsLong()); at != null && role == null;
              at = find("folders", at.get("parent_folder_id").getAsLong())) {
-            for (String members : new String[]{"collab_user_ids", "external_user_ids"}) {
-                collaborator |= at.has(members) && at.getAsJsonArray(members).contains(user.get("id"));
-            }
+            role = isMember(at, user.get("id")) ? roleOn(at, user)
+                    : at.has("external_user_ids") && at.getAsJsonArray("external_user_ids").contains(user.get("id")) ? "editor" : null;
         }
         JsonArray permissions = new JsonArray();
         for (String permission : item.get("user_id").equals(user.get("id")) ? OWNER_PERMISSIONS
-                : collaborator ? COLLABORATOR_PERMISSIONS : MEMBER_PERMISSIONS) {
+                : role != null ? ROLE_PERMISSIONS.get(role) : MEMBER_PERMISSIONS) {
             permissions.add(permission);
         }
         return permissions;

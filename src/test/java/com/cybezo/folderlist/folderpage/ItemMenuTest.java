@@ -31,6 +31,7 @@ import com.cybezo.network.helper.OfflineHelper;
 import com.cybezo.network.restful.BookmarkApi;
 import com.cybezo.network.restful.EnterpriseApi;
 import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.restful.MessageApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.search.SearchActivity;
 import com.cybezo.workbench.SignedInServer;
@@ -141,6 +142,15 @@ public class ItemMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).receiveResult(move, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         SignedInServer.await(() -> files.list().getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aViewerIsNotOfferedWhatOnlyAnEditorMayDo() throws Exception {
+        // Ada joins Designs, which Ben invited her to view; Launch plan she edits.
+        NetEngine.request(MessageApi.acceptCollab(7)).execute();
+        files.tapRow((RecyclerView) tab.getView().findViewById(R.id.list), "Collaboration space");
+        assertTrue(menuTexts("Launch plan").contains("Start a collection"));
+        assertFalse(menuTexts("Designs").contains("Start a collection"));
     }
 
     @Test
