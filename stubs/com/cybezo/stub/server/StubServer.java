@@ -2855,7 +2855,8 @@ public class StubServer {
     /**
      * A copy made with a share link's credentials (Share-Link-Token, and its verification code
      * when it has one) takes only the link's item or what lies in it, while the link is open, into
-     * a place the user may write: their own space or folder, or a department they belong to.
+     * a place the user may write: their own space, a folder whose permissions let them upload
+     * (owner, collaborator by role), or a department they belong to.
      */
     private void checkShareSave(JsonObject body, JsonObject user) {
         String token = lastHeaders.getFirst("Share-Link-Token");
@@ -2888,8 +2889,8 @@ public class StubServer {
             JsonObject folder = target > 0 ? find("folders", target) : null;
             JsonElement department = folder != null ? folder.get("department_id")
                     : body.has("department_id") && body.get("department_id").getAsLong() > 0 ? body.get("department_id") : null;
-            boolean writable = department != null ? ids(user, "department_ids").contains(department)
-                    : folder == null || folder.get("user_id").equals(user.get("id"));
+            boolean writable = department != null && ids(user, "department_ids").contains(department)
+                    || (folder != null ? permissionsOf(folder, user).contains(new JsonPrimitive("item_upload")) : department == null);
             if (!writable) {
                 throw new ApiError(403, "action_permission_denied", "The user may not write there");
             }

@@ -102,6 +102,21 @@ public class SaveItemActivityTest {
         assertEquals(1, copies);
     }
 
+    /** Ben saves what Ada shared with him into Design reviews, a Head Office folder he collaborates on. */
+    @Test
+    public void aFileIsSavedIntoAFolderTheUserCollaboratesOn() throws Exception {
+        server.stop();
+        server = new SignedInServer("ben@example.test", "ben-pass");
+        NetUtils.setShareLinkCredentials("ada-notes", "v-30");
+        SaveItemActivity page = Robolectric.buildActivity(SaveItemActivity.class,
+                new Intent().putExtra("item_type_id_list", new String[]{"file_5000"})).setup().get();
+        SignedInServer.await(() -> page.getFragmentStackManager().getCurrentFragment().getView() != null);
+        FilesTab.findRow(page.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list), "Design reviews").performClick();
+        SignedInServer.await(() -> Boolean.TRUE.equals(page.saveEnabled.get()));
+        page.findViewById(R.id.operator_select).performClick();
+        SignedInServer.await(() -> NetEngine.request(FileFolderApi.getFolderItems(1003, null, -1, -1)).execute().items.stream().anyMatch(item -> item.name.equals("notes.txt")));
+    }
+
     /**
      * The server's refusals show their tips, the saving dialog gone: an item gone, an item the
      * link does not share, a folder saved into itself.
