@@ -220,6 +220,7 @@ public class StubServer {
         route("POST /v1/yiqixie/create_document", true, (ex, path, user) -> createDocument(readJson(ex), user));
         route("POST /v1/tag/(add|delete)", true, (ex, path, user) -> editTags(readJson(ex), path.group(1).equals("add")));
         route("POST /v1/user/pic_upload", true, (ex, path, user) -> uploadProfilePic(ex, user));
+        route("GET /v1/user/avatar/(\\d+)", false, (ex, path, user) -> profilePic(Long.parseLong(path.group(1)), query(ex).get("key")));
         // issue 9: the language the user chose in the app
         route("POST /v1/user/language_setting", true, (ex, path, user) -> languageSetting(readJson(ex), user));
         // issue 9: a department with the departments right below it
@@ -2170,6 +2171,9 @@ public class StubServer {
         }
     }
 
+    /** Pictures by their key, as sent. */
+    private final Map<String, byte[]> profilePics = new ConcurrentHashMap<>();
+
     /** Takes the picture sent as profile_pic under a new key, the user's picture from then on. */
     private JsonObject uploadProfilePic(HttpExchange exchange, JsonObject user) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -2177,14 +2181,30 @@ public class StubServer {
         if (!boundary.find()) {
             throw new ApiError(400, "invalid_request_data", "Multipart body expected");
         }
-        filePart(readBytes(exchange), boundary.group(1));
+        String body = new String(readBytes(exchange), StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("\r\n\r\n", body.indexOf("filename=\"")) + 4;
+        int end = body.indexOf("\r\n--" + boundary.group(1), start);
+        if (!body.contains("filename=\"") || end < 0) {
+            throw new ApiError(400, "invalid_request_data", "No file part");
+        }
         String key = UUID.randomUUID().toString();
+        profilePics.put(key, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
         synchronized (state) {
             user.addProperty("profile_pic_key", key);
         }
         JsonObject answer = success();
         answer.addProperty("random_key", key);
         return answer;
+    }
+
+    /** The user's picture under its current key (the address the app shows a user's picture from). */
+    private Raw profilePic(long userId, String key) {
+        JsonObject user = user(userId);
+        byte[] picture = user == null || key == null || !key.equals(string(user, "profile_pic_key")) ? null : profilePics.get(key);
+        if (picture == null) {
+            throw new ApiError(404, "resource_not_found", "No such picture");
+        }
+        return new Raw(picture);
     }
 
     // ---- issue 9 -------------------------------------------------------------------------

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.cybezo.AppDataCache;
+import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.folderlist.home.FilesTab;
 import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.network.restful.UserApi;
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Pictures of the device picked for an upload from the files tab and for the profile's picture.
@@ -135,5 +139,8 @@ public class ImageSelectedActivityTest {
         ImageSelectedActivity picker = pick(profile, 1);
         assertEquals(ListView.CHOICE_MODE_SINGLE, ((ListView) picker.findViewById(R.id.list)).getChoiceMode());
         SignedInServer.await(() -> NetEngine.request(UserApi.getAccountInfo()).execute().profile_pic_key != null);
+        // The picture is served where the app shows a user's picture from.
+        String head = ImageLoaderHelper.buildHeadUrl(NetEngine.request(UserApi.getAccountInfo()).execute().profile_pic_key, 100);
+        assertEquals("picture hills.jpg", new OkHttpClient().newCall(new Request.Builder().url(head).build()).execute().body().string());
     }
 }
