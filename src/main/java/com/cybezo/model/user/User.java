@@ -18,6 +18,19 @@ public class User implements Serializable, IBookMarkBean {
     public boolean is_group;
     public boolean is_frequently_used;
 
+    /**
+     * The same person or group: the same id and kind, whatever else the copy holds.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof User && ((User) o).id == id && ((User) o).is_group == is_group;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public long getId() {
         return id;
     }

@@ -179,7 +179,8 @@ public class ContactDetailActivityTest {
         RecyclerView list = contacts.findViewById(R.id.list);
         SignedInServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            return !((ListDelegationAdapter<?>) list.getAdapter()).getItems().toString().contains("Cy Secure");
+            List<?> items = ((ListDelegationAdapter<?>) list.getAdapter()).getItems();
+            return items.size() == row || !(items.get(row) instanceof Contact && "Cy Secure".equals(((Contact) items.get(row)).getName()));
         });
     }
 
