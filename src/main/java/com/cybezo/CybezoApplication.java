@@ -127,9 +127,16 @@ public class CybezoApplication extends Application {
     public void handleNetworkException(NetworkException exception) {
         NetworkException.NetExcep type = exception.getExceptionType();
         // A demo user's ended session asks them to register: DemoRegisterDialog signs out and hands
-        // back demo_need_gegister.
+        // back demo_need_gegister. The other requests of the session that fail meanwhile ask no more.
         if (type == NetworkException.NetExcep.demo_aentication_failed) {
-            startActivity(new Intent(this, DemoRegisterDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            if (!demoPromptOpen) {
+                demoPromptOpen = true;
+                startActivity(new Intent(this, DemoRegisterDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            }
+            return;
+        }
+        // The session ends once: its other failed requests find the user already signed out.
+        if (type == NetworkException.NetExcep.authentication_failed && AppDataCache.getCurrentUser() == null) {
             return;
         }
         NetworkManager.clearSession(this);
@@ -144,6 +151,11 @@ public class CybezoApplication extends Application {
         }
         onLogout();
     }
+
+    /**
+     * DemoRegisterDialog is on its way or open (it clears this when it closes).
+     */
+    public boolean demoPromptOpen;
 
     /**
      * The user signed out (the session is already cleared): the cached user is dropped, the

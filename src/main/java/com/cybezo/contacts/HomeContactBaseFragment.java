@@ -179,12 +179,12 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         if (isVisible) {
             showLoading();
             // When the user can invite, the action bar is rebuilt after 300 ms, but only if a
-            // manager was already received.
+            // manager was already received and the session has not ended meanwhile.
             if (AppDataCache.getCurrentUser().isCan_invite()) {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (actionLayoutManager != null) {
+                        if (actionLayoutManager != null && AppDataCache.getCurrentUser() != null) {
                             setupActionLayout(actionLayoutManager);
                         }
                     }

@@ -50,6 +50,7 @@ public class DemoRegisterDialog extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
+        ((CybezoApplication) getApplication()).demoPromptOpen = false;
         // Zero animations after finish make the dialog vanish without the default activity exit
         // transition.
         overridePendingTransition(0, 0);
