@@ -255,6 +255,8 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity implements
     }
 
     private void showInviteResult(final DataTypes.FolderInsideCollaberBundle bundle) {
+        // The invitation was answered: the collaborators page reloads when this page closes.
+        setResult(RESULT_OK);
         // This is the full-success path: no co-owner downgrades and no one already collaborating.
         // Example: 3 invited, 0 accepted, empty list → success loader, and the activity finishes
         // when it is dismissed.

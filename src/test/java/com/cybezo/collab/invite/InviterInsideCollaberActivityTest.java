@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.cybezo.CybezoRedirector;
-import com.cybezo.framework.BaseActivity;
-import com.cybezo.model.item.FolderItem;
+import com.cybezo.folderlist.FilesTab;
 import com.cybezo.model.user.Contact;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Ada, collaborating on "Launch plan", invites Cy from the folder's collaborator page.
+ * Ada invites Cy to her folder "Ada's files" from its collaborators tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviterInsideCollaberActivityTest {
@@ -44,12 +44,17 @@ public class InviterInsideCollaberActivityTest {
     }
 
     @Test
-    public void sendingInvitesThePickedColleague() throws Exception {
-        BaseActivity folderPage = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FolderItem folder = new FolderItem();
-        folder.id = 1002;
-        CybezoRedirector.gotoInviteInternalCollaber(folderPage, folder, null);
-        Intent intent = shadowOf(folderPage).getNextStartedActivity();
+    public void sendingInvitesThePickedColleagueAndTheTabListsThem() throws Exception {
+        FilesTab files = new FilesTab("inside_invite_test.db");
+        files.chooseFromMenu("Collaborators", "Personal space", "Ada's files");
+        Fragment tab = files.page().getChildFragmentManager().findFragmentByTag("collab");
+        SignedInServer.await(() -> tab.getView() != null);
+        RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+        FilesTab.findRow(list, "Add members").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) files.activity.getSupportFragmentManager().findFragmentByTag("add_collaber");
+        FilesTab.tapText(menu.getDialog().getWindow().getDecorView(), "Inside members");
+        Intent intent = shadowOf(files.activity).getNextStartedActivity();
         Contact cy = new Contact();
         cy.id = 102;
         cy.name = "Cy Secure";
@@ -59,11 +64,15 @@ public class InviterInsideCollaberActivityTest {
         InviterInsideCollaberActivity page = Robolectric.buildActivity(InviterInsideCollaberActivity.class, intent).setup().get();
         page.onSendClicked();
         SignedInServer.await(() -> "Invited 1".equals(loaderText(page)));
+        ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("loading_dialog")).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(files.activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        FilesTab.findRow(list, "Cy Secure(not accepted)");
         // Invited again while the invitation is pending: already there, with no second row.
         InviterInsideCollaberActivity again = Robolectric.buildActivity(InviterInsideCollaberActivity.class, intent).setup().get();
         again.onSendClicked();
         SignedInServer.await(() -> again.getSupportFragmentManager().findFragmentByTag("collab_invite_error") != null);
-        assertEquals(1, NetEngine.request(FileFolderApi.getCollabInfoOnItem(1002, "Cy")).execute().getUnaccepted_collabs().size());
+        assertEquals(1, NetEngine.request(FileFolderApi.getCollabInfoOnItem(1000, "Cy")).execute().getUnaccepted_collabs().size());
     }
 
     private static String loaderText(InviterInsideCollaberActivity page) {
