@@ -127,6 +127,14 @@ public class ApprovalInfoActivityTest {
         confirm.getView().findViewById(R.id.ok).performClick();
         long id = ApprovalTestSupport.newestApproval();
         SignedInServer.await(() -> info(id).is_closed);
+        SignedInServer.await(() -> "Closed".equals(status(page)));
+        assertEquals(View.GONE, page.findViewById(R.id.action_right).getVisibility());
+    }
+
+    /** The status the page's header shows. */
+    private static String status(ApprovalInfoActivity page) {
+        View header = SignedInServer.row(page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view), 0);
+        return ((TextView) header.findViewById(R.id.tv_status)).getText().toString();
     }
 
     @Test
@@ -207,8 +215,9 @@ public class ApprovalInfoActivityTest {
         long id = ApprovalTestSupport.newestApproval();
         assertEquals(1, info(id).review.process_definition_history.get(1).action);
         assertEquals("Fine by me", NetEngine.request(ApprovalApi.getReviewComments(id)).execute().review_comments.get(0).content);
-        shadowOf(page).receiveResult(input.intent, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(page).receiveResult(input.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         SignedInServer.await(() -> pass.getVisibility() == View.GONE);
+        SignedInServer.await(() -> "Approved".equals(status(page)));
     }
 
     @Test

@@ -208,7 +208,8 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
 
     override fun showProcess(process: ApprovalProcess) {
         // A newly delivered process restarts the list load so every item redraws from the
-        // repository.
+        // repository, and the action bar offers "more" only while the approval is pending.
+        setupActionLayout(baseActivity.actionLayoutManager)
         mixedRecyclerView.startLoading()
     }
 
@@ -251,6 +252,8 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
 
     override fun updateProcess(process: ApprovalProcess) {
         ApprovalUtils.dismissLoading(baseActivity, getPageTag())
+        // The page shows the approval as the server now holds it.
+        infoPresenter.loadApprovalProcess(modelRepository.reviewId)
     }
 
     override fun onBehaviorReviewCommitted() {
