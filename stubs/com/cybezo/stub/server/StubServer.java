@@ -2532,6 +2532,13 @@ public class StubServer {
         synchronized (state) {
             starterOnly(review, user);
             review.addProperty("is_complete", true);
+            // Completed, the review ends passed: no step waits any more.
+            review.addProperty("state", "passed");
+            for (JsonElement step : review.has("steps") ? review.getAsJsonArray("steps") : new JsonArray()) {
+                if (step.getAsJsonObject().get("status").getAsInt() <= 1) {
+                    step.getAsJsonObject().addProperty("status", 2);
+                }
+            }
             return success();
         }
     }

@@ -1,5 +1,7 @@
 package com.cybezo.review;
 
+import android.app.Activity;
+
 import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.ReviewApi;
@@ -36,13 +38,14 @@ class EditReviewActivity$CompleteReview extends BaseProcessable {
     @Override
     protected void onSuccess(ProcessParam param, final Object response) {
         // No UI work once the activity is finishing. Only a successful completion disables the
-        // button and closes the screen.
+        // button and closes the screen, with RESULT_OK so the detail page loads the review again.
         if (!activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if ((boolean) response) {
                         activity.holder.completedView.setEnabled(false);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }
                 }

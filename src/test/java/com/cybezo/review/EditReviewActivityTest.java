@@ -3,6 +3,7 @@ package com.cybezo.review;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -15,10 +16,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybezo.model.message.Message;
+import com.cybezo.model.process.review.ReviewFileItem;
+import com.cybezo.model.process.review.ReviewNodeDefinition;
+import com.cybezo.model.process.review.ReviewSubmitRequest;
 import com.cybezo.model.user.User;
+import com.cybezo.network.restful.ReviewApi;
+import com.cybezo.network.scene.NetEngine;
 import com.cybezo.process.review.ReviewInitActivityTest;
+import com.cybezo.process.review.common.ReviewUtils;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
@@ -31,9 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Ada edits her "Logo review" (review 8) from its detail page and completes it, against the stand-in server.
+ * Ada edits her review of notes.txt from its detail page and completes it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditReviewActivityTest {
@@ -51,7 +60,8 @@ public class EditReviewActivityTest {
     }
 
     private JsonObject review() {
-        return server.server.state("reviews").get(0).getAsJsonObject();
+        JsonArray reviews = server.server.state("reviews");
+        return reviews.get(reviews.size() - 1).getAsJsonObject();
     }
 
     private static EditReviewActivity edit(ReviewCommentListActivity detail) {
@@ -68,9 +78,16 @@ public class EditReviewActivityTest {
 
     @Test
     public void theDetailPagesEditChangesDueDateAndReviewersThenCompletesTheReview() throws Exception {
+        ReviewFileItem notes = new ReviewFileItem();
+        notes.source_item_id = 5000;
+        notes.version = 1;
+        NetEngine.request(ReviewApi.startReview(new ReviewSubmitRequest.Builder().name("Budget").description("").itemVersions(Arrays.asList(notes))
+                .tasks(Arrays.asList(new ReviewNodeDefinition(1, Arrays.asList(ReviewInitActivityTest.contact(100, "Ada Admin"))),
+                        new ReviewNodeDefinition(2, Arrays.asList(ReviewInitActivityTest.contact(101, "Ben Designer"))))).visitors(new ArrayList<User>()).build())).execute();
+        long id = review().get("id").getAsLong();
         Message message = new Message();
         message.setType("review");
-        message.setObject_typed_id("review_8");
+        message.setObject_typed_id("review_" + id);
         ReviewCommentListActivity detail = Robolectric.buildActivity(ReviewCommentListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReviewCommentListActivity.class).putExtra("message", message)).setup().get();
         SignedInServer.await(() -> "Edit".contentEquals(((TextView) detail.findViewById(R.id.action_right)).getText()));
@@ -108,5 +125,9 @@ public class EditReviewActivityTest {
         tapDialogEntry(again, "completeEdit", 1);
         SignedInServer.await(again::isFinishing);
         assertEquals(true, review().get("is_complete").getAsBoolean());
+        // The review ended: no step waits, and the detail page offers no more editing.
+        assertNull(ReviewUtils.getCurrentNode(NetEngine.request(ReviewApi.getReviewInfoBundle(id)).execute().process));
+        shadowOf(detail).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        SignedInServer.await(() -> !detail.findViewById(R.id.action_right).isEnabled());
     }
 }
