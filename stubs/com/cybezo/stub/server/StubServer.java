@@ -988,7 +988,8 @@ public class StubServer {
     }
 
     /**
-     * A folder's owner or collaborator invites colleagues ("id:role" pairs in invited_users): each
+     * A folder's owner or collaborator invites colleagues ("id:role" pairs in invited_users, and the
+     * members of the groups in invited_groups): each
      * gets a pending collab; those already in the folder are listed by name instead.
      */
     private JsonObject inviteCollabers(JsonObject body, JsonObject user) {
@@ -1004,6 +1005,15 @@ public class StubServer {
             int invited = 0;
             JsonArray already = new JsonArray();
             String pairs = body.has("invited_users") ? body.get("invited_users").getAsString() : "";
+            // A group or department ("id:role" pairs in invited_groups) invites its members with its role.
+            for (String pair : body.has("invited_groups") ? body.get("invited_groups").getAsString().split(",") : new String[0]) {
+                JsonObject group = new JsonObject();
+                group.add("ids", new JsonArray());
+                group.getAsJsonArray("ids").add(Long.parseLong(pair.split(":")[0]));
+                for (JsonElement member : groupMembers(group, "ids")) {
+                    pairs += member.equals(user.get("id")) ? "" : (pairs.isEmpty() ? "" : ",") + member.getAsLong() + ":" + pair.split(":")[1];
+                }
+            }
             for (String pair : pairs.isEmpty() ? new String[0] : pairs.split(",")) {
                 String[] idAndRole = pair.split(":");
                 JsonObject invitee = find("users", Long.parseLong(idAndRole[0]));

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.cybezo.folderlist.FilesTab;
 import com.cybezo.model.user.Contact;
+import com.cybezo.model.user.Group;
+import com.cybezo.model.user.User;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.workbench.SignedInServer;
@@ -73,6 +75,16 @@ public class InviterInsideCollaberActivityTest {
         again.onSendClicked();
         SignedInServer.await(() -> again.getSupportFragmentManager().findFragmentByTag("collab_invite_error") != null);
         assertEquals(1, NetEngine.request(FileFolderApi.getCollabInfoOnItem(1000, "Cy")).execute().getUnaccepted_collabs().size());
+        // A group invites its members: Ben of Launch team is invited too.
+        Group team = new Group();
+        team.id = 20;
+        team.name = "Launch team";
+        ArrayList<User> group = new ArrayList<>();
+        group.add(team);
+        InviterInsideCollaberActivity byGroup = Robolectric.buildActivity(InviterInsideCollaberActivity.class, intent.putExtra("selected_list", group)).setup().get();
+        byGroup.onSendClicked();
+        SignedInServer.await(() -> "Invited 1".equals(loaderText(byGroup)));
+        assertEquals(1, NetEngine.request(FileFolderApi.getCollabInfoOnItem(1000, "Ben")).execute().getUnaccepted_collabs().size());
     }
 
     private static String loaderText(InviterInsideCollaberActivity page) {
