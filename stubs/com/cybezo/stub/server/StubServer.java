@@ -181,7 +181,7 @@ public class StubServer {
         route("POST /upload/([\\w-]+)", false, (ex, path, user) -> upload(ex, path.group(1)));
         route("POST /v1/folder/create", true, (ex, path, user) -> createFolder(readJson(ex), user));
         route("GET /v1/file/download/(\\d+)", true, (ex, path, user) ->
-                new Raw(versionContent(file(Long.parseLong(path.group(1))), query(ex).get("file_version_id")).getBytes(StandardCharsets.UTF_8)));
+                new Raw(versionContent(file(Long.parseLong(path.group(1))), query(ex).get("file_version_id")).getBytes(StandardCharsets.ISO_8859_1)));
         route("GET /v1/file/representation_info/(\\d+)", true, (ex, path, user) ->
                 representation(file(Long.parseLong(path.group(1))), query(ex).get("kind"), query(ex).get("file_version_id")));
         route("GET /v1/file/get_preview_status/(\\d+)", true, (ex, path, user) -> previewStatus(file(Long.parseLong(path.group(1)))));
@@ -663,6 +663,8 @@ public class StubServer {
         JsonObject info = copyWithout(user, "password");
         info.add("enterprise", state.get("enterprise"));
         info.add("company_name", state.getAsJsonObject("enterprise").get("name"));
+        // How many days deleted items stay in the trash, the enterprise's setting.
+        info.add("trash_period", state.getAsJsonObject("enterprise").get("trash_period"));
         info.addProperty("has_department", user.getAsJsonArray("department_ids").size() > 0);
         info.addProperty("colleague_count", state.getAsJsonArray("users").size() - 1);
         info.addProperty("unread_message_count", unreadMessageCount(user));
@@ -683,7 +685,7 @@ public class StubServer {
             for (JsonElement element : state.getAsJsonArray("files")) {
                 JsonObject file = element.getAsJsonObject();
                 if (file.get("user_id").equals(user.get("id"))) {
-                    used += file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length;
+                    used += file.get("content").getAsString().getBytes(StandardCharsets.ISO_8859_1).length;
                 }
             }
         }
@@ -958,6 +960,7 @@ public class StubServer {
                     JsonArray collabUsers = folder.getAsJsonArray("collab_user_ids");
                     if (join && !collabUsers.contains(user.get("id"))) {
                         collabUsers.add(user.get("id"));
+                        joinedNow(folder, user);
                     }
                     JsonObject item = copyWithout(copyWithout(folder, "collab_user_ids"), "public_link_token");
                     item.addProperty("type", "folder");
@@ -983,6 +986,7 @@ public class StubServer {
                 folder.add("collab_user_ids", new JsonArray());
             }
             folder.getAsJsonArray("collab_user_ids").add(user.get("id"));
+            joinedNow(folder, user);
         }
         return success();
     }
@@ -1084,13 +1088,15 @@ public class StubServer {
         if (body.has("from_process_id")) {
             body.add("folder_id", collectionUploadFolder(body.get("from_process_id").getAsLong(), user));
         }
-        JsonObject folder = find("folders", body.get("folder_id").getAsLong());
-        if (folder == null) {
+        long folderId = body.get("folder_id").getAsLong();
+        JsonObject folder = find("folders", folderId);
+        // Folder 0 is the top level of the user's personal space.
+        if (folder == null && folderId != 0) {
             throw new ApiError(404, "resource_not_found", "No such folder");
         }
         String key = UUID.randomUUID().toString();
         JsonObject pending = new JsonObject();
-        pending.add("folder_id", folder.get("id"));
+        pending.addProperty("folder_id", folderId);
         pending.add("target_file_id", body.get("target_file_id"));
         // A file handed in to a collection belongs to the owner of the folder it lands in.
         pending.add("user_id", body.has("from_process_id") ? folder.get("user_id") : user.get("id"));
@@ -1113,6 +1119,8 @@ public class StubServer {
             folder.addProperty("name", string(body, "name"));
             folder.addProperty("parent_folder_id", body.has("parent_id") ? body.get("parent_id").getAsLong() : 0);
             folder.add("user_id", user.get("id"));
+            folder.addProperty("created_at", System.currentTimeMillis() / 1000);
+            folder.add("modified_at", folder.get("created_at"));
             if (body.has("department_id")) {
                 folder.add("department_id", body.get("department_id"));
             }
@@ -1138,12 +1146,24 @@ public class StubServer {
             JsonObject file;
             if (pending.get("target_file_id") != null && !pending.get("target_file_id").isJsonNull()) {
                 file = file(pending.get("target_file_id").getAsLong());
+                // The version before stays in the history with its own content and key, below the new one.
+                JsonArray history = file.has("version_history") ? file.getAsJsonArray("version_history") : new JsonArray();
+                if (history.size() == 0) {
+                    history.add(versionEntry(file, 1, fileJson(file).get("file_version_key")));
+                }
+                history.get(0).getAsJsonObject().add("content", file.get("content"));
+                JsonArray versions = new JsonArray();
+                versions.add(versionEntry(file, history.get(0).getAsJsonObject().get("version").getAsInt() + 1, new JsonPrimitive(key)));
+                versions.addAll(history);
+                file.add("version_history", versions);
+                record(file, "update", pending.get("user_id"));
             } else {
                 file = new JsonObject();
                 file.addProperty("id", nextFileId());
                 file.addProperty("name", filePart[0]);
                 file.add("parent_folder_id", pending.get("folder_id"));
                 file.add("user_id", pending.get("user_id"));
+                file.addProperty("created_at", System.currentTimeMillis() / 1000);
                 state.getAsJsonArray("files").add(file);
             }
             file.addProperty("content", filePart[1]);
@@ -1477,7 +1497,7 @@ public class StubServer {
             for (JsonElement element : state.getAsJsonArray("folders")) {
                 JsonObject folder = element.getAsJsonObject();
                 if (folder.has("collab_user_ids") && folder.getAsJsonArray("collab_user_ids").contains(user.get("id"))) {
-                    JsonObject json = copyWithout(folder, "collab_user_ids");
+                    JsonObject json = described(copyWithout(folder, "collab_user_ids"), folder);
                     json.addProperty("type", "folder");
                     json.addProperty("is_invited_collab_folder", !folder.get("user_id").equals(user.get("id")));
                     shared.add(granted(json, folder, user));
@@ -1518,7 +1538,7 @@ public class StubServer {
                             || folder > 0 && item.get("parent_folder_id").getAsLong() != folder) {
                         continue;
                     }
-                    JsonObject json = kind.equals("files") ? fileJson(item) : copyWithout(item, "collab_user_ids");
+                    JsonObject json = kind.equals("files") ? fileJson(item) : described(copyWithout(item, "collab_user_ids"), item);
                     json.addProperty("type", kind.equals("files") ? "file" : "folder");
                     JsonObject hit = new JsonObject();
                     hit.add("item", granted(json, item, user));
@@ -1618,7 +1638,7 @@ public class StubServer {
                     if (item.get("parent_folder_id").getAsLong() == folderId && !(item.has("in_trash") && item.get("in_trash").getAsBoolean())
                             && (folderId != 0 || (departmentId != null ? item.has("department_id") && item.get("department_id").getAsString().equals(departmentId)
                             : item.get("user_id").equals(user.get("id")) && !item.has("department_id")))) {
-                        JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
+                        JsonObject json = kind.equals("files") ? fileJson(item) : described(item.deepCopy(), item);
                         json.addProperty("type", kind.equals("files") ? "file" : "folder");
                         items.add(granted(json, item, user));
                     }
@@ -1857,6 +1877,7 @@ public class StubServer {
         comment.add(key, target);
         comment.add("user_id", user.get("id"));
         comment.addProperty("content", form.getOrDefault("content", ""));
+        comment.addProperty("created", System.currentTimeMillis() / 1000);
         state.getAsJsonArray(list).add(comment);
         JsonObject answer = commentJson(comment);
         answer.addProperty("success", true);
@@ -1999,11 +2020,12 @@ public class StubServer {
         return max + 1;
     }
 
-    /** A file as FileItem parses it: content replaced by its size and a download URL. */
+    /** A file as FileItem parses it: content replaced by its size and a download URL, its history by its version. */
     private JsonObject fileJson(JsonObject file) {
-        JsonObject json = copyWithout(file, "content");
+        JsonObject json = described(copyWithout(copyWithout(file, "content"), "version_history"), file);
         json.addProperty("type", "file");
-        json.addProperty("size", file.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length);
+        json.addProperty("version", file.has("version_history") ? file.getAsJsonArray("version_history").get(0).getAsJsonObject().get("version").getAsInt() : 1);
+        json.addProperty("size", file.get("content").getAsString().getBytes(StandardCharsets.ISO_8859_1).length);
         json.addProperty("download_url", getUrl() + "/v1/file/download/" + file.get("id").getAsLong());
         // The key of the file's current version: the upload's, or one made from the id for seeded files.
         json.addProperty("file_version_key", file.has("file_version_key") ? file.get("file_version_key").getAsString() : "key-" + file.get("id").getAsLong());
@@ -2014,6 +2036,20 @@ public class StubServer {
         if (category != null) {
             json.addProperty("preview_category", category);
         }
+        return json;
+    }
+
+    /** The item's json with its owner and the folders above it (path, top first), as the stand-in holds them. */
+    private JsonObject described(JsonObject json, JsonObject item) {
+        JsonObject owner = user(item.get("user_id").getAsLong());
+        if (owner != null) {
+            json.add("owned_by", copyWithout(owner, "password"));
+        }
+        List<JsonObject> path = new ArrayList<>();
+        for (JsonObject at = find("folders", item.get("parent_folder_id").getAsLong()); at != null; at = find("folders", at.get("parent_folder_id").getAsLong())) {
+            path.add(0, itemRef(at, "folder"));
+        }
+        json.add("path", gson.toJsonTree(path));
         return json;
     }
 
@@ -2045,7 +2081,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** {file name, content} of the first part that carries a filename. */
+    /** {file name, content} of the first part that carries a filename; content holds its bytes a char each (ISO-8859-1), as files' content does. */
     private static String[] filePart(byte[] body, String boundary) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + Pattern.quote(boundary))) {
@@ -2055,9 +2091,7 @@ public class StubServer {
             }
             Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, headerEnd));
             if (name.find()) {
-                String content = part.substring(headerEnd + 4, part.length() - 2);
-                byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-                return new String[]{name.group(1), new String(bytes, StandardCharsets.UTF_8)};
+                return new String[]{name.group(1), part.substring(headerEnd + 4, part.length() - 2)};
             }
         }
         throw new ApiError(400, "invalid_request_data", "No file part");
@@ -2103,7 +2137,7 @@ public class StubServer {
 
     /** A stored item as the folder lists give it, with the rights they give. */
     private JsonObject itemAnswer(String kind, JsonObject item, JsonObject user) {
-        JsonObject json = kind.equals("files") ? fileJson(item) : item.deepCopy();
+        JsonObject json = kind.equals("files") ? fileJson(item) : described(item.deepCopy(), item);
         json.addProperty("type", kind.equals("files") ? "file" : "folder");
         return granted(json, item, user);
     }
@@ -2119,6 +2153,7 @@ public class StubServer {
             checkNameFree(item, name, user);
             item.addProperty("name", name);
             item.addProperty("modified_at", System.currentTimeMillis() / 1000);
+            record(item, "rename", user.get("id"));
             return itemAnswer(kind, item, user);
         }
     }
@@ -2133,6 +2168,8 @@ public class StubServer {
             file.add("user_id", user.get("id"));
             file.addProperty("preview_category", "yiqixie");
             file.addProperty("content", "");
+            file.addProperty("created_at", System.currentTimeMillis() / 1000);
+            file.add("modified_at", file.get("created_at"));
             checkNameFree(file, string(body, "name"), user);
             state.getAsJsonArray("files").add(file);
             JsonObject answer = success();
@@ -3427,8 +3464,9 @@ public class StubServer {
 
     /**
      * What users did to an item (type_id "folder_<id>" or "file_<id>"), newest first, read from
-     * the state: uploads of its files (or of the file), comments on them, and for a folder the
-     * members who joined it. With time_start (milliseconds) only older ones.
+     * the state: uploads of its files (or of the file) when they were created, their "actions"
+     * (renames, new versions), comments on them, and for a folder its own actions and the members
+     * who joined it (when, from its "joined_at"). With time_start (milliseconds) only older ones.
      */
     private JsonObject feedsList(Map<String, String> query, JsonObject user) {
         synchronized (state) {
@@ -3448,9 +3486,12 @@ public class StubServer {
                         files.add(file);
                     }
                 }
+                JsonObject joined = where.has("joined_at") ? where.getAsJsonObject("joined_at") : new JsonObject();
                 for (JsonElement member : where.has("collab_user_ids") ? where.getAsJsonArray("collab_user_ids") : new JsonArray()) {
-                    feeds.add(feed("collab", member.getAsLong(), 0, itemRef(where, "folder"), null));
+                    feeds.add(feed("collab", member.getAsLong(), joined.has(member.getAsString()) ? joined.get(member.getAsString()).getAsLong() * 1000 : 0,
+                            itemRef(where, "folder"), null));
                 }
+                actionFeeds(feeds, where, "folder", null);
             } else {
                 JsonObject file = file(id);
                 where = find("folders", file.get("parent_folder_id").getAsLong());
@@ -3459,7 +3500,8 @@ public class StubServer {
             for (JsonObject file : files) {
                 JsonObject parent = find("folders", file.get("parent_folder_id").getAsLong());
                 JsonObject object = parent == null ? null : itemRef(parent, "folder");
-                feeds.add(feed("upload", file.get("user_id").getAsLong(), seconds(file) * 1000, itemRef(file, "file"), object));
+                feeds.add(feed("upload", file.get("user_id").getAsLong(), file.has("created_at") ? file.get("created_at").getAsLong() * 1000 : 0, itemRef(file, "file"), object));
+                actionFeeds(feeds, file, "file", object);
                 for (JsonElement element : state.getAsJsonArray("comments")) {
                     JsonObject comment = element.getAsJsonObject();
                     if (comment.get("file_id").equals(file.get("id"))) {
@@ -3483,6 +3525,33 @@ public class StubServer {
 
     private static long seconds(JsonObject object) {
         return object.has("modified_at") ? object.get("modified_at").getAsLong() : object.has("created") ? object.get("created").getAsLong() : 0;
+    }
+
+    /** Keeps what the user did to the item now ({action, user_id, time} in its "actions"), for its feeds. */
+    private static void record(JsonObject item, String action, JsonElement userId) {
+        if (!item.has("actions")) {
+            item.add("actions", new JsonArray());
+        }
+        JsonObject done = new JsonObject();
+        done.addProperty("action", action);
+        done.add("user_id", userId);
+        done.addProperty("time", System.currentTimeMillis() / 1000);
+        item.getAsJsonArray("actions").add(done);
+    }
+
+    /** Keeps when the user joined the folder's collaborators, in its "joined_at" (user id to seconds). */
+    private static void joinedNow(JsonObject folder, JsonObject user) {
+        if (!folder.has("joined_at")) {
+            folder.add("joined_at", new JsonObject());
+        }
+        folder.getAsJsonObject("joined_at").addProperty(user.get("id").getAsString(), System.currentTimeMillis() / 1000);
+    }
+
+    private void actionFeeds(List<JsonObject> feeds, JsonObject item, String type, JsonObject object) {
+        for (JsonElement element : item.has("actions") ? item.getAsJsonArray("actions") : new JsonArray()) {
+            JsonObject done = element.getAsJsonObject();
+            feeds.add(feed(done.get("action").getAsString(), done.get("user_id").getAsLong(), done.get("time").getAsLong() * 1000, itemRef(item, type), object));
+        }
     }
 
     private static JsonObject itemRef(JsonObject item, String type) {
@@ -4203,7 +4272,7 @@ public class StubServer {
                 throw new ApiError(403, "action_permission_denied", "No approval for this download");
             }
             runApproval(Long.parseLong(reviewId), 4, user);
-            return new Raw(file(fileId).get("content").getAsString().getBytes(StandardCharsets.UTF_8));
+            return new Raw(file(fileId).get("content").getAsString().getBytes(StandardCharsets.ISO_8859_1));
         }
     }
 
@@ -4260,23 +4329,28 @@ public class StubServer {
             JsonArray history = file.getAsJsonArray("version_history");
             if (history == null) {
                 history = new JsonArray();
-                JsonObject current = new JsonObject();
-                current.add("id", file.get("id"));
-                current.addProperty("version", 1);
-                current.add("file_version_key", file.get("file_version_key"));
-                history.add(current);
+                history.add(versionEntry(file, 1, fileJson(file).get("file_version_key")));
             }
             for (JsonElement element : history) {
                 JsonObject version = element.getAsJsonObject().deepCopy();
                 version.add("file_id", file.get("id"));
                 version.add("name", file.get("name"));
                 version.add("preview_category", fileJson(file).get("preview_category"));
-                version.addProperty("size", versionContent(file, version.get("id").getAsString()).getBytes(StandardCharsets.UTF_8).length);
+                version.addProperty("size", versionContent(file, version.get("id").getAsString()).getBytes(StandardCharsets.ISO_8859_1).length);
                 versions.add(version);
             }
         }
         answer.add("versions", versions);
         return answer;
+    }
+
+    /** An entry of the file's version_history: {id, version, file_version_key}. */
+    private static JsonObject versionEntry(JsonObject file, int version, JsonElement key) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", file.get("id").getAsLong() * 10 + version);
+        entry.addProperty("version", version);
+        entry.add("file_version_key", key);
+        return entry;
     }
 
     /** The content of the file's version of that id where its version_history gives one, else the file's own. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybezo.creatfolder.presenter.CreateType;
@@ -17,6 +19,7 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.tools.property.PropertyActivity;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 
@@ -68,6 +71,9 @@ public class CreateFolderActivityTest {
         SignedInServer.await(page::isFinishing);
         files.returnResult(page);
         assertEquals("folder", files.item("Plans").type);
+        files.page().itemEventProcesser.handleMenuAction(files.item("Plans"), files.activity.getString(R.string.property));
+        ListAdapter properties = ((ListView) files.opened(PropertyActivity.class).findViewById(R.id.list)).getAdapter();
+        assertTrue((properties.getItem(2) + ", " + properties.getItem(3)).matches("Created: 20\\d\\d-.*, Modified: 20\\d\\d-.*"));
         assertTrue(contains(NetEngine.request(FileFolderApi.getFolderItems(0, null, -1, -1)).execute(), "Plans"));
 
         files.tapRow("Ada's files");

@@ -17,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import com.cybezo.model.item.HDSupport;
 import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.model.transfer.UploadRecord;
+import com.cybezo.network.helper.UploadItemHelper;
 import com.zenverel.core.CoreData;
 import com.cybezo.folderlist.folderpage.feed.FeedListActivity;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
@@ -62,10 +65,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The preview page's toolbar and actions, from a file row of the files tab (or a review's file),
@@ -260,6 +267,33 @@ public class PreviewActionsTest {
         assertEquals("V1 notes.txt", title(older));
         assertEquals("k1", older.getCurrentItem().getFile_version_key());
         assertEquals("older notes\n", content(older));
+    }
+
+    /** The file uploaded by the app into Ada's files (as a new version of target when not -1). */
+    private static void upload(File file, long target) throws Exception {
+        UploadRecord record = new UploadRecord(1000, target, file.getPath(), file.getName());
+        UploadItemHelper.getInstance().addRecord(record);
+        SignedInServer.await(() -> !record.isWait() && !record.isInProgress());
+    }
+
+    @Test
+    public void anUploadedPictureShowsAsSentAndANewVersionKeepsTheOneBefore() throws Exception {
+        File picture = folder.newFile("pic.png");
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
+        upload(picture, -1);
+        ViewGroup shown = openFile("Personal space", "Ada's files", "pic.png").findViewById(R.id.preview_content);
+        assertEquals(3, ((ImageView) shown.getChildAt(0)).getDrawable().getIntrinsicWidth());
+
+        File notes = folder.newFile("notes.txt");
+        Files.write(notes.toPath(), "third notes\n".getBytes());
+        upload(notes, 5000);
+        PreviewBrowserActivity preview = openFile("Personal space", "Ada's files", "notes.txt");
+        preview.findViewById(R.id.more).performClick();
+        tapMenu(preview, "preview_more_menu", preview.getString(R.string.originversion));
+        ListView list = started(preview, HistoryVersionListActivity.class).findViewById(R.id.list);
+        SignedInServer.await(() -> list.getCount() == 3);
+        shadowOf(list).performItemClick(1);
+        assertEquals("first notes\n", content(shown(started((BaseActivity) list.getContext(), SimpleBrowserActivity.class))));
     }
 
     private ReviewCommentListActivity review(long id) throws Exception {

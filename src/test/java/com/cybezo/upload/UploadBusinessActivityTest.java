@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybezo.filepicker.FilePickerActivity;
+import com.cybezo.folderlist.home.FilesTab;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BaseActivity;
@@ -106,6 +107,18 @@ public class UploadBusinessActivityTest {
         FileItem stored = NetEngine.request(FileFolderApi.getFileInfo(record.getFile_id())).execute();
         assertEquals(1000, stored.parent_folder_id);
         assertEquals("minutes.txt", stored.getName());
+    }
+
+    @Test
+    public void aFileIsUploadedAtThePersonalSpacesTopLevel() throws Exception {
+        FilesTab files = new FilesTab("ada@example.test", "ada-pass");
+        server = files.server;
+        files.tapRow("Personal space");
+        files.add(files.activity.getString(R.string.uploadfile));
+        pickInPicker(files.opened(UploadBusinessActivity.class), "top.txt", "top\n");
+        UploadRecord record = UploadItemHelper.getRecordsInFolder(0).get(0);
+        SignedInServer.await(() -> !record.isWait() && !record.isInProgress());
+        assertEquals("top.txt", NetEngine.request(FileFolderApi.getFileInfo(record.getFile_id())).execute().getName());
     }
 
     @Test

@@ -157,7 +157,9 @@ public class ItemMenuTest {
     public void deletingAFileFromItsMenuTrashesItWhereItsOwnerMayDeleteItForGood() throws Exception {
         openAdasFiles();
         FilesTab.tapText(menu("notes.txt"), "Delete");
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_files")).getView().findViewById(R.id.ok).performClick();
+        View confirm = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_files")).getView();
+        assertTrue(FilesTab.texts(confirm).contains("The file stays in the trash for 30 days"));
+        confirm.findViewById(R.id.ok).performClick();
         SignedInServer.await(() -> files.list().getAdapter().getItemCount() == 1);
         List<String> trashed = new ArrayList<>();
         for (BaseItem item : NetEngine.request(FileFolderApi.getTrashList(null)).execute().items) {

@@ -41,9 +41,9 @@ public class PropertyActivityTest {
     public void showWhatTheFolderAndTheFileHold() throws Exception {
         files = new FilesTab("ada@example.test", "ada-pass");
         files.tapRow("Personal space");
-        assertEquals("[Name: Ada's files]", properties("Ada's files").toString());
+        assertEquals("[Name: Ada's files, Owner: Ada Admin]", properties("Ada's files").toString());
 
         files.tapRow("Ada's files");
-        assertEquals("[Name: notes.txt, Size: 12 B, Version: 0]", properties("notes.txt").toString());
+        assertEquals("[Name: notes.txt, Size: 12 B, Owner: Ada Admin, Location: /Ada's files, Version: 2]", properties("notes.txt").toString());
     }
 }
