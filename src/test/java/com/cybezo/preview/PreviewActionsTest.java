@@ -269,11 +269,12 @@ public class PreviewActionsTest {
         assertEquals("older notes\n", content(older));
     }
 
-    /** The file uploaded by the app into Ada's files (as a new version of target when not -1). */
-    private static void upload(File file, long target) throws Exception {
+    /** The file uploaded by the app into Ada's files (as a new version of target when not -1); its id. */
+    private static long upload(File file, long target) throws Exception {
         UploadRecord record = new UploadRecord(1000, target, file.getPath(), file.getName());
         UploadItemHelper.getInstance().addRecord(record);
         SignedInServer.await(() -> !record.isWait() && !record.isInProgress());
+        return record.getFile_id();
     }
 
     @Test
@@ -282,18 +283,22 @@ public class PreviewActionsTest {
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
         upload(picture, -1);
         ViewGroup shown = openFile("Personal space", "Ada's files", "pic.png").findViewById(R.id.preview_content);
+        SignedInServer.await(() -> shown.getChildAt(0) instanceof ImageView);
         assertEquals(3, ((ImageView) shown.getChildAt(0)).getDrawable().getIntrinsicWidth());
 
-        File notes = folder.newFile("notes.txt");
-        Files.write(notes.toPath(), "third notes\n".getBytes());
-        upload(notes, 5000);
-        PreviewBrowserActivity preview = openFile("Personal space", "Ada's files", "notes.txt");
+        File agenda = folder.newFile("agenda.txt");
+        Files.write(agenda.toPath(), "first agenda\n".getBytes());
+        long id = upload(agenda, -1);
+        Files.write(agenda.toPath(), "second agenda\n".getBytes());
+        upload(agenda, id);
+        PreviewBrowserActivity preview = openFile("Personal space", "Ada's files", "agenda.txt");
+        SignedInServer.await(() -> "second agenda\n".equals(content(preview)));
         preview.findViewById(R.id.more).performClick();
         tapMenu(preview, "preview_more_menu", preview.getString(R.string.originversion));
         ListView list = started(preview, HistoryVersionListActivity.class).findViewById(R.id.list);
-        SignedInServer.await(() -> list.getCount() == 3);
+        SignedInServer.await(() -> list.getCount() == 2);
         shadowOf(list).performItemClick(1);
-        assertEquals("first notes\n", content(shown(started((BaseActivity) list.getContext(), SimpleBrowserActivity.class))));
+        assertEquals("first agenda\n", content(shown(started((BaseActivity) list.getContext(), SimpleBrowserActivity.class))));
     }
 
     private ReviewCommentListActivity review(long id) throws Exception {

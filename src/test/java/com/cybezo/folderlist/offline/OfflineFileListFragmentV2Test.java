@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The files tab's "Downloaded files" row and the page it opens, against the stand-in server.
@@ -141,11 +140,11 @@ public class OfflineFileListFragmentV2Test {
     }
 
     @Test
-    public void updatingADownloadOfTheServersVersionSaysItIsTheLatest() throws Exception {
+    public void updatingADownloadFetchesTheServersVersion() throws Exception {
         RecyclerView list = openDownloadedFiles();
         chooseFromItemMenu(list, R.string.update);
-        String latest = RuntimeEnvironment.getApplication().getString(R.string.has_been_latest_version);
-        SignedInServer.await(() -> ShadowToast.getLatestToast() != null
-                && latest.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        // The stored copy keeps no version (the FileItem table has none): the server's, k2, replaces it.
+        SignedInServer.await(() -> OfflineItemService.getInstance().findByFileId(5000) != null
+                && "k2".equals(OfflineItemService.getInstance().findByFileId(5000).file_version_key));
     }
 }
