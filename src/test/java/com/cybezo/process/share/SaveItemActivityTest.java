@@ -110,7 +110,8 @@ public class SaveItemActivityTest {
         NetUtils.setShareLinkCredentials("ada-notes", "v-30");
         SaveItemActivity page = Robolectric.buildActivity(SaveItemActivity.class,
                 new Intent().putExtra("item_type_id_list", new String[]{"file_5000"})).setup().get();
-        SignedInServer.await(() -> page.getFragmentStackManager().getCurrentFragment().getView() != null);
+        SignedInServer.await(() -> page.getFragmentStackManager().getCurrentFragment() != null
+                && page.getFragmentStackManager().getCurrentFragment().getView() != null);
         FilesTab.findRow(page.getFragmentStackManager().getCurrentFragment().getView().findViewById(R.id.list), "Design reviews").performClick();
         SignedInServer.await(() -> Boolean.TRUE.equals(page.saveEnabled.get()));
         page.findViewById(R.id.operator_select).performClick();
