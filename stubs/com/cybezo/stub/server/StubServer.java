@@ -2228,14 +2228,9 @@ public class StubServer {
         if (!boundary.find()) {
             throw new ApiError(400, "invalid_request_data", "Multipart body expected");
         }
-        String body = new String(readBytes(exchange), StandardCharsets.ISO_8859_1);
-        int start = body.indexOf("\r\n\r\n", body.indexOf("filename=\"")) + 4;
-        int end = body.indexOf("\r\n--" + boundary.group(1), start);
-        if (!body.contains("filename=\"") || end < 0) {
-            throw new ApiError(400, "invalid_request_data", "No file part");
-        }
+        byte[] picture = filePart(readBytes(exchange), boundary.group(1))[1].getBytes(StandardCharsets.ISO_8859_1);
         String key = UUID.randomUUID().toString();
-        profilePics.put(key, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+        profilePics.put(key, picture);
         synchronized (state) {
             user.addProperty("profile_pic_key", key);
         }
@@ -4148,16 +4143,12 @@ public class StubServer {
      */
     private JsonObject approvalFolder(long id, JsonElement departmentId) {
         JsonObject folder = id > 0 ? find("folders", id) : null;
-        JsonObject json = folder == null ? new JsonObject() : folder.deepCopy();
+        JsonObject json = folder == null ? new JsonObject() : described(folder.deepCopy(), folder);
         json.addProperty("id", id);
         json.addProperty("type", "folder");
-        List<JsonElement> path = new ArrayList<>();
         JsonObject top = folder;
-        for (JsonObject above = folder == null ? null : find("folders", folder.get("parent_folder_id").getAsLong()); above != null;
-             top = above, above = find("folders", above.get("parent_folder_id").getAsLong())) {
-            JsonObject entry = above.deepCopy();
-            entry.addProperty("type", "folder");
-            path.add(0, entry);
+        while (top != null && find("folders", top.get("parent_folder_id").getAsLong()) != null) {
+            top = find("folders", top.get("parent_folder_id").getAsLong());
         }
         JsonElement department = top != null ? top.get("department_id") : departmentId;
         JsonObject space = new JsonObject();
@@ -4171,7 +4162,9 @@ public class StubServer {
             space.addProperty("type", top != null && top.has("collab_user_ids") ? "collab_space" : "personal_space");
         }
         json.add("full_space", space);
-        json.add("path", gson.toJsonTree(path));
+        if (folder == null) {
+            json.add("path", new JsonArray());
+        }
         return json;
     }
 
