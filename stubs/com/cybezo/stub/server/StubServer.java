@@ -1100,6 +1100,7 @@ public class StubServer {
         pending.add("target_file_id", body.get("target_file_id"));
         // A file handed in to a collection belongs to the owner of the folder it lands in.
         pending.add("user_id", body.has("from_process_id") ? folder.get("user_id") : user.get("id"));
+        pending.add("uploader", user);
         pendingUploads.put(key, pending);
         JsonObject answer = new JsonObject();
         answer.addProperty("url", getUrl() + "/upload/" + key);
@@ -1169,7 +1170,8 @@ public class StubServer {
             file.addProperty("content", filePart[1]);
             file.addProperty("modified_at", System.currentTimeMillis() / 1000);
             file.addProperty("file_version_key", key);
-            return fileJson(file);
+            // Answered as the uploader's folder lists give the file, with the rights they give.
+            return itemAnswer("files", file, pending.getAsJsonObject("uploader"));
         }
     }
 

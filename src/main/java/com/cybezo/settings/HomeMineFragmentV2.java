@@ -83,6 +83,8 @@ public class HomeMineFragmentV2 extends BaseFragment {
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         ViewBinder.bind(this, v);
+        // The tab has no page stack above it: its own action bar is set up here.
+        setupActionLayout(new ActionLayoutManager(getActivity(), (ViewGroup) v.findViewById(R.id.actionbar_area)));
         // The badge is anchored on transportTag, so ViewBinder.bind must run first.
         badgeView = new BadgeView(inflater.getContext(), transportTag);
         // It stays hidden until refreshBadge counts the transfers.

@@ -21,6 +21,7 @@ import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.folderlist.home.FilesTab;
 import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.network.restful.UserApi;
+import com.cybezo.preview.PreviewBrowserActivity;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.settings.MyUserDetailActivity;
 import com.cybezo.upload.UploadBusinessActivity;
@@ -113,6 +114,9 @@ public class ImageSelectedActivityTest {
         // The folder page, still open, lists them once uploaded.
         assertEquals(1000, files.item("beach.jpg").parent_folder_id);
         assertEquals(1000, files.item("hills.jpg").parent_folder_id);
+        // A new row opens its preview as the folder's own rows do (the upload's answer carries the uploader's rights).
+        FilesTab.findRow(files.list(), "beach.jpg").performClick();
+        assertEquals(PreviewBrowserActivity.class.getName(), shadowOf(files.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -64,9 +64,14 @@ public class QrScanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((CustomFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.action_right).performClick();
-        CybezoCaptureActivity scanner = Robolectric.buildActivity(CybezoCaptureActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View mine = main.getTabFragment("tag_mine").getView();
+        TextView scan = mine.findViewById(R.id.action_right);
+        assertEquals(main.getString(R.string.mine), ((TextView) mine.findViewById(R.id.action_title)).getText().toString());
+        assertEquals(main.getString(R.string.scan_title), scan.getText().toString());
+        scan.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CybezoCaptureActivity.class.getName(), started.getComponent().getClassName());
+        CybezoCaptureActivity scanner = Robolectric.buildActivity(CybezoCaptureActivity.class, started).setup().get();
         SurfaceView preview = scanner.findViewById(R.id.capture_preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
