@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cybezo.common.MenuItemBean;
 import com.cybezo.dialog.bottomsliding.AdapterItems;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
@@ -134,14 +135,17 @@ public class SlidingMenuFactory {
     }
 
     /**
-     * What can be added to a department's space: a folder, photos, a photo taken, a file.
+     * What can be added at the location: a folder; and photos, a photo taken, a file, but at a
+     * department's top level (an upload names its folder alone, and folder 0 is the personal top).
      */
-    public BottomSlidingNewDialog createAddMenu(Department department) {
+    public BottomSlidingNewDialog createAddMenu(SpaceLocation location) {
         List<MenuItemBean> items = new ArrayList<>();
         items.add(new MenuItemBean(context.getString(R.string.create_folder)));
-        items.add(new MenuItemBean(context.getString(R.string.photo)));
-        items.add(new MenuItemBean(context.getString(R.string.take_photo)));
-        items.add(new MenuItemBean(context.getString(R.string.uploadfile)));
+        if (!location.isDepartmentSpace()) {
+            items.add(new MenuItemBean(context.getString(R.string.photo)));
+            items.add(new MenuItemBean(context.getString(R.string.take_photo)));
+            items.add(new MenuItemBean(context.getString(R.string.uploadfile)));
+        }
         return BottomSlidingNewDialog.createMenu(items);
     }
 

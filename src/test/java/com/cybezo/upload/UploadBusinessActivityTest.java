@@ -1,6 +1,7 @@
 package com.cybezo.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybezo.actionbar.actions.Action;
 import com.cybezo.filepicker.FilePickerActivity;
 import com.cybezo.folderlist.home.FilesTab;
 import com.cybezo.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.folderselect.folder.FolderSelectActivity;
+import com.cybezo.folderselect.page.FolderSelectDepartmentSpaceListFragment;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
@@ -43,6 +49,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The upload page with the file picker, against the stand-in server.
@@ -138,5 +145,34 @@ public class UploadBusinessActivityTest {
         FileItem stored = NetEngine.request(FileFolderApi.getFileInfo(record.getFile_id())).execute();
         assertEquals(1000, stored.parent_folder_id);
         assertEquals("notes.txt", stored.getName());
+    }
+
+    /**
+     * An upload names its folder alone, so none is offered at a department's top level: not in
+     * the department's add menu, nor by the upload's folder picker, which opens there.
+     */
+    @Test
+    public void noUploadIsOfferedAtADepartmentsTopLevel() throws Exception {
+        FilesTab files = new FilesTab("ada@example.test", "ada-pass");
+        server = files.server;
+        View row = FilesTab.findRow(files.list(), "Head Office").findViewById(R.id.depart_name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        files.draw();
+        files.tab.getView().findViewWithTag(Action.add).performClick();
+        files.activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment menu = (DialogFragment) files.activity.getSupportFragmentManager().findFragmentByTag("department_small_plus");
+        List<String> entries = FilesTab.texts(menu.getDialog().getWindow().getDecorView());
+        assertTrue(entries.contains(files.activity.getString(R.string.create_folder)));
+        assertFalse(entries.contains(files.activity.getString(R.string.uploadfile)) || entries.contains(files.activity.getString(R.string.photo)));
+
+        FolderSelectActivity picker = Robolectric.buildActivity(FolderSelectActivity.class).setup().get();
+        SignedInServer.await(() -> picker.getFragmentStackManager().getCurrentFragment() instanceof FolderSelectDepartmentSpaceListFragment);
+        SignedInServer.settle();
+        picker.findViewById(R.id.operator_select).performClick();
+        assertFalse(picker.isFinishing());
+        assertEquals(picker.getString(R.string.permission_not_allow_operate_tip), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }

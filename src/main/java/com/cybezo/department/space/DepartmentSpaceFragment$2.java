@@ -7,7 +7,7 @@ import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.folderselect.SpaceLocation;
 
 /**
- * The add menu's entry creates or uploads into the department's top folder, through the files
+ * The add menu's entry (a new folder) is made at the department's top level, through the files
  * tab's page.
  */
 class DepartmentSpaceFragment$2 implements MenuItemClickListener {

@@ -16,6 +16,7 @@ import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.folderlist.folderpage.select.IMultiSelectView;
 import com.cybezo.folderlist.folderpage.select.MultiSelectManageInterface;
 import com.cybezo.folderlist.folderpage.select.MultiSelectPresenter;
+import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.tab.BaseTabLayoutFragment;
 import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.department.Department;
@@ -74,7 +75,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     }
 
     final void showAddMenu() {
-        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createAddMenu(department);
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createAddMenu(new SpaceLocation(department));
         dialog.setOnMenuItemClickListener(new DepartmentSpaceFragment$2(this));
         dialog.showDialog(getBaseActivity(), "department_small_plus");
     }

@@ -159,7 +159,7 @@ public class PersonalFolderFragment extends FileListNewFragment implements IItem
     }
 
     final void showAddMenu() {
-        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createAddMenu(getSpaceLocation().getDepartment());
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createAddMenu(getSpaceLocation());
         dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
             public void onMenuItemClick(MenuItemBean item, View v, int position) {

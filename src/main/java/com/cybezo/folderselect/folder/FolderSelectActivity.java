@@ -50,7 +50,8 @@ public class FolderSelectActivity extends BaseFolderSelectActivity {
 
     @Override
     protected void onLocationSelected(SpaceLocation location, SpacePermission[] spacePermissions, Permissions[] folderPermissions) {
-        selectEnabled = location != null && (spacePermissions != null ? PermissionsManager.canCreateFile(spacePermissions)
+        // An upload names its folder alone, so a department's top level is not offered.
+        selectEnabled = location != null && !location.isDepartmentSpace() && (spacePermissions != null ? PermissionsManager.canCreateFile(spacePermissions)
                 : PermissionsManager.canUpload(folderPermissions));
     }
 
