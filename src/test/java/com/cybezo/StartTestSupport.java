@@ -1,15 +1,12 @@
 package com.cybezo;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.stub.server.StubServer;
 import com.cybezo.utils.SettingProvider;
+import com.cybezo.workbench.SignedInServer;
 import com.google.gson.JsonObject;
 import com.serverconfig.ServiceConfig;
 
@@ -38,8 +35,8 @@ public final class StartTestSupport {
     }
 
     public static void stop(StubServer server) {
-        // As SignedInServer.stop: the main thread's queued deliveries are made before the test ends.
-        shadowOf(Looper.getMainLooper()).idle();
+        // As SignedInServer.stop: the test's work ends and its main-thread deliveries are made.
+        SignedInServer.finishWork();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         AppDataCache.setCurrentUser(null);
         server.stop();

@@ -12,7 +12,13 @@ import com.cybezo.AppDataCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.NetUtils;
+import com.cybezo.framework.dataObtainer.TaskDataObtainer;
 import com.cybezo.network.NetworkManager;
+import com.cybezo.network.helper.OfflineHelper;
+import com.cybezo.network.helper.PreviewFileHelper;
+import com.cybezo.network.helper.PreviewMediaHelper;
+import com.cybezo.network.helper.UploadCollectionItemHelper;
+import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.network.restful.NetConfig;
 import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetEngine;
@@ -22,14 +28,24 @@ import com.cybezo.storage.StorageInfo;
 import com.cybezo.storage.StorageProvider;
 import com.cybezo.stub.server.StubServer;
 import com.cybezo.utils.SettingProvider;
+import com.network.fransfer.download.Downloader;
+import com.network.fransfer.upload.Uploader;
 import com.serverconfig.ServiceConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import taskpoll.execute.TaskBuilder;
+import taskpoll.execute.TaskExecuter;
 
 /**
  * The stand-in server with a seeded user signed in and the account info loaded, as the app has
@@ -57,10 +73,10 @@ public class SignedInServer {
     }
 
     public void stop() {
-        // What the test's work posted to the main thread is delivered before the test ends: the
-        // test's end drops the main looper's queue, and the shared EventBus, whose main-thread
+        // The test's work ends with the test, and what it posted to the main thread is delivered:
+        // the test's end drops the main looper's queue, and the shared EventBus, whose main-thread
         // delivery was queued there, would then deliver no more events from other threads.
-        shadowOf(Looper.getMainLooper()).idle();
+        finishWork();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         server.stop();
         // Signing in without NetUtils.initialize put the bare User-Agent among the shared headers.
@@ -96,6 +112,31 @@ public class SignedInServer {
         ThreadPoolExecutor network = (ThreadPoolExecutor) NetEngine.getExecutor();
         await(() -> network.getActiveCount() == 0 && network.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until none of the app's requests, tasks and transfers runs or waits on its executors,
+     * and what they posted to the main thread has run; so that no request of one test (its session
+     * ended, say) answers into the next test's session.
+     */
+    public static void finishWork() {
+        List<ThreadPoolExecutor> pools = new ArrayList<>(Arrays.asList((ThreadPoolExecutor) NetEngine.getExecutor(),
+                ReflectionHelpers.getStaticField(TaskDataObtainer.class, "executor"),
+                ReflectionHelpers.getStaticField(Uploader.class, "EXECUTOR"), ReflectionHelpers.getStaticField(Downloader.class, "EXECUTOR")));
+        for (Object owner : new Object[]{TaskBuilder.getInstance(), UploadItemHelper.getInstance(), OfflineHelper.getInstance(),
+                PreviewFileHelper.getInstance(), UploadCollectionItemHelper.getInstance(), PreviewMediaHelper.getInstance()}) {
+            for (Field field : owner.getClass().getDeclaredFields()) {
+                if (field.getType() == TaskExecuter.class) {
+                    pools.add(ReflectionHelpers.getField(ReflectionHelpers.getField(owner, field.getName()), "executor"));
+                }
+            }
+        }
+        try {
+            await(() -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                    && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

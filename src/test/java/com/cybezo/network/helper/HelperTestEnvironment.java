@@ -24,6 +24,7 @@ import com.cybezo.storage.StorageInfo;
 import com.cybezo.storage.StorageProvider;
 import com.cybezo.stub.server.StubServer;
 import com.cybezo.utils.SettingProvider;
+import com.cybezo.workbench.SignedInServer;
 import com.serverconfig.ServiceConfig;
 import com.zenverel.core.CoreData;
 
@@ -71,6 +72,7 @@ public class HelperTestEnvironment {
     }
 
     public void stop() {
+        SignedInServer.finishWork();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         server.stop();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.cybezo.folderlist.home.FilesTab;
+import com.cybezo.utils.Utils;
 import com.cybezo.xmut.R;
 
 import org.junit.After;
@@ -41,9 +42,12 @@ public class PropertyActivityTest {
     public void showWhatTheFolderAndTheFileHold() throws Exception {
         files = new FilesTab("ada@example.test", "ada-pass");
         files.tapRow("Personal space");
-        assertEquals("[Name: Ada's files, Owner: Ada Admin]", properties("Ada's files").toString());
+        // The seeded times, as the page writes them.
+        assertEquals("[Name: Ada's files, Owner: Ada Admin, Created: " + Utils.formatDateTime(1699900000000L) + ", Modified: "
+                + Utils.formatDateTime(1699903600000L) + "]", properties("Ada's files").toString());
 
         files.tapRow("Ada's files");
-        assertEquals("[Name: notes.txt, Size: 12 B, Owner: Ada Admin, Location: /Ada's files, Version: 2]", properties("notes.txt").toString());
+        assertEquals("[Name: notes.txt, Size: 12 B, Owner: Ada Admin, Created: " + Utils.formatDateTime(1699950000000L)
+                + ", Modified: " + Utils.formatDateTime(1699953600000L) + ", Location: /Ada's files, Version: 2]", properties("notes.txt").toString());
     }
 }
