@@ -7,7 +7,6 @@ import com.cybezo.dialog.bottomsliding.AdapterItems;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.model.user.Contact;
-import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.process.CollectionProcess;
 import com.cybezo.model.process.ProcessActor;

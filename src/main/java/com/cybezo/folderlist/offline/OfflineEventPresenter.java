@@ -51,6 +51,13 @@ public class OfflineEventPresenter extends BaseEventPresenter {
     }
 
     public void cancelOffline(final FileItem fileItem) {
+        cancelOffline(fileItem, null);
+    }
+
+    /**
+     * then runs on the UI thread once the cancel is done.
+     */
+    private void cancelOffline(final FileItem fileItem, final Runnable then) {
         cancelPreview(fileItem);
         // Looked up before the task runs. It is null when the file has no offline record, and the
         // view is then told of the cancel with null.
@@ -66,6 +73,9 @@ public class OfflineEventPresenter extends BaseEventPresenter {
                     FileFolderService.getInstance().saveFileItems(null, Arrays.asList(fileItem));
                 }
                 view.onOfflineCancel(offlineItem);
+                if (then != null) {
+                    getPageInterface().runOnUiThread(then);
+                }
                 return null;
             }
         });
@@ -243,13 +253,18 @@ public class OfflineEventPresenter extends BaseEventPresenter {
             @Override
             public void onSuccess(BaseItem result) {
                 if (result != null) {
-                    FileItem newFileItem = (FileItem) result;
+                    final FileItem newFileItem = (FileItem) result;
                     // A changed version replaces the offline copy: the old download is cancelled,
-                    // then the new item is added with needUpdate set.
+                    // then, the cancel done (it drops the file's record and download), the new
+                    // item is added with needUpdate set.
                     if (newFileItem.getVersion() != fileItem.getVersion()) {
                         newFileItem.setNeedUpdate(true);
-                        cancelOffline(fileItem);
-                        addOffline(newFileItem, false);
+                        cancelOffline(fileItem, new Runnable() {
+                            @Override
+                            public void run() {
+                                addOffline(newFileItem, false);
+                            }
+                        });
                     } else {
                         // Posted through runOnUiThread so the toast is shown on the UI thread.
                         getPageInterface().runOnUiThread(new Runnable() {

@@ -38,6 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+
+import taskpoll.execute.TaskBuilder;
+
 /**
  * The files tab's "Downloaded files" row and the page it opens, against the stand-in server.
  */
@@ -139,12 +143,29 @@ public class OfflineFileListFragmentV2Test {
         assertFalse(OfflineItemService.getInstance().exists(5000));
     }
 
+    /** The stored copy of the file (a blank one while there is none). */
+    private static OfflineItem stored(long fileId) {
+        OfflineItem item = OfflineItemService.getInstance().findByFileId(fileId);
+        return item == null ? new OfflineItem() : item;
+    }
+
     @Test
     public void updatingADownloadFetchesTheServersVersion() throws Exception {
         RecyclerView list = openDownloadedFiles();
+        // The shared executer is busy, as on a loaded machine: the old copy's cancel runs late, and
+        // must not drop the new copy then.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            TaskBuilder.getInstance().execute(() -> { busy.await(); return null; });
+        }
         chooseFromItemMenu(list, R.string.update);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        busy.countDown();
         // The stored copy keeps no version (the FileItem table has none): the server's, k2, replaces it.
-        SignedInServer.await(() -> OfflineItemService.getInstance().findByFileId(5000) != null
-                && "k2".equals(OfflineItemService.getInstance().findByFileId(5000).file_version_key));
+        SignedInServer.await(() -> "k2".equals(stored(5000).file_version_key));
+        SignedInServer.finishWork();
+        assertEquals("k2", stored(5000).file_version_key);
     }
 }
