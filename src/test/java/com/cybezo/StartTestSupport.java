@@ -36,7 +36,7 @@ public final class StartTestSupport {
 
     public static void stop(StubServer server) {
         // As SignedInServer.stop: the test's work ends and its main-thread deliveries are made.
-        SignedInServer.finishWork();
+        SignedInServer.settle();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         AppDataCache.setCurrentUser(null);
         server.stop();

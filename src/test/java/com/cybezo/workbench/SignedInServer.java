@@ -76,7 +76,7 @@ public class SignedInServer {
         // The test's work ends with the test, and what it posted to the main thread is delivered:
         // the test's end drops the main looper's queue, and the shared EventBus, whose main-thread
         // delivery was queued there, would then deliver no more events from other threads.
-        finishWork();
+        settle();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         server.stop();
         // Signing in without NetUtils.initialize put the bare User-Agent among the shared headers.
@@ -105,21 +105,12 @@ public class SignedInServer {
     }
 
     /**
-     * Waits until the app's requests in flight are answered and their results shown, so that a
-     * page's late load does not overwrite what a tap changes next.
-     */
-    public static void settle() throws Exception {
-        ThreadPoolExecutor network = (ThreadPoolExecutor) NetEngine.getExecutor();
-        await(() -> network.getActiveCount() == 0 && network.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
      * Waits until none of the app's requests, tasks and transfers runs or waits on its executors,
-     * and what they posted to the main thread has run; so that no request of one test (its session
-     * ended, say) answers into the next test's session.
+     * and what they posted to the main thread has run: so that a page's late load does not
+     * overwrite what a tap changes next, and no request of one test (its session ended, say)
+     * answers into the next test's session.
      */
-    public static void finishWork() {
+    public static void settle() {
         List<ThreadPoolExecutor> pools = new ArrayList<>(Arrays.asList((ThreadPoolExecutor) NetEngine.getExecutor(),
                 ReflectionHelpers.getStaticField(TaskDataObtainer.class, "executor"),
                 ReflectionHelpers.getStaticField(Uploader.class, "EXECUTOR"), ReflectionHelpers.getStaticField(Downloader.class, "EXECUTOR")));

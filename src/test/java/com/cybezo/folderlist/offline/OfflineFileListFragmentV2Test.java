@@ -165,7 +165,7 @@ public class OfflineFileListFragmentV2Test {
         busy.countDown();
         // The stored copy keeps no version (the FileItem table has none): the server's, k2, replaces it.
         SignedInServer.await(() -> "k2".equals(stored(5000).file_version_key));
-        SignedInServer.finishWork();
+        SignedInServer.settle();
         assertEquals("k2", stored(5000).file_version_key);
     }
 }

@@ -72,7 +72,7 @@ public class HelperTestEnvironment {
     }
 
     public void stop() {
-        SignedInServer.finishWork();
+        SignedInServer.settle();
         NetworkManager.clearSession(RuntimeEnvironment.getApplication());
         server.stop();
     }
