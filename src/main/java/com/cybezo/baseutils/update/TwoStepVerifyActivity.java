@@ -22,8 +22,8 @@ import taskpoll.execute.process.ProcessParam;
 
 /**
  * Screen that keeps the user here until the server reports two-step verification as enabled.
- * isIn24Use selects the "need" wording with a cancelable dialog, or the "force" wording with a
- * non-cancelable one.
+ * isIn24Use selects the "need" wording or the "force" wording; the dialog is non-cancelable in
+ * both modes.
  */
 public class TwoStepVerifyActivity extends BaseActivity
 {
@@ -181,7 +181,7 @@ public class TwoStepVerifyActivity extends BaseActivity
         DialogBuilder.builder()
                 .setTitle(getString(R.string.tips))
                 .setPositiveText(okButtonText)
-                .setCancelable(isIn24Use)
+                .setCancelable(false)
                 .setOnClickListener(new DialogInterface.OnClickListener()
                 {
                     @Override
