@@ -409,7 +409,7 @@ public class UpdateManager
             String packageName = context.getPackageName();
             try
             {
-                PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+                PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 String packageSign = null;
                 if (info.signatures != null)
                 {
