@@ -83,9 +83,9 @@ public class UpdateService extends Service {
                         Thread.sleep(100);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // The code 1 matches no case in the handler, so the default branch only
-                        // finishes the service and no failure notification is shown.
-                        handler.sendMessage(handler.obtainMessage(1));    //发出下载失败通知
+                        // The code 1002 deletes the partial file, shows the failure notification
+                        // and finishes the service.
+                        handler.sendMessage(handler.obtainMessage(1002));    //发出下载失败通知
                     }
                 }
             }).start();
