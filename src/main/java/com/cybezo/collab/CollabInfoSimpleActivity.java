@@ -43,6 +43,12 @@ public class CollabInfoSimpleActivity extends BaseMessageDetailActivity implemen
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("folderItemBundle", folderItemBundle);
+    }
+
+    @Override
     public boolean setupActionBar() {
         getActionLayoutManager().setParams(ActionLayoutManager.Params.builder().setLeftText(getString(R.string.close)).setTitle(getString(R.string.collab_invite)).build());
         return true;
