@@ -24,6 +24,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Changes a collaborator's role on the folder (the starting page's ItemInfo): the picked role is
@@ -98,7 +99,7 @@ public class SelectCollaberRoleActivity extends BaseActionBarActivity {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
-        changed.final_role = role.name().toLowerCase();
+        changed.final_role = role.name().toLowerCase(Locale.ROOT);
         NetEngine.request(CollabApi.editCollabRoles(item.id, changed)).enqueue(new NetCallBack<DataTypes.CollabEditResponse>() {
             @Override
             public void onSuccess(DataTypes.CollabEditResponse result) {
