@@ -23,5 +23,7 @@ class FileCommentPresenter$5 implements ItemOperatorHelper.OnItemOperatorCallbac
 
     @Override
     public void onFailure(NetworkException exception) {
+        this.presenter.hideLoading("goto_folder_list");
+        this.presenter.handleException(exception);
     }
 }
