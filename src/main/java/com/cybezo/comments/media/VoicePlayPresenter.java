@@ -86,6 +86,9 @@ public abstract class VoicePlayPresenter extends Presenter {
             v.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!comment.equals(playingComment)) {
+                        return;
+                    }
                     playing = true;
                     SpeexManager.getInstance().startPlay(localPath);
                     // Uses playingComment as it is when the runnable runs, not the comment
@@ -126,8 +129,16 @@ public abstract class VoicePlayPresenter extends Presenter {
         public void onFileLoaded(VoiceFileLoadResponse response) {
             if (response.result) {
                 playLoadedVoice(comment, response.localPath);
-            } else {
-                stopVoiceAnimation(voiceImage);
+            } else if (comment.equals(playingComment)) {
+                final ImageView v = voiceImage;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopVoiceAnimation(v);
+                    }
+                });
+                playingComment = null;
+                voiceImage = null;
             }
         }
 
@@ -179,7 +190,7 @@ public abstract class VoicePlayPresenter extends Presenter {
         protected void onProgress(int current, int total) {
             playing = true;
             // Interrupting its own thread makes the next sleep throw, which ends the loop.
-            if (!playingComment.equals(record)) {
+            if (!record.equals(playingComment)) {
                 interrupt();
             }
         }
@@ -191,8 +202,14 @@ public abstract class VoicePlayPresenter extends Presenter {
         private void onComleted() {
             playing = false;
             playingComment = null;
-            stopVoiceAnimation(voiceImage);
+            final ImageView v = voiceImage;
             voiceImage = null;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    stopVoiceAnimation(v);
+                }
+            });
         }
 
     }
