@@ -98,9 +98,8 @@ public class MenuItemBean implements Serializable {
     }
 
     public MenuItemBean setTextColor(int txColor) {
-        // Stores -1 as the disabled colour, so getTextColorDisable returns -1 (0xFFFFFFFF as ARGB)
-        // instead of the default grey.
-        return setTextColor(txColor, -1);
+        // Keeps the default grey as the disabled colour.
+        return setTextColor(txColor, defaultDisableTextColor);
     }
 
     public MenuItemBean setTextColor(int txColor, int disableTxColor) {
