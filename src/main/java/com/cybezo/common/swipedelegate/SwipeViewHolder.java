@@ -156,13 +156,13 @@ public class SwipeViewHolder<T extends RecyclerView.ViewHolder> extends Recycler
 
     /**
      * Two nulls count as the same. Otherwise the sizes must match and every new item must be
-     * contained in the old list. Order is not compared, so a reordered list keeps its old buttons.
+     * equal to the old item at the same position, so a reordered list rebuilds its buttons.
      */
     public boolean isSameMenuItems(List menuItems, List newItemList) {
         boolean isMenuNull = (menuItems == null && newItemList == null);
         boolean contains = false;
         if (menuItems != null && newItemList != null) {
-            contains = menuItems.size() == newItemList.size() && menuItems.containsAll(newItemList);
+            contains = menuItems.size() == newItemList.size() && menuItems.equals(newItemList);
         }
         boolean isSame = isMenuNull || contains;
         return isSame;
