@@ -14,8 +14,10 @@ import com.facebook.crypto.Entity;
 import com.facebook.soloader.SoLoader;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -40,13 +42,22 @@ public class ConcealUtils {
         if (!crypto.isAvailable()) {
             Log.e("ConcealUtils", "Cipher unavailable.");
         } else {
+            FileOutputStream fileOutputStream = null;
             try {
+                fileOutputStream = new FileOutputStream(filePath);
                 outputStream = crypto.getCipherOutputStream(
-                        new BufferedOutputStream(new FileOutputStream(filePath)),
+                        new BufferedOutputStream(fileOutputStream),
                         createEntity(password)
                 );
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    new File(filePath).delete();
+                }
             }
         }
         return outputStream;
@@ -69,9 +80,9 @@ public class ConcealUtils {
      * @param decryptStateListener 解密监听
      */
     public static synchronized void decryptToTmpCache(String encryptedFilePath, String password, OnDecryptingStateUpdateListener decryptStateListener) {
-        // The cache name comes only from the file name, so encrypted files with the same name in
-        // different folders share one decrypted copy.
-        String decryptionPath = CybezoFileCache.getTmpCacheDir() + "/._" + SystemHelper.getFileName(encryptedFilePath);
+        // The cache name combines a hash of the full path with the file name, so encrypted files
+        // with the same name in different folders get their own decrypted copy.
+        String decryptionPath = CybezoFileCache.getTmpCacheDir() + "/._" + Integer.toHexString(encryptedFilePath.hashCode()) + "_" + SystemHelper.getFileName(encryptedFilePath);
         AppDebug.debug("ConcealUtils", "============================>>>>>>>>>>>> decryptingFileToTmpCache " + decryptionPath);
         // This returns at once; the listener is called later on the new thread, not on the
         // caller's thread.
@@ -104,17 +115,25 @@ public class ConcealUtils {
         // stream.
         InputStream inputStream = null;
         Crypto crypto = createCrypto();
+        FileInputStream fileInputStream = null;
         try {
             if (!crypto.isAvailable()) {
                 Log.e("ConcealUtils", "Cipher unavailable.");
             } else {
+                fileInputStream = new FileInputStream(filePath);
                 inputStream = crypto.getCipherInputStream(
-                        new FileInputStream(filePath),
+                        fileInputStream,
                         createEntity(password)
                 );
             }
         } catch (Exception e) {
             Log.e("ConcealUtils", "EXCEPTION decryptingFileToStream: " + e.getMessage());
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return inputStream;
     }
