@@ -5,6 +5,7 @@ import android.util.Log;
 import com.cybezo.utils.SystemHelper;
 import com.facebook.crypto.Crypto;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -28,23 +29,28 @@ final class DecryptingThread extends Thread {
     @Override
     public void run() {
         int available = 0;
+        InputStream inputStream = null;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
+        boolean complete = false;
+        synchronized (DecryptingThread.class) {
         try {
             // An existing cache file is reused as is, with no check against the encrypted source.
             if (SystemHelper.fileExists(tmpPath)) {
                 if (listener != null) listener.onDecrypted(tmpPath);
 
             } else {
-                InputStream inputStream;
                 Crypto crypto = ConcealUtils.createCrypto();
                 if (!crypto.isAvailable()) {
                     Log.e("ConcealUtils", "Cipher unavailable.");
                 } else {
+                    fis = new FileInputStream(encryptedPath);
                     inputStream = crypto.getCipherInputStream(
-                            new FileInputStream(encryptedPath),
+                            fis,
                             ConcealUtils.createEntity(key)
                     );
 
-                    FileOutputStream fos = new FileOutputStream(tmpPath);
+                    fos = new FileOutputStream(tmpPath);
 
                     long length = SystemHelper.getFileSize(encryptedPath);
                     byte[] buffer = new byte[1024];
@@ -63,6 +69,7 @@ final class DecryptingThread extends Thread {
                     fos.flush();
                     inputStream.close();
                     fos.close();
+                    complete = true;
                     if (listener != null) {
                         listener.onDecrypted(tmpPath);
                     }
@@ -70,6 +77,13 @@ final class DecryptingThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (!complete) {
+                try { if (inputStream != null) inputStream.close(); else if (fis != null) fis.close(); } catch (Exception ignored) {}
+                try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+                if (fos != null) new File(tmpPath).delete();
+            }
+        }
         }
     }
 }
