@@ -54,10 +54,10 @@ public class AssortView extends AppCompatButton {
              int count = letters.size();
              // Must match the 35 slots used in onDraw, or touches map to the wrong letter.
              int originalCount = 35;
-             int offset = (originalCount - count)/2;
-             // This reduces to y / itemHeight - offset. For example, itemHeight 20, 27 letters
-             // (offset 4) and y 100 give 5 - 4 = letter 1. itemHeight is only set by onDraw.
-             int index = (int)((y / (itemHeight * count)) * count) - offset;
+             int offset = (itemHeight * (originalCount - count)) / 2;
+             // Same pixel offset as onDraw. For example, itemHeight 20, 27 letters (offset 80 px)
+             // and y 100 give (100 - 80) / 20 = letter 1. itemHeight is only set by onDraw.
+             int index = (int) Math.floor((y - offset) / itemHeight);
              // A touch outside the letters clears the selection and reports a release, whatever
              // the action.
              if(index < 0 || index>= count)
