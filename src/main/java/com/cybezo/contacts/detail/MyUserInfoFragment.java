@@ -312,8 +312,13 @@ public class MyUserInfoFragment extends BaseFragment {
         protected UserInfo fetchUserInfo(final ProcessParam params) {
             try {
                 return NetEngine.request(UserApi.getAccountInfo()).execute();
-            } catch (NetworkException e) {
-                fragment.handleException(e);
+            } catch (final NetworkException e) {
+                fragment.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.handleException(e);
+                    }
+                });
             }
             return null;
         }
@@ -346,8 +351,13 @@ public class MyUserInfoFragment extends BaseFragment {
                     DataTypes.SimpleResponse response = NetEngine.request(UserApi.editUserName(name)).execute();
                     // Only the server's success flag decides whether the success toast appears.
                     return response.success;
-                } catch (NetworkException e) {
-                    fragment.handleException(e);
+                } catch (final NetworkException e) {
+                    fragment.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fragment.handleException(e);
+                        }
+                    });
                 }
             }
             return false;
