@@ -133,6 +133,8 @@ public class UserItemHolderTools {
                 describe.setText(!TextUtils.isEmpty(nameHL) ? nameHL.substring(0, 1).toUpperCase() : null);
             }
         }
+        describe.setTag(null);
+        ImageLoaderHelper.getInstance(headIcon.getContext()).cancelDisplay(headIcon);
         headIcon.setImageResource(res);
         describe.setVisibility(showText ? View.VISIBLE : View.GONE);
         if (!TextUtils.isEmpty(user.getProfile_pic_key())) {
