@@ -92,6 +92,7 @@ public class ClipContactView extends ViewGroup {
 		this.contacts = contacts;
 		this.title = title;
 		removeAllViews();
+		titleWidth = 0;
 
 		if (title != null) {
 			TextView titleView = new TextView(context);
@@ -129,7 +130,7 @@ public class ClipContactView extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		final int width = r - l;
+		final int width = r - l - getPaddingLeft() - getPaddingRight();
 		int xpos = getPaddingLeft();
 		int ypos = getPaddingTop();
 		int count = getChildCount();
@@ -164,6 +165,7 @@ public class ClipContactView extends ViewGroup {
 		final int count = getChildCount();
 		int xpos = getPaddingLeft();
 		int ypos = getPaddingTop();
+		int rows = 0;
 		int childHeightMeasureSpec;
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
 			childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
@@ -183,7 +185,7 @@ public class ClipContactView extends ViewGroup {
 			rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + 2);
 			if (xpos + childw > width) {
 				xpos = getPaddingLeft();
-				ypos += rowHeight;
+				rows++;
 			}
 
 			if (title != null && i == 0) {
@@ -193,6 +195,7 @@ public class ClipContactView extends ViewGroup {
 			}
 
 		}
+		ypos += rows * rowHeight;
 		// ypos already includes the top padding. UNSPECIFIED takes the content height, AT_MOST the
 		// smaller of content and limit, and EXACTLY keeps the given size. 5 is then added in every
 		// case.
@@ -204,7 +207,7 @@ public class ClipContactView extends ViewGroup {
 			}
 		}
 		height+=5;
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height);
 	}
 
 }
