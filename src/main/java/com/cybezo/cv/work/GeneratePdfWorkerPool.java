@@ -40,8 +40,8 @@ public class GeneratePdfWorkerPool {
         // 设置要用到的cpu核心数目
         int coreCount = Runtime.getRuntime().availableProcessors();
         debug.log("可用的cpu核心数量：", coreCount);
-        coreCount = Math.max(coreCount, 8);
-        coreCount = Math.min(coreCount, 4);
+        coreCount = Math.min(coreCount, 8);
+        coreCount = Math.max(coreCount, 4);
         executor = Executors.newFixedThreadPool(coreCount);
     }
 
