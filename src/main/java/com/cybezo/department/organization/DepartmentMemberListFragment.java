@@ -112,7 +112,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
     void loadMembers() {
         // A missing department lists no one.
         if (department == null) {
-            pageContainer.setIsLoading(false);
+            finishLoading();
             pageContainer.setIsEmpty(true);
             return;
         }
