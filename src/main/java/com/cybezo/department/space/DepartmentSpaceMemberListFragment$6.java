@@ -28,5 +28,7 @@ class DepartmentSpaceMemberListFragment$6 implements NetCallBack<DataTypes.Depar
     @Override
     public void onFailure(NetworkException exception) {
         fragment.handleException(exception);
+        // Post an empty result so the loading view and refresh spinner are dismissed.
+        fragment.runOnUiThread(new DepartmentSpaceMemberListFragment$6$1(this, null));
     }
 }
