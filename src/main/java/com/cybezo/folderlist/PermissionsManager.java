@@ -224,9 +224,11 @@ public class PermissionsManager {
                     if (item.parent_folder_id <= 0L && item.full_space != null && item.full_space.isType(SpaceType.Type.department_space)) {
                         // With no department attached the item cannot be deleted; otherwise the
                         // department must grant delete_folder.
-                        return item.full_space.department == null ? false : SpacePermission.contains(getDepartmentPermissions(context, item.full_space.department), SpacePermission.delete_folder);
+                        if (item.full_space.department == null || !SpacePermission.contains(getDepartmentPermissions(context, item.full_space.department), SpacePermission.delete_folder)) {
+                            return false;
+                        }
                     }
-                } while (canDelete(item.parsePermissions()));
+                } while ((item.parent_folder_id <= 0L && item.full_space != null && item.full_space.isType(SpaceType.Type.department_space)) || canDelete(item.parsePermissions()));
 
                 return false;
             }
