@@ -145,7 +145,8 @@ public class FileListAdapterNew extends ListDelegationAdapter<Serializable> {
         if (index != -1) {
             displayList.set(index, fileItem);
             displayList.display();
-            notifyItemChanged(index);
+            int position = displayList.displayPosition(fileItem);
+            notifyItemChanged(position);
         } else {
             addItemToTop(fileItem);
         }
