@@ -52,6 +52,6 @@ public class TitleElement implements StickyHeader, Serializable {
      */
     @Override
     public boolean equals(Object object) {
-        return object instanceof TitleElement && ((TitleElement) object).text.equals(this.text)&&(this.titleColor == null && ((TitleElement) object).titleColor == null || this.titleColor != null && ((TitleElement) object).titleColor.equals(this.titleColor));
+        return object instanceof TitleElement && ((TitleElement) object).text.equals(this.text)&&(this.titleColor == null && ((TitleElement) object).titleColor == null || this.titleColor != null && this.titleColor.equals(((TitleElement) object).titleColor));
     }
 }
