@@ -33,12 +33,16 @@ public class TitleElementDelegate$FolderTitleHolder extends RecyclerView.ViewHol
 
     private Context context;
     private Drawable dividerDrawable;
+    private int defaultAreaHeight;
+    private int defaultTextHeight;
 
     public TitleElementDelegate$FolderTitleHolder(View itemView) {
         super(itemView);
         ViewBinder.bind(this, itemView);
         // The action area starts hidden and only setOperateText with non-empty text shows it.
         areaOperate.setVisibility(View.GONE);
+        defaultAreaHeight = areaOperate.getLayoutParams().height;
+        defaultTextHeight = operateText.getLayoutParams().height;
         context = itemView.getContext();
     }
 
@@ -121,6 +125,14 @@ public class TitleElementDelegate$FolderTitleHolder extends RecyclerView.ViewHol
 
             ViewGroup.LayoutParams params1 = operateText.getLayoutParams();
             params1.height = element.height;
+            operateText.setLayoutParams(params1);
+        } else {
+            ViewGroup.LayoutParams params = areaOperate.getLayoutParams();
+            params.height = defaultAreaHeight;
+            areaOperate.setLayoutParams(params);
+
+            ViewGroup.LayoutParams params1 = operateText.getLayoutParams();
+            params1.height = defaultTextHeight;
             operateText.setLayoutParams(params1);
         }
     }
