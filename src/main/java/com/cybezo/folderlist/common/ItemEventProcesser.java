@@ -837,7 +837,7 @@ public class ItemEventProcesser extends BaseEventPresenter {
         } else {
             return false;
         }
-        return false;
+        return true;
     }
 
     /**
