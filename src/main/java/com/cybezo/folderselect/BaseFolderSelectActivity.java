@@ -334,6 +334,7 @@ public abstract class BaseFolderSelectActivity extends BaseActivity implements I
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Restores the stack from the same bundle that onSaveInstanceState writes it into.
         fragmentStackManager.restoreState(savedInstanceState);
     }
