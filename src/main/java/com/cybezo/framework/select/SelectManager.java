@@ -69,7 +69,7 @@ public class SelectManager<T> {
      */
     public boolean select(T item) {
         if (isSelected(item)) {
-            return true;
+            return !preselected.contains(item);
         }
         if (selected.size() >= upperLimit) {
             return false;
