@@ -107,6 +107,7 @@ public class FileItem extends BaseItem {
             is_deleted = file.is_deleted;
             comments_count = file.comments_count;
             is_dynamic_preview_category = file.is_dynamic_preview_category;
+            version = file.version;
         }
     }
 }
