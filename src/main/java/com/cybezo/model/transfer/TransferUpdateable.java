@@ -80,6 +80,7 @@ public abstract class TransferUpdateable extends Observable implements Serializa
         if (current != -1) {
             this.current = current;
         }
+        notifyObservers();
     }
 
     /**
@@ -157,6 +158,11 @@ public abstract class TransferUpdateable extends Observable implements Serializa
             return ((TransferUpdateable) object).index == this.index;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return index;
     }
 
     @Override
