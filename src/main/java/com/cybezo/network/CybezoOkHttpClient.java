@@ -74,9 +74,11 @@ public class CybezoOkHttpClient {
         addHeaders(requestBuilder, headers);
         Call call = getClient().newCall(requestBuilder.build());
         runningCalls.put(url, call);
-        Response response = call.execute();
-        runningCalls.remove(url);
-        return response;
+        try {
+            return call.execute();
+        } finally {
+            runningCalls.remove(url);
+        }
     }
 
     /**
@@ -91,7 +93,13 @@ public class CybezoOkHttpClient {
 
         Call call = getClient().newCall(requestBuilder.build());
         runningCalls.put(url, call);
-        Response response = call.execute();
+        Response response;
+        try {
+            response = call.execute();
+        } catch (IOException e) {
+            runningCalls.remove(url);
+            throw e;
+        }
         if (removeFromRunningCalls)
             runningCalls.remove(url);
         return response;
