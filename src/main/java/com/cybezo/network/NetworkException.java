@@ -58,11 +58,14 @@ public class NetworkException extends Exception implements Serializable {
 
     public NetworkException(Throwable throwable) {
         super(throwable);
+        errorMsg = new ErrorMsg(NetExcep.exception_local_unknown);
     }
 
     static String lookupMessage(NetExcep excep) {
         // A null type gives "". A type whose text has not been loaded gives null.
-        return excep != null ? messageMap.get(excep.name()) : "";
+        synchronized (messageMap) {
+            return excep != null ? messageMap.get(excep.name()) : "";
+        }
     }
 
     /**
@@ -81,15 +84,17 @@ public class NetworkException extends Exception implements Serializable {
                 new Thread() {
                     @Override
                     public void run() {
-                        messageMap.clear();
-                        for (Map.Entry<String, Integer> entry : idMap.entrySet()) {
-                            String excep = entry.getKey();
-                            Integer parentId = entry.getValue();
-                            // Entries with an empty key or a resource id of zero or less are
-                            // skipped.
-                            if (!TextUtils.isEmpty(excep) && parentId > 0) {
-                                String msg = context.getString(parentId);
-                                messageMap.put(excep, msg);
+                        synchronized (messageMap) {
+                            messageMap.clear();
+                            for (Map.Entry<String, Integer> entry : idMap.entrySet()) {
+                                String excep = entry.getKey();
+                                Integer parentId = entry.getValue();
+                                // Entries with an empty key or a resource id of zero or less are
+                                // skipped.
+                                if (!TextUtils.isEmpty(excep) && parentId > 0) {
+                                    String msg = context.getString(parentId);
+                                    messageMap.put(excep, msg);
+                                }
                             }
                         }
                     }
