@@ -73,6 +73,7 @@ public class BaseHttpCall {
             responseBody = response.body();
             // 5xx responses are retried before the body is read.
             if (response.code() >= 500) {
+                response.close();
                 if (serviceCount < maxServiceRetries) {
                     return sendRequest(apiUrl, count + 1, serviceCount + 1, headers);
                 } else {
@@ -132,6 +133,7 @@ public class BaseHttpCall {
             }
             responseBody = response.body();
             if (response.code() >= 500) {
+                response.close();
                 if (serviceCount < maxServiceRetries) {
                     return sendPost(apiUrl, formBody, count + 1, serviceCount + 1, headers);
                 } else {
