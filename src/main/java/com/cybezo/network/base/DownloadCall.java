@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
  * onError.
  */
 public class DownloadCall extends BaseHttpCall {
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected long totalLength = -1;
 
     protected OutputStream openOutputStream(String path) throws FileNotFoundException {
