@@ -79,7 +79,7 @@ abstract class BaseGetRepretationTask extends BaseProcessable<Boolean> {
                     return false;
                 }
                 if (DataTypes.Repertation_Status.file_not_in_final_storage.name().equals(representation.status) || DataTypes.Repertation_Status.generating_failed.name().equals(representation.status)) {
-                    if (representation.representation_fail_reason.equals(NetworkException.NetExcep.too_large.name())) {
+                    if (NetworkException.NetExcep.too_large.name().equals(representation.representation_fail_reason)) {
                         listener.onFailed(item, category, representation, new NetworkException(NetworkException.NetExcep.too_large));
                     } else {
 
