@@ -75,6 +75,7 @@ public class RepretationManager {
                         // Writing container and category into previewStatus is what the isPreview
                         // path reads later.
                         file.previewStatus.container = PreviewType.Container.web.value();
+                        file.previewStatus.category = PreviewType.Category.wopi.name();
                         previewableUrl.setKind(PreviewType.Category.wopi.name());
 
                     } else {
@@ -126,7 +127,7 @@ public class RepretationManager {
                 String kind = url.getKind();
                 long fileId = url.getFileId();
                 DataTypes.Representation repretation = NetEngine.newGetTarget().request(FileFolderApi.getRepresentationInfo(fileId, -1, fileId, versionId, kind)).execute();
-                if (PreviewType.Category.pdf_enc.name().equals(kind) && repretation.isGenerated()) {
+                if (PreviewType.Category.pdf_enc.name().equals(kind) && repretation != null && repretation.isGenerated()) {
                     // The password is saved under the file version key once the encrypted pdf is
                     // generated.
                     EncryptRepretationService.save(new EncryptRepretation(file.getFile_version_key(), repretation.password));
@@ -149,7 +150,7 @@ public class RepretationManager {
                 String kind = url.getKind();
                 long fileId = url.getFileId();
                 DataTypes.Representation repretation = NetEngine.newGetTarget().request(FileFolderApi.getRepresentationInfo(fileId, version.id, version.file_id, -1, kind)).execute();
-                if (PreviewType.Category.pdf_enc.name().equals(kind) && repretation.isGenerated()) {
+                if (PreviewType.Category.pdf_enc.name().equals(kind) && repretation != null && repretation.isGenerated()) {
                     EncryptRepretationService.save(new EncryptRepretation(file.getFile_version_key(), repretation.password));
                 }
                 return fillKind(repretation, kind);
@@ -172,7 +173,7 @@ public class RepretationManager {
                     // Records that a 2048 rendition exists for this file version.
                     HDSupportService.save(new HDSupport(item.getFile_version_key(), fileId));
                 }
-                if (PreviewType.Category.pdf_enc.name().equals(kind) && repretation.isGenerated()) {
+                if (PreviewType.Category.pdf_enc.name().equals(kind) && repretation != null && repretation.isGenerated()) {
                     EncryptRepretationService.save(new EncryptRepretation(item.getFile_version_key(), repretation.password));
                 }
                 return fillKind(repretation, kind);
