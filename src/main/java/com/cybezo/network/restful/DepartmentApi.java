@@ -51,7 +51,7 @@ public class DepartmentApi extends NetApi {
                 .setApi(ServiceConfig.getApiHost())
                 .setBaseUrl("/department/user_list")
                 .post()
-                .param("no_pagination", false)
+                .param("no_pagination", true)
                 .param("direct", direct)
                 .param("department_id", departmentId)
                 .setResultType(DataTypes.DepartmentContactsBundle.class)
