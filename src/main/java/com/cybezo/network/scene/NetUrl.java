@@ -24,8 +24,8 @@ public class NetUrl {
     private final Map<String, Object> queryParams = new LinkedHashMap<>();
 
     /**
-     * Query keys and values are read through Uri, and buildUrl writes them back as they are, with
-     * no encoding.
+     * Query keys and values are read through Uri, and buildUrl encodes them again when writing
+     * them back.
      */
     public NetUrl(String url) {
         Uri uri = Uri.parse(url);
@@ -96,7 +96,7 @@ public class NetUrl {
                 if (!head) {
                     builder.append("&");
                 }
-                builder.append(entry.getKey()).append("=");
+                builder.append(Uri.encode(entry.getKey())).append("=");
                 Object value = entry.getValue();
                 // A null value gives "key=" with nothing after it; Booleans are written as 1 or 0.
                 if (value != null) {
@@ -104,7 +104,7 @@ public class NetUrl {
                         Boolean boolValue = (Boolean) value;
                         builder.append(boolValue ? 1 : 0);
                     } else {
-                        builder.append(value);
+                        builder.append(Uri.encode(String.valueOf(value)));
                     }
                 }
                 head = false;
