@@ -26,8 +26,10 @@ class FileDownloadActivity$1 extends BroadcastReceiver {
             if (isBreak) {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
                 // Network type 1 is read as the Wi-Fi state and type 0 as the mobile state.
-                NetworkInfo.State wifiState = manager.getNetworkInfo(1).getState();
-                NetworkInfo.State mobileState = manager.getNetworkInfo(0).getState();
+                NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+                NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+                NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
+                NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
                 if (wifiState == null || mobileState == null || NetworkInfo.State.CONNECTED == wifiState
                         || NetworkInfo.State.CONNECTED != mobileState) {
                     // Only when both states are known and neither is connected is retryRunnable
