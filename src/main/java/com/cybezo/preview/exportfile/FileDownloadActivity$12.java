@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
 import com.cybezo.decoder.utils.FileTypeCheck;
+import com.cybezo.xmut.R;
 
 import java.io.File;
 
@@ -42,7 +44,12 @@ class FileDownloadActivity$12 implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             intent.setDataAndType(uri, "*/*");
-            this.activity.startActivity(intent);
+            try {
+                this.activity.startActivity(intent);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                Toast.makeText(this.activity, R.string.no_app_to_open_file, Toast.LENGTH_LONG).show();
+            }
         }
         this.activity.finishDownloadUi();
     }
