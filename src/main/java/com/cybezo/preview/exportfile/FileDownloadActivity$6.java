@@ -17,6 +17,7 @@ class FileDownloadActivity$6 implements DialogInterface.OnClickListener {
             FileDownloadActivity.access$2900(this.activity, false);
         } else {
             dialogInterface.dismiss();
+            this.activity.finish();
         }
     }
 }
