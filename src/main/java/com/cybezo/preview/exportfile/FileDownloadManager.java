@@ -120,7 +120,12 @@ public class FileDownloadManager {
         if (SystemHelper.fileExists(dirInfoCache)) {
             try {
                 Properties properties = new Properties();
-                properties.load(new BufferedInputStream(new FileInputStream(dirInfoCache)));
+                BufferedInputStream input = new BufferedInputStream(new FileInputStream(dirInfoCache));
+                try {
+                    properties.load(input);
+                } finally {
+                    input.close();
+                }
                 Set<String> keys = properties.stringPropertyNames();
                 for (String key : keys) {
                     String recordData = properties.getProperty(key);
