@@ -44,6 +44,9 @@ class PreviewEventProcessor$2 extends BaseProcessable<Boolean> {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+        } catch (Exception e) {
+            resolver.delete(uri, null, null);
+            throw e;
         }
         return true;
     }
