@@ -21,4 +21,8 @@ public class PdfReader {
     public Rectangle getPageSize(int page) {
         return new Rectangle(reader.getPageSize(page));
     }
+
+    public void close() {
+        reader.close();
+    }
 }

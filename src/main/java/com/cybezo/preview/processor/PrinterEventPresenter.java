@@ -76,11 +76,12 @@ public class PrinterEventPresenter extends BaseEventPresenter {
             // Only ever raise the bar: a value at or below the one shown is dropped.
             if (progress > progressHolder.getProgress()) {
                 final int finalProgress = progress;
+                final ProgressHolder holder = progressHolder;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHolder.setProgress(finalProgress);
-                        progressHolder.setProgressVisible(true);
+                        holder.setProgress(finalProgress);
+                        holder.setProgressVisible(true);
                     }
                 });
             }
@@ -215,6 +216,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                     if (progressHolder != null) {
                         oldProgress = progressHolder.getProgress();
                     }
+                    DialogBuilder.dismissDialog(presenter.getPageInterface().getSupportFragmentManager(), dialogTag);
                     progressHolder = new ProgressHolder(presenter.getContext());
                     final Resources resources = presenter.getContext().getResources();
                     DialogBuilder.builder().setNegativeText(presenter.getString(R.string.cancel)).
@@ -251,12 +253,13 @@ public class PrinterEventPresenter extends BaseEventPresenter {
 
         // Copies every page of the protected PDF into a new file written without the password.
         protected String removePassword(ProcessParam processParam) throws DocumentException, IOException {
+            PdfReader reader = null;
             try {
                 // Clear any earlier output so a stale file is never reused.
                 if (SystemHelper.fileExists(outputPath)) {
                     SystemHelper.deleteFile(outputPath);
                 }
-                PdfReader reader = new PdfReader(sourcePath, password.getBytes());
+                reader = new PdfReader(sourcePath, password.getBytes());
                 int n = reader.getNumberOfPages();
                 int i = 0;
                 // iText pages are numbered from 1, so i becomes 1 here; the first page's size sets
@@ -299,6 +302,9 @@ public class PrinterEventPresenter extends BaseEventPresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (reader != null) {
+                    reader.close();
                 }
             }
         }
