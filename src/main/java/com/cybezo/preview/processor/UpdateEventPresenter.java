@@ -70,6 +70,7 @@ public class UpdateEventPresenter extends BaseEventPresenter {
                         OfflineHelper.getInstance().startOfflineDownload(newItem);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onItemChanged(item);
                     }
                 }
             }
