@@ -246,15 +246,15 @@ class ShareApprovalView(private val context: Context,
                     omitSpannableString.setSpan(tmp, 0, omitSpannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // End of the first line, minus room for the omit text and two more characters,
                     // so the replacement should still fit on one line.
-                    val omitIndex = layout.getLineEnd(0) - omitSpannableString.length - 2
+                    val omitIndex = (layout.getLineEnd(0) - omitSpannableString.length - 2).coerceAtLeast(0)
 
                     // 找到省略位置所在联系人的起始位置，找不到时直接从省略位置截断
                     var deleteStart = omitIndex
                     // Cuts at the start of the name that straddles omitIndex. Only contacts before
-                    // the last two are checked. Example: starts [0,6,13,20] and omitIndex 9 give
+                    // the last one are checked. Example: starts [0,6,13,20] and omitIndex 9 give
                     // deleteStart 6. With no match the cut falls mid-name at omitIndex.
                     for ((i, ind) in index.withIndex()) {
-                        if (i < index.size - 2 && ind < omitIndex && omitIndex < index[i + 1]) {
+                        if (i < index.size - 1 && ind < omitIndex && omitIndex < index[i + 1]) {
                             deleteStart = ind
                             break
                         }
