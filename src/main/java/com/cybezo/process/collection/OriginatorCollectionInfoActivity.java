@@ -320,6 +320,12 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
     }
 
     @Override
+    public boolean handleException(NetworkException e) {
+        resetLoadingState();
+        return super.handleException(e);
+    }
+
+    @Override
     public void onProcessClosed(CollectionProcess collection) {
         showToast(this.getString(R.string.collection_has_been_closed), ToastType.info);
         adapter.updateCollection(collection);
@@ -417,7 +423,9 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
                 ArrayList<ProcessActor> deletedActors = (ArrayList<ProcessActor>) data.getSerializableExtra("deleted_actors");
                 if (process != null) {
                     adapter.updateCollection(process);
-                    adapter.showActorTabs();
+                    if (!process.is_anonymous && process.is_valid) {
+                        adapter.showActorTabs();
+                    }
                 }
                 // Either list may be missing; the update runs when at least one is present.
                 if (addedActors != null || deletedActors != null) {
@@ -485,6 +493,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
             message = (Message) savedInstanceState.getSerializable("message");
             process = (CollectionProcess) savedInstanceState.getSerializable("collection");
             initCollection = savedInstanceState.getBoolean("init_collection", false);
+            pendingAnonymousCheck = savedInstanceState.getBoolean("pending_anonymous_check", true);
             item = (BaseItem) savedInstanceState.getSerializable("item");
         } else {
             message = (Message) getIntent().getSerializableExtra("message");
@@ -545,6 +554,7 @@ public class OriginatorCollectionInfoActivity extends BaseMessageDetailActivity 
         // recreation.
         outState.putSerializable("collection", adapter.getCollection());
         outState.putBoolean("init_collection", initCollection);
+        outState.putBoolean("pending_anonymous_check", pendingAnonymousCheck);
         outState.putSerializable("item", item);
     }
 }
