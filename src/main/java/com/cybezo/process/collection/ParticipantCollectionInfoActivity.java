@@ -101,6 +101,8 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
                             }else{
                                 adapter.updateRecord(record);
                             }
+                        }else{
+                            adapter.updateRecord(record);
                         }
                     }else {
                         adapter.updateRecord(record);
@@ -122,15 +124,21 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
     long processId;
 
     /**
-     * Adds existing files, by id, to the collection. Only success is handled here; the reload that
-     * follows refreshes the header and items.
+     * Adds existing files, by id, to the collection. Failures go to handleException; the reload
+     * that follows success refreshes the header and items.
      */
     private void addItemsToCollection(long processId,long[] ids){
         NetEngine.newPostTarget()
                 .request(ProcessApi.submitCollection(processId, ids, true))
                 .enqueue(new NetCallBack<DataTypes.CollectionUploadResponse>() {
                     @Override
-                    public void onFailure(NetworkException e) {
+                    public void onFailure(final NetworkException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleException(e);
+                            }
+                        });
                     }
 
                     @Override
@@ -168,7 +176,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
                     // (see accessDenied).
                     errorDialog = null;
                     LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager());
-                    presenter.loadProcess(adapter.getProcess().id);
+                    presenter.loadProcess(processId);
                 }
             }).build().show(getBaseActivity().getSupportFragmentManager(), "refresh_simple_dialog");
         }
@@ -314,7 +322,7 @@ public class ParticipantCollectionInfoActivity extends BaseMessageDetailActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LoadingBuilder.builder().setMessage("").build().show(getSupportFragmentManager());
-                        presenter.loadProcess(adapter.getProcess().id);
+                        presenter.loadProcess(processId);
                     }
                 }).build().show(getSupportFragmentManager(), "collection_error");
             }
