@@ -94,7 +94,7 @@ class ParticipantCollectInfoHeaderDelegate$ViewHolder extends RecyclerView.ViewH
      */
     final void toggleExpand() {
         if (expanded) {
-            int height = itemHeights.get(0) + itemHeights.get(1);
+            int height = itemHeights.get(0);
             CybezoAnimationUtils.animateHeight(llContainer, height, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
