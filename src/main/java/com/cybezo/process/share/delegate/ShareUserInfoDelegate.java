@@ -61,6 +61,8 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate {
                 tvEmail.setText(actor.actor.getEmail());
             else if (!TextUtils.isEmpty(actor.actor.getPhone()))
                 tvEmail.setText(actor.actor.getPhone());
+            else
+                tvEmail.setText(null);
             // The more button is hidden on every bind, even when a click listener is attached
             // afterwards.
             iv_more.setVisibility(View.GONE);
