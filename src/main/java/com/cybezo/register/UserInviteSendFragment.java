@@ -247,13 +247,21 @@ public class UserInviteSendFragment extends BaseFragment {
         } else {
             // The due time is formatted again because the view text may be stale. The share
             // chooser opens only if the link is still valid now. If it has expired since the view
-            // was last refreshed, neither the chooser nor the expired dialog is shown.
-            String dateText = TimeUtils.formatDueTime(getResources(), Utils.toDate(Long.valueOf(inviteLinkResponse.invite_link.due_time)));
+            // was last refreshed, the end time text is updated and the expired dialog is shown.
+            final String dateText = TimeUtils.formatDueTime(getResources(), Utils.toDate(Long.valueOf(inviteLinkResponse.invite_link.due_time)));
             if (!dateText.equals(expired)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showShareChooser();
+                    }
+                });
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        endTimeView.setText(dateText);
+                        showExpiredDialog();
                     }
                 });
             }
