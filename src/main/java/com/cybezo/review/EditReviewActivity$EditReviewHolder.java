@@ -93,7 +93,7 @@ class EditReviewActivity$EditReviewHolder {
         }
 
         DataTypes.BaseItems items = new DataTypes.BaseItems();
-        items.children_count = info.items.size();
+        items.children_count = info.items != null ? info.items.size() : 0;
         items.items = new ArrayList<>();
         if (info.items != null) {
             items.items.addAll(info.items);
