@@ -94,7 +94,7 @@ public class EditReviewActivity extends BaseActionBarActivity implements AddMemb
             return true;
         } else if (!(originalReviewInfo.reviewers == null && reviewInfo.reviewers == null)) {
             if (originalReviewInfo.reviewers == null || reviewInfo.reviewers == null) {
-                return false;
+                return (originalReviewInfo.reviewers == null ? reviewInfo.reviewers : originalReviewInfo.reviewers).length > 0;
             }
             // With equal lengths, the set counts as changed only if some original reviewer is
             // missing from the new array, using Contact.equals. Order is ignored, so [A, B]
