@@ -458,7 +458,6 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
         } else {
             inputArea.setVisibility(View.GONE);
         }
-        scrollToBottom(isPageVisible());
     }
 
     private void initInputArea() {
@@ -493,15 +492,6 @@ public class ReviewCommentListFragment extends BaseFragment implements IReviewCo
         FragmentActivity activity = getActivity();
         recyclerView.setLayoutManager(layoutManager = new FastScrollLinearLayoutManager(activity));
         recyclerView.addItemDecoration(new ListDividerItemDecoration(activity));
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Whenever scrolling comes to rest, the list jumps back to the last row.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    scrollToBottom(false);
-                }
-            }
-        });
 
         adapter = new MyAdapter(activity);
 
