@@ -69,6 +69,8 @@ public class SearchActivity extends BaseActivity {
             throw new IllegalArgumentException("========================  >>> no action set");
         }
         // All Intent extras become the fragment arguments, and they may be null.
-        startSearchFragment(getIntent().getExtras());
+        if (savedInstanceState == null) {
+            startSearchFragment(getIntent().getExtras());
+        }
     }
 }
