@@ -146,6 +146,9 @@ public class HomeMineFragmentV2 extends BaseFragment {
      */
     void refreshUserInfo() {
         UserInfo user = SettingProvider.getCurrentUser(getActivity());
+        if (user == null) {
+            return;
+        }
         name.setText(user.getName());
         account.setText(user.getLogin());
         UserItemHolderTools.setHeadUserWithState(headView, user, false);
