@@ -38,7 +38,6 @@ public class MyUserDetailActivity extends BaseActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// On back, the fragment's current user is written to AppDataCache when present, so other
 		// screens read that info.
 		if (userInfoFragment != null) {
