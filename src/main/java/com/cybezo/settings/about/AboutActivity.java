@@ -34,7 +34,9 @@ public class AboutActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        // The chosen fragment is placed into R.id.content on every onCreate.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, createContentFragment()).commit();
+        // The chosen fragment is placed into R.id.content on first creation; a restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, createContentFragment()).commit();
+        }
     }
 }
