@@ -77,12 +77,24 @@ public abstract class Storage {
                 putBoolean2(key, (Boolean) value);
             } else if (newClass == String.class) {
                 putString2(key, (String) value);
-            } else if (newClass == Set.class) {
+            } else if (isStringSet(value)) {
                 putStringSet2(key, (Set) value);
             } else {
                 putString2(key, JSON.toJson(value));
             }
         }
+    }
+
+    private static boolean isStringSet(Object value) {
+        if (!(value instanceof Set)) {
+            return false;
+        }
+        for (Object item : (Set<?>) value) {
+            if (!(item instanceof String)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void putString2(String key, String value) {
