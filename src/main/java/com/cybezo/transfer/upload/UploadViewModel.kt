@@ -47,9 +47,15 @@ class UploadViewModel(pageInterface: BasePageInterface) : BaseViewModel(pageInte
                             uploadRecordList.notifyChanged()
                         } else {
                             // Other states are replaced in place and published as a single item,
-                            // without re-sorting or notifying the whole list.
+                            // unless the record is now out of order, when the list is re-sorted.
                             it[index] = bean
-                            uploadRecordItemObservable.set(bean)
+                            if ((index > 0 && sort.compare(it[index - 1], bean) > 0) ||
+                                (index < it.size - 1 && sort.compare(bean, it[index + 1]) > 0)) {
+                                Collections.sort(it, sort.asComparator())
+                                uploadRecordList.notifyChanged()
+                            } else {
+                                uploadRecordItemObservable.set(bean)
+                            }
                         }
                     }
                 }
