@@ -291,10 +291,11 @@ public class FileUploadPresenter extends BaseEventPresenter {
             if (ThirdPartyRedirect.resultUri != null) {
                 Cursor returnCursor = getContext().getContentResolver().query(ThirdPartyRedirect.resultUri, null, null, null, null);
                 if (returnCursor != null) {
-                    returnCursor.moveToFirst();
-                    // The path is taken from column 1 of the first row.
-                    String path = returnCursor.getString(1);
-                    this.handler.onExternalFileSelected(path);
+                    if (returnCursor.moveToFirst()) {
+                        // The path is taken from column 1 of the first row.
+                        String path = returnCursor.getString(1);
+                        this.handler.onExternalFileSelected(path);
+                    }
                     returnCursor.close();
                 }
             }
