@@ -17,7 +17,9 @@ import java.util.ArrayList;
 public class ExternsionDelegateAdapter extends ListDelegationAdapter {
     private ArrayList<UploadFileBeen> files;
     boolean collapsible;
+    private Context context;
     public ExternsionDelegateAdapter(Context context,ArrayList<UploadFileBeen> files){
+        this.context = context;
         this.files = files;
         // Only more than 3 files makes the list collapsible. With 3 or fewer, expandElement stays
         // null and the footer is never touched.
@@ -37,6 +39,11 @@ public class ExternsionDelegateAdapter extends ListDelegationAdapter {
     }
     public void setFiles(ArrayList<UploadFileBeen> files){
         this.files = files;
+        collapsible = files.size() > 3;
+        if(collapsible) {
+            expandElement = new ExpandElement(true,files.size());
+            expandElement.setTextColor(context.getResources().getColor(R.color.black));
+        }
     }
     ExpandElement expandElement;
     public void collapse(){
