@@ -41,6 +41,7 @@ public class ExtersionUploadItemHolder extends BaseItemHolder implements TextWat
         this.uploadFile = item;
         // Each bound view is null-checked before use, so a layout without it still binds.
         if(album_name != null) {
+            album_name.removeTextChangedListener(this);
             album_name.setText(item.getName());
             album_name.addTextChangedListener(this);
         }
