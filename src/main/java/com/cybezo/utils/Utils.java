@@ -176,9 +176,8 @@ public class Utils {
             if (bitmap != null) {
                 boolean result = false;
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    result = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.flush();
-                    result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
