@@ -45,8 +45,9 @@ extends CustomLoadManager {
 
     @Override
     public void hideLoading() {
-        // Only on-screen children are checked. If the loading row is not visible, no position is
-        // passed and the loop ends.
+        // Only on-screen children are checked. If the loading row is not visible, the last
+        // position, which is the loading row's, is reported as removed instead.
+        boolean removed = false;
         for (int i = 0; i < this.recyclerView.getChildCount(); ++i) {
             RecyclerView.ViewHolder holder;
             View view = this.recyclerView.getChildAt(i);
@@ -54,7 +55,11 @@ extends CustomLoadManager {
             this.loadingHolder = (CustomLoadManager$LoadingDrawableHolder)holder;
             int position = this.recyclerView.getChildAdapterPosition(view);
             this.recyclerView.getAdapter().notifyItemRemoved(position);
+            removed = true;
             break;
+        }
+        if (!removed && this.loading) {
+            this.recyclerView.getAdapter().notifyItemRemoved(this.recyclerView.getAdapter().getItemCount() - 1);
         }
         this.loading = false;
         // Stops the last known holder even when it was not found on screen.
