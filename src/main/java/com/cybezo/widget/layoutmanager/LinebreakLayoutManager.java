@@ -57,18 +57,18 @@ public class LinebreakLayoutManager extends LayoutManager {
             int viewWidth = getDecoratedMeasuredWidth(child);
             int viewHeight = getDecoratedMeasuredHeight(child);
             lineWidth = lineWidth + viewWidth;
-            lineHeight = Math.max(lineHeight, viewHeight);
             // E.g. available 100, widths 60 and 60, heights 20 and 30: height is 20 after the
             // first item and 50 after the second.
             if (lineWidth > availableWidth) {
-                height = height + lineHeight;
+                height = height + viewHeight;
                 // Start a newLine
                 lineWidth = 0 + viewWidth;
-                lineHeight = 0;
+                lineHeight = viewHeight;
 
             } else {
 
-                height = Math.max(lineHeight, height);
+                height = height - lineHeight + Math.max(lineHeight, viewHeight);
+                lineHeight = Math.max(lineHeight, viewHeight);
             }
         }
 
@@ -110,7 +110,7 @@ public class LinebreakLayoutManager extends LayoutManager {
             // check is the right edge of the current row so far; left is derived from it.
             check += width;
             // An item ending exactly at the available width stays on the row.
-            if(check <= availableWidth){
+            if(check <= availableWidth || check == width){
                 left = check - width;
                 right = check;
                 bottom = top + height;
@@ -118,7 +118,7 @@ public class LinebreakLayoutManager extends LayoutManager {
                 layoutDecorated(view, left + getPaddingLeft(), top, right + getPaddingLeft(), bottom);
                 maxHeight = (maxHeight < height)? height : maxHeight;
             } else {
-                // an empty previous line still advances by this view's height
+                // a zero-height previous line still advances by this view's height
                 if(maxHeight == 0) {maxHeight = height;}
                 // E.g. available 100, widths 60 and 50, heights 20 and 30: the second item wraps
                 // to top 20 and spans x 0 to 50.
