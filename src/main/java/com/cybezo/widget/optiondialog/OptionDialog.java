@@ -31,6 +31,9 @@ public class OptionDialog extends DialogFragment {
         void onOptionClick(int position);
     }
 
+    private static final String ARG_OPTIONS = "options";
+    private static final String ARG_ANCHOR_Y = "anchorY";
+
     private final List<String> options = new ArrayList<>();
     private int anchorY;
     private OnDialogStateChangeListener stateListener;
@@ -44,6 +47,10 @@ public class OptionDialog extends DialogFragment {
             anchor.getLocationOnScreen(location);
             dialog.anchorY = location[1] + anchor.getHeight();
         }
+        Bundle args = new Bundle();
+        args.putStringArrayList(ARG_OPTIONS, new ArrayList<>(options));
+        args.putInt(ARG_ANCHOR_Y, dialog.anchorY);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -61,6 +68,14 @@ public class OptionDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            ArrayList<String> savedOptions = args.getStringArrayList(ARG_OPTIONS);
+            if (options.isEmpty() && savedOptions != null) {
+                options.addAll(savedOptions);
+            }
+            anchorY = args.getInt(ARG_ANCHOR_Y, anchorY);
+        }
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ListView listView = new ListView(getActivity());
