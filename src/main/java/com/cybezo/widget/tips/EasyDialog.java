@@ -146,6 +146,7 @@ public class EasyDialog {
             dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
+        dismissing = false;
         dialog.show();
         animate(showFrom, showTo, showDuration, null);
     }
