@@ -19,6 +19,7 @@ public class SpanFormatter {
         Matcher matcher = SPECIFIER.matcher(pattern);
         int last = 0;
         int next = 0;
+        int previous = -1;
         while (matcher.find()) {
             out.append(pattern, last, matcher.start());
             last = matcher.end();
@@ -31,12 +32,15 @@ public class SpanFormatter {
                 out.append('\n');
                 continue;
             }
-            int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1).substring(0, matcher.group(1).length() - 1)) - 1 : next++;
+            String flags = matcher.group(2).replace("<", "");
+            int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1).substring(0, matcher.group(1).length() - 1)) - 1
+                    : matcher.group(2).contains("<") ? previous : next++;
+            previous = index;
             Object arg = args[index];
-            if (arg instanceof Spanned && "s".equals(conversion) && matcher.group(2).isEmpty() && matcher.group(3) == null && matcher.group(4) == null) {
+            if (arg instanceof Spanned && "s".equals(conversion) && flags.isEmpty() && matcher.group(3) == null && matcher.group(4) == null) {
                 out.append((Spanned) arg);
             } else {
-                String single = "%" + matcher.group(2) + (matcher.group(3) == null ? "" : matcher.group(3))
+                String single = "%" + flags + (matcher.group(3) == null ? "" : matcher.group(3))
                         + (matcher.group(4) == null ? "" : matcher.group(4)) + (matcher.group(5) == null ? "" : matcher.group(5)) + conversion;
                 out.append(String.format(Locale.getDefault(), single, arg));
             }
