@@ -399,8 +399,13 @@ adapter.addDelegate(delegate);
                 List list = adapter.getItems();
                 // Rows are matched by their wrapped FileItem rather than by OfflineItem identity,
                 // so a fresh OfflineItem for a file already listed takes over that row. Each list
-                // change is paired with the notify call for the same index.
-                if (!isFirstOffline) {
+                // change is paired with the notify call for the same index. A file already
+                // listed (the presenter tells of a new record twice) is not inserted again.
+                boolean listed = false;
+                for (Object row : list) {
+                    listed |= offlineItem.getFileItem().equals(((OfflineItem) row).getFileItem());
+                }
+                if (!isFirstOffline && !listed) {
                     list.add(0, offlineItem);
                     adapter.notifyItemInserted(0);
                 } else {

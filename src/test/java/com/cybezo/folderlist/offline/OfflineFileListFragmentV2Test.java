@@ -167,5 +167,6 @@ public class OfflineFileListFragmentV2Test {
         SignedInServer.await(() -> "k2".equals(stored(5000).file_version_key));
         SignedInServer.settle();
         assertEquals("k2", stored(5000).file_version_key);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
