@@ -215,17 +215,17 @@ public class StubServer {
         route("GET /v1/review/comment_list/(\\d+)", true, (ex, path, user) -> reviewComments(review(Long.parseLong(path.group(1)), user)));
         route("POST /v1/review_comment/create", true, (ex, path, user) -> createReviewComment(form(ex), user));
         route("POST /v1/review_comment/delete/(\\d+)", true, (ex, path, user) -> deleteComment("review_comments", Long.parseLong(path.group(1)), user));
-        // issue 10: rename, online documents, labels, avatar
+        // rename, online documents, labels, avatar
         route("POST /v1/(file|folder)/update/(\\d+)", true, (ex, path, user) -> renameItem(path.group(1), Long.parseLong(path.group(2)), readJson(ex), user));
         route("POST /v1/yiqixie/create_document", true, (ex, path, user) -> createDocument(readJson(ex), user));
         route("POST /v1/tag/(add|delete)", true, (ex, path, user) -> editTags(readJson(ex), path.group(1).equals("add")));
         route("POST /v1/user/pic_upload", true, (ex, path, user) -> uploadProfilePic(ex, user));
         route("GET /v1/user/avatar/(\\d+)", false, (ex, path, user) -> profilePic(Long.parseLong(path.group(1)), query(ex).get("key")));
-        // issue 9: the language the user chose in the app
+        // the language the user chose in the app
         route("POST /v1/user/language_setting", true, (ex, path, user) -> languageSetting(readJson(ex), user));
-        // issue 9: a department with the departments right below it
+        // a department with the departments right below it
         route("POST /v1/department/info", true, (ex, path, user) -> departmentInfo(readJson(ex).get("department_id").getAsLong()));
-        // issue 13: sending, listing, editing and closing shares; a file's versions
+        // sending, listing, editing and closing shares; a file's versions
         route("POST /v1/share_link/create", true, (ex, path, user) -> createShareLink(readJson(ex), user));
         route("POST /v1/share_link/update/([\\w-]+)", true, (ex, path, user) -> updateShareLink(path.group(1), readJson(ex), user));
         route("GET /v1/process/get_list", true, (ex, path, user) -> processList(query(ex), user));
@@ -233,10 +233,10 @@ public class StubServer {
                 ? approvalInfo(Long.parseLong(query(ex).get("review_id")), user) : processInfo(Long.parseLong(query(ex).get("id")), user));
         route("GET /v1/process/get_actor_list", true, (ex, path, user) -> processActors(Long.parseLong(query(ex).get("process_id")), user));
         route("GET /v1/file/versions/(\\d+)", true, (ex, path, user) -> fileVersions(file(Long.parseLong(path.group(1)))));
-        // issue 8: items to the trash, their children's permissions
+        // items to the trash, their children's permissions
         route("POST /v1/item/delete", true, (ex, path, user) -> deleteItems(readJson(ex), user));
         route("POST /v1/item/check_children_items_permissions", true, (ex, path, user) -> checkChildrenPermissions(readJson(ex), user));
-        // issue 11: people - marks, deleting users, groups, the enterprise invite link, real-name check
+        // people - marks, deleting users, groups, the enterprise invite link, real-name check
         route("POST /v1/bookmark_user/(add|delete)", true, (ex, path, user) -> markUser(readJson(ex).get("user_id").getAsLong(), path.group(1).equals("add"), user));
         route("POST /v1/user/delete", true, (ex, path, user) -> deleteUsers(readJson(ex), user));
         route("POST /v1/group/group_list", true, (ex, path, user) -> groupList(user));
@@ -245,30 +245,30 @@ public class StubServer {
         route("POST /v1/user/invite", true, (ex, path, user) -> createInviteLink(readJson(ex).get("expire_time").getAsLong(), user));
         route("POST /v1/user/disinvite", true, (ex, path, user) -> disinvite(user));
         route("POST /v1/user/verify_identity", true, (ex, path, user) -> verifyIdentity(readJson(ex), user));
-        // issue 12: a folder's collaborators with roles, role edits and removals, outside invitations, item feeds
+        // a folder's collaborators with roles, role edits and removals, outside invitations, item feeds
         route("GET /v2/folder/get_collab_info_on_item/(\\d+)", true, (ex, path, user) -> collabInfo(Long.parseLong(path.group(1)), query(ex).get("search_string"), user));
         route("POST /v1/collab/edit", true, (ex, path, user) -> editCollabs(readJson(ex), user));
         route("POST /v1/collab/delete", true, (ex, path, user) -> deleteCollabs(readJson(ex), user));
         route("POST /v1/collab/invite_external_user", true, (ex, path, user) -> inviteExternal(readJson(ex), user));
         route("GET /v2/item/get_feeds_list", true, (ex, path, user) -> feedsList(query(ex), user));
-        // issue 16: file collections started, changed and stopped; files handed in; items to the trash
+        // file collections started, changed and stopped; files handed in; items to the trash
         route("POST /v1/process/add", true, (ex, path, user) -> addCollection(readJson(ex), user));
         route("POST /v1/process/update", true, (ex, path, user) -> updateCollection(readJson(ex), user));
         route("GET /v1/process/get_actor_item_list", true, (ex, path, user) -> actorItems(query(ex), user));
         route("POST /v1/process/delete_actor", true, (ex, path, user) -> deleteActors(readJson(ex), user));
         route("POST /v1/process/collection_submit", true, (ex, path, user) -> submitToCollection(readJson(ex), user));
-        // issue 14: file reviews with steps (start, list, submit, edit, complete, close) and file versions
+        // file reviews with steps (start, list, submit, edit, complete, close) and file versions
         route("POST /v1/review/start", true, (ex, path, user) -> startReview(readJson(ex), user));
         route("POST /v1/review/submit", true, (ex, path, user) -> submitReview(readJson(ex), user));
         route("POST /v1/review/edit/(\\d+)", true, (ex, path, user) -> editReview(review(Long.parseLong(path.group(1)), user), readJson(ex), user));
         route("POST /v1/review/complete/(\\d+)", true, (ex, path, user) -> completeReview(review(Long.parseLong(path.group(1)), user), user));
         route("POST /v1/review/close", true, (ex, path, user) -> closeReview(readJson(ex), user));
         route("POST /v1/item/bulk_get_info", true, (ex, path, user) -> currentVersions(readJson(ex)));
-        // issue 15: approvals (behavior reviews) of moving, copying, sharing and downloading items
+        // approvals (behavior reviews) of moving, copying, sharing and downloading items
         route("POST /v1/review/behavior_start", true, (ex, path, user) -> startApproval(readJson(ex), user));
         route("GET /v1/review/get_item_list", true, (ex, path, user) -> approvalItems(approval(Long.parseLong(query(ex).get("review_id")), user)));
         route("GET /file/(\\d+)", true, (ex, path, user) -> approvedDownload(Long.parseLong(path.group(1)), query(ex).get("behavior_review_id"), user));
-        // issue 18: a computer's sign-in by QR code, confirmed on the phone
+        // a computer's sign-in by QR code, confirmed on the phone
         route("GET /qr/confirm", true, (ex, path, user) -> pcSignInPage(query(ex).get("code"), ex.getRequestHeaders().getFirst("Auth-Token")));
         route("POST /qr/confirm", true, (ex, path, user) -> confirmPcSignIn(string(readJson(ex), "code"), user));
         route("GET /qr/status", false, (ex, path, user) -> pcSignInStatus(query(ex).get("code")));
@@ -2117,7 +2117,7 @@ public class StubServer {
         }
     }
 
-    // ---- issue 10: rename, online documents, labels (an item's "tags"), avatar ---------------
+    // ---- rename, online documents, labels (an item's "tags"), avatar ---------------
 
     /**
      * Refuses a name another item beside it (same folder, and at a space's top the same owner or
@@ -2251,7 +2251,7 @@ public class StubServer {
         return new Raw(picture);
     }
 
-    // ---- issue 9 -------------------------------------------------------------------------
+    // ---- the user's language, a department with the departments right below it ----------
 
     /** Keeps the user's language (zh-CN, zh-TW or en) and, when sent, the device it was set on. */
     private JsonObject languageSetting(JsonObject body, JsonObject user) {
@@ -2286,7 +2286,7 @@ public class StubServer {
         return answer;
     }
 
-    // ---- issue 14: reviews with steps ---------------------------------------------------------
+    // ---- reviews with steps ---------------------------------------------------------
     // A review started with steps keeps, besides the fields above: description, visitor_ids,
     // created, is_closed, state (processing, passed, rejected) and steps, each {definition_id,
     // definition_sort, type (1 the submitter, 2 one reviewer, 3 several who each pass), user_ids,
@@ -2623,7 +2623,7 @@ public class StubServer {
         return answer;
     }
 
-    // ---- issue 13: share links sent, listed, edited and closed; saving a received share --------
+    // ---- share links sent, listed, edited and closed; saving a received share --------
     // A process is kept in the store of its kind ("collections" for file collections, type 1;
     // "share_links" for shares, type 2), with its
     // invited actors (actor_ids) and, for a link, the users who opened it (visitor_ids).
@@ -2968,7 +2968,7 @@ public class StubServer {
         }
     }
 
-    // ---- issue 8: what each role may do with an item, items to the trash ------------------
+    // ---- what each role may do with an item, items to the trash ------------------
 
     private static final String[] OWNER_PERMISSIONS = {"item_preview", "item_download", "item_upload", "item_delete",
             "item_share", "item_create_comment", "item_create_collab", "edit_properties"};
@@ -3061,7 +3061,7 @@ public class StubServer {
         return true;
     }
 
-    // ---- issue 11: people ------------------------------------------------------------------
+    // ---- people ------------------------------------------------------------------
 
     /** From now on the enterprise has no seat left for a new member. */
     public void useUpSeats() {
@@ -3235,7 +3235,7 @@ public class StubServer {
         return ids;
     }
 
-    // ---- issue 12: collaborations with roles ("collabs": a folder's member by user_id, or an
+    // ---- collaborations with roles ("collabs": a folder's member by user_id, or an
     // outside invitee by account, external), outside invitations, and feeds of what users did --
 
     /** The folder's collab entries; a member of collab_user_ids without one gets one (editor). */
@@ -3577,7 +3577,7 @@ public class StubServer {
         return feed;
     }
 
-    // ---- issue 16: file collections ("collections", process type 1) --------------------------
+    // ---- file collections ("collections", process type 1) --------------------------
     // A collection gathers files into its folder (item_id): the invited users (actor_ids; with
     // is_anonymous anyone who hands in joins them) hand files in, each kept as {user_id, file_id}
     // in handed_in. The ids of all processes are drawn from one sequence.
@@ -3928,7 +3928,7 @@ public class StubServer {
         }
     }
 
-    // ---- issue 15: approvals, kept in "reviews" from id 500 up with a behavior_type -------------
+    // ---- approvals, kept in "reviews" from id 500 up with a behavior_type -------------
 
     /** From now on the item ("file_N" / "folder_N") may be moved, copied, shared or downloaded only after an approval. */
     public void requireApproval(String typedId) {
@@ -4271,7 +4271,7 @@ public class StubServer {
         }
     }
 
-    // ---- issue 18: a computer shows a QR code of /qr/confirm?code=...; the phone that scans it
+    // ---- a computer shows a QR code of /qr/confirm?code=...; the phone that scans it
     // confirms on this page and the computer, asking /qr/status, is signed in as that user ----
     private final Map<String, Long> pcSignIns = new ConcurrentHashMap<>();
 
@@ -4311,7 +4311,7 @@ public class StubServer {
         return answer;
     }
 
-    // ---- issue 17: history versions -------------------------------------------------------
+    // ---- history versions -------------------------------------------------------
 
     /**
      * A file's versions, newest first, from its "version_history" (each {id, version,
