@@ -103,7 +103,7 @@ public class OfflineEventPresenter extends BaseEventPresenter {
         }
         // Read before the download starts, so later callbacks can tell a new offline record from
         // an existing one.
-        final boolean isllineExist = OfflineItemService.getInstance().exists(fileItem.id);
+        final boolean wasOffline = OfflineItemService.getInstance().exists(fileItem.id);
         // Registered before startOfflineDownload so that state changes raised by the start reach
         // this listener.
         final OnTransferStateChangeListener<OfflineItem> listener = new OnTransferStateChangeListener<OfflineItem>() {
@@ -118,14 +118,14 @@ public class OfflineEventPresenter extends BaseEventPresenter {
                     view.onOfflineStart(offlineItem);
                     // The added toast shows only for a new record that was requested directly, not
                     // recursively.
-                    if (!isllineExist && !isRecursiveloaded) {
+                    if (!wasOffline && !isRecursiveloaded) {
                         MessageToast.show(context, context.getString(R.string.has_add_to_offline_list));
                     }
                 } else if (offlineItem.getState().equals(PreviewRecord.State.success)) {
                     // For a new record, the view also receives the stored record, reloaded by file
                     // id and flagged as not previously offline.
-                    view.onOfflineSuccess(offlineItem, isllineExist);
-                    if (!isllineExist && view != null) {
+                    view.onOfflineSuccess(offlineItem, wasOffline);
+                    if (!wasOffline && view != null) {
                         view.onOfflineSuccess(OfflineItemService.getInstance().findByFileId(fileItem.id), false);
                     }
                     MessageToast.show(getContext(), getString(R.string.offline_success));

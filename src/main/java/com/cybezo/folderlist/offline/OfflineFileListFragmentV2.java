@@ -392,7 +392,7 @@ adapter.addDelegate(delegate);
 
     // 未离线过的插入到列表顶部，已存在的原位替换
     @Override
-    public void onOfflineSuccess(OfflineItem offlineItem, boolean isFirstOffline) {
+    public void onOfflineSuccess(OfflineItem offlineItem, boolean wasOffline) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -405,7 +405,7 @@ adapter.addDelegate(delegate);
                 for (Object row : list) {
                     listed |= offlineItem.getFileItem().equals(((OfflineItem) row).getFileItem());
                 }
-                if (!isFirstOffline && !listed) {
+                if (!wasOffline && !listed) {
                     list.add(0, offlineItem);
                     adapter.notifyItemInserted(0);
                 } else {

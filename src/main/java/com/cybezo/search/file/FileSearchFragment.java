@@ -114,7 +114,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IItemEvent
     }
 
     @Override
-    public void onOfflineSuccess(OfflineItem offlineItem, boolean isReUpload) {
+    public void onOfflineSuccess(OfflineItem offlineItem, boolean wasOffline) {
         int index = indexOfItem(offlineItem.getFileItem());
         if (index >= 0) {
             getAdapter().notifyItemChanged(index);
