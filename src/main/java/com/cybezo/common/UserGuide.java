@@ -128,7 +128,7 @@ public class UserGuide {
                 public void onGlobalLayout() {
                     // One-shot listener. removeOnGlobalLayoutListener exists from API 16; older
                     // versions only have removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         anchorTo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         anchorTo.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -77,17 +77,17 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
             // Visibility 0 is VISIBLE and 8 is GONE.
             this.progressBar.setVisibility(showProgress ? 0 : 8);
             if (!showProgress) {
-                this.icon.setVisibility(0);
+                this.icon.setVisibility(View.VISIBLE);
                 this.icon.setImageResource(iconResId);
             } else {
-                this.icon.setVisibility(8);
+                this.icon.setVisibility(View.GONE);
             }
 
             // Null or empty content hides the text view entirely.
             if (TextUtils.isEmpty(builder.content)) {
-                this.content.setVisibility(8);
+                this.content.setVisibility(View.GONE);
             } else {
-                this.content.setVisibility(0);
+                this.content.setVisibility(View.VISIBLE);
                 this.content.setText(builder.content);
             }
 

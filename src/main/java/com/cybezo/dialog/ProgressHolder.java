@@ -68,7 +68,7 @@ public class ProgressHolder extends IDialogContentHolder {
         if(!TextUtils.isEmpty(this.subTitle)) {
             this.subtitleView.setText(this.subTitle);
         } else {
-            this.subtitleView.setVisibility(8);
+            this.subtitleView.setVisibility(View.GONE);
         }
 
     }

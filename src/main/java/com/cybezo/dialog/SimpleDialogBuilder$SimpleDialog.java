@@ -43,9 +43,9 @@ public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
             this.subContent.setTextColor(ContextCompat.getColor(this.getContext(), R.color.apapter_item_subtitle));
             this.content.setText(this.builder.content);
             if(TextUtils.isEmpty(this.builder.subContent)) {
-                this.subContent.setVisibility(8);
+                this.subContent.setVisibility(View.GONE);
             } else {
-                this.subContent.setVisibility(0);
+                this.subContent.setVisibility(View.VISIBLE);
                 this.subContent.setText(this.builder.subContent);
             }
         } else {
@@ -54,9 +54,9 @@ public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
             this.subContent.setTextColor(-16777216);
             this.content.setText(this.builder.title);
             if(TextUtils.isEmpty(this.builder.content)) {
-                this.subContent.setVisibility(8);
+                this.subContent.setVisibility(View.GONE);
             } else {
-                this.subContent.setVisibility(0);
+                this.subContent.setVisibility(View.VISIBLE);
                 this.subContent.setText(this.builder.content);
             }
         }
@@ -65,11 +65,11 @@ public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
         boolean okTextEmpty = TextUtils.isEmpty(this.builder.okText);
         // Both texts empty hides both buttons. Both set shows two buttons.
         if(cancelTextEmpty && okTextEmpty) {
-            this.cancelButton.setVisibility(8);
-            this.okButton.setVisibility(8);
+            this.cancelButton.setVisibility(View.GONE);
+            this.okButton.setVisibility(View.GONE);
         } else if(!cancelTextEmpty && !okTextEmpty) {
-            this.cancelButton.setVisibility(0);
-            this.okButton.setVisibility(0);
+            this.cancelButton.setVisibility(View.VISIBLE);
+            this.okButton.setVisibility(View.VISIBLE);
             this.cancelButton.setText(this.builder.cancelText);
             this.cancelButton.setOnClickListener(this.cancelButtonClickListener);
             this.okButton.setText(this.builder.okText);
@@ -77,8 +77,8 @@ public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
         } else {
             // With a single text, only the cancel slot is used, carrying the text and listener of
             // whichever button is set.
-            this.cancelButton.setVisibility(0);
-            this.okButton.setVisibility(8);
+            this.cancelButton.setVisibility(View.VISIBLE);
+            this.okButton.setVisibility(View.GONE);
             this.cancelButton.setText(okTextEmpty?this.builder.cancelText:this.builder.okText);
             this.cancelButton.setOnClickListener(okTextEmpty?this.cancelButtonClickListener:this.okButtonClickListener);
         }

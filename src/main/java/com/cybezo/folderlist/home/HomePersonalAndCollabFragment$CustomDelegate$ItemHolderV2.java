@@ -52,7 +52,7 @@ class HomePersonalAndCollabFragment$CustomDelegate$ItemHolderV2 extends Recycler
         if (info != null) {
             info.setText(secondInfo);
             // 0 is View.VISIBLE, so the info line is shown on every bind, even with empty text.
-            info.setVisibility(0);
+            info.setVisibility(View.VISIBLE);
         }
         if (this.icon != null) {
             this.icon.setImageResource(icon);

@@ -24,7 +24,7 @@ public class CybezoContextWrapper extends ContextWrapper {
         // From API 21 on, a vector drawable is loaded through the wrapper as a probe. If loading
         // throws or the result is not a VectorDrawable, getResources hands out the base resources
         // instead, which skips the per-user string lookup. Below 21 the wrapper is always used.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = null;
             try {
                 drawable = wrappedResources.getDrawable(R.drawable.vector_action_back, wrappedResources.newTheme());

@@ -25,9 +25,8 @@ class FileDownloadActivity$1 extends BroadcastReceiver {
             AppDebug.debug("dltrace", "--FileDownloadActivity--broadcastReceiver--isBreak：" + isBreak);
             if (isBreak) {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
-                // Network type 1 is read as the Wi-Fi state and type 0 as the mobile state.
-                NetworkInfo wifiInfo = manager.getNetworkInfo(1);
-                NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+                NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
                 NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
                 if (wifiState == null || mobileState == null || NetworkInfo.State.CONNECTED == wifiState

@@ -31,13 +31,13 @@ class FileDownloadActivity$12 implements Runnable {
         String type = FileTypeCheck.getMimeType(this.val$filePath);
         File file = new File(this.val$filePath);
         Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileProvider", file);
         } else {
             uri = Uri.fromFile(file);
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             intent.setDataAndType(uri, type);
             this.activity.startActivity(intent);

@@ -70,7 +70,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
      * The Android print framework needs API 19. Older systems only get a not supported dialog.
      */
     public void print(FileItem item) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             BasePreviewFragment fragment = this.eventManagerView.getPreviewFragment(item);
             // No fragment, previewable or preview params means printing quietly does nothing.
             if (fragment != null) {
