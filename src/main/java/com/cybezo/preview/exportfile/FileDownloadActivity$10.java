@@ -9,16 +9,16 @@ import com.cybezo.xmut.R;
  */
 class FileDownloadActivity$10 implements Runnable {
     final FileDownloadActivity activity;
-    final StringBuilder val$sb;
+    final StringBuilder sb;
 
     FileDownloadActivity$10(FileDownloadActivity activity, StringBuilder stringBuilder) {
         this.activity = activity;
-        this.val$sb = stringBuilder;
+        this.sb = stringBuilder;
     }
 
     @Override
     public void run() {
         this.activity.dismissDialogs();
-        this.activity.buildAlertDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.ok), null, DialogBuilder.ALERT_TYPE.ERROR, this.val$sb.toString(), new FileDownloadActivity$10$1(this)).show(this.activity.getSupportFragmentManager(), "downloadFailed-tips");
+        this.activity.buildAlertDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.ok), null, DialogBuilder.ALERT_TYPE.ERROR, this.sb.toString(), new FileDownloadActivity$10$1(this)).show(this.activity.getSupportFragmentManager(), "downloadFailed-tips");
     }
 }

@@ -17,19 +17,19 @@ import java.io.File;
  */
 class FileDownloadActivity$12 implements Runnable {
     final FileDownloadActivity activity;
-    final String val$filePath;
+    final String filePath;
 
     FileDownloadActivity$12(FileDownloadActivity activity, String str) {
         this.activity = activity;
-        this.val$filePath = str;
+        this.filePath = str;
     }
 
     @Override
     public void run() {
         Uri uri;
         this.activity.dismissDialogs();
-        String type = FileTypeCheck.getMimeType(this.val$filePath);
-        File file = new File(this.val$filePath);
+        String type = FileTypeCheck.getMimeType(this.filePath);
+        File file = new File(this.filePath);
         Intent intent = new Intent("android.intent.action.VIEW");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -5,19 +5,19 @@ package com.cybezo.preview.exportfile;
  */
 class FileDownloadActivity$8$1$1 implements Runnable {
     final FileDownloadActivity$8$1 callback;
-    final long val$progress;
-    final long val$total;
+    final long progress;
+    final long total;
 
     FileDownloadActivity$8$1$1(FileDownloadActivity$8$1 callback, long progress, long total) {
         this.callback = callback;
-        this.val$progress = progress;
-        this.val$total = total;
+        this.progress = progress;
+        this.total = total;
     }
 
     @Override
     public void run() {
         if (this.callback.task.activity.progressHolder != null) {
-            this.callback.task.activity.progressHolder.updateProgress(this.val$progress, this.val$total);
+            this.callback.task.activity.progressHolder.updateProgress(this.progress, this.total);
         }
     }
 }

@@ -6,17 +6,17 @@ package com.cybezo.preview.exportfile;
  */
 class FileDownloadActivity$8 implements Runnable {
     final FileDownloadActivity activity;
-    final String val$saveName;
-    final String val$savePath;
+    final String saveName;
+    final String savePath;
 
     FileDownloadActivity$8(FileDownloadActivity activity, String str, String str2) {
         this.activity = activity;
-        this.val$saveName = str;
-        this.val$savePath = str2;
+        this.saveName = str;
+        this.savePath = str2;
     }
 
     @Override
     public void run() {
-        FileDownloadManager.getInstance().download(this.activity.fileItem, this.val$saveName, this.activity.downloadUrl, new FileDownloadActivity$8$1(this));
+        FileDownloadManager.getInstance().download(this.activity.fileItem, this.saveName, this.activity.downloadUrl, new FileDownloadActivity$8$1(this));
     }
 }
