@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The people searches SearchActivity opens by its actions, by name or email.
@@ -97,5 +99,21 @@ public class SearchActivityTest {
         ContactSearchFragment results = search(new Intent(), "colleague", "   ");
         assertFalse(results.getSearchCore().isSearching());
         assertEquals("", names(results));
+    }
+
+    @Test
+    public void aRecreatedSearchKeepsASingleSearchPage() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).setAction("fangcloud.action.search.colleague")).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == android.R.id.content) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
     }
 }

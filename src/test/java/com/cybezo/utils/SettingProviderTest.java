@@ -1,10 +1,13 @@
 package com.cybezo.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.cybezo.AppDataCache;
+import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.sort.BaseItemSort;
 import com.cybezo.sort.Sort;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -77,5 +81,17 @@ public class SettingProviderTest {
             SettingProvider.initAppLocale(app);
             assertEquals(c[0], c[1], AppDataCache.getLocale().toString());
         }
+    }
+
+    @Test
+    public void anUpgradeKeepsTheVersionsIgnoredInTheOldSettings() {
+        // What an older app version left behind: its own settings file, not yet moved.
+        app.getSharedPreferences((CybezoConfiguration.enterpriseInfo + "_setting").toLowerCase(), Context.MODE_PRIVATE).edit()
+                .putStringSet("ignore_this_version", new HashSet<>(Collections.singletonList("2.3.1"))).commit();
+        StorageProvider.getStorage("app_config").remove2("old_data_moved");
+
+        SettingProvider.initConfig(app);
+
+        assertTrue(SettingProvider.isVersionIgnored("2.3.1"));
     }
 }

@@ -117,4 +117,22 @@ public class UpdateGateTest {
         controller.destroy();
         assertTrue(CybezoConfiguration.canShowTwoStepVerify);
     }
+
+    @Test
+    public void theTwentyFourHourReminderCannotBeBackedOutOfEither() throws Exception {
+        StartTestSupport.signedIn(server, "cy@example.test", "cy-pass");
+        // As UpdateManager starts it when the server asks for two-step verification within 24 hours.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoStepVerifyActivity.class);
+        intent.putExtra("isIn24Use", true);
+        ActivityController<TwoStepVerifyActivity> controller = Robolectric.buildActivity(TwoStepVerifyActivity.class, intent).setup();
+        TwoStepVerifyActivity verify = controller.get();
+        try {
+            DialogFragment dialog = (DialogFragment) verify.getSupportFragmentManager().findFragmentByTag("two_step_verification_dialog");
+            dialog.getDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(verify.getSupportFragmentManager().findFragmentByTag("two_step_verification_dialog"));
+        } finally {
+            controller.destroy();
+        }
+    }
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cybezo.config.CybezoConfiguration;
+import com.cybezo.dialog.base.BaseDialog;
+import com.cybezo.dialog.base.DialogBuilder;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.folderlist.common.ItemEventProcesser;
 import com.cybezo.framework.BaseActivity;
@@ -15,6 +17,7 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.network.helper.HelperTestEnvironment;
 import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
+import com.cybezo.utils.SettingProvider;
 import com.cybezo.xmut.R;
 
 import org.junit.After;
@@ -78,5 +81,22 @@ public class FileDownloadActivityTest {
         assertTrue(FileDownloadManager.getInstance().isDownloaded(file, null));
         Record record = FileDownloadManager.getInstance().queryRecord(file, null);
         assertEquals("first notes\n", new String(Files.readAllBytes(Paths.get(FileDownloadManager.getCacheFilePath(record.save_name))), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cancellingTheWifiOnlyWarningLeavesTheDownloadPage() throws Exception {
+        // Downloads over Wi-Fi only, while the device is on its mobile network.
+        SettingProvider.saveWifiDownload(true);
+        BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FileItem file = NetEngine.request(FileFolderApi.getFileInfo(5000)).execute();
+        new ItemEventProcesser(page).handleMenuAction(file, page.getString(R.string.downloaded_origin_file));
+        Intent download = shadowOf(page).getNextStartedActivity();
+
+        FileDownloadActivity activity = Robolectric.buildActivity(FileDownloadActivity.class, download).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        BaseDialog warning = DialogBuilder.find(activity.getSupportFragmentManager(), "offline_wifi-tips1");
+        warning.getView().findViewById(R.id.negative).performClick();
+
+        assertTrue(activity.isFinishing());
     }
 }

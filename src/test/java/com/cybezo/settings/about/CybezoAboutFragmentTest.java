@@ -3,6 +3,7 @@ package com.cybezo.settings.about;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.cybezo.workbench.SignedInServer;
@@ -10,6 +11,7 @@ import com.cybezo.xmut.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +40,19 @@ public class CybezoAboutFragmentTest {
         assertEquals(null, ShadowToast.getLatestToast());
         page.updateListener.onUpdateChecked(1, null);
         assertEquals("This is the latest version", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedAboutPageShowsItsContentOnce() {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        controller.recreate();
+
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.content) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
     }
 }
