@@ -50,6 +50,7 @@ import com.cybezo.network.restful.FileFolderApi;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.process.share.ShareSendActivity;
 import com.cybezo.review.ReviewCommentListActivity;
+import com.cybezo.tools.property.PropertyActivity;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
 import com.lowagie.text.pdf.PdfReader;
@@ -301,6 +302,25 @@ public class PreviewActionsTest {
         assertEquals("first agenda\n", content(shown(started((BaseActivity) list.getContext(), SimpleBrowserActivity.class))));
     }
 
+    @Test
+    public void anUpdateToANewerVersionShowsItsNumberInTheProperties() throws Exception {
+        File agenda = folder.newFile("agenda.txt");
+        Files.write(agenda.toPath(), "first agenda\n".getBytes());
+        long id = upload(agenda, -1);
+        storeOffline(id);
+        PreviewBrowserActivity preview = openFile("Personal space", "Ada's files", "agenda.txt");
+        Files.write(agenda.toPath(), "second agenda\n".getBytes());
+        upload(agenda, id);
+        preview.findViewById(R.id.more).performClick();
+        tapMenu(preview, "preview_more_menu", preview.getString(R.string.update));
+        SignedInServer.await(() -> preview.getString(R.string.preview_updated).equals(toast()));
+
+        preview.findViewById(R.id.more).performClick();
+        tapMenu(preview, "preview_more_menu", preview.getString(R.string.property));
+        ListView lines = started(preview, PropertyActivity.class).findViewById(R.id.list);
+        assertEquals("Version: 2", lines.getItemAtPosition(lines.getCount() - 1));
+    }
+
     private ReviewCommentListActivity review(long id) throws Exception {
         Message message = new Message();
         message.setObject_typed_id("review_" + id);
@@ -353,6 +373,17 @@ public class PreviewActionsTest {
         picture.findViewById(R.id.more).performClick();
         tapMenu(picture, "preview_more_menu", picture.getString(R.string.print));
         assertTrue(new File(picture.getCacheDir(), "print/kc1").exists());
+    }
+
+    @Test
+    public void aTextThatCannotBeMadePrintableReplacesTheLoadingDialogWithTheFailure() throws Exception {
+        PreviewBrowserActivity preview = openFile("Personal space", "Ada's files", "notes.txt");
+        preview.findViewById(R.id.more).performClick();
+        tapMenu(preview, "preview_more_menu", preview.getString(R.string.print));
+        String fault = preview.getString(R.string.loading_printable_file_fault);
+        SignedInServer.await(() -> withText(((DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("print_dialog"))
+                .getDialog().getWindow().getDecorView(), fault) != null);
+        assertEquals(1, preview.getSupportFragmentManager().getFragments().stream().filter(f -> "print_dialog".equals(f.getTag())).count());
     }
 
     @Test

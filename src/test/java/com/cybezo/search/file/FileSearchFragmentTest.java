@@ -21,6 +21,8 @@ import com.cybezo.search.SearchActivity;
 import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.scene.NetEngine;
 import com.cybezo.widget.view.PageContainer;
 import com.cybezo.workbench.SignedInServer;
 import com.cybezo.xmut.R;
@@ -45,9 +47,10 @@ public class FileSearchFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void theSearchRowOpensFileSearchWhichListsHighlightedMatchesAndPreviewsATappedFile() throws Exception {
-        server = new SignedInServer("ada@example.test", "ada-pass");
+    /**
+     * The file search, opened as its own page from the files tab's search row.
+     */
+    private static FileSearchTabFragment openSearch() throws Exception {
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("file_search_test.db").version(1)
                 .register(new Class[]{Department.class, BookMarkItem.class}));
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -63,7 +66,14 @@ public class FileSearchFragmentTest {
         assertEquals("fangcloud.action.search.file_folder", opened.getAction());
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        FileSearchTabFragment search = (FileSearchTabFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (FileSearchTabFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void theSearchRowOpensFileSearchWhichListsHighlightedMatchesAndPreviewsATappedFile() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        FileSearchTabFragment search = openSearch();
+        SearchActivity page = (SearchActivity) search.getActivity();
         EditText box = search.getView().findViewById(R.id.searchContent);
         box.setText("NOTE");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -93,6 +103,21 @@ public class FileSearchFragmentTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SignedInServer.await(() -> showsNoResults(results.getView()));
         assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aKeywordWithAnAmpersandIsSearchedWhole() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        NetEngine.request(FileFolderApi.renameFile(5000, "R&D notes.txt")).execute();
+        FileSearchTabFragment search = openSearch();
+        EditText box = search.getView().findViewById(R.id.searchContent);
+        box.setText("R&D");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FileSearchFragment results = (FileSearchFragment) search.getTabManager().getFragment(FileSearchTabFragment.TAG.allFolder.getValue());
+        SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
+        assertEquals(1, results.getAdapter().getItemCount());
+        TextView name = SignedInServer.row((RecyclerView) results.getView().findViewById(R.id.list), 0).findViewById(R.id.album_name);
+        assertEquals("R&D notes.txt", name.getText().toString());
     }
 
     /**
