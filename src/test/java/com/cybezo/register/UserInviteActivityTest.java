@@ -1,6 +1,7 @@
 package com.cybezo.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,25 @@ public class UserInviteActivityTest {
         } catch (NetworkException e) {
             assertEquals(NetworkException.NetExcep.invite_link_not_exist, e.getExceptionType());
         }
+    }
+
+    @Test
+    public void aLinkThatExpiredWhileShownIsReportedExpiredOnSend() throws Exception {
+        FragmentActivity contacts = tapInvite();
+        SignedInServer.await(() -> shadowOf(contacts).peekNextStartedActivity() != null);
+        UserInviteActivity page = Robolectric.buildActivity(UserInviteActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("inviteChoose"), "Copy link");
+        TextView endTime = page.findViewById(R.id.inviteLink_endtime);
+        assertNotEquals("Expired", endTime.getText().toString());
+        // Time passes while the page is shown: the link's due time is now behind.
+        ((UserInviteSendFragment) page.getSupportFragmentManager().findFragmentById(R.id.container)).inviteLinkResponse.invite_link.due_time =
+                System.currentTimeMillis() / 1000 - 60;
+
+        page.findViewById(R.id.SendInviteLink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("expireDialog"));
+        assertEquals("Expired", endTime.getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +88,33 @@ public class DepartmentSpaceTest {
         DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
         assertTrue(names(members.memberAdapter.contacts).containsAll(java.util.Arrays.asList("Ada Admin", "Ben Designer", "Cy Secure")));
         assertEquals("Members 3", members.getTitle().toString());
+    }
+
+    @Test
+    public void aFailedMemberRefreshStopsTheSpinnerAndKeepsTheList() throws Exception {
+        View content = FilesTab.findRow((RecyclerView) tab.getView().findViewById(R.id.list), "Head Office").findViewById(R.id.depart_name);
+        while (!content.hasOnClickListeners()) {
+            content = (View) content.getParent();
+        }
+        content.performClick();
+        filesTab.draw();
+        final DepartmentSpaceFragment page = (DepartmentSpaceFragment) tab.getFragmentStackManager().getCurrentFragment();
+        page.getViewPager().setCurrentItem(1);
+        SignedInServer.await(() -> {
+            filesTab.draw();
+            DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
+            return members != null && members.memberAdapter.contacts.size() > 0;
+        });
+        final DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
+        // The network is lost; the teardown's stop of the stopped stand-in is harmless.
+        server.server.stop();
+
+        // Pull to refresh: the spinner shows and the listener reloads.
+        members.refreshLayout.setRefreshing(true);
+        ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(members.refreshLayout, "mListener").onRefresh();
+        SignedInServer.await(() -> !members.refreshLayout.isRefreshing());
+        assertEquals(View.GONE, members.loadingView.getVisibility());
+        assertEquals(View.VISIBLE, members.recyclerView.getVisibility());
+        assertEquals(3, members.memberAdapter.contacts.size());
     }
 }

@@ -353,4 +353,51 @@ public class CollectionTest {
         assertFalse(((PageContainer) info.findViewById(R.id.page_content)).isLoading());
         assertTrue(texts(info.findViewById(R.id.recycler_view)).contains("This collection is no longer available"));
     }
+
+    /**
+     * The network is lost as the originator opens a collection from "My collections": the page
+     * stops loading instead of spinning on.
+     */
+    @Test
+    public void theOriginatorsPageStopsLoadingWhenItsLoadFails() throws Exception {
+        CollectionProcess collection = new CollectionProcess();
+        collection.name = "Logos";
+        collection.description = "";
+        collection.item = new FolderItem();
+        collection.item.id = 1000;
+        NetEngine.request(ProcessApi.addCollection(collection, new long[]{101}, null)).execute();
+        CollectionListActivity collections = open(CollectionListActivity.class, fromFolderMenu("Ada's files", "My collections"));
+        row((RecyclerView) collections.findViewById(R.id.list), "Logos").performClick();
+        Intent opened = nextStarted(collections);
+        // The teardown's stop of the stopped stand-in is harmless.
+        server.server.stop();
+
+        OriginatorCollectionInfoActivity page = open(OriginatorCollectionInfoActivity.class, opened);
+        SignedInServer.await(() -> !((PageContainer) page.findViewById(R.id.page_content)).isLoading());
+    }
+
+    /**
+     * Cy, removed from Ben's collection, opens it from her old message: confirming the error asks
+     * the server again, and once Ben has invited her back the collection shows.
+     */
+    @Test
+    public void aRemovedParticipantConfirmsTheErrorAndTheCollectionReloads() throws Exception {
+        signInAs("ben@example.test", "ben-pass");
+        NetEngine.request(ProcessApi.deleteCollectionActors(40, new long[]{102})).execute();
+        signInAs("cy@example.test", "cy-pass");
+        MessageListFragmentV2 messages = SignedInServer.show(new MessageListFragmentV2());
+        row((RecyclerView) messages.getView().findViewById(R.id.message_list), "Logo drafts").performClick();
+        ParticipantCollectionInfoActivity page = open(ParticipantCollectionInfoActivity.class,
+                nextStarted(messages.getActivity()));
+        SignedInServer.await(() -> page.getSupportFragmentManager().findFragmentByTag("collection_error") != null);
+
+        signInAs("ben@example.test", "ben-pass");
+        NetEngine.request(ProcessApi.updateCollection(NetEngine.request(ProcessApi.getCollectionInfo(40)).execute().process,
+                null, new long[]{102}, null)).execute();
+        signInAs("cy@example.test", "cy-pass");
+        tapDialog(page, "collection_error", "Got it");
+        SignedInServer.await(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue(texts(row((RecyclerView) page.findViewById(R.id.recycler_view), "Logo drafts")).contains("Ben Designer"));
+        assertFalse(page.isFinishing());
+    }
 }
