@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 /**
  * A collaborator's page, opened from a folder's collaborators tab, against the stand-in server.
  */
@@ -142,5 +144,23 @@ public class CollaberDetailActivityTest {
         closeNotice(page, R.string.tips_collab_collaber_be_removed);
         assertEquals(CollabEvent.Type.remove_collaber.name(), shadowOf(page).getResultIntent().getStringExtra("type"));
         assertNull(ben());
+    }
+
+    @Test
+    public void aRolePickedOnATurkishPhoneReachesTheServerByItsName() throws Exception {
+        NetEngine.request(CollabApi.inviteCollabers(1000, "101:editor", null, null)).execute();
+        CollaberDetailActivity page = openMember("Ben Designer(not accepted)", "Personal space", "Ada's files");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            page.findViewById(R.id.lin_collaberrole).performClick();
+            SelectCollaberRoleActivity roles = Robolectric.buildActivity(SelectCollaberRoleActivity.class,
+                    shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+            ((ListView) roles.findViewById(R.id.list)).performItemClick(null, 4, 4);
+            SignedInServer.await(() -> roles.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("viewer", ben().final_role);
     }
 }

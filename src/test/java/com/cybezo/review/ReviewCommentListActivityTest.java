@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -49,15 +55,20 @@ public class ReviewCommentListActivityTest {
         return ((TextView) SignedInServer.row(list, position).findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aReviewMessageOpensTheReviewAndTakesAComment() throws Exception {
+    /** Opens the review from Ben's review message, the oldest of three. */
+    private static ActivityController<ReviewCommentListActivity> openReview() throws Exception {
         MessageListFragmentV2 tab = SignedInServer.show(new MessageListFragmentV2());
         RecyclerView messages = tab.getView().findViewById(R.id.message_list);
         SignedInServer.await(() -> messages.getAdapter().getItemCount() == 3);
         SignedInServer.row(messages, 2).performClick();
         Intent[] started = new Intent[1];
         SignedInServer.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ReviewCommentListActivity page = Robolectric.buildActivity(ReviewCommentListActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(ReviewCommentListActivity.class, started[0]).setup();
+    }
+
+    @Test
+    public void aReviewMessageOpensTheReviewAndTakesAComment() throws Exception {
+        ReviewCommentListActivity page = openReview().get();
 
         // Header, the file, a divider, the comments title and Ada's comment.
         RecyclerView list = page.findViewById(R.id.list);
@@ -74,5 +85,31 @@ public class ReviewCommentListActivityTest {
         List<Comment> onServer = ((DataTypes.ReviewInfoComments) NetEngine.request(ReviewApi.getReviewComments(8)).execute()).review_comments;
         assertEquals(2, onServer.size());
         assertEquals("Colours are fine", onServer.get(1).content);
+    }
+
+    @Test
+    public void theListStaysAtTheTopWhenTheScrollComesToRestAndOnAReload() throws Exception {
+        for (int i = 1; i <= 30; i++) {
+            NetEngine.request(ReviewApi.createComment(8, "Note " + i)).execute();
+        }
+        ActivityController<ReviewCommentListActivity> page = openReview();
+        RecyclerView list = page.get().findViewById(R.id.list);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        SignedInServer.await(() -> list.getAdapter().getItemCount() == 35);
+
+        // At the list's top, Ben drags it down, holds and lets go: the scroll comes to rest.
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, rows.findFirstVisibleItemPosition());
+
+        // Back to the page after another app: the review is loaded again.
+        page.pause().resume();
+        SignedInServer.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, rows.findFirstVisibleItemPosition());
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cybezo.dialog.LoadingBuilder;
 import com.cybezo.folderlist.FilesTab;
 import com.cybezo.model.Comment;
 import com.cybezo.network.restful.CommentApi;
@@ -102,5 +103,19 @@ public class FileCommentListFragmentTest {
         dialog.getView().findViewById(R.id.cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void goingToTheFolderWithoutTheServerTakesTheLoadingDialogDown() throws Exception {
+        files.chooseFromMenu("Comments", "Personal space", "Ada's files", "notes.txt");
+        FileCommentListActivity page = Robolectric.buildActivity(FileCommentListActivity.class,
+                shadowOf(files.activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.list);
+        SignedInServer.await(() -> list.getAdapter().getItemCount() == 4);
+        server.server.stop();
+
+        page.findViewById(R.id.btn_goto_folder).performClick();
+        SignedInServer.settle();
+        assertFalse(LoadingBuilder.isShown(page.getSupportFragmentManager()));
     }
 }
