@@ -209,8 +209,9 @@ public class FileCommentListFragment extends BaseFragment implements IUnreadTipV
     }
 
     /**
-     * Called from the background task in FileCommentPresenter$2. A null bundle or a null comment
-     * list gives an empty list. With a null bundle, isCollaberFile keeps its previous value.
+     * Called from the background task in FileCommentPresenter.LoadCommentsTask. A null bundle or a
+     * null comment list gives an empty list. With a null bundle, isCollaberFile keeps its previous
+     * value.
      */
     @Override
     public void onFileInfoLoaded(FileItem file, DataTypes.CommentItemBundle bundle) {
