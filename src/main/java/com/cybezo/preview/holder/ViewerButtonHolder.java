@@ -128,20 +128,85 @@ public class ViewerButtonHolder {
 
     protected void setClickListeners() {
         if (commonUse != null) {
-            commonUse.setOnClickListener(new ViewerButtonHolder$1(this));
+            commonUse.setOnClickListener(new CommonUseClick(this));
         }
         if (comment != null) {
-            comment.setOnClickListener(new ViewerButtonHolder$2(this));
+            comment.setOnClickListener(new CommentClick(this));
         }
 
         if (share != null) {
-            share.setOnClickListener(new ViewerButtonHolder$3(this));
+            share.setOnClickListener(new ShareClick(this));
         }
 
         if (more != null) {
-            more.setOnClickListener(new ViewerButtonHolder$4(this));
+            more.setOnClickListener(new MoreClick(this));
         }
 
     }
 
+    static class CommonUseClick implements View.OnClickListener {
+        final ViewerButtonHolder holder;
+
+        CommonUseClick(ViewerButtonHolder viewerButtonHolder) {
+            this.holder = viewerButtonHolder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.holder.clickListener != null) {
+                // The label follows is_frequently_used at click time, so it names the toggle this tap
+                // requests. Position 0.
+                this.holder.clickListener.onItemClick(v, this.holder.activity.getString(this.holder.currentItem.is_frequently_used ? R.string.delete_common_use : R.string.set_as_common_use), 0);
+            }
+        }
+    }
+
+    static class CommentClick implements View.OnClickListener {
+        final ViewerButtonHolder holder;
+
+        CommentClick(ViewerButtonHolder viewerButtonHolder) {
+            this.holder = viewerButtonHolder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.holder.clickListener != null) {
+                // Taps are dropped while no listener is set. The comment button reports position 1.
+                this.holder.clickListener.onItemClick(v, this.holder.activity.getString(R.string.comment), 1);
+            }
+        }
+    }
+
+    static class ShareClick implements View.OnClickListener {
+        final ViewerButtonHolder holder;
+
+        ShareClick(ViewerButtonHolder viewerButtonHolder) {
+            this.holder = viewerButtonHolder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.holder.clickListener != null) {
+                // Share reports position 2 with its localized label, even while the button is dimmed.
+                this.holder.clickListener.onItemClick(v, this.holder.activity.getString(R.string.share), 2);
+            }
+        }
+    }
+
+    static class MoreClick implements View.OnClickListener {
+        final ViewerButtonHolder holder;
+
+        MoreClick(ViewerButtonHolder viewerButtonHolder) {
+            this.holder = viewerButtonHolder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.holder.clickListener != null) {
+                // The more button reports position 3. Listeners tell buttons apart by this index or
+                // the label.
+                this.holder.clickListener.onItemClick(v, this.holder.activity.getString(R.string.more), 3);
+            }
+        }
+    }
 }
