@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cybezo.baseutils.imagecache.IImageLoadListener;
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.decoder.thumb.PreviewItemViewHolder;
 import com.cybezo.imagecache.ImageSize;
@@ -63,7 +64,7 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter {
         // Otherwise the previous file's thumbnail could stay visible.
         holder.overlayView.setVisibility(View.GONE);
         holder.thumbImage.setImageResource(R.drawable.vector_preview_loading);
-        ImageLoaderHelper.getInstance(context).loadThumbnail(holder.thumbImage, item.getFile_version_key(), item.getId(), sessionId, R.drawable.vector_preview_loading, new PreviewThumbGridAdapter$1(this));
+        ImageLoaderHelper.getInstance(context).loadThumbnail(holder.thumbImage, item.getFile_version_key(), item.getId(), sessionId, R.drawable.vector_preview_loading, new ThumbLoadListener(this));
     }
 
     public void setItems(ArrayList<FileItem> items) {
@@ -82,4 +83,23 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
+    /**
+     * A thumbnail's load: the cell keeps the picture it got, or the loading picture as its error
+     * picture.
+     */
+    static class ThumbLoadListener implements IImageLoadListener {
+        final PreviewThumbGridAdapter adapter;
+
+        ThumbLoadListener(PreviewThumbGridAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onLoadSuccess(String key, View view, String filePath) {
+        }
+
+        @Override
+        public void onLoadFail(String key, View view, String reason) {
+        }
+    }
 }
