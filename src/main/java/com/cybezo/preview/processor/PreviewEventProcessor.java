@@ -1,6 +1,11 @@
 package com.cybezo.preview.processor;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
@@ -25,7 +30,13 @@ import com.cybezo.preview.page.BasePreviewFragment;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.xmut.R;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import taskpoll.execute.TaskBuilder;
+import taskpoll.execute.process.BaseProcessable;
+import taskpoll.execute.process.ProcessParam;
 
 public class PreviewEventProcessor extends ItemEventProcesser {
     private PrinterEventPresenter printerPresenter;
@@ -58,7 +69,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
         // A null manager skips the prompt. The dialog is posted to the UI thread because this
         // check may run off it.
         if (isNewVersionAvailable(item.getId()) && manager != null) {
-            activity.runOnUiThread(new PreviewEventProcessor$1(this, listener, item, manager));
+            activity.runOnUiThread(new ShowNewVersionDialog(this, listener, item, manager));
         }
     }
 
@@ -115,7 +126,7 @@ public class PreviewEventProcessor extends ItemEventProcesser {
         // The loading dialog is shown before the background save starts. The task's result later
         // replaces it with a success or failure dialog.
         LoadingBuilder.builder().setMessage(getString(R.string.image_saving_to_photo_album)).build().show(getActivity().getSupportFragmentManager());
-        TaskBuilder.getInstance().execute(new PreviewEventProcessor$2(this, path, mime));
+        TaskBuilder.getInstance().execute(new SaveToAlbumTask(this, path, mime));
     }
 
     public void setPrinterPresenter(PrinterEventPresenter printerPresenter) {
@@ -158,6 +169,129 @@ public class PreviewEventProcessor extends ItemEventProcesser {
             } else {
                 // Unmatched actions go to the general item event handling.
                 super.handleMenuAction((BaseItem) item, text);
+            }
+        }
+    }
+
+    /**
+     * Posted to the UI thread by checkNewVersion, so the dialog is only built there.
+     */
+    static class ShowNewVersionDialog implements Runnable {
+        final PreviewEventProcessor processor;
+        final NewVersionFoundListener listener;
+        final FileItem item;
+        final FragmentManager manager;
+
+        ShowNewVersionDialog(PreviewEventProcessor previewEventProcessor, NewVersionFoundListener newVersionFoundListener, FileItem fileItem, FragmentManager fragmentManager) {
+            this.processor = previewEventProcessor;
+            this.listener = newVersionFoundListener;
+            this.item = fileItem;
+            this.manager = fragmentManager;
+        }
+
+        @Override
+        public void run() {
+            // Shows the dialog under the new_version_found tag. The button choice goes to
+            // NewVersionDialogClick.
+            SimpleDialogBuilder.builder().setMessage(this.processor.getString(R.string.preview_has_newversion_confirm_update)).setPositiveText(this.processor.getString(R.string.update)).setNegativeText(this.processor.getString(R.string.update_temporarily_not_update)).setOnClickListener(new NewVersionDialogClick(this)).build().show(this.manager, "new_version_found");
+        }
+    }
+
+    /**
+     * Handles the new version dialog buttons. Every button also dismisses the dialog.
+     */
+    static class NewVersionDialogClick implements DialogInterface.OnClickListener {
+        final ShowNewVersionDialog parent;
+
+        NewVersionDialogClick(ShowNewVersionDialog showNewVersionDialog) {
+            this.parent = showNewVersionDialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // -1 is the positive update button. -2 is the negative not now button.
+            if (which == -1) {
+                this.parent.listener.onUpdateConfirmed();
+            } else if (which == -2) {
+                OfflineItem lastItem = OfflineItemService.getInstance().findByFileId(this.parent.item.id);
+                // Saving the ignore flag makes isNewVersionAvailable return false for this file until
+                // the flag changes. The write is skipped if the flag is already set.
+                if (lastItem != null && !lastItem.isIgnoreNewVersion()) {
+                    lastItem.setIgnoreNewVersion(true);
+                    OfflineItemService.getInstance().update(lastItem);
+                }
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Saves a picture file into the device's photo album (MediaStore) in the background; the outcome
+     * (true when saved) is shown by ShowSaveResult.
+     */
+    static class SaveToAlbumTask extends BaseProcessable<Boolean> {
+        final PreviewEventProcessor processor;
+        private final String path;
+        private final String mime;
+
+        SaveToAlbumTask(PreviewEventProcessor processor, String path, String mime) {
+            this.processor = processor;
+            this.path = path;
+            this.mime = mime;
+        }
+
+        @Override
+        protected Boolean process(ProcessParam param) throws Exception {
+            ContentResolver resolver = processor.getContext().getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, SystemHelper.getFileName(path));
+            values.put(MediaStore.Images.Media.MIME_TYPE, mime);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return false;
+            }
+            try (InputStream in = new FileInputStream(path); OutputStream out = resolver.openOutputStream(uri)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (Exception e) {
+                resolver.delete(uri, null, null);
+                throw e;
+            }
+            return true;
+        }
+
+        @Override
+        protected void onSuccess(ProcessParam param, Boolean result) {
+            processor.runOnUiThread(new ShowSaveResult(this, result));
+        }
+
+        @Override
+        protected void onFailure(Exception e) {
+            processor.runOnUiThread(new ShowSaveResult(this, Boolean.FALSE));
+        }
+    }
+
+    /**
+     * Runs with the result of the background save to the photo album.
+     */
+    static class ShowSaveResult implements Runnable {
+        final SaveToAlbumTask task;
+        final Object result;
+
+        ShowSaveResult(SaveToAlbumTask saveToAlbumTask, Object obj) {
+            this.task = saveToAlbumTask;
+            this.result = obj;
+        }
+
+        @Override
+        public void run() {
+            // The result must be a Boolean. Any other object, or null, throws here.
+            if (((Boolean) this.result).booleanValue()) {
+                LoadingBuilder.builder().setMessage(this.task.processor.getString(R.string.image_save_to_photo_album_success)).setType(LoadingBuilder.Type.success).build().show(this.task.processor.getActivity().getSupportFragmentManager());
+            } else {
+                LoadingBuilder.builder().setMessage(this.task.processor.getString(R.string.image_save_to_photo_album_fail)).setType(LoadingBuilder.Type.fail).build().show(this.task.processor.getActivity().getSupportFragmentManager());
             }
         }
     }
