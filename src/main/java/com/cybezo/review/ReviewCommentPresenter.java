@@ -18,6 +18,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.user.Contact;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.ReviewApi;
+import com.cybezo.network.scene.NetCallBack;
 import com.cybezo.network.scene.NetEngine;
 import com.cybezo.review.view.IReviewCommentView;
 import com.cybezo.xmut.R;
@@ -47,7 +48,7 @@ public class ReviewCommentPresenter extends CommentPresenter {
 
    private void deleteComment(final Comment comment) {
       // Runs asynchronously; the callback receives the deleted comment.
-      NetEngine.request(ReviewApi.deleteComment(comment.id)).enqueue(new ReviewCommentPresenter$5(this, comment));
+      NetEngine.request(ReviewApi.deleteComment(comment.id)).enqueue(new DeleteCommentCallback(this, comment));
    }
 
    /**
@@ -179,5 +180,28 @@ public class ReviewCommentPresenter extends CommentPresenter {
       }
 
       return super.onActivityResult(requestCode, resultCode, data);
+   }
+
+   /**
+    * The answer to deleting a comment: the page drops the row, or the error is shown.
+    */
+   static class DeleteCommentCallback implements NetCallBack<DataTypes.SimpleResponse> {
+      final ReviewCommentPresenter presenter;
+      final Comment comment;
+
+      DeleteCommentCallback(ReviewCommentPresenter presenter, Comment comment) {
+         this.presenter = presenter;
+         this.comment = comment;
+      }
+
+      @Override
+      public void onSuccess(DataTypes.SimpleResponse result) {
+         presenter.view.onCommentDeleted(comment);
+      }
+
+      @Override
+      public void onFailure(NetworkException exception) {
+         presenter.handleError(exception);
+      }
    }
 }
