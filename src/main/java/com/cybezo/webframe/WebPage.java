@@ -2,12 +2,15 @@ package com.cybezo.webframe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.cybezo.webframe.callback.OnPageLoadStateChanged;
@@ -69,8 +72,8 @@ public class WebPage
         loadingView.bringToFront();
         // Added after the WebView so it draws above it.
         addView(loadingView);
-        webView.setWebViewClient(new WebPage$1(this));
-        webView.setWebChromeClient(new WebPage$2(this));
+        webView.setWebViewClient(new InPageWebViewClient(this));
+        webView.setWebChromeClient(new TitleChromeClient(this));
         // 移除系统默认注入的 JS 接口
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -153,5 +156,59 @@ public class WebPage
 
     public void setOnPageLoadStateChanged(OnPageLoadStateChanged pageLoadStateListener) {
         this.pageLoadStateListener = pageLoadStateListener;
+    }
+
+    /**
+     * Loads every link inside the page, and tells the page's listener when loading starts and ends.
+     */
+    static class InPageWebViewClient extends WebViewClient {
+        final WebPage page;
+
+        InPageWebViewClient(WebPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            page.showLoadingView();
+            if (page.pageLoadStateListener != null) {
+                page.pageLoadStateListener.onPageStarted();
+                page.pageLoadStateListener.onPageUrlChanged(url);
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            page.hideLoadingView();
+            if (page.pageLoadStateListener != null) {
+                page.pageLoadStateListener.onPageFinished();
+            }
+        }
+    }
+
+    /**
+     * Tells the page's listener the title of the loaded page.
+     */
+    static class TitleChromeClient extends WebChromeClient {
+        final WebPage page;
+
+        TitleChromeClient(WebPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            if (page.pageLoadStateListener != null) {
+                page.pageLoadStateListener.onPageTitleChanged(title);
+            }
+        }
     }
 }
