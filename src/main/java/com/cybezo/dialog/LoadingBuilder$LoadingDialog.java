@@ -100,7 +100,7 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
 
             // A duration of zero or less means no auto-dismiss.
             if (builder.duration > 0L) {
-                this.dismissRunnable = new LoadingBuilder$LoadingDialog$1(this);
+                this.dismissRunnable = new AutoDismiss(this);
                 this.handler.postDelayed(this.dismissRunnable, builder.duration);
             }
 
@@ -166,5 +166,22 @@ public class LoadingBuilder$LoadingDialog extends DialogFragment {
             this.dismissListener.run();
         }
 
+    }
+
+    /**
+     * Auto-dismiss of the loading dialog after the builder's duration.
+     */
+    static final class AutoDismiss implements Runnable {
+        final LoadingBuilder$LoadingDialog dialog;
+
+        AutoDismiss(LoadingBuilder$LoadingDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            dialog.dismissRunnable = null;
+            dialog.dismiss();
+        }
     }
 }
