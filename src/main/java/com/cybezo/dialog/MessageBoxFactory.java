@@ -1,10 +1,12 @@
 package com.cybezo.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.cybezo.AppDataCache;
 import com.cybezo.CybezoApplication;
 import com.cybezo.baseutils.SimpleObserver;
 import com.cybezo.dialog.base.DialogBuilder;
@@ -12,6 +14,7 @@ import com.cybezo.dialog.base.DialogContent;
 import com.cybezo.dialog.toast.MessageToast;
 import com.cybezo.dialog.toast.ToastType;
 import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.SsoApi;
 import com.cybezo.network.scene.NetEngine;
@@ -21,6 +24,7 @@ import com.cybezo.utils.SystemHelper;
 import com.cybezo.xmut.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 public class MessageBoxFactory {
@@ -48,9 +52,9 @@ public class MessageBoxFactory {
                         return true;
                     }
 
-                    // The logout confirmation is observed on the main thread. MessageBoxFactory$1
+                    // The logout confirmation is observed on the main thread. ForwardAuthFailure
                     // then passes the exception to the application.
-                    NetEngine.request(SsoApi.confirmLogout()).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new MessageBoxFactory$1(networkException, context)).subscribe(new SimpleObserver());
+                    NetEngine.request(SsoApi.confirmLogout()).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new ForwardAuthFailure(networkException, context)).subscribe(new SimpleObserver());
                 } else if (netExcep == NetworkException.NetExcep.enterprise_expired || netExcep == NetworkException.NetExcep.host_not_suitable) {
                     if (checkEnable) {
                         return true;
@@ -83,8 +87,8 @@ public class MessageBoxFactory {
                     Resources res = context.getResources();
                     if (!TextUtils.isEmpty(title)) {
                         // This dialog is not cancelable, so the runnable handed to
-                        // MessageBoxFactory$2 is reached through the button.
-                        SimpleDialogBuilder.builder().setMessage(networkException.getMessage()).setPositiveText(res.getString(R.string.know)).setCancelable(false).setCanceledOnTouchOutside(false).setOnClickListener(new MessageBoxFactory$2(runnable)).build().show(context.getSupportFragmentManager(), "other_error");
+                        // RunFollowUpOnClick is reached through the button.
+                        SimpleDialogBuilder.builder().setMessage(networkException.getMessage()).setPositiveText(res.getString(R.string.know)).setCancelable(false).setCanceledOnTouchOutside(false).setOnClickListener(new RunFollowUpOnClick(runnable)).build().show(context.getSupportFragmentManager(), "other_error");
                     } else if (runnable != null) {
                         runnable.run();
                     }
@@ -95,6 +99,49 @@ public class MessageBoxFactory {
             }
         } else {
             return false;
+        }
+    }
+
+    /**
+     * Forwards the failed-authentication exception to the application.
+     */
+    static final class ForwardAuthFailure implements Action {
+        final NetworkException exception;
+        final BaseActivity activity;
+
+        ForwardAuthFailure(NetworkException exception, BaseActivity activity) {
+            this.exception = exception;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() throws Exception {
+            NetworkException exception1 = this.exception;
+            UserInfo userInfo = AppDataCache.getCurrentUser();
+            // Demo users get the demo-specific exception type instead of the original one.
+            if(userInfo != null && userInfo.is_demo_user()) {
+                exception1 = new NetworkException(NetworkException.NetExcep.demo_aentication_failed);
+            }
+
+            ((CybezoApplication)(CybezoApplication)this.activity.getApplication()).handleNetworkException(exception1);
+        }
+    }
+
+    /**
+     * The button of the error dialog: runs the caller's follow-up, if any.
+     */
+    static final class RunFollowUpOnClick implements DialogInterface.OnClickListener {
+        final Runnable runnable;
+
+        RunFollowUpOnClick(Runnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (runnable != null) {
+                runnable.run();
+            }
         }
     }
 }
