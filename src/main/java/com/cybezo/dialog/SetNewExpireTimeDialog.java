@@ -79,10 +79,86 @@ public class SetNewExpireTimeDialog extends DialogFragment {
         this.checkBoxes[2] = (CheckBox)view.findViewById(R.id.oneday_check);
         this.checkBoxes[3] = (CheckBox)view.findViewById(R.id.oneweek_check);
         // Each row listener selects its matching checkbox index.
-        oneHour.setOnClickListener(new SetNewExpireTimeDialog$1(this));
-        view.findViewById(R.id.twlHour).setOnClickListener(new SetNewExpireTimeDialog$2(this));
-        view.findViewById(R.id.oneday).setOnClickListener(new SetNewExpireTimeDialog$3(this));
-        view.findViewById(R.id.oneweek).setOnClickListener(new SetNewExpireTimeDialog$4(this));
+        oneHour.setOnClickListener(new PickOneHour(this));
+        view.findViewById(R.id.twlHour).setOnClickListener(new PickTwelveHours(this));
+        view.findViewById(R.id.oneday).setOnClickListener(new PickOneDay(this));
+        view.findViewById(R.id.oneweek).setOnClickListener(new PickOneWeek(this));
         return view;
+    }
+
+    /**
+     * Row 0 of the expiry options: checks its box and tells the menu listener.
+     */
+    static final class PickOneHour implements View.OnClickListener {
+        final SetNewExpireTimeDialog dialog;
+
+        PickOneHour(SetNewExpireTimeDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SetNewExpireTimeDialog.access$2600(dialog, 0);
+            if (dialog.menuItemClickListener != null) {
+                dialog.menuItemClickListener.onMenuItemClick(v, 0);
+            }
+        }
+    }
+
+    /**
+     * Row 1 of the expiry options: checks its box and tells the menu listener.
+     */
+    static final class PickTwelveHours implements View.OnClickListener {
+        final SetNewExpireTimeDialog dialog;
+
+        PickTwelveHours(SetNewExpireTimeDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SetNewExpireTimeDialog.access$2600(dialog, 1);
+            if (dialog.menuItemClickListener != null) {
+                dialog.menuItemClickListener.onMenuItemClick(v, 1);
+            }
+        }
+    }
+
+    /**
+     * Row 2 of the expiry options: checks its box and tells the menu listener.
+     */
+    static final class PickOneDay implements View.OnClickListener {
+        final SetNewExpireTimeDialog dialog;
+
+        PickOneDay(SetNewExpireTimeDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SetNewExpireTimeDialog.access$2600(dialog, 2);
+            if (dialog.menuItemClickListener != null) {
+                dialog.menuItemClickListener.onMenuItemClick(v, 2);
+            }
+        }
+    }
+
+    /**
+     * Row 3 of the expiry options: checks its box and tells the menu listener.
+     */
+    static final class PickOneWeek implements View.OnClickListener {
+        final SetNewExpireTimeDialog dialog;
+
+        PickOneWeek(SetNewExpireTimeDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SetNewExpireTimeDialog.access$2600(dialog, 3);
+            if (dialog.menuItemClickListener != null) {
+                dialog.menuItemClickListener.onMenuItemClick(v, 3);
+            }
+        }
     }
 }
