@@ -29,8 +29,8 @@ public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
     DialogInterface.OnClickListener clickListener;
     private DialogInterface.OnCancelListener cancelListener;
     private DialogInterface.OnDismissListener dismissListener;
-    private View.OnClickListener cancelButtonClickListener = new SimpleDialogBuilder$SimpleDialog$1(this);
-    private View.OnClickListener okButtonClickListener = new SimpleDialogBuilder$SimpleDialog$2(this);
+    private View.OnClickListener cancelButtonClickListener = new CancelButtonClick(this);
+    private View.OnClickListener okButtonClickListener = new OkButtonClick(this);
 
     /**
      * Requires the bound views and a non-null builder.
@@ -164,5 +164,47 @@ public class SimpleDialogBuilder$SimpleDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("cache_build_params", this.builder);
+    }
+
+    /**
+     * The cancel button: tells the click listener, then closes the dialog.
+     */
+    static final class CancelButtonClick implements View.OnClickListener {
+        final SimpleDialogBuilder$SimpleDialog dialog;
+
+        CancelButtonClick(SimpleDialogBuilder$SimpleDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (dialog.clickListener != null) {
+                dialog.clickListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_NEGATIVE);
+            }
+            if (SimpleDialogBuilder.isCancelAllowed()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * The ok button: tells the click listener, then closes the dialog.
+     */
+    static final class OkButtonClick implements View.OnClickListener {
+        final SimpleDialogBuilder$SimpleDialog dialog;
+
+        OkButtonClick(SimpleDialogBuilder$SimpleDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (dialog.clickListener != null) {
+                dialog.clickListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
+            }
+            if (SimpleDialogBuilder.isDismissAllowed()) {
+                dialog.dismiss();
+            }
+        }
     }
 }
