@@ -1,15 +1,21 @@
 package com.cybezo.network.helper;
 
+import com.cybezo.coredata.OfflineItemService;
+import com.cybezo.coredata.OfflineRecordService;
 import com.cybezo.listfilter.FilterList;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.model.transfer.PreviewRecord;
+import com.cybezo.network.helper.listener.OnTransferStateChangeListener;
 import com.cybezo.network.helper.transfer.DownloadFileTool;
 import com.cybezo.network.repretation.RepretationManager;
 import com.cybezo.utils.SystemHelper;
 import com.network.fransfer.download.Downloader;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -36,7 +42,7 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
 
     private OfflineHelper() {
         repretationManager = new RepretationManager(taskExecuter);
-        recordManager.addListener(new OfflineHelper$1(this));
+        recordManager.addListener(new EndedItemListener(this));
     }
 
     public static final OfflineHelper getInstance() {
@@ -67,7 +73,7 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
         ArrayList<OfflineItem> allOfflineItems = getAllOfflineItems();
         // The search checks finished records first, so a finished record is returned before an
         // unfinished one for the same file.
-        OfflineItem temp = FilterList.findFirst(allOfflineItems, new OfflineHelper$4(fileItem));
+        OfflineItem temp = FilterList.findFirst(allOfflineItems, new SameFileFilter(fileItem));
         return temp;
     }
 
@@ -114,7 +120,7 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
                 OfflineHelper$OfflineWaitDownloadTask task = new OfflineHelper$OfflineWaitDownloadTask(this, fileItem,
                         category);
                 waitTasks.put(fileItem, task);
-                task.setDoTask(new OfflineHelper$2(this, fileItem, category, localPath));
+                task.setDoTask(new CopyPreviewToOffline(this, fileItem, category, localPath));
                 taskExecuter.execute(task);
             } else {
                 // With no local source, the download can start only after the representation
@@ -132,4 +138,79 @@ public class OfflineHelper extends BasePreviewHelper<OfflineItem> {
     }
 
 
+    /**
+     * Stores the offline items that end: a finished one as the file's offline copy, and every ended
+     * one as a row of the offline history. An ended item no longer holds a wait task.
+     */
+    static class EndedItemListener implements OnTransferStateChangeListener<OfflineItem> {
+        final OfflineHelper helper;
+
+        EndedItemListener(OfflineHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public void onStateChanged(OfflineItem item, Object state, Object data) {
+            if (item.isSucceed()) {
+                OfflineItemService.getInstance().update(item);
+            }
+            if (item.isSucceed() || item.isFault()) {
+                OfflineRecordService.getInstance().update(new OfflineRecord(item));
+            }
+            if (item.isSucceed() || item.isFault() || item.isCanceled()) {
+                helper.waitTasks.remove(item.getFileItem());
+            }
+        }
+    }
+
+    /**
+     * Takes the finished preview copy of the file as its offline copy at localPath.
+     */
+    static class CopyPreviewToOffline implements Runnable {
+        final OfflineHelper helper;
+        final FileItem fileItem;
+        final PreviewType.Category category;
+        final String localPath;
+
+        CopyPreviewToOffline(OfflineHelper helper, FileItem fileItem, PreviewType.Category category, String localPath) {
+            this.helper = helper;
+            this.fileItem = fileItem;
+            this.category = category;
+            this.localPath = localPath;
+        }
+
+        @Override
+        public void run() {
+            OfflineItem item = helper.findRecord(fileItem, category);
+            if (item == null) {
+                return;
+            }
+            PreviewRecord preview = PreviewFileHelper.getInstance().findRecord(fileItem, category);
+            try {
+                if (preview == null || !SystemHelper.fileExists(preview.fileSaveIn)) {
+                    throw new FileNotFoundException("No preview copy of file " + fileItem.getItemId());
+                }
+                SystemHelper.copyFile(preview.fileSaveIn, localPath);
+                item.onOfflineSuccess(localPath);
+            } catch (Exception e) {
+                item.onException(e);
+            }
+        }
+    }
+
+    /**
+     * Requires the offline items of the file.
+     */
+    static class SameFileFilter implements FilterList.Filter<OfflineItem> {
+        final FileItem fileItem;
+
+        SameFileFilter(FileItem fileItem) {
+            this.fileItem = fileItem;
+        }
+
+        @Override
+        public boolean isRequired(OfflineItem item) {
+            return item.file_id == fileItem.getItemId();
+        }
+    }
 }
