@@ -15,6 +15,8 @@ import com.network.fransfer.download.Downloader;
 
 import taskpoll.execute.TaskBuilder;
 import taskpoll.execute.TaskExecuter;
+import taskpoll.execute.process.BaseProcessable;
+import taskpoll.execute.process.ProcessParam;
 
 /**
  * Singleton that fetches preview copies into previewDir. It falls back to a copy in offlineDir
@@ -48,7 +50,7 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         boolean hasOffline = SystemHelper.fileExists(offlineFolder) && !OfflineHelper
                 .hasOfflineFile(fileItem);
         if (hasOffline) {
-            taskExecuter.execute(new PreviewFileHelper$4(this, offlineFolder, previewLocalPath, fileItem, cate));
+            taskExecuter.execute(new CopyOfflineToPreview(this, offlineFolder, previewLocalPath, fileItem, cate));
         }
         return hasOffline;
     }
@@ -170,6 +172,41 @@ public class PreviewFileHelper extends BasePreviewHelper<PreviewRecord> {
         if (record != null && !record.isSucceed()) {
             Downloader.cancel(record.task_id);
             record.onCancel();
+        }
+    }
+
+    /**
+     * Copies the offline copy of the file into previewDir and finishes the preview record with it.
+     */
+    static class CopyOfflineToPreview extends BaseProcessable<Object> {
+        final PreviewFileHelper helper;
+        final String offlinePath;
+        final String previewPath;
+        final FileItem fileItem;
+        final PreviewType.Category category;
+
+        CopyOfflineToPreview(PreviewFileHelper helper, String offlinePath, String previewPath, FileItem fileItem, PreviewType.Category category) {
+            this.helper = helper;
+            this.offlinePath = offlinePath;
+            this.previewPath = previewPath;
+            this.fileItem = fileItem;
+            this.category = category;
+        }
+
+        @Override
+        protected Object process(ProcessParam param) throws Exception {
+            PreviewRecord record = helper.findRecord(fileItem, category);
+            try {
+                SystemHelper.copyFile(offlinePath, previewPath);
+                if (record != null) {
+                    record.onOfflineSuccess(previewPath);
+                }
+            } catch (Exception e) {
+                if (record != null) {
+                    record.onException(e);
+                }
+            }
+            return null;
         }
     }
 }
