@@ -54,7 +54,7 @@ public class PreviewMediaHelper {
 
     public void loadMediaWithSize(FileItem fileItem, final long sizeLevel) {
         repretationManager.requestByFileId(fileItem, getMediaCategory(fileItem), sizeLevel,
-                new PreviewMediaHelper$1(this));
+                new SizeRequestListener(this));
     }
 
     public void loadMediaVersion(final FileItem fileItem, final DataTypes.FileVersion version) {
@@ -88,4 +88,14 @@ public class PreviewMediaHelper {
     }
 
 
+    /**
+     * The listener of a media request by size.
+     */
+    static class SizeRequestListener extends PreviewMediaHelper$MyRepretationStateListener {
+        final PreviewMediaHelper helper;
+
+        SizeRequestListener(PreviewMediaHelper helper) {
+            this.helper = helper;
+        }
+    }
 }
