@@ -1,6 +1,8 @@
 package com.cybezo.settings;
 
 import com.cybezo.filecache.CybezoFileCache;
+import com.cybezo.utils.Utils;
+import com.cybezo.xmut.R;
 
 import java.io.File;
 
@@ -38,7 +40,24 @@ class ClearCacheActivity$CalCacheSize extends BaseProcessable<Object> {
     @Override
     protected Object process(ProcessParam param) {
         this.activity.cacheSize = sizeOf(new File(CybezoFileCache.getCacheDirPath()));
-        this.activity.runOnUiThread(new ClearCacheActivity$CalCacheSize$1(this));
+        this.activity.runOnUiThread(new ShowCacheSize(this));
         return null;
+    }
+
+    /**
+     * Writes the computed cacheSize into the label, and skips it if the view is null.
+     */
+    static class ShowCacheSize implements Runnable {
+        final ClearCacheActivity$CalCacheSize calcTask;
+
+        ShowCacheSize(ClearCacheActivity$CalCacheSize calcTask) {
+            this.calcTask = calcTask;
+        }
+
+        @Override
+        public void run() {
+            if (this.calcTask.activity.cacheSizeView != null)
+                this.calcTask.activity.cacheSizeView.setText(Utils.formatFileSize(this.calcTask.activity.cacheSize, this.calcTask.activity.getString(R.string.no_limited)));
+        }
     }
 }
