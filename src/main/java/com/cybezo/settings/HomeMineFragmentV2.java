@@ -9,20 +9,27 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cybezo.AppDataCache;
+import com.cybezo.CybezoRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.baseutils.SpannableHelper;
 import com.cybezo.contacts.holder.UserItemHolderTools;
 import com.cybezo.dialog.LoadingBuilder;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.view.CircleHeadView;
+import com.cybezo.model.transfer.BaseState;
+import com.cybezo.model.transfer.TransferUpdateable;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.helper.OfflineHelper;
 import com.cybezo.network.helper.UploadItemHelper;
 import com.cybezo.network.helper.listener.OnTransferStateChangeListener;
+import com.cybezo.network.restful.UserApi;
+import com.cybezo.network.scene.NetEngine;
 import com.cybezo.scan.CybezoCaptureActivity;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SettingProvider;
+import com.cybezo.utils.SystemHelper;
 import com.cybezo.utils.Utils;
 import com.cybezo.widget.ViewBinder;
 import com.cybezo.widget.annotations.ViewBind;
@@ -30,6 +37,8 @@ import com.cybezo.widget.view.BadgeView;
 import com.cybezo.xmut.R;
 
 import taskpoll.execute.TaskBuilder;
+import taskpoll.execute.process.BaseProcessable;
+import taskpoll.execute.process.ProcessParam;
 
 /**
  * Home "mine" page with the user's name, login, avatar, storage usage and a transfer badge, plus
@@ -71,7 +80,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
      * Upload and offline updaters share this listener. It is registered in onCreate and removed in
      * onDestroy, so it lives longer than the view.
      */
-    private OnTransferStateChangeListener transferListener = new HomeMineFragmentV2$1(this);
+    private OnTransferStateChangeListener transferListener = new TransferBadgeListener(this);
 
     BadgeView badgeView;
 
@@ -192,12 +201,12 @@ public class HomeMineFragmentV2 extends BaseFragment {
     }
 
     void bindClickListeners() {
-        userInfoArea.setOnClickListener(new HomeMineFragmentV2$2(this));
-        areaContactItem.setOnClickListener(new HomeMineFragmentV2$3(this));
+        userInfoArea.setOnClickListener(new UserInfoClick(this));
+        areaContactItem.setOnClickListener(new ContactsClick(this));
 
-        areaTransport.setOnClickListener(new HomeMineFragmentV2$4(this));
-        areaSetting.setOnClickListener(new HomeMineFragmentV2$5(this));
-        areaAbout.setOnClickListener(new HomeMineFragmentV2$6(this));
+        areaTransport.setOnClickListener(new TransfersClick(this));
+        areaSetting.setOnClickListener(new SettingsClick(this));
+        areaAbout.setOnClickListener(new AboutClick(this));
     }
 
     @Override
@@ -219,6 +228,179 @@ public class HomeMineFragmentV2 extends BaseFragment {
 
         // Each call schedules its own recount 100 ms later, so after a burst of state changes the
         // badge shows the latest count.
-        postDelayed(new HomeMineFragmentV2$7(this), 100);
+        postDelayed(new RecountBadge(this), 100);
+    }
+
+    static class TransferBadgeListener implements OnTransferStateChangeListener<TransferUpdateable> {
+        final HomeMineFragmentV2 fragment;
+
+        TransferBadgeListener(HomeMineFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStateChanged(TransferUpdateable item, Object newValue, Object oldValue) {
+            // Only start, success, cancel and fault recount the badge. Any other state change is
+            // ignored.
+            if ((BaseState.start.equals(item.state)) || (BaseState.success.equals(item.state)) || (BaseState.cancel.equals(item.state)) || (BaseState.fault.equals(item.state)))
+                this.fragment.refreshBadge();
+        }
+    }
+
+    /**
+     * Opens the detail page of the current user.
+     */
+    static class UserInfoClick implements View.OnClickListener {
+        final HomeMineFragmentV2 fragment;
+
+        UserInfoClick(HomeMineFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            UserInfo userInfo = SettingProvider.getCurrentUser(fragment.getActivity());
+            // With no cached user and an available network, it fetches the account under a loading
+            // dialog. The isShown check keeps repeated taps from starting a second fetch.
+            if (userInfo == null) {
+
+                if ((SystemHelper.isNetworkAvailable(fragment.getActivity())) && (!LoadingBuilder.isShown(fragment.getSupportFragmentManager()))) {
+
+                    LoadingBuilder.builder().setMessage(fragment.getString(R.string.getting_user_info)).build().show(fragment.getSupportFragmentManager());
+                    TaskBuilder.getInstance().execute(new OpenUserDetailTask(this));
+                } else {
+
+                    // Runs without network, or while the loading dialog is already shown. It reads the
+                    // cached user again and opens the detail page with it.
+                    CybezoRedirector.toUserDetail(fragment, SettingProvider.getCurrentUser(fragment.getActivity()), true);
+                }
+            } else {
+                CybezoRedirector.toUserDetail(fragment, userInfo, true);
+            }
+        }
+    }
+
+    /**
+     * Fetches the account for the profile row while the loading dialog shows; on success it caches
+     * the user, closes the dialog and opens the profile. Errors go to the fragment, which closes the
+     * dialog.
+     */
+    static class OpenUserDetailTask extends BaseProcessable<UserInfo> {
+        final UserInfoClick listener;
+
+        OpenUserDetailTask(UserInfoClick listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        protected UserInfo process(ProcessParam param) {
+            try {
+                return NetEngine.request(UserApi.getAccountInfo()).execute();
+            } catch (NetworkException e) {
+                listener.fragment.handleException(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onSuccess(ProcessParam param, UserInfo userInfo) {
+            if (userInfo == null) {
+                return;
+            }
+            AppDataCache.setCurrentUser(userInfo);
+            LoadingBuilder.dismiss(listener.fragment.getSupportFragmentManager());
+            if (listener.fragment.getActivity() != null) {
+                CybezoRedirector.toUserDetail(listener.fragment, userInfo, true);
+            }
+        }
+    }
+
+    /**
+     * Contacts row click. It redirects through this fragment.
+     */
+    static class ContactsClick implements View.OnClickListener {
+        final HomeMineFragmentV2 fragment;
+
+        ContactsClick(HomeMineFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            CybezoRedirector.toContacts(this.fragment);
+        }
+    }
+
+    /**
+     * Transfers row click: opens the upload and download list from the host activity.
+     */
+    static class TransfersClick implements View.OnClickListener {
+        final HomeMineFragmentV2 fragment;
+
+        TransfersClick(HomeMineFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            CybezoRedirector.toTransportList(this.fragment.getActivity());
+        }
+    }
+
+    /**
+     * Settings row click. It redirects from the host activity, not the fragment.
+     */
+    static class SettingsClick implements View.OnClickListener {
+        final HomeMineFragmentV2 fragment;
+
+        SettingsClick(HomeMineFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            CybezoRedirector.toSetting(this.fragment.getActivity());
+        }
+    }
+
+    /**
+     * About row click. It redirects from the host activity, not the fragment.
+     */
+    static class AboutClick implements View.OnClickListener {
+        final HomeMineFragmentV2 fragment;
+
+        AboutClick(HomeMineFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            CybezoRedirector.toAbout(this.fragment.getActivity());
+        }
+    }
+
+    static class RecountBadge implements Runnable {
+        final HomeMineFragmentV2 fragment;
+
+        RecountBadge(HomeMineFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // Active uploads plus downloaded offline items. The badge shows a count above zero and
+            // hides at zero.
+            int i = UploadItemHelper.getActiveRecords().size() + OfflineHelper.getDownloadedItems().size();
+            // Guards against a run before onCreateView has created the badge.
+            if (this.fragment.badgeView != null) {
+                if (i > 0) {
+                    this.fragment.badgeView.setText(String.valueOf(i));
+                    this.fragment.badgeView.show();
+                } else {
+                    this.fragment.badgeView.hide();
+                }
+            }
+        }
     }
 }
