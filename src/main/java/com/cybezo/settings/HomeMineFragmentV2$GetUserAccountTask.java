@@ -54,7 +54,23 @@ class HomeMineFragmentV2$GetUserAccountTask extends BaseProcessable {
                 if (this.fragment.getActivity() != null)
                     AppDataCache.setCurrentUser(userInfo);
                 if (!this.fragment.isPageDestroyed())
-                    this.fragment.runOnUiThread(new HomeMineFragmentV2$GetUserAccountTask$1(this));
+                    this.fragment.runOnUiThread(new ShowFetchedAccount(this));
+            }
+        }
+
+        /**
+         * Shows the freshly fetched account on the page.
+         */
+        static class ShowFetchedAccount implements Runnable {
+            final HomeMineFragmentV2$GetUserAccountTask task;
+
+            ShowFetchedAccount(HomeMineFragmentV2$GetUserAccountTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public void run() {
+                task.fragment.refreshUserInfo();
             }
         }
     }
