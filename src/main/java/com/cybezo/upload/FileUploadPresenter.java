@@ -11,6 +11,7 @@ import com.cybezo.MainActivity;
 import com.cybezo.analysis.AnalysisManager;
 import com.cybezo.anim.CybezoAnimationUtils;
 import com.cybezo.baseutils.SystemPermissionHelper;
+import com.cybezo.baseutils.SystemPermissionHelper$RequestResultListener;
 import com.cybezo.baseutils.ThirdPartyRedirect;
 import com.cybezo.dialog.SimpleDialogBuilder;
 import com.cybezo.filepicker.FilePicker$Mode;
@@ -26,6 +27,7 @@ import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.helper.UploadItemHelper;
+import com.cybezo.security.lock.LockManager;
 import com.cybezo.upload.external.SelectAndUploadActivity;
 import com.cybezo.upload.listener.FileUploadHandleInterface;
 import com.cybezo.utils.AppDebug;
@@ -115,14 +117,14 @@ public class FileUploadPresenter extends BaseEventPresenter {
     public static void startThirdPartyUpload(BasePageInterface page) {
         // The third-party picker opens only after permission is granted; its result returns as
         // 41002.
-        SystemPermissionHelper.requestPermission(page.getBaseActivity(), new FileUploadPresenter$1(page));
+        SystemPermissionHelper.requestPermission(page.getBaseActivity(), new OpenThirdPartyPicker(page));
     }
 
     /**
      * 扫一扫
      */
     public static void startScanUpload(BasePageInterface page, SpaceLocation location) {
-        SystemPermissionHelper.requestPermission(page.getBaseActivity(), new FileUploadPresenter$2(page, location));
+        SystemPermissionHelper.requestPermission(page.getBaseActivity(), new OpenScanUpload(page, location));
     }
 
     /**
@@ -357,6 +359,51 @@ public class FileUploadPresenter extends BaseEventPresenter {
 
         @Override
         public void onUploadFilesSelected(ArrayList<UploadFileBeen> items) {
+        }
+    }
+
+    static final class OpenThirdPartyPicker implements SystemPermissionHelper$RequestResultListener {
+        final BasePageInterface bpi;
+
+        OpenThirdPartyPicker(BasePageInterface basePageInterface) {
+            this.bpi = basePageInterface;
+        }
+
+        @Override
+        public void onPermissionResult(boolean granted) {
+            if (granted) {
+                // Tells LockManager to skip locking for this activity class before it leaves for the
+                // third-party app; the result returns as 41002.
+                LockManager.getInstance().ignoreLockFor(bpi.getBaseActivity().getClass());
+                ThirdPartyRedirect.redirect(bpi, 41002);
+            }
+        }
+    }
+
+    /**
+     * Opens ScanUploadActivity only after permission is granted. A denied request does nothing.
+     */
+    static final class OpenScanUpload implements SystemPermissionHelper$RequestResultListener {
+        final BasePageInterface bpi;
+        final SpaceLocation location;
+
+        OpenScanUpload(BasePageInterface basePageInterface, SpaceLocation spaceLocation) {
+            this.bpi = basePageInterface;
+            this.location = spaceLocation;
+        }
+
+        @Override
+        public void onPermissionResult(boolean granted) {
+            if (granted) {
+                Intent intent = new Intent(bpi.getContext(), ScanUploadActivity.class);
+                if (location != null) {
+                    intent.putExtra("spaceLocation", location);
+                }
+                // Launched with startActivity, not for a result, so the caller gets nothing back. The
+                // location is passed under "spaceLocation" only when it is non-null.
+                bpi.getContext().startActivity(intent);
+                CybezoAnimationUtils.applyOpenTransition(bpi.getBaseActivity());
+            }
         }
     }
 }
