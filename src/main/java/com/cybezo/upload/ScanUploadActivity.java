@@ -8,6 +8,8 @@ import com.cybezo.analysis.AnalysisManager;
 import com.cybezo.analysis.EventType;
 import com.cybezo.anim.CybezoAnimationUtils;
 import com.cybezo.cv.DocumentScan;
+import com.cybezo.cv.ResReplacement;
+import com.cybezo.cv.ResType;
 import com.cybezo.cv.ScanDataInterface;
 import com.cybezo.cv.ScanDataManager;
 import com.cybezo.cv.fragment.BaseScanFragment;
@@ -19,6 +21,7 @@ import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.storage.StorageProvider;
+import com.cybezo.upload.external.SelectAndUploadFragment;
 import com.cybezo.xmut.R;
 
 import java.util.ArrayList;
@@ -70,7 +73,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
             // Without a target folder, SelectAndUploadFragment lets the user choose one. Posting
             // the work, even with zero delay, runs the fragment transaction after this callback
             // returns.
-            postDelayed(new ScanUploadActivity$2(this, list), 0L);
+            postDelayed(new ShowUploadTarget(this, list), 0L);
         } else {
             // With a target folder the file is queued directly. The null handler is never touched
             // by uploadItems or its dialog.
@@ -150,8 +153,8 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
         scanDataManager.addObserver(this);
         spaceLocation = (SpaceLocation) getIntent().getSerializableExtra("spaceLocation");
         // Scan files go to the document scan cache dir. String resources come from
-        // ScanUploadActivity$1.
-        DocumentScan.init(this, CybezoFileCache.getDocumentScanDir(), 25, new ScanUploadActivity$1(this));
+        // ScanStrings.
+        DocumentScan.init(this, CybezoFileCache.getDocumentScanDir(), 25, new ScanStrings(this));
     }
 
     @Override
@@ -174,6 +177,82 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
         // Only "auto_scan_changed" is saved; other notifications are ignored.
         if ("auto_scan_changed".equals(arg)) {
             StorageProvider.getStorage("user_config").putBoolean2("document_scan_auto_mode", scanDataManager.isAutoScan());
+        }
+    }
+
+    /**
+     * Maps the scan library's ResType keys to this app's string resources.
+     */
+    static class ScanStrings implements ResReplacement {
+        final ScanUploadActivity activity;
+
+        ScanStrings(ScanUploadActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int resolveStringRes(ResType type) {
+            switch (type) {
+                case string_cancel:
+                    return R.string.cancel;
+                case string_identifying:
+                    return R.string.identifying;
+                case string_scanning:
+                    return R.string.scanning;
+                case string_max_page_tip:
+                    return R.string.max_page_tip;
+                case string_crop:
+                    return R.string.crop;
+                case string_optimize:
+                    return R.string.optimize;
+                case string_restore:
+                    return R.string.restore;
+                case string_rotate:
+                    return R.string.rotate;
+                case string_delete:
+                    return R.string.delete;
+                case string_complete:
+                    return R.string.complete;
+                case string_edit_over:
+                    return R.string.edit_over;
+                case string_generating:
+                    return R.string.generating;
+                case string_pdf_name:
+                    return R.string.pdf_name;
+                case string_auto_scan:
+                    return R.string.auto_scan;
+                // The mode keys reuse the same strings as the mode toast shown in onPostCreate.
+                case string_mode_auto:
+                    return R.string.current_mode_is_auto;
+                case string_mode_manual:
+                    return R.string.current_mode_is_manual;
+            }
+            // Any type not listed returns 0, which is not a valid resource id.
+            return 0;
+        }
+    }
+
+    /**
+     * Shows SelectAndUploadFragment over the scanner so the user can pick where the scanned file goes.
+     */
+    static class ShowUploadTarget implements Runnable {
+        final ScanUploadActivity activity;
+        final ArrayList list;
+
+        ShowUploadTarget(ScanUploadActivity activity, ArrayList arrayList) {
+            this.activity = activity;
+            this.list = arrayList;
+        }
+
+        @Override
+        public void run() {
+            Bundle args = FileUploadPresenter.buildUploadArgs(list, UploadType.external_single);
+            args.putBoolean("CAN_BACK", true);
+            Fragment fragment = new SelectAndUploadFragment();
+            fragment.setArguments(args);
+            // Adding to the back stack lets back return to the scanner, and it makes onBackPressed
+            // skip the exit dialog.
+            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out).replace(activity.containerId, fragment).addToBackStack(null).commit();
         }
     }
 }
