@@ -10,21 +10,30 @@ import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.actionbar.actions.ActionIconBeen;
 import com.cybezo.actionbar.listener.OnActionIconClickListener;
+import com.cybezo.anim.DropdownMenuMaker;
+import com.cybezo.common.MenuItemBean;
+import com.cybezo.common.UserGuide;
 import com.cybezo.coredata.DepartmentService;
 import com.cybezo.dialog.SlidingMenuFactory;
 import com.cybezo.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.folderlist.folderpage.select.IMultiSelectView;
 import com.cybezo.folderlist.folderpage.select.MultiSelectManageInterface;
 import com.cybezo.folderlist.folderpage.select.MultiSelectPresenter;
 import com.cybezo.folderselect.SpaceLocation;
 import com.cybezo.framework.tab.BaseTabLayoutFragment;
+import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.permission.SpacePermission;
+import com.cybezo.widget.optiondialog.OptionDialog;
 import com.cybezo.workbench.bookmark.BookMarkPresenter;
 import com.cybezo.workbench.bookmark.view.IBookMarkView;
 import com.cybezo.xmut.R;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Department space screen with two tabs, the department's files and its members. It also serves as
@@ -54,11 +63,11 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
 
     private View.OnClickListener createArrowClickListener(final ActionLayoutManager manager) {
         // Returns null when there is no manager, so the title arrow then gets no click handler.
-        return manager != null ? new DepartmentSpaceFragment$3(this, manager) : null;
+        return manager != null ? new OpenDepartmentDropdown(this, manager) : null;
     }
 
     private OnActionIconClickListener createActionIconClickListener(final ActionLayoutManager manager) {
-        return manager != null ? new DepartmentSpaceFragment$4(this) : null;
+        return manager != null ? new ActionIconListener(this) : null;
     }
 
     @Override
@@ -76,7 +85,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
 
     final void showAddMenu() {
         BottomSlidingNewDialog dialog = new SlidingMenuFactory(getActivity()).createAddMenu(new SpaceLocation(department));
-        dialog.setOnMenuItemClickListener(new DepartmentSpaceFragment$2(this));
+        dialog.setOnMenuItemClickListener(new AddMenuListener(this));
         dialog.showDialog(getBaseActivity(), "department_small_plus");
     }
 
@@ -163,7 +172,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
                 updateMarkIcon();
             }
         } else {
-            postDelayed(new DepartmentSpaceFragment$1(this), 300);
+            postDelayed(new ShowCommonUseGuide(this), 300);
         }
     }
 
@@ -171,7 +180,7 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     public void onBookmarkStateChanged(IBookMarkBean iBookMarkBean, boolean isAdd) {
         // The icon update is posted through runOnUiThread, so the view change runs on the main
         // thread whatever thread reports the change.
-        runOnUiThread(new DepartmentSpaceFragment$5(this));
+        runOnUiThread(new UpdateMarkIcon(this));
     }
 
     @Override
@@ -209,5 +218,129 @@ public class DepartmentSpaceFragment extends BaseTabLayoutFragment implements IM
     public void onStop() {
         super.onStop();
         multiSelectPresenter.setSelectMode(false);
+    }
+
+    /**
+     * Shows the common-use guide at the mark icon, when the bar has one by then.
+     */
+    static class ShowCommonUseGuide implements Runnable {
+        final DepartmentSpaceFragment fragment;
+
+        ShowCommonUseGuide(DepartmentSpaceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.actionLayoutManager != null && fragment.actionLayoutManager.getActionView(Action.mark) != null) {
+                UserGuide.showCommonUseGuide(fragment.getContext(), fragment.actionLayoutManager.getActionView(Action.mark));
+            }
+        }
+    }
+
+    /**
+     * The add menu's entry (a new folder) is made at the department's top level, through the files
+     * tab's page.
+     */
+    static class AddMenuListener implements MenuItemClickListener {
+        final DepartmentSpaceFragment fragment;
+
+        AddMenuListener(DepartmentSpaceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onMenuItemClick(MenuItemBean item, View view, int position) {
+            DepartmentSpaceFolderListFragment files = (DepartmentSpaceFolderListFragment) fragment.getTabManager().getFragment("tag1");
+            if (files != null) {
+                files.itemEventProcesser.handleUploadMenu(new SpaceLocation(fragment.department), item.text);
+            }
+        }
+    }
+
+    /**
+     * Title click handler. It turns the arrow up and opens a dropdown listing only the current
+     * department.
+     */
+    static class OpenDepartmentDropdown implements android.view.View.OnClickListener {
+        final DepartmentSpaceFragment fragment;
+        final ActionLayoutManager manager;
+
+        OpenDepartmentDropdown(DepartmentSpaceFragment fragment, ActionLayoutManager manager) {
+            this.fragment = fragment;
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View view) {
+            manager.setTitleIcon(R.drawable.vector_arrow_up);
+            ArrayList<Serializable> spaceTypes = new ArrayList<>();
+            spaceTypes.add(new SpaceType(fragment.department));
+            // Passing ArrowDownOnDismiss lets the dropdown restore the down arrow when it closes.
+            DropdownMenuMaker.getInstance().showMenu(fragment.getActivity(), fragment.getFragmentManager(), manager.getTitleView(), spaceTypes,  new ArrowDownOnDismiss(this));
+        }
+    }
+
+    /**
+     * Paired with OpenDepartmentDropdown: when the dropdown closes, the title arrow is turned back
+     * to point down.
+     */
+    static class ArrowDownOnDismiss implements OptionDialog.OnDialogStateChangeListener {
+        final OpenDepartmentDropdown parent;
+
+        ArrowDownOnDismiss(OpenDepartmentDropdown listener) {
+            parent = listener;
+        }
+
+        @Override
+        public void onShow() {
+        }
+
+        @Override
+        public void onDismiss() {
+            parent.manager.setTitleIcon(R.drawable.vector_arrow_down);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
+
+    /**
+     * Routes action bar icon taps by action. Actions other than add and mark are ignored.
+     */
+    static class ActionIconListener implements OnActionIconClickListener {
+        final DepartmentSpaceFragment fragment;
+
+        ActionIconListener(DepartmentSpaceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onActionIconClick(View view, ActionIconBeen actionIconBeen) {
+            if (Action.add.equals(actionIconBeen.action)) {
+                fragment.showAddMenu();
+            } else if (Action.mark.equals(actionIconBeen.action)) {
+                // The label follows the current state. A department that is already frequently used
+                // gets the delete_common_use text, otherwise the set_as_common_use text.
+                fragment.bookMarkPresenter.handleMenuAction(fragment.department, fragment.getString(fragment.department.is_frequently_used() ? R.string.delete_common_use : R.string.set_as_common_use));
+            }
+        }
+    }
+
+    /**
+     * Posted from onBookmarkStateChanged to refresh the mark icon on the main thread.
+     */
+    static class UpdateMarkIcon implements Runnable {
+        final DepartmentSpaceFragment fragment;
+
+        UpdateMarkIcon(DepartmentSpaceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.updateMarkIcon();
+        }
     }
 }
