@@ -4,6 +4,8 @@ import adapterdelegates.ItemClickListener;
 import adapterdelegates.adapter.ListDelegationAdapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cybezo.department.delegate.DepartmentMemberItemDelegate;
 import com.cybezo.folderlist.adapters.element.FooterElement;
@@ -93,7 +95,7 @@ class DepartmentSpaceMemberListFragment$SpaceMemberListAdapter extends ListDeleg
 
     private void initDelegates()
     {
-        memberDelegate = new DepartmentSpaceMemberListFragment$SpaceMemberListAdapter$1(this, context, SettingProvider.getCurrentUser(context), false, false);
+        memberDelegate = new ClickableMemberDelegate(this, context, SettingProvider.getCurrentUser(context), false, false);
         // The user given to the constructor is handed to the member delegate.
         memberDelegate.setDirector(user);
         searchDelegate = new SearchElementDelegate(context);
@@ -101,7 +103,7 @@ class DepartmentSpaceMemberListFragment$SpaceMemberListAdapter extends ListDeleg
         addDelegate(searchDelegate);
         addDelegate(new FooterElementDelegate(context));
         TitleElementDelegate titleelementdelegate = new TitleElementDelegate(context);
-        titleelementdelegate.setItemClickListener(new DepartmentSpaceMemberListFragment$SpaceMemberListAdapter$2(this));
+        titleelementdelegate.setItemClickListener(new TitleClickForwarder(this));
         addDelegate(titleelementdelegate);
     }
 
@@ -113,4 +115,47 @@ class DepartmentSpaceMemberListFragment$SpaceMemberListAdapter extends ListDeleg
     private User user;
     private UserInfo userInfo;
     ItemClickListener<TitleElement> titleClickListener;
+
+    /**
+     * Member rows whose tap goes to the adapter's contact listener, with the row and its position.
+     */
+    static class ClickableMemberDelegate extends DepartmentMemberItemDelegate {
+        final DepartmentSpaceMemberListFragment$SpaceMemberListAdapter adapter;
+
+        ClickableMemberDelegate(DepartmentSpaceMemberListFragment$SpaceMemberListAdapter adapter, Context context, UserInfo currentUser, boolean includeMe, boolean showManager) {
+            super(context, currentUser, includeMe, showManager);
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected void onBindViewHolder(final Object item, final int position, RecyclerView.ViewHolder holder, List payloads) {
+            super.onBindViewHolder(item, position, holder, payloads);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (adapter.contactClickListener != null) {
+                        adapter.contactClickListener.onItemClick(v, (Contact) item, position);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * A tap on the filter title goes to the adapter's title listener.
+     */
+    static class TitleClickForwarder implements ItemClickListener<TitleElement> {
+        final DepartmentSpaceMemberListFragment$SpaceMemberListAdapter adapter;
+
+        TitleClickForwarder(DepartmentSpaceMemberListFragment$SpaceMemberListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(View view, TitleElement item, int position) {
+            if (adapter.titleClickListener != null) {
+                adapter.titleClickListener.onItemClick(view, item, position);
+            }
+        }
+    }
 }
