@@ -3,17 +3,24 @@ package com.cybezo.folderlist.folderpage;
 import adapterdelegates.AdapterDelegate;
 
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.cybezo.FragmentRedirector;
 import com.cybezo.actionbar.ActionLayoutManager;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.actionbar.actions.ActionIconBeen;
+import com.cybezo.actionbar.listener.OnActionIconClickListener;
+import com.cybezo.anim.DropdownMenuMaker;
 import com.cybezo.common.Blankpage;
 import com.cybezo.common.MenuItemBean;
+import com.cybezo.common.UserGuide;
 import com.cybezo.copymove.ItemCopyMoveEventProcessor;
 import com.cybezo.coredata.BookMarkService;
+import com.cybezo.coredata.FileFolderService;
+import com.cybezo.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.folderlist.adapters.delegates.FileItemDelegate;
 import com.cybezo.folderlist.adapters.element.SearchElementDelegate;
 import com.cybezo.folderlist.common.FileListNewFragment;
@@ -23,15 +30,24 @@ import com.cybezo.folderlist.folderpage.select.IMultiSelectMenuView;
 import com.cybezo.folderlist.folderpage.select.IMultiSelectView;
 import com.cybezo.folderlist.folderpage.select.MultiSelectPresenter;
 import com.cybezo.folderselect.SpaceLocation;
+import com.cybezo.framework.BasePageInterface;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
+import com.cybezo.model.bookmark.BookMarkItem;
 import com.cybezo.model.bookmark.BookMarkType;
 import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.restful.FileFolderApi;
+import com.cybezo.network.scene.NetEngine;
+import com.cybezo.sort.BaseItemSort;
 import com.cybezo.view.CustomRefreshLayout;
+import com.cybezo.widget.optiondialog.OptionDialog;
 import com.cybezo.workbench.bookmark.BookMarkPresenter;
 import com.cybezo.workbench.bookmark.view.IBookMarkView;
 import com.cybezo.xmut.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +97,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     protected void setupListView(RecyclerView recyclerView, final CustomRefreshLayout refreshLayout) {
         super.setupListView(recyclerView, refreshLayout);
         // Set after the super call so this page's refresh listener is the last one installed.
-        refreshLayout.setOnRefreshListener(new CollaberFolderFragment$8(this));
+        refreshLayout.setOnRefreshListener(new PullRefreshListener(this));
     }
 
     @Override
@@ -98,11 +114,11 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
             layoutManager.setParams(ActionLayoutManager.Params.builder()
                     .setTitleIcon(R.drawable.vector_arrow_down)
                     .setTitle(getString(R.string.collab_about_me))
-                    .setTitleClickListener(new CollaberFolderFragment$10(this, layoutManager))
+                    .setTitleClickListener(new OpenSpaceDropdown(this, layoutManager))
                     .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
                     .addAction(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable
                             .vector_action_general, Action.mark, "marked"))
-                    .setActionIconClickListener(new CollaberFolderFragment$9(this))
+                    .setActionIconClickListener(new ActionIconListener(this))
                     .build());
             // The add icon is registered but hidden, so it exists in the layout without being
             // offered on this page.
@@ -132,16 +148,16 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     protected void addAdapterDelegates(ArrayList<AdapterDelegate> delegates) {
         FileItemDelegate fileFolderDelegate = new FileItemDelegate(getContext());
         fileFolderDelegate.setMultiSelectPresenter(multiSelectPresenter);
-        fileFolderDelegate.setItemClickListener(new CollaberFolderFragment$3(this));
-        fileFolderDelegate.setSwipeMenuListener(new CollaberFolderFragment$4(this));
-        fileFolderDelegate.setMultiSelectListener(new CollaberFolderFragment$5(this));
+        fileFolderDelegate.setItemClickListener(new OpenItemListener(this));
+        fileFolderDelegate.setSwipeMenuListener(new ItemMenuListener(this));
+        fileFolderDelegate.setMultiSelectListener(new MultiSelectListener(this));
 
         delegates.add(fileFolderDelegate);
 
         SearchElementDelegate searchDelegate = new SearchElementDelegate(getContext());
-        searchDelegate.setClickListener(new CollaberFolderFragment$6(this));
+        searchDelegate.setClickListener(new SearchClickListener(this));
 
-        searchDelegate.setClickListener(new CollaberFolderFragment$7(this));
+        searchDelegate.setClickListener(new SortIconListener(this));
 
         delegates.add(searchDelegate);
 
@@ -161,7 +177,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
             folderListView.setIsLoading(true);
             folderListView.setIsEmpty(false);
             dataObtainer.requestData(true, true);
-            postDelayed(new CollaberFolderFragment$1(this), 300);
+            postDelayed(new ShowCommonUseGuide(this), 300);
         } else {
             // The collab bookmark may have changed while the page was away, so its state is
             // re-read and the mark icon refreshed if a bar exists.
@@ -202,7 +218,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     protected FolderDataObtainer createDataObtainer() {
         // Folder id 0: the cache query maps any id not above zero to 0. The obtainer is given this
         // page's spaceType.
-        return new CollaberFolderFragment$2(this, this, 0L, spaceType);
+        return new CollabDataObtainer(this, this, 0L, spaceType);
     }
 
 
@@ -236,7 +252,7 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
     @Override
     public void onBookmarkStateChanged(final IBookMarkBean id, boolean isMark) {
         // Posted to the UI thread because the update touches the adapter and the action bar.
-        runOnUiThread(new CollaberFolderFragment$11(this, id));
+        runOnUiThread(new ShowBookmarkState(this, id));
     }
 
     @Override
@@ -248,5 +264,303 @@ public class CollaberFolderFragment extends FileListNewFragment implements IMult
 
     public ItemEventProcesser getItemEventProcesser() {
         return itemEventProcesser;
+    }
+
+    /**
+     * Shows the common-use guide at the mark icon, when the bar has one by then.
+     */
+    static class ShowCommonUseGuide implements Runnable {
+        final CollaberFolderFragment fragment;
+
+        ShowCommonUseGuide(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.actionLayoutManager != null && fragment.actionLayoutManager.getActionView(Action.mark) != null) {
+                UserGuide.showCommonUseGuide(fragment.getContext(), fragment.actionLayoutManager.getActionView(Action.mark));
+            }
+        }
+    }
+
+    static class CollabDataObtainer extends FolderDataObtainer {
+        final CollaberFolderFragment fragment;
+
+        @Override
+        protected DataTypes.BaseItems fetchItems(long folderId, String orderBy, int start, int limit) throws NetworkException {
+            // folderId and orderBy are not used. The collab list is fetched by paging with start and
+            // limit.
+            return (DataTypes.BaseItems) NetEngine.request(FileFolderApi.getCollabFileList(start, limit)).execute();
+        }
+
+        @Override
+        public List loadCache() {
+            return loadCollabItems();
+        }
+
+
+        public ArrayList<BaseItem> loadCollabItems() {
+            // Ids of zero or below fall back to 0, the top-level cache for this space type.
+            return FileFolderService.getInstance().queryItems(folderId > 0 ? folderId : 0, spaceType.getDbType());
+        }
+
+        @Override
+        public void onDataReceived(List<BaseItem> items, boolean isNetData) {
+            // Only non-null network data updates the bookmark count, the space item count and the
+            // local cache. Cached data goes straight to the UI.
+            if (isNetData && items != null) {
+                BookMarkService service = BookMarkService.getInstance(getContext());
+                List<BookMarkItem> bookMarkItems = service.getBookmarks(BookMarkType.collab);
+                if (bookMarkItems != null && !bookMarkItems.isEmpty()) {
+                    // Only the first collab bookmark gets the count; for example, 12 received items
+                    // store 12.
+                    bookMarkItems.get(0).setCollab(new BookMarkItem.Data(items.size()));
+                    service.saveBookmark(bookMarkItems.get(0));
+                }
+                fragment.spaceType.setItemCount(items.size());
+                //更新本地顶层记录
+                FileFolderService.getInstance().saveItems(items);
+            }
+            fragment.runOnUiThread(new ShowItems(this, items));
+        }
+
+        @Override
+        public void onLoadFinished(boolean isSuccess, boolean removeBlock, List<BaseItem> data) {
+            super.onLoadFinished(isSuccess, removeBlock, data);
+            // Data is applied here only on failure or when the list is still empty, so an already
+            // loaded list is not replaced.
+            if (!isSuccess || fragment.listAdapter.isEmpty())
+                fragment.listAdapter.setItems(data, true);
+            fragment.onLoadComplete(isSuccess, fragment.listAdapter.isEmpty());
+        }
+
+        @Override
+        public Object getCachedData() {
+            return loadCollabItems();
+        }
+
+
+        CollabDataObtainer(CollaberFolderFragment fragment, BasePageInterface basePageInterface, long folderId, SpaceType spaceType) {
+            super(basePageInterface, folderId, spaceType);
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * Shows the received items in place of the list.
+     */
+    static class ShowItems implements Runnable {
+        final CollabDataObtainer owner;
+        final List<BaseItem> items;
+
+        ShowItems(CollabDataObtainer owner, List<BaseItem> items) {
+            this.owner = owner;
+            this.items = items;
+        }
+
+        @Override
+        public void run() {
+            owner.fragment.listAdapter.setItems(items, true);
+        }
+    }
+
+    static class OpenItemListener implements FileItemDelegate.OnItemClickListener {
+        final CollaberFolderFragment fragment;
+
+        OpenItemListener(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(BaseItem item, View view, int position) {
+            fragment.itemEventProcesser.onItemClicked(view, position, item);
+        }
+    }
+
+    /**
+     * The more button: the item's menu.
+     */
+    static class ItemMenuListener implements FileItemDelegate.OnItemMenuClickListener {
+        final CollaberFolderFragment fragment;
+
+        ItemMenuListener(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemMenuClick(BaseItem item, View v) {
+            fragment.itemEventProcesser.previewItem(item);
+        }
+    }
+
+    /**
+     * A long press on a row starts select mode.
+     */
+    static class MultiSelectListener implements FileItemDelegate.OnMultiSelectListener {
+        final CollaberFolderFragment fragment;
+
+        MultiSelectListener(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onMultiSelect(View view, int position) {
+            fragment.multiSelectPresenter.setSelectMode(true);
+        }
+    }
+
+    static class SearchClickListener implements SearchElementDelegate.ClickListener {
+        final CollaberFolderFragment fragment;
+
+        SearchClickListener(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSearchClick() {
+            FragmentRedirector.openSearch(fragment);
+        }
+    }
+
+    /**
+     * The search row's sort icon: the sort menu.
+     */
+    static class SortIconListener implements View.OnClickListener {
+        final CollaberFolderFragment fragment;
+
+        SortIconListener(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.itemEventProcesser.showSortMenu(new SortMenuListener(this));
+        }
+    }
+
+    static class SortMenuListener implements MenuItemClickListener {
+        final SortIconListener parent;
+
+        SortMenuListener(SortIconListener parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onMenuItemClick(MenuItemBean itemBean, View v, int position) {
+            // Matched by menu text. Check-type entries are sort options.
+            if (parent.fragment.getString(R.string.multiple_select).equals(itemBean.text)) {
+                parent.fragment.multiSelectPresenter.setSelectMode(true);
+            } else if (itemBean.type.equals(MenuItemBean.MenuType.check)) {
+                BaseItemSort sort = parent.fragment.itemEventProcesser.switchSortRule(itemBean);
+                // Switching the sort rule triggers a new request using the chosen rule.
+                parent.fragment.dataObtainer.setSort(sort).requestData(true, false);
+            }
+        }
+    }
+
+    /**
+     * Pull-to-refresh asks the server again.
+     */
+    static class PullRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final CollaberFolderFragment fragment;
+
+        PullRefreshListener(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.dataObtainer.requestData(true, false);
+        }
+    }
+
+    static class ActionIconListener implements OnActionIconClickListener {
+        final CollaberFolderFragment fragment;
+
+        ActionIconListener(CollaberFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onActionIconClick(View v, ActionIconBeen action) {
+            // Only the mark icon is handled: a marked space is removed from common use, else added.
+            if (Action.mark.equals(action.action))
+                fragment.bookMarkPresenter.toggleBookmark(fragment.spaceType);
+        }
+    }
+
+    static class OpenSpaceDropdown implements View.OnClickListener {
+        final CollaberFolderFragment fragment;
+        final ActionLayoutManager layoutManager;
+
+        OpenSpaceDropdown(CollaberFolderFragment fragment, ActionLayoutManager layoutManager) {
+            this.fragment = fragment;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The arrow points up while the dropdown is open. The dismiss listener turns it back down.
+            layoutManager.setTitleIcon(R.drawable.vector_arrow_up);
+            ArrayList<Serializable> list = new ArrayList<>();
+            // The dropdown offers a single entry, the collab space.
+            list.add(new SpaceType(SpaceType.Type.collab_space));
+            DropdownMenuMaker.getInstance().showMenu(fragment.getActivity(), fragment.getFragmentManager(), layoutManager.getTitleView(), list, new ArrowDownOnDismiss(this));
+        }
+    }
+
+    /**
+     * Turns the title arrow back down when the dropdown closes. Show and cancel need no action.
+     */
+    static class ArrowDownOnDismiss implements OptionDialog.OnDialogStateChangeListener {
+        final OpenSpaceDropdown clickListener;
+
+        ArrowDownOnDismiss(OpenSpaceDropdown clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public void onShow() {
+
+        }
+
+        @Override
+        public void onDismiss() {
+            clickListener.layoutManager.setTitleIcon(R.drawable.vector_arrow_down);
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+    }
+
+    static class ShowBookmarkState implements Runnable {
+        final CollaberFolderFragment fragment;
+        final IBookMarkBean id;
+
+        ShowBookmarkState(CollaberFolderFragment fragment, IBookMarkBean id) {
+            this.fragment = fragment;
+            this.id = id;
+        }
+
+        @Override
+        public void run() {
+            // An item bookmark refreshes only that row. Any other bean is treated as the space
+            // bookmark and refreshes the mark icon, skipped when no bar is attached.
+            if (id instanceof BaseItem)
+                fragment.listAdapter.refreshItem((BaseItem) id);
+            else if (fragment.actionLayoutManager != null) {
+                ActionLayoutManager manager = fragment.actionLayoutManager;
+                ActionIconBeen markIcon;
+                // The icon follows spaceType's mark flag, not the isMark value passed to the callback.
+                if (fragment.spaceType.isMarked())
+                    markIcon = new ActionIconBeen(R.drawable.vector_action_generaled, Action.mark, "marked");
+                else
+                    markIcon = new ActionIconBeen(R.drawable.vector_action_general, Action.mark, "marked");
+                manager.updateActionIcon(markIcon);
+            }
+        }
     }
 }
