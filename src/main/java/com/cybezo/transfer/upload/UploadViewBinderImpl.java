@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.xmut.R;
+import com.moka.mvvm.Observable;
 import com.moka.mvvm.ViewBinder;
 import com.moka.mvvm.ViewModel;
 
@@ -53,14 +54,15 @@ public final class UploadViewBinderImpl extends ViewBinder {
 
     @Override
     public void dataBindObserver() {
-        // Each of the six observables gets its own observer; $1 to $3 watch the get* observables,
-        // $4 to $6 the plain ones.
-        viewModel.getUploadRecordList().addObserver(new UploadViewBinderImpl$1(this));
-        viewModel.getLoadingState().addObserver(new UploadViewBinderImpl$2(this));
-        viewModel.getUploadRecordItemObservable().addObserver(new UploadViewBinderImpl$3(this));
-        viewModel.uploadRecordList().addObserver(new UploadViewBinderImpl$4(this));
-        viewModel.loadingState().addObserver(new UploadViewBinderImpl$5(this));
-        viewModel.uploadRecordItemChanged().addObserver(new UploadViewBinderImpl$6(this));
+        // Each of the six observables gets its own observer; RecordListObserver,
+        // LoadingStateObserver and RecordItemObserver watch the get* observables, the Plain* ones the
+        // plain ones.
+        viewModel.getUploadRecordList().addObserver(new RecordListObserver(this));
+        viewModel.getLoadingState().addObserver(new LoadingStateObserver(this));
+        viewModel.getUploadRecordItemObservable().addObserver(new RecordItemObserver(this));
+        viewModel.uploadRecordList().addObserver(new PlainRecordListObserver(this));
+        viewModel.loadingState().addObserver(new PlainLoadingStateObserver(this));
+        viewModel.uploadRecordItemChanged().addObserver(new PlainRecordItemObserver(this));
     }
 
     @Override
@@ -74,6 +76,95 @@ public final class UploadViewBinderImpl extends ViewBinder {
             viewModel.preview((UploadRecord) paras[0]);
         } else {
             super.executeCommand(command, paras);
+        }
+    }
+
+    /**
+     * Observer on getUploadRecordList(). It reads uploadRecordList() and does not use the list it
+     * receives.
+     */
+    static class RecordListObserver implements Observable.Observer<List<? extends UploadRecord>> {
+        final UploadViewBinderImpl binder;
+
+        RecordListObserver(UploadViewBinderImpl binder) {
+            this.binder = binder;
+        }
+
+        public void onChanged(List<? extends com.cybezo.model.transfer.UploadRecord> recordList) {
+            binder.viewModel.uploadRecordList();
+        }
+    }
+
+    /**
+     * Observer on getLoadingState(). It reads loadingState() and ignores the flag passed in.
+     */
+    static class LoadingStateObserver implements Observable.Observer<Boolean> {
+        final UploadViewBinderImpl binder;
+
+        LoadingStateObserver(UploadViewBinderImpl binder) {
+            this.binder = binder;
+        }
+
+        public void onChanged(Boolean isLoading) {
+            binder.viewModel.loadingState();
+        }
+    }
+
+    /**
+     * Observer on getUploadRecordItemObservable(). It reads uploadRecordItemChanged() and ignores the
+     * record passed in.
+     */
+    static class RecordItemObserver implements Observable.Observer<UploadRecord> {
+        final UploadViewBinderImpl binder;
+
+        RecordItemObserver(UploadViewBinderImpl binder) {
+            this.binder = binder;
+        }
+
+        public void onChanged(UploadRecord uploadRecord) {
+            binder.viewModel.uploadRecordItemChanged();
+        }
+    }
+
+    /**
+     * Observer on uploadRecordList(). onChanged receives the new list and does not use it.
+     */
+    static class PlainRecordListObserver implements Observable.Observer<List<? extends UploadRecord>> {
+        final UploadViewBinderImpl binder;
+
+        PlainRecordListObserver(UploadViewBinderImpl binder) {
+            this.binder = binder;
+        }
+
+        public void onChanged(List<? extends com.cybezo.model.transfer.UploadRecord> recordList) {
+        }
+    }
+
+    /**
+     * Observer on loadingState(). onChanged does not use the flag.
+     */
+    static class PlainLoadingStateObserver implements Observable.Observer<Boolean> {
+        final UploadViewBinderImpl binder;
+
+        PlainLoadingStateObserver(UploadViewBinderImpl binder) {
+            this.binder = binder;
+        }
+
+        public void onChanged(Boolean isLoading) {
+        }
+    }
+
+    /**
+     * Observer on uploadRecordItemChanged(). onChanged does not use the record.
+     */
+    static class PlainRecordItemObserver implements Observable.Observer<UploadRecord> {
+        final UploadViewBinderImpl binder;
+
+        PlainRecordItemObserver(UploadViewBinderImpl binder) {
+            this.binder = binder;
+        }
+
+        public void onChanged(UploadRecord uploadRecord) {
         }
     }
 }
