@@ -16,7 +16,7 @@ extends CustomLoadManager {
 
     CustomLoadManager$RecyclerLoadManager(RecyclerView recyclerView, CustomLoadManager$ILoadView loadView) {
         super(recyclerView, loadView);
-        this.scrollListener = new CustomLoadManager$RecyclerLoadManager$1(this);
+        this.scrollListener = new LoadMoreScrollListener(this);
         this.recyclerView = recyclerView;
         this.startTime = System.currentTimeMillis();
         recyclerView.addOnScrollListener(this.scrollListener);
@@ -65,6 +65,24 @@ extends CustomLoadManager {
         // Stops the last known holder even when it was not found on screen.
         if (this.loadingHolder != null) {
             this.loadingHolder.stopLoading();
+        }
+    }
+
+    /**
+     * Asks the load view for more once the list cannot scroll further down, unless it is loading.
+     */
+    static class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+        final CustomLoadManager$RecyclerLoadManager manager;
+
+        LoadMoreScrollListener(CustomLoadManager$RecyclerLoadManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0 && !manager.loading && !recyclerView.canScrollVertically(1)) {
+                manager.loadView.onLoadMore();
+            }
         }
     }
 }
