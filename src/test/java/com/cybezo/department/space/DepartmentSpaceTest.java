@@ -56,8 +56,8 @@ public class DepartmentSpaceTest {
         return names;
     }
 
-    @Test
-    public void theDepartmentRowOpensTheDepartmentsFilesAndMembers() throws Exception {
+    /** Taps the "Head Office" row of the files tab; returns the department's page. */
+    private DepartmentSpaceFragment openHeadOffice() throws Exception {
         final RecyclerView home = tab.getView().findViewById(R.id.list);
         // The row's content (inside the swipe holder) takes the tap.
         View content = FilesTab.findRow(home, "Head Office").findViewById(R.id.depart_name);
@@ -66,7 +66,23 @@ public class DepartmentSpaceTest {
         }
         content.performClick();
         filesTab.draw();
-        final DepartmentSpaceFragment page = (DepartmentSpaceFragment) tab.getFragmentStackManager().getCurrentFragment();
+        return (DepartmentSpaceFragment) tab.getFragmentStackManager().getCurrentFragment();
+    }
+
+    /** Turns the page to its members tab; returns the tab once it lists members. */
+    private DepartmentSpaceMemberListFragment showMembers(final DepartmentSpaceFragment page) throws Exception {
+        page.getViewPager().setCurrentItem(1);
+        SignedInServer.await(() -> {
+            filesTab.draw();
+            DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
+            return members != null && members.memberAdapter.contacts.size() > 0;
+        });
+        return (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
+    }
+
+    @Test
+    public void theDepartmentRowOpensTheDepartmentsFilesAndMembers() throws Exception {
+        final DepartmentSpaceFragment page = openHeadOffice();
         assertEquals("Head Office", page.department.getName());
 
         // The files tab: the department's top-level folder, not the user's own ones.
@@ -79,33 +95,14 @@ public class DepartmentSpaceTest {
         assertEquals(1, names(files.listAdapter.getItems()).size());
 
         // The members tab: everyone in the department and the departments below it.
-        page.getViewPager().setCurrentItem(1);
-        SignedInServer.await(() -> {
-            filesTab.draw();
-            DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
-            return members != null && members.memberAdapter.contacts.size() > 0;
-        });
-        DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
+        DepartmentSpaceMemberListFragment members = showMembers(page);
         assertTrue(names(members.memberAdapter.contacts).containsAll(java.util.Arrays.asList("Ada Admin", "Ben Designer", "Cy Secure")));
         assertEquals("Members 3", members.getTitle().toString());
     }
 
     @Test
     public void aFailedMemberRefreshStopsTheSpinnerAndKeepsTheList() throws Exception {
-        View content = FilesTab.findRow((RecyclerView) tab.getView().findViewById(R.id.list), "Head Office").findViewById(R.id.depart_name);
-        while (!content.hasOnClickListeners()) {
-            content = (View) content.getParent();
-        }
-        content.performClick();
-        filesTab.draw();
-        final DepartmentSpaceFragment page = (DepartmentSpaceFragment) tab.getFragmentStackManager().getCurrentFragment();
-        page.getViewPager().setCurrentItem(1);
-        SignedInServer.await(() -> {
-            filesTab.draw();
-            DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
-            return members != null && members.memberAdapter.contacts.size() > 0;
-        });
-        final DepartmentSpaceMemberListFragment members = (DepartmentSpaceMemberListFragment) page.getTabManager().getFragment("tag2");
+        final DepartmentSpaceMemberListFragment members = showMembers(openHeadOffice());
         // The network is lost; the teardown's stop of the stopped stand-in is harmless.
         server.server.stop();
 
