@@ -2,6 +2,7 @@ package com.cybezo.common.swipedelegate;
 
 import adapterdelegates.ItemClickListener;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cybezo.common.MenuItemBean;
@@ -15,6 +16,10 @@ public abstract class MenuItemClickListener implements ItemClickListener<MenuIte
 
     @Override
     public void onItemClick(View view, MenuItemBean item, int position) {
-        onMenuItemClick(view, position, position);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        onMenuItemClick(view, row.getParent() instanceof RecyclerView ? ((RecyclerView) row.getParent()).getChildAdapterPosition(row) : RecyclerView.NO_POSITION, position);
     }
 }

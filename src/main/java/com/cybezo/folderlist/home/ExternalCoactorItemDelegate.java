@@ -63,9 +63,9 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate {
         swipeViewHolder.setItemClickListener(new ItemClickCallBack<DataTypes.ExternalCoactor>(data) {
             @Override
             public void onItemClick(DataTypes.ExternalCoactor item) {
-                if (menuClickListener != null) {
-                    // The adapter position is not forwarded; 0 is passed whatever row was clicked.
-                    menuClickListener.onSwipeMenuClicked(null, null, item, 0);
+                // A plain tap goes to the row's click listener, not to the menu's.
+                if (getOnItemClickListener() != null) {
+                    getOnItemClickListener().onItemClick(null, item, position);
                 }
             }
 
