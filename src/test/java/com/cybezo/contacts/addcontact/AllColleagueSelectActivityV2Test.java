@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,5 +114,17 @@ public class AllColleagueSelectActivityV2Test {
         pick(picker, "tag1", "Ben Designer");
         assertEquals(1, picker.getSelectManager().getSelected(true).size());
         assertEquals("Selected: 1 Contacts(the most you can pick)", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
+    }
+
+    @Test
+    public void aFailedGroupListIsReported() throws Exception {
+        // The network is lost; the teardown's stop of the stopped stand-in is harmless.
+        server.server.stop();
+        BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        EditMemberPresenter.selectMembers(page, null, new ContactSelectParams());
+        AllColleagueSelectActivityV2 picker = Robolectric.buildActivity(AllColleagueSelectActivityV2.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedInServer.settle();
+        assertEquals(0, tabs(picker).getTabLayout().getTabCount());
+        assertEquals("The server did not answer in time. Try again.", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }

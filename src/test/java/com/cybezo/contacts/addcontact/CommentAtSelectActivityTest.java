@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -75,5 +76,23 @@ public class CommentAtSelectActivityTest {
             return !sent.isEmpty() && sent.get(sent.size() - 1).content.contains("@[101:Ben Designer]");
         });
         assertEquals(-1, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void aFailedMemberLoadIsReported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("comment_at_test.db").version(1)
+                .register(new Class[]{FileItem.class, FolderItem.class}));
+        BaseActivity file = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        CybezoRedirector.openComments(file, 5001, false);
+        FileCommentListActivity comments = Robolectric.buildActivity(FileCommentListActivity.class, shadowOf(file).getNextStartedActivity()).setup().get();
+        SignedInServer.await(() -> "logo.svg".equals(((TextView) comments.findViewById(R.id.tv_comment_file_name)).getText().toString()));
+        ((EditText) comments.findViewById(R.id.et_comment)).getText().append("@");
+        // The network is lost; the teardown's stop of the stopped stand-in is harmless.
+        server.server.stop();
+        CommentAtSelectActivity picker = Robolectric.buildActivity(CommentAtSelectActivity.class, shadowOf(comments).getNextStartedActivity()).setup().get();
+        SignedInServer.settle();
+        assertEquals("The server did not answer in time. Try again.", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }

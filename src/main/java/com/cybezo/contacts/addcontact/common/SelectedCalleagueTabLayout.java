@@ -18,6 +18,7 @@ import com.cybezo.contacts.addcontact.group.GroupSelectListFragmentV2;
 import com.cybezo.framework.tab.BaseTabLayoutFragment;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.network.NetworkException;
 import com.cybezo.network.restful.GroupApi;
 import com.cybezo.network.restful.UserApi;
 import com.cybezo.network.scene.NetCallback;
@@ -74,7 +75,7 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
     }
 
     private void setupItemTab(final BaseItem targetItem) {
-        // setLoading(false) is called only inside the success runnable below.
+        // setLoading(false) is called once the request has answered or failed.
         setLoading(true);
         NetEngine.newGetTarget().request(UserApi.getItemContacts(targetItem.getItemTypedId())).enqueue(new NetCallback<DataTypes.ContactsItemBundle>() {
             @Override
@@ -127,6 +128,17 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
                         } else {
                             getTabLayout().setVisibility(View.VISIBLE);
                         }
+                        setLoading(false);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final NetworkException exception) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleException(exception);
                         setLoading(false);
                     }
                 });
@@ -185,6 +197,17 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
                         // For example, onlyColleague leaves one tab, count 1, so the strip is
                         // GONE. Contacts plus department gives 2, so it is VISIBLE.
                         getTabLayout().setVisibility(getTabLayout().getTabCount() == 1 ? View.GONE : View.VISIBLE);
+                        setLoading(false);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final NetworkException exception) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleException(exception);
                         setLoading(false);
                     }
                 });
