@@ -164,8 +164,8 @@ public class UserApi {
     }
 
     public static NetParams<DataTypes.ContactsItemBundle> getDepartmentContacts(HashMap<String, Object> params, String search, boolean isNeedOrganizationInfo, int page) {
-        // Only include_groups is true here; users and departments are not requested.
-        return queryContacts(params, false, false, true, isNeedOrganizationInfo, true, search, page, null);
+        // Only include_departments is true here; users and groups are not requested.
+        return queryContacts(params, false, true, false, isNeedOrganizationInfo, true, search, page, null);
     }
 
     public static NetParams<DataTypes.ContactsItemBundle> getGroupContacts(Map<String, Object> params, boolean isNeedOrganizationInfo) {
