@@ -19,11 +19,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cybezo.AppDataCache;
 import com.cybezo.folderlist.FilesTab;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.Group;
@@ -313,5 +315,24 @@ public class ShareSendActivityTest {
                 .putExtra("selected_list", colleagues), ben);
         SignedInServer.await(dropped::isFinishing);
         assertEquals(java.util.Arrays.asList(101L, 102L), actorsOf(30));
+    }
+
+    /**
+     * On the pro plan a link share's row shows how often it was opened: Ben opening Ada's folder
+     * link counts once, though nothing of it was previewed.
+     */
+    @Test
+    public void aLinkSharesRowShowsHowOftenItWasOpened() throws Exception {
+        AppDataCache.getCurrentUser().getEnterprise().plan_functional_type = "pro";
+        signInAs("ben@example.test", "ben-pass");
+        NetEngine.request(ShareLinkApi.getShareLinkInfo("ada-files", "open-sesame")).execute();
+        signInAs("ada@example.test", "ada-pass");
+        FolderItem folder = new FolderItem();
+        folder.id = 1000;
+        folder.type = "folder";
+        ShareListActivity shares = Robolectric.buildActivity(ShareListActivity.class, new Intent().putExtra("ItemInfo", folder)).setup().get();
+        View row = FilesTab.findRow((RecyclerView) shares.findViewById(R.id.list), "Ada's files");
+        assertEquals("Opened 1   ·   Viewed 0   ·   Saved or downloaded 0",
+                ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
     }
 }

@@ -105,8 +105,8 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate {
                     if (share_link.access.equals(Access.collaborators.getValue())) {
                         tvProgress.setText(context.getString(R.string.has_received, 0) + "   " + "·" + "   " + context.getString(R.string.has_not_received, 0));
                     } else {
-                        // Link shares use preview_count for both the access and the view figures.
-                        tvProgress.setText(context.getString(R.string.has_access, share_link.preview_count) + "   " + "·" + "   "
+                        // Link shares show the view_count as opened and the preview_count as viewed.
+                        tvProgress.setText(context.getString(R.string.has_access, share_link.view_count) + "   " + "·" + "   "
                                 + context.getString(R.string.has_view, share_link.preview_count) + "   " + "·" + "   " + context.getString(R.string.has_save_or_download, share_link.download_count_total));
                     }
                 } else {
@@ -116,7 +116,7 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate {
                         tvProgress.setText(context.getString(R.string.has_received, process.progress.finished_count)
                                 + "   " + "·" + "   " + context.getString(R.string.has_not_received, process.progress.total_count - process.progress.finished_count));
                     } else {
-                        tvProgress.setText(context.getString(R.string.has_access, share_link.preview_count) + "   " + "·" + "   "
+                        tvProgress.setText(context.getString(R.string.has_access, share_link.view_count) + "   " + "·" + "   "
                                 + context.getString(R.string.has_view, share_link.preview_count) + "   " + "·" + "   " + context.getString(R.string.has_save_or_download, share_link.download_count_total));
                     }
                 }
