@@ -82,6 +82,7 @@ public class UploadBusinessActivity extends BaseActivity {
                 UploadBusinessActivity.this.finish();
             }
         });
+        if (isFinishing()) return;
         upload(location, uploadFiles, uploadType);
     }
 }
