@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.cybezo.coredata.OfflineRecordService;
 import com.cybezo.coredata.migration.Migration320;
 import com.cybezo.coredata.migration.Migration360;
 import com.cybezo.conceal.ConcealUtils;
@@ -25,6 +26,7 @@ import com.cybezo.model.item.HDSupport;
 import com.cybezo.model.item.ItemPreviewType;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.model.transfer.TransferUpdateable;
 import com.cybezo.model.transfer.UploadRecord;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserDetail;
@@ -82,6 +84,8 @@ public class CybezoApplication extends Application {
                         HDSupport.class, OfflineItem.class, OfflineRecord.class, UploadRecord.class, Department.class, Contact.class,
                         UserDetail.class, BookMarkItem.class})
                 .migrations(new Migration320(), new Migration360()));
+        // New transfers take indexes above the stored offline records', which are keyed by index.
+        TransferUpdateable.INDEX = Math.max(TransferUpdateable.INDEX, OfflineRecordService.getInstance().getMaxTransferIndex() + 1);
         SettingProvider.initConfig(this);
         // The download records keep their own database in the cache folder set just above.
         FileDownloadManager.getInstance().initDatabase(this);

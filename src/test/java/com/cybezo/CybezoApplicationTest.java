@@ -11,9 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.cybezo.config.CybezoConfiguration;
+import com.cybezo.coredata.OfflineRecordService;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.PreviewType;
+import com.cybezo.model.transfer.OfflineItem;
+import com.cybezo.model.transfer.OfflineRecord;
+import com.cybezo.model.transfer.TransferUpdateable;
 import com.cybezo.network.NetUtils;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
@@ -121,5 +126,26 @@ public class CybezoApplicationTest {
         } catch (NetworkException e) {
             assertEquals(NetworkException.NetExcep.authentication_failed, e.getExceptionType());
         }
+    }
+
+    /**
+     * An offline copy stored on an earlier run keeps its row when, after the app starts again, the
+     * copy of another file ends and is stored as the offline helper stores it.
+     */
+    @Test
+    public void offlineRecordsOfAnEarlierRunSurviveANewOneAfterARestart() {
+        // Each process starts the counter at 0: the earlier run stored the first file's copy.
+        TransferUpdateable.INDEX = 0;
+        FileItem first = new FileItem();
+        first.id = 1;
+        OfflineRecordService.getInstance().update(new OfflineRecord(new OfflineItem(first, PreviewType.Category.pdf)));
+        // A new process, and the application starts.
+        TransferUpdateable.INDEX = 0;
+        RuntimeEnvironment.getApplication().onCreate();
+        FileItem second = new FileItem();
+        second.id = 2;
+        OfflineRecordService.getInstance().update(new OfflineRecord(new OfflineItem(second, PreviewType.Category.pdf)));
+
+        assertEquals(2, OfflineRecordService.getInstance().findAll().size());
     }
 }

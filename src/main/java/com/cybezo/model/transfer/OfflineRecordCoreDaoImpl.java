@@ -35,8 +35,8 @@ public final class OfflineRecordCoreDaoImpl extends CoreDao<OfflineRecord> {
   protected  String getInsertSql() {
     StringBuilder sb = new StringBuilder();
     // Parameter numbers in bindStatement follow this column order. With transfer_index as the key,
-    // a record whose index matches a stored row replaces it, even for another file; the static
-    // index counter starts at 0 in each process.
+    // a record whose index matches a stored row replaces it; the application's start sets the
+    // static index counter above the stored indexes.
     sb.append("INSERT OR REPLACE INTO `OfflineRecord`(`fileItem`,`file_id`,`file_version_key`,`kind`,`fileSaveIn`,`updateTime`,`transfer_index`,`state`,`task_id`,`total`,`current`,`exception`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
     return sb.toString();
   }

@@ -24,8 +24,8 @@ public abstract class TransferUpdateable extends Observable implements Serializa
 
 
     /**
-     * Next index to hand out; it starts at 0 in every process, so indexes differ only among
-     * objects made since then.
+     * Next index to hand out; the application's start sets it above the stored offline records'
+     * indexes, so new objects differ from those too.
      */
     public static int INDEX = 0;
     /**
