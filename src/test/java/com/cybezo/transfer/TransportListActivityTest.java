@@ -119,6 +119,21 @@ public class TransportListActivityTest {
     }
 
     @Test
+    public void closingAFailedStoredDownloadDeletesItAndDropsItsRow() throws Exception {
+        signIn();
+        OfflineRecord failed = new OfflineRecord(file("lost.pdf"), PreviewType.Category.pdf);
+        failed.state = BaseState.fault;
+        OfflineRecordService.getInstance().update(failed);
+        TransportListActivity activity = openFromMineTab();
+        activity.getTabManager().setCurrentTab("tag2");
+        final RecyclerView downloads = list(activity, "tag2");
+        SignedInServer.await(() -> downloads.getAdapter().getItemCount() == 1);
+        SignedInServer.row(downloads, 0).findViewById(R.id.btn_close).performClick();
+        assertEquals(0, downloads.getAdapter().getItemCount());
+        assertTrue(OfflineRecordService.getInstance().findAll().isEmpty());
+    }
+
+    @Test
     public void aFailedUploadTappedIsSentAgain() throws Exception {
         signIn();
         // The server refuses an upload into a folder it does not have.

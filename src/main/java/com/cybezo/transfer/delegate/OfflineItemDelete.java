@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.cybezo.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.common.swipedelegate.SwipeViewHolder;
-import com.cybezo.coredata.OfflineRecordService;
 import com.cybezo.model.transfer.BaseState;
 import com.cybezo.model.transfer.OfflineItem;
 import com.cybezo.model.transfer.OfflineRecord;
@@ -66,14 +65,15 @@ public class OfflineItemDelete extends TransportItemDelegate<PreviewRecord> {
 //        传输列表holder
         offlineHolder.bindData(item);
         if (!item.isSucceed()) {
-            // The close button is wired only for unfinished items. Stored OfflineRecords are
-            // deleted through OfflineRecordService, and live OfflineItems through OfflineHelper by
-            // the same index. Nothing here removes the row from the adapter.
+            // The close button is wired only for unfinished items. Stored OfflineRecords go the
+            // way of the delete menu, whose listener deletes the record and removes its row; live
+            // OfflineItems are cancelled through OfflineHelper by the same index, and their rows
+            // leave on the cancel.
             offlineHolder.setCloseClickListener(new OfflineTransportHolder.CloseClickListener() {
                 @Override
                 public void onCloseClick(View view) {
                     if (item instanceof OfflineRecord) {
-                        OfflineRecordService.getInstance().deleteRecord(item.index);
+                        menuClickListener.onSwipeMenuClicked(view, context.getString(R.string.delete_record), item, position);
                     } else if (item instanceof OfflineItem) {
                         OfflineHelper.getInstance().deleteOfflineProcess(item.index);
                     }
