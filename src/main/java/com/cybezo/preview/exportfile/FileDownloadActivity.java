@@ -512,8 +512,8 @@ public class FileDownloadActivity extends BaseActivity {
                 record.modify_time = file.lastModified();
                 record.url = this.task.activity.downloadUrl;
                 FileDownloadManager.getInstance().saveRecord(record);
-                FileDownloadActivity.access$2800(this.task.activity, filePath);
                 this.task.activity.downloaded = true;
+                FileDownloadActivity.access$2800(this.task.activity, filePath);
             }
         }
     }
