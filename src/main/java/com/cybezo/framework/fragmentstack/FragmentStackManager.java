@@ -102,8 +102,9 @@ public class FragmentStackManager implements FragmentStackContext {
         fragment.setStackManager(this);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (intent.mode != FragmentIntent.MODE_PUSH) {
-            for (BaseFragment page : stack) {
-                transaction.remove(page);
+            // The container takes each page off its own stack and out of the fragment manager.
+            while (container.getSize() > 0) {
+                container.popFragment();
             }
             stack.clear();
         } else if (!stack.isEmpty()) {

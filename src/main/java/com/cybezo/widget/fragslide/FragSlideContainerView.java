@@ -138,7 +138,7 @@ public class FragSlideContainerView extends FrameLayout {
     /**
      * remove top fragment
      */
-    final void popFragment() {
+    public final void popFragment() {
         if (fragmentManager == null) return;
         if (fragmentManager.isDestroyed()) return;
         // After the pop, peek(1) is the fragment that was third from the top. It may have been

@@ -158,4 +158,20 @@ public class FragmentStackManagerTest {
         assertFalse(fixed.isHidden());
         assertSame(2, activity.stackManager.getSize());
     }
+
+    @Test
+    public void backFromAPagePushedOverAClearedStackReturnsToTheClearingPage() {
+        StackActivity activity = Robolectric.buildActivity(StackActivity.class).setup().get();
+        RootPage root = (RootPage) activity.stackManager.getCurrentFragment();
+        root.startFragment(new FragmentIntent("action_detail").bundle(new Bundle()).noAnimation());
+        root.startFragment(new FragmentIntent(FixedPage.class).mode(FragmentIntent.MODE_CLEAR).noAnimation());
+        BaseFragment fixed = activity.stackManager.getCurrentFragment();
+        fixed.startFragment(new FragmentIntent("action_detail").bundle(new Bundle()).noAnimation());
+        BaseFragment detail = activity.stackManager.getCurrentFragment();
+
+        activity.onBackPressed();
+        assertSame(fixed, activity.stackManager.getCurrentFragment());
+        assertFalse(detail.isAdded());
+        assertSame(1, activity.stackManager.getSize());
+    }
 }
