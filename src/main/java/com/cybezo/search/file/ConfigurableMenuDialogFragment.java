@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A titled list of menu rows; a tap tells the listener, with the tag the dialog was given, and
- * closes it.
+ * closes it. A dialog recreated by the system, which has no rows or listener, closes itself.
  */
 public class ConfigurableMenuDialogFragment extends DialogFragment {
     private String title;
@@ -36,6 +36,10 @@ public class ConfigurableMenuDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialogItemList == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         String[] texts = new String[dialogItemList.size()];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = dialogItemList.get(i).getText();

@@ -13,7 +13,8 @@ import com.cybezo.xmut.R;
 
 /**
  * A department's name and item count, with a button that sets it as (or removes it from) common
- * use; the page is told of the change.
+ * use; the page is told of the change. A dialog recreated by the system, which has no department
+ * or page, closes itself.
  */
 public class DepartmentInfoDialogFragment extends DialogFragment {
     private Department department;
@@ -28,6 +29,10 @@ public class DepartmentInfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (department == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         int count = department.direct_item_count;
         return new AlertDialog.Builder(getActivity()).setTitle(department.getName())
                 .setMessage(count <= 0 ? getString(R.string.folder_empty) : getString(R.string.folder_counts, count))

@@ -2,10 +2,12 @@ package com.cybezo.search.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * File search, opened from the files tab's search row, against the stand-in server.
@@ -41,6 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchFragmentTest {
     private SignedInServer server;
+    /**
+     * The search page openSearch opened last.
+     */
+    private static ActivityController<SearchActivity> searchPage;
 
     @After
     public void tearDown() {
@@ -64,9 +71,9 @@ public class FileSearchFragmentTest {
         // The search opens as its own page.
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("fangcloud.action.search.file_folder", opened.getAction());
-        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+        searchPage = Robolectric.buildActivity(SearchActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return (FileSearchTabFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (FileSearchTabFragment) searchPage.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
@@ -118,6 +125,53 @@ public class FileSearchFragmentTest {
         assertEquals(1, results.getAdapter().getItemCount());
         TextView name = SignedInServer.row((RecyclerView) results.getView().findViewById(R.id.list), 0).findViewById(R.id.album_name);
         assertEquals("R&D notes.txt", name.getText().toString());
+    }
+
+    @Test
+    public void aFileMenuOpenWhenThePageIsRecreatedClosesInsteadOfCrashing() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        FileSearchTabFragment search = openSearch();
+        EditText box = search.getView().findViewById(R.id.searchContent);
+        box.setText("NOTE");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FileSearchFragment results = (FileSearchFragment) search.getTabManager().getFragment(FileSearchTabFragment.TAG.allFolder.getValue());
+        SignedInServer.await(() -> results.getAdapter().getItemCount() > 0);
+        SignedInServer.row((RecyclerView) results.getView().findViewById(R.id.list), 0).findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        searchPage.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownDialog(searchPage.get().getSupportFragmentManager().getFragments(), ConfigurableMenuDialogFragment.class));
+    }
+
+    @Test
+    public void aDepartmentsInfoOpenWhenThePageIsRecreatedClosesInsteadOfCrashing() throws Exception {
+        server = new SignedInServer("ada@example.test", "ada-pass");
+        FileSearchTabFragment search = openSearch();
+        EditText box = search.getView().findViewById(R.id.searchContent);
+        box.setText("Design");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FileSearchFragment results = (FileSearchFragment) search.getTabManager().getFragment(FileSearchTabFragment.TAG.allFolder.getValue());
+        SignedInServer.await(() -> results.getAdapter().getItemCount() > 0 && results.getAdapter().getItems().get(0) instanceof Department);
+        SignedInServer.row((RecyclerView) results.getView().findViewById(R.id.list), 0).findViewById(R.id.company_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        searchPage.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownDialog(searchPage.get().getSupportFragmentManager().getFragments(), DepartmentInfoDialogFragment.class));
+    }
+
+    /**
+     * The dialog of this kind among the fragments or their children, or null.
+     */
+    private static Fragment shownDialog(java.util.List<Fragment> fragments, Class<?> kind) {
+        for (Fragment fragment : fragments) {
+            Fragment found = kind.isInstance(fragment) ? fragment : shownDialog(fragment.getChildFragmentManager().getFragments(), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
