@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,5 +130,31 @@ public class EditReviewActivityTest {
         assertNull(ReviewUtils.getCurrentNode(NetEngine.request(ReviewApi.getReviewInfoBundle(id)).execute().process));
         shadowOf(detail).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         SignedInServer.await(() -> !detail.findViewById(R.id.action_right).isEnabled());
+    }
+
+    @Test
+    public void theDuePickerOpenWhenThePageIsRecreatedCloses() throws Exception {
+        ReviewFileItem notes = new ReviewFileItem();
+        notes.source_item_id = 5000;
+        notes.version = 1;
+        NetEngine.request(ReviewApi.startReview(new ReviewSubmitRequest.Builder().name("Budget").description("").itemVersions(Arrays.asList(notes))
+                .tasks(Arrays.asList(new ReviewNodeDefinition(1, Arrays.asList(ReviewInitActivityTest.contact(100, "Ada Admin"))),
+                        new ReviewNodeDefinition(2, Arrays.asList(ReviewInitActivityTest.contact(101, "Ben Designer"))))).visitors(new ArrayList<User>()).build())).execute();
+        Message message = new Message();
+        message.setType("review");
+        message.setObject_typed_id("review_" + review().get("id").getAsLong());
+        ReviewCommentListActivity detail = Robolectric.buildActivity(ReviewCommentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReviewCommentListActivity.class).putExtra("message", message)).setup().get();
+        SignedInServer.await(() -> "Edit".contentEquals(((TextView) detail.findViewById(R.id.action_right)).getText()));
+        detail.findViewById(R.id.action_right).performClick();
+        ActivityController<EditReviewActivity> page = Robolectric.buildActivity(EditReviewActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+        page.get().findViewById(R.id.dateset).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page.get().getSupportFragmentManager().findFragmentByTag("dataSelected"));
+
+        // The picker's listener belongs to the page it came from, so the recreated page has none.
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("dataSelected"));
     }
 }

@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
 /**
  * A date picker in a dialog: opens on the given day (month from 0), lets the user pick a day from
  * the least date on within the year range, and hands the picked day, at its last minute, to the
- * listener.
+ * listener. A picker recreated by the system, which has no listener, closes itself.
  */
 public class DatePickerDialog extends DialogFragment {
 
@@ -50,6 +50,10 @@ public class DatePickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(getActivity(), new android.app.DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
