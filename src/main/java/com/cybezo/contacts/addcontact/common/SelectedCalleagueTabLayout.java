@@ -134,14 +134,8 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
             }
 
             @Override
-            public void onFailure(final NetworkException exception) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        handleException(exception);
-                        setLoading(false);
-                    }
-                });
+            public void onFailure(NetworkException exception) {
+                onLoadFailed(exception);
             }
         });
     }
@@ -203,14 +197,8 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
             }
 
             @Override
-            public void onFailure(final NetworkException exception) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        handleException(exception);
-                        setLoading(false);
-                    }
-                });
+            public void onFailure(NetworkException exception) {
+                onLoadFailed(exception);
             }
         });
 
@@ -259,6 +247,19 @@ public class SelectedCalleagueTabLayout extends BaseTabLayoutFragment {
             actionLayoutManager.setTitle(title);
             actionLayoutManager.setActionVisible(false);
         }
+    }
+
+    /**
+     * A failed tab load is reported on the UI thread and clears the loader.
+     */
+    private void onLoadFailed(final NetworkException exception) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                handleException(exception);
+                setLoading(false);
+            }
+        });
     }
 
     /**
