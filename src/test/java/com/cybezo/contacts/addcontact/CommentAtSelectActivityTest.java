@@ -45,8 +45,10 @@ public class CommentAtSelectActivityTest {
         server.stop();
     }
 
-    @Test
-    public void aPickedMemberIsMentionedInTheSentComment() throws Exception {
+    /**
+     * Ada opens the comments of file 5001 against the stand-in server.
+     */
+    private FileCommentListActivity openComments() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new SignedInServer("ada@example.test", "ada-pass");
         CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("comment_at_test.db").version(1)
@@ -55,6 +57,12 @@ public class CommentAtSelectActivityTest {
         CybezoRedirector.openComments(file, 5001, false);
         FileCommentListActivity comments = Robolectric.buildActivity(FileCommentListActivity.class, shadowOf(file).getNextStartedActivity()).setup().get();
         SignedInServer.await(() -> "logo.svg".equals(((TextView) comments.findViewById(R.id.tv_comment_file_name)).getText().toString()));
+        return comments;
+    }
+
+    @Test
+    public void aPickedMemberIsMentionedInTheSentComment() throws Exception {
+        FileCommentListActivity comments = openComments();
         EditText input = comments.findViewById(R.id.et_comment);
         input.setText("Look ");
         input.getText().append("@");
@@ -80,14 +88,7 @@ public class CommentAtSelectActivityTest {
 
     @Test
     public void aFailedMemberLoadIsReported() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        server = new SignedInServer("ada@example.test", "ada-pass");
-        CoreData.init(RuntimeEnvironment.getApplication(), CoreData.Builder.create().name("comment_at_test.db").version(1)
-                .register(new Class[]{FileItem.class, FolderItem.class}));
-        BaseActivity file = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        CybezoRedirector.openComments(file, 5001, false);
-        FileCommentListActivity comments = Robolectric.buildActivity(FileCommentListActivity.class, shadowOf(file).getNextStartedActivity()).setup().get();
-        SignedInServer.await(() -> "logo.svg".equals(((TextView) comments.findViewById(R.id.tv_comment_file_name)).getText().toString()));
+        FileCommentListActivity comments = openComments();
         ((EditText) comments.findViewById(R.id.et_comment)).getText().append("@");
         // The network is lost; the teardown's stop of the stopped stand-in is harmless.
         server.server.stop();
